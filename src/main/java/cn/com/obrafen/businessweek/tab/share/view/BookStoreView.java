@@ -1,0 +1,813 @@
+package cn.com.obrafen.businessweek.tab.share.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.api.OperateController;
+import cn.com.obrafen.breakpoint.BreakpointDownloader;
+import cn.com.obrafen.businessweek.BookListActivity;
+import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.businessweek.R;
+import cn.com.obrafen.businessweek.epub.EpubActivity;
+import cn.com.obrafen.businessweek.jingxuan.task.DownloadTask;
+import cn.com.obrafen.listener.FetchEntryListener;
+import cn.com.obrafen.model.AdvList;
+import cn.com.obrafen.model.AppValue;
+import cn.com.obrafen.model.BookEntry;
+import cn.com.obrafen.model.BookEntry.BookRealEntry;
+import cn.com.obrafen.util.CacheFileUtils;
+import cn.com.obrafen.util.DataHelper;
+import cn.com.obrafen.util.DownloadRecordUtils;
+import cn.com.obrafen.util.LinkUtils;
+import cn.com.obrafen.widget.BaseView;
+import cn.com.obrafen.widget.RoundAngleImageView;
+import cn.com.obrafen.widget.newrefresh.PullToRefreshLayout;
+import cn.com.obrafen.widget.newrefresh.PullableRecyclerview;
+import cn.com.drararel.SlateApplication;
+import cn.com.drararel.model.Entry;
+import cn.com.drararel.model.User;
+import cn.com.drararel.util.ParseUtil;
+import cn.com.drararel.util.SlateDataHelper;
+import cn.com.drararel.util.SlateLog;
+import cn.com.ralrinix.adapter.CommonAdapter;
+import cn.com.ralrinix.adapter2.CommonViewHolder;
+import lib.display.core.util.DensityUtils;
+import lib.download.core.exception.DownloadException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 书架主页面
+ */
+public class BookStoreView extends BaseView {
+    private Context context;
+    private OperateController controller;
+    private PullableRecyclerview recyclerView;
+    private CommonAdapter<BookRealEntry.ArticletagBean> adapter;
+    private List<BookRealEntry.ArticletagBean> tagList = new ArrayList<BookRealEntry.ArticletagBean>();
+    private List<LinearLayout> bookLayouts = new ArrayList<>();
+    private User user;
+    private boolean advAdded;//是否加入广告
+    private List<AdvList.AdvItem> advItems;//广告
+
+    private ArrayList<BookRealEntry.KindBean> kindList = new ArrayList<BookRealEntry.KindBean>();//存epub库首页后台配置数据
+    private boolean libraryLoaded = false;//epub标记我的图书馆数据是否已获取
+    private boolean configLoaded = false;//epub标记后台配置数据是否已获取
+    private PagerAdapter pagerAdapter;
+    /**
+     * Message 0 is sent by the requests in loadData; rows are updated here on the thread that
+     * created this handler.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    //两份数据都已获取
+                    if (libraryLoaded && configLoaded) {
+                        //广告 没添加
+                        if (ParseUtil.listNotNull(advItems) && !advAdded) {
+                            BookRealEntry.ArticletagBean bean = new BookRealEntry.ArticletagBean();
+                            bean.setTagname("EPUB_CHANGING_ADV");
+                            bean.setPhoneColumnProperty(new BookRealEntry.ArticletagBean.PhoneColumnPropertyBean());
+                            // The ad row always goes at index 1, right after the library row that
+                            // loadData keeps at index 0; getItemViewType relies on this slot.
+                            // advAdded stops a second insert when the message arrives again.
+                            tagList.add(1, bean);
+                            SlateLog.d("ceshi", "add adv:size" + tagList.size() + "=" + tagList.toString());
+                            advAdded = true;
+                            refreshLayout.refreshFinish(0);
+                        }
+                    }
+                    // Runs on every message, so whichever request finishes first is shown without
+                    // waiting for the other.
+                    adapter.notifyDataSetChanged();
+                    break;
+            }
+        }
+    };
+    private ViewPager viewPager;
+    private Runnable autoScrollTask;
+    private boolean autoScrolling;
+    private PullToRefreshLayout refreshLayout;
+
+    public BookStoreView(Context context) {
+        super(context);
+        this.context = context;
+        controller = OperateController.getInstance(this.context);
+        initView();
+        initLoading();
+    }
+
+    private void clearBookLayouts() {
+        bookLayouts.clear();
+    }
+
+    private void downloadEpub(final String url, final int articleId, final String title) {
+        new DownloadTask(context, new DownloadTask.OnProgressListener() {
+            @Override
+            public void onProgress(int progress) {
+                // Only the final value 100 triggers preparation; intermediate progress is ignored.
+                switch (progress) {
+                    case 100:
+                        Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
+                        prepareEpub(url, articleId, title);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }).execute(url);
+
+    }
+
+    private View createBookView(final BookRealEntry.ArticletagBean.ArticleBean article, int index, final int position) {
+        //item间距
+        int itemWidth = (SlateApplication.screenWidth - DensityUtils.dp2px(context, 353f)) / 2;
+        RelativeLayout relativeLayout = new RelativeLayout(context);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(index == 0 ? 0 : itemWidth, 0, 0, DensityUtils.dp2px(context, 5));
+        relativeLayout.setLayoutParams(params);
+        ImageView cover = new ImageView(context);
+        cover.setBackground(context.getResources().getDrawable(R.drawable.book_bg));
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 111f), DensityUtils.dp2px(context, 157f));
+        cover.setLayoutParams(params3);
+        relativeLayout.addView(cover);
+        RoundAngleImageView girth = new RoundAngleImageView(context, DensityUtils.dp2px(context, 5));
+        //图片资源显示
+        girth.setImageResource(R.drawable.new_img_holder_chang);
+        // The badge below is anchored to the cover by this id, within the same RelativeLayout.
+        int id = 1000 + position + index;
+        girth.setId(id);
+        girth.setBackgroundColor(Color.parseColor("#f9f9f9"));
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 103), DensityUtils.dp2px(context, 149));
+        params2.setMargins(DensityUtils.dp2px(context, 3), DensityUtils.dp2px(context, 2), DensityUtils.dp2px(context, 7), DensityUtils.dp2px(context, 2));
+        girth.setLayoutParams(params2);
+        relativeLayout.addView(girth);
+        if (article.getIsgiving() == 1) {
+            ImageView given = new ImageView(context);
+            given.setImageResource(R.drawable.given);
+            RelativeLayout.LayoutParams givenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            givenParams.addRule(RelativeLayout.ALIGN_RIGHT, id);
+            givenParams.addRule(RelativeLayout.ALIGN_TOP, id);
+            givenParams.setMargins(0, 0, -given.getMeasuredWidth(), 0);
+            given.setLayoutParams(givenParams);
+            relativeLayout.addView(given);
+        }
+        //长图加载
+        if (article.getPicture() != null && article.getPicture().size() > 0) {
+            girth.setTag(article.getPicture().get(0).getUrl());
+            SlateApplication.imageLoader.displayImage(girth, (String) girth.getTag());
+        }
+        //跳转
+        relativeLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only the first row, and only with a logged-in user, opens books as EPUB files.
+                // Every other row opens the product link in a web view titled with the row name,
+                // or with the default title when the name is empty.
+                if (user != null && position == 0) {
+                    if (ParseUtil.listNotNull(article.getLinks())) {
+                        String url = article.getLinks().get(0).getUrl();
+                        // A cached file skips the DownloadTask and goes straight to preparing the
+                        // book. Both paths show the loading view, which openEpub hides.
+                        if (CacheFileUtils.isEpubCached(context, url)) {
+                            showLoading(true);
+                            prepareEpub(url, article.getArticleid(), article.getTitle());
+                        } else {
+                            showLoading(true);
+                            downloadEpub(url, article.getArticleid(), article.getTitle());
+                        }
+                    }
+                } else {
+                    String tagName = tagList.get(position).getPhoneColumnProperty().getName();
+                    LinkUtils.openWebView(context, article.getProductLink(),true, TextUtils.isEmpty(tagName)?getResources().getString(R.string.default_web_title):tagName);
+                }
+            }
+        });
+        return relativeLayout;
+    }
+
+    /**
+     * Hides the loading view shown by the cover click before leaving for the reader.
+     */
+    private void openEpub(String book, int id, String name) {
+        hideLoading();
+        //跳转epub
+        Intent intent = new Intent(context, EpubActivity.class);
+        intent.putExtra("epub_path", book);
+        // The id is passed as a String extra.
+        intent.putExtra("epub_id", id + "");
+        intent.putExtra("epub_name", name);
+        context.startActivity(intent);
+    }
+
+    private void initAdvPager(ViewPager mViewPager) {
+        // The pager is built only once per view; later binds of the ad row reuse the existing
+        // adapter, dots and listener.
+        if (pagerAdapter != null)
+            return;
+        pagerAdapter = new PagerAdapter() {
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, final int position) {
+                ImageView photoView = new ImageView(context);
+                SlateApplication.imageLoader.displayImage(photoView, advItems.get(position % advItems.size()).getSourceList().get(0).getUrl());
+                container.addView(photoView);
+                photoView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        LinkUtils.openLink(context, advItems.get(position % advItems.size()).getSourceList().get(0).getLink(), null, null);
+                    }
+                });
+                return photoView;
+            }
+
+            @Override
+            public int getCount() {
+                // With more than one ad, the count is ten thousand times the list size so the
+                // pager can be swiped in both directions for a long time. Every page maps back to
+                // an ad by position modulo size; for 3 ads the count is 30000.
+                return advItems.size() == 1 ? advItems.size() : advItems.size() * 10000;
+            }
+
+            @Override
+            public boolean isViewFromObject(View arg0, Object arg1) {
+                return arg0 == arg1;
+            }
+
+        };
+
+        // Runs before setAdapter. advItems must already be non-null here, since startAutoScroll
+        // and getCount read its size.
+        startAutoScroll();
+        mViewPager.setAdapter(pagerAdapter);
+        // Starts in the middle of the virtual range so both directions are open. For 3 ads that is
+        // page 15000, and 15000 % 3 = 0, so the first ad lines up with the first dot. A single ad
+        // stays on page 0 with a count of 1.
+        mViewPager.setCurrentItem(advItems.size() == 1 ? 0 : advItems.size() * 5000);
+        final FrameLayout pagerParent = (FrameLayout) mViewPager.getParent();
+        LinearLayout lin = new LinearLayout(context);
+        //加载小圆点
+        for (int i = 0; i < advItems.size(); i++) {
+            ImageView dot = new ImageView(context);
+            // Dot ids 1000 + index are looked up again in onPageSelected through the pager's
+            // parent.
+            dot.setId(1000 + i);
+            // The first dot gets the same drawable that onPageSelected gives the selected page.
+            if (i == 0) {
+                dot.setBackgroundResource(R.drawable.dot);
+            } else {
+                dot.setBackgroundResource(R.drawable.dot_active);
+            }
+            LinearLayout.LayoutParams linLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 9), DensityUtils.dp2px(context, 9));
+            if (i != 0) {
+                linLayoutParams.leftMargin = DensityUtils.dp2px(context, 11);
+            }
+            lin.addView(dot, linLayoutParams);
+        }
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        params.bottomMargin = DensityUtils.dp2px(context, 10);
+        pagerParent.addView(lin, params);
+        //添加监听
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void onPageSelected(int arg0) {
+                // Maps the virtual page to an ad index; for 3 ads, page 15001 selects dot 1.
+                int num = arg0 % advItems.size();
+                for (int i = 0; i < advItems.size(); i++) {
+                    if (i == num) {
+                        ((ImageView) pagerParent.findViewById(1000 + i)).setBackgroundResource(R.drawable.dot);
+                    } else {
+                        ((ImageView) pagerParent.findViewById(1000 + i)).setBackgroundResource(R.drawable.dot_active);
+                    }
+
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+
+            }
+        });
+    }
+
+    private void loadData() {
+        // The list is cleared before both requests, so each load rebuilds every row.
+        tagList.clear();
+        user = SlateDataHelper.getLoginUser(context);
+        if (user != null) {
+            controller.getUserEpubList(context, "", "", user.getUid(), user.getToken(), new FetchEntryListener() {
+                @Override
+                public void setData(Entry result) {
+                    if (result != null) {
+                        if (result instanceof BookEntry) {
+                            BookEntry entry = (BookEntry) result;
+                            // When the error number is 0 but the list is empty, no row is added
+                            // and libraryLoaded stays false.
+                            if (entry.getBookRealEntry().getError().getNo() == 0) {
+                                //获取书架列表
+                                if (entry.getBookRealEntry() != null && ParseUtil.listNotNull(entry.getBookRealEntry().getArticletag())) {
+                                    clearBookLayouts();
+                                    // Inserted at the front so the library row stays first even
+                                    // when the configuration rows arrived earlier.
+                                    tagList.addAll(0, entry.getBookRealEntry().getArticletag());
+                                    libraryLoaded = true;
+                                    SlateLog.d("ceshi", "图书馆:size" + tagList.size() + "=" + tagList.toString());
+                                    handler.sendEmptyMessage(0);
+                                }
+                            } else {
+                                // A nonzero error number shows a placeholder library row. Its tag
+                                // name contains "图书馆", which makes convert show the no-library
+                                // view.
+                                clearBookLayouts();
+                                //我的图书馆无数据展示无图书馆提示
+                                List<BookRealEntry.ArticletagBean> tags = new ArrayList<BookRealEntry.ArticletagBean>();
+                                BookRealEntry.ArticletagBean bean = new BookRealEntry.ArticletagBean();
+                                bean.setAppid(1);
+                                BookRealEntry.ArticletagBean.PhoneColumnPropertyBean phoneColumnPropertyBean = new BookRealEntry.ArticletagBean.PhoneColumnPropertyBean();
+                                phoneColumnPropertyBean.setName("我的图书馆");
+                                bean.setPhoneColumnProperty(phoneColumnPropertyBean);
+                                bean.setTagname("我的图书馆");
+                                tags.add(bean);
+                                tagList.addAll(0, tags);
+                                libraryLoaded = true;
+                                handler.sendEmptyMessage(0);
+                            }
+                        }
+                    }
+                }
+            });
+        } else {
+            // Without a login, the placeholder library row is added at once, before the
+            // configuration request returns.
+            clearBookLayouts();
+            //我的图书馆无数据展示无图书馆提示
+            List<BookRealEntry.ArticletagBean> tags = new ArrayList<BookRealEntry.ArticletagBean>();
+            BookRealEntry.ArticletagBean bean = new BookRealEntry.ArticletagBean();
+            bean.setAppid(1);
+            BookRealEntry.ArticletagBean.PhoneColumnPropertyBean phoneColumnPropertyBean = new BookRealEntry.ArticletagBean.PhoneColumnPropertyBean();
+            phoneColumnPropertyBean.setName("我的图书馆");
+            bean.setPhoneColumnProperty(phoneColumnPropertyBean);
+            bean.setTagname("我的图书馆");
+            tags.add(bean);
+            tagList.addAll(0, tags);
+            libraryLoaded = true;
+            handler.sendEmptyMessage(0);
+        }
+        //获取后台配置信息
+        controller.getEpubList("epubindex", "", "", context, new FetchEntryListener() {
+            @Override
+            public void setData(Entry result) {
+                if (result != null) {
+                    if (result instanceof BookEntry) {
+                        //获取列表
+                        BookEntry entry = (BookEntry) result;
+                        if (entry.getBookRealEntry() != null && ParseUtil.listNotNull(entry.getBookRealEntry().getArticletag())) {
+                            clearBookLayouts();
+                            // Configuration rows are appended after the library row, and after the
+                            // ad row if it is already inserted.
+                            tagList.addAll(entry.getBookRealEntry().getArticletag());
+                            configLoaded = true;
+                            SlateLog.d("ceshi", "list:size" + tagList.size() + "=" + tagList.toString());
+                            // kindList is rebuilt from the same configuration rows, pairing each
+                            // tag name with its display name.
+                            kindList.clear();
+                            for (BookRealEntry.ArticletagBean t : entry.getBookRealEntry().getArticletag()) {
+                                kindList.add(new BookRealEntry.KindBean(
+                                        t.getTagname(),
+                                        t.getPhoneColumnProperty().getName()));
+                            }
+                            handler.sendEmptyMessage(0);
+                            if (!TextUtils.isEmpty(SlateDataHelper.getString(context, "guide_epub2_1"))) {
+
+                            } else {
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                    }
+                                }, 100);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void initView() {
+        View view = LayoutInflater.from(context).inflate(R.layout.main_bookstore_view, null);
+        addView(view);
+        recyclerView = (PullableRecyclerview) view.findViewById(R.id.bookstore_rv);
+        //设置该页面的上下拉刷新不起作用
+        recyclerView.setCanRefreshLoad(false, false);
+        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.pull_to_refresh_layout);
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                onRetry();
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+
+            }
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        adapter = new CommonAdapter<BookRealEntry.ArticletagBean>(context, R.layout.book_layout_item, tagList) {
+            @Override
+            public void convert(CommonViewHolder holder, final BookRealEntry.ArticletagBean tag, final int position) {
+                holder.setText(R.id.book_tagname, tag.getPhoneColumnProperty().getName());
+                //图书资源
+                final LinearLayout layout = (LinearLayout) holder.getView(R.id.book_layout);
+                // Holders are recycled, so earlier covers are removed before this row's books are
+                // added.
+                layout.removeAllViews();
+                if (ParseUtil.listNotNull(tag.getArticle())) {
+                    // At most three books are shown per row; book_more appears only when the row
+                    // has books.
+                    for (int i = 0; i < 3; i++) {
+                        if (tag.getArticle().size() > i) {
+                            layout.addView(createBookView(tag.getArticle().get(i), i, position));
+                            SlateLog.d("rv滑动", tag.getPhoneColumnProperty().getName() + "；position = " + position);
+                        }
+                    }
+                    holder.setVisible(R.id.book_more, true);
+                } else {
+                    if (tag.getTagname().contains("图书馆")) {
+                        View view = LayoutInflater.from(context).inflate(R.layout.noepub_view, null);
+                        layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        holder.setVisible(R.id.book_more, false);
+                    } else {
+                        holder.setVisible(R.id.book_more, false);
+                    }
+                }
+                //加载view，后面指引使用
+                bookLayouts.add(layout);
+                //设置导航标记
+                holder.setOnClickListener(R.id.book_more, new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, BookListActivity.class);
+                        intent.putExtra("booklist_tagname", tag.getTagname());
+                        intent.putExtra("booklist_name", tag.getPhoneColumnProperty().getName());
+                        intent.putExtra("position", position);
+                        context.startActivity(intent);
+                    }
+                });
+            }
+
+            @Override
+            protected void convertAdvItem(CommonViewHolder holder, int posi) {
+
+                // Each bind of the ad row reassigns viewPager, which the scroll listener and the
+                // auto-scroll task read.
+                viewPager = (ViewPager) holder.getView(R.id.viewpager);
+                //图片切换
+                initAdvPager(viewPager);
+
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                // Position 1 is the ad row only after the handler has inserted it; otherwise every
+                // row uses the book layout.
+                if (advAdded && position == 1)
+                    return 1;
+                return 2;
+            }
+
+            @Override
+            protected int getAdvLayoutId() {
+                return R.layout.layout_adv_viewpager;
+            }
+        };
+        //添加上下滑监听
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                //轮播图滑到屏幕顶端时停止轮播
+                if (viewPager != null) {
+                    int[] location = new int[2];
+                    viewPager.getLocationOnScreen(location);
+                    // The carousel pauses when the pager's top sits exactly at the top of the
+                    // screen and resumes at any other position. startAutoScroll ignores calls
+                    // while it is already running.
+                    if (location[1] == 0) {
+                        //停止轮播
+                        stopAutoScroll();
+                    } else {
+                        //重开轮播
+                        startAutoScroll();
+                    }
+                }
+
+                super.onScrolled(recyclerView, dx, dy);
+            }
+
+        });
+        //设置分割线
+        DividerItemDecoration c = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
+        c.setDrawable(ContextCompat.getDrawable(context, R.drawable.shape_gray_bgb));
+        recyclerView.addItemDecoration(c);
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    //获取文件直接使用的路径资料
+    private void prepareEpub(String url, int id, String name) {
+        // The link prefix is stripped to get the file name. The download goes to a temporary path
+        // in the cache directory with a trailing underscore, and is then saved as <name>.epub
+        // beside it.
+        String fileName = url.replaceFirst("slate://epub/", "");
+        String fileParentName = CacheFileUtils.getFileName(fileName);
+        String filePath = context.getCacheDir().getAbsolutePath() + File.separator + fileParentName + "_";
+        String book = context.getCacheDir().getPath() + File.separator + fileParentName + ".epub";
+        // An existing non-empty book is opened directly; an empty file counts as absent and is
+        // downloaded again.
+        if (new File(book).exists() && new File(book).length() > 0) {
+            openEpub(book, id, name);
+        } else {
+            try {
+                BreakpointDownloader.download(CacheFileUtils.getDownloadUrl(url),
+                        filePath, DownloadRecordUtils.getRecord(fileParentName));
+            } catch (DownloadException e) {
+                e.printStackTrace();
+                hideLoading();
+            }
+            try {
+                BreakpointDownloader.saveAs(filePath, book, null);
+            } catch (DownloadException e) {
+                CacheFileUtils.deleteFile(new File(book));
+                Toast.makeText(context, "请检查网络，并重试", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
+                hideLoading();
+            }
+
+            // The temporary download file is removed once it has been saved as the book.
+            CacheFileUtils.deleteFile(new File(filePath));
+            openEpub(book, id, name);
+        }
+    }
+
+    // 开启轮播
+    private void startAutoScroll() {
+        // The flag keeps repeated calls, such as those from every scroll event, from posting the
+        // task more than once. A single ad never auto-scrolls.
+        if (!autoScrolling) {
+            if (advItems.size() == 1)
+                return;
+            // One runnable is reused so that stopAutoScroll can remove it by reference.
+            if (autoScrollTask == null) {
+                autoScrollTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
+                        if (handler != null)
+                            handler.postDelayed(this, 3 * 1000);
+                    }
+                };
+            }
+            handler.postDelayed(autoScrollTask, 3 * 1000);
+            autoScrolling = true;
+        }
+    }
+
+    // 停止轮播
+    private void stopAutoScroll() {
+        if (autoScrollTask != null && autoScrolling) {
+            handler.removeCallbacks(autoScrollTask);
+            autoScrolling = false;
+        }
+    }
+
+    public void showFloatAdv() {
+        // The stored value is the millisecond time string written at the end of this method.
+        String str = SlateDataHelper.getString(context, "float_adv_last_show_time");
+        if (!TextUtils.isEmpty(str)) {
+            long time = System.currentTimeMillis();
+            long isOneDay = time - Long.parseLong(str);
+            //单位换算,1天内不再显示广告
+            if (isOneDay <= 24 * 60 * 60 * 1000)
+                return;
+
+        }
+        //校验广告数据
+        if (CommonApplication.advList != null && ParseUtil.listNotNull(CommonApplication.advList.getAdvMap().get(AdvList.EPUB_FLOATING_ADV))) {
+            ((MainActivity) context).floatLayout.removeAllViews();
+            ((MainActivity) context).floatLayout.setOrientation(LinearLayout.VERTICAL);
+            ((MainActivity) context).floatLayout.setGravity(Gravity.CENTER);
+            //创建两个ImageView，一个为点击的广告内容，另一个为关闭按钮
+            RoundAngleImageView imageView = new RoundAngleImageView(context);
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 280), DensityUtils.dp2px(context, 420));
+            List<AdvList.AdvItem> items = CommonApplication.advList.getAdvMap().get(AdvList.EPUB_FLOATING_ADV);
+            SlateApplication.imageLoader.displayImage(imageView, items.get(0).getSourceList().get(0).getUrl());
+            LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 30), DensityUtils.dp2px(context, 30));
+            ImageView closeLayout = new ImageView(context);
+            closeLayout.setImageResource(R.drawable.close_btn);
+            //关闭按钮点击事件
+            closeLayout.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((MainActivity) context).floatLayout.setVisibility(GONE);
+                    ((MainActivity) context).floatLayout.setEnabled(true);
+                }
+            });
+            //广告按钮点击事件
+            imageView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((MainActivity) context).floatLayout.setVisibility(GONE);
+                    ((MainActivity) context).floatLayout.setEnabled(true);
+                    //跳转到广告页面
+                    LinkUtils.openLink(context, items.get(0).getSourceList().get(0).getLink(), null, null);
+                }
+            });
+            closeParams.topMargin = DensityUtils.dp2px(context, 35);
+            //设置广告位置
+            ((MainActivity) context).floatLayout.addView(imageView, linearParams);
+            ((MainActivity) context).floatLayout.setEnabled(false);
+            ((MainActivity) context).floatLayout.addView(closeLayout, closeParams);
+            ((MainActivity) context).floatLayout.setVisibility(VISIBLE);
+            // The time is stored only when the ad was actually shown, so missing ad data does not
+            // start the 24-hour wait.
+            SlateDataHelper.saveString(context, "float_adv_last_show_time", System.currentTimeMillis() + "");
+        }
+
+    }
+
+    /**
+     * 显示书架引导图
+     *
+     * @param step 引导步骤
+     */
+    public void showGuide(int step) {
+        int[] location = new int[2];
+        int x, y;
+        View child = null;
+        int holderPosi = 0, viewPosi = 0;
+        ImageView iv = null;
+        String sp = "";
+        //切换引导文字
+        switch (step) {
+            case 1:
+                iv = new ImageView(context);
+                iv.setImageResource(R.drawable.guide_epub2_1);
+                //获取该图片位置
+                holderPosi = 1;
+                viewPosi = 1;
+                break;
+            case 2:
+                iv = new ImageView(context);
+                iv.setImageResource(R.drawable.guide_epub2_2);
+                //获取该图片位置
+                holderPosi = 0;
+                viewPosi = 0;
+                break;
+            case 3:
+                iv = new ImageView(context);
+                iv.setImageResource(R.drawable.guide_epub2_3);
+                //获取该图片位置
+                holderPosi = 1;
+                viewPosi = 0;
+                break;
+            default:
+                return;
+        }
+        // Any failure while locating the target views, such as a row that is not bound yet, is
+        // caught. Nothing is shown then, and the step is not marked as seen.
+        try {
+            CommonViewHolder holder = (CommonViewHolder) recyclerView.i0(holderPosi);
+            View view = holder.getView(R.id.book_layout);
+            child = ((LinearLayout) view).getChildAt(viewPosi);
+            //显示框位置固定
+            this.getLocationOnScreen(location);
+            LinearLayout.LayoutParams params;
+            ((MainActivity) context).floatLayout.removeAllViews();
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            int width = iv.getDrawable().getIntrinsicWidth();
+            //更改指引文字
+            switch (step) {
+                case 1:
+                    int[] drawLocation = new int[2];
+                    child.getLocationOnScreen(drawLocation);
+                    // Centered horizontally, then shifted 3dp left. Example: a 1080px screen and a
+                    // 600px image at density 3 give 240 - 9 = 231px.
+                    x = (SlateApplication.screenWidth - width) / 2;
+                    x = x - DensityUtils.dp2px(context, 3);
+                    y = drawLocation[1] - location[1] + DensityUtils.dp2px(context, 3);
+                    sp = "guide_epub2_1";
+                    break;
+                case 2:
+                    View directView = holder.getView(R.id.book_tagname);
+                    int[] directLocation = new int[2];
+                    directView.getLocationOnScreen(directLocation);
+                    sp = "guide_epub2_2";
+                    x = directLocation[0];
+                    y = directLocation[1] - location[1];
+                    break;
+                case 3:
+                    View moreView = holder.getView(R.id.book_more);
+                    int[] moreLocation = new int[2];
+                    moreView.getLocationOnScreen(moreLocation);
+                    sp = "guide_epub2_3";
+                    // Right-aligned with the screen edge.
+                    x = SlateApplication.screenWidth - width;
+                    y = moreLocation[1] - location[1];
+                    break;
+                default:
+                    x = 0;
+                    y = 0;
+            }
+            params.setMargins(x, y, 0, 0);
+            ((MainActivity) context).floatLayout.addView(iv, params);
+            ((MainActivity) context).floatLayout.setVisibility(VISIBLE);
+            // Marks this step as shown; loadData reads the key of step 1.
+            SlateDataHelper.saveString(context, sp, "true");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void checkUpdate() {
+        //如果图书馆item不为空，并且系统更新时间没变的话，直接跳过加载
+        if (ParseUtil.listNotNull(bookLayouts) && TextUtils.equals(AppValue.appInfo.getUpdatetime(), DataHelper.getUpdateTime(context))) {
+            return;
+        } else {
+            // advItems keeps its previous value when the ad map has no carousel entry.
+            if (CommonApplication.advList != null && ParseUtil.mapContainKey(CommonApplication.advList.getAdvMap(), AdvList.EPUB_CHANGING_ADV)) {
+                advItems = CommonApplication.advList.getAdvMap().get(AdvList.EPUB_CHANGING_ADV);
+            }
+            //加载数据
+            resetFlags();
+            loadData();
+        }
+    }
+
+    /**
+     * 重置加载标记
+     */
+    private void resetFlags() {
+        advAdded = false;
+        libraryLoaded = false;
+        configLoaded = false;
+    }
+
+    /**
+     * 移除所有轮播任务与消息
+     */
+    public void stopHandler() {
+        // Removes everything posted on this handler, both the pending refresh message and the
+        // auto-scroll task.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRetry() {
+        // Same reset-then-load order as checkUpdate, but without the update-time check.
+        resetFlags();
+        loadData();
+    }
+
+
+}

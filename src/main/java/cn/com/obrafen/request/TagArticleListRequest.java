@@ -1,0 +1,31 @@
+package cn.com.obrafen.request;
+
+import android.content.Context;
+
+import cn.com.obrafen.model.TagArticleList;
+import cn.com.obrafen.model.TagInfoList.TagInfo;
+
+/**
+  * desc   : 标记文章列表
+ */
+public class TagArticleListRequest extends BaseArticleTask {
+
+    /**
+     * @param context
+     * @param info
+     * @param top
+     * @param size
+     * @param entry
+     */
+    public TagArticleListRequest(Context context, TagInfo info, String top, String size, TagArticleList entry) {
+        super(context, info, top, size, entry);
+        tagMode = true;
+        tagUrl = UrlBuilder.tagArticleListUrl(context, info, top, size);
+    }
+
+    @Override
+    protected String getUrl() {
+        return tagUrl;
+    }
+
+}

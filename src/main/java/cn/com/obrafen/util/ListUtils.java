@@ -1,0 +1,13 @@
+package cn.com.obrafen.util;
+
+import java.util.List;
+
+public class ListUtils {
+
+    /**
+     * Null counts as empty, so callers need no separate null check.
+     */
+    public static boolean isEmpty(List list) {
+        return list == null || list.size() == 0;
+    }
+}

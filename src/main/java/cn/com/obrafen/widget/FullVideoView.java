@@ -1,0 +1,1483 @@
+package cn.com.obrafen.widget;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.obrafen.AppResources;
+import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.OnlineVideoActivity;
+import cn.com.obrafen.model.AdvList;
+import cn.com.obrafen.model.AdvUtils;
+import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.pay.manager.PayManager;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.util.LinkRouter;
+import cn.com.obrafen.util.PurchaseStore;
+import cn.com.drararel.SlateApplication;
+import cn.com.drararel.listener.OnVideoReleaseListener;
+import cn.com.drararel.listener.ResponseCallback;
+import cn.com.drararel.model.Entry;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Jzvd的扩展类
+ */
+public class FullVideoView extends JZVideoPlayer {
+
+    /**
+     * The context passed to the constructor is the one used for link routing, starting activities
+     * and read history.
+     */
+    private Context context;
+
+    public FullVideoView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public FullVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    /**
+     * Static, so all instances share one hide timer. Scheduling from any player cancels the
+     * pending hide of every other player.
+     */
+    protected static Timer hideTimer;
+
+    protected Dialog progressDialog;
+    protected ProgressBar durationProgress;
+    protected TextView durationCurrentText, durationTotalText;
+    protected ImageView durationImageTip;
+
+    protected Dialog volumeDialog;
+    protected ProgressBar volumeProgress;
+    protected TextView volumeText;
+    protected ImageView volumeImageTip;
+
+    protected Dialog brightnessDialog;
+    protected ProgressBar brightnessProgress;
+    protected TextView brightnessText;
+    public TextView currentTimeView, retryText, clarityText;
+    public PopupWindow clarityPopup;
+    protected HideControlsTask hideTask;
+
+    public ImageView backButton;
+    public ProgressBar bottomProgressBar;
+    public ProgressBar loadingProgress;
+    public TextView titleText;
+    public TextView advCountdownText;
+    public ImageView thumbImage;
+    public ImageView openVolumeButton;
+    public ImageView videoLinkButton;
+    public ImageView backTinyButton;
+    public LinearLayout batteryTimeLayout;
+    public ImageView batteryLevelImage;
+
+    private OnHeadRefreshListener headRefreshListener;
+    private ArticleItem article;
+    private OnVideoStartListener startListener;
+    private boolean needAuto = true, addReadHistory = true;
+    private boolean hideVideoLinkImage = false;
+    private OnlineVideoActivity.OnBackListener onlineActivityListener;
+    private boolean needShowVideoStartIcon = false;
+    // 是否忽略顶部栏
+    private boolean ignoreTopContainer = false;
+    // 清晰度
+    private int clarityIndex = 0;
+    private OnVideoReleaseListener advListener;
+    private boolean ifPreviewPlay;
+
+    private void openAdvLink() {
+        if (null != article && article.getAdvSource() != null) {
+            LinkRouter.handleLink(context,
+                    article.getAdvSource().getLink(),
+                    new Entry[]{new ArticleItem()}, null);
+        }
+    }
+
+    private void showAdvCountdown() {
+        // The views listed in cn.jzvd.b.c().s and .t may belong to another instance. They are
+        // hidden and the lists are reset to hold only this view's, so just one countdown is on
+        // screen at a time.
+        cn.jzvd.f.a();
+
+        for (ImageView itemIv : cn.jzvd.b.c().s) {
+            itemIv.setVisibility(View.GONE);
+
+        }
+        for (TextView itemText : cn.jzvd.b.c().t) {
+            itemText.setVisibility(View.GONE);
+        }
+
+        cn.jzvd.b.c().s.clear();
+        cn.jzvd.b.c().s.add(o0);
+        cn.jzvd.b.c().t.clear();
+        cn.jzvd.b.c().t.add(advCountdownText);
+
+        SlateApplication.imageLoader.displayImage(o0, S0);
+        cn.jzvd.b.c().q = P0;
+        o0.setVisibility(View.VISIBLE);
+        n0.setVisibility(View.GONE);
+        // Clears pending posts first, so a repeated call cannot leave two countdown ticks running.
+        a0.removeCallbacksAndMessages(null);
+        a0.postDelayed(countdownRunnable, 1000);
+        advCountdownText.setVisibility(View.VISIBLE);
+        advCountdownText.setText(Y0 + "s后开始播放");
+    }
+
+    /**
+     * Ticks once per second and decrements Y0 before showing it. For example, starting at 5, the
+     * view shows "5s", then "4s" down to "1s". When it reaches 0, the base d0 starts playback, and
+     * Y0 is set back to 5 for the next use.
+     */
+    private Runnable countdownRunnable = new Runnable() {
+        @Override
+        public void run() {
+            advCountdownText.setText(--Y0 + "s后开始播放");
+            if (Y0 == 0) {
+                advCountdownText.setVisibility(View.GONE);
+                o0.setVisibility(View.INVISIBLE);
+                n0.setVisibility(View.VISIBLE);
+                FullVideoView.super.d0();
+                a0.removeCallbacksAndMessages(null);
+                Y0 = 5;
+                return;
+            }
+            a0.postDelayed(countdownRunnable, 1000);
+        }
+    };
+
+    private void openFloatAdv() {
+        if (h0 == 5) {
+            if (!TextUtils.isEmpty(X0)) {
+                LinkRouter.handleLink(context, X0, null, null);
+            }
+        } else {
+            if (!TextUtils.isEmpty(W0)) {
+                LinkRouter.handleLink(context, W0, null, null);
+                // Setting Y0 to 1 makes the next tick bring it to 0, so playback starts about a
+                // second after the ad link is opened.
+                Y0 = 1;
+            }
+        }
+    }
+
+    @Override
+    public void f0() {
+    }
+
+    @Override
+    public void o(Context context) {
+        super.o(context);
+        batteryTimeLayout = findViewById(AppResources.AppIds.battery_time_layout);
+        bottomProgressBar = findViewById(AppResources.AppIds.bottom_progress);
+        openVolumeButton = (ImageView) findViewById(AppResources.AppIds.open_volume);
+        titleText = findViewById(AppResources.AppIds.title);
+        backButton = findViewById(AppResources.AppIds.back);
+        thumbImage = findViewById(AppResources.AppIds.thumb);
+        loadingProgress = findViewById(AppResources.AppIds.loading);
+        backTinyButton = findViewById(AppResources.AppIds.back_tiny);
+        batteryLevelImage = findViewById(AppResources.AppIds.battery_level);
+        currentTimeView = findViewById(AppResources.AppIds.video_current_time);
+        retryText = findViewById(AppResources.AppIds.retry_text);
+        clarityText = findViewById(AppResources.AppIds.clarity);
+        videoLinkButton = findViewById(AppResources.AppIds.video_link);
+        advCountdownText = findViewById(AppResources.AppIds.adv_cutdown);
+
+        o0 = findViewById(AppResources.AppIds.floatIv);
+        o0.setOnClickListener(this);
+
+        thumbImage.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        backTinyButton.setOnClickListener(this);
+        clarityText.setOnClickListener(this);
+        videoLinkButton.setOnClickListener(this);
+        openVolumeButton.setOnClickListener(this);
+        retryText.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int i = v.getId();
+        if (i == AppResources.AppIds.thumb) {
+            if (N0 == null || TextUtils.isEmpty(JZUtils.d(N0, O0))) {
+                Toast.makeText(getContext(), getResources().getString(AppResources.AppStrings.no_url), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (h0 == 0) {
+                // Local sources, meaning those starting with "file" or "/", never trigger the
+                // network prompt. Once A is true, set when the prompt is confirmed, the prompt is
+                // skipped for later starts.
+                if (!JZUtils.d(N0, O0).startsWith("file") && !JZUtils.d(N0, O0).startsWith("/") && !JZUtils.i(getContext()) && !A) {
+                    Z(101);
+                    return;
+                }
+                z(101);
+                d0();
+            } else if (h0 == 6) {
+                handleAdvOrReplayClick();
+            }
+        } else if (i == AppResources.AppIds.surface_container) {
+            scheduleHideControls();
+        } else if (i == AppResources.AppIds.back) {
+            if (onlineActivityListener != null) {
+                onlineActivityListener.onBack();
+            }
+            JZVideoPlayer.d();
+        } else if (i == AppResources.AppIds.back_tiny) {
+            // In i0 state 1 the tiny back button calls P. Otherwise it calls d.
+            if (cn.jzvd.f.c().i0 == 1) {
+                P();
+            } else {
+                d();
+            }
+        } else if (i == AppResources.AppIds.video_link) {
+            openAdvLink();
+        } else if (i == AppResources.AppIds.clarity) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LinearLayout clarityLayout = (LinearLayout) inflater.inflate(AppResources.AppLayouts.jz_layout_clarity, null);
+
+            // Each item carries its index as its tag. Choosing one switches source through M while
+            // keeping the current position, then moves the highlight to the item at O0.
+            View.OnClickListener textViewClck = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int index = (int) v.getTag();
+                    M(index, getCurrentPositionWhenPlaying());
+                    clarityText.setText(JZUtils.e(N0, O0));
+                    for (int j = 0; j < clarityLayout.getChildCount(); j++) {
+                        if (j == O0) {
+                            ((TextView) clarityLayout.getChildAt(j)).setTextColor(Color.parseColor("#fff85959"));
+                        } else {
+                            ((TextView) clarityLayout.getChildAt(j)).setTextColor(Color.parseColor("#ffffff"));
+                        }
+                    }
+                    if (clarityPopup != null) {
+                        clarityPopup.dismiss();
+                    }
+                }
+            };
+
+            // Items are built fresh on every open, one per entry in N0, and the current O0 entry
+            // starts highlighted.
+            for (int j = 0; j < N0.size(); j++) {
+                String clarityItem = JZUtils.e(N0, j);
+                TextView itemText = (TextView) View.inflate(getContext(), AppResources.AppLayouts.jz_layout_clarity_item, null);
+                itemText.setText(clarityItem);
+                itemText.setTag(j);
+                clarityLayout.addView(itemText, j);
+                itemText.setOnClickListener(textViewClck);
+                if (j == O0) {
+                    itemText.setTextColor(Color.parseColor("#fff85959"));
+                }
+            }
+            clarityPopup = new PopupWindow(clarityLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            clarityPopup.setContentView(clarityLayout);
+            clarityPopup.showAsDropDown(clarityText);
+            // The popup is shown first and then measured. It is resized to twice the measured
+            // width and moved -40 and +46 pixels relative to clarityText.
+            clarityLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int offsetX = -40;
+            int offsetY = +46;
+            clarityPopup.update(clarityText, offsetX, offsetY, clarityLayout.getMeasuredWidth() * 2, clarityLayout.getMeasuredHeight());
+        } else if (i == AppResources.AppIds.open_volume) {
+            // An IllegalStateException from setVolume is ignored. The lines after it are skipped,
+            // so the button stays visible.
+            try {
+                cn.jzvd.b.c().k.setVolume(1, 1);
+                cn.jzvd.b.c().r = false;
+                openVolumeButton.setVisibility(View.GONE);
+            } catch (IllegalStateException e) {
+            }
+
+        } else if (i == AppResources.AppIds.floatIv) {
+            openFloatAdv();
+        } else if (i == AppResources.AppIds.retry_text) {
+            d0();
+        }
+    }
+
+    public void updatePlayIcon() {
+        if (h0 == 3) {
+            n0.setImageResource(AppResources.drawable.jz_click_pause_selector);
+            retryText.setVisibility(View.INVISIBLE);
+        } else if (h0 == 7) {
+            n0.setImageResource(AppResources.drawable.jz_click_error_selector);
+            retryText.setVisibility(View.INVISIBLE);
+        } else if (h0 == 6) {
+            n0.setImageResource(AppResources.drawable.jz_click_replay_selector);
+            retryText.setVisibility(View.VISIBLE);
+        } else {
+            n0.setImageResource(AppResources.drawable.jz_click_play_selector);
+            retryText.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void resetControlsForState() {
+        if (h0 == 1) {
+            if (v0.getVisibility() == View.VISIBLE) {
+                showLoadingControls();
+            }
+        } else if (h0 == 3) {
+            if (v0.getVisibility() == View.VISIBLE) {
+                showPausedControls();
+            }
+        } else if (h0 == 5) {
+            if (v0.getVisibility() == View.VISIBLE) {
+                showBottomProgressOnly();
+            }
+        } else if (h0 == 6) {
+            if (v0.getVisibility() == View.VISIBLE) {
+                showStartControls();
+            }
+        }
+    }
+
+    public void showStartControls() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
+                    INVISIBLE, VISIBLE, INVISIBLE);
+            updatePlayIcon();
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
+                    INVISIBLE, VISIBLE, INVISIBLE);
+            updatePlayIcon();
+        }
+    }
+
+    public void hideStartControls() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, VISIBLE,
+                    INVISIBLE, INVISIBLE, INVISIBLE);
+            updatePlayIcon();
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, VISIBLE,
+                    INVISIBLE, INVISIBLE, INVISIBLE);
+            updatePlayIcon();
+        }
+    }
+
+    public void showLoadingControls() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
+                    VISIBLE,
+                    VISIBLE, INVISIBLE);
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
+                    VISIBLE,
+                    VISIBLE, INVISIBLE);
+        }
+    }
+
+    public void showPlayingControls() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
+                    INVISIBLE, VISIBLE, INVISIBLE);
+            updatePlayIcon();
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
+                    INVISIBLE, VISIBLE, INVISIBLE);
+            updatePlayIcon();
+        }
+    }
+
+    public void showPausedControls() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
+                    INVISIBLE, INVISIBLE, VISIBLE);
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
+                    INVISIBLE, INVISIBLE, VISIBLE);
+        }
+    }
+
+    public void showBottomProgressOnly() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
+                    INVISIBLE, INVISIBLE, VISIBLE);
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
+                    INVISIBLE, INVISIBLE, VISIBLE);
+        }
+    }
+
+    public void showTopAndBottomControls() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
+                    INVISIBLE, INVISIBLE, INVISIBLE);
+            updatePlayIcon();
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
+                    INVISIBLE, INVISIBLE, INVISIBLE);
+            updatePlayIcon();
+        }
+    }
+
+    public void showTopAndBottomControlsAlt() {
+        if (i0 == 0 || i0 == 1) {
+            setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
+                    INVISIBLE, INVISIBLE, INVISIBLE);
+            updatePlayIcon();
+        } else if (i0 == 2) {
+            setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
+                    INVISIBLE, INVISIBLE, INVISIBLE);
+            updatePlayIcon();
+        }
+    }
+
+    public void handleAdvOrReplayClick() {
+        // 播放器点击事件
+        if (v0.getVisibility() != View.VISIBLE) {
+            setSystemTimeAndBattery();
+            clarityText.setText(JZUtils.e(N0, O0));
+        }
+        // States other than 1, 3 and 5 do not change controls here, though the ad or article
+        // handling below still runs.
+        if (h0 == 1) {
+            showLoadingControls();
+            if (v0.getVisibility() != View.VISIBLE) {
+                setSystemTimeAndBattery();
+            }
+        } else if (h0 == 3) {
+            if (v0.getVisibility() == VISIBLE) {
+                showPausedControls();
+            } else {
+                showTopAndBottomControlsAlt();
+            }
+        } else if (h0 == 5) {
+            if (v0.getVisibility() == VISIBLE) {
+                showBottomProgressOnly();
+            } else {
+                showTopAndBottomControls();
+            }
+        }
+
+        // The ad click and the article open are exclusive, and both need d0. Opening an article
+        // additionally needs g0. A type 6 article opens the first slate link, so its slate link
+        // list must not be empty.
+        if (d0 && !TextUtils.isEmpty(e0) && !f0) {
+            AdvUtils.onAdvClick(context, e0);
+        } else if (article != null && d0 && f0) {
+            if (!g0) {
+                return;
+            }
+            if (article.getProperty().getType() == 6) {
+                String url = article.getSlateLinkList().get(0);
+                LinkRouter.openSlateLink(
+                        context, url, true, "", true);
+            } else {
+                Intent it = new Intent(context, CommonApplication.articleActivityClass);
+                it.putExtra("key_push_article_id", article.getArticleId() + "");
+                it.putExtra("key_push_article_source",
+                        "GREEN");
+                it.putExtra("key_push_article", article);
+                context.startActivity(it);
+            }
+        }
+
+    }
+
+    public void cancelHideTimer() {
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
+        if (hideTask != null) {
+            hideTask.cancel();
+        }
+    }
+
+    /**
+     * Cancels any earlier timer and task before scheduling, so at most one hide is pending.
+     * Controls hide 2500 ms after the last touch.
+     */
+    public void scheduleHideControls() {
+        cancelHideTimer();
+        hideTimer = new Timer();
+        hideTask = new HideControlsTask();
+        hideTimer.schedule(hideTask, 2500);
+    }
+
+    @Override
+    public void U(int newBrightnessProgress) {
+        super.U(newBrightnessProgress);
+        if (brightnessDialog == null) {
+            View localView = LayoutInflater.from(getContext()).inflate(AppResources.AppLayouts.jz_dialog_brightness, null);
+            brightnessText = (TextView) localView.findViewById(AppResources.AppIds.tv_brightness);
+            brightnessProgress = (ProgressBar) localView.findViewById(AppResources.AppIds.brightness_progressbar);
+            brightnessDialog = createCenterDialog(localView);
+        }
+        if (!brightnessDialog.isShowing()) {
+            brightnessDialog.show();
+        }
+        // Brightness is clamped to 0..100 before it is shown. For example, 130 shows as 100% and
+        // -5 shows as 0%.
+        if (newBrightnessProgress > 100) {
+            newBrightnessProgress = 100;
+        } else if (newBrightnessProgress < 0) {
+            newBrightnessProgress = 0;
+        }
+        brightnessText.setText(newBrightnessProgress + "%");
+        brightnessProgress.setProgress(newBrightnessProgress);
+        resetControlsForState();
+    }
+
+    @Override
+    public void W(float moveTime, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+        super.W(moveTime, seekTime, seekTimePosition, totalTime, totalTimeDuration);
+        if (progressDialog == null) {
+            View localView = LayoutInflater.from(getContext()).inflate(AppResources.AppLayouts.jz_dialog_progress, null);
+            durationProgress = (ProgressBar) localView.findViewById(AppResources.AppIds.duration_progressbar);
+            durationCurrentText = (TextView) localView.findViewById(AppResources.AppIds.tv_current);
+            durationTotalText = (TextView) localView.findViewById(AppResources.AppIds.tv_duration);
+            durationImageTip = (ImageView) localView.findViewById(AppResources.AppIds.duration_image_tip);
+            progressDialog = createCenterDialog(localView);
+        }
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+        durationCurrentText.setText(seekTime);
+        durationTotalText.setText(" / " + totalTime);
+        // Seek percentage uses integer math. For example, 30000 * 100 / 120000 gives 25. A zero or
+        // negative total shows 0 instead of dividing by zero.
+        durationProgress.setProgress(totalTimeDuration <= 0 ? 0 : (seekTimePosition * 100 / totalTimeDuration));
+        if (moveTime > 0) {
+            durationImageTip.setBackgroundResource(AppResources.drawable.jz_forward_icon);
+        } else {
+            durationImageTip.setBackgroundResource(AppResources.drawable.jz_backward_icon);
+        }
+        resetControlsForState();
+    }
+
+    @Override
+    public void Y(float moveY, int screenHeightPercent) {
+        super.Y(moveY, screenHeightPercent);
+        if (volumeDialog == null) {
+            View localView = LayoutInflater.from(getContext()).inflate(AppResources.AppLayouts.jz_dialog_volume, null);
+            volumeImageTip = (ImageView) localView.findViewById(AppResources.AppIds.volume_image_tip);
+            volumeText = (TextView) localView.findViewById(AppResources.AppIds.tv_volume);
+            volumeProgress = (ProgressBar) localView.findViewById(AppResources.AppIds.volume_progressbar);
+            volumeDialog = createCenterDialog(localView);
+        }
+        if (!volumeDialog.isShowing()) {
+            volumeDialog.show();
+        }
+        // The icon is chosen before clamping, so any value at or below 0 shows the muted icon.
+        if (screenHeightPercent <= 0) {
+            volumeImageTip.setBackgroundResource(AppResources.drawable.jz_close_volume);
+        } else {
+            volumeImageTip.setBackgroundResource(AppResources.drawable.jz_add_volume);
+        }
+        if (screenHeightPercent > 100) {
+            screenHeightPercent = 100;
+        } else if (screenHeightPercent < 0) {
+            screenHeightPercent = 0;
+        }
+        volumeText.setText(screenHeightPercent + "%");
+        volumeProgress.setProgress(screenHeightPercent);
+        resetControlsForState();
+    }
+
+    /**
+     * The three window flags keep the dialog from taking focus or touches. Swipe gestures continue
+     * to reach the player while brightness, volume or seek feedback is shown.
+     */
+    public Dialog createCenterDialog(View localView) {
+        Dialog dialog = new Dialog(getContext(), AppResources.AppStyles.jz_style_dialog_progress);
+        dialog.setContentView(localView);
+        Window window = dialog.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
+        return dialog;
+    }
+
+    /**
+     * Does nothing in states 0, 6 and 7, so their controls stay up. If the context is not an
+     * Activity, the view changes are skipped entirely, because the timer thread cannot touch views
+     * directly.
+     */
+    public void resetControlsAfterStop() {
+        if (h0 == 0 || h0 == 7 || h0 == 6) {
+            return;
+        }
+        if (getContext() != null) {
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        v0.setVisibility(View.INVISIBLE);
+                        u0.setVisibility(View.INVISIBLE);
+                        n0.setVisibility(View.INVISIBLE);
+                        if (clarityPopup != null) {
+                            clarityPopup.dismiss();
+                        }
+                        if (i0 != 3) {
+                            bottomProgressBar.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    protected void V() {
+        // The pause ad is shown only in state 5 and only when setNeedPauseAdv has not turned it
+        // off. In i0 state 3 nothing is changed.
+        if(h0 != 5){
+            return;
+        }
+        if (!needPauseAdv) {
+            return;
+        }
+        if (i0 == 2) {
+            if (!TextUtils.isEmpty(U0)) {
+                o0.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        o0.getLayoutParams());
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    // The size is 0.8333333 of the screen height, at a 16:9 ratio. For example, a
+                    // height of 1080 gives a width of 900 and a height of 1080 * 9 / 16 *
+                    // 0.8333333, which is 505.
+                    params.width = (int) (SlateApplication.height * 0.8333333f);
+                    params.height = (int) (SlateApplication.height * 9 / 16 * 0.8333333f);
+                    o0.setLayoutParams(params);
+                    SlateApplication.imageLoader.displayImage(o0, V0);
+                } else {
+                    // Portrait uses the screen width instead. For example, a width of 1080 gives
+                    // 900 by 505. The landscape image V0 is used only in the branch above.
+                    params.width = (int) (SlateApplication.width * 0.8333333f);
+                    params.height = (int) (SlateApplication.width * 9 / 16 * 0.8333333f);
+                    o0.setLayoutParams(params);
+                    SlateApplication.imageLoader.displayImage(o0, U0);
+                }
+            } else {
+                o0.setVisibility(View.INVISIBLE);
+            }
+        } else if (i0 != 3) {
+            if (!TextUtils.isEmpty(U0)) {
+                o0.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        o0.getLayoutParams());
+                params.width = (int) (SlateApplication.width * 0.8333333f);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                params.height = (int) (SlateApplication.width * 9 / 16 * 0.8333333f);
+                o0.setLayoutParams(params);
+                SlateApplication.imageLoader.displayImage(o0, U0);
+            } else {
+                o0.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void H() {
+        super.H();
+        showPlayingControls();
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        showTopAndBottomControls();
+        cancelHideTimer();
+        if (headRefreshListener != null) {
+            headRefreshListener.onStateChanged(true);
+        }
+    }
+
+    @Override
+    public void Z(int type) {
+        super.Z(type);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getResources().getString(AppResources.AppStrings.tips_not_wifi));
+        builder.setPositiveButton(getResources().getString(AppResources.AppStrings.tips_not_wifi_confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                z(101);
+                d0();
+                // A is set after d0, so this start is already in progress. Later thumb clicks
+                // bypass the network prompt.
+                A = true;
+            }
+        });
+        builder.setNegativeButton(getResources().getString(AppResources.AppStrings.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                // Declining or cancelling in i0 state 2 also calls g(). In other states only the
+                // dialog closes.
+                if (i0 == 2) {
+                    dialog.dismiss();
+                    g();
+                }
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dialog.dismiss();
+                if (i0 == 2) {
+                    dialog.dismiss();
+                    g();
+                }
+            }
+        });
+        builder.create().show();
+    }
+
+    @Override
+    public void G() {
+        super.G();
+        o0.setVisibility(View.INVISIBLE);
+        hideStartControls();
+        if (headRefreshListener != null) {
+            headRefreshListener.onStateChanged(true);
+        }
+    }
+
+    @Override
+    public void J() {
+        // The volume button appears only when the shared player belongs to this instance and was
+        // auto-started muted. The check runs before super.J.
+        if (cn.jzvd.b.a() && P0 == cn.jzvd.b.c().q && cn.jzvd.b
+                .c().r) {
+            openVolumeButton.setVisibility(VISIBLE);
+        } else {
+            openVolumeButton.setVisibility(GONE);
+        }
+
+        super.J();
+        o0.setVisibility(View.INVISIBLE);
+        showPausedControls();
+        if (headRefreshListener != null) {
+            headRefreshListener.onStateChanged(false);
+        }
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        showLoadingControls();
+        if (headRefreshListener != null) {
+            headRefreshListener.onStateChanged(false);
+        }
+    }
+
+    @Override
+    public void M(int urlMapIndex, int seekToInAdvance) {
+        super.M(urlMapIndex, seekToInAdvance);
+        loadingProgress.setVisibility(View.VISIBLE);
+        n0.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        bottomProgressBar.setProgress(0);
+        bottomProgressBar.setSecondaryProgress(0);
+    }
+
+    @Override
+    public void F() {
+        super.F();
+        showStartControls();
+        cancelHideTimer();
+        bottomProgressBar.setProgress(100);
+        if (headRefreshListener != null) {
+            headRefreshListener.onStateChanged(true);
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        cancelHideTimer();
+        openVolumeButton.setVisibility(View.GONE);
+        if (advListener != null) {
+            advListener.onRelease();
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        cancelHideTimer();
+        openVolumeButton.setVisibility(View.GONE);
+        if (clarityPopup != null) {
+            clarityPopup.dismiss();
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        if (brightnessDialog != null) {
+            brightnessDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        if (volumeDialog != null) {
+            volumeDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        super.onStartTrackingTouch(seekBar);
+        cancelHideTimer();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        super.onStopTrackingTouch(seekBar);
+        // After a seek in state 3 the controls are reset at once. In other states they hide after
+        // the usual delay.
+        if (h0 != 3) {
+            scheduleHideControls();
+        } else {
+            resetControlsAfterStop();
+        }
+    }
+
+    public void setStartButtonSize(int height) {
+        ViewGroup.LayoutParams playParams = n0.getLayoutParams();
+        playParams.height = height;
+        playParams.width = height;
+        ViewGroup.LayoutParams loadingParams = loadingProgress.getLayoutParams();
+        loadingParams.height = height;
+        loadingParams.width = height;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int i = v.getId();
+        if (i == AppResources.AppIds.surface_container) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                scheduleHideControls();
+                if (H0) {
+                    int duration = getDuration();
+                    // A zero duration is replaced by 1 so the division cannot throw. The result is
+                    // 0..100 only while M0 does not exceed duration.
+                    int progress = M0 * 100 / (duration == 0 ? 1 : duration);
+                    bottomProgressBar.setProgress(progress);
+                }
+                if (!H0 && !G0) {
+                    z(102);
+                    handleAdvOrReplayClick();
+                }
+            }
+        } else if (i == AppResources.AppIds.bottom_seek_progress) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    cancelHideTimer();
+                    break;
+                case MotionEvent.ACTION_UP:
+                    scheduleHideControls();
+                    break;
+            }
+        }
+        return super.onTouch(v, event);
+
+    }
+
+    /**
+     * Analytics run first through t, whatever branch is taken below. needLevel starts at -1. With
+     * no article it becomes 0. An article without an adv source uses its own level. A banner video
+     * URL forces it back to -1.
+     */
+    @Override
+    public void d0() {
+        t();
+        int needLevel = -1;
+        if (null == article) {
+            needLevel = 0;
+        } else if (null == article.getAdvSource()) {
+            needLevel = article.getProperty().getLevel();
+        }
+        if (null != article && !TextUtils.isEmpty(article.getBannerVideoUrl())) {
+            needLevel = -1;
+        }
+        // An article counts as purchased if either the local PurchaseStore has its id or the
+        // article's own purchased flag is 1.
+        int isPurchase = (null != article && (PurchaseStore.instance.isPurchased(String.valueOf(article.getArticleId())) || article.getPurchased() == 1)) ? 1 : 0;
+        String previewVideoUrl = "";
+        String videoUrl = "";
+        if (null != article && ListUtils.isNotEmpty(article.getPicList())) {
+            previewVideoUrl = article.getPicList().get(0).getPrevideolink();
+            videoUrl = article.getPicList().get(0).getVideolink();
+        }
+        // The branches are checked in this order: course preview for unpaid users, full course
+        // video for paid users, banner video, then the level check. Only the last branch shows a
+        // start ad or writes read history.
+        if ("from_video_course" == b0 && isPurchase == 0 && !TextUtils.isEmpty(previewVideoUrl)) {
+            // 试看
+            setUp(previewVideoUrl, 1, false);
+            super.d0();
+            if (startListener != null) {
+                startListener.onVideoStart(false);
+            }
+        } else if ("from_video_course" == b0 && isPurchase != 0) {
+            // 可播放
+            setUp(videoUrl, 1, false);
+            super.d0();
+        } else if (null != article && null != article.getBannerVideoUrl() && !"".equals(article.getBannerVideoUrl())) {
+            setUp(article.getBannerVideoUrl(), 1, false);
+            super.d0();
+        } else if (needLevel <= 0 || canPlayLevel(needLevel) || (ifPreviewPlay && !canPlayLevel(needLevel) && !TextUtils.isEmpty(article.getPreviewUrl()))) {
+            // When S0 is empty, playback starts at once. Otherwise the start-ad countdown runs
+            // first, and its last tick starts playback.
+            if (TextUtils.isEmpty(S0)) {
+                super.d0();
+            } else {
+                showAdvCountdown();
+            }
+            // 添加阅读记录
+            if (null != article) {
+                if (addReadHistory) {
+                    PayManager.getInstance(context)
+                            .addReadHistory(article.getArticleId(),
+                                    1,
+                                    c0, new ResponseCallback() {
+                                        @Override
+                                        public void onResponse(boolean isSuccess,
+                                                      String data, boolean fromHttp) {
+                                        }
+                                    });
+                }
+            }
+        } else {
+            if (startListener != null) {
+                startListener.onVideoStart(false);
+            }
+        }
+
+    }
+
+    public boolean canPlayLevel(int needLevel) {
+        return UserUtils.hasLevel(context, needLevel);
+    }
+
+    public void setHideVideoLinkImageView(boolean hide) {
+        hideVideoLinkImage = hide;
+    }
+
+    public boolean isVideoLinkHidden() {
+        return hideVideoLinkImage;
+    }
+
+    /**
+     * Sends a tracking event chosen by the source string set in setData. Every listed case reads
+     * article, so article must be set whenever b0 is one of these values. An empty b0 skips
+     * tracking.
+     */
+    @Override
+    protected void t() {
+        if (TextUtils.isEmpty(b0)) {
+            return;
+        }
+        switch (b0) {
+            case "from_special_zhuantipian":
+                ActivityHelper.trackChoiceVideo(context, c0,
+                        article.getArticleId() + "",
+                        article.getTitle(), "choice_home");
+                break;
+            case "from_recommend_zhuantipian":
+            case "from_custom_video":
+            case "from_homepage_video":
+                ActivityHelper.trackColumnVideo(context, c0,
+                        article.getArticleId() + "",
+                        article.getTitle(), "column_article_list");
+                break;
+            case "from_list_zhuantipian":
+            case "from_sublist_zhuantipian":
+                ActivityHelper.trackChoiceVideo(context, c0,
+                        article.getArticleId() + "",
+                        article.getTitle(), "choice_article_list");
+                break;
+        }
+    }
+
+    /**
+     * With no extra objects, the base setup still runs, but the screen-specific views and the time
+     * and battery update are skipped.
+     */
+    @Override
+    public void setUp(LinkedHashMap urlMap, int defaultUrlMapIndex, int screen,
+                      Object... objects) {
+        super.setUp(urlMap, defaultUrlMapIndex, screen, objects);
+        if (objects.length == 0)
+            return;
+        // In i0 state 2, an OnBackListener passed as the first extra is kept for the back button.
+        // The clarity selector is hidden in every state handled here.
+        if (i0 == 2) {
+            if (objects[0] instanceof OnlineVideoActivity.OnBackListener) {
+                onlineActivityListener = (OnlineVideoActivity.OnBackListener) objects[0];
+            }
+            clarityText.setVisibility(View.GONE);
+        } else if (i0 == 0 || i0 == 1) {
+            q0.setImageResource(AppResources.drawable.jz_enlarge);
+            backButton.setVisibility(View.GONE);
+            backTinyButton.setVisibility(INVISIBLE);
+            setStartButtonSize((int) getResources().getDimension(AppResources.AppDimens.jz_start_button_w_h_normal));
+            batteryTimeLayout.setVisibility(View.GONE);
+            clarityText.setVisibility(View.GONE);
+        } else if (i0 == 3) {
+            backTinyButton.setVisibility(View.VISIBLE);
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
+                    INVISIBLE, INVISIBLE, INVISIBLE);
+            batteryTimeLayout.setVisibility(View.GONE);
+            clarityText.setVisibility(View.GONE);
+        }
+        setSystemTimeAndBattery();
+    }
+
+    /**
+     * The time is read once per call and is not refreshed afterwards. ACTION_BATTERY_CHANGED is a
+     * sticky broadcast, so registering delivers the current level right away.
+     */
+    public void setSystemTimeAndBattery() {
+        SimpleDateFormat dateFormater = new SimpleDateFormat("HH:mm");
+        Date date = new Date();
+        currentTimeView.setText(dateFormater.format(date));
+        if (!batteryReceiverRegistered) {
+            getContext().registerReceiver(batteryReceiver, new IntentFilter(
+                    Intent.ACTION_BATTERY_CHANGED));
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return AppResources.AppLayouts.jz_layout_standard;
+    }
+
+    /**
+     * Runs on the Timer's background thread. That is why resetControlsAfterStop switches to the UI
+     * thread before touching views.
+     */
+    public class HideControlsTask extends TimerTask {
+        @Override
+        public void run() {
+            resetControlsAfterStop();
+        }
+    }
+
+    private boolean needPauseAdv = true;
+
+    /**
+     * 设置是否自动开始播放
+     */
+    public void setNeedAuto(boolean needAuto) {
+        this.needAuto = needAuto;
+    }
+
+    /**
+     * 设置视频数据
+     */
+    public void setData(String fromSource, String catId, OnVideoReleaseListener advListener, boolean playPreview,
+                        ArticleItem article, int needLevel, int screen, OnVideoStartListener listener) {
+        b0 = fromSource;
+        c0 = catId;
+        this.advListener = advListener;
+        ifPreviewPlay = playPreview;
+        this.article = article;
+        this.startListener = listener;
+        loadAdvConfig(article);
+        advCountdownText.setVisibility(View.GONE);
+        n0.setVisibility(View.VISIBLE);
+        // P0 is compared with cn.jzvd.b.c().q, the value showAdvCountdown stores for this
+        // instance. o0 is hidden here only when the two differ, so a countdown image this view
+        // registered survives a rebind with new data.
+        if (P0 != cn.jzvd.b.c().q) {
+            o0.setVisibility(View.INVISIBLE);
+        }
+
+        // With needLevel -1, the source priority is the adv source's video link, then the banner
+        // video, then the first picture's video link. If none is present, setUp receives an empty
+        // URL.
+        if (needLevel == -1) {
+            String url = "";
+            String urlImg = "";
+
+            AdvList.AdvSource advSource = article.getAdvSource();
+            if (advSource != null && !TextUtils.isEmpty(article.getAdvSource().getVideolink())) {
+                url = article.getAdvSource().getVideolink();
+                urlImg = article.getAdvSource().getUrl();
+            } else if (!TextUtils.isEmpty(article.getBannerVideoUrl())) {
+                url = article.getBannerVideoUrl();
+                urlImg = AdvUtils.getImageUrl(article);
+            } else if (ListUtils.isNotEmpty(article.getPicList())) {
+                url = article.getPicList().get(0).getVideolink();
+                urlImg = article.getPicList().get(0).getUrl();
+            }
+
+            setUp(url, screen, needLevel);
+
+            if (hideVideoLinkImage) {
+                videoLinkButton.setVisibility(View.INVISIBLE);
+            } else {
+                if (article.getAdvSource() != null && !TextUtils.isEmpty(article.getAdvSource().getLink())) {
+                    videoLinkButton.setVisibility(View.VISIBLE);
+                } else if (!TextUtils.isEmpty(article.getBannerVideoUrl())) {
+                    videoLinkButton.setVisibility(View.VISIBLE);
+                } else {
+                    videoLinkButton.setVisibility(View.INVISIBLE);
+                }
+            }
+            thumbImage.setTag(AppResources.AppIds.scale_type, "centerCrop");
+            thumbImage.setImageResource(AppResources.drawable.new_img_holder_fang);
+            thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
+            SlateApplication.imageLoader.displayImage(thumbImage, urlImg);
+        } else if (!canPlayLevel(needLevel) && !TextUtils.isEmpty(article.getPreviewUrl())) {
+            setUp(article.getPreviewUrl(), screen, needLevel);
+
+            thumbImage.setTag(AppResources.AppIds.scale_type, "centerCrop");
+            thumbImage.setImageResource(AppResources.drawable.new_img_holder_fang);
+            thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
+            SlateApplication.imageLoader.displayImage(thumbImage, article.getPicList().get(0).getUrl());
+        } else if (ListUtils.isNotEmpty(article.getPicList())) {
+            setUp(article.getPicList().get(0).getVideolink(), screen, needLevel);
+
+            thumbImage.setTag(AppResources.AppIds.scale_type, "centerCrop");
+            thumbImage.setImageResource(AppResources.drawable.new_img_holder_fang);
+            thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
+            SlateApplication.imageLoader.displayImage(thumbImage, article.getPicList().get(0).getUrl());
+        }
+        // 可播放的自动播放
+        if (needAuto && P0 == 0 && !CommonApplication.videoAutoPlayed
+                && canPlayLevel(needLevel)) {
+            n0.performClick();
+            CommonApplication.videoAutoPlayed = true;
+            cn.jzvd.b.c().r = true;
+        } else if (needAuto && d0) {
+            n0.performClick();
+            CommonApplication.videoAutoPlayed = true;
+            cn.jzvd.b.c().r = true;
+        }
+
+    }
+
+    public void setIgnoreTopContainer(boolean ignoreTopContainer) {
+        this.ignoreTopContainer = ignoreTopContainer;
+    }
+
+    public void setNeedShowVideoStartIcon(boolean needShowVideoStartIcon) {
+        this.needShowVideoStartIcon = needShowVideoStartIcon;
+    }
+
+    /**
+     * Later overrides win in order. ignoreTopContainer leaves u0 untouched. An adv-source article
+     * then forces u0, v0 and n0 invisible whatever was passed. Finally, needShowVideoStartIcon in
+     * state 5 brings n0 back.
+     */
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn,
+                                        int loadingPro, int thumbImg, int bottomPro) {
+        if (!ignoreTopContainer) {
+            u0.setVisibility(topCon);
+        }
+        v0.setVisibility(bottomCon);
+        n0.setVisibility(startBtn);
+        loadingProgress.setVisibility(loadingPro);
+        thumbImage.setVisibility(thumbImg);
+        bottomProgressBar.setVisibility(bottomPro);
+        if (article != null && article.getAdvSource() != null) {
+            v0.setVisibility(INVISIBLE);
+            u0.setVisibility(INVISIBLE);
+            n0.setVisibility(INVISIBLE);
+        }
+        if (needShowVideoStartIcon && h0 == 5) {
+            n0.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private boolean batteryReceiverRegistered = false;
+
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Converts level to a percentage with a scale defaulting to 100. For example, level 45
+            // out of 100 gives 45 and the 50 icon. A value above 100 leaves the icon unchanged.
+            // The receiver unregisters itself after one update.
+            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+                int status = intent.getIntExtra("level", 0);
+                int batteryLevel = status * 100
+                        / intent.getIntExtra("scale", 100);
+
+                if (batteryLevel < 15) {
+                    batteryLevelImage
+                            .setBackgroundResource(AppResources.drawable.jz_battery_level_10);
+                } else if (batteryLevel >= 15 && batteryLevel < 40) {
+                    batteryLevelImage
+                            .setBackgroundResource(AppResources.drawable.jz_battery_level_30);
+                } else if (batteryLevel >= 40 && batteryLevel < 60) {
+                    batteryLevelImage
+                            .setBackgroundResource(AppResources.drawable.jz_battery_level_50);
+                } else if (batteryLevel >= 60 && batteryLevel < 80) {
+                    batteryLevelImage
+                            .setBackgroundResource(AppResources.drawable.jz_battery_level_70);
+                } else if (batteryLevel >= 80 && batteryLevel < 95) {
+                    batteryLevelImage
+                            .setBackgroundResource(AppResources.drawable.jz_battery_level_90);
+                } else if (batteryLevel >= 95 && batteryLevel <= 100) {
+                    batteryLevelImage
+                            .setBackgroundResource(AppResources.drawable.jz_battery_level_100);
+                }
+                getContext().unregisterReceiver(batteryReceiver);
+                if (batteryReceiverRegistered) {
+                    batteryReceiverRegistered = false;
+                }
+            }
+        }
+    };
+
+    public interface OnHeadRefreshListener {
+        void onStateChanged(boolean refresh);
+    }
+
+    public void setOnHeadRefreshListener(OnHeadRefreshListener listener) {
+        this.headRefreshListener = listener;
+    }
+
+    /**
+     * A zero value is not pushed to bottomProgressBar, so it keeps its last buffer value. T resets
+     * it explicitly.
+     */
+    @Override
+    public void setBufferProgress(int bufferProgress) {
+        super.setBufferProgress(bufferProgress);
+        if (bufferProgress != 0) {
+            bottomProgressBar.setSecondaryProgress(bufferProgress);
+        }
+    }
+
+    /**
+     * Zero progress is not pushed, so the 100 set by F stays after completion. T is the place that
+     * resets it to 0.
+     */
+    @Override
+    public void setProgressAndText(int progress, int position, int duration) {
+        super.setProgressAndText(progress, position, duration);
+        if (progress != 0) {
+            bottomProgressBar.setProgress(progress);
+        }
+    }
+
+    public void setNeedPauseAdv(boolean needPauseAdv) {
+        this.needPauseAdv = needPauseAdv;
+    }
+
+    public void setAddReadHistory(boolean addReadHistory) {
+        this.addReadHistory = addReadHistory;
+    }
+
+    public void loadAdvConfig(ArticleItem article) {
+        String keyword;
+        // Start-ad lookup. The first matching item wins. An item matches if its article id string
+        // contains this article's id, or if it is "all" with tagname "all", or if it is "all" and
+        // shares a comma-separated tag with the article. A non-zero autoClose overrides the
+        // countdown length in Y0. Any non-empty advList dereferences article, so article must be
+        // non-null here.
+        if (null != CommonApplication.advList) {
+            if (ListUtils.isNotEmpty(CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_START_ADV))) {
+                startAdvLoop:
+                for (AdvList.AdvItem item : CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_START_ADV)) {
+                    if (item.getArticleId().contains(article.getArticleId() + "")) {
+                        if (ListUtils.isNotEmpty(item.getSourceList())) {
+                            S0 = item.getSourceList().get(0).getUrl();
+                            W0 = item.getSourceList().get(0).getLink();
+                        }
+                        if (ListUtils.isNotEmpty(item.getSourceListV())) {
+                            W0 = item.getSourceList().get(0).getLink();
+                            T0 = item.getSourceListV().get(0).getUrl();
+                        }
+                        if (item.getAutoClose() != 0) {
+                            Y0 = item.getAutoClose();
+                        }
+                        break;
+                    } else if ("all".equals(item.getArticleId())) {
+                        keyword = item.getTagname();
+                        if ("all".equals(keyword)) {
+                            if (ListUtils.isNotEmpty(item.getSourceList())) {
+                                S0 = item.getSourceList().get(0).getUrl();
+                                W0 = item.getSourceList().get(0).getLink();
+                            }
+                            if (ListUtils.isNotEmpty(item.getSourceListV())) {
+                                T0 = item.getSourceListV().get(0).getUrl();
+                                W0 = item.getSourceList().get(0).getLink();
+                            }
+
+                            if (item.getAutoClose() != 0) {
+                                Y0 = item.getAutoClose();
+                            }
+                            break;
+                        } else if ("from_custom_video".equals(b0)) {
+                            continue;
+                        } else {
+                            String articleTagName = article.getTagName();
+                            if (!TextUtils.isEmpty(articleTagName)) {
+                                if (!TextUtils.isEmpty(keyword)) {
+                                    String[] tagADs = keyword.split(",");
+                                    String[] tagArticles = articleTagName.split(",");
+                                    // Every ad tag is compared with every article tag. For
+                                    // example, ad tags "a,b" and article tags "c,b" match on "b".
+                                    // The labelled break then leaves the outer item loop, not just
+                                    // the tag loops.
+                                    for (int i = 0; i < tagADs.length; i++) {
+                                        for (int i1 = 0; i1 < tagArticles.length; i1++) {
+                                            if (TextUtils.equals(tagADs[i], tagArticles[i1])) {
+                                                if (ListUtils.isNotEmpty(item.getSourceList())) {
+                                                    S0 = item.getSourceList().get(0).getUrl();
+                                                    W0 = item.getSourceList().get(0).getLink();
+                                                }
+                                                if (ListUtils.isNotEmpty(item.getSourceListV())) {
+                                                    T0 = item.getSourceListV().get(0).getUrl();
+                                                    W0 = item.getSourceList().get(0).getLink();
+                                                }
+
+                                                if (item.getAutoClose() != 0) {
+                                                    Y0 = item.getAutoClose();
+                                                }
+                                                break startAdvLoop;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Pause-ad lookup. It follows the same matching rules as the start ad, but fills U0, V0
+        // and X0, which V and openFloatAdv read.
+        if (null != CommonApplication.advList) {
+            if (ListUtils.isNotEmpty(CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_PAUSE_ADV))) {
+                pauseAdvLoop:
+                for (AdvList.AdvItem item : CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_PAUSE_ADV)) {
+                    if (item.getArticleId().contains(article.getArticleId() + "")) {
+                        if (ListUtils.isNotEmpty(item.getSourceList())) {
+                            U0 = item.getSourceList().get(0).getUrl();
+                            X0 = item.getSourceList().get(0).getLink();
+                        }
+                        if (ListUtils.isNotEmpty(item.getSourceListV())) {
+                            V0 = item.getSourceListV().get(0).getUrl();
+                            X0 = item.getSourceList().get(0).getLink();
+                        }
+                        if (item.getAutoClose() != 0) {
+                            Y0 = item.getAutoClose();
+                        }
+                        break;
+                    } else if ("all".equals(item.getArticleId())) {
+                        keyword = item.getTagname();
+                        if ("all".equals(keyword)) {
+                            if (ListUtils.isNotEmpty(item.getSourceList())) {
+                                U0 = item.getSourceList().get(0).getUrl();
+                                X0 = item.getSourceList().get(0).getLink();
+                            }
+                            if (ListUtils.isNotEmpty(item.getSourceListV())) {
+                                V0 = item.getSourceListV().get(0).getUrl();
+                                X0 = item.getSourceList().get(0).getLink();
+                            }
+
+                            if (item.getAutoClose() != 0) {
+                                Y0 = item.getAutoClose();
+                            }
+
+                            break;
+                        } else if ("from_custom_video".equals(b0)) {
+                            continue;
+                        } else {
+                            String articleTagName = article.getTagName();
+                            if (!TextUtils.isEmpty(articleTagName)) {
+                                if (!TextUtils.isEmpty(keyword)) {
+                                    String[] tagADs = keyword.split(",");
+                                    String[] tagArticles = articleTagName.split(",");
+                                    for (int i = 0; i < tagADs.length; i++) {
+                                        for (int i1 = 0; i1 < tagArticles.length; i1++) {
+                                            if (TextUtils.equals(tagADs[i], tagArticles[i1])) {
+                                                if (ListUtils.isNotEmpty(item.getSourceList())) {
+                                                    U0 = item.getSourceList().get(0).getUrl();
+                                                    X0 = item.getSourceList().get(0).getLink();
+                                                }
+                                                if (ListUtils.isNotEmpty(item.getSourceListV())) {
+                                                    V0 = item.getSourceListV().get(0).getUrl();
+                                                    X0 = item.getSourceList().get(0).getLink();
+                                                }
+                                                if (item.getAutoClose() != 0) {
+                                                    Y0 = item.getAutoClose();
+                                                }
+                                                break pauseAdvLoop;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    public static interface OnVideoStartListener {
+        void onVideoStart(boolean needReturn);
+    }
+}

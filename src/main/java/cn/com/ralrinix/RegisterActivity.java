@@ -1,0 +1,380 @@
+package cn.com.ralrinix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.pay.manager.PayManager;
+import cn.com.obrafen.request.UrlBuilder;
+import cn.com.obrafen.util.AgreementSpanBuilder;
+import cn.com.obrafen.util.LinkRouter;
+import cn.com.obrafen.webridge.WBWebridge;
+import cn.com.drararel.SlateApplication;
+import cn.com.drararel.SlateBaseActivity;
+import cn.com.drararel.listener.ResponseCallback;
+import cn.com.drararel.model.Entry;
+import cn.com.drararel.model.ErrorInfo;
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
+import cn.com.ralrinix.listener.DataCallback;
+import cn.com.ralrinix.request.UserApiManager;
+import cn.com.ralrinix.util.AvatarLoader;
+import cn.com.ralrinix.util.Navigator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterActivity extends SlateBaseActivity implements
+        View.OnClickListener {
+    private EditText accountInput, nicknameInput, passwordInput, verifyCodeInput;
+    private CheckBox loginCheckBox;
+    private UserApiManager accountManager;
+    private TextView verifyGetView, selectZoneView, announcementView,abroadView;
+    private View baseLine;
+    private boolean canSendCode = true;
+    private boolean passwordVisible = false;
+    private ImageView pwdClearView;
+
+    private Animation shakeAnimation;
+    private LinearLayout ifShowLayout;
+    private TextWatcher phoneWatcher;
+
+    private class UserAgreementSpan extends ClickableSpan {
+        @Override
+        public void onClick(View widget) {
+            LinkRouter.openUrl(RegisterActivity.this, UrlBuilder.getUserAgreementUrl(), false, "");
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+        }
+    }
+
+    private class PrivacyPolicySpan extends ClickableSpan {
+        @Override
+        public void onClick(View widget) {
+            LinkRouter.openUrl(RegisterActivity.this, UrlBuilder.getPrivacyPolicyUrl(), false, "");
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+        }
+    }
+
+    private class AgreeCheckBoxSpan extends ClickableSpan {
+        @Override
+        public void onClick(View widget) {
+            loginCheckBox.setChecked(!loginCheckBox.isChecked());
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+        }
+    }
+
+    private void initViews(){
+        shakeAnimation = AnimationUtils.loadAnimation(this, ModelResourceIds.AnimRes.shake);
+        findViewById(ModelResourceIds.Id.register_close).setOnClickListener(this);
+        findViewById(ModelResourceIds.Id.register_login).setOnClickListener(this);
+        announcementView = (TextView) findViewById(ModelResourceIds.Id.register_announcation1);
+        abroadView = (TextView) findViewById(ModelResourceIds.Id.register_abroad);
+        selectZoneView = (TextView) findViewById(ModelResourceIds.Id.select_zone);
+        baseLine = findViewById(ModelResourceIds.Id.base_line);
+        abroadView.setOnClickListener(this);
+        selectZoneView.setOnClickListener(this);
+        setAgreementText(announcementView);
+        announcementView.setOnClickListener(this);
+        accountInput = (EditText) findViewById(ModelResourceIds.Id.register_account);
+        loginCheckBox = (CheckBox) findViewById(ModelResourceIds.Id.login_checkbox);
+        ifShowLayout = (LinearLayout) findViewById(ModelResourceIds.Id.register_ifshow);
+        phoneWatcher = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (AvatarLoader.isPhone(RegisterActivity.this, s.toString())) {
+                    ifShowLayout.setVisibility(View.VISIBLE);
+                } else {
+                    ifShowLayout.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        };
+        accountInput.addTextChangedListener(phoneWatcher);
+        nicknameInput = (EditText) findViewById(ModelResourceIds.Id.register_nickname);
+        passwordInput = (EditText) findViewById(ModelResourceIds.Id.register_password);
+        pwdClearView = (ImageView) findViewById(ModelResourceIds.Id.register_pwd_clear);
+        verifyCodeInput = (EditText) findViewById(ModelResourceIds.Id.register_verify);
+        verifyGetView = (TextView) findViewById(ModelResourceIds.Id.register_verify_get);
+        verifyGetView.setOnClickListener(this);
+
+        findViewById(ModelResourceIds.Id.register_account_clear).setOnClickListener(this);
+        findViewById(ModelResourceIds.Id.register_nickname_clear).setOnClickListener(this);
+        pwdClearView.setOnClickListener(this);
+
+        findViewById(ModelResourceIds.Id.register).setOnClickListener(this);
+    }
+
+    private void notifyLoginStatus(UserInfo userInfo) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("loginStatus", true);
+            JSONObject userObj = new JSONObject();
+            userObj.put("userId", userInfo.getUid());
+            userObj.put("userToken", userInfo.getToken());
+            o.put("user", userObj);
+        } catch (JSONException e) {
+
+        }
+        WBWebridge.AsynExecuteCommandListener listener = CommonApplication.loginStatusListener;
+        if (listener != null) {
+            listener.onCallBack(o.toString());
+        }
+    }
+
+
+    private void setAgreementText(TextView tv) {
+        SpannableStringBuilder s = AgreementSpanBuilder.build(new UserAgreementSpan(),
+                new PrivacyPolicySpan(), new AgreeCheckBoxSpan());
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        tv.setText(s);
+        tv.setHighlightColor(Color.parseColor("#00ffffff"));
+    }
+
+    @Override
+    public String getPageName() {
+        return RegisterActivity.class.getName();
+    }
+
+    protected void onRegisterSuccess(UserInfo user) {
+        showToast(ModelResourceIds.StringRes.msg_register_success);
+        SlateApplication.loginStatusChanged = true;
+        notifyLoginStatus(user);
+        PayManager payManager = PayManager.getInstance(RegisterActivity.this);
+        payManager.requestData(new ResponseCallback() {
+            @Override
+            public void onResult(boolean isSuccess, String data, boolean fromHttp) {
+                if (isSuccess) {
+                    PayManager.saveData(data);
+                }
+            }
+        });
+        Navigator.onLoginSuccess(this, 1, null,
+                user.getPassword(), 1);
+    }
+
+    protected void requestVerifyCode(String zone, String phone) {
+        if (canSendCode) {
+            canSendCode = false;
+            new CountDownTimer(60000, 1000) {
+
+                @Override
+                public void onFinish() {
+                    verifyGetView.setText(ModelResourceIds.StringRes.get_verify_code);
+                    canSendCode = true;
+                }
+
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    verifyGetView.setText((millisUntilFinished / 1000) + "s重新获取");
+                }
+            }.start();
+                // the zone code is sent with a "00" prefix instead of "+"
+                accountManager.getVerifyCode(zone.replace("+", "00"), phone,
+                        1, new DataCallback() {
+
+                            @Override
+                            public void setData(Entry entry) {
+                                if (entry instanceof ErrorInfo) {
+                                    ErrorInfo errorInfo = (ErrorInfo) entry;
+                                    if (errorInfo.getNo() != 0) {
+                                        showToast(errorInfo.getDesc());
+                                    }
+                                }
+                            }
+                        });
+        }
+    }
+
+    protected void submitRegistration(String zone, final String account, String nickname,
+                                      final String password, String phone, final String code) {
+        showLoading(true);
+        accountManager.register(zone.replace("+", "00"), account, password, code, phone,
+                nickname, new DataCallback() {
+                    @Override
+                    public void setData(Entry entry) {
+                        showLoading(false);
+                        String errMsg = "";
+                        if (entry instanceof UserInfo) {
+                            UserInfo user = (UserInfo) entry;
+                            ErrorInfo errorInfo = user.getError();
+                            if (errorInfo.getNo() == 0) {
+                                // a verify code means the account is a phone number, otherwise an e-mail
+                                if (code != null && code.length() > 0) {
+                                    user.setPhone(account);
+                                } else {
+                                    user.setEmail(account);
+                                }
+                                user.setPassword(password);
+                                user.setLoginStatus(true);
+                                UserUtils.saveUserInfo(RegisterActivity.this,
+                                        user);
+                                onRegisterSuccess(user);
+                                String alert = user.getAlertMessage();
+                                if (!TextUtils.isEmpty(alert)) {
+                                    showToast(alert);
+                                }
+                                return;
+                            } else {
+                                errMsg = errorInfo.getDesc();
+                            }
+                        }
+                        showToast(TextUtils.isEmpty(errMsg) ? getString(ModelResourceIds.StringRes.msg_register_failed)
+                                : errMsg);
+                    }
+                });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 11111 && resultCode == 22222) {
+            selectZoneView.setText(data.getStringExtra("num"));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        String account = accountInput.getText().toString();
+        String nickname = nicknameInput.getText().toString();
+        String password = passwordInput.getText().toString();
+        String vcode = verifyCodeInput != null ? verifyCodeInput.getText().toString() : "";
+        if (v.getId() == ModelResourceIds.Id.register_close) {
+            finish();
+        } else if (v.getId() == ModelResourceIds.Id.register) {
+            if (!loginCheckBox.isChecked()) {
+                showHint("请阅读并勾选协议");
+                return;
+            }
+            if ((selectZoneView.getVisibility() == View.VISIBLE
+                    || AvatarLoader.checkAccount(this, account))
+                    && AvatarLoader.checkNotEmpty(nickname, nicknameInput, shakeAnimation)
+                    && AvatarLoader.checkNotEmpty(password, passwordInput, shakeAnimation)) {
+                if (password.length() <= 3 || password.length() >= 17) {
+                    showToast(ModelResourceIds.StringRes.password_length_error);
+                    return;
+                }
+                if(selectZoneView.getVisibility() == View.VISIBLE
+                        || AvatarLoader.isPhone(this, account)) {
+                    if (AvatarLoader.checkNotEmpty(vcode, verifyCodeInput, shakeAnimation)) {
+                        submitRegistration(selectZoneView.getVisibility() == View.VISIBLE
+                                        ? selectZoneView.getText().toString() : "+86",
+                                account, nickname, password, account,
+                                vcode);
+                    }
+                }else {
+                    submitRegistration("", account, nickname, password,
+                            null, null);
+                }
+            }
+        } else if (v.getId() == ModelResourceIds.Id.register_verify_get) {
+            if ((!TextUtils.equals("+86", selectZoneView.getText())
+                    && selectZoneView.getVisibility() == View.VISIBLE)
+                    || AvatarLoader.isPhone(this, account)) {
+                requestVerifyCode(selectZoneView.getVisibility() == View.VISIBLE
+                        ? selectZoneView.getText().toString() : "+86", account);
+            } else {
+                showToast(ModelResourceIds.StringRes.get_account_error);
+            }
+
+        } else if (v.getId() == ModelResourceIds.Id.register_account_clear) {
+            accountInput.setText("");
+        } else if (v.getId() == ModelResourceIds.Id.register_nickname_clear) {
+            nicknameInput.setText("");
+        } else if (v.getId() == ModelResourceIds.Id.register_pwd_clear) {
+            if (passwordVisible) {
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                pwdClearView.setImageResource(ModelResourceIds.DrawableRes.password_unshow);
+            } else {
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdClearView.setImageResource(ModelResourceIds.DrawableRes.password_show);
+            }
+            passwordVisible = !passwordVisible;
+        } else if (v.getId() == ModelResourceIds.Id.register_login) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        } else if (v.getId() == ModelResourceIds.Id.register_abroad) {
+            if (TextUtils.equals(abroadView.getText(), getResources().getString(ModelResourceIds.StringRes.register_abroad))) {
+                abroadView.setText(ModelResourceIds.StringRes.normal_register);
+                selectZoneView.setVisibility(View.VISIBLE);
+                baseLine.setVisibility(View.VISIBLE);
+                accountInput.setHint(ModelResourceIds.StringRes.phone);
+                accountInput.removeTextChangedListener(phoneWatcher);
+                ifShowLayout.setVisibility(View.VISIBLE);
+            } else {
+                abroadView.setText(ModelResourceIds.StringRes.register_abroad);
+                selectZoneView.setVisibility(View.GONE);
+                baseLine.setVisibility(View.GONE);
+                accountInput.setHint(ModelResourceIds.StringRes.mail_address);
+                accountInput.addTextChangedListener(phoneWatcher);
+                if (AvatarLoader.isPhone(this,accountInput.getText().toString())){
+                    ifShowLayout.setVisibility(View.VISIBLE);
+                }else{
+                    ifShowLayout.setVisibility(View.GONE);
+                }
+            }
+        } else if (v.getId() == ModelResourceIds.Id.select_zone) {
+            startActivityForResult(new Intent(this,
+                    SelectZoneActivity.class), 11111);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ModelResourceIds.Layout.activity_register);
+        accountManager = UserApiManager.getInstance(this);
+         initViews();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+}

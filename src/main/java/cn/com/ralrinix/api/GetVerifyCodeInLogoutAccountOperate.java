@@ -1,0 +1,106 @@
+package cn.com.ralrinix.api;
+
+import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.NameValuePair;
+import cn.com.drararel.api.SlateBaseOperate;
+import cn.com.drararel.model.ErrorMsg;
+import cn.com.ralrinix.util.UserConstData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 注销账户获取验证码
+ */
+public class GetVerifyCodeInLogoutAccountOperate extends SlateBaseOperate {
+
+	private String phone;
+	private String zone;
+
+	private ArrayList<NameValuePair> nameValuePairs;
+	private ErrorMsg error = new ErrorMsg();
+
+	/**
+	 * The argument order is zone, then phone.
+	 */
+	protected GetVerifyCodeInLogoutAccountOperate(String zone, String phone) {
+		this.phone = phone;
+		this.zone = zone;
+	}
+
+	@Override
+	protected ArrayList<NameValuePair> getPostParams() {
+		// This is null until setPostParams is called.
+		return nameValuePairs;
+	}
+
+	protected void setPostParams(ArrayList<NameValuePair> nameValuePairs) {
+		this.nameValuePairs = nameValuePairs;
+	}
+
+	@Override
+	protected String getUrl() {
+		return UrlMaker.getVerifyCodeForeignInLogoutAccount();
+	}
+
+	@Override
+	protected void handler(JSONObject json) {
+		// If "error" is absent, the ErrorMsg keeps its initial values. If it is present, a missing
+		// "no" becomes -1 and a missing "desc" becomes "".
+		if (!isNull(json)) {
+			JSONObject object = json.optJSONObject("error");
+			if (!isNull(object)) {
+				error.setNo(object.optInt("no", -1));
+				error.setDesc(object.optString("desc", ""));
+			}
+		}
+	}
+
+	@Override
+	protected String getParmJson() {
+		// JSONObject escapes the values, and a null phone or zone drops that key. Any failure
+		// returns "" as the body.
+		JSONObject object = new JSONObject();
+		String result = "";
+		try {
+			object.put("phone", phone);
+			object.put("phonezone", zone);
+			object.put("tpl", "bbwc_login");
+			// The app id is sent as a string, e.g. "3", not 3.
+			object.put("appid", String.valueOf(UserConstData.getInitialAppId()));
+			result = object.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the same ErrorMsg instance, which each handled response updates.
+	 */
+	public ErrorMsg getCode() {
+		return error;
+	}
+
+	@Override
+	protected Map<String, String> getHeader() {
+		Map<String, String> map = new HashMap<>();
+		// The device id is always "1", and the device type carries the application's APP_ID.
+		map.put("X-SLATE-DEVICEID", "1");
+		map.put("X-SLATE-DEVICETYPE", CommonApplication.APP_ID + "");
+		return map;
+	}
+
+	@Override
+	protected String getDefaultFileName() {
+		return null;
+	}
+
+	@Override
+	protected void saveData(String data) {
+
+	}
+}

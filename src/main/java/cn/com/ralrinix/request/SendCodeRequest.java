@@ -1,0 +1,86 @@
+package cn.com.ralrinix.request;
+
+import cn.com.obrafen.RequestParam;
+import cn.com.drararel.http.DataFetchMode;
+import cn.com.drararel.model.ErrorInfo;
+import cn.com.drararel.util.DesCipher;
+import cn.com.ralrinix.util.AppConfig;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class SendCodeRequest extends DataFetchMode {
+	private ErrorInfo error = new ErrorInfo();
+	private String phone;
+	private String zone;
+	private int type;
+	private ArrayList<RequestParam> params;
+	
+	protected SendCodeRequest(String zone,String phone, int type) {
+		super();
+		this.phone = phone;
+		this.zone = zone;
+		this.type = type;
+	}
+
+	@Override
+	protected void handleData(String data) {
+		
+	}
+
+	@Override
+	protected void parseResponse(JSONObject json) {
+		if (isEmpty(json))
+			return;
+		JSONObject errorJson = json.optJSONObject("error");
+		if (isEmpty(errorJson))
+			return;
+		error.setNo(errorJson.optInt("no", -1));
+		error.setDesc(errorJson.optString("desc", ""));
+	}
+
+	public ErrorInfo getResult() {
+		return error;
+	}
+	
+	protected void setParams(ArrayList<RequestParam> params) {
+		this.params = params;
+	}
+
+	@Override
+	protected String getBody() {
+		JSONObject json = new JSONObject();
+		String param = "";
+		try {
+			json.put("phone", phone);
+			json.put("zone", zone);
+			json.put("time", System.currentTimeMillis());
+			json.put("type", type);
+			json.put("from", "2");
+			json.put("appid", String.valueOf(AppConfig.getAppId()));
+			param = json.toString();
+			String key = "YOUR_DES_KEY";
+			param= DesCipher.encrypt(key, param);
+		} catch (Exception e) {
+			e.printStackTrace();
+			param = "";
+		}
+		return param;
+	}
+
+	@Override
+	protected ArrayList<RequestParam> getParams() {
+		return params;
+	}
+
+	@Override
+	protected String getUrl() {
+		return ApiConfig.getSendCodeUrl();
+	}
+
+	@Override
+	protected String getRawBody() {
+		return null;
+	}
+}
