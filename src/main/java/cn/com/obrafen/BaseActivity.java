@@ -28,7 +28,7 @@ public abstract class BaseActivity extends SlateBaseActivity {
 	 */
 	public IUiListener shareListener = new IUiListener() {
 		public void onComplete(Object response) {
-			showToast(AppResources.AppStrings.share_by_email);
+			showToast(R.string.share_by_email);
 		}
 
 		/**
@@ -82,11 +82,11 @@ public abstract class BaseActivity extends SlateBaseActivity {
 	 */
 	protected void initProcessViews() {
 		processLayout = (RelativeLayout) this
-				.findViewById(AppResources.AppIds.process_layout_activity);
+				.findViewById(R.id.process_layout_activity);
 		progressBar = (ProgressBar) this
-				.findViewById(AppResources.AppIds.loading_activity);
+				.findViewById(R.id.loading_activity);
 		errorView = (ImageView) this
-				.findViewById(AppResources.AppIds.error_activity);
+				.findViewById(R.id.error_activity);
 		processLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -56,11 +56,11 @@ public abstract class BaseFragmentActivity extends SlateBaseFragmentActivity {
 	 */
 	protected void initProcessViews() {
 		processLayout = (RelativeLayout) this
-				.findViewById(AppResources.AppIds.process_layout_activity);
+				.findViewById(R.id.process_layout_activity);
 		progressBar = (ProgressBar) this
-				.findViewById(AppResources.AppIds.loading_activity);
+				.findViewById(R.id.loading_activity);
 		errorView = (ImageView) this
-				.findViewById(AppResources.AppIds.error_activity);
+				.findViewById(R.id.error_activity);
 		processLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

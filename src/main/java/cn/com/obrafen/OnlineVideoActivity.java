@@ -24,8 +24,8 @@ public class OnlineVideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayouts.activity_online_video);
-        videoView = (FullVideoView) findViewById(AppResources.AppIds.surface_view);
+        setContentView(R.layout.activity_online_video);
+        videoView = (FullVideoView) findViewById(R.id.surface_view);
         // The missing-extra case gives null, which replaces the "" default.
         videoPath = getIntent().getStringExtra("vpath");
         // With no "vArticleId" extra the id is 0, and that 0 is both logged and set on the item
@@ -50,7 +50,7 @@ public class OnlineVideoActivity extends BaseActivity {
         videoView.loadAdvConfig(item);
         // The bottom progress bar is hidden before playback starts.
         videoView.bottomProgressBar.setVisibility(View.GONE);
-        videoView.startPlayback();
+        videoView.startVideo();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class OnlineVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Called before super.onDestroy.
-        JZVideoPlayer.R();
+        JZVideoPlayer.releaseAllVideos();
         super.onDestroy();
     }
 
@@ -79,6 +79,6 @@ public class OnlineVideoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Called after super.onPause.
-        JZVideoPlayer.l();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 }

@@ -18,12 +18,12 @@ public class TransActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.AppLayouts.transactivity_layout);
-        RelativeLayout addPointView = (RelativeLayout)findViewById(AppResources.AppIds.add_point_rl);
-        TextView addPointNum = (TextView)findViewById(AppResources.AppIds.add_point_num_tv);
+        setContentView(R.layout.transactivity_layout);
+        RelativeLayout addPointView = (RelativeLayout)findViewById(R.id.add_point_rl);
+        TextView addPointNum = (TextView)findViewById(R.id.add_point_num_tv);
         // The point count arrives as a string and is shown as it is.
         addPointNum.setText(getIntent().getStringExtra("point_num"));
-        addPointView.startAnimation(AnimationUtils.loadAnimation(this,AppResources.AppAnimations.right_in_out));
+        addPointView.startAnimation(AnimationUtils.loadAnimation(this,R.anim.right_in_out));
         // The page closes itself 700 ms after the animation starts.
         addPointView.postDelayed(new Runnable() {//这个地方延时结束
 
@@ -32,7 +32,7 @@ public class TransActivity extends Activity {
                 finish();
                 // Set right after finish so this exit uses right_out, with no enter animation for
                 // the page below.
-                overridePendingTransition(0, AppResources.AppAnimations.right_out);
+                overridePendingTransition(0, R.anim.right_out);
             }
         }, 700);
 

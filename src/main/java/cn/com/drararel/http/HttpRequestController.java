@@ -4,20 +4,20 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.NameValuePair;
 import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.LogUtils;
 import cn.com.drararel.util.StatisticsManager;
 import cn.com.drararel.util.SystemUtils;
 
-import f.c0;
-import f.d0;
-import f.e0;
-import f.u;
-import f.x;
-import f.y;
-import f.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,7 +98,7 @@ public class HttpRequestController {
 
         private String url = "";
         private URL uri = null;
-        private List<RequestParam> params;
+        private List<NameValuePair> params;
         private List<String> imagePaths = new ArrayList<String>();
 
         // 自定义的UA
@@ -162,7 +162,7 @@ public class HttpRequestController {
             this.jsonParams = jsonParams;
         }
 
-        protected void setParams(ArrayList<RequestParam> params) {
+        protected void setParams(ArrayList<NameValuePair> params) {
             this.params = params;
         }
 
@@ -181,7 +181,7 @@ public class HttpRequestController {
         // 默认使用utf-8编码
         private static final String CHARSET_NAME = "UTF-8";
 
-        private u buildHeaders() {
+        private Headers buildHeaders() {
             HashMap<String, String> map = new HashMap<>();
 
             // Entries with an empty key are dropped, and values pass through unchanged.
@@ -192,31 +192,31 @@ public class HttpRequestController {
                 }
             }
 
-            return u.g(map);
+            return Headers.of(map);
         }
 
         /**
          * Both clients use timeouts of 10, 10 and 30 seconds. Only the HTTPS client takes the
          * socket factory and hostname verifier from HttpClientProvider.
          */
-        private z buildClient(boolean isHttps) {
+        private OkHttpClient buildClient(boolean isHttps) {
             if (isHttps) {
-                return new z()
-                        .t()
-                        .h(10, TimeUnit.SECONDS)
-                        .D(HttpClientProvider.getSslSocketFactory())
-                        .r(HttpClientProvider.getHostnameVerifier())
-                        .F(10, TimeUnit.SECONDS)
-                        .z(30, TimeUnit.SECONDS)
-                        .d();
+                return new OkHttpClient()
+                        .newBuilder()
+                        .connectTimeout(10, TimeUnit.SECONDS)
+                        .sslSocketFactory(HttpClientProvider.getSslSocketFactory(), HttpClientProvider.getTrustManager())
+                        .hostnameVerifier(HttpClientProvider.getHostnameVerifier())
+                        .writeTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .build();
 
             } else {
-                return new z()
-                        .t()
-                        .h(10, TimeUnit.SECONDS)
-                        .F(10, TimeUnit.SECONDS)
-                        .z(30, TimeUnit.SECONDS)
-                        .d();
+                return new OkHttpClient()
+                        .newBuilder()
+                        .connectTimeout(10, TimeUnit.SECONDS)
+                        .writeTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .build();
             }
         }
 
@@ -278,16 +278,16 @@ public class HttpRequestController {
 
         private void doGet() {
             try {
-                c0 request = new c0.a_2()
-                        .p(url)
-                        .f()
-                        .i(buildHeaders())
-                        .b();
-                e0 response = HttpClientProvider.getClient().a(request).Y();
+                Request request = new Request.Builder()
+                        .url(url)
+                        .get()
+                        .headers(buildHeaders())
+                        .build();
+                Response response = HttpClientProvider.getClient().newCall(request).execute();
                 // Only status 200 counts as success. Any other code, an empty body or any
                 // exception reports failure through notifyFailure.
-                if (response.i() == 200) {
-                    String result = response.e().string();
+                if (response.code() == 200) {
+                    String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
                         if (LogUtils.DEBUG) {
                             LogUtils.log("NetTrace", "http GET 200 but body empty, url=" + url);
@@ -310,7 +310,7 @@ public class HttpRequestController {
                     }
                 } else {
                     if (LogUtils.DEBUG) {
-                        LogUtils.log("NetTrace", "http GET code=" + response.i()
+                        LogUtils.log("NetTrace", "http GET code=" + response.code()
                                 + " (will fallback to cache), url=" + url);
                     }
                     notifyFailure();
@@ -333,11 +333,11 @@ public class HttpRequestController {
         private void doPostMultipart() {
 
             try {
-                y.a_2 builder = new y.a_2();
+                MultipartBody.Builder builder = new MultipartBody.Builder();
 
                 if (ListUtils.isNotEmpty(params)) {
-                    for (RequestParam item : params) {
-                        builder.a(item.getName(), item.getValue());
+                    for (NameValuePair item : params) {
+                        builder.addFormDataPart(item.getName(), item.getValue());
                     }
                 }
 
@@ -350,31 +350,31 @@ public class HttpRequestController {
 
                         for (int i = 0; i < imagePaths.size(); i++) {
                             if (!TextUtils.isEmpty(imagePaths.get(i))) {
-                                builder.b("file" + (i + 1), new File(imagePaths.get(i))
-                                        .getName(), d0.create(x.c("application/octet-stream"),
+                                builder.addFormDataPart("file" + (i + 1), new File(imagePaths.get(i))
+                                        .getName(), RequestBody.create(MediaType.parse("application/octet-stream"),
                                         new File(imagePaths.get(i))));
                             }
                         }
                     } else if (imagePaths.size() == 1) {
-                        builder.b("image", new File(imagePaths.get(0)).getName(),
-                                d0.create(x.c("application/octet-stream"), new File(imagePaths.get(0))));
+                        builder.addFormDataPart("image", new File(imagePaths.get(0)).getName(),
+                                RequestBody.create(MediaType.parse("application/octet-stream"), new File(imagePaths.get(0))));
                     }
 
                 }
 
-                y multipartBody = builder
-                        .g(y.e)
-                        .f();
+                MultipartBody multipartBody = builder
+                        .setType(MultipartBody.FORM)
+                        .build();
 
-                c0 request = new c0.a_2()
-                        .l(multipartBody)
-                        .p(url)
-                        .i(buildHeaders())
-                        .b();
+                Request request = new Request.Builder()
+                        .post(multipartBody)
+                        .url(url)
+                        .headers(buildHeaders())
+                        .build();
 
-                e0 response = HttpClientProvider.getClient().a(request).Y();
-                if (response.i() == 200) {
-                    String result = response.e().string();
+                Response response = HttpClientProvider.getClient().newCall(request).execute();
+                if (response.code() == 200) {
+                    String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
                         notifyFailure();
                         LogUtils.log("http post data empty", url);
@@ -398,16 +398,16 @@ public class HttpRequestController {
 
             try {
                 // jsonParams is sent as is, with a UTF-8 JSON content type.
-                d0 jsonRequestBody = d0.create(x.c("application/json;charset=utf-8"), jsonParams);
-                c0  request = new c0.a_2()
-                        .i(buildHeaders())
-                        .l(jsonRequestBody)
-                        .p(url)
-                        .b();
+                RequestBody jsonRequestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonParams);
+                Request  request = new Request.Builder()
+                        .headers(buildHeaders())
+                        .post(jsonRequestBody)
+                        .url(url)
+                        .build();
 
-                e0 response = HttpClientProvider.getClient().a(request).Y();
-                if (response.i() == 200) {
-                    String result = response.e().string();
+                Response response = HttpClientProvider.getClient().newCall(request).execute();
+                if (response.code() == 200) {
+                    String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
                         notifyFailure();
                         LogUtils.log("http post json data empty", url);

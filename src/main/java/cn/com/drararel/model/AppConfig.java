@@ -306,4 +306,24 @@ public class AppConfig {
     public String getXiaomiPushAppid() {
         return xiaomiPushAppid;
     }
+
+    private String appTitle = "";
+    private String googlePlayPrimaryValue = "";
+    private String googlePlaySecondaryValue = "";
+
+    public String getAppTitle() {
+        return appTitle;
+    }
+
+    public void setAppTitle(String appTitle) {
+        this.appTitle = appTitle;
+    }
+
+    public String getGooglePlayPrimaryValue() {
+        return googlePlayPrimaryValue;
+    }
+
+    public String getGooglePlaySecondaryValue() {
+        return googlePlaySecondaryValue;
+    }
 }

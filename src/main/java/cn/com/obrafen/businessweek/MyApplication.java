@@ -11,10 +11,15 @@ import cn.com.drararel.SlateApplication;
 import cn.com.drararel.util.LogUtils;
 import cn.com.ralrinix.ActiveActivity;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.squareup.leakcanary.LeakCanary;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -35,29 +40,29 @@ public class MyApplication extends ViewsApplication {
     private void initLeakCanary() {
         // Any nonzero debugMode counts as debug mode. Zero skips this setup entirely.
         if (debugMode == 0) return;
-        if (d.m.a.a_2.b(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        d.m.a.a_2.a(this);
+        LeakCanary.install(this);
     }
 
     public void initImageLoader() {
         ImageLoaderConfiguration config;
-        File cacheDir = d.l.a.c.f_2.f(this, "image/cache");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(this, "image/cache");
         // Worked numbers: 2 * 1024 * 1024 = 2,097,152 and 50 * 1024 * 1024 = 52,428,800. The
         // downloader gets a 5,000 ms connect timeout and a 30,000 ms read timeout.
         config = new ImageLoaderConfiguration.Builder(this)
-                .Q(3)
-                .R(3)
-                .v()
-                .E(new d.l.a.b.a.c.c_2())
-                .J(new d.l.a.b.b.d.g_2(2 * 1024 * 1024))
-                .L(2 * 1024 * 1024)
-                .F(50 * 1024 * 1024)
-                .P(QueueProcessingType.LIFO)
-                .B(new d.l.a.b.a.b.c_2(cacheDir))
-                .H(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))
-                .S()
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))
+                .writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);
     }

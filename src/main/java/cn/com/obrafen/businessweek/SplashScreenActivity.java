@@ -234,7 +234,7 @@ public class SplashScreenActivity extends CommonSplashActivity {
 
         @Override
         public void onClick(View widget) {
-            LinkRouter.open(SplashScreenActivity.this, UrlBuilder.getUserAgreementUrl(), false, "");
+            LinkRouter.openLink(SplashScreenActivity.this, UrlBuilder.getUserAgreementUrl(), false, "");
         }
     }
 
@@ -247,7 +247,7 @@ public class SplashScreenActivity extends CommonSplashActivity {
 
         @Override
         public void onClick(View widget) {
-            LinkRouter.open(SplashScreenActivity.this, UrlBuilder.getPrivacyPolicyUrl(), false, "");
+            LinkRouter.openLink(SplashScreenActivity.this, UrlBuilder.getPrivacyPolicyUrl(), false, "");
         }
     }
 

@@ -1,6 +1,6 @@
 package cn.com.obrafen.fragment;
 
-import cn.com.obrafen.listener.EntryDataListener;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.drararel.fragment.BaseFragment;
 import cn.com.drararel.model.Entry;
 
@@ -8,7 +8,7 @@ import cn.com.drararel.model.Entry;
  * Base for fragments that also take entry data. setData does nothing unless a subclass overrides
  * it.
  */
-public abstract class VisibilityAwareFragment extends BaseFragment implements EntryDataListener
+public abstract class VisibilityAwareFragment extends BaseFragment implements DataCallback
 {
 
     @Override

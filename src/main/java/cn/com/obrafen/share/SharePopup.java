@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import cn.com.obrafen.AppResources;
+import cn.com.obrafen.R;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.ArticleItem.ShotSharePic;
@@ -110,7 +110,7 @@ public class SharePopup extends PopupWindow {
         /**
          * 绑定事件
          */
-        shareView.findViewById(AppResources.AppIds.share_pic).setOnClickListener(
+        shareView.findViewById(R.id.share_pic).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -119,7 +119,7 @@ public class SharePopup extends PopupWindow {
                         popupWindow.dismiss();
                     }
                 });
-        shareView.findViewById(AppResources.AppIds.share_weixin).setOnClickListener(
+        shareView.findViewById(R.id.share_weixin).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -129,7 +129,7 @@ public class SharePopup extends PopupWindow {
 
                     }
                 });
-        shareView.findViewById(AppResources.AppIds.share_pengyouquan).setOnClickListener(
+        shareView.findViewById(R.id.share_pengyouquan).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -140,7 +140,7 @@ public class SharePopup extends PopupWindow {
                     }
                 });
 
-        shareView.findViewById(AppResources.AppIds.share_sina).setOnClickListener(
+        shareView.findViewById(R.id.share_sina).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -149,7 +149,7 @@ public class SharePopup extends PopupWindow {
                         popupWindow.dismiss();
                     }
                 });
-        shareView.findViewById(AppResources.AppIds.share_qq).setOnClickListener(
+        shareView.findViewById(R.id.share_qq).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -162,15 +162,15 @@ public class SharePopup extends PopupWindow {
 
     private void initShareView(boolean hasPic) {
         shareManager = ShareManager.getInstance(context);
-        int layoutid = AppResources.AppLayouts.view_share_dialog;
+        int layoutid = R.layout.view_share_dialog;
         if (!hasPic) {
-            layoutid = AppResources.AppLayouts.view_share_dialog_no_pic;
+            layoutid = R.layout.view_share_dialog_no_pic;
         }
         shareView = LayoutInflater.from(context).inflate(layoutid, null);
         /**
          * 取消键
          */
-        shareView.findViewById(AppResources.AppIds.share_cancle).setOnClickListener(
+        shareView.findViewById(R.id.share_cancle).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -184,7 +184,7 @@ public class SharePopup extends PopupWindow {
         popupWindow = new PopupWindow(shareView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setAnimationStyle(AppResources.AppStyles.fetch_image_popup_anim);
+        popupWindow.setAnimationStyle(R.style.fetch_image_popup_anim);
         popupWindow.update();
         // A non-null background lets outside touches and the back key dismiss the window on older
         // platform versions.
@@ -354,8 +354,8 @@ public class SharePopup extends PopupWindow {
         /**
          * 绑定事件
          */
-        if (shareView.findViewById(AppResources.AppIds.share_pic) != null) {
-            shareView.findViewById(AppResources.AppIds.share_pic).setOnClickListener(new OnClickListener() {
+        if (shareView.findViewById(R.id.share_pic) != null) {
+            shareView.findViewById(R.id.share_pic).setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -364,7 +364,7 @@ public class SharePopup extends PopupWindow {
                 }
             });
         }
-        shareView.findViewById(AppResources.AppIds.share_weixin).setOnClickListener(new OnClickListener() {
+        shareView.findViewById(R.id.share_weixin).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class SharePopup extends PopupWindow {
 
             }
         });
-        shareView.findViewById(AppResources.AppIds.share_pengyouquan).setOnClickListener(new OnClickListener() {
+        shareView.findViewById(R.id.share_pengyouquan).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class SharePopup extends PopupWindow {
             }
         });
 
-        shareView.findViewById(AppResources.AppIds.share_sina).setOnClickListener(new OnClickListener() {
+        shareView.findViewById(R.id.share_sina).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -391,7 +391,7 @@ public class SharePopup extends PopupWindow {
                 popupWindow.dismiss();
             }
         });
-        shareView.findViewById(AppResources.AppIds.share_qq).setOnClickListener(new OnClickListener() {
+        shareView.findViewById(R.id.share_qq).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -441,7 +441,7 @@ public class SharePopup extends PopupWindow {
 
     private void removeShotShareView(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-        View shotView = decorView.findViewById(AppResources.AppIds.shot_share_root_view);
+        View shotView = decorView.findViewById(R.id.shot_share_root_view);
         // Only a visible overlay is removed. The lookup finds the first view with this id.
         if (shotView != null && shotView.getVisibility() == View.VISIBLE) {
             shotView.setVisibility(View.GONE);
@@ -464,16 +464,16 @@ public class SharePopup extends PopupWindow {
         // Inflated against decorView only to get matching layout params. It is attached below with
         // MATCH_PARENT.
         final ViewGroup shotView = (ViewGroup) LayoutInflater.from(activity).inflate(
-                AppResources.AppLayouts.shot_share_layout, decorView, false);
+                R.layout.shot_share_layout, decorView, false);
         ArticleItem template = article;
         final LinearLayout bluredLayout = (LinearLayout) shotView
-                .findViewById(AppResources.AppIds.shot_share_view_content_bg);
-        final ImageView qrIcon = (ImageView) shotView.findViewById(AppResources.AppIds.bbwc_qr_icon);
-        TextView title_tv = (TextView) shotView.findViewById(AppResources.AppIds.bbwc_title_tv);
-        ImageView share_im = (ImageView) shotView.findViewById(AppResources.AppIds.bbwc_share_im);
-        TextView title_icon = (TextView) shotView.findViewById(AppResources.AppIds.bbwc_title_icon2);
+                .findViewById(R.id.shot_share_view_content_bg);
+        final ImageView qrIcon = (ImageView) shotView.findViewById(R.id.bbwc_qr_icon);
+        TextView title_tv = (TextView) shotView.findViewById(R.id.bbwc_title_tv);
+        ImageView share_im = (ImageView) shotView.findViewById(R.id.bbwc_share_im);
+        TextView title_icon = (TextView) shotView.findViewById(R.id.bbwc_title_icon2);
         if (template != null) {
-            Drawable drawable = activity.getResources().getDrawable(AppResources.drawable.icon_36);
+            Drawable drawable = activity.getResources().getDrawable(R.drawable.icon_36);
             drawable.setBounds(0, 0, 75, 75);
             // 新建一个可以添加属性的文本对象
             IconSpan span = new IconSpan(drawable);
@@ -522,11 +522,11 @@ public class SharePopup extends PopupWindow {
                 e.printStackTrace();
             }
         }
-        final View shot_content = shotView.findViewById(AppResources.AppIds.shot_share_view_content);
-        View weixin_share_ll = shotView.findViewById(AppResources.AppIds.weixin_share_ll);
-        View weixin_friends_share_ll = shotView.findViewById(AppResources.AppIds.weixin_friends_share_ll);
-        View save_local_ll = shotView.findViewById(AppResources.AppIds.save_local_ll);
-        View finish_im = shotView.findViewById(AppResources.AppIds.bbwc_back_im);
+        final View shot_content = shotView.findViewById(R.id.shot_share_view_content);
+        View weixin_share_ll = shotView.findViewById(R.id.weixin_share_ll);
+        View weixin_friends_share_ll = shotView.findViewById(R.id.weixin_friends_share_ll);
+        View save_local_ll = shotView.findViewById(R.id.save_local_ll);
+        View finish_im = shotView.findViewById(R.id.bbwc_back_im);
         if (weixin_share_ll != null) {
             weixin_share_ll.setOnClickListener(new OnClickListener() {
 

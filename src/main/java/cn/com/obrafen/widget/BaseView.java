@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import cn.com.obrafen.AppResources;
+import cn.com.obrafen.R;
 import cn.com.obrafen.BaseFragmentActivity;
 import cn.com.obrafen.fragment.VisibilityAwareFragment;
 import cn.com.obrafen.util.LinkRouter;
@@ -54,9 +54,9 @@ public abstract class BaseView extends RelativeLayout {
     }
 
     public void initViews() {
-        processLayout = (RelativeLayout) findViewById(AppResources.AppIds.process_layout);
-        pb = (ProgressBar) findViewById(AppResources.AppIds.loading);
-        errorView = (ImageView) findViewById(AppResources.AppIds.error);
+        processLayout = (RelativeLayout) findViewById(R.id.process_layout);
+        pb = (ProgressBar) findViewById(R.id.loading);
+        errorView = (ImageView) findViewById(R.id.error);
         processLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

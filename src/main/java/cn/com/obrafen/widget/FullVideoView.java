@@ -28,7 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.obrafen.AppResources;
+import cn.com.obrafen.R;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.OnlineVideoActivity;
 import cn.com.obrafen.model.AdvList;
@@ -37,15 +37,17 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.LinkRouter;
-import cn.com.obrafen.util.PurchaseStore;
+import cn.com.obrafen.util.ArticleReadCache;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.listener.OnVideoReleaseListener;
 import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
+import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,96 +134,96 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     private void showAdvCountdown() {
-        // The views listed in cn.jzvd.b.c().s and .t may belong to another instance. They are
+        // The views listed in JZMediaManager.instance().advImageViews and .advCountdownViews may belong to another instance. They are
         // hidden and the lists are reset to hold only this view's, so just one countdown is on
         // screen at a time.
-        cn.jzvd.f.a();
+        JZVideoPlayerManager.completeAll();
 
-        for (ImageView itemIv : cn.jzvd.b.c().s) {
+        for (ImageView itemIv : JZMediaManager.instance().advImageViews) {
             itemIv.setVisibility(View.GONE);
 
         }
-        for (TextView itemText : cn.jzvd.b.c().t) {
+        for (TextView itemText : JZMediaManager.instance().advCountdownViews) {
             itemText.setVisibility(View.GONE);
         }
 
-        cn.jzvd.b.c().s.clear();
-        cn.jzvd.b.c().s.add(o0);
-        cn.jzvd.b.c().t.clear();
-        cn.jzvd.b.c().t.add(advCountdownText);
+        JZMediaManager.instance().advImageViews.clear();
+        JZMediaManager.instance().advImageViews.add(floatAdvImage);
+        JZMediaManager.instance().advCountdownViews.clear();
+        JZMediaManager.instance().advCountdownViews.add(advCountdownText);
 
-        SlateApplication.imageLoader.displayImage(o0, S0);
-        cn.jzvd.b.c().q = P0;
-        o0.setVisibility(View.VISIBLE);
-        n0.setVisibility(View.GONE);
+        SlateApplication.imageLoader.displayImage(floatAdvImage, startAdvImageUrl);
+        JZMediaManager.instance().advOwnerPosition = positionInList;
+        floatAdvImage.setVisibility(View.VISIBLE);
+        startButton.setVisibility(View.GONE);
         // Clears pending posts first, so a repeated call cannot leave two countdown ticks running.
-        a0.removeCallbacksAndMessages(null);
-        a0.postDelayed(countdownRunnable, 1000);
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.postDelayed(countdownRunnable, 1000);
         advCountdownText.setVisibility(View.VISIBLE);
-        advCountdownText.setText(Y0 + "s后开始播放");
+        advCountdownText.setText(advCountdownSeconds + "s后开始播放");
     }
 
     /**
-     * Ticks once per second and decrements Y0 before showing it. For example, starting at 5, the
-     * view shows "5s", then "4s" down to "1s". When it reaches 0, the base d0 starts playback, and
-     * Y0 is set back to 5 for the next use.
+     * Ticks once per second and decrements advCountdownSeconds before showing it. For example, starting at 5, the
+     * view shows "5s", then "4s" down to "1s". When it reaches 0, the base startVideo starts playback, and
+     * advCountdownSeconds is set back to 5 for the next use.
      */
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            advCountdownText.setText(--Y0 + "s后开始播放");
-            if (Y0 == 0) {
+            advCountdownText.setText(--advCountdownSeconds + "s后开始播放");
+            if (advCountdownSeconds == 0) {
                 advCountdownText.setVisibility(View.GONE);
-                o0.setVisibility(View.INVISIBLE);
-                n0.setVisibility(View.VISIBLE);
-                FullVideoView.super.d0();
-                a0.removeCallbacksAndMessages(null);
-                Y0 = 5;
+                floatAdvImage.setVisibility(View.INVISIBLE);
+                startButton.setVisibility(View.VISIBLE);
+                FullVideoView.super.startVideo();
+                mHandler.removeCallbacksAndMessages(null);
+                advCountdownSeconds = 5;
                 return;
             }
-            a0.postDelayed(countdownRunnable, 1000);
+            mHandler.postDelayed(countdownRunnable, 1000);
         }
     };
 
     private void openFloatAdv() {
-        if (h0 == 5) {
-            if (!TextUtils.isEmpty(X0)) {
-                LinkRouter.handleLink(context, X0, null, null);
+        if (currentState == 5) {
+            if (!TextUtils.isEmpty(pauseAdvLink)) {
+                LinkRouter.handleLink(context, pauseAdvLink, null, null);
             }
         } else {
-            if (!TextUtils.isEmpty(W0)) {
-                LinkRouter.handleLink(context, W0, null, null);
-                // Setting Y0 to 1 makes the next tick bring it to 0, so playback starts about a
+            if (!TextUtils.isEmpty(startAdvLink)) {
+                LinkRouter.handleLink(context, startAdvLink, null, null);
+                // Setting advCountdownSeconds to 1 makes the next tick bring it to 0, so playback starts about a
                 // second after the ad link is opened.
-                Y0 = 1;
+                advCountdownSeconds = 1;
             }
         }
     }
 
     @Override
-    public void f0() {
+    public void startWindowTiny() {
     }
 
     @Override
-    public void o(Context context) {
-        super.o(context);
-        batteryTimeLayout = findViewById(AppResources.AppIds.battery_time_layout);
-        bottomProgressBar = findViewById(AppResources.AppIds.bottom_progress);
-        openVolumeButton = (ImageView) findViewById(AppResources.AppIds.open_volume);
-        titleText = findViewById(AppResources.AppIds.title);
-        backButton = findViewById(AppResources.AppIds.back);
-        thumbImage = findViewById(AppResources.AppIds.thumb);
-        loadingProgress = findViewById(AppResources.AppIds.loading);
-        backTinyButton = findViewById(AppResources.AppIds.back_tiny);
-        batteryLevelImage = findViewById(AppResources.AppIds.battery_level);
-        currentTimeView = findViewById(AppResources.AppIds.video_current_time);
-        retryText = findViewById(AppResources.AppIds.retry_text);
-        clarityText = findViewById(AppResources.AppIds.clarity);
-        videoLinkButton = findViewById(AppResources.AppIds.video_link);
-        advCountdownText = findViewById(AppResources.AppIds.adv_cutdown);
+    public void init(Context context) {
+        super.init(context);
+        batteryTimeLayout = findViewById(R.id.battery_time_layout);
+        bottomProgressBar = findViewById(R.id.bottom_progress);
+        openVolumeButton = (ImageView) findViewById(R.id.open_volume);
+        titleText = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        thumbImage = findViewById(R.id.thumb);
+        loadingProgress = findViewById(R.id.loading);
+        backTinyButton = findViewById(R.id.back_tiny);
+        batteryLevelImage = findViewById(R.id.battery_level);
+        currentTimeView = findViewById(R.id.video_current_time);
+        retryText = findViewById(R.id.retry_text);
+        clarityText = findViewById(R.id.clarity);
+        videoLinkButton = findViewById(R.id.video_link);
+        advCountdownText = findViewById(R.id.adv_cutdown);
 
-        o0 = findViewById(AppResources.AppIds.floatIv);
-        o0.setOnClickListener(this);
+        floatAdvImage = findViewById(R.id.floatIv);
+        floatAdvImage.setOnClickListener(this);
 
         thumbImage.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -236,54 +238,54 @@ public class FullVideoView extends JZVideoPlayer {
     public void onClick(View v) {
         super.onClick(v);
         int i = v.getId();
-        if (i == AppResources.AppIds.thumb) {
-            if (N0 == null || TextUtils.isEmpty(JZUtils.d(N0, O0))) {
-                Toast.makeText(getContext(), getResources().getString(AppResources.AppStrings.no_url), Toast.LENGTH_SHORT).show();
+        if (i == R.id.thumb) {
+            if (urlMap == null || TextUtils.isEmpty(JZUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex))) {
+                Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (h0 == 0) {
+            if (currentState == 0) {
                 // Local sources, meaning those starting with "file" or "/", never trigger the
-                // network prompt. Once A is true, set when the prompt is confirmed, the prompt is
+                // network prompt. Once WIFI_TIP_DIALOG_SHOWED is true, set when the prompt is confirmed, the prompt is
                 // skipped for later starts.
-                if (!JZUtils.d(N0, O0).startsWith("file") && !JZUtils.d(N0, O0).startsWith("/") && !JZUtils.i(getContext()) && !A) {
-                    Z(101);
+                if (!JZUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex).startsWith("file") && !JZUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex).startsWith("/") && !JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+                    showWifiDialog(101);
                     return;
                 }
-                z(101);
-                d0();
-            } else if (h0 == 6) {
+                onEvent(101);
+                startVideo();
+            } else if (currentState == 6) {
                 handleAdvOrReplayClick();
             }
-        } else if (i == AppResources.AppIds.surface_container) {
+        } else if (i == R.id.surface_container) {
             scheduleHideControls();
-        } else if (i == AppResources.AppIds.back) {
+        } else if (i == R.id.back) {
             if (onlineActivityListener != null) {
-                onlineActivityListener.onBack();
+                onlineActivityListener.onClose();
             }
-            JZVideoPlayer.d();
-        } else if (i == AppResources.AppIds.back_tiny) {
-            // In i0 state 1 the tiny back button calls P. Otherwise it calls d.
-            if (cn.jzvd.f.c().i0 == 1) {
-                P();
+            JZVideoPlayer.backPress();
+        } else if (i == R.id.back_tiny) {
+            // In currentScreen state 1 the tiny back button calls quitFullscreenOrTinyWindow. Otherwise it calls backPress.
+            if (JZVideoPlayerManager.getFirstFloor().currentScreen == 1) {
+                quitFullscreenOrTinyWindow();
             } else {
-                d();
+                backPress();
             }
-        } else if (i == AppResources.AppIds.video_link) {
+        } else if (i == R.id.video_link) {
             openAdvLink();
-        } else if (i == AppResources.AppIds.clarity) {
+        } else if (i == R.id.clarity) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final LinearLayout clarityLayout = (LinearLayout) inflater.inflate(AppResources.AppLayouts.jz_layout_clarity, null);
+            final LinearLayout clarityLayout = (LinearLayout) inflater.inflate(R.layout.jz_layout_clarity, null);
 
-            // Each item carries its index as its tag. Choosing one switches source through M while
-            // keeping the current position, then moves the highlight to the item at O0.
+            // Each item carries its index as its tag. Choosing one switches source through onStatePreparingChangingUrl while
+            // keeping the current position, then moves the highlight to the item at currentUrlMapIndex.
             View.OnClickListener textViewClck = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int index = (int) v.getTag();
-                    M(index, getCurrentPositionWhenPlaying());
-                    clarityText.setText(JZUtils.e(N0, O0));
+                    onStatePreparingChangingUrl(index, getCurrentPositionWhenPlaying());
+                    clarityText.setText(JZUtils.getKeyFromLinkedMap(urlMap, currentUrlMapIndex));
                     for (int j = 0; j < clarityLayout.getChildCount(); j++) {
-                        if (j == O0) {
+                        if (j == currentUrlMapIndex) {
                             ((TextView) clarityLayout.getChildAt(j)).setTextColor(Color.parseColor("#fff85959"));
                         } else {
                             ((TextView) clarityLayout.getChildAt(j)).setTextColor(Color.parseColor("#ffffff"));
@@ -295,16 +297,16 @@ public class FullVideoView extends JZVideoPlayer {
                 }
             };
 
-            // Items are built fresh on every open, one per entry in N0, and the current O0 entry
+            // Items are built fresh on every open, one per entry in urlMap, and the current currentUrlMapIndex entry
             // starts highlighted.
-            for (int j = 0; j < N0.size(); j++) {
-                String clarityItem = JZUtils.e(N0, j);
-                TextView itemText = (TextView) View.inflate(getContext(), AppResources.AppLayouts.jz_layout_clarity_item, null);
+            for (int j = 0; j < urlMap.size(); j++) {
+                String clarityItem = JZUtils.getKeyFromLinkedMap(urlMap, j);
+                TextView itemText = (TextView) View.inflate(getContext(), R.layout.jz_layout_clarity_item, null);
                 itemText.setText(clarityItem);
                 itemText.setTag(j);
                 clarityLayout.addView(itemText, j);
                 itemText.setOnClickListener(textViewClck);
-                if (j == O0) {
+                if (j == currentUrlMapIndex) {
                     itemText.setTextColor(Color.parseColor("#fff85959"));
                 }
             }
@@ -317,65 +319,65 @@ public class FullVideoView extends JZVideoPlayer {
             int offsetX = -40;
             int offsetY = +46;
             clarityPopup.update(clarityText, offsetX, offsetY, clarityLayout.getMeasuredWidth() * 2, clarityLayout.getMeasuredHeight());
-        } else if (i == AppResources.AppIds.open_volume) {
+        } else if (i == R.id.open_volume) {
             // An IllegalStateException from setVolume is ignored. The lines after it are skipped,
             // so the button stays visible.
             try {
-                cn.jzvd.b.c().k.setVolume(1, 1);
-                cn.jzvd.b.c().r = false;
+                JZMediaManager.instance().jzMediaInterface.setVolume(1, 1);
+                JZMediaManager.instance().mutedAutoStart = false;
                 openVolumeButton.setVisibility(View.GONE);
             } catch (IllegalStateException e) {
             }
 
-        } else if (i == AppResources.AppIds.floatIv) {
+        } else if (i == R.id.floatIv) {
             openFloatAdv();
-        } else if (i == AppResources.AppIds.retry_text) {
-            d0();
+        } else if (i == R.id.retry_text) {
+            startVideo();
         }
     }
 
     public void updatePlayIcon() {
-        if (h0 == 3) {
-            n0.setImageResource(AppResources.drawable.jz_click_pause_selector);
+        if (currentState == 3) {
+            startButton.setImageResource(R.drawable.jz_click_pause_selector);
             retryText.setVisibility(View.INVISIBLE);
-        } else if (h0 == 7) {
-            n0.setImageResource(AppResources.drawable.jz_click_error_selector);
+        } else if (currentState == 7) {
+            startButton.setImageResource(R.drawable.jz_click_error_selector);
             retryText.setVisibility(View.INVISIBLE);
-        } else if (h0 == 6) {
-            n0.setImageResource(AppResources.drawable.jz_click_replay_selector);
+        } else if (currentState == 6) {
+            startButton.setImageResource(R.drawable.jz_click_replay_selector);
             retryText.setVisibility(View.VISIBLE);
         } else {
-            n0.setImageResource(AppResources.drawable.jz_click_play_selector);
+            startButton.setImageResource(R.drawable.jz_click_play_selector);
             retryText.setVisibility(View.INVISIBLE);
         }
     }
 
     public void resetControlsForState() {
-        if (h0 == 1) {
-            if (v0.getVisibility() == View.VISIBLE) {
+        if (currentState == 1) {
+            if (bottomContainer.getVisibility() == View.VISIBLE) {
                 showLoadingControls();
             }
-        } else if (h0 == 3) {
-            if (v0.getVisibility() == View.VISIBLE) {
+        } else if (currentState == 3) {
+            if (bottomContainer.getVisibility() == View.VISIBLE) {
                 showPausedControls();
             }
-        } else if (h0 == 5) {
-            if (v0.getVisibility() == View.VISIBLE) {
+        } else if (currentState == 5) {
+            if (bottomContainer.getVisibility() == View.VISIBLE) {
                 showBottomProgressOnly();
             }
-        } else if (h0 == 6) {
-            if (v0.getVisibility() == View.VISIBLE) {
+        } else if (currentState == 6) {
+            if (bottomContainer.getVisibility() == View.VISIBLE) {
                 showStartControls();
             }
         }
     }
 
     public void showStartControls() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
                     INVISIBLE, VISIBLE, INVISIBLE);
             updatePlayIcon();
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
                     INVISIBLE, VISIBLE, INVISIBLE);
             updatePlayIcon();
@@ -383,11 +385,11 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     public void hideStartControls() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, VISIBLE,
                     INVISIBLE, INVISIBLE, INVISIBLE);
             updatePlayIcon();
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, VISIBLE,
                     INVISIBLE, INVISIBLE, INVISIBLE);
             updatePlayIcon();
@@ -395,11 +397,11 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     public void showLoadingControls() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
                     VISIBLE,
                     VISIBLE, INVISIBLE);
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
                     VISIBLE,
                     VISIBLE, INVISIBLE);
@@ -407,11 +409,11 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     public void showPlayingControls() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
                     INVISIBLE, VISIBLE, INVISIBLE);
             updatePlayIcon();
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE,
                     INVISIBLE, VISIBLE, INVISIBLE);
             updatePlayIcon();
@@ -419,31 +421,31 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     public void showPausedControls() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
                     INVISIBLE, INVISIBLE, VISIBLE);
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
                     INVISIBLE, INVISIBLE, VISIBLE);
         }
     }
 
     public void showBottomProgressOnly() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
                     INVISIBLE, INVISIBLE, VISIBLE);
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
                     INVISIBLE, INVISIBLE, VISIBLE);
         }
     }
 
     public void showTopAndBottomControls() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
                     INVISIBLE, INVISIBLE, INVISIBLE);
             updatePlayIcon();
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
                     INVISIBLE, INVISIBLE, INVISIBLE);
             updatePlayIcon();
@@ -451,11 +453,11 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     public void showTopAndBottomControlsAlt() {
-        if (i0 == 0 || i0 == 1) {
+        if (currentScreen == 0 || currentScreen == 1) {
             setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
                     INVISIBLE, INVISIBLE, INVISIBLE);
             updatePlayIcon();
-        } else if (i0 == 2) {
+        } else if (currentScreen == 2) {
             setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE,
                     INVISIBLE, INVISIBLE, INVISIBLE);
             updatePlayIcon();
@@ -464,38 +466,38 @@ public class FullVideoView extends JZVideoPlayer {
 
     public void handleAdvOrReplayClick() {
         // 播放器点击事件
-        if (v0.getVisibility() != View.VISIBLE) {
+        if (bottomContainer.getVisibility() != View.VISIBLE) {
             setSystemTimeAndBattery();
-            clarityText.setText(JZUtils.e(N0, O0));
+            clarityText.setText(JZUtils.getKeyFromLinkedMap(urlMap, currentUrlMapIndex));
         }
         // States other than 1, 3 and 5 do not change controls here, though the ad or article
         // handling below still runs.
-        if (h0 == 1) {
+        if (currentState == 1) {
             showLoadingControls();
-            if (v0.getVisibility() != View.VISIBLE) {
+            if (bottomContainer.getVisibility() != View.VISIBLE) {
                 setSystemTimeAndBattery();
             }
-        } else if (h0 == 3) {
-            if (v0.getVisibility() == VISIBLE) {
+        } else if (currentState == 3) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 showPausedControls();
             } else {
                 showTopAndBottomControlsAlt();
             }
-        } else if (h0 == 5) {
-            if (v0.getVisibility() == VISIBLE) {
+        } else if (currentState == 5) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 showBottomProgressOnly();
             } else {
                 showTopAndBottomControls();
             }
         }
 
-        // The ad click and the article open are exclusive, and both need d0. Opening an article
-        // additionally needs g0. A type 6 article opens the first slate link, so its slate link
+        // The ad click and the article open are exclusive, and both need cityLabAdv. Opening an article
+        // additionally needs bannerVideoOpensArticle. A type 6 article opens the first slate link, so its slate link
         // list must not be empty.
-        if (d0 && !TextUtils.isEmpty(e0) && !f0) {
-            AdvUtils.onAdvClick(context, e0);
-        } else if (article != null && d0 && f0) {
-            if (!g0) {
+        if (cityLabAdv && !TextUtils.isEmpty(cityLabAdvLink) && !bannerVideo) {
+            AdvUtils.onAdvClick(context, cityLabAdvLink);
+        } else if (article != null && cityLabAdv && bannerVideo) {
+            if (!bannerVideoOpensArticle) {
                 return;
             }
             if (article.getProperty().getType() == 6) {
@@ -535,12 +537,12 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void U(int newBrightnessProgress) {
-        super.U(newBrightnessProgress);
+    public void showBrightnessDialog(int newBrightnessProgress) {
+        super.showBrightnessDialog(newBrightnessProgress);
         if (brightnessDialog == null) {
-            View localView = LayoutInflater.from(getContext()).inflate(AppResources.AppLayouts.jz_dialog_brightness, null);
-            brightnessText = (TextView) localView.findViewById(AppResources.AppIds.tv_brightness);
-            brightnessProgress = (ProgressBar) localView.findViewById(AppResources.AppIds.brightness_progressbar);
+            View localView = LayoutInflater.from(getContext()).inflate(R.layout.jz_dialog_brightness, null);
+            brightnessText = (TextView) localView.findViewById(R.id.tv_brightness);
+            brightnessProgress = (ProgressBar) localView.findViewById(R.id.brightness_progressbar);
             brightnessDialog = createCenterDialog(localView);
         }
         if (!brightnessDialog.isShowing()) {
@@ -559,14 +561,14 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void W(float moveTime, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
-        super.W(moveTime, seekTime, seekTimePosition, totalTime, totalTimeDuration);
+    public void showProgressDialog(float moveTime, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+        super.showProgressDialog(moveTime, seekTime, seekTimePosition, totalTime, totalTimeDuration);
         if (progressDialog == null) {
-            View localView = LayoutInflater.from(getContext()).inflate(AppResources.AppLayouts.jz_dialog_progress, null);
-            durationProgress = (ProgressBar) localView.findViewById(AppResources.AppIds.duration_progressbar);
-            durationCurrentText = (TextView) localView.findViewById(AppResources.AppIds.tv_current);
-            durationTotalText = (TextView) localView.findViewById(AppResources.AppIds.tv_duration);
-            durationImageTip = (ImageView) localView.findViewById(AppResources.AppIds.duration_image_tip);
+            View localView = LayoutInflater.from(getContext()).inflate(R.layout.jz_dialog_progress, null);
+            durationProgress = (ProgressBar) localView.findViewById(R.id.duration_progressbar);
+            durationCurrentText = (TextView) localView.findViewById(R.id.tv_current);
+            durationTotalText = (TextView) localView.findViewById(R.id.tv_duration);
+            durationImageTip = (ImageView) localView.findViewById(R.id.duration_image_tip);
             progressDialog = createCenterDialog(localView);
         }
         if (!progressDialog.isShowing()) {
@@ -578,21 +580,21 @@ public class FullVideoView extends JZVideoPlayer {
         // negative total shows 0 instead of dividing by zero.
         durationProgress.setProgress(totalTimeDuration <= 0 ? 0 : (seekTimePosition * 100 / totalTimeDuration));
         if (moveTime > 0) {
-            durationImageTip.setBackgroundResource(AppResources.drawable.jz_forward_icon);
+            durationImageTip.setBackgroundResource(R.drawable.jz_forward_icon);
         } else {
-            durationImageTip.setBackgroundResource(AppResources.drawable.jz_backward_icon);
+            durationImageTip.setBackgroundResource(R.drawable.jz_backward_icon);
         }
         resetControlsForState();
     }
 
     @Override
-    public void Y(float moveY, int screenHeightPercent) {
-        super.Y(moveY, screenHeightPercent);
+    public void showVolumeDialog(float moveY, int screenHeightPercent) {
+        super.showVolumeDialog(moveY, screenHeightPercent);
         if (volumeDialog == null) {
-            View localView = LayoutInflater.from(getContext()).inflate(AppResources.AppLayouts.jz_dialog_volume, null);
-            volumeImageTip = (ImageView) localView.findViewById(AppResources.AppIds.volume_image_tip);
-            volumeText = (TextView) localView.findViewById(AppResources.AppIds.tv_volume);
-            volumeProgress = (ProgressBar) localView.findViewById(AppResources.AppIds.volume_progressbar);
+            View localView = LayoutInflater.from(getContext()).inflate(R.layout.jz_dialog_volume, null);
+            volumeImageTip = (ImageView) localView.findViewById(R.id.volume_image_tip);
+            volumeText = (TextView) localView.findViewById(R.id.tv_volume);
+            volumeProgress = (ProgressBar) localView.findViewById(R.id.volume_progressbar);
             volumeDialog = createCenterDialog(localView);
         }
         if (!volumeDialog.isShowing()) {
@@ -600,9 +602,9 @@ public class FullVideoView extends JZVideoPlayer {
         }
         // The icon is chosen before clamping, so any value at or below 0 shows the muted icon.
         if (screenHeightPercent <= 0) {
-            volumeImageTip.setBackgroundResource(AppResources.drawable.jz_close_volume);
+            volumeImageTip.setBackgroundResource(R.drawable.jz_close_volume);
         } else {
-            volumeImageTip.setBackgroundResource(AppResources.drawable.jz_add_volume);
+            volumeImageTip.setBackgroundResource(R.drawable.jz_add_volume);
         }
         if (screenHeightPercent > 100) {
             screenHeightPercent = 100;
@@ -619,7 +621,7 @@ public class FullVideoView extends JZVideoPlayer {
      * to reach the player while brightness, volume or seek feedback is shown.
      */
     public Dialog createCenterDialog(View localView) {
-        Dialog dialog = new Dialog(getContext(), AppResources.AppStyles.jz_style_dialog_progress);
+        Dialog dialog = new Dialog(getContext(), R.style.jz_style_dialog_progress);
         dialog.setContentView(localView);
         Window window = dialog.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -639,7 +641,7 @@ public class FullVideoView extends JZVideoPlayer {
      * directly.
      */
     public void resetControlsAfterStop() {
-        if (h0 == 0 || h0 == 7 || h0 == 6) {
+        if (currentState == 0 || currentState == 7 || currentState == 6) {
             return;
         }
         if (getContext() != null) {
@@ -647,13 +649,13 @@ public class FullVideoView extends JZVideoPlayer {
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        v0.setVisibility(View.INVISIBLE);
-                        u0.setVisibility(View.INVISIBLE);
-                        n0.setVisibility(View.INVISIBLE);
+                        bottomContainer.setVisibility(View.INVISIBLE);
+                        topContainer.setVisibility(View.INVISIBLE);
+                        startButton.setVisibility(View.INVISIBLE);
                         if (clarityPopup != null) {
                             clarityPopup.dismiss();
                         }
-                        if (i0 != 3) {
+                        if (currentScreen != 3) {
                             bottomProgressBar.setVisibility(View.VISIBLE);
                         }
                     }
@@ -663,20 +665,20 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    protected void V() {
+    protected void showPauseAdv() {
         // The pause ad is shown only in state 5 and only when setNeedPauseAdv has not turned it
-        // off. In i0 state 3 nothing is changed.
-        if(h0 != 5){
+        // off. In currentScreen state 3 nothing is changed.
+        if(currentState != 5){
             return;
         }
         if (!needPauseAdv) {
             return;
         }
-        if (i0 == 2) {
-            if (!TextUtils.isEmpty(U0)) {
-                o0.setVisibility(View.VISIBLE);
+        if (currentScreen == 2) {
+            if (!TextUtils.isEmpty(pauseAdvImageUrl)) {
+                floatAdvImage.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        o0.getLayoutParams());
+                        floatAdvImage.getLayoutParams());
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // The size is 0.8333333 of the screen height, at a 16:9 ratio. For example, a
@@ -684,44 +686,44 @@ public class FullVideoView extends JZVideoPlayer {
                     // 0.8333333, which is 505.
                     params.width = (int) (SlateApplication.height * 0.8333333f);
                     params.height = (int) (SlateApplication.height * 9 / 16 * 0.8333333f);
-                    o0.setLayoutParams(params);
-                    SlateApplication.imageLoader.displayImage(o0, V0);
+                    floatAdvImage.setLayoutParams(params);
+                    SlateApplication.imageLoader.displayImage(floatAdvImage, pauseAdvImageUrlV);
                 } else {
                     // Portrait uses the screen width instead. For example, a width of 1080 gives
-                    // 900 by 505. The landscape image V0 is used only in the branch above.
+                    // 900 by 505. The landscape image pauseAdvImageUrlV is used only in the branch above.
                     params.width = (int) (SlateApplication.width * 0.8333333f);
                     params.height = (int) (SlateApplication.width * 9 / 16 * 0.8333333f);
-                    o0.setLayoutParams(params);
-                    SlateApplication.imageLoader.displayImage(o0, U0);
+                    floatAdvImage.setLayoutParams(params);
+                    SlateApplication.imageLoader.displayImage(floatAdvImage, pauseAdvImageUrl);
                 }
             } else {
-                o0.setVisibility(View.INVISIBLE);
+                floatAdvImage.setVisibility(View.INVISIBLE);
             }
-        } else if (i0 != 3) {
-            if (!TextUtils.isEmpty(U0)) {
-                o0.setVisibility(View.VISIBLE);
+        } else if (currentScreen != 3) {
+            if (!TextUtils.isEmpty(pauseAdvImageUrl)) {
+                floatAdvImage.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        o0.getLayoutParams());
+                        floatAdvImage.getLayoutParams());
                 params.width = (int) (SlateApplication.width * 0.8333333f);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 params.height = (int) (SlateApplication.width * 9 / 16 * 0.8333333f);
-                o0.setLayoutParams(params);
-                SlateApplication.imageLoader.displayImage(o0, U0);
+                floatAdvImage.setLayoutParams(params);
+                SlateApplication.imageLoader.displayImage(floatAdvImage, pauseAdvImageUrl);
             } else {
-                o0.setVisibility(View.INVISIBLE);
+                floatAdvImage.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onStateNormal() {
+        super.onStateNormal();
         showPlayingControls();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onStatePause() {
+        super.onStatePause();
         showTopAndBottomControls();
         cancelHideTimer();
         if (headRefreshListener != null) {
@@ -730,30 +732,30 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void Z(int type) {
-        super.Z(type);
+    public void showWifiDialog(int type) {
+        super.showWifiDialog(type);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getResources().getString(AppResources.AppStrings.tips_not_wifi));
-        builder.setPositiveButton(getResources().getString(AppResources.AppStrings.tips_not_wifi_confirm), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.tips_not_wifi));
+        builder.setPositiveButton(getResources().getString(R.string.tips_not_wifi_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                z(101);
-                d0();
-                // A is set after d0, so this start is already in progress. Later thumb clicks
+                onEvent(101);
+                startVideo();
+                // WIFI_TIP_DIALOG_SHOWED is set after startVideo, so this start is already in progress. Later thumb clicks
                 // bypass the network prompt.
-                A = true;
+                WIFI_TIP_DIALOG_SHOWED = true;
             }
         });
-        builder.setNegativeButton(getResources().getString(AppResources.AppStrings.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Declining or cancelling in i0 state 2 also calls g(). In other states only the
+                // Declining or cancelling in currentScreen state 2 also calls clearFullscreenLayout(). In other states only the
                 // dialog closes.
-                if (i0 == 2) {
+                if (currentScreen == 2) {
                     dialog.dismiss();
-                    g();
+                    clearFullscreenLayout();
                 }
             }
         });
@@ -762,9 +764,9 @@ public class FullVideoView extends JZVideoPlayer {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
-                if (i0 == 2) {
+                if (currentScreen == 2) {
                     dialog.dismiss();
-                    g();
+                    clearFullscreenLayout();
                 }
             }
         });
@@ -772,9 +774,9 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void G() {
-        super.G();
-        o0.setVisibility(View.INVISIBLE);
+    public void onStateError() {
+        super.onStateError();
+        floatAdvImage.setVisibility(View.INVISIBLE);
         hideStartControls();
         if (headRefreshListener != null) {
             headRefreshListener.onStateChanged(true);
@@ -782,18 +784,17 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void J() {
+    public void onStatePlaying() {
         // The volume button appears only when the shared player belongs to this instance and was
-        // auto-started muted. The check runs before super.J.
-        if (cn.jzvd.b.a() && P0 == cn.jzvd.b.c().q && cn.jzvd.b
-                .c().r) {
+        // auto-started muted. The check runs before super.onStatePlaying.
+        if (JZMediaManager.isPlaying() && positionInList == JZMediaManager.instance().advOwnerPosition && JZMediaManager.instance().mutedAutoStart) {
             openVolumeButton.setVisibility(VISIBLE);
         } else {
             openVolumeButton.setVisibility(GONE);
         }
 
-        super.J();
-        o0.setVisibility(View.INVISIBLE);
+        super.onStatePlaying();
+        floatAdvImage.setVisibility(View.INVISIBLE);
         showPausedControls();
         if (headRefreshListener != null) {
             headRefreshListener.onStateChanged(false);
@@ -801,8 +802,8 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         showLoadingControls();
         if (headRefreshListener != null) {
             headRefreshListener.onStateChanged(false);
@@ -810,22 +811,22 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void M(int urlMapIndex, int seekToInAdvance) {
-        super.M(urlMapIndex, seekToInAdvance);
+    public void onStatePreparingChangingUrl(int urlMapIndex, int seekToInAdvance) {
+        super.onStatePreparingChangingUrl(urlMapIndex, seekToInAdvance);
         loadingProgress.setVisibility(View.VISIBLE);
-        n0.setVisibility(View.INVISIBLE);
+        startButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void resetProgressAndTime() {
+        super.resetProgressAndTime();
         bottomProgressBar.setProgress(0);
         bottomProgressBar.setSecondaryProgress(0);
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         showStartControls();
         cancelHideTimer();
         bottomProgressBar.setProgress(100);
@@ -835,8 +836,8 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         cancelHideTimer();
         openVolumeButton.setVisibility(View.GONE);
         if (advListener != null) {
@@ -845,8 +846,8 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onCompletion() {
+        super.onCompletion();
         cancelHideTimer();
         openVolumeButton.setVisibility(View.GONE);
         if (clarityPopup != null) {
@@ -855,24 +856,24 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void dismissBrightnessDialog() {
+        super.dismissBrightnessDialog();
         if (brightnessDialog != null) {
             brightnessDialog.dismiss();
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void dismissProgressDialog() {
+        super.dismissProgressDialog();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void dismissVolumeDialog() {
+        super.dismissVolumeDialog();
         if (volumeDialog != null) {
             volumeDialog.dismiss();
         }
@@ -889,7 +890,7 @@ public class FullVideoView extends JZVideoPlayer {
         super.onStopTrackingTouch(seekBar);
         // After a seek in state 3 the controls are reset at once. In other states they hide after
         // the usual delay.
-        if (h0 != 3) {
+        if (currentState != 3) {
             scheduleHideControls();
         } else {
             resetControlsAfterStop();
@@ -897,7 +898,7 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     public void setStartButtonSize(int height) {
-        ViewGroup.LayoutParams playParams = n0.getLayoutParams();
+        ViewGroup.LayoutParams playParams = startButton.getLayoutParams();
         playParams.height = height;
         playParams.width = height;
         ViewGroup.LayoutParams loadingParams = loadingProgress.getLayoutParams();
@@ -908,22 +909,22 @@ public class FullVideoView extends JZVideoPlayer {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int i = v.getId();
-        if (i == AppResources.AppIds.surface_container) {
+        if (i == R.id.surface_container) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 scheduleHideControls();
-                if (H0) {
+                if (mChangePosition) {
                     int duration = getDuration();
                     // A zero duration is replaced by 1 so the division cannot throw. The result is
-                    // 0..100 only while M0 does not exceed duration.
-                    int progress = M0 * 100 / (duration == 0 ? 1 : duration);
+                    // 0..100 only while mSeekTimePosition does not exceed duration.
+                    int progress = mSeekTimePosition * 100 / (duration == 0 ? 1 : duration);
                     bottomProgressBar.setProgress(progress);
                 }
-                if (!H0 && !G0) {
-                    z(102);
+                if (!mChangePosition && !mChangeVolume) {
+                    onEvent(102);
                     handleAdvOrReplayClick();
                 }
             }
-        } else if (i == AppResources.AppIds.bottom_seek_progress) {
+        } else if (i == R.id.bottom_seek_progress) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     cancelHideTimer();
@@ -938,13 +939,13 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     /**
-     * Analytics run first through t, whatever branch is taken below. needLevel starts at -1. With
+     * Analytics run first through trackVideoStart, whatever branch is taken below. needLevel starts at -1. With
      * no article it becomes 0. An article without an adv source uses its own level. A banner video
      * URL forces it back to -1.
      */
     @Override
-    public void d0() {
-        t();
+    public void startVideo() {
+        trackVideoStart();
         int needLevel = -1;
         if (null == article) {
             needLevel = 0;
@@ -956,7 +957,7 @@ public class FullVideoView extends JZVideoPlayer {
         }
         // An article counts as purchased if either the local PurchaseStore has its id or the
         // article's own purchased flag is 1.
-        int isPurchase = (null != article && (PurchaseStore.instance.isPurchased(String.valueOf(article.getArticleId())) || article.getPurchased() == 1)) ? 1 : 0;
+        int isPurchase = (null != article && (ArticleReadCache.INSTANCE.isArticleIdRead(String.valueOf(article.getArticleId())) || article.getPurchased() == 1)) ? 1 : 0;
         String previewVideoUrl = "";
         String videoUrl = "";
         if (null != article && ListUtils.isNotEmpty(article.getPicList())) {
@@ -966,25 +967,25 @@ public class FullVideoView extends JZVideoPlayer {
         // The branches are checked in this order: course preview for unpaid users, full course
         // video for paid users, banner video, then the level check. Only the last branch shows a
         // start ad or writes read history.
-        if ("from_video_course" == b0 && isPurchase == 0 && !TextUtils.isEmpty(previewVideoUrl)) {
+        if ("from_video_course" == videoSource && isPurchase == 0 && !TextUtils.isEmpty(previewVideoUrl)) {
             // 试看
             setUp(previewVideoUrl, 1, false);
-            super.d0();
+            super.startVideo();
             if (startListener != null) {
                 startListener.onVideoStart(false);
             }
-        } else if ("from_video_course" == b0 && isPurchase != 0) {
+        } else if ("from_video_course" == videoSource && isPurchase != 0) {
             // 可播放
             setUp(videoUrl, 1, false);
-            super.d0();
+            super.startVideo();
         } else if (null != article && null != article.getBannerVideoUrl() && !"".equals(article.getBannerVideoUrl())) {
             setUp(article.getBannerVideoUrl(), 1, false);
-            super.d0();
+            super.startVideo();
         } else if (needLevel <= 0 || canPlayLevel(needLevel) || (ifPreviewPlay && !canPlayLevel(needLevel) && !TextUtils.isEmpty(article.getPreviewUrl()))) {
-            // When S0 is empty, playback starts at once. Otherwise the start-ad countdown runs
+            // When startAdvImageUrl is empty, playback starts at once. Otherwise the start-ad countdown runs
             // first, and its last tick starts playback.
-            if (TextUtils.isEmpty(S0)) {
-                super.d0();
+            if (TextUtils.isEmpty(startAdvImageUrl)) {
+                super.startVideo();
             } else {
                 showAdvCountdown();
             }
@@ -994,7 +995,7 @@ public class FullVideoView extends JZVideoPlayer {
                     PayManager.getInstance(context)
                             .addReadHistory(article.getArticleId(),
                                     1,
-                                    c0, new ResponseCallback() {
+                                    videoCatId, new ResponseCallback() {
                                         @Override
                                         public void onResponse(boolean isSuccess,
                                                       String data, boolean fromHttp) {
@@ -1024,30 +1025,30 @@ public class FullVideoView extends JZVideoPlayer {
 
     /**
      * Sends a tracking event chosen by the source string set in setData. Every listed case reads
-     * article, so article must be set whenever b0 is one of these values. An empty b0 skips
+     * article, so article must be set whenever videoSource is one of these values. An empty videoSource skips
      * tracking.
      */
     @Override
-    protected void t() {
-        if (TextUtils.isEmpty(b0)) {
+    protected void trackVideoStart() {
+        if (TextUtils.isEmpty(videoSource)) {
             return;
         }
-        switch (b0) {
+        switch (videoSource) {
             case "from_special_zhuantipian":
-                ActivityHelper.trackChoiceVideo(context, c0,
+                ActivityHelper.trackChoiceVideo(context, videoCatId,
                         article.getArticleId() + "",
                         article.getTitle(), "choice_home");
                 break;
             case "from_recommend_zhuantipian":
             case "from_custom_video":
             case "from_homepage_video":
-                ActivityHelper.trackColumnVideo(context, c0,
+                ActivityHelper.trackColumnVideo(context, videoCatId,
                         article.getArticleId() + "",
                         article.getTitle(), "column_article_list");
                 break;
             case "from_list_zhuantipian":
             case "from_sublist_zhuantipian":
-                ActivityHelper.trackChoiceVideo(context, c0,
+                ActivityHelper.trackChoiceVideo(context, videoCatId,
                         article.getArticleId() + "",
                         article.getTitle(), "choice_article_list");
                 break;
@@ -1064,21 +1065,21 @@ public class FullVideoView extends JZVideoPlayer {
         super.setUp(urlMap, defaultUrlMapIndex, screen, objects);
         if (objects.length == 0)
             return;
-        // In i0 state 2, an OnBackListener passed as the first extra is kept for the back button.
+        // In currentScreen state 2, an OnBackListener passed as the first extra is kept for the back button.
         // The clarity selector is hidden in every state handled here.
-        if (i0 == 2) {
+        if (currentScreen == 2) {
             if (objects[0] instanceof OnlineVideoActivity.OnBackListener) {
                 onlineActivityListener = (OnlineVideoActivity.OnBackListener) objects[0];
             }
             clarityText.setVisibility(View.GONE);
-        } else if (i0 == 0 || i0 == 1) {
-            q0.setImageResource(AppResources.drawable.jz_enlarge);
+        } else if (currentScreen == 0 || currentScreen == 1) {
+            fullscreenButton.setImageResource(R.drawable.jz_enlarge);
             backButton.setVisibility(View.GONE);
             backTinyButton.setVisibility(INVISIBLE);
-            setStartButtonSize((int) getResources().getDimension(AppResources.AppDimens.jz_start_button_w_h_normal));
+            setStartButtonSize((int) getResources().getDimension(R.dimen.jz_start_button_w_h_normal));
             batteryTimeLayout.setVisibility(View.GONE);
             clarityText.setVisibility(View.GONE);
-        } else if (i0 == 3) {
+        } else if (currentScreen == 3) {
             backTinyButton.setVisibility(View.VISIBLE);
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE,
                     INVISIBLE, INVISIBLE, INVISIBLE);
@@ -1104,7 +1105,7 @@ public class FullVideoView extends JZVideoPlayer {
 
     @Override
     public int getLayoutId() {
-        return AppResources.AppLayouts.jz_layout_standard;
+        return R.layout.jz_layout_standard;
     }
 
     /**
@@ -1132,20 +1133,20 @@ public class FullVideoView extends JZVideoPlayer {
      */
     public void setData(String fromSource, String catId, OnVideoReleaseListener advListener, boolean playPreview,
                         ArticleItem article, int needLevel, int screen, OnVideoStartListener listener) {
-        b0 = fromSource;
-        c0 = catId;
+        videoSource = fromSource;
+        videoCatId = catId;
         this.advListener = advListener;
         ifPreviewPlay = playPreview;
         this.article = article;
         this.startListener = listener;
         loadAdvConfig(article);
         advCountdownText.setVisibility(View.GONE);
-        n0.setVisibility(View.VISIBLE);
-        // P0 is compared with cn.jzvd.b.c().q, the value showAdvCountdown stores for this
-        // instance. o0 is hidden here only when the two differ, so a countdown image this view
+        startButton.setVisibility(View.VISIBLE);
+        // positionInList is compared with JZMediaManager.instance().advOwnerPosition, the value showAdvCountdown stores for this
+        // instance. floatAdvImage is hidden here only when the two differ, so a countdown image this view
         // registered survives a rebind with new data.
-        if (P0 != cn.jzvd.b.c().q) {
-            o0.setVisibility(View.INVISIBLE);
+        if (positionInList != JZMediaManager.instance().advOwnerPosition) {
+            floatAdvImage.setVisibility(View.INVISIBLE);
         }
 
         // With needLevel -1, the source priority is the adv source's video link, then the banner
@@ -1180,35 +1181,35 @@ public class FullVideoView extends JZVideoPlayer {
                     videoLinkButton.setVisibility(View.INVISIBLE);
                 }
             }
-            thumbImage.setTag(AppResources.AppIds.scale_type, "centerCrop");
-            thumbImage.setImageResource(AppResources.drawable.new_img_holder_fang);
+            thumbImage.setTag(R.id.scale_type, "centerCrop");
+            thumbImage.setImageResource(R.drawable.new_img_holder_fang);
             thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
             SlateApplication.imageLoader.displayImage(thumbImage, urlImg);
         } else if (!canPlayLevel(needLevel) && !TextUtils.isEmpty(article.getPreviewUrl())) {
             setUp(article.getPreviewUrl(), screen, needLevel);
 
-            thumbImage.setTag(AppResources.AppIds.scale_type, "centerCrop");
-            thumbImage.setImageResource(AppResources.drawable.new_img_holder_fang);
+            thumbImage.setTag(R.id.scale_type, "centerCrop");
+            thumbImage.setImageResource(R.drawable.new_img_holder_fang);
             thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
             SlateApplication.imageLoader.displayImage(thumbImage, article.getPicList().get(0).getUrl());
         } else if (ListUtils.isNotEmpty(article.getPicList())) {
             setUp(article.getPicList().get(0).getVideolink(), screen, needLevel);
 
-            thumbImage.setTag(AppResources.AppIds.scale_type, "centerCrop");
-            thumbImage.setImageResource(AppResources.drawable.new_img_holder_fang);
+            thumbImage.setTag(R.id.scale_type, "centerCrop");
+            thumbImage.setImageResource(R.drawable.new_img_holder_fang);
             thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
             SlateApplication.imageLoader.displayImage(thumbImage, article.getPicList().get(0).getUrl());
         }
         // 可播放的自动播放
-        if (needAuto && P0 == 0 && !CommonApplication.videoAutoPlayed
+        if (needAuto && positionInList == 0 && !CommonApplication.videoAutoPlayed
                 && canPlayLevel(needLevel)) {
-            n0.performClick();
+            startButton.performClick();
             CommonApplication.videoAutoPlayed = true;
-            cn.jzvd.b.c().r = true;
-        } else if (needAuto && d0) {
-            n0.performClick();
+            JZMediaManager.instance().mutedAutoStart = true;
+        } else if (needAuto && cityLabAdv) {
+            startButton.performClick();
             CommonApplication.videoAutoPlayed = true;
-            cn.jzvd.b.c().r = true;
+            JZMediaManager.instance().mutedAutoStart = true;
         }
 
     }
@@ -1222,27 +1223,27 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     /**
-     * Later overrides win in order. ignoreTopContainer leaves u0 untouched. An adv-source article
-     * then forces u0, v0 and n0 invisible whatever was passed. Finally, needShowVideoStartIcon in
-     * state 5 brings n0 back.
+     * Later overrides win in order. ignoreTopContainer leaves topContainer untouched. An adv-source article
+     * then forces topContainer, bottomContainer and startButton invisible whatever was passed. Finally, needShowVideoStartIcon in
+     * state 5 brings startButton back.
      */
     public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn,
                                         int loadingPro, int thumbImg, int bottomPro) {
         if (!ignoreTopContainer) {
-            u0.setVisibility(topCon);
+            topContainer.setVisibility(topCon);
         }
-        v0.setVisibility(bottomCon);
-        n0.setVisibility(startBtn);
+        bottomContainer.setVisibility(bottomCon);
+        startButton.setVisibility(startBtn);
         loadingProgress.setVisibility(loadingPro);
         thumbImage.setVisibility(thumbImg);
         bottomProgressBar.setVisibility(bottomPro);
         if (article != null && article.getAdvSource() != null) {
-            v0.setVisibility(INVISIBLE);
-            u0.setVisibility(INVISIBLE);
-            n0.setVisibility(INVISIBLE);
+            bottomContainer.setVisibility(INVISIBLE);
+            topContainer.setVisibility(INVISIBLE);
+            startButton.setVisibility(INVISIBLE);
         }
-        if (needShowVideoStartIcon && h0 == 5) {
-            n0.setVisibility(View.VISIBLE);
+        if (needShowVideoStartIcon && currentState == 5) {
+            startButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1261,22 +1262,22 @@ public class FullVideoView extends JZVideoPlayer {
 
                 if (batteryLevel < 15) {
                     batteryLevelImage
-                            .setBackgroundResource(AppResources.drawable.jz_battery_level_10);
+                            .setBackgroundResource(R.drawable.jz_battery_level_10);
                 } else if (batteryLevel >= 15 && batteryLevel < 40) {
                     batteryLevelImage
-                            .setBackgroundResource(AppResources.drawable.jz_battery_level_30);
+                            .setBackgroundResource(R.drawable.jz_battery_level_30);
                 } else if (batteryLevel >= 40 && batteryLevel < 60) {
                     batteryLevelImage
-                            .setBackgroundResource(AppResources.drawable.jz_battery_level_50);
+                            .setBackgroundResource(R.drawable.jz_battery_level_50);
                 } else if (batteryLevel >= 60 && batteryLevel < 80) {
                     batteryLevelImage
-                            .setBackgroundResource(AppResources.drawable.jz_battery_level_70);
+                            .setBackgroundResource(R.drawable.jz_battery_level_70);
                 } else if (batteryLevel >= 80 && batteryLevel < 95) {
                     batteryLevelImage
-                            .setBackgroundResource(AppResources.drawable.jz_battery_level_90);
+                            .setBackgroundResource(R.drawable.jz_battery_level_90);
                 } else if (batteryLevel >= 95 && batteryLevel <= 100) {
                     batteryLevelImage
-                            .setBackgroundResource(AppResources.drawable.jz_battery_level_100);
+                            .setBackgroundResource(R.drawable.jz_battery_level_100);
                 }
                 getContext().unregisterReceiver(batteryReceiver);
                 if (batteryReceiverRegistered) {
@@ -1295,7 +1296,7 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     /**
-     * A zero value is not pushed to bottomProgressBar, so it keeps its last buffer value. T resets
+     * A zero value is not pushed to bottomProgressBar, so it keeps its last buffer value. resetProgressAndTime resets
      * it explicitly.
      */
     @Override
@@ -1307,7 +1308,7 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     /**
-     * Zero progress is not pushed, so the 100 set by F stays after completion. T is the place that
+     * Zero progress is not pushed, so the 100 set by onStateAutoComplete stays after completion. resetProgressAndTime is the place that
      * resets it to 0.
      */
     @Override
@@ -1331,7 +1332,7 @@ public class FullVideoView extends JZVideoPlayer {
         // Start-ad lookup. The first matching item wins. An item matches if its article id string
         // contains this article's id, or if it is "all" with tagname "all", or if it is "all" and
         // shares a comma-separated tag with the article. A non-zero autoClose overrides the
-        // countdown length in Y0. Any non-empty advList dereferences article, so article must be
+        // countdown length in advCountdownSeconds. Any non-empty advList dereferences article, so article must be
         // non-null here.
         if (null != CommonApplication.advList) {
             if (ListUtils.isNotEmpty(CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_START_ADV))) {
@@ -1339,34 +1340,34 @@ public class FullVideoView extends JZVideoPlayer {
                 for (AdvList.AdvItem item : CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_START_ADV)) {
                     if (item.getArticleId().contains(article.getArticleId() + "")) {
                         if (ListUtils.isNotEmpty(item.getSourceList())) {
-                            S0 = item.getSourceList().get(0).getUrl();
-                            W0 = item.getSourceList().get(0).getLink();
+                            startAdvImageUrl = item.getSourceList().get(0).getUrl();
+                            startAdvLink = item.getSourceList().get(0).getLink();
                         }
                         if (ListUtils.isNotEmpty(item.getSourceListV())) {
-                            W0 = item.getSourceList().get(0).getLink();
-                            T0 = item.getSourceListV().get(0).getUrl();
+                            startAdvLink = item.getSourceList().get(0).getLink();
+                            startAdvImageUrlV = item.getSourceListV().get(0).getUrl();
                         }
                         if (item.getAutoClose() != 0) {
-                            Y0 = item.getAutoClose();
+                            advCountdownSeconds = item.getAutoClose();
                         }
                         break;
                     } else if ("all".equals(item.getArticleId())) {
                         keyword = item.getTagname();
                         if ("all".equals(keyword)) {
                             if (ListUtils.isNotEmpty(item.getSourceList())) {
-                                S0 = item.getSourceList().get(0).getUrl();
-                                W0 = item.getSourceList().get(0).getLink();
+                                startAdvImageUrl = item.getSourceList().get(0).getUrl();
+                                startAdvLink = item.getSourceList().get(0).getLink();
                             }
                             if (ListUtils.isNotEmpty(item.getSourceListV())) {
-                                T0 = item.getSourceListV().get(0).getUrl();
-                                W0 = item.getSourceList().get(0).getLink();
+                                startAdvImageUrlV = item.getSourceListV().get(0).getUrl();
+                                startAdvLink = item.getSourceList().get(0).getLink();
                             }
 
                             if (item.getAutoClose() != 0) {
-                                Y0 = item.getAutoClose();
+                                advCountdownSeconds = item.getAutoClose();
                             }
                             break;
-                        } else if ("from_custom_video".equals(b0)) {
+                        } else if ("from_custom_video".equals(videoSource)) {
                             continue;
                         } else {
                             String articleTagName = article.getTagName();
@@ -1382,16 +1383,16 @@ public class FullVideoView extends JZVideoPlayer {
                                         for (int i1 = 0; i1 < tagArticles.length; i1++) {
                                             if (TextUtils.equals(tagADs[i], tagArticles[i1])) {
                                                 if (ListUtils.isNotEmpty(item.getSourceList())) {
-                                                    S0 = item.getSourceList().get(0).getUrl();
-                                                    W0 = item.getSourceList().get(0).getLink();
+                                                    startAdvImageUrl = item.getSourceList().get(0).getUrl();
+                                                    startAdvLink = item.getSourceList().get(0).getLink();
                                                 }
                                                 if (ListUtils.isNotEmpty(item.getSourceListV())) {
-                                                    T0 = item.getSourceListV().get(0).getUrl();
-                                                    W0 = item.getSourceList().get(0).getLink();
+                                                    startAdvImageUrlV = item.getSourceListV().get(0).getUrl();
+                                                    startAdvLink = item.getSourceList().get(0).getLink();
                                                 }
 
                                                 if (item.getAutoClose() != 0) {
-                                                    Y0 = item.getAutoClose();
+                                                    advCountdownSeconds = item.getAutoClose();
                                                 }
                                                 break startAdvLoop;
                                             }
@@ -1405,43 +1406,43 @@ public class FullVideoView extends JZVideoPlayer {
             }
         }
 
-        // Pause-ad lookup. It follows the same matching rules as the start ad, but fills U0, V0
-        // and X0, which V and openFloatAdv read.
+        // Pause-ad lookup. It follows the same matching rules as the start ad, but fills pauseAdvImageUrl, pauseAdvImageUrlV
+        // and pauseAdvLink, which showPauseAdv and openFloatAdv read.
         if (null != CommonApplication.advList) {
             if (ListUtils.isNotEmpty(CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_PAUSE_ADV))) {
                 pauseAdvLoop:
                 for (AdvList.AdvItem item : CommonApplication.advList.getAdvMap().get(AdvList.VIDEO_PAUSE_ADV)) {
                     if (item.getArticleId().contains(article.getArticleId() + "")) {
                         if (ListUtils.isNotEmpty(item.getSourceList())) {
-                            U0 = item.getSourceList().get(0).getUrl();
-                            X0 = item.getSourceList().get(0).getLink();
+                            pauseAdvImageUrl = item.getSourceList().get(0).getUrl();
+                            pauseAdvLink = item.getSourceList().get(0).getLink();
                         }
                         if (ListUtils.isNotEmpty(item.getSourceListV())) {
-                            V0 = item.getSourceListV().get(0).getUrl();
-                            X0 = item.getSourceList().get(0).getLink();
+                            pauseAdvImageUrlV = item.getSourceListV().get(0).getUrl();
+                            pauseAdvLink = item.getSourceList().get(0).getLink();
                         }
                         if (item.getAutoClose() != 0) {
-                            Y0 = item.getAutoClose();
+                            advCountdownSeconds = item.getAutoClose();
                         }
                         break;
                     } else if ("all".equals(item.getArticleId())) {
                         keyword = item.getTagname();
                         if ("all".equals(keyword)) {
                             if (ListUtils.isNotEmpty(item.getSourceList())) {
-                                U0 = item.getSourceList().get(0).getUrl();
-                                X0 = item.getSourceList().get(0).getLink();
+                                pauseAdvImageUrl = item.getSourceList().get(0).getUrl();
+                                pauseAdvLink = item.getSourceList().get(0).getLink();
                             }
                             if (ListUtils.isNotEmpty(item.getSourceListV())) {
-                                V0 = item.getSourceListV().get(0).getUrl();
-                                X0 = item.getSourceList().get(0).getLink();
+                                pauseAdvImageUrlV = item.getSourceListV().get(0).getUrl();
+                                pauseAdvLink = item.getSourceList().get(0).getLink();
                             }
 
                             if (item.getAutoClose() != 0) {
-                                Y0 = item.getAutoClose();
+                                advCountdownSeconds = item.getAutoClose();
                             }
 
                             break;
-                        } else if ("from_custom_video".equals(b0)) {
+                        } else if ("from_custom_video".equals(videoSource)) {
                             continue;
                         } else {
                             String articleTagName = article.getTagName();
@@ -1453,15 +1454,15 @@ public class FullVideoView extends JZVideoPlayer {
                                         for (int i1 = 0; i1 < tagArticles.length; i1++) {
                                             if (TextUtils.equals(tagADs[i], tagArticles[i1])) {
                                                 if (ListUtils.isNotEmpty(item.getSourceList())) {
-                                                    U0 = item.getSourceList().get(0).getUrl();
-                                                    X0 = item.getSourceList().get(0).getLink();
+                                                    pauseAdvImageUrl = item.getSourceList().get(0).getUrl();
+                                                    pauseAdvLink = item.getSourceList().get(0).getLink();
                                                 }
                                                 if (ListUtils.isNotEmpty(item.getSourceListV())) {
-                                                    V0 = item.getSourceListV().get(0).getUrl();
-                                                    X0 = item.getSourceList().get(0).getLink();
+                                                    pauseAdvImageUrlV = item.getSourceListV().get(0).getUrl();
+                                                    pauseAdvLink = item.getSourceList().get(0).getLink();
                                                 }
                                                 if (item.getAutoClose() != 0) {
-                                                    Y0 = item.getAutoClose();
+                                                    advCountdownSeconds = item.getAutoClose();
                                                 }
                                                 break pauseAdvLoop;
                                             }

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import cn.com.obrafen.AppResources;
+import cn.com.obrafen.R;
 
 /**
  * Draws the view into an offscreen bitmap, then cuts the four corners out with DST_OUT, so the
@@ -99,16 +99,16 @@ public class RoundAngleImageView extends ImageView {
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    AppResources.Styleables.RoundAngleImageView);
+                    R.styleable.RoundAngleImageView);
             // If an attribute is missing, the fallback of 9 is used as pixels, without density
             // scaling.
             roundWidth = a
                     .getDimensionPixelSize(
-                            AppResources.Styleables.RoundAngleImageView_roundWidth,
+                            R.styleable.RoundAngleImageView_roundWidth,
                             roundWidth);
             roundHeight = a
                     .getDimensionPixelSize(
-                            AppResources.Styleables.RoundAngleImageView_roundHeight,
+                            R.styleable.RoundAngleImageView_roundHeight,
                             roundHeight);
         } else {
             // Example: at density 1.5 the default of 9 becomes 13, because 13.5 is truncated.

@@ -40,7 +40,7 @@ import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.LoginActivity;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.util.Navigator;
@@ -111,30 +111,30 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
     private int getSelectedIconForGood(String goodId) {
         // When currentLevelId is empty or unknown, or the product id is unknown, the bbwc icon is
         // kept. This is always the case before any tab is selected.
-        int selectedIcon = ModelResourceIds.Drawable.bbwc_selected_icon;
+        int selectedIcon = R.drawable.bbwc_selected_icon;
         if (currentLevelId.equals("app1_vip_2_2022")) {
             if (goodId.equals("app1_vip_1_2022")) {
                 // no change
             } else if (goodId.equals("app1_vip_2_2022")) {
-                selectedIcon = ModelResourceIds.Drawable.market_selected_icon;
+                selectedIcon = R.drawable.market_selected_icon;
             } else if (goodId.equals("bbwcsub_oneyear_sub_green")) {
-                selectedIcon = ModelResourceIds.Drawable.vip_unselected_icon;
+                selectedIcon = R.drawable.vip_unselected_icon;
             }
         } else if (currentLevelId.equals("app1_vip_1_2022")) {
             if (goodId.equals("app1_vip_1_2022")) {
                 // no change
             } else if (goodId.equals("app1_vip_2_2022")) {
-                selectedIcon = ModelResourceIds.Drawable.vip_unselected_icon;
+                selectedIcon = R.drawable.vip_unselected_icon;
             } else if (goodId.equals("bbwcsub_oneyear_sub_green")) {
-                selectedIcon = ModelResourceIds.Drawable.vip_unselected_icon;
+                selectedIcon = R.drawable.vip_unselected_icon;
             }
         } else if (currentLevelId.equals("bbwcsub_oneyear_sub_green")) {
             if (goodId.equals("app1_vip_1_2022")) {
                 // no change
             } else if (goodId.equals("app1_vip_2_2022")) {
-                selectedIcon = ModelResourceIds.Drawable.market_selected_icon;
+                selectedIcon = R.drawable.market_selected_icon;
             } else if (goodId.equals("bbwcsub_oneyear_sub_green")) {
-                selectedIcon = ModelResourceIds.Drawable.green_selected_icon;
+                selectedIcon = R.drawable.green_selected_icon;
             }
         }
         return selectedIcon;
@@ -251,12 +251,12 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
         for (int i = 0; i < count; i++) {
 
             LinearLayout listContent = (LinearLayout) layoutInflater.inflate(
-                    ModelResourceIds.Layout.activity_openvip_good_list_content, goodListContainer, false);
+                    R.layout.activity_openvip_good_list_content, goodListContainer, false);
             LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
             parentParams.rightMargin = DeviceInfo.dpToPx(this, 16.0F);
             goodListContainer.addView(listContent, parentParams);
 
-            LinearLayout productListView = (LinearLayout) listContent.findViewById(ModelResourceIds.Id.my_vid_good_grid);
+            LinearLayout productListView = (LinearLayout) listContent.findViewById(R.id.my_vid_good_grid);
             productListView.removeAllViews();
 
             //设置产品对应的内容
@@ -267,15 +267,15 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
             String goodId = vipGood.getGoodId();
             applyGoodAlpha(listContent, goodId);
 
-            ImageView logoView = (ImageView) listContent.findViewById(ModelResourceIds.Id.my_vip_logo_im);
+            ImageView logoView = (ImageView) listContent.findViewById(R.id.my_vip_logo_im);
             int backgroundRes = getVipBackgroundRes(goodId);
             logoView.setImageResource(backgroundRes);
 
-            ImageView stateView = (ImageView) listContent.findViewById(ModelResourceIds.Id.my_vip_select_state_im);
+            ImageView stateView = (ImageView) listContent.findViewById(R.id.my_vip_select_state_im);
             int selectedIcon = getSelectedIconForGood(goodId);
             stateView.setImageResource(selectedIcon);
 
-            ImageView extraMarkView = (ImageView) listContent.findViewById(ModelResourceIds.Id.my_vip_extra_im);
+            ImageView extraMarkView = (ImageView) listContent.findViewById(R.id.my_vip_extra_im);
             applyGoodExtraVisibility(extraMarkView, goodId);
 
             //根据grouID找出对应的内容
@@ -299,7 +299,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
                 // The k < itemCount bound stops the last row early when it is not full.
                 for (int k = offset; k < offset + itemsPerRow && k < itemCount; k++) {
                     LinearLayout itemView = (LinearLayout) layoutInflater.inflate(
-                            ModelResourceIds.Layout.myvip_good_list_row_item, productListView, false);
+                            R.layout.myvip_good_list_row_item, productListView, false);
                     LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
                     // Each benefit cell takes a quarter of the screen width, e.g. 1080 px / 4 =
                     // 270 px. This replaces the full width passed to the constructor above.
@@ -307,8 +307,8 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
                     itemParams.bottomMargin = DeviceInfo.dpToPx(this, 19.0F);
                     VipGoodList.Fun fun = funList.get(k);
                     ImageView imageView = (ImageView) itemView
-                            .findViewById(ModelResourceIds.Id.property_left_im);
-                    TextView textView = (TextView) itemView.findViewById(ModelResourceIds.Id.property_left_tv);
+                            .findViewById(R.id.property_left_im);
+                    TextView textView = (TextView) itemView.findViewById(R.id.property_left_tv);
                     ImageLoader.getInstance().displayImage(fun.getGoodBigIcon(), imageView, DeviceInfo.createDisplayOptions());
                     textView.setText(fun.getFunName());
                     row.addView(itemView, itemParams);
@@ -459,17 +459,17 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      */
     public static void showCallPhoneDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setIcon(ModelResourceIds.Drawable.icon_36);
-        builder.setTitle(context.getString(ModelResourceIds.Strings.vip_open_callphone));
-        builder.setMessage(context.getString(ModelResourceIds.Strings.vip_open_phone_numb));
+        builder.setIcon(R.drawable.icon_36);
+        builder.setTitle(context.getString(R.string.vip_open_callphone));
+        builder.setMessage(context.getString(R.string.vip_open_phone_numb));
         // The negative button dials the number. The positive button only closes the dialog.
-        builder.setNegativeButton(context.getString(ModelResourceIds.Strings.sure), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.sure), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 LinkRouter.dialPhone(context, "4000000000");
             }
         });
-        builder.setPositiveButton(ModelResourceIds.Strings.vip_pay_close, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.vip_pay_close, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -484,13 +484,13 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      */
     private int getBuyButtonBackground(String tabName) {
         // Unknown tab names keep the red button.
-        int bgRes = ModelResourceIds.Drawable.buy_btn_red_bg;
+        int bgRes = R.drawable.buy_btn_red_bg;
         if (tabName.equals("资 讯")) {
-            bgRes = ModelResourceIds.Drawable.buy_btn_red_bg;
+            bgRes = R.drawable.buy_btn_red_bg;
         } else if (tabName.equals("彭博市场")) {
-            bgRes = ModelResourceIds.Drawable.buy_btn_yellow_bg;
+            bgRes = R.drawable.buy_btn_yellow_bg;
         } else if (tabName.equals("绿 金")) {
-            bgRes = ModelResourceIds.Drawable.buy_btn_green_bg;
+            bgRes = R.drawable.buy_btn_green_bg;
         }
         return bgRes;
     }
@@ -543,13 +543,13 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      */
     private int getVipBackgroundRes(String goodId) {
         // Unknown product ids keep the businessweek background.
-        int bgRes = ModelResourceIds.Drawable.my_vip_businessweek_bg;
+        int bgRes = R.drawable.my_vip_businessweek_bg;
         if (goodId.equals("app1_vip_1_2022")) {
-            bgRes = ModelResourceIds.Drawable.my_vip_businessweek_bg;
+            bgRes = R.drawable.my_vip_businessweek_bg;
         } else if (goodId.equals("app1_vip_2_2022")) {
-            bgRes = ModelResourceIds.Drawable.my_vip_markets_bg;
+            bgRes = R.drawable.my_vip_markets_bg;
         } else if (goodId.equals("bbwcsub_oneyear_sub_green")) {
-            bgRes = ModelResourceIds.Drawable.my_vip_green_bg;
+            bgRes = R.drawable.my_vip_green_bg;
         }
         return bgRes;
     }
@@ -565,10 +565,10 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
         int itemSize = (SlateApplication.screenWidth - DateFormatter.dpToPx(context, 15.0F) * 5) / 4;
         int itemWidth = productBean.getStyle() == 2 ? itemSize * 2 + DateFormatter.dpToPx(context, 15.0F) : itemSize;
         final RelativeLayout itemView = (RelativeLayout) layoutInflater.inflate(
-                ModelResourceIds.Layout.vip_product_item, root, false);
-        ImageView selectIcon = (ImageView) itemView.findViewById(ModelResourceIds.Id.vip_product_select_icon);
-        ImageView iconView = (ImageView) itemView.findViewById(ModelResourceIds.Id.vip_product_icon);
-        TextView nameText = (TextView) itemView.findViewById(ModelResourceIds.Id.vip_product_txt);
+                R.layout.vip_product_item, root, false);
+        ImageView selectIcon = (ImageView) itemView.findViewById(R.id.vip_product_select_icon);
+        ImageView iconView = (ImageView) itemView.findViewById(R.id.vip_product_icon);
+        TextView nameText = (TextView) itemView.findViewById(R.id.vip_product_txt);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemSize);
         // Items at positions 3, 7, 11 and so on close a row of four, so they get no right margin.
         if (position % 4 == 3) {
@@ -622,7 +622,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      */
     private void setupTipText(TextView tip) {
         //为部分字段加载颜色
-        SpannableStringBuilder ssb = new SpannableStringBuilder(getString(ModelResourceIds.Strings.vip_open_tip));
+        SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.vip_open_tip));
 
         //颜色
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#4ba7ed")), 5, 34,
@@ -637,7 +637,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
 
         // This text goes to tipText, while the first text goes to the view passed in. The span
         // offsets follow the same rule as above.
-        SpannableStringBuilder ssb2 = new SpannableStringBuilder(getString(ModelResourceIds.Strings.vip_notice_tip1));
+        SpannableStringBuilder ssb2 = new SpannableStringBuilder(getString(R.string.vip_notice_tip1));
 
         //颜色
         ssb2.setSpan(new ForegroundColorSpan(Color.parseColor("#4ba7ed")), 40, 44,
@@ -651,17 +651,17 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      * 初始化页面控件
      */
     private void initViews() {
-        tipText = (TextView) findViewById(ModelResourceIds.Id.vip_detail_tip_tv);
-        userTitleView = findViewById(ModelResourceIds.Id.vip_open_user_title);
-        userInfoView = findViewById(ModelResourceIds.Id.vip_open_user_info);
-        avatarImage = (ImageView) findViewById(ModelResourceIds.Id.vip_open_avatar);
-        nicknameText = (TextView) findViewById(ModelResourceIds.Id.vip_open_nickname);
-        phoneText = (TextView) findViewById(ModelResourceIds.Id.vip_open_phone);
-        tipText = (TextView) findViewById(ModelResourceIds.Id.vip_detail_tip_tv);
-        payPriceText = (TextView) findViewById(ModelResourceIds.Id.vip_open_payprice_tv);
-        priceText = (TextView) findViewById(ModelResourceIds.Id.vip_open_price_tv);
-        buyButton = (LinearLayout) findViewById(ModelResourceIds.Id.vip_open_btn);
-        tabGroup = (VipTabGroupBtn) findViewById(ModelResourceIds.Id.vip_open_radiogroup);
+        tipText = (TextView) findViewById(R.id.vip_detail_tip_tv);
+        userTitleView = findViewById(R.id.vip_open_user_title);
+        userInfoView = findViewById(R.id.vip_open_user_info);
+        avatarImage = (ImageView) findViewById(R.id.vip_open_avatar);
+        nicknameText = (TextView) findViewById(R.id.vip_open_nickname);
+        phoneText = (TextView) findViewById(R.id.vip_open_phone);
+        tipText = (TextView) findViewById(R.id.vip_detail_tip_tv);
+        payPriceText = (TextView) findViewById(R.id.vip_open_payprice_tv);
+        priceText = (TextView) findViewById(R.id.vip_open_price_tv);
+        buyButton = (LinearLayout) findViewById(R.id.vip_open_btn);
+        tabGroup = (VipTabGroupBtn) findViewById(R.id.vip_open_radiogroup);
         tabGroup.setOnTabItemSelectedListener(new VipTabGroupBtn.OnTabItemSelectedListener() {
             @Override
             public void onTabItemSelected(final int index) {
@@ -728,15 +728,15 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
             }
         });
 
-        goodListContainer = (LinearLayout) findViewById(ModelResourceIds.Id.rv);
+        goodListContainer = (LinearLayout) findViewById(R.id.rv);
         renderGoodList();
-        findViewById(ModelResourceIds.Id.vip_open_back).setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.vip_open_btn).setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.magazine_order_im).setOnClickListener(this);
+        findViewById(R.id.vip_open_back).setOnClickListener(this);
+        findViewById(R.id.vip_open_btn).setOnClickListener(this);
+        findViewById(R.id.magazine_order_im).setOnClickListener(this);
         tipText.setOnClickListener(this);
 
-        agreementText = (TextView) findViewById(ModelResourceIds.Id.login_agreement_tv);
-        agreementCheckBox = (CheckBox) findViewById(ModelResourceIds.Id.login_checkbox);
+        agreementText = (TextView) findViewById(R.id.login_agreement_tv);
+        agreementCheckBox = (CheckBox) findViewById(R.id.login_checkbox);
         setupAgreementText();
     }
 
@@ -786,12 +786,12 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.vip_open_back) {//点击返回上一个界面
+        if (v.getId() == R.id.vip_open_back) {//点击返回上一个界面
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.vip_detail_tip_tv) {
+        } else if (v.getId() == R.id.vip_detail_tip_tv) {
             LinkRouter.openLink(this, "slate://web/http://www.vipfaq.example/faq/app/index.html#whypay", true, "",
                     false, true);
-        } else if (v.getId() == ModelResourceIds.Id.vip_open_btn) {
+        } else if (v.getId() == R.id.vip_open_btn) {
             // Buying is blocked until the agreement box is checked.
             if (!agreementCheckBox.isChecked()) {
                 showToast("购买需要同意用户协议和隐私声明");
@@ -812,7 +812,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
             // The logged price is whatever priceText shows, either a formatted price or the
             // subscribe label.
             ActivityHelper.logPrice(this, priceText.getText().toString());
-        } else if (v.getId() == ModelResourceIds.Id.magazine_order_im) {
+        } else if (v.getId() == R.id.magazine_order_im) {
             LinkRouter.openWebPage(context, ApiConfig.getOrderUrl(), false, "杂志订阅");
         }
     }
@@ -823,7 +823,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.activity_vipopen_new);
+        setContentView(R.layout.activity_vipopen_new);
         SlateApplication.getInstance().register(this);
         context = this;
         layoutInflater = LayoutInflater.from(this);

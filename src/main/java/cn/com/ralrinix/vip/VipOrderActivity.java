@@ -25,7 +25,7 @@ import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.LoginActivity;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.request.ApiConfig;
 
 import java.util.ArrayList;
@@ -52,31 +52,31 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
      */
     private int getBuyButtonBackground(String productId) {
         if (productId.equals("app1_vip_1_2022")) {
-            return ModelResourceIds.Drawable.buy_btn_red_bg;
+            return R.drawable.buy_btn_red_bg;
         }
-        return ModelResourceIds.Drawable.buy_btn_yellow_bg;
+        return R.drawable.buy_btn_yellow_bg;
     }
 
     private int getCheckImageRes(String productId) {
         if (productId.equals("app1_vip_1_2022")) {
-            return ModelResourceIds.Drawable.bbwc_good_check_im_selected1;
+            return R.drawable.bbwc_good_check_im_selected1;
         }
-        return ModelResourceIds.Drawable.bbwc_good_check_im_selected;
+        return R.drawable.bbwc_good_check_im_selected;
     }
 
     private int getItemSelectBackground(String productId) {
         if (productId.equals("app1_vip_1_2022")) {
-            return ModelResourceIds.Drawable.bbwc_order_good_select_bg1;
+            return R.drawable.bbwc_order_good_select_bg1;
         }
-        return ModelResourceIds.Drawable.bbwc_order_good_select_bg2;
+        return R.drawable.bbwc_order_good_select_bg2;
     }
 
     private void initViews() {
-        this.payPriceView = (TextView) findViewById(ModelResourceIds.Id.vip_open_payprice_tv);
-        int openButtonId = ModelResourceIds.Id.vip_open_btn;
+        this.payPriceView = (TextView) findViewById(R.id.vip_open_payprice_tv);
+        int openButtonId = R.id.vip_open_btn;
         this.openButton = (LinearLayout) findViewById(openButtonId);
-        this.goodListLayout = (LinearLayout) findViewById(ModelResourceIds.Id.rv);
-        findViewById(ModelResourceIds.Id.vip_open_back).setOnClickListener(this);
+        this.goodListLayout = (LinearLayout) findViewById(R.id.rv);
+        findViewById(R.id.vip_open_back).setOnClickListener(this);
         findViewById(openButtonId).setOnClickListener(this);
         findViewById(openButtonId).setBackgroundResource(getBuyButtonBackground(this.productId));
         UserInfo userInfo = UserUtils.getLoginUser(this);
@@ -88,9 +88,9 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
 
     private int getGoodIconRes(String productId, boolean isSelected) {
         if (productId.equals("app1_vip_1_2022")) {
-            return isSelected ? ModelResourceIds.Drawable.bbwc_good_icon_selected1 : ModelResourceIds.Drawable.bbwc_good_icon_normal1;
+            return isSelected ? R.drawable.bbwc_good_icon_selected1 : R.drawable.bbwc_good_icon_normal1;
         }
-        return isSelected ? ModelResourceIds.Drawable.bbwc_good_icon_selected : ModelResourceIds.Drawable.bbwc_good_icon_normal;
+        return isSelected ? R.drawable.bbwc_good_icon_selected : R.drawable.bbwc_good_icon_normal;
     }
 
     private String getPriceColor(String productId) {
@@ -129,7 +129,7 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
             // Old rows are removed first, so each render shows exactly one row per good.
             this.goodListLayout.removeAllViews();
             for (int i = 0; i < size; i++) {
-                LinearLayout itemView = (LinearLayout) this.inflater.inflate(ModelResourceIds.Layout.viporder_good_item, this.goodListLayout, false);
+                LinearLayout itemView = (LinearLayout) this.inflater.inflate(R.layout.viporder_good_item, this.goodListLayout, false);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 bindGoodItem(this.goodList.get(i), itemView, i);
@@ -144,14 +144,14 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
     }
 
     private void bindGoodItem(final VipGoodList.VipGood vipGood, final LinearLayout itemView, final int index) {
-        ImageView iconView = (ImageView) itemView.findViewById(ModelResourceIds.Id.bbwc_good_icon);
-        final View itemBackground = itemView.findViewById(ModelResourceIds.Id.viporder_good_item_view);
-        TextView titleView = (TextView) itemView.findViewById(ModelResourceIds.Id.order_good_title);
-        TextView subtitleView = (TextView) itemView.findViewById(ModelResourceIds.Id.order_good_subtitle);
-        TextView priceView = (TextView) itemView.findViewById(ModelResourceIds.Id.order_good_price_tv);
-        TextView priceExView = (TextView) itemView.findViewById(ModelResourceIds.Id.order_good_price_ex_tv);
-        ImageView checkView = (ImageView) itemView.findViewById(ModelResourceIds.Id.bbwc_good_check_im);
-        final View priceLayout = itemView.findViewById(ModelResourceIds.Id.order_good_price_view);
+        ImageView iconView = (ImageView) itemView.findViewById(R.id.bbwc_good_icon);
+        final View itemBackground = itemView.findViewById(R.id.viporder_good_item_view);
+        TextView titleView = (TextView) itemView.findViewById(R.id.order_good_title);
+        TextView subtitleView = (TextView) itemView.findViewById(R.id.order_good_subtitle);
+        TextView priceView = (TextView) itemView.findViewById(R.id.order_good_price_tv);
+        TextView priceExView = (TextView) itemView.findViewById(R.id.order_good_price_ex_tv);
+        ImageView checkView = (ImageView) itemView.findViewById(R.id.bbwc_good_check_im);
+        final View priceLayout = itemView.findViewById(R.id.order_good_price_view);
         itemView.setPadding(0, 0, 0, 0);
         priceView.setTextColor(Color.parseColor(getPriceColor(this.productId)));
         priceExView.setTextColor(Color.parseColor(getPriceColor(this.productId)));
@@ -166,8 +166,8 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
             this.selectedGood = vipGood;
         } else {
             iconView.setImageResource(getGoodIconRes(this.productId, false));
-            checkView.setImageResource(ModelResourceIds.Drawable.bbwc_good_check_im);
-            itemBackground.setBackgroundResource(ModelResourceIds.Drawable.bbwc_order_good_normal_bg1);
+            checkView.setImageResource(R.drawable.bbwc_good_check_im);
+            itemBackground.setBackgroundResource(R.drawable.bbwc_order_good_normal_bg1);
             priceLayout.setAlpha(0.6f);
         }
         itemBackground.post(new Runnable() {
@@ -177,9 +177,9 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
                 itemBackground.getMeasuredWidth();
             }
         });
-        LinearLayout noteLayout = (LinearLayout) itemView.findViewById(ModelResourceIds.Id.order_good_bug_info_view);
-        TextView noteTitleView = (TextView) itemView.findViewById(ModelResourceIds.Id.order_good_bug_title_tv);
-        TextView noteView = (TextView) itemView.findViewById(ModelResourceIds.Id.order_good_bug_info_tv);
+        LinearLayout noteLayout = (LinearLayout) itemView.findViewById(R.id.order_good_bug_info_view);
+        TextView noteTitleView = (TextView) itemView.findViewById(R.id.order_good_bug_title_tv);
+        TextView noteView = (TextView) itemView.findViewById(R.id.order_good_bug_info_tv);
         titleView.setText(vipGood.getTitle());
         subtitleView.setText(vipGood.getDesc());
         if (!TextUtils.isEmpty(vipGood.getDesc())) {
@@ -251,9 +251,9 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ModelResourceIds.Id.vip_open_back) {
+        if (view.getId() == R.id.vip_open_back) {
             finish();
-        } else if (view.getId() == ModelResourceIds.Id.vip_open_btn) {
+        } else if (view.getId() == R.id.vip_open_btn) {
             // goods may not be loaded yet
             if (this.selectedGood == null) {
                 return;
@@ -270,7 +270,7 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
                 return;
             }
             new VipSignOrder(this, this.selectedGood.getGoodId()).start();
-        } else if (view.getId() == ModelResourceIds.Id.magazine_order_im) {
+        } else if (view.getId() == R.id.magazine_order_im) {
             LinkRouter.openLink(this.context, ApiConfig.getMagazineOrderUrl(), false, "杂志订阅");
         }
     }
@@ -278,7 +278,7 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(ModelResourceIds.Layout.activity_viporder_layout);
+        setContentView(R.layout.activity_viporder_layout);
         SlateApplication.getInstance().addActivity(this);
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();

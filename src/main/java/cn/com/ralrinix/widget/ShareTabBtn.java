@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ public class ShareTabBtn extends LinearLayout {
         // Both tabs are reset before one is highlighted, so only one tab is ever highlighted.
         resetTabs();
         if (index == 0) {
-            highlightTab(firstTab, firstTabText, ModelResourceIds.Drawable.shape_left_tap_select_bg);
+            highlightTab(firstTab, firstTabText, R.drawable.shape_left_tap_select_bg);
         } else if (index == 1) {
-            highlightTab(secondTab, secondTabText, ModelResourceIds.Drawable.shape_right_tap_select_bg);
+            highlightTab(secondTab, secondTabText, R.drawable.shape_right_tap_select_bg);
         }
         this.index = index;
         if (this.tabItemSelectedListener != null) {
@@ -78,7 +78,7 @@ public class ShareTabBtn extends LinearLayout {
     private void highlightTab(ViewGroup tabView, TextView tagNameTv, int rId) {
         tagNameTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // The item layout may omit tap_line; the null checks here and in resetTabs let it.
-        View tabLine = tabView.findViewById(ModelResourceIds.Id.tap_line);
+        View tabLine = tabView.findViewById(R.id.tap_line);
         if (null != tabLine) {
             tabLine.setBackgroundColor(Color.parseColor("#000000"));
         }
@@ -87,11 +87,11 @@ public class ShareTabBtn extends LinearLayout {
     private void resetTabs() {
         firstTabText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         secondTabText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        View firstTabLine = firstTab.findViewById(ModelResourceIds.Id.tap_line);
+        View firstTabLine = firstTab.findViewById(R.id.tap_line);
         if (null != firstTabLine) {
             firstTabLine.setBackgroundColor(Color.parseColor("#ffffff"));
         }
-        View secondTabLine = secondTab.findViewById(ModelResourceIds.Id.tap_line);
+        View secondTabLine = secondTab.findViewById(R.id.tap_line);
         if (null != secondTabLine) {
             secondTabLine.setBackgroundColor(Color.parseColor("#ffffff"));
         }
@@ -109,8 +109,8 @@ public class ShareTabBtn extends LinearLayout {
 
     protected void initView(Context context, AttributeSet attrs) {
         inflater = LayoutInflater.from(context);
-        inflater.inflate(ModelResourceIds.Layout.view_share_tab_btn, this, true);
-        radioGroup = (LinearLayout) findViewById(ModelResourceIds.Id.radio_group);
+        inflater.inflate(R.layout.view_share_tab_btn, this, true);
+        radioGroup = (LinearLayout) findViewById(R.id.radio_group);
         // setTabs reads positions 0 and 1 only, so at least two names are required and any extra
         // names are ignored.
         tabNames.clear();
@@ -125,9 +125,9 @@ public class ShareTabBtn extends LinearLayout {
         // the new views.
         radioGroup.removeAllViews();
         //设置个tab长度
-        ViewGroup tabView = (ViewGroup) inflater.inflate(ModelResourceIds.Layout.view_share_tab_item, radioGroup, false);
+        ViewGroup tabView = (ViewGroup) inflater.inflate(R.layout.view_share_tab_item, radioGroup, false);
         firstTab = tabView;
-        firstTabText = tabView.findViewById(ModelResourceIds.Id.tap_tv);
+        firstTabText = tabView.findViewById(R.id.tap_tv);
         firstTabText.setText(tabNames.get(0));
 
         // Width 0 with weight 1 splits the row evenly between the two tabs.
@@ -141,9 +141,9 @@ public class ShareTabBtn extends LinearLayout {
                 setSelectTab(0);
             }
         });
-        tabView = (ViewGroup) inflater.inflate(ModelResourceIds.Layout.view_share_tab_item, radioGroup, false);
+        tabView = (ViewGroup) inflater.inflate(R.layout.view_share_tab_item, radioGroup, false);
         secondTab = tabView;
-        secondTabText = tabView.findViewById(ModelResourceIds.Id.tap_tv);
+        secondTabText = tabView.findViewById(R.id.tap_tv);
         secondTabText.setText(tabNames.get(1));
         params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.weight = 1;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import common.ui.util.tools.DateFormatter;
 
 /**
@@ -39,26 +39,26 @@ public class VipTabGroupBtn extends LinearLayout {
      * lookups below.
      */
     private int arrowResFor(String type) {
-        int arrow = ModelResourceIds.Drawable.vip_tab_news_arrow;
+        int arrow = R.drawable.vip_tab_news_arrow;
         if (type.equals("资 讯")) {
-            arrow = ModelResourceIds.Drawable.vip_tab_news_arrow;
+            arrow = R.drawable.vip_tab_news_arrow;
         } else if (type.equals("彭博市场")) {
-            arrow = ModelResourceIds.Drawable.vip_tab_market_arrow;
+            arrow = R.drawable.vip_tab_market_arrow;
         } else if (type.equals("绿 金")) {
-            arrow = ModelResourceIds.Drawable.vip_tab_green_arrow;
+            arrow = R.drawable.vip_tab_green_arrow;
         }
 
         return arrow;
     }
 
     private int selectedResFor(String type) {
-        int selected = ModelResourceIds.Drawable.vip_tab_news_selected;
+        int selected = R.drawable.vip_tab_news_selected;
         if (type.equals("资 讯")) {
-            selected = ModelResourceIds.Drawable.vip_tab_news_selected;
+            selected = R.drawable.vip_tab_news_selected;
         } else if (type.equals("彭博市场")) {
-            selected = ModelResourceIds.Drawable.vip_tab_market_selected;
+            selected = R.drawable.vip_tab_market_selected;
         } else if (type.equals("绿 金")) {
-            selected = ModelResourceIds.Drawable.vip_tab_green_selected;
+            selected = R.drawable.vip_tab_green_selected;
         }
 
         return selected;
@@ -82,13 +82,13 @@ public class VipTabGroupBtn extends LinearLayout {
     }
 
     private int unselectedResFor(String type) {
-        int unselected = ModelResourceIds.Drawable.vip_tab_news_unselected;
+        int unselected = R.drawable.vip_tab_news_unselected;
         if (type.equals("资 讯")) {
-            unselected = ModelResourceIds.Drawable.vip_tab_news_unselected;
+            unselected = R.drawable.vip_tab_news_unselected;
         } else if (type.equals("彭博市场")) {
-            unselected = ModelResourceIds.Drawable.vip_tab_market_unselected;
+            unselected = R.drawable.vip_tab_market_unselected;
         } else if (type.equals("绿 金")) {
-            unselected = ModelResourceIds.Drawable.vip_tab_green_unselected;
+            unselected = R.drawable.vip_tab_green_unselected;
         }
 
         return unselected;
@@ -109,9 +109,9 @@ public class VipTabGroupBtn extends LinearLayout {
      */
     protected void initView(Context context, AttributeSet attrs) {
         inflater = LayoutInflater.from(context);
-        inflater.inflate(ModelResourceIds.Layout.view_tab_group_btn, this, true);
-        radioGroup = (LinearLayout) findViewById(ModelResourceIds.Id.radio_group);
-        radioGroupLine = findViewById(ModelResourceIds.Id.radio_group_line);
+        inflater.inflate(R.layout.view_tab_group_btn, this, true);
+        radioGroup = (LinearLayout) findViewById(R.id.radio_group);
+        radioGroupLine = findViewById(R.id.radio_group_line);
     }
 
     public int getIndex() {
@@ -155,28 +155,28 @@ public class VipTabGroupBtn extends LinearLayout {
             tapLinear = (LinearLayout) radioGroup
                     .getChildAt(i);
             //设置imageview资源
-            ImageView tapImage = (ImageView) tapLinear.findViewById(ModelResourceIds.Id.tap_im);
+            ImageView tapImage = (ImageView) tapLinear.findViewById(R.id.tap_im);
             tapImage.setImageResource(unselectedResFor(tabDatas.get(i)));
             //设置textview颜色，内容
-            TextView tapText = (TextView) tapLinear.findViewById(ModelResourceIds.Id.tap_tv);
+            TextView tapText = (TextView) tapLinear.findViewById(R.id.tap_tv);
             tapText.setText(tabDatas.get(i));
             tapText.setTextColor(Color.parseColor(getUnSelectTextColorId()));
             //设置下箭头
-            ImageView tapArrow = (ImageView) tapLinear.findViewById(ModelResourceIds.Id.tap_arrow);
+            ImageView tapArrow = (ImageView) tapLinear.findViewById(R.id.tap_arrow);
             tapArrow.setVisibility(INVISIBLE);
         }
 
         tapLinear = (LinearLayout) radioGroup
                 .getChildAt(currentIndex);
-        TextView tapText = (TextView) tapLinear.findViewById(ModelResourceIds.Id.tap_tv);
+        TextView tapText = (TextView) tapLinear.findViewById(R.id.tap_tv);
         tapText.setText(tabDatas.get(currentIndex));
-        ImageView tapImage = (ImageView) tapLinear.findViewById(ModelResourceIds.Id.tap_im);
+        ImageView tapImage = (ImageView) tapLinear.findViewById(R.id.tap_im);
         tapImage.setImageResource(selectedResFor(tabDatas.get(currentIndex)));
         tapText.setTextColor(Color.parseColor(colorFor(tabDatas.get(currentIndex))));
         //设置下划线
         radioGroupLine.setBackgroundColor(Color.parseColor(colorFor(tabDatas.get(currentIndex))));
         //设置下箭头
-        ImageView tapArrow = (ImageView) tapLinear.findViewById(ModelResourceIds.Id.tap_arrow);
+        ImageView tapArrow = (ImageView) tapLinear.findViewById(R.id.tap_arrow);
         tapArrow.setVisibility(VISIBLE);
         tapArrow.setImageResource(arrowResFor(tabDatas.get(currentIndex)));
         // index is stored before the listener runs, so getIndex() inside the callback already
@@ -198,7 +198,7 @@ public class VipTabGroupBtn extends LinearLayout {
         int index = 0;
         for (int i = 0; i < count; i++) {
             LinearLayout child = ((LinearLayout) radioGroup.getChildAt(i));
-            if (name.equals((String) child.getTag(ModelResourceIds.Id.vip_tab_name_id))) {
+            if (name.equals((String) child.getTag(R.id.vip_tab_name_id))) {
                 isSelected = true;
                 index = i;
                 break;
@@ -227,19 +227,19 @@ public class VipTabGroupBtn extends LinearLayout {
 
             for (int i = 0; i < tabDatas.size(); i++) {
 
-                ViewGroup tabLayout = (ViewGroup) inflater.inflate(ModelResourceIds.Layout.view_tab_item_btn, radioGroup, false);
+                ViewGroup tabLayout = (ViewGroup) inflater.inflate(R.layout.view_tab_item_btn, radioGroup, false);
                 // The index tag is read by the click handler below. The label tag is read by
                 // setSelectTabByName.
-                tabLayout.setTag(ModelResourceIds.Id.vip_tab_id, i);
-                tabLayout.setTag(ModelResourceIds.Id.vip_tab_name_id, tabDatas.get(i));
+                tabLayout.setTag(R.id.vip_tab_id, i);
+                tabLayout.setTag(R.id.vip_tab_name_id, tabDatas.get(i));
                 //设置imageview资源
-                ImageView tapImage = (ImageView) tabLayout.findViewById(ModelResourceIds.Id.tap_im);
+                ImageView tapImage = (ImageView) tabLayout.findViewById(R.id.tap_im);
                 tapImage.setImageResource(unselectedResFor(tabDatas.get(i)));
                 //设置下箭头
-                ImageView tapArrow = (ImageView) tabLayout.findViewById(ModelResourceIds.Id.tap_arrow);
+                ImageView tapArrow = (ImageView) tabLayout.findViewById(R.id.tap_arrow);
                 tapArrow.setVisibility(INVISIBLE);
                 //设置textview颜色，内容
-                TextView tapText = (TextView) tabLayout.findViewById(ModelResourceIds.Id.tap_tv);
+                TextView tapText = (TextView) tabLayout.findViewById(R.id.tap_tv);
                 tapText.setText(tabDatas.get(i));
                 tapText.setTextColor(Color.parseColor(getUnSelectTextColorId()));
                 // Zero width with weight 1 splits the row equally; for example, 3 tabs each take a
@@ -255,7 +255,7 @@ public class VipTabGroupBtn extends LinearLayout {
                 tabLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Object obj = v.getTag(ModelResourceIds.Id.vip_tab_id);
+                        Object obj = v.getTag(R.id.vip_tab_id);
                         if (obj != null && obj instanceof Integer) {
                             int currentIndex = (Integer) obj;
                             setSelectTab(currentIndex);

@@ -30,7 +30,7 @@ import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.PDFActivity;
 import cn.com.obrafen.businessweek.R;
-import cn.com.obrafen.callback.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.AppValue;

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Message
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.TagArticleList
-import cn.com.obrafen.callback.DataCallback
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.request.DataRequester
 import cn.com.obrafen.share.SharePopup
 import cn.com.obrafen.util.ArticleReadCache

@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import d.f.a.g_2;
-import d.f.a.h0.c.f_2;
-import d.f.a.h0.e.b_2;
-import d.f.a.h0.e.c_2;
-import d.f.a.y;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.WriterException;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -29,13 +29,13 @@ public class QRCodeUtil {
         // Defaults: a square bitmap, UTF-8 text, a margin of one module, and black modules on
         // white.
         return createQRCodeBitmap(content, "UTF-8", size,
-                size, 1, f_2.L, 0xff000000, 0xffffffff);
+                size, 1, ErrorCorrectionLevel.L, 0xff000000, 0xffffffff);
     }
 
-    private static Bitmap renderBitmap(b_2 matrix, int bmpWidth, int bmpHeight,
+    private static Bitmap renderBitmap(ByteMatrix matrix, int bmpWidth, int bmpHeight,
                                        int margin, int colorBlack, int colorWhite) {
-        int matrixWidth = matrix.e();
-        int matrixHeigh = matrix.d();
+        int matrixWidth = matrix.getWidth();
+        int matrixHeigh = matrix.getHeight();
         // The margin is added on both sides, so a 21-module matrix with margin 1 spans 23 cells.
         int matrixWidthWithMargin = matrixWidth + (margin << 1);
         int matrixHeighWithMargin = matrixHeigh + (margin << 1);
@@ -119,7 +119,7 @@ public class QRCodeUtil {
             // or column.
             float mY = upBottomSpace + (margin + i) * rectHeight;
             for (int j = 0; j < matrixWidth; j++) {
-                if (matrix.b(j, i) == 1) {
+                if (matrix.get(j, i) == 1) {
                     float mX = leftRightSpace + (margin + j) * rectWidth;
                     canvas.drawRect(mX, mY, mX + rectWidth, mY + rectHeight, paint);
                 }
@@ -144,7 +144,7 @@ public class QRCodeUtil {
     public static Bitmap createQRCodeBitmap(String content, String character_set,
                                             int bmpWidth, int bmpHeight,
                                             int margin,
-                                            f_2 errorCorrectionLevel,
+                                            ErrorCorrectionLevel errorCorrectionLevel,
                                             int colorBlack, int colorWhite) {
         // 若内容为空，或要生成bitmap的宽高不合法，返回null
         if (TextUtils.isEmpty(content) || bmpWidth <= 0 || bmpHeight <= 0) {
@@ -155,20 +155,20 @@ public class QRCodeUtil {
             margin = 0;
         }
         // 设置参数
-        Map<g_2, Object> configMap = new EnumMap(g_2
+        Map<EncodeHintType, Object> configMap = new EnumMap(EncodeHintType
                 .class);
-        configMap.put(g_2.CHARACTER_SET, character_set);
+        configMap.put(EncodeHintType.CHARACTER_SET, character_set);
         try {
             // An encoding exception of type y and a null matrix both yield null instead of a
             // bitmap.
-            b_2 matrix = c_2
-                    .q(content, errorCorrectionLevel,
-                            configMap).c();
+            ByteMatrix matrix = Encoder
+                    .encode(content, errorCorrectionLevel,
+                            configMap).getMatrix();
             if (matrix == null) {
                 return null;
             }
             return renderBitmap(matrix, bmpWidth, bmpHeight, margin, colorBlack, colorWhite);
-        } catch (y e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         return null;

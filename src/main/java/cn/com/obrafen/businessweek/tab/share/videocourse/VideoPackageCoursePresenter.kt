@@ -21,7 +21,7 @@ import cn.com.obrafen.businessweek.tab.share.view.VideoCourseViewHolder
 import cn.com.obrafen.businessweek.tab.share.view.VideoPackageCourseView
 import cn.com.obrafen.businessweek.videocourse.MyVideoCourseActivity
 import cn.com.obrafen.businessweek.videocourse.TopicVideoCourseActivity
-import cn.com.obrafen.callback.DataCallback
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.OMonenyPayEntry
 import cn.com.obrafen.model.TagArticleList

@@ -1,0 +1,633 @@
+package cn.com.obrafen.model;
+
+import cn.com.drararel.model.Entry;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One article (or an ad shown as an article) of a list: ids, texts, pictures, links, audio and
+ * display properties, as the list parsers read them from the server.
+ */
+public class ArticleItem extends Entry implements Cloneable {
+    private static final long serialVersionUID = 1L;
+
+    private int articleId;
+    private int advId;
+    private String title;
+    private String desc;
+    private String weburl;
+    private String previewUrl;
+    private String cat_id;
+    private String cat_pic;
+    private String catPic;
+    private String catName;
+    private String offset;
+    private int readtime;
+    private String readtimeStr;
+    private String inputtimeStr;
+    private int strlen;
+    private int style;
+    private int level;
+    private String outline;
+    private int prefix;
+    private String keywordTag;
+    private String keywords;
+    private String subtitle;
+    private String videoLink;
+    private String bannerVideoUrl;
+    private String top_pic;
+    private String moreColor;
+    private String tagPic;
+    private String tagName;
+    private String moreTagName;
+    private String moreTag;
+    private String sort;
+    private int width;
+    private int height;
+    private String sourceFromTag;
+    private List<AdvList.PlatformItem> platformMonitoring;
+    private AdvList.AdvSource advSource;
+    private IndexProperty property = new IndexProperty();
+    private List<Picture> picList = new ArrayList<Picture>();
+    private List<Picture> thumbList = new ArrayList<Picture>();
+    private List<PhonePageList> pageUrlList = new ArrayList<PhonePageList>();
+    private List<String> slateLinkList = new ArrayList<String>();
+    private String slateLink;
+    private List<ArticleItem> subArticleList = new ArrayList<ArticleItem>();
+    private List<ArticleItem> subCats = new ArrayList<ArticleItem>();
+    private ArticleAudio articleAudio;
+    private ShotSharePic shotSharePics;
+
+    public int getArticleId() {
+        return articleId;
+    }
+
+    public void setArticleId(int articleId) {
+        this.articleId = articleId;
+    }
+
+    public int getAdvId() {
+        return advId;
+    }
+
+    public void setAdvId(int advId) {
+        this.advId = advId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getWeburl() {
+        return weburl;
+    }
+
+    public void setWeburl(String weburl) {
+        this.weburl = weburl;
+    }
+
+    public String getPreviewUrl() {
+        return previewUrl;
+    }
+
+    public void setPreviewUrl(String previewUrl) {
+        this.previewUrl = previewUrl;
+    }
+
+    public String getCat_id() {
+        return cat_id;
+    }
+
+    public void setCat_id(String cat_id) {
+        this.cat_id = cat_id;
+    }
+
+    public String getCat_pic() {
+        return cat_pic;
+    }
+
+    public void setCat_pic(String cat_pic) {
+        this.cat_pic = cat_pic;
+    }
+
+    public String getCatPic() {
+        return catPic;
+    }
+
+    public void setCatPic(String catPic) {
+        this.catPic = catPic;
+    }
+
+    public String getCatName() {
+        return catName;
+    }
+
+    public void setCatName(String catName) {
+        this.catName = catName;
+    }
+
+    /** Paging cursor of the list this article came in. */
+    public String getOffset() {
+        return offset;
+    }
+
+    public void setOffset(String offset) {
+        this.offset = offset;
+    }
+
+    public int getReadtime() {
+        return readtime;
+    }
+
+    public void setReadtime(int readtime) {
+        this.readtime = readtime;
+    }
+
+    public String getReadtimeStr() {
+        return readtimeStr;
+    }
+
+    public void setReadtimeStr(String readtimeStr) {
+        this.readtimeStr = readtimeStr;
+    }
+
+    public String getInputtimeStr() {
+        return inputtimeStr;
+    }
+
+    public void setInputtimeStr(String inputtimeStr) {
+        this.inputtimeStr = inputtimeStr;
+    }
+
+    public int getStrlen() {
+        return strlen;
+    }
+
+    public void setStrlen(int strlen) {
+        this.strlen = strlen;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getOutline() {
+        return outline;
+    }
+
+    public void setOutline(String outline) {
+        this.outline = outline;
+    }
+
+    public int getPrefix() {
+        return prefix;
+    }
+
+    public void setPrefix(int prefix) {
+        this.prefix = prefix;
+    }
+
+    public String getKeywordTag() {
+        return keywordTag;
+    }
+
+    public void setKeywordTag(String keywordTag) {
+        this.keywordTag = keywordTag;
+    }
+
+    public String getKeywords() {
+        return keywords;
+    }
+
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getVideoLink() {
+        return videoLink;
+    }
+
+    public void setVideoLink(String videoLink) {
+        this.videoLink = videoLink;
+    }
+
+    public String getBannerVideoUrl() {
+        return bannerVideoUrl;
+    }
+
+    public void setBannerVideoUrl(String bannerVideoUrl) {
+        this.bannerVideoUrl = bannerVideoUrl;
+    }
+
+    public String getTop_pic() {
+        return top_pic;
+    }
+
+    public void setTop_pic(String top_pic) {
+        this.top_pic = top_pic;
+    }
+
+    public String getMoreColor() {
+        return moreColor;
+    }
+
+    public void setMoreColor(String moreColor) {
+        this.moreColor = moreColor;
+    }
+
+    public String getTagPic() {
+        return tagPic;
+    }
+
+    public void setTagPic(String tagPic) {
+        this.tagPic = tagPic;
+    }
+
+    public String getTagName() {
+        return tagName;
+    }
+
+    public void setTagName(String tagName) {
+        this.tagName = tagName;
+    }
+
+    public String getMoreTagName() {
+        return moreTagName;
+    }
+
+    public void setMoreTagName(String moreTagName) {
+        this.moreTagName = moreTagName;
+    }
+
+    public String getMoreTag() {
+        return moreTag;
+    }
+
+    public void setMoreTag(String moreTag) {
+        this.moreTag = moreTag;
+    }
+
+    public String getSort() {
+        return sort;
+    }
+
+    public void setSort(String sort) {
+        this.sort = sort;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public String getSourceFromTag() {
+        return sourceFromTag;
+    }
+
+    public void setSourceFromTag(String sourceFromTag) {
+        this.sourceFromTag = sourceFromTag;
+    }
+
+    public List<AdvList.PlatformItem> getPlatformMonitoring() {
+        return platformMonitoring;
+    }
+
+    public void setPlatformMonitoring(List<AdvList.PlatformItem> platformMonitoring) {
+        this.platformMonitoring = platformMonitoring;
+    }
+
+    public AdvList.AdvSource getAdvSource() {
+        return advSource;
+    }
+
+    public void setAdvSource(AdvList.AdvSource advSource) {
+        this.advSource = advSource;
+    }
+
+    public IndexProperty getProperty() {
+        return property;
+    }
+
+    public void setProperty(IndexProperty property) {
+        this.property = property;
+    }
+
+    public List<Picture> getPicList() {
+        return picList;
+    }
+
+    public void setPicList(List<Picture> picList) {
+        this.picList = picList;
+    }
+
+    public List<Picture> getThumbList() {
+        return thumbList;
+    }
+
+    public void setThumbList(List<Picture> thumbList) {
+        this.thumbList = thumbList;
+    }
+
+    public List<PhonePageList> getPageUrlList() {
+        return pageUrlList;
+    }
+
+    public void setPageUrlList(List<PhonePageList> pageUrlList) {
+        this.pageUrlList = pageUrlList;
+    }
+
+    public List<String> getSlateLinkList() {
+        return slateLinkList;
+    }
+
+    public void setSlateLinkList(List<String> slateLinkList) {
+        this.slateLinkList = slateLinkList;
+    }
+
+    public String getSlateLink() {
+        return slateLink;
+    }
+
+    public void setSlateLink(String slateLink) {
+        this.slateLink = slateLink;
+    }
+
+    public List<ArticleItem> getSubArticleList() {
+        return subArticleList;
+    }
+
+    public void setSubArticleList(List<ArticleItem> subArticleList) {
+        this.subArticleList = subArticleList;
+    }
+
+    public List<ArticleItem> getSubCats() {
+        return subCats;
+    }
+
+    public void setSubCats(List<ArticleItem> subCats) {
+        this.subCats = subCats;
+    }
+
+    public ArticleAudio getArticleAudio() {
+        return articleAudio;
+    }
+
+    public void setArticleAudio(ArticleAudio articleAudio) {
+        this.articleAudio = articleAudio;
+    }
+
+    public ShotSharePic getShotSharePics() {
+        return shotSharePics;
+    }
+
+    public void setShotSharePics(ShotSharePic shotSharePics) {
+        this.shotSharePics = shotSharePics;
+    }
+
+    /** A shallow copy: the lists and nested objects are shared with this item. */
+    public ArticleItem copy() {
+        try {
+            return (ArticleItem) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    /** One picture of an article (list picture, thumbnail or gallery picture). */
+    public static class Picture implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private String url;
+        private String videolink;
+        private String bigimgurl;
+        private String desc;
+        private String title;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getVideolink() {
+            return videolink;
+        }
+
+        public void setVideolink(String videolink) {
+            this.videolink = videolink;
+        }
+
+        public String getBigimgurl() {
+            return bigimgurl;
+        }
+
+        public void setBigimgurl(String bigimgurl) {
+            this.bigimgurl = bigimgurl;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+    }
+
+    /** One page address of an article. */
+    public static class PhonePageList implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+    }
+
+    /** How the article is shown in a list: level, layout type, card, hiding on scroll, video. */
+    public static class IndexProperty implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private int level;
+        private int type = 1;
+        private int havecard = 1;
+        private int scrollHidden;
+        private int hasvideo;
+
+        public int getLevel() {
+            return level;
+        }
+
+        public void setLevel(int level) {
+            this.level = level;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public int getHavecard() {
+            return havecard;
+        }
+
+        public void setHavecard(int havecard) {
+            this.havecard = havecard;
+        }
+
+        public int getScrollHidden() {
+            return scrollHidden;
+        }
+
+        public void setScrollHidden(int scrollHidden) {
+            this.scrollHidden = scrollHidden;
+        }
+
+        public int getHasvideo() {
+            return hasvideo;
+        }
+
+        public void setHasvideo(int hasvideo) {
+            this.hasvideo = hasvideo;
+        }
+
+    }
+
+    /** The article's audio version; unvipurl/unviplength are the preview for non-members. */
+    public static class ArticleAudio implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private String coverimage;
+        private String length;
+        private String name;
+        private String unvipurl;
+        private String url;
+        private String unviplength;
+
+        public String getCoverimage() {
+            return coverimage;
+        }
+
+        public void setCoverimage(String coverimage) {
+            this.coverimage = coverimage;
+        }
+
+        public String getLength() {
+            return length;
+        }
+
+        public void setLength(String length) {
+            this.length = length;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getUnvipurl() {
+            return unvipurl;
+        }
+
+        public void setUnvipurl(String unvipurl) {
+            this.unvipurl = unvipurl;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getUnviplength() {
+            return unviplength;
+        }
+
+        public void setUnviplength(String unviplength) {
+            this.unviplength = unviplength;
+        }
+
+    }
+
+    /** A picture with text offered for the screenshot share page. */
+    public static class ShotSharePic implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String url;
+        public String desc;
+    }
+}

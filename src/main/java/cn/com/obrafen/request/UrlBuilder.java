@@ -1,0 +1,275 @@
+package cn.com.obrafen.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.obrafen.model.TagInfoList;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.drararel.util.UserUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Builds every address of the app's server from one base address, {@link #baseUrl}: a setting
+ * (system property "slate.server.url", or {@link #setBaseUrl}) that points at the app's own
+ * server. Each address is base + "/api/&lt;name&gt;" with its values as query parameters.
+ */
+public class UrlBuilder {
+
+    /** Base address of the app's server, without a trailing "/". */
+    public static String baseUrl = trimSlash(System.getProperty("slate.server.url", "http://127.0.0.1:8080"));
+
+    public static void setBaseUrl(String url) {
+        baseUrl = trimSlash(url);
+    }
+
+    private static String trimSlash(String url) {
+        if (url == null) return "";
+        while (url.endsWith("/")) {
+            url = url.substring(0, url.length() - 1);
+        }
+        return url;
+    }
+
+    private static String enc(Object value) {
+        if (value == null) return "";
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
+    /** base + "/api/" + name, then "?k1=v1&k2=v2..." from the key/value pairs given. */
+    static String api(String name, Object... keyValues) {
+        StringBuilder sb = new StringBuilder(baseUrl).append("/api/").append(name);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            sb.append(i == 0 ? '?' : '&').append(keyValues[i]).append('=').append(enc(keyValues[i + 1]));
+        }
+        return sb.toString();
+    }
+
+    private static String uid(Context context) {
+        return context == null ? "" : UserUtils.getUid(context);
+    }
+
+    // ---- pages ----
+
+    public static String getUserAgreementUrl() {
+        return baseUrl + "/page/agreement.html";
+    }
+
+    public static String getPrivacyPolicyUrl() {
+        return baseUrl + "/page/privacy.html";
+    }
+
+    /** Web page of an article (shared and opened for buying). */
+    public static String articleUrl(String articleId, String title) {
+        return api("article/page", "articleid", articleId, "title", title, "appid", AppConfig.getAppId());
+    }
+
+    // ---- ads, points, config ----
+
+    public static String getAdvUrl(Context context) {
+        return api("adv", "appid", AppConfig.getAppId(), "uid", uid(context));
+    }
+
+    public static String pointUrl() {
+        return api("point/add");
+    }
+
+    public static String getDownUrl(Context context) {
+        return api("down", "appid", AppConfig.getAppId(), "uid", uid(context));
+    }
+
+    public static String ipLocationUrl() {
+        return api("iplocation");
+    }
+
+    public static String getNoticeUrl() {
+        return api("notice");
+    }
+
+    // ---- tags and articles ----
+
+    /** Address of a tag task: app info, tag info, child tags, tag trees and the issue list. */
+    public static String tagTaskUrl(String type, String parentTagName, String tagName, String group, String top) {
+        return api("tag", "type", type, "appid", AppConfig.getAppId(), "parent", parentTagName,
+                "tagname", tagName, "group", group, "top", top);
+    }
+
+    public static String getLastestArticleUrl(String tagName) {
+        return api("article/latest", "appid", AppConfig.getAppId(), "tagname", tagName);
+    }
+
+    /** Articles of the tags given (comma separated), from the cursor top, published after publishTime. */
+    public static String buildTagArticleUrl(String tags, String top, String publishTime) {
+        return api("article/list", "appid", AppConfig.getAppId(), "tagname", tags, "top", top,
+                "publishtime", publishTime);
+    }
+
+    /** Articles of a tag (column), or the user's personalised recommendation. */
+    public static String buildArticleUrl(Context context, TagInfoList.TagInfo tagInfo, String top, String limited) {
+        if (tagInfo != null && tagInfo.isPersonalizedRecommend()) {
+            return api("article/recommend", "appid", AppConfig.getAppId(), "uid", uid(context),
+                    "top", top, "limited", limited);
+        }
+        return api("article/list", "appid", AppConfig.getAppId(), "tagname", tagName(tagInfo),
+                "top", top, "limited", limited, "uid", uid(context));
+    }
+
+    public static String getTagInfoArticleUrl(Context context, TagInfoList.TagInfo tagInfo, String top, String limited) {
+        return api("article/column", "appid", AppConfig.getAppId(), "tagname", tagName(tagInfo),
+                "top", top, "limited", limited, "uid", uid(context));
+    }
+
+    public static String tagArticleListUrl(Context context, TagInfoList.TagInfo tagInfo, String top, String size) {
+        return api("article/tag", "appid", AppConfig.getAppId(), "tagname", tagName(tagInfo),
+                "source", tagInfo == null ? "" : tagInfo.getSource(), "top", top, "size", size, "uid", uid(context));
+    }
+
+    public static String tagArticlePageUrl(Context context, TagInfoList.TagInfo tagInfo, String top, String size) {
+        return api("article/tagpage", "appid", AppConfig.getAppId(), "tagname", tagName(tagInfo),
+                "top", top, "size", size, "uid", uid(context));
+    }
+
+    public static String tagArticleSimpleUrl(Context context, TagInfoList.TagInfo tagInfo, String top, String size) {
+        return api("article/tagsimple", "appid", AppConfig.getAppId(), "tagname", tagName(tagInfo),
+                "top", top, "size", size, "uid", uid(context));
+    }
+
+    /** Videos and courses the user has bought. */
+    public static String paidArticlesUrl(Context context, String top, String limited) {
+        return api("article/paid", "appid", AppConfig.getAppId(), "uid", uid(context),
+                "token", context == null ? "" : UserUtils.getUserToken(context), "top", top, "limited", limited);
+    }
+
+    private static String tagName(TagInfoList.TagInfo tagInfo) {
+        return tagInfo == null ? "" : tagInfo.getTagName();
+    }
+
+    /** Article search by keyword and publication time (seconds). */
+    public static String articleTagUrl(String keyword, long startTime, long endTime, String top, String level, String offset) {
+        return api("article/search", "appid", AppConfig.getAppId(), "keyword", keyword, "starttime", startTime,
+                "endtime", endTime, "top", top, "level", level, "offset", offset);
+    }
+
+    // ---- home pages ----
+
+    public static String getHomeUrl(Context context, String top, String limited) {
+        return api("home/green", "appid", AppConfig.getAppId(), "top", top, "limited", limited);
+    }
+
+    public static String getHomeRecommendUrl(Context context, String top, String limited) {
+        return api("home/citylab", "appid", AppConfig.getAppId(), "top", top, "limited", limited);
+    }
+
+    public static String pursuitsHomeUrl(Context context, String top, String limited) {
+        return api("home/pursuits", "appid", AppConfig.getAppId(), "top", top, "limited", limited);
+    }
+
+    // ---- follow, subscribe, favourites, user ----
+
+    public static String getFollowArticlesUrl(String uid, String updateTime) {
+        return api("follow/articles", "uid", uid, "updatetime", updateTime);
+    }
+
+    public static String getFollowListUrl(String uid, String updateTime) {
+        return api("follow/list", "uid", uid, "updatetime", updateTime);
+    }
+
+    public static String getFollowUrl(String uid) {
+        return api("follow", "uid", uid);
+    }
+
+    public static String subscribeOrderUrl(String uid, String token) {
+        return api("subscribe/order", "appid", AppConfig.getAppId(), "uid", uid, "token", token);
+    }
+
+    public static String subscribeUrl(String uid) {
+        return api("subscribe", "uid", uid);
+    }
+
+    public static String getFavUploadUrl(String uid) {
+        return api("fav/upload", "uid", uid);
+    }
+
+    public static String getUserInfoUrl(String uid) {
+        return api("user/info", "appid", AppConfig.getAppId(), "uid", uid);
+    }
+
+    // ---- books ----
+
+    public static String getBookUrl(String top, String limit) {
+        return api("book/my", "top", top, "limit", limit);
+    }
+
+    public static String bookTagUrl(String column, String top, String limit) {
+        return api("book/tag", "appid", AppConfig.getAppId(), "column", column, "top", top, "limit", limit);
+    }
+
+    // ---- pay and membership ----
+
+    public static String getMoneyPayUrl(Context context) {
+        return api("pay/omoney");
+    }
+
+    public static String getVipGoodListUrl() {
+        return api("vip/goods", "appid", AppConfig.getAppId());
+    }
+
+    /** Membership products of one kind (e.g. "4"), for the signed-in user. */
+    public static String getVipGoodListUrl(String type, Context context) {
+        return api("vip/goods", "appid", AppConfig.getAppId(), "type", type, "uid", uid(context));
+    }
+
+    // ---- stocks and markets ----
+
+    public static String getStockUrl() {
+        return api("stock/index");
+    }
+
+    public static String getStockSortUrl() {
+        return api("stock/quote");
+    }
+
+    public static String getQuoteUrl() {
+        return api("stock/quote");
+    }
+
+    /** Ends with "?" parameters to be appended by the caller (e.g. "?timestamp=..."). */
+    public static String getSnapshotUrl() {
+        return api("stock/snapshot");
+    }
+
+    /** Ends with "id=": the caller appends the stock id. */
+    public static String getStockAttentionsUrl() {
+        return api("stock/attention") + "?id=";
+    }
+
+    /** Ends with "code=": the caller appends the stock code. */
+    public static String getStockNewsUrl() {
+        return api("stock/news") + "?code=";
+    }
+
+    public static String getStockNewsUrl(int page, String type) {
+        return api("stock/analysis", "page", page, "type", type);
+    }
+
+    public static String stockNewsUrl(int page, int size) {
+        return api("stock/highlight", "page", page, "size", size);
+    }
+
+    public static String marketIndexTabsUrl() {
+        return api("market/tabs");
+    }
+
+    public static String marketSortUrl() {
+        return api("market/sort", "appid", AppConfig.getAppId());
+    }
+
+    static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s);
+    }
+}

@@ -1,0 +1,9 @@
+package cn.com.obrafen.views;
+
+import cn.com.obrafen.CommonMainActivity;
+
+/**
+ * The main screen of the views module, which hosts the home index.
+ */
+public abstract class ViewsMainActivity extends CommonMainActivity {
+}
