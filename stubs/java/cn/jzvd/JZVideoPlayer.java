@@ -116,6 +116,12 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     /** Seconds of the start-ad countdown. */
     protected int advCountdownSeconds = 5;
 
+    /**
+     * Runs the engine's callbacks (prepared, progress). Kept apart from mHandler, which
+     * subclasses may clear.
+     */
+    private final Handler engineHandler = new Handler(Looper.getMainLooper());
+
     // Parent and place of the view before it went fullscreen.
     private ViewGroup normalParent;
     private int normalIndex;
@@ -130,7 +136,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
                 int duration = getDuration();
                 int progress = duration <= 0 ? 0 : (int) (position * 100L / duration);
                 setProgressAndText(progress, position, duration);
-                mHandler.postDelayed(this, PROGRESS_INTERVAL);
+                engineHandler.postDelayed(this, PROGRESS_INTERVAL);
             }
         }
     };
@@ -346,7 +352,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         JZMediaManager.instance().positionInList = positionInList;
         JZMediaManager.instance().prepare(getCurrentUrl());
         onStatePreparing();
-        mHandler.post(new Runnable() {
+        engineHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isCurrentJZVD() && (currentState == CURRENT_STATE_PREPARING
@@ -461,7 +467,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         this.currentUrlMapIndex = urlMapIndex;
         this.seekToInAdvance = seekToInAdvance;
         JZMediaManager.instance().prepare(getCurrentUrl());
-        mHandler.post(new Runnable() {
+        engineHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isCurrentJZVD() && currentState == CURRENT_STATE_PREPARING_CHANGING_URL) {
@@ -502,13 +508,11 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
 
     public void startProgressTimer() {
         cancelProgressTimer();
-        mHandler.postDelayed(progressTask, PROGRESS_INTERVAL);
+        engineHandler.postDelayed(progressTask, PROGRESS_INTERVAL);
     }
 
     public void cancelProgressTimer() {
-        if (mHandler != null) {
-            mHandler.removeCallbacks(progressTask);
-        }
+        engineHandler.removeCallbacks(progressTask);
     }
 
     public void setProgressAndText(int progress, int position, int duration) {

@@ -34,6 +34,13 @@ public class SlateApplication extends Application {
 
     public static boolean activityStyleEnabled;
 
+    /** Folder of the app's files (cache, pages, books), ending with "/". */
+    public static String rootPath = "";
+    /** Device advertising id, its certificate, and the code of the IP-location service. */
+    public static String oaid = "";
+    public static String oaidPem = "";
+    public static String appCode = "";
+
     /** The living fragment screens, by their tag. */
     public static Map<String, Activity> activityStack = new HashMap<>();
 
@@ -48,9 +55,55 @@ public class SlateApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        rootPath = getFilesDir().getAbsolutePath() + "/";
         settings.setAppTitle(getApplicationInfo().loadLabel(getPackageManager()).toString());
         initScreenInfo();
     }
+
+    /**
+     * Registers a screen in activityStack under its class name, so it can be found and closed
+     * later; it leaves the stack when it is destroyed.
+     */
+    public void addActivity(Activity activity) {
+        activityStack.put(activity.getClass().getName(), activity);
+        if (!stackCleanerRegistered) {
+            stackCleanerRegistered = true;
+            registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    if (activityStack.get(a.getClass().getName()) == a) {
+                        activityStack.remove(a.getClass().getName());
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, android.os.Bundle b) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {
+                }
+            });
+        }
+    }
+
+    private boolean stackCleanerRegistered;
 
     /** Reads the display size into screenWidth/screenHeight (and their short names). */
     public void initScreenInfo() {

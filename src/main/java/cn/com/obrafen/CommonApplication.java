@@ -19,6 +19,22 @@ public class CommonApplication extends SlateApplication {
 
     /** Set to end the process the next time a base activity checks it. */
     public static boolean forceExit;
+    /** True once a list video has started playing by itself, so only the first one autoplays. */
+    public static boolean videoAutoPlayed;
+
+    /** The ads loaded at start (AdvParser). */
+    public static cn.com.obrafen.model.AdvList advList;
+    /** The user's network address, city and position, as found from the address. */
+    public static String ipAddress;
+    public static String city;
+    public static String latitude;
+    public static String longitude;
+    /** Article being shared (-1: none, e.g. a picture or free text), for the share result. */
+    public static int shareArticleId = -1;
+    /** Market (store) key sent with payments. */
+    public static String marketKey = "";
+    /** The last reply of the third-party (AdHub) ad service. */
+    public static cn.com.obrafen.model.OtherAdvResultEntryOut otherAdvResult;
 
     /** Fits the screen-dependent values to the size that initScreenInfo read. */
     public void initScreenConfig() {

@@ -599,7 +599,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
             // While the ad flag is set, leaving opens the splash class instead and clears the
             // flag.
             if (AdvActivity.advShowing) {
-                Intent intent = new Intent(this, SlateApplication.splashClass);
+                Intent intent = new Intent(this, SlateApplication.splashActivityClass);
                 intent.putExtra("from_activity", "splash");
                 startActivity(intent);
                 finish();
@@ -763,7 +763,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
             // Throttled back presses are consumed without action.
             if (!checkClickInterval()) return true;
             if (AdvActivity.advShowing) {
-                Intent intent = new Intent(this, SlateApplication.splashClass);
+                Intent intent = new Intent(this, SlateApplication.splashActivityClass);
                 intent.putExtra("from_activity", "splash");
                 startActivity(intent);
                 finish();

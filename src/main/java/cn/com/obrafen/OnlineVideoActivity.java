@@ -33,7 +33,7 @@ public class OnlineVideoActivity extends BaseActivity {
         final int articleId = getIntent().getIntExtra("vArticleId", 0);
         String title = getIntent().getStringExtra("vTitle");
         String tag = getIntent().getStringExtra("tagName");
-        ActivityHelper.logArticleStat(this, "0", articleId + "", title, "article_detail");
+        ActivityHelper.logArticle(this, "0", articleId + "", title, "article_detail");
         // Closing the player from its back listener finishes this activity.
         videoView.setUp(videoPath,
                 2, new OnBackListener() {

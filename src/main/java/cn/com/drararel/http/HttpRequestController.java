@@ -289,7 +289,7 @@ public class HttpRequestController {
                 if (response.code() == 200) {
                     String result = response.body().string();
                     if (TextUtils.isEmpty(result)) {
-                        if (LogUtils.DEBUG) {
+                        if (LogUtils.isDebug) {
                             LogUtils.log("NetTrace", "http GET 200 but body empty, url=" + url);
                         }
                         notifyFailure();
@@ -298,7 +298,7 @@ public class HttpRequestController {
                     }
                     LogUtils.log("http get data ", url);
 
-                    if (LogUtils.DEBUG) {
+                    if (LogUtils.isDebug) {
                         // The debug trace shows at most the first 120 characters, with newlines
                         // flattened to spaces.
                         LogUtils.log("NetTrace", "http GET 200 len=" + result.length()
@@ -309,7 +309,7 @@ public class HttpRequestController {
                         listener.onResult(true, result, true);
                     }
                 } else {
-                    if (LogUtils.DEBUG) {
+                    if (LogUtils.isDebug) {
                         LogUtils.log("NetTrace", "http GET code=" + response.code()
                                 + " (will fallback to cache), url=" + url);
                     }
@@ -317,7 +317,7 @@ public class HttpRequestController {
                     LogUtils.log("http get code != 200", url);
                 }
             } catch (Exception e) {
-                if (LogUtils.DEBUG) {
+                if (LogUtils.isDebug) {
                     LogUtils.log("NetTrace", "http GET exception=" + e.getClass().getSimpleName()
                             + ":" + e.getMessage() + " (will fallback to cache), url=" + url);
                 }

@@ -23,7 +23,7 @@ public class DesCipher {
             cipher.init(Cipher.DECRYPT_MODE, deskey);             // 初始化为解密模式
             datasource = cipher.doFinal(Base64Codec.decode(data));
         } catch (Exception e) {
-            LogUtils.logException(e.toString());
+            LogUtils.logException(e);
         }
         return (datasource == null || datasource.length == 0) ? "" : new String(datasource);
     }
@@ -44,7 +44,7 @@ public class DesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, deskey);             // 初始化为加密模式
             datasource = cipher.doFinal(data.getBytes());
         } catch (Exception e) {
-            LogUtils.logException(e.toString());
+            LogUtils.logException(e);
         }
         return new String(Base64Codec.encode(datasource));
     }

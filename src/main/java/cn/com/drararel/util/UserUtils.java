@@ -39,4 +39,83 @@ public class UserUtils {
     public static void saveStringPref(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
+
+    private static final String KEY_LOGIN_USER = "login_user";
+    private static final String KEY_CITY = "city";
+
+    /** The signed-in user, kept as JSON under "login_user"; null when nobody is signed in. */
+    public static cn.com.drararel.model.UserInfo getLoginUser(Context context) {
+        String json = prefs(context).getString(KEY_LOGIN_USER, "");
+        if (json.length() == 0) {
+            return null;
+        }
+        try {
+            cn.com.drararel.model.UserInfo user =
+                    new com.google.gson.Gson().fromJson(json, cn.com.drararel.model.UserInfo.class);
+            return user == null || android.text.TextUtils.isEmpty(user.getUid()) ? null : user;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Keeps the signed-in user (null: signs out). */
+    public static void saveLoginUser(Context context, cn.com.drararel.model.UserInfo user) {
+        if (user == null) {
+            prefs(context).edit().remove(KEY_LOGIN_USER).apply();
+        } else {
+            prefs(context).edit().putString(KEY_LOGIN_USER, new com.google.gson.Gson().toJson(user)).apply();
+        }
+    }
+
+    /** Id of the signed-in user, or "0" when nobody is signed in. */
+    public static String getUid(Context context) {
+        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        return user == null ? "0" : user.getUid();
+    }
+
+    /** Token of the signed-in user, or "" when nobody is signed in. */
+    public static String getUserToken(Context context) {
+        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        return user == null || user.getToken() == null ? "" : user.getToken();
+    }
+
+    /** The user's city (found from the network address or the position). */
+    public static void saveCity(Context context, String city) {
+        prefs(context).edit().putString(KEY_CITY, city).apply();
+    }
+
+    /**
+     * Read levels the signed-in user holds, as the server's comma-separated list in the user's vip
+     * field (e.g. "2,3,7"); "" when nobody is signed in.
+     */
+    public static String getReadLevels(Context context) {
+        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        return user == null || user.getVip() == null ? "" : user.getVip();
+    }
+
+    /** True when the signed-in user holds read level n. */
+    public static boolean hasReadLevel(Context context, int level) {
+        for (String item : getReadLevels(context).split(",")) {
+            if (item.trim().equals(String.valueOf(level))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whole days left until the signed-in user's membership ends (end time in seconds); 0 when none. */
+    public static int getVipDays(Context context) {
+        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        if (user == null) {
+            return 0;
+        }
+        long left = user.getEndTime() - System.currentTimeMillis() / 1000;
+        return left <= 0 ? 0 : (int) ((left + 86399) / 86400);
+    }
+
+    /** Member type of the signed-in user (the server's level, e.g. "1" or "4"); "" when nobody is signed in. */
+    public static String getUserType(Context context) {
+        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        return user == null ? "" : String.valueOf(user.getLevel());
+    }
 }

@@ -28,7 +28,7 @@ public class AdvUtils {
         List<ArticleItem> mAdvList = new ArrayList<ArticleItem>();
         AdvList advList = CommonApplication.advList;
         if (advList != null) {
-            if (ListUtils.hasKey(advList.getAdvMap(), key)) {
+            if (ListUtils.containsKey(advList.getAdvMap(), key)) {
                 List<AdvList.AdvItem> arr = advList.getAdvMap().get(key);
                 if (ListUtils.isNotEmpty(arr)) {
                     for (int i = 0; i < arr.size(); i++) {
@@ -109,9 +109,9 @@ public class AdvUtils {
 
     public static void onAdvClick(Context context, String url) {
         if (url.startsWith("slate://")) {
-            LinkRouter.open(context, url, new Entry[]{new ArticleItem()}, null);
+            LinkRouter.openLink(context, url, new Entry[]{new ArticleItem()}, null);
         } else {
-            LinkRouter.openWeb(context, "slate://web/" + url, true, "", true);
+            LinkRouter.openLink(context, "slate://web/" + url, true, "", true);
         }
     }
 
@@ -297,7 +297,7 @@ public class AdvUtils {
         ArticleItem item = null;
         AdvList advList = CommonApplication.advList;
         if (advList != null) {
-            if (ListUtils.hasKey(advList.getAdvMap(), AdvList.GREEN_BANNER_ADV)) {
+            if (ListUtils.containsKey(advList.getAdvMap(), AdvList.GREEN_BANNER_ADV)) {
                 List<AdvList.AdvItem> arr = advList.getAdvMap().get(AdvList.GREEN_BANNER_ADV);
                 if (ListUtils.isNotEmpty(arr)) {
                     for (AdvList.AdvItem mItem : arr) {
@@ -341,7 +341,7 @@ public class AdvUtils {
         final List<ArticleItem> res = new ArrayList<>();
         AdvList advList = CommonApplication.advList;
         if (advList != null) {
-            if (ListUtils.hasKey(advList.getAdvMap(), AdvList.GREEN_BANNER_BOTTOM)) {
+            if (ListUtils.containsKey(advList.getAdvMap(), AdvList.GREEN_BANNER_BOTTOM)) {
                 List<AdvList.AdvItem> arr = advList.getAdvMap().get(AdvList.GREEN_BANNER_BOTTOM);
                 if (ListUtils.isNotEmpty(arr)) {
                     for (AdvList.AdvItem item : arr) {
@@ -393,7 +393,7 @@ public class AdvUtils {
     public static List<GreenListEntry.PDFItem> getPDFAdv() {
         AdvList advList = CommonApplication.advList;
         if (advList != null) {
-            if (ListUtils.hasKey(advList.getAdvMap(), AdvList.GREEN_COLOMN_PDF_ADV)) {
+            if (ListUtils.containsKey(advList.getAdvMap(), AdvList.GREEN_COLOMN_PDF_ADV)) {
                 List<GreenListEntry.PDFItem> res = new ArrayList<>();
                 List<AdvList.AdvItem> arr = advList.getAdvMap().get(AdvList.GREEN_COLOMN_PDF_ADV);
                 if (ListUtils.isNotEmpty(arr)) {

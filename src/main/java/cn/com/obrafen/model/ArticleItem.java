@@ -43,6 +43,24 @@ public class ArticleItem extends Entry implements Cloneable {
     private String tagName;
     private String moreTagName;
     private String moreTag;
+    /** Product id of a paid video course. */
+    private String pid;
+    /** Course price for VIP members, in cents. */
+    private int vipPrice;
+    /** Course price, in cents. */
+    private int normalPrice;
+    /** Sale text shown to VIP members. */
+    private String saleinfo;
+    /** Text of the VIP discount tag. */
+    private String vippackageinfo;
+    /** Label shown over the course video. */
+    private String lableName;
+    /** Sub category line of a course row. */
+    private String subcat;
+    /** 1 when the user has bought the course. */
+    private int purchased;
+    /** Color "r,g,b" of the more-tag name. */
+    private String rgb;
     private String sort;
     private int width;
     private int height;
@@ -58,6 +76,10 @@ public class ArticleItem extends Entry implements Cloneable {
     private List<ArticleItem> subArticleList = new ArrayList<ArticleItem>();
     private List<ArticleItem> subCats = new ArrayList<ArticleItem>();
     private ArticleAudio articleAudio;
+    /** All audio versions of the article (e.g. the parts of an audio course). */
+    private List<ArticleAudio> audioList = new ArrayList<ArticleAudio>();
+    /** Pages of a paid document that may be read without the reading level. */
+    private int freePage;
     private ShotSharePic shotSharePics;
 
     public int getArticleId() {
@@ -301,6 +323,78 @@ public class ArticleItem extends Entry implements Cloneable {
         this.moreTag = moreTag;
     }
 
+    public String getPid() {
+        return pid;
+    }
+
+    public void setPid(String pid) {
+        this.pid = pid;
+    }
+
+    public int getVipPrice() {
+        return vipPrice;
+    }
+
+    public void setVipPrice(int vipPrice) {
+        this.vipPrice = vipPrice;
+    }
+
+    public int getNormalPrice() {
+        return normalPrice;
+    }
+
+    public void setNormalPrice(int normalPrice) {
+        this.normalPrice = normalPrice;
+    }
+
+    public String getSaleinfo() {
+        return saleinfo;
+    }
+
+    public void setSaleinfo(String saleinfo) {
+        this.saleinfo = saleinfo;
+    }
+
+    public String getVippackageinfo() {
+        return vippackageinfo;
+    }
+
+    public void setVippackageinfo(String vippackageinfo) {
+        this.vippackageinfo = vippackageinfo;
+    }
+
+    public String getLableName() {
+        return lableName;
+    }
+
+    public void setLableName(String lableName) {
+        this.lableName = lableName;
+    }
+
+    public String getSubcat() {
+        return subcat;
+    }
+
+    public void setSubcat(String subcat) {
+        this.subcat = subcat;
+    }
+
+    public int getPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(int purchased) {
+        this.purchased = purchased;
+    }
+
+    public String getRgb() {
+        return rgb;
+    }
+
+    public void setRgb(String rgb) {
+        this.rgb = rgb;
+    }
+
     public String getSort() {
         return sort;
     }
@@ -413,6 +507,22 @@ public class ArticleItem extends Entry implements Cloneable {
         this.subCats = subCats;
     }
 
+    public List<ArticleAudio> getAudioList() {
+        return audioList;
+    }
+
+    public void setAudioList(List<ArticleAudio> audioList) {
+        this.audioList = audioList;
+    }
+
+    public int getFreePage() {
+        return freePage;
+    }
+
+    public void setFreePage(int freePage) {
+        this.freePage = freePage;
+    }
+
     public ArticleAudio getArticleAudio() {
         return articleAudio;
     }
@@ -452,6 +562,34 @@ public class ArticleItem extends Entry implements Cloneable {
         private String bigimgurl;
         private String desc;
         private String title;
+        /** Trial (preview) video of a paid video course, its length text, and the full video's length text. */
+        private String prevideolink;
+        private String prevideotime;
+        private String videoTime;
+
+        public String getPrevideolink() {
+            return prevideolink;
+        }
+
+        public void setPrevideolink(String prevideolink) {
+            this.prevideolink = prevideolink;
+        }
+
+        public String getPrevideotime() {
+            return prevideotime;
+        }
+
+        public void setPrevideotime(String prevideotime) {
+            this.prevideotime = prevideotime;
+        }
+
+        public String getVideoTime() {
+            return videoTime;
+        }
+
+        public void setVideoTime(String videoTime) {
+            this.videoTime = videoTime;
+        }
 
         public String getUrl() {
             return url;

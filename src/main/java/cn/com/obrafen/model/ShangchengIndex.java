@@ -32,7 +32,7 @@ public class ShangchengIndex extends Entry {
         private String showPrice;
         private int cmsShowStyle;
         private String cmsTagId;
-        private String readLevel;
+        private int readLevel;
         private String protocolList;
 
         public String getId() {
@@ -83,11 +83,11 @@ public class ShangchengIndex extends Entry {
             this.cmsTagId = cmsTagId;
         }
 
-        public String getReadLevel() {
+        public int getReadLevel() {
             return readLevel;
         }
 
-        public void setReadLevel(String readLevel) {
+        public void setReadLevel(int readLevel) {
             this.readLevel = readLevel;
         }
 

@@ -11,12 +11,18 @@ import java.util.Map;
 /**
  * The columns a user subscribes to, in order.
  */
-public class SubscribeOrderList extends Entry {
+public class SubscribeOrderList extends Entry implements cn.com.obrafen.db.cache.CacheManager.Keyed {
     private static final long serialVersionUID = 1L;
 
     private String uid;
     private int appId;
     private List<SubscribeColumn> columnList = new ArrayList<SubscribeColumn>();
+
+    /** Kept under the user's id. */
+    @Override
+    public String getCacheKey() {
+        return uid;
+    }
 
     public String getUid() {
         return uid;

@@ -110,7 +110,7 @@ public class TagInfoList extends Entry {
             this.source = source;
         }
 
-        public boolean getPersonalizedRecommend() {
+        public boolean isPersonalizedRecommend() {
             return personalizedRecommend;
         }
 

@@ -56,7 +56,7 @@ public class AddPointRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         pointEntry.setData((new Gson()).fromJson(jsonObject.toString(),
                 AddPointOutEntry.AddPointOutEntry2.class));
     }

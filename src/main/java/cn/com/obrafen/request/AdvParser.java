@@ -30,6 +30,7 @@ public class AdvParser extends BaseRequest {
     public String androidId;
     public String mac;
     private AdvList advList;
+    private boolean needUpdate = true;
     private Context context;
 
     public AdvParser(Context context) {
@@ -246,7 +247,7 @@ public class AdvParser extends BaseRequest {
     }
 
     @Override
-    protected void saveResponse(String response) {
+    protected void onResult(String response) {
         CacheFileUtils
                 .writeCachedText(
                         AppConfig.getAdvFileName(), response);
@@ -256,6 +257,11 @@ public class AdvParser extends BaseRequest {
         return advList;
     }
 
+    /** Off: the ads are only read from the cache, the server is not asked. */
+    public void setNeedUpdate(boolean needUpdate) {
+        this.needUpdate = needUpdate;
+    }
+
     @Override
     protected String getCacheKey() {
         return AppConfig.getAdvFileName();
@@ -263,7 +269,7 @@ public class AdvParser extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        return UrlBuilder.getAdvUrl(context);
+        return needUpdate ? UrlBuilder.getAdvUrl(context) : null;
     }
 
     /**

@@ -68,7 +68,7 @@ class ArticleListRequest extends BaseRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String getRequestBody() {
         return body;
     }
 

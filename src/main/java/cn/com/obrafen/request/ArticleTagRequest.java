@@ -26,14 +26,14 @@ public class ArticleTagRequest extends BaseArticleTask {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         // jsonObject must not be null. A missing or empty "articletag" array leaves the tags
         // unparsed.
         JSONArray islList = jsonObject.optJSONArray("articletag");
 
         if (isEmpty(islList))
             return;
-        parseArticleTags(islList);
+        parseArticles(islList);
     }
 
     @Override
@@ -45,12 +45,12 @@ public class ArticleTagRequest extends BaseArticleTask {
     }
 
     @Override
-    protected void onData(String data) {
+    protected void onResult(String data) {
 
     }
 
     @Override
-    protected String getSuffix() {
+    protected String getCacheKey() {
         return null;
     }
 }

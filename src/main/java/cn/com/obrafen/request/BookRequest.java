@@ -31,7 +31,7 @@ public class BookRequest extends BaseRequest {
     }
 
     @Override
-    protected void handleRawData(String rawData) {
+    protected void onResult(String rawData) {
 
     }
 
@@ -45,7 +45,7 @@ public class BookRequest extends BaseRequest {
     }
 
     @Override
-    protected String getPostBody() {
+    protected String getRequestBody() {
         return postBody;
     }
 

@@ -23,7 +23,7 @@ public class BookTagRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         if (jsonObject == null)
             return;
         Gson gson = new Gson();
@@ -33,7 +33,7 @@ public class BookTagRequest extends BaseRequest {
     }
 
     @Override
-    protected void onData(String data) {
+    protected void onResult(String data) {
     }
 
     public Entry getBookEntry() {
@@ -46,7 +46,7 @@ public class BookTagRequest extends BaseRequest {
     }
 
     @Override
-    protected String getSuffix() {
+    protected String getCacheKey() {
         return null;
     }
 

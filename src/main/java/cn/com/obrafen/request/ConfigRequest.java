@@ -32,13 +32,13 @@ public class ConfigRequest extends BaseRequest {
             String ipCode = jsonObject.optString("ip_api_app_code"); // ip api 的code
             String oaid_pem = jsonObject.optString("oaid_pem"); // oaid 的证书
             // 解密
-            SlateApplication.ipApiAppCode = DesCipher.decrypt("YOUR_DES_KEY", ipCode);
+            SlateApplication.appCode = DesCipher.decrypt("YOUR_DES_KEY", ipCode);
             SlateApplication.oaidPem = DesCipher.decrypt("YOUR_DES_KEY", oaid_pem);
         }
     }
 
     @Override
-    protected void saveResponse(String response) {
+    protected void onResult(String response) {
     }
 
     @Override

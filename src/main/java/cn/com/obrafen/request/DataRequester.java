@@ -36,8 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -179,7 +177,7 @@ public class DataRequester {
     }
 
     public void fetchUserInfo(String userId, DataCallback callback) {
-        UserInfoRequest2 request = new UserInfoRequest2(userId);
+        UserInfoRequest request = new UserInfoRequest(userId);
         fetchCached(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
     }
 
@@ -287,7 +285,7 @@ public class DataRequester {
 
     public void fetchBanners(DataCallback callback) {
         HkStockSortRequest request = new HkStockSortRequest(appContext);
-        fetch(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        fetch(request, request.getStockListEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
     }
 
     public void fetchGreenList(String top, String limited, TagArticleList aces, DataFetchMode.FetchMode fetchType, DataCallback callback) {
@@ -327,7 +325,7 @@ public class DataRequester {
 
     public void fetchNotices(DataCallback callback) {
         UsCnStockSortRequest request = new UsCnStockSortRequest(appContext);
-        fetch(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        fetch(request, request.getStockListEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
     }
 
     public void fetchSettings(DataCallback callback) {
@@ -375,7 +373,7 @@ public class DataRequester {
         if (pointsEnabled) {
             return;
         }
-        final UserInfo userInfo = UserUtils.getUserLoginInfo(appContext);
+        final UserInfo userInfo = UserUtils.getLoginUser(appContext);
         if (userInfo == null) return;
         // Per-user history of article ids that already earned read points, stored as ids joined by
         // "_". For example "" becomes "_12", then "_12_34".
@@ -468,8 +466,8 @@ public class DataRequester {
     }
 
     public void fetchStockSearch(String msg, StockListEntry.StockEntry stockEntry, DataCallback callback) {
-        StockSearchRequest request = new StockSearchRequest(appContext, stockEntry, msg);
-        fetch(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        StockListTask request = new StockListTask(appContext, stockEntry, msg);
+        fetch(request, request.getStockList(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
     }
 
     public void fetchByValue(String value, DataCallback callback) {
@@ -502,9 +500,8 @@ public class DataRequester {
 
 
                 try {
-                    HttpResponse response = HttpHelper.request("https://jmipquery3.market.alicloudapi.com", "/ip/query-v3", "POST",
+                    String content = HttpHelper.request("https://jmipquery3.market.alicloudapi.com", "/ip/query-v3", "POST",
                             headers, querys, bodys);
-                    String content = EntityUtils.toString(response.getEntity(), "UTF-8");
                     JSONObject ob = new JSONObject(content);
                     // If the response has no "data" object, optJSONObject returns null. The
                     // NullPointerException that follows is caught below, and the stored city is
@@ -514,8 +511,8 @@ public class DataRequester {
                         // Appends "市" unless the name already ends with it, so "X" and "X市" are
                         // both stored as "X市".
                         String city = content.endsWith("市") ? content : content + "市";
-                        UserUtils.saveLocationCity(appContext.getApplicationContext(), city);
-                        CommonApplication.locationCity = city;
+                        UserUtils.saveCity(appContext.getApplicationContext(), city);
+                        CommonApplication.city = city;
                         Log.e("hhjj", "hhjj content:" + city);
                     }
                 } catch (Exception e) {
@@ -709,7 +706,7 @@ public class DataRequester {
         fetchCachedWithCallback(task4, task4.getArticleList(), fetchType, callback, new RequestCallback2() {
             @Override
             public void onResult(Entry entry, boolean fromHttp) {
-                if (entry != null) {
+                if (entry != null && taglist != null) {
                     if (fromHttp) {
                         CatUpdateTimePrefs.setCatIndexUpdateTime(appContext, taglist.getTagName(), taglist.getColoumnupdatetime());
                     }

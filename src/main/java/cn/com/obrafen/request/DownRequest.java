@@ -19,7 +19,7 @@ public class DownRequest extends BaseRequest {
     }
 
     @Override
-    protected void handleRawData(String rawData) {
+    protected void onResult(String rawData) {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cn.com.obrafen.request;
 
-import cn.com.obrafen.BasicRequestParam;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
+import cn.com.obrafen.NameValuePair;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.FavList;
 import cn.com.drararel.model.Entry;
@@ -31,7 +31,7 @@ public class FavUploadRequest extends ParamsRequest {
         favList.setArticle(articleList);
         // The whole list goes out as one "data" parameter. Only fields marked with @Expose are
         // written.
-        params.add(new BasicRequestParam("data", toJson2(favList)));
+        params.add(new BasicNameValuePair("data", toJson2(favList)));
     }
 
     /**
@@ -49,7 +49,7 @@ public class FavUploadRequest extends ParamsRequest {
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams() {
+    protected ArrayList<NameValuePair> getParams() {
         return params;
     }
 

@@ -19,7 +19,7 @@ class FollowArticlesRequest extends BaseRequest {
     public FollowArticlesRequest(Context mContext, String uid,
                                  String usertoken, int offset, int requestType) {
         url = UrlBuilder.getFollowArticlesUrl(uid,
-                UserUtils.getPreference(mContext, "follow_updatetime"));
+                UserUtils.getStringPref(mContext, "follow_updatetime"));
         body = "{\"uid\":\"" + uid + "\",\"type\":\"" + requestType
                 + "\",\"offset\":\"" + offset + "\",\"usertoken\":\""
                 + usertoken + "\",\"appid\":\"" + AppConfig.getAppId() + "\"}";
@@ -43,7 +43,7 @@ class FollowArticlesRequest extends BaseRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String getRequestBody() {
         return body;
     }
 

@@ -19,7 +19,7 @@ class FollowListRequest extends BaseRequest {
     public FollowListRequest(Context context, String uid, String usertoken,
                              int requestType) {
         url = UrlBuilder.getFollowListUrl(uid,
-                UserUtils.getPreference(context, "follow_updatetime"));
+                UserUtils.getStringPref(context, "follow_updatetime"));
         body = "{\"uid\":\"" + uid + "\",\"type\":\"" + requestType
                 + "\",\"usertoken\":\"" + usertoken + "\",\"appid\":\""
                 + AppConfig.getAppId() + "\"}";
@@ -43,7 +43,7 @@ class FollowListRequest extends BaseRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String getRequestBody() {
         return body;
     }
 

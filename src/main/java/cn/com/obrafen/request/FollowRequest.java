@@ -33,7 +33,7 @@ class FollowRequest extends BaseRequest {
     }
 
     @Override
-    protected void handleRawData(String rawData) {
+    protected void onResult(String rawData) {
 
     }
 
@@ -50,7 +50,7 @@ class FollowRequest extends BaseRequest {
     }
 
     @Override
-    protected String getPostBody() {
+    protected String getRequestBody() {
         return postBody;
     }
 

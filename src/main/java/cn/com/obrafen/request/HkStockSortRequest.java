@@ -29,7 +29,7 @@ class HkStockSortRequest extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
 
     }
 
@@ -141,7 +141,7 @@ class HkStockSortRequest extends BaseRequest {
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return null;
     }
 

@@ -37,7 +37,7 @@ class HomeRecommendRequest extends BaseRequest {
 		this.top = top;
 		this.limited = limited;
 		this.body = "{\"uid\":\"" + UserUtils.getUid(context)
-				+ "\",\"usertoken\":\"" + UserUtils.getToken(context)
+				+ "\",\"usertoken\":\"" + UserUtils.getUserToken(context)
 				+ "\",\"appid\":\"" + AppConfig.getAppId() + "\"}";
 	}
 
@@ -117,7 +117,7 @@ class HomeRecommendRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		return body;
 	}
 

@@ -46,7 +46,7 @@ class HomeRequest extends BaseRequest {
 		// Built once at construction, so a uid or token that changes later is not seen by this
 		// request. getBody sends this exact string as the request body.
 		authParams = "{\"uid\":\"" + UserUtils.getUid(context) + "\",\"usertoken\":\""
-                + UserUtils.getToken(context) + "\",\"appid\":\"" + AppConfig.getAppId()+ "\"}";
+                + UserUtils.getUserToken(context) + "\",\"appid\":\"" + AppConfig.getAppId()+ "\"}";
 	}
 
     /**
@@ -416,7 +416,7 @@ class HomeRequest extends BaseRequest {
     }
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		//BODY认证头
 		return authParams;
 	}

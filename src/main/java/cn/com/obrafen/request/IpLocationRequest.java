@@ -29,7 +29,7 @@ public class IpLocationRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         if (jsonObject == null)
             return;
         // The response must contain a "data" object, or the next line throws.
@@ -45,18 +45,18 @@ public class IpLocationRequest extends BaseRequest {
             }
             // The city is both persisted and kept in memory for the current run.
             UserUtils.saveCity(mContext.getApplicationContext(), city);
-            CommonApplication.currentCity = city;
+            CommonApplication.city = city;
         }
         //获取用户有效ip
         String ip = data.optString("ip");
         if (!TextUtils.isEmpty(ip)) {
-            CommonApplication.userIp = ip;
+            CommonApplication.ipAddress = ip;
             Log.e("hhjj", "hhjj ip:" + ip);
         }
     }
 
     @Override
-    protected void onData(String data) {
+    protected void onResult(String data) {
     }
 
     /**
@@ -67,7 +67,7 @@ public class IpLocationRequest extends BaseRequest {
     }
 
     @Override
-    protected Map<String, String> getParams() {
+    protected Map<String, String> getHeaders() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("appPackageName", mContext.getPackageName());
         map.put("appName", "bbwc");
@@ -96,7 +96,7 @@ public class IpLocationRequest extends BaseRequest {
     }
 
     @Override
-    protected String getSuffix() {
+    protected String getCacheKey() {
         return "";
     }
 }

@@ -26,12 +26,12 @@ public class IpLocationRequest2 extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
 
     }
 
     @Override
-    protected void parseRawIp(String rawData) {
+    protected void parseRawData(String rawData) {
         // 使用正则表达式匹配 IP 地址
         Pattern pattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
         Matcher matcher = pattern.matcher(rawData);
@@ -64,17 +64,17 @@ public class IpLocationRequest2 extends BaseRequest {
             if (!cityNmae.endsWith("市"))
                 cityNmae = cityNmae + "市";
             UserUtils.saveCity(context.getApplicationContext(), cityNmae);
-            CommonApplication.b0 = cityNmae;
+            CommonApplication.city = cityNmae;
         }
-        CommonApplication.c0 = jsonObject.optString("lat");
-        CommonApplication.d0 = jsonObject.optString("lon");
+        CommonApplication.latitude = jsonObject.optString("lat");
+        CommonApplication.longitude = jsonObject.optString("lon");
     }
     protected IPEntry getIpEntry() {
         return ipEntry;
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return "";
     }
 }

@@ -21,12 +21,12 @@ public class IssueListTask extends BaseTagTask {
     }
 
     @Override
-    protected void parseJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         parseTagInfo(json);
     }
 
     @Override
-    protected void saveToCache(String result) {
+    protected void onResult(String result) {
         if (TextUtils.isEmpty(tagName))
             CacheFileUtils.writeCachedText(getCacheKey(), result);
     }

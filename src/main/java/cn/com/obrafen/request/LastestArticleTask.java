@@ -35,7 +35,7 @@ public class LastestArticleTask extends BaseRequest {
     }
 
     @Override
-    protected void parseJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         HashMap<String, ArrayList<Integer>> unReadedArticles = new HashMap<String, ArrayList<Integer>>();
         JSONArray data = json.optJSONArray("articletag");
         if (!isEmptyArray(data)) {
@@ -72,7 +72,7 @@ public class LastestArticleTask extends BaseRequest {
     }
 
     @Override
-    protected void saveToCache(String result) {
+    protected void onResult(String result) {
         CacheFileUtils.writeCachedText(getCacheKey(), result);
     }
     

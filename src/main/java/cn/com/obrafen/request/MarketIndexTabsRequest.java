@@ -45,7 +45,7 @@ class MarketIndexTabsRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         if (jsonObject == null) {
             return;
         }

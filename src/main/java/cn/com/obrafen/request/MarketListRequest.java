@@ -20,7 +20,7 @@ class MarketListRequest extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
     }
 
     @Override
@@ -43,7 +43,7 @@ class MarketListRequest extends BaseRequest {
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return null;
     }
 }

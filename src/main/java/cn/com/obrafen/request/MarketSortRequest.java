@@ -52,7 +52,7 @@ class MarketSortRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         if (jsonObject == null) {
             return;
         }

@@ -19,6 +19,11 @@ public abstract class ParamsRequest extends EntryRequest {
     }
 
     @Override
+    protected ArrayList<NameValuePair> getParams() {
+        return params;
+    }
+
+    @Override
     protected void parseResponse(JSONObject response) {
         ErrorInfo info = (ErrorInfo) entry;
         JSONObject error = response == null ? null : response.optJSONObject("error");

@@ -3,8 +3,8 @@ package cn.com.obrafen.request;
 import android.content.Context;
 
 import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
 import cn.com.obrafen.model.OMonenyPayEntry;
 import cn.com.obrafen.model.OMonenyPayEntry.MonenyPayData;
 import cn.com.obrafen.util.AppConfig;
@@ -20,15 +20,15 @@ import org.json.JSONObject;
 class PayInfoRequest extends BaseRequest {
 
     private OMonenyPayEntry payEntry;
-    private ArrayList<RequestParam> params;
+    private ArrayList<NameValuePair> params;
 
     public PayInfoRequest(Context context, String pid, String articleid) {
         payEntry = new OMonenyPayEntry();
         this.mContext = context;
-        ArrayList<RequestParam> list = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
-            putParam(json, "uid", UserUtils.getUserId(context));
+            putParam(json, "uid", UserUtils.getUid(context));
             putParam(json, "usertoken", UserUtils.getUserToken(context));
             putParam(json, "articleid", articleid);
             putParam(json, "appid", "" + AppConfig.getAppId());
@@ -37,7 +37,7 @@ class PayInfoRequest extends BaseRequest {
             putParam(json, "marketkey", CommonApplication.marketKey);
             putParam(json, "type", "6");
             putParam(json, "password", "");
-            NameValuePair nvp = new NameValuePair("data", json.toString());
+            NameValuePair nvp = new BasicNameValuePair("data", json.toString());
             list.add(nvp);
             setParams(list);
         } catch (Exception e) {
@@ -72,7 +72,7 @@ class PayInfoRequest extends BaseRequest {
     }
 
     @Override
-    protected void saveResponse(String response) {
+    protected void onResult(String response) {
 
     }
 
@@ -85,19 +85,15 @@ class PayInfoRequest extends BaseRequest {
         return payEntry;
     }
 
-    protected void setParams(ArrayList<RequestParam> params) {
+    protected void setParams(ArrayList<NameValuePair> params) {
         this.params = params;
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams() {
+    protected ArrayList<NameValuePair> getParams() {
         return params;
     }
 
-    @Override
-    protected String getRequestTag() {
-        return null;
-    }
 
     @Override
     protected String getUrl() {

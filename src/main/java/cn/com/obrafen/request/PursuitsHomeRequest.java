@@ -142,7 +142,7 @@ class PursuitsHomeRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         String url = getUrl();
         if (jsonObject == null) {
             AppLog.log("PursuitsHome",
@@ -173,7 +173,7 @@ class PursuitsHomeRequest extends BaseRequest {
     }
 
     @Override
-    protected void onData(String data) {
+    protected void onResult(String data) {
     }
 
     public Entry getPursuits() {
@@ -185,12 +185,12 @@ class PursuitsHomeRequest extends BaseRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String getRequestBody() {
         return body;
     }
 
     @Override
-    protected String getSuffix() {
+    protected String getCacheKey() {
         return null;
     }
 

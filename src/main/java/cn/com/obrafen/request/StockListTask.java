@@ -33,7 +33,7 @@ class StockListTask extends BaseRequest {
     }
 
     @Override
-    protected void parseJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         if (json == null)
             return;
         JSONArray dataList = json.optJSONArray("data");
@@ -82,7 +82,7 @@ class StockListTask extends BaseRequest {
     }
 
     @Override
-    protected void saveToCache(String result) {
+    protected void onResult(String result) {
 
     }
 

@@ -58,7 +58,7 @@ class StockNewsRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         if (jsonObject == null) {
             return;
         }

@@ -28,7 +28,7 @@ class StockNewsRequest2 extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
     }
 
     @Override
@@ -140,7 +140,7 @@ class StockNewsRequest2 extends BaseRequest {
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return null;
     }
 }

@@ -66,7 +66,7 @@ class StockNewsTask extends BaseRequest {
     }
 
     @Override
-    protected void parseJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         if (json == null)
             return;
         JSONObject data = json.optJSONObject("data");
@@ -121,7 +121,7 @@ class StockNewsTask extends BaseRequest {
     }
 
     @Override
-    protected void saveToCache(String result) {
+    protected void onResult(String result) {
 
     }
 

@@ -35,7 +35,7 @@ class StockSnapshotRequest extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
     }
 
     @Override
@@ -193,7 +193,7 @@ class StockSnapshotRequest extends BaseRequest {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
-    protected String getParams() {
+    protected String getRawBody() {
         String params = "timestamp="+DateUtil.currentMinuteMillis()+"&"
                 +"en_prod_code=&"
                 +"fields=";
@@ -206,7 +206,7 @@ class StockSnapshotRequest extends BaseRequest {
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return null;
     }
 }

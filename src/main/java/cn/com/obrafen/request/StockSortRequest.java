@@ -26,7 +26,7 @@ class StockSortRequest extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
 
     }
 
@@ -128,7 +128,7 @@ class StockSortRequest extends BaseRequest {
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return null;
     }
 

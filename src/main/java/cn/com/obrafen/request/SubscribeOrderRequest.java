@@ -54,7 +54,7 @@ public class SubscribeOrderRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         orderList.setUid(jsonObject.optString("uid"));
         orderList.setAppId(jsonObject.optInt("appid"));
         orderList.setColumnList(parseColumns(jsonObject.optJSONArray("col")));

@@ -1,8 +1,8 @@
 package cn.com.obrafen.request;
 
 import cn.com.obrafen.model.SubscribeOrderList;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.obrafen.util.AppConfig;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  *
  */
 public class SubscribeRequest extends BaseRequest {
-    private ArrayList<RequestParam> requests;
+    private ArrayList<NameValuePair> requests;
     private ErrorInfo result;
     private String uid;
 
@@ -42,7 +42,7 @@ public class SubscribeRequest extends BaseRequest {
                 json.put("col", col);
             // The whole payload travels as one form field, "data", holding the JSON text. On
             // JSONException no field is added and requests stays empty.
-            requests.add(new NameValuePair("data", json.toString()));
+            requests.add(new BasicNameValuePair("data", json.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class SubscribeRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         // jsonObject must not be null. Without an "error" object, result keeps the values of a new
         // ErrorInfo.
         JSONObject obj = jsonObject.optJSONObject("error");
@@ -61,11 +61,11 @@ public class SubscribeRequest extends BaseRequest {
     }
 
     @Override
-    protected void onData(String data) {
+    protected void onResult(String data) {
     }
 
     @Override
-    protected String getSuffix() {
+    protected String getCacheKey() {
         return null;
     }
 
@@ -74,7 +74,7 @@ public class SubscribeRequest extends BaseRequest {
     }
 
     @Override
-    protected ArrayList<RequestParam> getRequests() {
+    protected ArrayList<NameValuePair> getParams() {
         return requests;
     }
 

@@ -19,7 +19,7 @@ public class TagArticleListTask extends BaseArticleTask {
     private String lastIssueTag = "";
 
     @Override
-    protected void parseJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         JSONArray list = json.optJSONArray("articletag");
         if (isEmptyArray(list))
             return;
@@ -43,7 +43,7 @@ public class TagArticleListTask extends BaseArticleTask {
     }
 
     @Override
-    protected void saveToCache(String result) {
+    protected void onResult(String result) {
         CacheFileUtils.writeCachedText(getCacheKey(), result);
     }
 

@@ -14,7 +14,7 @@ public class TreeCatTask extends BaseTagTask {
     }
 
     @Override
-    protected void parseJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         parseTagInfo(json);
     }
 }

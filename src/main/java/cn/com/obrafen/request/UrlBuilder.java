@@ -1,7 +1,6 @@
 package cn.com.obrafen.request;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import cn.com.obrafen.model.TagInfoList;
 import cn.com.obrafen.util.AppConfig;
@@ -18,7 +17,7 @@ import java.net.URLEncoder;
 public class UrlBuilder {
 
     /** Base address of the app's server, without a trailing "/". */
-    public static String baseUrl = trimSlash(System.getProperty("slate.server.url", "http://127.0.0.1:8080"));
+    public static String baseUrl = trimSlash(System.getProperty("slate.server.url", ""));
 
     public static void setBaseUrl(String url) {
         baseUrl = trimSlash(url);
@@ -265,11 +264,63 @@ public class UrlBuilder {
         return api("market/tabs");
     }
 
-    public static String marketSortUrl() {
-        return api("market/sort", "appid", AppConfig.getAppId());
+    /** Stock search by code or name ("wizard"). */
+    public static String getStockListUrl() {
+        return api("stock/quote");
     }
 
-    static boolean isEmpty(String s) {
-        return TextUtils.isEmpty(s);
+    // ---- other requests ----
+
+    public static String vipInfoUrl() {
+        return api("vip/info", "appid", AppConfig.getAppId());
+    }
+
+    public static String shopIndexUrl() {
+        return api("shop/index", "appid", AppConfig.getAppId());
+    }
+
+    public static String shopSceneUrl(Context context, String sceneId) {
+        return api("shop/scene", "appid", AppConfig.getAppId(), "id", sceneId, "uid", uid(context));
+    }
+
+    public static String bookSearchUrl(String keyword) {
+        return api("book/search", "appid", AppConfig.getAppId(), "keyword", keyword);
+    }
+
+    public static String adHubUrl() {
+        return api("adv/adhub");
+    }
+
+    public static String latestArticlesUrl(Context context) {
+        return api("article/newest", "appid", AppConfig.getAppId(), "uid", uid(context));
+    }
+
+    /** One article; adv: the id is an ad id. */
+    public static String articleDetailUrl(int articleId, boolean adv) {
+        return api("article/detail", "appid", AppConfig.getAppId(), "articleid", articleId, "adv", adv ? 1 : 0);
+    }
+
+    public static String userRecommendTagUrl(Context context) {
+        return api("user/recommendtag", "appid", AppConfig.getAppId(), "uid", uid(context));
+    }
+
+    public static String versionUrl(String versionName) {
+        return api("version", "appid", AppConfig.getAppId(), "version", versionName, "platform", "android");
+    }
+
+    public static String locationUrl(double longitude, double latitude) {
+        return api("location", "lon", longitude, "lat", latitude);
+    }
+
+    public static String appInitUrl() {
+        return api("app/init");
+    }
+
+    public static String subscribeSubmitUrl(String uid) {
+        return api("subscribe/submit", "uid", uid);
+    }
+
+    public static String marketSortUrl() {
+        return api("market/sort", "appid", AppConfig.getAppId());
     }
 }

@@ -30,7 +30,7 @@ class UsCnStockSortRequest extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
 
     }
 
@@ -144,7 +144,7 @@ class UsCnStockSortRequest extends BaseRequest {
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return null;
     }
 

@@ -1,5 +1,10 @@
 package cn.com.obrafen.request;
 
+import android.content.Context;
+
+import cn.com.obrafen.BasicNameValuePair;
+import cn.com.drararel.util.UserUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -15,6 +20,13 @@ public class UserInfoRequest extends ParamsRequest {
      */
     public UserInfoRequest(String uid) {
         this.url = UrlBuilder.getUserInfoUrl(uid);
+    }
+
+    /** The signed-in user's account, sent with the token and the kind of information wanted. */
+    public UserInfoRequest(Context context, String token, String type) {
+        this(UserUtils.getUid(context));
+        params.add(new BasicNameValuePair("token", token));
+        params.add(new BasicNameValuePair("type", type));
     }
 
     @Override

@@ -43,7 +43,7 @@ class VipListRequest extends BaseRequest {
 
 
     @Override
-    protected void handleRawData(String rawData) {
+    protected void onResult(String rawData) {
 
     }
 
@@ -77,7 +77,7 @@ class VipListRequest extends BaseRequest {
     }
 
     @Override
-    protected String getPostBody() {
+    protected String getRequestBody() {
         return postBody;
     }
 

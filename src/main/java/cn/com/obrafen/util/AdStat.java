@@ -17,4 +17,9 @@ public class AdStat {
     public static boolean isPushEnabled(Context context) {
         return prefs(context).getBoolean("push_enabled", true);
     }
+
+    /** Update time of the app data that the shop page last loaded ("" before any). */
+    public static String getStoredUpdateTime(Context context) {
+        return prefs(context).getString("app_update_time", "");
+    }
 }

@@ -23,4 +23,29 @@ public class AppConfig {
     public static int getAppType() {
         return productType;
     }
+
+    /** Folders under SlateApplication.rootPath: response cache, article pages, files, books. */
+    public static final String CACHE_DIR = "cache/";
+    public static final String PAGE_DIR = "page/";
+    public static final String FILES_DIR = "files/";
+    public static final String BOOK_DIR = "book/";
+    /** 0: the production server, else the test server. */
+    public static int serverMode;
+
+    /** Cache key of the ad list. */
+    public static String getAdvFileName() {
+        return "adv_list_" + getAppId();
+    }
+
+    public static String issueListCacheKey(String top) {
+        return "issue_list_" + getAppId() + "_" + top;
+    }
+
+    public static String lastestArticleCacheKeyPrefix() {
+        return "lastest_article_" + getAppId();
+    }
+
+    public static String tagArticleCacheKey(String tag) {
+        return "tag_article_" + getAppId() + "_" + tag;
+    }
 }

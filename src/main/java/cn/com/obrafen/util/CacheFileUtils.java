@@ -74,7 +74,7 @@ public class CacheFileUtils {
     public static void createNoMediaDir() {
 
         String nomediaPath = getCacheRoot() + "/"
-                + SlateApplication.config.getFolderName() + "/.nomedia";
+                + SlateApplication.settings.getCacheFileName() + "/.nomedia";
         File dir = new File(nomediaPath);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -357,7 +357,7 @@ public class CacheFileUtils {
             dzsFile = new File(SlateApplication.rootPath + AppConfig.BOOK_DIR
                     + HashUtil.hash(pdfUrl) + ".dzs");
         }
-        String savedSize = UserUtils.getStringValue(context,
+        String savedSize = UserUtils.getStringPref(context,
                 HashUtil.hash("pdf" + pdfUrl));
         // length() is 0 for a missing file, so the exists() check is still needed. A file whose
         // length differs from the stored value, such as a partial download, counts as not

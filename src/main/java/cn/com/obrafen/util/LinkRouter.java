@@ -45,4 +45,51 @@ public class LinkRouter {
     public static boolean openLink(Context context, String link, boolean share, String title, boolean fromApp) {
         return openLink(context, link, share, title);
     }
+
+    public static boolean openLink(Context context, String link, boolean share, String title, boolean fromApp,
+                                   boolean showTitle) {
+        return openLink(context, link, share, title, fromApp);
+    }
+
+    /**
+     * Opens entries (articles, ads) in a screen: the first of screens is started with the entries
+     * as the extra "entries". False when no screen is given or it cannot be started.
+     */
+    public static boolean route(Context context, Entry[] entries, Class<?>... screens) {
+        if (context == null || screens == null || screens.length == 0 || screens[0] == null) {
+            return false;
+        }
+        Intent intent = new Intent(context, screens[0]);
+        if (entries != null) {
+            intent.putExtra("entries", entries);
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            LogUtils.logException(e);
+            return false;
+        }
+    }
+
+    /** Opens the dialer with the number filled in; the user places the call. */
+    public static void dialPhone(Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /** True when the article can be read without a membership: it is free, or was bought by itself. */
+    public static boolean canReadArticle(cn.com.obrafen.model.ArticleItem item) {
+        return item != null && (item.getProperty().getLevel() == 0 || item.getPurchased() == 1);
+    }
 }

@@ -49,6 +49,8 @@ import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -127,7 +129,7 @@ public class FullVideoView extends JZVideoPlayer {
 
     private void openAdvLink() {
         if (null != article && article.getAdvSource() != null) {
-            LinkRouter.handleLink(context,
+            LinkRouter.openLink(context,
                     article.getAdvSource().getLink(),
                     new Entry[]{new ArticleItem()}, null);
         }
@@ -152,7 +154,7 @@ public class FullVideoView extends JZVideoPlayer {
         JZMediaManager.instance().advCountdownViews.clear();
         JZMediaManager.instance().advCountdownViews.add(advCountdownText);
 
-        SlateApplication.imageLoader.displayImage(floatAdvImage, startAdvImageUrl);
+        ImageLoader.getInstance().displayImage(startAdvImageUrl, floatAdvImage);
         JZMediaManager.instance().advOwnerPosition = positionInList;
         floatAdvImage.setVisibility(View.VISIBLE);
         startButton.setVisibility(View.GONE);
@@ -188,11 +190,11 @@ public class FullVideoView extends JZVideoPlayer {
     private void openFloatAdv() {
         if (currentState == 5) {
             if (!TextUtils.isEmpty(pauseAdvLink)) {
-                LinkRouter.handleLink(context, pauseAdvLink, null, null);
+                LinkRouter.openLink(context, pauseAdvLink, null, null);
             }
         } else {
             if (!TextUtils.isEmpty(startAdvLink)) {
-                LinkRouter.handleLink(context, startAdvLink, null, null);
+                LinkRouter.openLink(context, startAdvLink, null, null);
                 // Setting advCountdownSeconds to 1 makes the next tick bring it to 0, so playback starts about a
                 // second after the ad link is opened.
                 advCountdownSeconds = 1;
@@ -502,7 +504,7 @@ public class FullVideoView extends JZVideoPlayer {
             }
             if (article.getProperty().getType() == 6) {
                 String url = article.getSlateLinkList().get(0);
-                LinkRouter.openSlateLink(
+                LinkRouter.openLink(
                         context, url, true, "", true);
             } else {
                 Intent it = new Intent(context, CommonApplication.articleActivityClass);
@@ -687,14 +689,14 @@ public class FullVideoView extends JZVideoPlayer {
                     params.width = (int) (SlateApplication.height * 0.8333333f);
                     params.height = (int) (SlateApplication.height * 9 / 16 * 0.8333333f);
                     floatAdvImage.setLayoutParams(params);
-                    SlateApplication.imageLoader.displayImage(floatAdvImage, pauseAdvImageUrlV);
+                    ImageLoader.getInstance().displayImage(pauseAdvImageUrlV, floatAdvImage);
                 } else {
                     // Portrait uses the screen width instead. For example, a width of 1080 gives
                     // 900 by 505. The landscape image pauseAdvImageUrlV is used only in the branch above.
                     params.width = (int) (SlateApplication.width * 0.8333333f);
                     params.height = (int) (SlateApplication.width * 9 / 16 * 0.8333333f);
                     floatAdvImage.setLayoutParams(params);
-                    SlateApplication.imageLoader.displayImage(floatAdvImage, pauseAdvImageUrl);
+                    ImageLoader.getInstance().displayImage(pauseAdvImageUrl, floatAdvImage);
                 }
             } else {
                 floatAdvImage.setVisibility(View.INVISIBLE);
@@ -708,7 +710,7 @@ public class FullVideoView extends JZVideoPlayer {
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 params.height = (int) (SlateApplication.width * 9 / 16 * 0.8333333f);
                 floatAdvImage.setLayoutParams(params);
-                SlateApplication.imageLoader.displayImage(floatAdvImage, pauseAdvImageUrl);
+                ImageLoader.getInstance().displayImage(pauseAdvImageUrl, floatAdvImage);
             } else {
                 floatAdvImage.setVisibility(View.INVISIBLE);
             }
@@ -997,7 +999,7 @@ public class FullVideoView extends JZVideoPlayer {
                                     1,
                                     videoCatId, new ResponseCallback() {
                                         @Override
-                                        public void onResponse(boolean isSuccess,
+                                        public void onResult(boolean isSuccess,
                                                       String data, boolean fromHttp) {
                                         }
                                     });
@@ -1012,7 +1014,7 @@ public class FullVideoView extends JZVideoPlayer {
     }
 
     public boolean canPlayLevel(int needLevel) {
-        return UserUtils.hasLevel(context, needLevel);
+        return UserUtils.hasReadLevel(context, needLevel);
     }
 
     public void setHideVideoLinkImageView(boolean hide) {
@@ -1184,21 +1186,21 @@ public class FullVideoView extends JZVideoPlayer {
             thumbImage.setTag(R.id.scale_type, "centerCrop");
             thumbImage.setImageResource(R.drawable.new_img_holder_fang);
             thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
-            SlateApplication.imageLoader.displayImage(thumbImage, urlImg);
+            ImageLoader.getInstance().displayImage(urlImg, thumbImage);
         } else if (!canPlayLevel(needLevel) && !TextUtils.isEmpty(article.getPreviewUrl())) {
             setUp(article.getPreviewUrl(), screen, needLevel);
 
             thumbImage.setTag(R.id.scale_type, "centerCrop");
             thumbImage.setImageResource(R.drawable.new_img_holder_fang);
             thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
-            SlateApplication.imageLoader.displayImage(thumbImage, article.getPicList().get(0).getUrl());
+            ImageLoader.getInstance().displayImage(article.getPicList().get(0).getUrl(), thumbImage);
         } else if (ListUtils.isNotEmpty(article.getPicList())) {
             setUp(article.getPicList().get(0).getVideolink(), screen, needLevel);
 
             thumbImage.setTag(R.id.scale_type, "centerCrop");
             thumbImage.setImageResource(R.drawable.new_img_holder_fang);
             thumbImage.setBackgroundColor(Color.parseColor("#f9f9f9"));
-            SlateApplication.imageLoader.displayImage(thumbImage, article.getPicList().get(0).getUrl());
+            ImageLoader.getInstance().displayImage(article.getPicList().get(0).getUrl(), thumbImage);
         }
         // 可播放的自动播放
         if (needAuto && positionInList == 0 && !CommonApplication.videoAutoPlayed

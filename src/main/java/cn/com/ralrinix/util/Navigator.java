@@ -3,6 +3,10 @@ package cn.com.ralrinix.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
 
 import cn.com.ralrinix.LoginActivity;
 
@@ -26,5 +30,14 @@ public class Navigator {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * True when a user is logged in and the server marked the account as a member (its vip
+     * field is set and not "0").
+     */
+    public static boolean isVipEnabled(Context context) {
+        UserInfo user = UserUtils.getLoginUser(context);
+        return user != null && !TextUtils.isEmpty(user.getVip()) && !"0".equals(user.getVip());
     }
 }

@@ -45,7 +45,6 @@ import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.util.Navigator;
 import cn.com.ralrinix.widget.VipTabGroupBtn;
-import common.base.app.util.DateFormatter;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -181,7 +180,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
 
         @Override
         public void onClick(View widget) {
-            LinkRouter.openWebPage(context, UrlBuilder.getUserAgreementUrl(), false, "");
+            LinkRouter.openLink(context, UrlBuilder.getUserAgreementUrl(), false, "");
         }
 
         @Override
@@ -194,7 +193,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
 
         @Override
         public void onClick(View widget) {
-            LinkRouter.openWebPage(context, UrlBuilder.getPrivacyUrl(), false, "");
+            LinkRouter.openLink(context, UrlBuilder.getPrivacyPolicyUrl(), false, "");
         }
 
         @Override
@@ -207,14 +206,14 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      * 加载产品列表
      */
     private void loadGoodList() {
-        showProgress(true);
+        showLoading(true);
         // The response is parsed in the callback. Tab building is then passed to the handler. A
         // failed request or a parse error leaves the tabs unchanged.
         payManager.requestGoodList(false, UrlBuilder.getVipGoodListUrl("4", this), new ResponseCallback() {
 
             @Override
             public void onResult(boolean success, String result, boolean cache) {
-                showProgress(false);
+                showLoading(false);
                 if (success) {
                     try {
                         Gson gson = new Gson();
@@ -323,7 +322,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      * 当前VIP过期标示，true代表过期，false代表还没
      */
     private boolean isVipExpired() {
-        UserInfo userInfo = UserUtils.getCurrentUser(this);
+        UserInfo userInfo = UserUtils.getLoginUser(this);
 
         // The VIP counts as active only if all three hold: VIP is enabled, there are remaining
         // days or the user status is 4 or 2, and the end time is still in the future.
@@ -558,12 +557,12 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
      * 创建单个权益视图，点击时切换其展开状态
      */
     private View createProductView(VipGoodList.Fun productBean, final int position, final int groupIndex, ViewGroup root) {
-        final int arrowOffset = DateFormatter.dpToPx(this, 15.0F);
+        final int arrowOffset = DeviceInfo.dpToPx(this, 15.0F);
         // Four cells share the width left after five 15dp gaps, using integer division. At 1080 px
         // and density 3 that is (1080 - 5 * 45) / 4 = 213 px. A style 2 benefit spans two cells
         // plus the gap between them: 213 * 2 + 45 = 471 px.
-        int itemSize = (SlateApplication.screenWidth - DateFormatter.dpToPx(context, 15.0F) * 5) / 4;
-        int itemWidth = productBean.getStyle() == 2 ? itemSize * 2 + DateFormatter.dpToPx(context, 15.0F) : itemSize;
+        int itemSize = (SlateApplication.screenWidth - DeviceInfo.dpToPx(context, 15.0F) * 5) / 4;
+        int itemWidth = productBean.getStyle() == 2 ? itemSize * 2 + DeviceInfo.dpToPx(context, 15.0F) : itemSize;
         final RelativeLayout itemView = (RelativeLayout) layoutInflater.inflate(
                 R.layout.vip_product_item, root, false);
         ImageView selectIcon = (ImageView) itemView.findViewById(R.id.vip_product_select_icon);
@@ -574,7 +573,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
         if (position % 4 == 3) {
             params.rightMargin = 0;
         } else {
-            params.rightMargin = DateFormatter.dpToPx(context, 15.0F);
+            params.rightMargin = DeviceInfo.dpToPx(context, 15.0F);
         }
         itemView.setLayoutParams(params);
         selectIcon.setVisibility(productBean.isActivated() ? View.VISIBLE : View.GONE);
@@ -584,7 +583,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
             nameText.setTextColor(Color.parseColor("#e1e1e1"));
         }
         if (!TextUtils.isEmpty(productBean.getGoodBigIcon())) {
-            SlateApplication.imageFetcher.loadImage(iconView, productBean.getGoodBigIcon());
+            ImageLoader.getInstance().displayImage(productBean.getGoodBigIcon(), iconView);
         }
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -797,7 +796,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
                 showToast("购买需要同意用户协议和隐私声明");
                 return;
             }
-            ActivityHelper.logBuyAction(this, "create", selectedGood.getGoodId());
+            ActivityHelper.logGoodEvent(this, "create", selectedGood.getGoodId());
             ActivityHelper.logBuyConfirm(this);
             // The green product goes to VipProductPayActivity and all others go to
             // VipOrderActivity. Both receive selectedGood under the key "product".
@@ -813,7 +812,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
             // subscribe label.
             ActivityHelper.logPrice(this, priceText.getText().toString());
         } else if (v.getId() == R.id.magazine_order_im) {
-            LinkRouter.openWebPage(context, ApiConfig.getOrderUrl(), false, "杂志订阅");
+            LinkRouter.openLink(context, ApiConfig.getMagazineOrderUrl(), false, "杂志订阅");
         }
     }
 
@@ -824,12 +823,12 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vipopen_new);
-        SlateApplication.getInstance().register(this);
+        SlateApplication.getInstance().addActivity(this);
         context = this;
         layoutInflater = LayoutInflater.from(this);
         initViews();
         payManager = PayManager.getInstance(context);
-        currentUser = UserUtils.getCurrentUser(context);
+        currentUser = UserUtils.getLoginUser(context);
         ActivityHelper.initTracker(context);
         // finish() does not return, so the rest of onCreate still runs for a user who is not
         // logged in.
@@ -865,7 +864,7 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
 
-        currentUser = UserUtils.getCurrentUser(this);
+        currentUser = UserUtils.getLoginUser(this);
         if (currentUser != null) {
             // The product list and tabs are reloaded on every resume, so they reflect the user's
             // current VIP state.

@@ -261,8 +261,8 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
             // Goods with issign equal to 1 go through VipSignOrder. That task is not kept in
             // orderTask, so onActivityResult never forwards results to it.
             if (this.selectedGood.getIssign() != 1) {
-                ActivityHelper.logOrderEvent(this, "create", this.selectedGood.getGoodId());
-                ActivityHelper.prepareOrder(this);
+                ActivityHelper.logGoodEvent(this, "create", this.selectedGood.getGoodId());
+                ActivityHelper.logBuyConfirm(this);
                 VipPayPopup vipPayPopup = new VipPayPopup(this, this.selectedGood.getGoodId());
                 // Kept so that onActivityResult can hand the payment result back to this popup.
                 this.orderTask = vipPayPopup;
@@ -296,7 +296,7 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
         initViews();
         this.payManager = PayManager.getInstance(this.context);
         this.currentUser = UserUtils.getLoginUser(this.context);
-        ActivityHelper.onOrderPageCreate(this.context);
+        ActivityHelper.initTracker(this.context);
         if (this.currentUser == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -310,7 +310,7 @@ public class VipOrderActivity extends SlateBaseActivity implements View.OnClickL
         // page.
         VipPayPopup.release();
         VipSignOrder.release();
-        ActivityHelper.onOrderPageDestroy(this.context);
+        ActivityHelper.releaseTracker(this.context);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.ralrinix.R;
-import common.ui.util.tools.DateFormatter;
+import cn.com.drararel.util.DeviceInfo;
 
 /**
  * Horizontal tab strip built from string labels. The labels "资 讯", "彭博市场" and "绿 金" each pick
@@ -248,7 +248,7 @@ public class VipTabGroupBtn extends LinearLayout {
                         0, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.weight = 1;
                 lp.gravity = Gravity.BOTTOM;
-                lp.bottomMargin = DateFormatter.dipToPx(getContext(),
+                lp.bottomMargin = DeviceInfo.dpToPx(getContext(),
                         0);
                 radioGroup.addView(tabLayout, lp);
 

@@ -55,6 +55,8 @@ import cn.com.drararel.model.Entry;
 import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -70,7 +72,7 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
     private TagArticleList tagArticleList;
     private RelativeLayout.LayoutParams itemLayoutParams;
     private ViewPager adViewPager;
-    private AdPagerAdapter adPagerAdapter;
+    private AdvPagerAdapter adPagerAdapter;
     private RelativeLayout adLayout;
     private ImageView adImage;
     private TextView adTitle, adTime;
@@ -117,8 +119,8 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
                         AdvList.AdvItem item = advUnderHeadList.get(0);
                         if (item != null && ListUtils.isNotEmpty(item.getSourceList())) {
                             if (!TextUtils.isEmpty(item.getSourceList().get(0).getUrl())) {
-                                SlateApplication.imageLoader.loadImage(adImage,
-                                        item.getSourceList().get(0).getUrl());
+                                ImageLoader.getInstance().displayImage(item.getSourceList().get(0).getUrl(),
+                                        adImage);
                             }
                             adTitle.setText(item.getSourceList().get(0).getDesc());
                             // The link is stored on the title so onClick can open it when the ad
@@ -330,8 +332,8 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
             // The image gets the article id as its view id so the title can be placed below it
             // with RelativeLayout.BELOW.
             imageView.setId(mArticleItem.getArticleId());
-            SlateApplication.imageLoader.loadImage(imageView,
-                    (String) imageView.getTag());
+            ImageLoader.getInstance().displayImage((String) imageView.getTag(),
+                    imageView);
         }
 
         // The trial badge is shown for level-0 audio when the user lacks read level 3.
@@ -395,13 +397,13 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
         if (mArticleItem.getThumbList() != null && mArticleItem.getThumbList().size() > 0) {
             imageView.setTag(mArticleItem.getThumbList().get(0).getUrl());
             imageView.setId(mArticleItem.getArticleId());
-            SlateApplication.imageLoader.loadImage(imageView,
-                    (String) imageView.getTag());
+            ImageLoader.getInstance().displayImage((String) imageView.getTag(),
+                    imageView);
         } else if (mArticleItem.getPicList() != null && mArticleItem.getPicList().size() > 0) {
             imageView.setTag(mArticleItem.getPicList().get(0).getUrl());
             imageView.setId(mArticleItem.getArticleId());
-            SlateApplication.imageLoader.loadImage(imageView,
-                    (String) imageView.getTag());
+            ImageLoader.getInstance().displayImage((String) imageView.getTag(),
+                    imageView);
         }
         // Since level != 0 already rules out level == 0, the plain title is shown when the article
         // is paid and has no preview URL, or when the user holds read level 7. Every other case
@@ -534,8 +536,8 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
 
         if (mArticleItem.getPicList() != null && mArticleItem.getPicList().size() > 0) {
             imageView.setTag(mArticleItem.getPicList().get(0).getUrl());
-            SlateApplication.imageLoader.loadImage(imageView,
-                    (String) imageView.getTag());
+            ImageLoader.getInstance().displayImage((String) imageView.getTag(),
+                    imageView);
         }
 
         textView.setText(mArticleItem.getTitle());
@@ -655,7 +657,7 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
 
     private void loadIndex() {
 
-        dataManager.fetchCategories(context3, new DataCallback() {
+        dataManager.fetchCategories(new DataCallback() {
             @Override
             public void setData(Entry result) {
                 if (result == null || (!(result instanceof ShangchengIndex))) {
@@ -779,13 +781,13 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
 
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context3);
-        layoutManager.i3(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Nested scrolling is off so the list scrolls along with its parent instead of on its own.
         recyclerView.setNestedScrollingEnabled(false);
         listAdapter = new BaseRecyclerAdapter<ShangchengIndex.ShangchengIndexItem>(context3, R.layout.shang_rv_item, indexItems) {
             @Override
-            public void bindItem(final CommonViewHolder holder, final ShangchengIndex.ShangchengIndexItem itemtmp, int responsePosition) {
+            public void convert(final CommonViewHolder holder, final ShangchengIndex.ShangchengIndexItem itemtmp, int responsePosition) {
                 holder.setTag2(R.id.product_order, itemtmp);
                 holder.setTag2(R.id.product_layout, itemtmp.getCmsShowStyle());
                 //是否显示已购标示
@@ -794,7 +796,7 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
                 holder.setImageResource2(R.id.product_order, R.drawable.yigou);
                 holder.setText2(R.id.product_price, itemtmp.getShowPrice());
                 holder.setText2(R.id.product_name, itemtmp.getName());
-                SlateApplication.imageLoader.loadImage(holder.getView(R.id.product_icon), itemtmp.getIcon());
+                ImageLoader.getInstance().displayImage(itemtmp.getIcon(), (ImageView) holder.getView(R.id.product_icon));
                 // Rows are added in bind order. clearRows empties this list before a new index is
                 // bound, so stale rows are not indexed against new items.
                 rowLayouts.add((LinearLayout) holder.getView(R.id.product_layout));
@@ -819,7 +821,7 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context3, DividerItemDecoration.VERTICAL);
         mDividerItemDecoration.setDrawable(
                 ContextCompat.getDrawable(context3, R.drawable.shape_gray_bgb));
-        recyclerView.n(mDividerItemDecoration);
+        recyclerView.addItemDecoration(mDividerItemDecoration);
         recyclerView.setAdapter(listAdapter);
     }
 
@@ -834,7 +836,7 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
 
         //广告部分
         adViewPager = (ViewPager) view.findViewById(R.id.shang_ad1);
-        adPagerAdapter = new AdPagerAdapter(context3, advHeadList);
+        adPagerAdapter = new AdvPagerAdapter(context3, advHeadList);
         // The head pager is full width and half as tall. For example, 1080 wide gives 540.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(SlateApplication.screenWidth, SlateApplication.screenWidth / 2);
         adViewPager.setLayoutParams(params);
@@ -892,7 +894,7 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
         // Ads always reload. The index reloads unless rows already exist and the app update time
         // matches the stored one.
         if (ListUtils.isNotEmpty(rowLayouts)) {
-            if (TextUtils.equals(AppValue.appInfo.getUpdatetime(), AdStat.getUpdateTime(context3))) { // 请求过且数据没有变化
+            if (TextUtils.equals(AppValue.appInfo.getUpdatetime(), AdStat.getStoredUpdateTime(context3))) { // 请求过且数据没有变化
                 return;
             }
         }

@@ -72,7 +72,7 @@ class MyVideoCourseActivity : BaseActivity() {
     }
 
 
-    override fun getActivityInstance(): MyVideoCourseActivity {
+    override fun getActivity(): MyVideoCourseActivity {
         return this
     }
 
@@ -93,7 +93,7 @@ class MyVideoCourseActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        JZVideoPlayer.R()
+        JZVideoPlayer.releaseAllVideos()
     }
 
     override fun onErrorClick() {
@@ -107,12 +107,12 @@ class MyVideoCourseActivity : BaseActivity() {
      */
     fun refreshList(isSuccess: Boolean, source: String) {
         if (source == "MY_VIDEO") {
-            myVideoCourseView?.videoCourseRefreshLayout?.r(0)
+            myVideoCourseView?.videoCourseRefreshLayout?.refreshFinish(0)
             if (isSuccess) {
                 myVideoCourseView?.videoCourseAdapter?.notifyDataSetChanged()
             }
         } else {
-            serialVideoCourseView?.videoCourseRefreshLayout?.r(0)
+            serialVideoCourseView?.videoCourseRefreshLayout?.refreshFinish(0)
             if (isSuccess) {
                 serialVideoCourseView?.videoCourseAdapter?.notifyDataSetChanged()
             }
@@ -124,7 +124,7 @@ class MyVideoCourseActivity : BaseActivity() {
     /**
      * view缓存
      */
-    private var viewCache: HashMap<Int?, View>? = null
+    private var viewCache: HashMap<Int?, View?>? = null
 
     fun clearViewCache() {
         if (viewCache != null) viewCache!!.clear()

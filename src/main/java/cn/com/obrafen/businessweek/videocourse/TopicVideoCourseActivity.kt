@@ -47,7 +47,7 @@ class TopicVideoCourseActivity : BaseActivity() {
         initProcessViews()
     }
 
-    override fun getActivityInstance(): TopicVideoCourseActivity {
+    override fun getActivity(): TopicVideoCourseActivity {
         return this
     }
 
@@ -78,7 +78,7 @@ class TopicVideoCourseActivity : BaseActivity() {
         tag = intent.getStringExtra("tag")
         // Read ids start empty for each topic page, before the presenter marks the loaded articles
         // as read.
-        ArticleReadCache.getReadArticleIds().clear()
+        ArticleReadCache.readArticleIds.clear()
         initViews()
     }
 
@@ -94,7 +94,7 @@ class TopicVideoCourseActivity : BaseActivity() {
     /**
      * view缓存
      */
-    private var viewCache: HashMap<Int?, View>? = null
+    private var viewCache: HashMap<Int?, View?>? = null
 
     fun clearViewCache() {
         if (viewCache != null) viewCache!!.clear()

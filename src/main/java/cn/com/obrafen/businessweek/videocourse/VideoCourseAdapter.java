@@ -82,8 +82,8 @@ public class VideoCourseAdapter extends BaseAdapter {
         viewHolder.videoPlayer.setIgnoreTopContainer(true);
         viewHolder.labelText.setVisibility(View.VISIBLE);
 
-        viewHolder.videoPlayer.coverView.setVisibility(View.VISIBLE);
-        viewHolder.videoPlayer.topContainerView.setVisibility(View.INVISIBLE);
+        viewHolder.videoPlayer.startButton.setVisibility(View.VISIBLE);
+        viewHolder.videoPlayer.topContainer.setVisibility(View.INVISIBLE);
 
         // Shown only when the presenter returns a non-empty URL; no branch here hides it.
         if (!TextUtils.isEmpty(videoUrl)) {
@@ -103,9 +103,9 @@ public class VideoCourseAdapter extends BaseAdapter {
             viewHolder.moreTag.setVisibility(View.VISIBLE);
             TextView moreTagText = ((TextView) viewHolder.moreTag.findViewById(R.id.video_more_tag_tv));
             SpannableStringBuilder sb = new SpannableStringBuilder();
-            Spannable moreS = SpannableHelper.createSpan("更多 ", 12, "#333333", false);
-            Spannable tagNameS = SpannableHelper.createColoredSpan(article.getMoreTagName(), 12, ColorParser.INSTANCE.parseColor(article.getRgb()), false);
-            Spannable viewS = SpannableHelper.createSpan(" 相关视频课", 12, "#333333", false);
+            Spannable moreS = SpannableHelper.createSpannable("更多 ", 12, "#333333", false);
+            Spannable tagNameS = SpannableHelper.createColorSpannable(article.getMoreTagName(), 12, ColorParser.INSTANCE.parseColor(article.getRgb()), false);
+            Spannable viewS = SpannableHelper.createSpannable(" 相关视频课", 12, "#333333", false);
             sb.append(moreS).append(tagNameS).append(viewS);
             moreTagText.setText(sb);
         }
@@ -114,14 +114,14 @@ public class VideoCourseAdapter extends BaseAdapter {
         viewHolder.moreTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityHelper.openArticle(context, String.valueOf(article.getArticleId()));
+                ActivityHelper.trackMoreTagClick(context, String.valueOf(article.getArticleId()));
                 presenter.openTopicVideoCourse(article);
             }
         });
         // The player is bound only when the item has pictures. Otherwise this method leaves its
         // itemPosition and listeners as the row's previous item set them.
         if (ListUtils.isNotEmpty(article.getPicList())) {
-            viewHolder.videoPlayer.itemPosition = position;
+            viewHolder.videoPlayer.positionInList = position;
             final VideoCourseViewHolder finalViewHolder = viewHolder;
             // The label is hidden on any head-refresh state change and shown again only from
             // onRelease below.

@@ -38,7 +38,7 @@ class VideoCoursePresenter(val context: Context, val source: String) {
      * 检查权限
      */
     fun checkPermission(): Boolean {
-       return  UserUtils.hasPermission(context, 5)
+       return  UserUtils.hasReadLevel(context, 5)
     }
 
     /**
@@ -73,7 +73,7 @@ class VideoCoursePresenter(val context: Context, val source: String) {
         }
 
         // Requests 20 raw items per page; after filtering by source, fewer may be added.
-        DataRequester.getInstance(context).fetchColumnWithCacheUpdate(null, offset, "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
+        DataRequester.getInstance(context).fetchTagList(offset, "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
 
             override fun setData(data: Entry?) {
 

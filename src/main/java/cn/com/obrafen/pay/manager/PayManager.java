@@ -56,7 +56,7 @@ public class PayManager {
      * {error_no, error_desc, data:{oid, paydata:{...}}}.
      */
     public void createOrder(int payType, String pid, boolean sign, ResponseCallback callback) {
-        UserInfo user = UserUtils.getCurrentUser(context);
+        UserInfo user = UserUtils.getLoginUser(context);
         if (user == null) {
             post(callback, false, null);
             return;
@@ -67,7 +67,7 @@ public class PayManager {
             body.put("usertoken", user.getToken());
             body.put("pid", pid);
             body.put("appid", AppConfig.getAppId() + "");
-            body.put("marketkey", CommonApplication.channel);
+            body.put("marketkey", CommonApplication.marketKey);
             if (sign) {
                 body.put("issign", 1);
             }
@@ -75,7 +75,33 @@ public class PayManager {
             post(callback, false, null);
             return;
         }
-        run(new TextRequest(ApiConfig.getCreateOrderUrl(payType), body.toString(), null),
+        run(new TextRequest(ApiConfig.getPayOrderUrl(payType), body.toString(), null),
+                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
+    /**
+     * Adds article articleId (type 1: a video) of category catId to the logged-in user's reading
+     * history. Fails at once when no user is logged in.
+     */
+    public void addReadHistory(int articleId, int type, String catId, ResponseCallback callback) {
+        UserInfo user = UserUtils.getLoginUser(context);
+        if (user == null) {
+            post(callback, false, null);
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("uid", user.getUid());
+            body.put("usertoken", user.getToken());
+            body.put("articleid", articleId);
+            body.put("type", type);
+            body.put("catid", catId);
+            body.put("appid", AppConfig.getAppId() + "");
+        } catch (JSONException e) {
+            post(callback, false, null);
+            return;
+        }
+        run(new TextRequest(ApiConfig.getAddReadHistoryUrl(), body.toString(), null),
                 DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
     }
 

@@ -80,7 +80,7 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
         val context = view?.context
         userInfo = UserUtils.getLoginUser(context)
         if (userInfo == null) {
-            Navigator.startLogin(context, 0)
+            Navigator.openLogin(context, 0)
             return false
         }
         return true
@@ -172,7 +172,7 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
             viewHolder.labelText.visibility = View.INVISIBLE
             viewHolder.coverRootView.visibility = View.GONE
             viewHolder.coverRootView.removeAllViews()
-            viewHolder.videoPlayer.d0()
+            viewHolder.videoPlayer.startVideo()
         }
         view?.postDelayed({
             val target = if (isVip) viewHolder.vipPurchaseSuccessView else viewHolder.directPurchaseSuccessView
@@ -186,7 +186,7 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
             viewHolder.labelText.visibility = View.INVISIBLE
             viewHolder.coverRootView.visibility = View.GONE
             viewHolder.coverRootView.removeAllViews()
-            viewHolder.videoPlayer.d0()
+            viewHolder.videoPlayer.startVideo()
         }
         view?.postDelayed({
             val target = if (isVip) viewHolder.vipPurchaseSuccessView else viewHolder.directPurchaseSuccessView
@@ -210,7 +210,7 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
         }
         // Asks for at most 100 paid articles from offset 0. A null or non-TagArticleList result
         // reports 0.
-        dataService?.fetchPaidArticles("0", "100", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
+        dataService?.fetchTagList("0", "100", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry == null || entry !is TagArticleList) {
                     view?.updatePaidCount(0)
@@ -231,12 +231,12 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
     }
 
     fun buildArticleUrl(acticleId: String, title: String): String {
-        return UrlBuilder.getPurchaseUrl(acticleId, title)
+        return UrlBuilder.articleUrl(acticleId, title)
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     fun purchaseArticle(pid: String, articleid: String, viewHolder: VideoCourseViewHolder) {
-        dataService?.payWithOMoney(pid, articleid, object : DataCallback {
+        dataService?.fetchArticle(pid, articleid, object : DataCallback {
             override fun setData(entry: Entry?) {
                 // error_no 0 means success. error_desc is toasted for every OMonenyPayEntry,
                 // success or not, and any other result is ignored.
@@ -305,7 +305,7 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
      */
     fun release() {
         ArticleReadCache.clear()
-        JZVideoPlayer.R()
+        JZVideoPlayer.releaseAllVideos()
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -331,13 +331,13 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
             }
         }
         valueAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {}
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {}
+            override fun onAnimationEnd(animation: Animator) {
                 valueAnimator.removeAllUpdateListeners()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {}
-            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationStart(animation: Animator) {}
         })
         valueAnimator.start()
     }
@@ -353,14 +353,14 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
             targetView?.post { targetView.layout(v, viewTop, v + width, viewTop + height) }
         }
         valueAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {}
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {}
+            override fun onAnimationEnd(animation: Animator) {
                 valueAnimator.removeAllUpdateListeners()
                 targetView?.visibility = View.INVISIBLE
             }
 
-            override fun onAnimationCancel(animation: Animator?) {}
-            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationStart(animation: Animator) {}
         })
         valueAnimator.startDelay = 2000
         valueAnimator.start()

@@ -68,7 +68,7 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
      * page is empty, articles stays the same and the view reloads with false.
      */
     fun loadArticles(loadMore: Boolean) {
-        userInfo = UserUtils.getUserInfo(view?.context)
+        userInfo = UserUtils.getLoginUser(view?.context)
         val tagInfo = TagInfoList.TagInfo()
         tagInfo.tagName = view?.cuTagName
         tagInfo.source = view?.source
@@ -78,7 +78,7 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
                 refreshVideoCount()
             }
         }
-        DataRequester.getInstance(view?.context).fetchTagList(tagInfo, lastOffset, "20",
+        DataRequester.getInstance(view?.context).fetchTagArticles(tagInfo, lastOffset, "20",
                 null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(tag: Entry?) {
                 if (tag is TagArticleList) {
@@ -122,18 +122,18 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
     fun refreshVideoCount() {
         // A logged-out user gets a count of 0 and no request is made.
         if (userInfo == null) {
-            view?.updateVideoCount(0)
+            view?.updatePaidCount(0)
             return
         }
         // This asks for offset 0 and size 100. The count shown is the size of that single page.
         // Any other entry type, such as an error, shows 0.
-        dataManager?.fetchMyVideoCourses("0", "100", null,
+        dataManager?.fetchTagList("0", "100", null,
                 DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(tag: Entry?) {
                 if (tag is TagArticleList) {
-                    view?.updateVideoCount(tag.articleList.size)
+                    view?.updatePaidCount(tag.articleList.size)
                 } else {
-                    view?.updateVideoCount(0)
+                    view?.updatePaidCount(0)
                 }
             }
         })
@@ -144,7 +144,7 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
      */
     fun release() {
         ArticleReadCache.clear()
-        JZVideoPlayer.R()
+        JZVideoPlayer.releaseAllVideos()
         // Drops queued reload messages so none are handled after release.
         uiHandler.removeCallbacksAndMessages(null)
     }
@@ -237,7 +237,7 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
     private fun checkLogin(): Boolean {
         val context = view?.context
         // Besides the check, this overwrites the userInfo field that isVip reads.
-        userInfo = UserUtils.getUserInfo(context)
+        userInfo = UserUtils.getLoginUser(context)
         if (userInfo == null) {
             Navigator.openLogin(context, 0)
             return false
@@ -310,17 +310,17 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
     private class AnimationEndRemover(
         private val valueAnimator: ValueAnimator
     ) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             valueAnimator.removeAllUpdateListeners()
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
         }
 
     }
@@ -345,18 +345,18 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
         private val valueAnimator: ValueAnimator,
         private val targetView: View?
     ) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             valueAnimator.removeAllUpdateListeners()
             targetView?.visibility = View.INVISIBLE
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
         }
 
     }
@@ -464,10 +464,10 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
         override fun run() {
             // Hides the label, then hides the cover container and removes its children before the
             // player call.
-            holder.videoLableTv.visibility = View.INVISIBLE
-            holder.videoCoverRootView.visibility = View.GONE
-            holder.videoCoverRootView.removeAllViews()
-            holder.videoPlayer.d0()
+            holder.labelText.visibility = View.INVISIBLE
+            holder.coverRootView.visibility = View.GONE
+            holder.coverRootView.removeAllViews()
+            holder.videoPlayer.startVideo()
 
         }
 
@@ -477,10 +477,10 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
         private val holder: VideoCourseViewHolder
     ) : Runnable {
         override fun run() {
-            holder.videoLableTv.visibility = View.INVISIBLE
-            holder.videoCoverRootView.visibility = View.GONE
-            holder.videoCoverRootView.removeAllViews()
-            holder.videoPlayer.d0()
+            holder.labelText.visibility = View.INVISIBLE
+            holder.coverRootView.visibility = View.GONE
+            holder.coverRootView.removeAllViews()
+            holder.videoPlayer.startVideo()
 
         }
 

@@ -73,7 +73,7 @@ class MySerialVideoCourseView(context: Context?, val source: String = "", val cu
         videoCourseListview?.setOnScrollListener(ScrollListener())
         // The adapter receives the presenter's list before the first load, so later loads are
         // shown through notifyAdapterChanged.
-        videoCourseAdapter = SerialVideoCourseAdapter("", context, myVideoCoursePresenter?.getDataList(), myVideoCoursePresenter)
+        videoCourseAdapter = SerialVideoCourseAdapter("", context, myVideoCoursePresenter?.getArticleItems(), myVideoCoursePresenter)
         videoCourseListview?.adapter = videoCourseAdapter
         // The first load starts before the content is attached with addView.
         myVideoCoursePresenter?.loadData(false)
@@ -106,10 +106,10 @@ class MySerialVideoCourseView(context: Context?, val source: String = "", val cu
     }
 
     fun pausePresenter() {
-        myVideoCoursePresenter?.pause()
+        myVideoCoursePresenter?.cancelMessages()
     }
 
     fun releaseVideo() {
-        JZVideoPlayer.l()
+        JZVideoPlayer.goOnPlayOnPause()
     }
 }

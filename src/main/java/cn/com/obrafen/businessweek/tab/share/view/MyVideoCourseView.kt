@@ -69,7 +69,7 @@ class MyVideoCourseView(context: Context?, val source: String = "", val cuTagNam
         videoCourseListview?.setOnScrollListener(ScrollListener())
         // The adapter gets the presenter's list before any load has run; refreshes reach the
         // screen through notifyAdapterChanged.
-        videoCourseAdapter = VideoCourseAdapter("", context, myVideoCoursePresenter?.getDataList(), myVideoCoursePresenter)
+        videoCourseAdapter = VideoCourseAdapter("", context, myVideoCoursePresenter?.getArticleItems(), myVideoCoursePresenter)
         videoCourseListview?.adapter = videoCourseAdapter
         // The initial load starts before the content view is added to this layout.
         myVideoCoursePresenter?.loadData(false)
@@ -104,11 +104,11 @@ class MyVideoCourseView(context: Context?, val source: String = "", val cuTagNam
     }
 
     fun pausePresenter() {
-        myVideoCoursePresenter?.pause()
+        myVideoCoursePresenter?.cancelMessages()
     }
 
     fun releaseVideo() {
-        JZVideoPlayer.l()
+        JZVideoPlayer.goOnPlayOnPause()
     }
 
 

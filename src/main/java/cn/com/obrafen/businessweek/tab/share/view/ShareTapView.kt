@@ -39,7 +39,7 @@ class ShareTapView(context: Context?) : RelativeLayout(context) {
      * context.
      */
     private fun isLoggedIn(): Boolean {
-        if (UserUtils.getUser(videoStoreView?.context) == null) {
+        if (UserUtils.getLoginUser(videoStoreView?.context) == null) {
             Navigator.openLogin(videoStoreView?.context, 0)
             return false
         }
@@ -77,12 +77,12 @@ class ShareTapView(context: Context?) : RelativeLayout(context) {
 
         videoPackageCourseView = VideoPackageCourseView(context, "SHARE_TAP", "videoarticle")
         videoStoreView = VideoCourseView(context, "SHARE_TAP", "videoarticle")
-        containView.addView(videoPackageCourseView, RelativeLayout.LayoutParams(
+        containView?.addView(videoPackageCourseView, RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT))
         // Added last, so it sits on top of the package view inside the same FrameLayout until a
         // tab hides one of them.
-        containView.addView(videoStoreView, RelativeLayout.LayoutParams(
+        containView?.addView(videoStoreView, RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT))
 
@@ -158,12 +158,12 @@ class ShareTapView(context: Context?) : RelativeLayout(context) {
     fun refreshAll(refreshVideo: Boolean) {
         // Only the single-course page reloads, and only when refreshVideo is true.
         if (refreshVideo) videoStoreView?.onRetry()
-        shangchengTabView?.reload()
+        shangchengTabView?.onRetry()
     }
 
 
     fun setFmGif(play: Boolean, playingTitleId: String) {
-        shangchengTabView?.setFmGif(true, playingTitleId)
+        shangchengTabView?.setFmGif(play, playingTitleId)
     }
 
 }

@@ -100,7 +100,7 @@ public class VideoCourseAdapter extends BaseAdapter {
                         showPurchaseCover(vh, article, false, true);
                         ArticleReadCache.INSTANCE.markArticleRead(article.getArticleId());
                         vh.tryPlayTipRootView.setVisibility(View.GONE);
-                        vh.videoPlayer.playButton.performClick();
+                        vh.videoPlayer.startButton.performClick();
                     }
                 }
         );
@@ -156,7 +156,7 @@ public class VideoCourseAdapter extends BaseAdapter {
             public void onClick(View paramView) {
                 // Playback restarts first, then the overlay is cleared and the trial banner
                 // returns.
-                vh.videoPlayer.playButton.performClick();
+                vh.videoPlayer.startButton.performClick();
                 vh.coverRootView.removeAllViews();
                 vh.coverRootView.setVisibility(View.GONE);
                 vh.tryPlayTipRootView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class VideoCourseAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             ActivityHelper.trackDirectPurchaseClick(context, String.valueOf(articleItem.getArticleId()));
-                            if (UserUtils.getUser(context) == null) {
+                            if (UserUtils.getLoginUser(context) == null) {
                                 Intent loginIntent = new Intent(context, LoginActivity.class);
                                 ((Activity) context).startActivityForResult(loginIntent, REQUEST_LOGIN);
                             } else {
@@ -232,7 +232,7 @@ public class VideoCourseAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             ActivityHelper.trackOpenVipClick(context, pid);
-                            if (UserUtils.getUser(context) == null) {
+                            if (UserUtils.getLoginUser(context) == null) {
                                 Intent loginIntent = new Intent(context, LoginActivity.class);
                                 ((Activity) context).startActivityForResult(loginIntent, REQUEST_LOGIN);
                             } else {
@@ -365,7 +365,7 @@ public class VideoCourseAdapter extends BaseAdapter {
         vh.videoPlayer.setNeedAuto(false);
         vh.videoPlayer.setAddReadHistory(false);
         vh.videoPlayer.setIgnoreTopContainer(true);
-        vh.videoPlayer.playButton.setVisibility(View.VISIBLE);
+        vh.videoPlayer.startButton.setVisibility(View.VISIBLE);
         // If the trial was already seen and nothing was bought, the cover appears at once. The
         // retry button appears only in trial mode.
         if (articleIdRead && (articleIdPurchased == false)) {
@@ -376,7 +376,7 @@ public class VideoCourseAdapter extends BaseAdapter {
         // The player gets its data only when the article has pictures.
         if (ListUtils.isNotEmpty(article.getPicList())) {
 
-            vh.videoPlayer.listPosition = position;
+            vh.videoPlayer.positionInList = position;
             vh.videoPlayer.setOnHeadRefreshListener(new FullVideoView.OnHeadRefreshListener() {
                 @Override
                 public void onStateChanged(boolean isStartRefresh) {
@@ -408,7 +408,7 @@ public class VideoCourseAdapter extends BaseAdapter {
 
                         String articleId = String.valueOf(article.getArticleId());
                         String pid = article.getPid();
-                        if (UserUtils.getUser(context) == null) {
+                        if (UserUtils.getLoginUser(context) == null) {
                             Intent loginIntent = new Intent(context, LoginActivity.class);
                             ((Activity) context).startActivityForResult(loginIntent, REQUEST_LOGIN);
                         } else {

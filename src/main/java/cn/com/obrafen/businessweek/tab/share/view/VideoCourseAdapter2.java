@@ -27,7 +27,7 @@ import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.util.SpannableHelper;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.listener.SimpleListener;
+import cn.com.drararel.listener.OnVideoReleaseListener;
 import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
@@ -58,7 +58,7 @@ public class VideoCourseAdapter2 extends BaseAdapter {
      * Rows come from the list returned by the presenter at construction. The adapter keeps that
      * reference and does not copy it.
      */
-    public VideoCourseAdapter2(String catId, VideoPackageCoursePresenter videoCoursePresenter, Context context, SimpleListener readyListener) {
+    public VideoCourseAdapter2(String catId, VideoPackageCoursePresenter videoCoursePresenter, Context context, OnVideoReleaseListener readyListener) {
         this.catId = catId;
         this.context = context;
         articles = videoCoursePresenter.getArticles();
@@ -102,7 +102,7 @@ public class VideoCourseAdapter2 extends BaseAdapter {
                 showPurchaseCover(holder, item, false, true);
                 ArticleReadCache.INSTANCE.markArticleRead(item.getArticleId());
                 holder.tryPlayTipRootView.setVisibility(View.GONE);
-                holder.videoPlayer.playButton.performClick();
+                holder.videoPlayer.startButton.performClick();
             }
         });
     }
@@ -148,7 +148,7 @@ public class VideoCourseAdapter2 extends BaseAdapter {
         retryPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.videoPlayer.playButton.performClick();
+                holder.videoPlayer.startButton.performClick();
                 holder.coverRootView.removeAllViews();
                 holder.coverRootView.setVisibility(View.GONE);
                 holder.tryPlayTipRootView.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class VideoCourseAdapter2 extends BaseAdapter {
                             }
 
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
@@ -273,7 +273,7 @@ public class VideoCourseAdapter2 extends BaseAdapter {
                             }
 
                             @Override
-                            public void d(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
 
@@ -299,9 +299,9 @@ public class VideoCourseAdapter2 extends BaseAdapter {
         // A purchase reported by the item is recorded in the cache before it is read back. hasPur
         // is then true for this item and for any earlier mark on the same article id.
         if (item.getPurchased() == 1) {
-            ArticleReadCache.INSTANCE.markPurchased(String.valueOf(item.getArticleId()));
+            ArticleReadCache.INSTANCE.markArticleIdRead(String.valueOf(item.getArticleId()));
         }
-        boolean hasPur = ArticleReadCache.INSTANCE.isPurchased(String.valueOf(item.getArticleId()));
+        boolean hasPur = ArticleReadCache.INSTANCE.isArticleIdRead(String.valueOf(item.getArticleId()));
         // A row is a preview only when it is not purchased and a preview link exists.
         boolean isTryPlayer = !hasPur && !TextUtils.isEmpty(preVideoLink);
         // The share button becomes visible only for rows with a preview link. Its click listener
@@ -321,20 +321,20 @@ public class VideoCourseAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String weburl = item.getWeburl();
-                LinkRouter.open(context, weburl, true, "", true);
+                LinkRouter.openLink(context, weburl, true, "", true);
             }
         });
         holder.serialImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String weburl = item.getWeburl();
-                LinkRouter.open(context, weburl, true, "", true);
+                LinkRouter.openLink(context, weburl, true, "", true);
             }
         });
         holder.videoPlayer.setNeedAuto(false);
         holder.videoPlayer.setAddReadHistory(false);
         holder.videoPlayer.setIgnoreTopContainer(true);
-        holder.videoPlayer.playButton.setVisibility(View.VISIBLE);
+        holder.videoPlayer.startButton.setVisibility(View.VISIBLE);
 
         if (type == 22) {
             if (hasPur) {
@@ -354,7 +354,7 @@ public class VideoCourseAdapter2 extends BaseAdapter {
                 showPurchaseCover(holder, item, false, isTryPlayer);
             }
             if (ListUtils.isNotEmpty(item.getPicList())) {
-                holder.videoPlayer.itemPosition = position;
+                holder.videoPlayer.positionInList = position;
                 final VideoCourseViewHolder finalHolder = holder;
 
                 holder.videoPlayer.setOnHeadRefreshListener(new FullVideoView.OnHeadRefreshListener() {
@@ -366,9 +366,9 @@ public class VideoCourseAdapter2 extends BaseAdapter {
                 // hasPlayedOver and isTryPlayer are captured at bind time. Marking the article
                 // read later does not change them until the row is bound again.
                 final boolean finalIsTypePlayer1 = isTryPlayer;
-                holder.videoPlayer.setData("from_video_course", catId, new SimpleListener() {
+                holder.videoPlayer.setData("from_video_course", catId, new OnVideoReleaseListener() {
                     @Override
-                    public void onCallback() {
+                    public void onRelease() {
                         finalHolder.labelText.setVisibility(View.VISIBLE);
                         if (finalIsTypePlayer1) {
                             showPurchaseCover(finalHolder, item, true, true);
@@ -388,13 +388,13 @@ public class VideoCourseAdapter2 extends BaseAdapter {
                                 ((Activity) context).startActivityForResult(intent, LOGIN_REQUEST_CODE);
                             } else {
                                 //获取权限
-                                presenter.requestFreeAccess(id, articleId, finalHolder);
+                                presenter.markArticlePaid(id, articleId, finalHolder);
                             }
                         } else {
                             // A VIP whose VIP price is 0 gets access without purchase.
                             if (presenter.isVip() && item.getVipPrice() == 0) {
                                 //获取权限
-                                presenter.requestVipAccess(id, articleId, finalHolder);
+                                presenter.payArticle(id, articleId, finalHolder);
                             } else {
                                 // A paid preview shows the timed tip. A paid item without a
                                 // preview shows the cover once and marks the article read, so

@@ -62,7 +62,7 @@ class VideoCourseView(context: Context?, val source: String = "", val cuTagName:
     }
 
     fun releasePlayer() {
-        JZVideoPlayer.l()
+        JZVideoPlayer.goOnPlayOnPause()
     }
 
     /**
@@ -108,7 +108,7 @@ class VideoCourseView(context: Context?, val source: String = "", val cuTagName:
             }
 
             override fun onLoadMore(pullToRefreshLayout: PullToRefreshLayout) {
-                refreshLayout?.finishRefresh(0)
+                refreshLayout?.refreshFinish(0)
             }
         })
 
@@ -116,7 +116,7 @@ class VideoCourseView(context: Context?, val source: String = "", val cuTagName:
         listView?.setDisablePullUp(true)
         listView?.setOnScrollListener(ScrollListener())
         listView?.setBackgroundColor(resources.getColor(R.color.white_bg))
-        listView?.verticalScrollBarEnabled = false
+        listView?.isVerticalScrollBarEnabled = false
         listView?.selector = ColorDrawable(Color.TRANSPARENT)
 
         adapter = VideoCourseAdapter(cuTagName, presenter, context, OnVideoReleaseListener { })
@@ -145,7 +145,7 @@ class VideoCourseView(context: Context?, val source: String = "", val cuTagName:
     fun reload(notifyAdapter: Boolean) {
         // The indicator is finished even when the list is not notified, so it never keeps
         // spinning.
-        refreshLayout?.finishRefresh(0)
+        refreshLayout?.refreshFinish(0)
         if (notifyAdapter) {
             notifyAdapter()
         }
@@ -167,7 +167,7 @@ class VideoCourseView(context: Context?, val source: String = "", val cuTagName:
         }
     }
 
-    override fun onRetry() {
+    public override fun onRetry() {
         ArticleReadCache.clear()
         presenter?.loadTagArticles(false)
     }

@@ -62,7 +62,7 @@ class VideoPackageCourseView(context: Context?, val source: String = "", val cuT
     }
 
     fun releasePlayer() {
-        JZVideoPlayer.l()
+        JZVideoPlayer.goOnPlayOnPause()
     }
 
     /**
@@ -107,7 +107,7 @@ class VideoPackageCourseView(context: Context?, val source: String = "", val cuT
             }
 
             override fun onLoadMore(pullToRefreshLayout: PullToRefreshLayout) {
-                refreshLayout?.finishRefresh(0)
+                refreshLayout?.refreshFinish(0)
             }
         })
 
@@ -115,7 +115,7 @@ class VideoPackageCourseView(context: Context?, val source: String = "", val cuT
         listView?.setDisablePullUp(true)
         listView?.setOnScrollListener(ScrollListener())
         listView?.setBackgroundColor(resources.getColor(R.color.white_bg))
-        listView?.verticalScrollBarEnabled = false
+        listView?.isVerticalScrollBarEnabled = false
         listView?.selector = ColorDrawable(Color.TRANSPARENT)
 
         adapter = VideoCourseAdapter2(cuTagName, presenter, context, OnVideoReleaseListener { })
@@ -143,7 +143,7 @@ class VideoPackageCourseView(context: Context?, val source: String = "", val cuT
 
     fun reload(notifyAdapter: Boolean) {
         // Finishes the refresh indicator whether or not the adapter is notified.
-        refreshLayout?.finishRefresh(0)
+        refreshLayout?.refreshFinish(0)
         if (notifyAdapter) {
             notifyAdapter()
         }
@@ -165,7 +165,7 @@ class VideoPackageCourseView(context: Context?, val source: String = "", val cuT
         }
     }
 
-    override fun onRetry() {
+    public override fun onRetry() {
         ArticleReadCache.clear()
         presenter?.loadArticles(false)
     }

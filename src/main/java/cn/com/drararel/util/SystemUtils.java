@@ -1,0 +1,64 @@
+package cn.com.drararel.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import cn.com.drararel.SlateApplication;
+
+/**
+ * Device and app facts (version, device ids) and toasts.
+ */
+public class SystemUtils {
+
+    public static String getVersionName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName == null ? "" : info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The address with the app version added as parameter app_version (unless already there). */
+    public static String appendAppVersion(String url) {
+        Context context = SlateApplication.appContext;
+        if (TextUtils.isEmpty(url) || context == null || url.contains("app_version=")) {
+            return url;
+        }
+        String version = getVersionName(context);
+        if (TextUtils.isEmpty(version)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "app_version=" + version;
+    }
+
+    /**
+     * A device id for ad tracking macros. Apps may no longer read the IMEI, so this is the
+     * Android id.
+     */
+    public static String getImei(Context context) {
+        return androidId(context);
+    }
+
+    /** The device serial is not readable by apps either; the Android id stands for it. */
+    public static String getSerialNumber(Context context) {
+        return androidId(context);
+    }
+
+    @SuppressLint("HardwareIds")
+    private static String androidId(Context context) {
+        if (context == null) return "";
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public static void showToast(Context context, String text) {
+        if (context == null || TextUtils.isEmpty(text)) return;
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,227 @@
+package cn.com.obrafen.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.model.TagArticleList;
+import cn.com.obrafen.model.TagInfoList;
+import cn.com.obrafen.util.AppConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the articles of a tag (column) into a TagArticleList. The reply lists them by tag:
+ * {"articletag":[{"tagname":"...","article":[{article}, ...]}, ...]}; an article has the common
+ * keys id (or articleid), title, desc, weburl (or url), pic, thumb, cat_id, cat_name, cat_pic,
+ * readtime, strlen, style, top_pic, prefix, keywordTag, inputtime, offset, property{...},
+ * links[{url}], picture[{url,videolink,bigimgurl,desc,title}] and article_audio{...}.
+ */
+public class BaseArticleTask extends BaseRequest {
+    /** The subclass gives its own tag address in tagUrl. */
+    protected boolean tagMode = false;
+    protected String tagUrl;
+    protected String url;
+    protected boolean isTagInfo = false;
+    protected String catID = "";
+    protected String top = "";
+    protected TagArticleList articleList;
+
+    public BaseArticleTask() {
+        articleList = new TagArticleList();
+    }
+
+    /**
+     * Articles of tagInfo from the cursor top, at most limited. A given list is filled further
+     * (next page); with null a new one is made.
+     */
+    public BaseArticleTask(Context context, TagInfoList.TagInfo tagInfo, String top, String limited, TagArticleList list) {
+        this.context = context == null ? null : context.getApplicationContext();
+        this.catID = tagInfo == null || tagInfo.getTagName() == null ? "" : tagInfo.getTagName();
+        this.top = top == null ? "" : top;
+        this.articleList = list == null ? new TagArticleList() : list;
+        this.url = UrlBuilder.buildArticleUrl(context, tagInfo, top, limited);
+        if (tagInfo != null && tagInfo.isPersonalizedRecommend()) {
+            // The recommendation belongs to the user: not kept in the shared cache.
+            this.useCache = false;
+            this.catID = "";
+        }
+    }
+
+    public TagArticleList getArticleList() {
+        return articleList;
+    }
+
+    @Override
+    protected String getUrl() {
+        return tagMode ? tagUrl : url;
+    }
+
+    @Override
+    protected String getCacheKey() {
+        if (TextUtils.isEmpty(catID)) {
+            return null;
+        }
+        return AppConfig.tagArticleCacheKey(catID) + (TextUtils.isEmpty(top) ? "" : "_" + top);
+    }
+
+    @Override
+    protected void parseResponse(JSONObject json) throws Exception {
+        JSONArray tags = json.optJSONArray("articletag");
+        if (isEmptyArray(tags)) {
+            return;
+        }
+        parseArticles(tags);
+    }
+
+    /** Adds the articles of every tag group to the list, and to the list's map by tag name. */
+    protected void parseArticles(JSONArray tags) {
+        for (int i = 0; i < tags.length(); i++) {
+            JSONObject tag = tags.optJSONObject(i);
+            if (isEmptyObject(tag)) {
+                continue;
+            }
+            String tagName = tag.optString("tagname", "");
+            JSONArray articles = tag.optJSONArray("article");
+            if (isEmptyArray(articles)) {
+                continue;
+            }
+            List<ArticleItem> group = articleList.getMap().get(tagName);
+            if (group == null) {
+                group = new ArrayList<ArticleItem>();
+                articleList.getMap().put(tagName, group);
+            }
+            for (int j = 0; j < articles.length(); j++) {
+                JSONObject obj = articles.optJSONObject(j);
+                if (isEmptyObject(obj)) {
+                    continue;
+                }
+                ArticleItem item = parseArticle(obj);
+                item.setTagName(tagName);
+                group.add(item);
+                articleList.getArticleList().add(item);
+            }
+        }
+    }
+
+    /** One article of the common article object. */
+    protected ArticleItem parseArticle(JSONObject obj) {
+        ArticleItem item = new ArticleItem();
+        item.setArticleId(obj.optInt("id", obj.optInt("articleid", -1)));
+        item.setTitle(obj.optString("title", ""));
+        item.setDesc(obj.optString("desc", ""));
+        item.setWeburl(obj.optString("weburl", obj.optString("url", "")));
+        item.setPreviewUrl(obj.optString("pic", obj.optString("thumb", "")));
+        item.setCat_id(obj.optString("cat_id", obj.optString("catid", "")));
+        item.setCatName(obj.optString("cat_name", ""));
+        item.setCat_pic(obj.optString("cat_pic", ""));
+        item.setCatPic(obj.optString("cat_pic", ""));
+        item.setReadtime(obj.optInt("readtime", 0));
+        item.setStrlen(obj.optInt("strlen", 0));
+        item.setStyle(obj.optInt("style", 0));
+        item.setLevel(obj.optInt("level", 0));
+        item.setTop_pic(obj.optString("top_pic", ""));
+        item.setPrefix(obj.optInt("prefix", 0));
+        item.setKeywordTag(obj.optString("keywordTag", ""));
+        item.setInputtimeStr(obj.optString("inputtime", ""));
+        item.setOffset(obj.optString("offset", ""));
+        item.setVideoLink(obj.optString("videolink", ""));
+        JSONObject property = obj.optJSONObject("property");
+        ArticleItem.IndexProperty indexProperty = new ArticleItem.IndexProperty();
+        if (!isEmptyObject(property)) {
+            indexProperty.setLevel(property.optInt("level", 0));
+            indexProperty.setType(property.optInt("type", 1));
+            indexProperty.setHavecard(property.optInt("havecard", 1));
+            indexProperty.setScrollHidden(property.optInt("scrollHidden", 0));
+            indexProperty.setHasvideo(property.optInt("hasvideo", 0));
+        }
+        item.setProperty(indexProperty);
+        JSONArray links = obj.optJSONArray("links");
+        if (!isEmptyArray(links)) {
+            List<String> list = new ArrayList<String>();
+            for (int i = 0; i < links.length(); i++) {
+                JSONObject link = links.optJSONObject(i);
+                if (!isEmptyObject(link)) {
+                    list.add(link.optString("url"));
+                }
+            }
+            item.setSlateLinkList(list);
+            if (!list.isEmpty()) {
+                item.setSlateLink(list.get(0));
+            }
+        }
+        // Video course fields (prices in cents).
+        item.setPid(obj.optString("pid"));
+        item.setVipPrice(obj.optInt("vipPrice"));
+        item.setNormalPrice(obj.optInt("normalPrice"));
+        item.setSaleinfo(obj.optString("saleinfo"));
+        item.setVippackageinfo(obj.optString("vippackageinfo"));
+        item.setLableName(obj.optString("lableName"));
+        item.setSubcat(obj.optString("subcat"));
+        item.setPurchased(obj.optInt("purchased"));
+        item.setRgb(obj.optString("rgb"));
+        item.setMoreTagName(obj.optString("moreTagName"));
+        item.setMoreTag(obj.optString("moreTag"));
+        JSONArray pictures = obj.optJSONArray("picture");
+        if (!isEmptyArray(pictures)) {
+            List<ArticleItem.Picture> list = new ArrayList<ArticleItem.Picture>();
+            for (int i = 0; i < pictures.length(); i++) {
+                JSONObject p = pictures.optJSONObject(i);
+                if (isEmptyObject(p)) {
+                    continue;
+                }
+                ArticleItem.Picture picture = new ArticleItem.Picture();
+                picture.setUrl(p.optString("url"));
+                picture.setVideolink(p.optString("videolink"));
+                picture.setBigimgurl(p.optString("bigimgurl"));
+                picture.setDesc(p.optString("desc"));
+                picture.setTitle(p.optString("title"));
+                picture.setPrevideolink(p.optString("prevideolink"));
+                picture.setPrevideotime(p.optString("prevideotime"));
+                picture.setVideoTime(p.optString("videotime"));
+                list.add(picture);
+            }
+            item.setPicList(list);
+        }
+        String thumb = obj.optString("thumb", "");
+        if (!TextUtils.isEmpty(thumb)) {
+            ArticleItem.Picture picture = new ArticleItem.Picture();
+            picture.setUrl(thumb);
+            List<ArticleItem.Picture> thumbs = new ArrayList<ArticleItem.Picture>();
+            thumbs.add(picture);
+            item.setThumbList(thumbs);
+        }
+        item.setFreePage(obj.optInt("free_page", 0));
+        JSONObject audio = obj.optJSONObject("article_audio");
+        if (!isEmptyObject(audio)) {
+            item.setArticleAudio(parseAudio(audio));
+        }
+        JSONArray audios = obj.optJSONArray("audio_list");
+        if (!isEmptyArray(audios)) {
+            for (int i = 0; i < audios.length(); i++) {
+                JSONObject a = audios.optJSONObject(i);
+                if (!isEmptyObject(a)) {
+                    item.getAudioList().add(parseAudio(a));
+                }
+            }
+        } else if (item.getArticleAudio() != null) {
+            item.getAudioList().add(item.getArticleAudio());
+        }
+        return item;
+    }
+
+    private ArticleItem.ArticleAudio parseAudio(JSONObject audio) {
+        ArticleItem.ArticleAudio articleAudio = new ArticleItem.ArticleAudio();
+        articleAudio.setCoverimage(audio.optString("Coverimage"));
+        articleAudio.setLength(audio.optString("Length"));
+        articleAudio.setName(audio.optString("name"));
+        articleAudio.setUnvipurl(audio.optString("Unvipurl"));
+        articleAudio.setUrl(audio.optString("url", audio.optString("Url")));
+        articleAudio.setUnviplength(audio.optString("Unvip_length"));
+        return articleAudio;
+    }
+}

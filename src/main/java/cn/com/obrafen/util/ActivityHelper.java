@@ -1,0 +1,126 @@
+package cn.com.obrafen.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+
+import cn.com.drararel.util.LogUtils;
+
+/**
+ * The app's usage events (page views, taps, purchases, shares) and the shared window style. No
+ * analytics service is linked, so events are written to the log under the tag "ActivityHelper".
+ */
+public class ActivityHelper {
+    private static final String TAG = "ActivityHelper";
+
+    private static void track(String event, Object... values) {
+        StringBuilder sb = new StringBuilder(event);
+        for (Object value : values) {
+            sb.append(" | ").append(value);
+        }
+        LogUtils.log(TAG, sb.toString());
+    }
+
+    /** The app's window style: a white status bar with dark icons. */
+    public static void applyActivityStyle(Activity activity) {
+        Window window = activity.getWindow();
+        window.setStatusBarColor(Color.WHITE);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    // ---- membership shop ----
+
+    /** Start and end of a shop page's visit. */
+    public static void initTracker(Context context) {
+        track("page_start", context.getClass().getSimpleName());
+    }
+
+    public static void releaseTracker(Context context) {
+        track("page_end", context.getClass().getSimpleName());
+    }
+
+    public static void logTabClick(Context context, String tabIndex) {
+        track("vip_tab_click", tabIndex);
+    }
+
+    /** An action (e.g. "create" for an order) on a product. */
+    public static void logGoodEvent(Context context, String action, String goodId) {
+        track("vip_good", action, goodId);
+    }
+
+    public static void logBuyConfirm(Context context) {
+        track("vip_buy_confirm");
+    }
+
+    public static void logPrice(Context context, String price) {
+        track("vip_price", price);
+    }
+
+    // ---- shares ----
+
+    public static void recordWeixinShare(Context context, String desc, String title, String url) {
+        track("share_weixin", title, url);
+    }
+
+    public static void recordSinaShare(Context context, String desc, String title, String url) {
+        track("share_sina", title, url);
+    }
+
+    public static void recordQqShare(Context context, String desc, String title, String url) {
+        track("share_qq", title, url);
+    }
+
+    /** Whether the screenshot page was shared (true) or saved to the album (false). */
+    public static void setShareFlag(Context context, boolean shared) {
+        track("share_screenshot", shared ? "share" : "save");
+    }
+
+    // ---- shop articles ----
+
+    public static void logArticle(Context context, String type, String articleId, String title, String from) {
+        track("article_open", type, articleId, title, from);
+    }
+
+    public static void logFinanceArticle(Context context, String type, String articleId, String title, String from) {
+        track("finance_article_open", type, articleId, title, from);
+    }
+
+    public static void logPdfArticle(Context context, String type, String articleId, String title, String from) {
+        track("pdf_article_open", type, articleId, title, from);
+    }
+
+    // ---- videos and video courses ----
+
+    /** A video of the choice (jingxuan) pages started playing. */
+    public static void trackChoiceVideo(Context context, String catId, String articleId, String title, String from) {
+        track("choice_video_play", catId, articleId, title, from);
+    }
+
+    /** A video of a column list started playing. */
+    public static void trackColumnVideo(Context context, String catId, String articleId, String title, String from) {
+        track("column_video_play", catId, articleId, title, from);
+    }
+
+    /** Taps on a course's buttons: VIP price purchase, normal purchase, open VIP, buy (package), more-tag topic. */
+    public static void trackVipDirectPurchaseClick(Context context, String articleId) {
+        track("video_course_vip_buy", articleId);
+    }
+
+    public static void trackDirectPurchaseClick(Context context, String articleId) {
+        track("video_course_buy", articleId);
+    }
+
+    public static void trackOpenVipClick(Context context, String pid) {
+        track("video_course_vip_open", pid);
+    }
+
+    public static void trackPurchaseClick(Context context, String articleId) {
+        track("video_course_package_buy", articleId);
+    }
+
+    public static void trackMoreTagClick(Context context, String articleId) {
+        track("video_course_recommend", articleId);
+    }
+}

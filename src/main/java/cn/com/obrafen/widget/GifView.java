@@ -1,0 +1,68 @@
+package cn.com.obrafen.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Movie;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.io.InputStream;
+
+/**
+ * Plays an animated GIF resource in a loop. A resource that is not a GIF is drawn as a still
+ * drawable.
+ */
+public class GifView extends View {
+    private Movie movie;
+    private Drawable still;
+    private long movieStart;
+
+    public GifView(Context context) {
+        super(context);
+        // Movie drawing is not supported by the hardware canvas.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
+
+    public void setMovieResource(int resId) {
+        InputStream in = getResources().openRawResource(resId);
+        movie = Movie.decodeStream(in);
+        try {
+            in.close();
+        } catch (Exception ignored) {
+        }
+        if (movie == null) {
+            still = getResources().getDrawable(resId, getContext().getTheme());
+        } else {
+            still = null;
+        }
+        movieStart = 0;
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (movie != null) {
+            long now = SystemClock.uptimeMillis();
+            if (movieStart == 0) {
+                movieStart = now;
+            }
+            int duration = movie.duration();
+            movie.setTime(duration > 0 ? (int) ((now - movieStart) % duration) : 0);
+            float sx = getWidth() / (float) Math.max(1, movie.width());
+            float sy = getHeight() / (float) Math.max(1, movie.height());
+            canvas.save();
+            canvas.scale(sx, sy);
+            movie.draw(canvas, 0, 0);
+            canvas.restore();
+            if (getVisibility() == VISIBLE) {
+                postInvalidateOnAnimation();
+            }
+        } else if (still != null) {
+            still.setBounds(0, 0, getWidth(), getHeight());
+            still.draw(canvas);
+        }
+    }
+}
