@@ -3,6 +3,7 @@ package cn.com.obrafen.businessweek;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import cn.com.obrafen.businessweek.tab.share.view.ShareTapView;
 import cn.com.obrafen.views.ViewsMainActivity;
 
 /**
@@ -22,5 +23,6 @@ public class MainActivity extends ViewsMainActivity {
 
     @Override
     protected void initTabs() {
+        addTab(getString(R.string.tab_share), new ShareTapView(this));
     }
 }
