@@ -244,6 +244,20 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         return false;
     }
 
+    /**
+     * For a scrolling list of players: releases the playing video once its row has left the
+     * visible rows (firstVisibleItem .. firstVisibleItem + visibleItemCount - 1).
+     */
+    public static void onScrollReleaseAllVideos(android.widget.AbsListView view, int firstVisibleItem,
+                                                int visibleItemCount, int totalItemCount) {
+        int lastVisibleItem = firstVisibleItem + visibleItemCount;
+        int currentPlayPosition = JZMediaManager.instance().positionInList;
+        if (currentPlayPosition >= 0
+                && (currentPlayPosition < firstVisibleItem || currentPlayPosition > lastVisibleItem - 1)) {
+            releaseAllVideos();
+        }
+    }
+
     public static void quitFullscreenOrTinyWindow() {
         JZVideoPlayer player = JZVideoPlayerManager.getFirstFloor();
         if (player != null) {

@@ -34,6 +34,12 @@ public class SlateApplication extends Application {
 
     public static boolean activityStyleEnabled;
 
+    /** Set when pages should refresh on return (e.g. after login), read by the article screen. */
+    public static boolean needRefresh;
+
+    /** Tells observers (e.g. the favourites sync) that the favourites changed: 1 login, 2 local change, 3 fetch. */
+    public static cn.com.drararel.util.TagNotifier favNotifier = new cn.com.drararel.util.TagNotifier();
+
     /** Folder of the app's files (cache, pages, books), ending with "/". */
     public static String rootPath = "";
     /** Device advertising id, its certificate, and the code of the IP-location service. */

@@ -35,6 +35,10 @@ public class CommonApplication extends SlateApplication {
     public static String marketKey = "";
     /** The last reply of the third-party (AdHub) ad service. */
     public static cn.com.obrafen.model.OtherAdvResultEntryOut otherAdvResult;
+    /** Events of the home start-up (home.BaseHomeLoader) to the home index. */
+    public static cn.com.obrafen.home.HomeEventBus homeEventBus = new cn.com.obrafen.home.HomeEventBus();
+    /** Ids of the latest articles (home type 20), for the unread marks. */
+    public static cn.com.obrafen.model.LastestArticleId lastestArticleId;
 
     /** Fits the screen-dependent values to the size that initScreenInfo read. */
     public void initScreenConfig() {

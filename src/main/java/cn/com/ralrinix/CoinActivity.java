@@ -288,7 +288,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
      * 获取兑吧信息
      */
     private void loadDuibaEntry() {
-        pointApi.requestDuiba(user.getUid(), user.getToken(), new DataCallback() {
+        pointApi.getDuiba(user.getUid(), user.getToken(), new DataCallback() {
             @Override
             public void setData(Entry entry) {
                 // Responses of another type or null are dropped, leaving the previous entry in
@@ -307,7 +307,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
     private void loadPointList() {
         // Both loads show the spinner, but only the user-point callback hides it.
         SystemUtils.showLoading(CoinActivity.this, true);
-        pointApi.requestPointList(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
+        pointApi.getPointList(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
 
             @Override
             public void setData(Entry entry) {
@@ -329,7 +329,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
      */
     private void loadUserPoints() {
         SystemUtils.showLoading(CoinActivity.this, true);
-        pointApi.requestUserPoint(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
+        pointApi.getPointOut(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
 
             @Override
             public void setData(Entry entry) {

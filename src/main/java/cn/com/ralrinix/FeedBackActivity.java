@@ -132,7 +132,7 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
                 // AvatarLoader.isValidAccount. When that returns false, the loading indicator is
                 // turned off and nothing is submitted.
                 if (AvatarLoader.isValidAccount(this, content))
-                    UserApiManager.getInstance(this).submitFeedback(this, subject,
+                    UserApiManager.getInstance(this).sendFeedback(this, subject,
                             name, content, collectImagePaths(), new DataCallback() {
                         @Override
                         public void setData(Entry t) {

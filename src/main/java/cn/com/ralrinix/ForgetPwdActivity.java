@@ -103,7 +103,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
         showLoading(true);
         // A leading "+" in the zone is sent as "00", so "+86" becomes "0086". An empty zone stays
         // empty.
-        accountApi.findPassword(account, verifyCode,
+        accountApi.resetPassword(account, verifyCode,
                 pwd, phonezone.replace("+", "00"), new DataCallback() {
                     @Override
                     public void setData(final Entry t) {
@@ -219,7 +219,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                     verifyGetView.setText((millisUntilFinished / 1000) + "s重新获取");
                 }
             }.start();
-            accountApi.getVerifyCode(
+            accountApi.sendSmsCode(
                     zoneName.replace("+", "00"),
                     phoneNumber, 3,
                     new DataCallback() {
@@ -245,7 +245,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
      */
     protected void verifyAndLogin(String zoneName, final String account, final String password) {
         showLoading(true);
-        accountApi.phoneLogin(this, zoneName.replace("+", "00"), account, password,
+        accountApi.login(this, zoneName.replace("+", "00"), account, password,
                 new DataCallback() {
                     @Override
                     public void setData(final Entry t) {

@@ -46,7 +46,7 @@ public class ModifyEmailActivity extends SlateBaseActivity implements View.OnCli
         showLoading(true);
         // Apart from the empty fifth argument, the other profile fields are resent unchanged from
         // the current user.
-        UserApiManager.getInstance(this).updateUserInfo(user.getUid(), user.getToken(), user.getUserName(), user.getNickName(), "", user.getPassword(), user.getDesc(), false,
+        UserApiManager.getInstance(this).updateUser(user.getUid(), user.getToken(), user.getUserName(), user.getNickName(), "", user.getPassword(), user.getDesc(), false,
                 new DataCallback() {
                     @Override
                     public void setData(final Entry entry) {

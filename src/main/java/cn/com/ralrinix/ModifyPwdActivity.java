@@ -98,7 +98,7 @@ public class ModifyPwdActivity extends SlateBaseActivity implements View.OnClick
 		// An account that fails validateAccount does nothing, and no loading is shown.
 		if (AvatarLoader.validateAccount(context, account)) {
 			showLoading(true);
-			mUserApiManager.retrievePassword(account, null, null, "", new DataCallback() {
+			mUserApiManager.resetPassword(account, null, null, "", new DataCallback() {
 				@Override
 				public void setData(final Entry entry) {
 					showLoading(false);

@@ -279,7 +279,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
         }
         codeTimer.start();
 
-        userApi.requestVerifyCode(userInfo.getUid(), userInfo.getToken(),
+        userApi.verifyCode(userInfo.getUid(), userInfo.getToken(),
                 AppConfig.getAppId(), zone.replace("+", "00"), phone, new cn.com.ralrinix.listener.DataCallback() {
 
                     @Override
@@ -365,7 +365,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
      * later refuses with its network toast.
      */
     private void loadAccount() {
-        userApi.fetchVirtualAccount(userInfo.getUid(), userInfo.getToken(), AppConfig.getAppId(), new cn.com.ralrinix.listener.DataCallback() {
+        userApi.getVirtualAccount(userInfo.getUid(), userInfo.getToken(), AppConfig.getAppId(), new cn.com.ralrinix.listener.DataCallback() {
             @Override
             public void setData(Entry entry) {
                 if (entry == null) return;
@@ -458,7 +458,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
      * Whatever the outcome, the dialog is closed and the timer cancelled.
      */
     private void setPayPassword() {
-        userApi.submitPayPassword(userInfo.getUid(),
+        userApi.resetPasswordByCode(userInfo.getUid(),
                 userInfo.getToken(), AppConfig.getAppId(),
                 passwordEdit.getText().toString(),
                 verifyCodeEdit.getText().toString(),

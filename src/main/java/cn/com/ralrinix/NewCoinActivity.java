@@ -59,7 +59,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 			return;
 		}
 		showLoading(true);
-		UserApiManager.getInstance(NewCoinActivity.this).exchangeItem(userInfo.getUid(), userInfo.getToken(), item.getId(), new DataCallback() {
+		UserApiManager.getInstance(NewCoinActivity.this).createOrder(userInfo.getUid(), userInfo.getToken(), item.getId(), new DataCallback() {
 
 			@Override
 			public void setData(Entry entry) {
@@ -113,7 +113,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 	private void loadOrders() {
 
 		SystemUtils.setTitleBarVisible(this, false);
-		userApi.fetchOrders(currentUser.getUid(), currentUser.getToken(), new DataCallback() {
+		userApi.getUserOrders(currentUser.getUid(), currentUser.getToken(), new DataCallback() {
 
 			@Override
 			public void setData(Entry entry) {

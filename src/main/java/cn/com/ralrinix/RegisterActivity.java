@@ -206,7 +206,7 @@ public class RegisterActivity extends SlateBaseActivity implements
                 }
             }.start();
                 // the zone code is sent with a "00" prefix instead of "+"
-                accountManager.getVerifyCode(zone.replace("+", "00"), phone,
+                accountManager.sendSmsCode(zone.replace("+", "00"), phone,
                         1, new DataCallback() {
 
                             @Override

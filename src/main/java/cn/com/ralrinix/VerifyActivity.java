@@ -97,7 +97,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
             UserInfo source = new UserInfo();
             // The callback must finish the activity on every branch except success, where
             // syncPayment does it.
-            userService.oneKeyLogin("0086", source, "", loginToken, 9, new DataCallback() {
+            userService.uploadAvatar("0086", source, "", loginToken, 9, new DataCallback() {
                 @Override
                 public void setData(Entry entry) {
                     if (entry instanceof UserInfo) {

@@ -22,6 +22,24 @@ public class ListUtils {
         return text.trim().matches("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");
     }
 
+    /** The whole number in text, or def when it is not one. */
+    public static int parseInt(String text, int def) {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** The whole number in text (e.g. seconds of a schedule), or 0 when it is not one. */
+    public static long parseLong(String text) {
+        try {
+            return Long.parseLong(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The number in text, or 0 when it is not a number. */
     public static double toDouble(String text) {
         if (!isNumeric(text)) return 0;

@@ -27,6 +27,16 @@ public class StatisticsManager {
         LogUtils.log("StatisticsManager", record);
     }
 
+    /** Notes a request that is about to start. */
+    public synchronized void track(String url) {
+        String record = System.currentTimeMillis() + " start " + url;
+        records.addLast(record);
+        if (records.size() > MAX) {
+            records.removeFirst();
+        }
+        LogUtils.log("StatisticsManager", record);
+    }
+
     public synchronized LinkedList<String> getRecords() {
         return new LinkedList<String>(records);
     }

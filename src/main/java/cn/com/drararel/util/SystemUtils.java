@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -21,6 +22,16 @@ public class SystemUtils {
             return info.versionName == null ? "" : info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
+        }
+    }
+
+    /** The installed version code (0 when unknown). */
+    public static long getVersionNumber(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
         }
     }
 
@@ -55,6 +66,14 @@ public class SystemUtils {
         if (context == null) return "";
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
+    }
+
+    /** Shows or hides the busy mark of the screen's title bar (while a page loads). */
+    @SuppressWarnings("deprecation")
+    public static void setTitleBarVisible(Context context, boolean visible) {
+        if (context instanceof android.app.Activity) {
+            ((android.app.Activity) context).setProgressBarIndeterminateVisibility(visible);
+        }
     }
 
     public static void showToast(Context context, String text) {

@@ -1,27 +1,27 @@
 package cn.com.obrafen.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import cn.com.obrafen.Fragment.ImageDetailFragment;
-import cn.com.obrafen.model.Article;
+import cn.com.obrafen.fragment.ImageDetailFragment;
+import cn.com.obrafen.model.ArticleItem;
 
 /**
  * One page per picture of the article; each page gets its own fragment, built from the article and
  * its index in the picture list.
  */
 public class ImagePagerAdapter extends FragmentPagerAdapter {
-	private Article article = new Article();
+	private ArticleItem article = new ArticleItem();
 	
-	public ImagePagerAdapter(FragmentManager fm, Article article) {
+	public ImagePagerAdapter(FragmentManager fm, ArticleItem article) {
 		super(fm);
 		this.article = article;
 	}
 
 	@Override
 	public int getCount() {
-		return article.getPictureList().size();
+		return article.getPicList().size();
 	}
 
 	@Override

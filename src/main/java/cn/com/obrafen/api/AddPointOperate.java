@@ -3,7 +3,8 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.AddPointOutEntry;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 
 import com.google.gson.Gson;
 
@@ -31,7 +32,7 @@ public class AddPointOperate extends BaseOperate {
         sb.append("{");
         sb.append("\"PointApiRequest\":");
         sb.append("{");
-        sb.append("\"appid\":" + ConstData.getInitialAppId());
+        sb.append("\"appid\":" + AppConfig.getAppId());
         // uid is appended without quotes, so it goes out as a JSON number, while usertoken, ruleId
         // and resource go out as strings.
         sb.append(",\"uid\":" + uid);
@@ -65,7 +66,7 @@ public class AddPointOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.addPoint();
+        return UrlBuilder.pointUrl();
     }
 
     //处理json

@@ -3,7 +3,8 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.FollowEntry;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import com.google.gson.Gson;
@@ -18,13 +19,13 @@ class FollowOperate extends BaseOperate {
     public FollowOperate(Context mContext, String uid, String usertoken, String followid, int status, int type) {
         entry = new FollowEntry();
         // uid is used twice: once in the URL and once inside the body.
-        url = UrlMaker.doFollow(uid);
+        url = UrlBuilder.getFollowUrl(uid);
         // Unlike the points request, every field here is sent as a JSON string, including the int
         // values type and status.
         paramJson = "{\"uid\":" + "\"" + uid + "\"" + ",\"type\":" + "\"" + type +
                 "\"" + ",\"usertoken\":" + "\"" + usertoken + "\"" + ",\"followid\":" + "\"" + followid +
                 "\"" + ",\"status\":" + "\"" + status +
-                "\"" + ",\"appid\":" + "\"" + ConstData.getInitialAppId() + "\"" + "}";
+                "\"" + ",\"appid\":" + "\"" + AppConfig.getAppId() + "\"" + "}";
     }
 
     @Override

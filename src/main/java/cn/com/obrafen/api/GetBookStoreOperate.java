@@ -1,6 +1,7 @@
 package cn.com.obrafen.api;
 
 import cn.com.obrafen.model.BookEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import com.google.gson.Gson;
@@ -15,7 +16,7 @@ public class GetBookStoreOperate extends BaseOperate {
         bookEntry = new BookEntry();
         // The URL is fixed at construction from tag, top and limit, so a different query needs a
         // new instance.
-        url = UrlMaker.getBookStore(tag, top, limit);
+        url = UrlBuilder.bookTagUrl(tag, top, limit);
     }
 
     //返回要本次下载存的文件名（和配置文件保存的path相对应）

@@ -6,9 +6,10 @@ import android.util.Log;
 
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.model.IPEntry;
-import cn.com.drararel.unit.MD5;
-import cn.com.drararel.unit.SlateDataHelper;
-import cn.com.drararel.unit.Tools;
+import cn.com.obrafen.request.UrlBuilder;
+import cn.com.drararel.util.HashUtil;
+import cn.com.drararel.util.UserUtils;
+import cn.com.drararel.util.SystemUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class GetCityInfoV2Operate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getCityInfoUrl();
+        return UrlBuilder.ipLocationUrl();
     }
 
     //处理json
@@ -58,13 +59,13 @@ public class GetCityInfoV2Operate extends BaseOperate {
             }
             // The city is saved persistently and also kept in the static field. Both happen only
             // for a non-empty city, so an empty reply keeps the last one.
-            SlateDataHelper.putCity(mContext.getApplicationContext(), city);
+            UserUtils.saveCity(mContext.getApplicationContext(), city);
             CommonApplication.city = city;
         }
         String ip = data.optString("ip");
         // An empty ip leaves CommonApplication.ip unchanged.
         if (!TextUtils.isEmpty(ip)) {
-            CommonApplication.ip = ip;
+            CommonApplication.ipAddress = ip;
             Log.e("hhjj", "hhjj ip:" + ip);
         }
     }
@@ -86,7 +87,7 @@ public class GetCityInfoV2Operate extends BaseOperate {
         headerMap.put("apiVersion", "v1");
         headerMap.put("appBuildVersion", "17");
         headerMap.put("platform", "android");
-        headerMap.put("appVersion", Tools.getAppVersionName(mContext));
+        headerMap.put("appVersion", SystemUtils.getVersionName(mContext));
 
         // The TreeMap copy orders keys, giving e.g. "apiVersionv1appBuildVersion17appNamebbwc…"
         // before the salt is appended.
@@ -96,7 +97,7 @@ public class GetCityInfoV2Operate extends BaseOperate {
             content.append(entry.getKey()).append(entry.getValue());
         }
         content.append("SIG_SALT_PLACEHOLDER");
-        String sig = MD5.MD5Encode(content.toString());
+        String sig = HashUtil.hash(content.toString());
         // sig is added after signing, so it is sent but is not part of the signed content. Any new
         // header must be put in before the loop.
         headerMap.put("sig", sig);

@@ -6,12 +6,13 @@ import android.text.TextUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.GreenListEntry;
 import cn.com.obrafen.model.TagArticleList;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DESCoder;
-import cn.com.drararel.unit.MD5;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.drararel.util.DesCipher;
+import cn.com.drararel.util.HashUtil;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +31,14 @@ class GetCityLabOperate extends BaseOperate {
         mContext = context;
         this.top = top;
         this.limited = limited;
-        paramJson = "{\"uid\":\"" + SlateDataHelper.getUid(context)
-                + "\",\"usertoken\":\"" + SlateDataHelper.getToken(context)
-                + "\",\"appid\":\"" + ConstData.getInitialAppId() + "\"" + "}";
+        paramJson = "{\"uid\":\"" + UserUtils.getUid(context)
+                + "\",\"usertoken\":\"" + UserUtils.getUserToken(context)
+                + "\",\"appid\":\"" + AppConfig.getAppId() + "\"" + "}";
     }
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getCityLabListUrl(mContext,top, limited);
+        return UrlBuilder.getHomeRecommendUrl(mContext,top, limited);
     }
 
     @Override
@@ -100,8 +101,8 @@ class GetCityLabOperate extends BaseOperate {
             JSONArray links = obj.optJSONArray("links");
             if (!isNull(links)) {
                 item.setSlateLinkList(parseLinks(links));
-                if (ParseUtil
-                        .listNotNull(item.getSlateLinkList()))
+                if (ListUtils
+                        .isNotEmpty(item.getSlateLinkList()))
                     item.setSlateLink(item.getSlateLinkList()
                             .get(0));
             }
@@ -163,8 +164,8 @@ class GetCityLabOperate extends BaseOperate {
             JSONArray links = obj.optJSONArray("links");
             if (!isNull(links)) {
                 item.setSlateLinkList(parseLinks(links));
-                if (ParseUtil
-                        .listNotNull(item.getSlateLinkList()))
+                if (ListUtils
+                        .isNotEmpty(item.getSlateLinkList()))
                     item.setSlateLink(item.getSlateLinkList()
                             .get(0));
             }
@@ -236,7 +237,7 @@ class GetCityLabOperate extends BaseOperate {
         JSONArray links = obj.optJSONArray("links");
         if (!isNull(links)) {
             item.setSlateLinkList(parseLinks(links));
-            if (ParseUtil.listNotNull(item.getSlateLinkList())) {
+            if (ListUtils.isNotEmpty(item.getSlateLinkList())) {
                 item.setSlateLink(item.getSlateLinkList().get(0));
             }
         }
@@ -287,7 +288,7 @@ class GetCityLabOperate extends BaseOperate {
 
             String data = audio.getUrl();
             if(isDESCoder){
-                 data = DESCoder.decode(MD5.MD5Encode(articleId + "").substring(0, 8),audio.getUrl());
+                 data = DesCipher.decrypt(HashUtil.hash(articleId + "").substring(0, 8),audio.getUrl());
                 audio.setUrl(data);
             }
 

@@ -3,9 +3,10 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.FollowArticlesEntry;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.drararel.util.UserUtils;
 
 import com.google.gson.Gson;
 
@@ -24,11 +25,11 @@ class GetFollowArticlesOperate extends BaseOperate {
 
     public GetFollowArticlesOperate(Context context, String uid, String token, int offset, int type) {
 
-        url = UrlMaker.getFollowArticles(uid,SlateDataHelper.getRuleString(context, "follow_updatetime"));
+        url = UrlBuilder.getFollowArticlesUrl(uid,UserUtils.getStringPref(context, "follow_updatetime"));
         paramJson = "{\"uid\":\"" + uid
                 + "\",\"type\":\"" +  type
                 + "\",\"offset\":\"" + offset + "\",\"usertoken\":\"" + token
-                + "\",\"appid\":\"" + ConstData.getInitialAppId() + "\"" + "}";
+                + "\",\"appid\":\"" + AppConfig.getAppId() + "\"" + "}";
     }
     @Override
     protected String getUrl() {

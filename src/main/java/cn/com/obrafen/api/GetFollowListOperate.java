@@ -3,9 +3,10 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.FollowListEntry;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.drararel.util.UserUtils;
 
 import com.google.gson.Gson;
 
@@ -23,10 +24,10 @@ class GetFollowListOperate extends BaseOperate {
 
     public GetFollowListOperate(Context context, String uid, String usertoken, int type) {
 
-        url = UrlMaker.getFollowCatList(uid,SlateDataHelper.getRuleString(context, "follow_updatetime"));
+        url = UrlBuilder.getFollowListUrl(uid,UserUtils.getStringPref(context, "follow_updatetime"));
         paramJson = "{\"uid\":\"" + uid + "\",\"type\":\"" + type
                 + "\",\"usertoken\":\"" + usertoken + "\",\"appid\":\""
-                + ConstData.getInitialAppId() + "\"" + "}";
+                + AppConfig.getAppId() + "\"" + "}";
     }
 
     @Override

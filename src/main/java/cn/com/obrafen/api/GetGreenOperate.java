@@ -6,12 +6,13 @@ import android.text.TextUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.GreenListEntry;
 import cn.com.obrafen.model.TagArticleList;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DESCoder;
-import cn.com.drararel.unit.MD5;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.drararel.util.DesCipher;
+import cn.com.drararel.util.HashUtil;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,9 @@ class GetGreenOperate extends BaseOperate {
         this.limited = limited;
         // The body is built once, here. It keeps the uid and token stored at construction, so a
         // later login does not change what this instance sends.
-        paramJson = "{\"uid\":\"" + SlateDataHelper.getUid(context)
-                + "\",\"usertoken\":\"" + SlateDataHelper.getToken(context)
-                + "\",\"appid\":\"" + ConstData.getInitialAppId() + "\"}";
+        paramJson = "{\"uid\":\"" + UserUtils.getUid(context)
+                + "\",\"usertoken\":\"" + UserUtils.getUserToken(context)
+                + "\",\"appid\":\"" + AppConfig.getAppId() + "\"}";
     }
 
     public Entry getDatas() {
@@ -60,7 +61,7 @@ class GetGreenOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getGreenListUrl(mContext, top, limited);
+        return UrlBuilder.getHomeUrl(mContext, top, limited);
     }
 
     @Override
@@ -133,7 +134,7 @@ class GetGreenOperate extends BaseOperate {
             // empty list and leaves slateLink unset.
             if (!isNull(links)) {
                 articleItem.setSlateLinkList(parseLinks(links));
-                if (ParseUtil.listNotNull(articleItem.getSlateLinkList())) {
+                if (ListUtils.isNotEmpty(articleItem.getSlateLinkList())) {
                     articleItem.setSlateLink(articleItem
                             .getSlateLinkList().get(0));
                 }
@@ -316,7 +317,7 @@ class GetGreenOperate extends BaseOperate {
             JSONArray links = article.optJSONArray("links");
             if (!isNull(links)) {
                 articleItem.setSlateLinkList(parseLinks(links));
-                if (ParseUtil.listNotNull(articleItem.getSlateLinkList())) {
+                if (ListUtils.isNotEmpty(articleItem.getSlateLinkList())) {
                     articleItem.setSlateLink(articleItem
                             .getSlateLinkList().get(0));
                 }
@@ -388,8 +389,8 @@ class GetGreenOperate extends BaseOperate {
             if (isaudio_list) {
                 // 解密的key值
                 String key = (articleId) + "";
-                key = MD5.MD5Encode(key).substring(0, 8);
-                String decurl = DESCoder.decode(key,
+                key = HashUtil.hash(key).substring(0, 8);
+                String decurl = DesCipher.decrypt(key,
                         url);
                 articleAudio.setUrl(decurl);
             }
@@ -439,7 +440,7 @@ class GetGreenOperate extends BaseOperate {
         JSONArray links = json.optJSONArray("links");
         if (!isNull(links)) {
             subArticle.setSlateLinkList(parseLinks(links));
-            if (ParseUtil.listNotNull(subArticle.getSlateLinkList())) {
+            if (ListUtils.isNotEmpty(subArticle.getSlateLinkList())) {
                 subArticle.setSlateLink(subArticle
                         .getSlateLinkList().get(0));
             }

@@ -3,8 +3,9 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.StockListEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DateFormatTool;
+import cn.com.drararel.util.DateUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,8 +27,8 @@ class GetHomeStockRecommsOperate extends BaseOperate {
      * The URL timestamp is taken once, when the object is created. getFormContent computes a new
      * timestamp on every call.
      */
-    private String url = UrlMaker.getHomeRecommendStockList()
-            + "?timestamp=" + DateFormatTool.getTimeMillsInMinute();
+    private String url = UrlBuilder.getSnapshotUrl()
+            + "?timestamp=" + DateUtil.currentMinuteMillis();
     private String paramJson;
     public StockListEntry stockListEntry = new StockListEntry();
 
@@ -50,7 +51,7 @@ class GetHomeStockRecommsOperate extends BaseOperate {
     protected String getFormContent() {
 
         // The form body sends en_prod_code and fields empty.
-        return "timestamp=" + DateFormatTool.getTimeMillsInMinute() + "&en_prod_code=&fields=";
+        return "timestamp=" + DateUtil.currentMinuteMillis() + "&en_prod_code=&fields=";
     }
 
     @Override

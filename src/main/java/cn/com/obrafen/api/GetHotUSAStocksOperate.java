@@ -3,6 +3,7 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.StockListEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ class GetHotUSAStocksOperate extends BaseOperate {
     private boolean isHKStock = false;
 
     public GetHotUSAStocksOperate(Context mContext) {
-        this.url = UrlMaker.getStockListUrl();
+        this.url = UrlBuilder.getStockSortUrl();
         paramJson = "{ \"method\": \"sort\", \"param\": " +
                 "{  \"sort_type\":\"1\",  \"start_pos\":\"0\",  \"data_count\":5," +
                 "  \"sort_field_name\":\"business_balance\"," +

@@ -3,6 +3,7 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.VipGoodList;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 class GetHuaweiSubscribeListOperate extends BaseOperate {
 
     private VipGoodList entry = new VipGoodList();
-    private String url = UrlMaker.getWechatSubscribeListUrl();
+    private String url = UrlBuilder.getVipGoodListUrl();
     private String vipType ="";
     private String paramJson;
 

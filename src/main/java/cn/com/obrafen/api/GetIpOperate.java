@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.model.IPEntry;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,7 +52,7 @@ public class GetIpOperate extends BaseOperate {
             if (!name.endsWith("市")){
                 name += "市";
             }
-            SlateDataHelper.putCity(mContext.getApplicationContext(), name);
+            UserUtils.saveCity(mContext.getApplicationContext(), name);
             CommonApplication.city = name;
         }
         CommonApplication.latitude = rootObject.optString("lat");

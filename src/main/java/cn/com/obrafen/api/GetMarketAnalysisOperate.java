@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.obrafen.model.StockNewsEntry;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DESCoder;
-import cn.com.drararel.unit.MD5;
+import cn.com.drararel.util.DesCipher;
+import cn.com.drararel.util.HashUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,8 @@ class GetMarketAnalysisOperate extends BaseOperate {
 	private String paramJson;
 
 	public GetMarketAnalysisOperate(Context mContext, String type, int pageIndex) {
-		url = UrlMaker
-				.getMarketAnalysisUrl(pageIndex, type);
+		url = UrlBuilder
+				.getStockNewsUrl(pageIndex, type);
 	}
 
 	@Override
@@ -139,8 +140,8 @@ class GetMarketAnalysisOperate extends BaseOperate {
 		}
 		ruselt = ary.getUrl();
 		if (isNeedDecode) {
-			String key = MD5.MD5Encode(articleId + "").substring(0, 8);
-			ruselt = DESCoder.decode(key, ruselt);
+			String key = HashUtil.hash(articleId + "").substring(0, 8);
+			ruselt = DesCipher.decrypt(key, ruselt);
 			ary.setUrl(ruselt);
 		}
 		ary.setUnviplength(object.optString("Unvip_length"));

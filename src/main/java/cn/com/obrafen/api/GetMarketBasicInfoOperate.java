@@ -6,9 +6,10 @@ import android.text.TextUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.MarketBasicInfosEntry;
 import cn.com.obrafen.model.StockListEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DESCoder;
-import cn.com.drararel.unit.MD5;
+import cn.com.drararel.util.DesCipher;
+import cn.com.drararel.util.HashUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +32,7 @@ class GetMarketBasicInfoOperate extends BaseOperate {
 	private SimpleDateFormat dateformat = new SimpleDateFormat(
 			"yyyy-MM-dd hh:mm:ss");
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
-	private String url = UrlMaker.getMarketBaiscInfos();
+	private String url = UrlBuilder.marketBasicInfoUrl();
 	private String paramJson;
 
 	public GetMarketBasicInfoOperate(Context mContext) {
@@ -258,8 +259,8 @@ class GetMarketBasicInfoOperate extends BaseOperate {
 		}
 		ruselt = ary.getUrl();
 		if (isNeedDecode) {
-			String key = MD5.MD5Encode(articleId + "").substring(0, 8);
-			ruselt = DESCoder.decode(key, ruselt);
+			String key = HashUtil.hash(articleId + "").substring(0, 8);
+			ruselt = DesCipher.decrypt(key, ruselt);
 			ary.setUrl(ruselt);
 		}
 		ary.setUnviplength(object.optString("Unvip_length"));

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.StockNewsEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DESCoder;
-import cn.com.drararel.unit.MD5;
+import cn.com.drararel.util.DesCipher;
+import cn.com.drararel.util.HashUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ class GetMarketCommanyHighLightOperate extends BaseOperate {
 
 	public GetMarketCommanyHighLightOperate(Context mContext, int pageIndex,
 			int page_size) {
-		url = UrlMaker.getMarketCommpanyHightPointUrl(pageIndex, page_size);
+		url = UrlBuilder.stockNewsUrl(pageIndex, page_size);
 	}
 
 	@Override
@@ -132,8 +133,8 @@ class GetMarketCommanyHighLightOperate extends BaseOperate {
 		}
 		ruselt = ary.getUrl();
 		if (isNeedDecode) {
-			String key = MD5.MD5Encode(articleId + "").substring(0, 8);
-			ruselt = DESCoder.decode(key, ruselt);
+			String key = HashUtil.hash(articleId + "").substring(0, 8);
+			ruselt = DesCipher.decrypt(key, ruselt);
 			ary.setUrl(ruselt);
 		}
 		ary.setUnviplength(object.optString("Unvip_length"));

@@ -3,6 +3,7 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.MarketSortBeanList;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ class GetMarketTabSortOperate extends BaseOperate {
     private MarketSortBeanList entry = new MarketSortBeanList();
 
     public GetMarketTabSortOperate(Context mContext) {
-        url = UrlMaker.getMarketTabSortUrl();
+        url = UrlBuilder.marketSortUrl();
     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.obrafen.model.TagArticleList;
 import cn.com.obrafen.model.TagInfoList;
+import cn.com.obrafen.request.UrlBuilder;
 
 /**
  * 个人中心已购tab数据接口
@@ -13,7 +14,7 @@ public class GetMyBuyedVideosCourseOperate extends GetTagArticlesOperate {
     public GetMyBuyedVideosCourseOperate(Context c, TagInfoList.TagInfo tagInfo,
             String top, String limited, TagArticleList articleList) {
         isCatIndex = true;
-        url = UrlMaker.getMyBuyedVideos(c, tagInfo, top, limited);
+        url = UrlBuilder.paidArticlesUrl(c, top, limited);
     }
 
     /**

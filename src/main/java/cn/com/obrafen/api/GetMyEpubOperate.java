@@ -3,7 +3,8 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.BookEntry;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import com.google.gson.Gson;
@@ -21,13 +22,13 @@ public class GetMyEpubOperate extends BaseOperate {
      */
     public GetMyEpubOperate(Context context, String top, String limit, String uid, String token) {
         // 拼接接口地址
-        url = UrlMaker.getMyEpubBooks(top, limit);
+        url = UrlBuilder.getBookUrl(top, limit);
 
         // 拼接接口参数
         paramJson = "{"
                 + "\"uid\":\"" + uid + "\","
                 + "\"usertoken\":\"" + token + "\","
-                + "\"appid\":\"" + ConstData.getInitialAppId() + "\""
+                + "\"appid\":\"" + AppConfig.getAppId() + "\""
                 + "}";
     }
 

@@ -3,7 +3,8 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.NoticeEntry;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 
 import com.google.gson.Gson;
 
@@ -22,7 +23,7 @@ class GetNoticeOperate extends BaseOperate {
         // request uses the key "token", not "usertoken".
         try {
             JSONObject object = new JSONObject();
-            object.put("appid",ConstData.getInitialAppId());
+            object.put("appid",AppConfig.getAppId());
             object.put("uid", uid);
             object.put("token", token);
             paramJson = object.toString();
@@ -44,7 +45,7 @@ class GetNoticeOperate extends BaseOperate {
     @Override
     protected String getUrl() {
         // The URL is fetched again on every call rather than stored.
-        return UrlMaker.getNoticeUrl();
+        return UrlBuilder.getNoticeUrl();
     }
 
     @Override

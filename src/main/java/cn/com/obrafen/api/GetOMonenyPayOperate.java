@@ -6,8 +6,9 @@ import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.NameValuePair;
 import cn.com.obrafen.model.OMonenyPayEntry;
-import cn.com.obrafen.util.ConstData;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
 
@@ -28,17 +29,17 @@ class GetOMonenyPayOperate extends BaseOperate {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
-            addPostParamsCode(json, "uid", SlateDataHelper.getUid(context));
-            addPostParamsCode(json, "usertoken", SlateDataHelper.getToken(context));
-            addPostParamsCode(json, "articleid", articleId);
+            putParam(json, "uid", UserUtils.getUid(context));
+            putParam(json, "usertoken", UserUtils.getUserToken(context));
+            putParam(json, "articleid", articleId);
             // Appending "" turns the numeric app id into a string.
-            addPostParamsCode(json, "appid", ConstData.getAppId() + "");
+            putParam(json, "appid", AppConfig.getAppId() + "");
             // couponid and password are always sent as empty strings, and type is always "6".
-            addPostParamsCode(json, "couponid", "");
-            addPostParamsCode(json, "pid", pid);
-            addPostParamsCode(json, "marketkey", CommonApplication.CHANNEL);
-            addPostParamsCode(json, "type", "6");
-            addPostParamsCode(json, "password", "");
+            putParam(json, "couponid", "");
+            putParam(json, "pid", pid);
+            putParam(json, "marketkey", CommonApplication.marketKey);
+            putParam(json, "type", "6");
+            putParam(json, "password", "");
             params.add(new BasicNameValuePair("data", json.toString()));
             setPostParams(params);
         } catch (Exception e) {
@@ -58,7 +59,7 @@ class GetOMonenyPayOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getOMonenyPayUrl(mContext);
+        return UrlBuilder.getMoneyPayUrl(mContext);
     }
 
     @Override

@@ -9,12 +9,13 @@ import cn.com.obrafen.model.ArticleItem.PhonePageList;
 import cn.com.obrafen.model.ArticleItem.Picture;
 import cn.com.obrafen.model.PursuitsListEntry;
 import cn.com.obrafen.model.TagArticleList;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DESCoder;
-import cn.com.drararel.unit.MD5;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.drararel.util.DesCipher;
+import cn.com.drararel.util.HashUtil;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,9 @@ class GetPursuitsListOperate extends BaseOperate {
 		mContext = context;
 		this.top = top;
 		this.limited = limited;
-		paramJson = "{\"uid\":\"" + SlateDataHelper.getUid(mContext) + "\","
-				+ "\"usertoken\":\"" + SlateDataHelper.getToken(mContext)
-				+ "\"," + "\"appid\":\"" + ConstData.getInitialAppId()
+		paramJson = "{\"uid\":\"" + UserUtils.getUid(mContext) + "\","
+				+ "\"usertoken\":\"" + UserUtils.getUserToken(mContext)
+				+ "\"," + "\"appid\":\"" + AppConfig.getAppId()
 				+ "\"}";
 	}
 
@@ -62,7 +63,7 @@ class GetPursuitsListOperate extends BaseOperate {
 	@Override
 	protected String getUrl() {
 
-		return UrlMaker.getPursuitsListUrl(mContext, top, limited);
+		return UrlBuilder.pursuitsHomeUrl(mContext, top, limited);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ class GetPursuitsListOperate extends BaseOperate {
 			JSONArray slateLinks = recommendJsonItem.optJSONArray("links");
 			if (!isNull(slateLinks)) {
 				item.setSlateLinkList(parseLinks(slateLinks));
-				if (ParseUtil.listNotNull(item.getSlateLinkList())) {
+				if (ListUtils.isNotEmpty(item.getSlateLinkList())) {
 					item.setSlateLink(item.getSlateLinkList().get(0));
 				}
 			}
@@ -239,7 +240,7 @@ class GetPursuitsListOperate extends BaseOperate {
 			JSONArray slateLinks = articleJsonItem.optJSONArray("links");
 			if (!isNull(slateLinks)) {
 				item.setSlateLinkList(parseLinks(slateLinks));
-				if (ParseUtil.listNotNull(item.getSlateLinkList())) {
+				if (ListUtils.isNotEmpty(item.getSlateLinkList())) {
 					item.setSlateLink(item.getSlateLinkList().get(0));
 				}
 			}
@@ -306,8 +307,8 @@ class GetPursuitsListOperate extends BaseOperate {
 
 			String backUrl = audio.getUrl();
 			if (isDes) {
-				audio.setUrl(DESCoder.decode(
-						MD5.MD5Encode(articleId + "").substring(0, 8), backUrl));
+				audio.setUrl(DesCipher.decrypt(
+						HashUtil.hash(articleId + "").substring(0, 8), backUrl));
 			}
 
 			audio.setUnviplength(json.optString("Unvip_length"));
@@ -373,7 +374,7 @@ class GetPursuitsListOperate extends BaseOperate {
 		JSONArray slateLinks = articleJsonItem.optJSONArray("links");
 		if (!isNull(slateLinks)) {
 			item.setSlateLinkList(parseLinks(slateLinks));
-			if (ParseUtil.listNotNull(item.getSlateLinkList())) {
+			if (ListUtils.isNotEmpty(item.getSlateLinkList())) {
 				item.setSlateLink(item.getSlateLinkList().get(0));
 			}
 		}

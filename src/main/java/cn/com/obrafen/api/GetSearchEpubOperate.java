@@ -1,6 +1,7 @@
 package cn.com.obrafen.api;
 
 import cn.com.obrafen.model.BookEntry;
+import cn.com.obrafen.request.UrlBuilder;
 
 import com.google.gson.Gson;
 
@@ -11,7 +12,7 @@ public class GetSearchEpubOperate extends BaseOperate {
 	private BookEntry bookEntry = new BookEntry();
 
 	public GetSearchEpubOperate(String msg) {
-		url = UrlMaker.getSearchEpubUrl(msg);
+		url = UrlBuilder.bookSearchUrl(msg);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cn.com.obrafen.api;
 
 import org.json.JSONArray;
+import cn.com.obrafen.request.UrlBuilder;
 import org.json.JSONObject;
 
 /**
@@ -40,7 +41,7 @@ public class GetSearchResultsOperate extends GetTagArticlesOperate {
 
 	@Override
 	protected String getUrl() {
-        return UrlMaker.getSearchResult(msg, start, end, top, level, offset);
+        return UrlBuilder.articleTagUrl(msg, start, end, top, level, offset);
 	}
 
 	@Override

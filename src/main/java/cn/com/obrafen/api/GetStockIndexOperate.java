@@ -4,8 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.obrafen.model.StockListEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
 
 import org.json.JSONObject;
 
@@ -31,7 +32,7 @@ class GetStockIndexOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getStockIndexUrl();
+        return UrlBuilder.getStockUrl();
     }
 
     // 上证指数
@@ -46,7 +47,7 @@ class GetStockIndexOperate extends BaseOperate {
         if (s != null && s.length > 0) {
             int length = s.length;
             entity.name = s[0];// 股票名字
-            entity.index = SystemUtil.formatDouble(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
+            entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
             String ss1 = s[1];
             String ss2 = s[3];
             double last = Double.parseDouble(ss1);
@@ -54,7 +55,7 @@ class GetStockIndexOperate extends BaseOperate {
             Double m = Double.valueOf(current - last);
             Double percent = 100 * m / last;
             entity.change = m;// 涨跌数
-            entity.changeInfo = SystemUtil.formatDouble(m) + "[" + SystemUtil.formatDouble(percent) + "%]";// 涨跌率
+            entity.changeInfo = DeviceInfo.formatNumber(m) + "[" + DeviceInfo.formatNumber(percent) + "%]";// 涨跌率
             entity.time = s[length - 2];
             stockListEntry.stockList.add(entity);
         }
@@ -67,10 +68,10 @@ class GetStockIndexOperate extends BaseOperate {
         String[] s = str.split(",");
         if (s != null && s.length > 0) {
             entity.name = s[0];// 股票名字
-            entity.index = SystemUtil.formatDouble(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
+            entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
             entity.change = Double.parseDouble(s[2]);// 涨跌数
-            entity.changeInfo = SystemUtil.formatDouble(entity.change) + "["
-                    + SystemUtil.formatDouble(Double.parseDouble(s[3])) + "%]";// 涨跌率
+            entity.changeInfo = DeviceInfo.formatNumber(entity.change) + "["
+                    + DeviceInfo.formatNumber(Double.parseDouble(s[3])) + "%]";// 涨跌率
             entity.time = s[7];
             stockListEntry.stockList.add(entity);
         }
@@ -82,10 +83,10 @@ class GetStockIndexOperate extends BaseOperate {
         String[] s = str.split(",");
         if (s != null && s.length > 0) {
             entity.name = s[0];// 股票名字
-            entity.index = SystemUtil.formatDouble(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
+            entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
             entity.change = Double.parseDouble(s[2]);// 涨跌数
-            entity.changeInfo = SystemUtil.formatDouble(entity.change) + "["
-                    + SystemUtil.formatDouble(Double.parseDouble(s[3])) + "%]";// 涨跌率
+            entity.changeInfo = DeviceInfo.formatNumber(entity.change) + "["
+                    + DeviceInfo.formatNumber(Double.parseDouble(s[3])) + "%]";// 涨跌率
             stockListEntry.stockList.add(entity);
         }
     }
@@ -101,9 +102,9 @@ class GetStockIndexOperate extends BaseOperate {
         if (s != null && s.length > 0) {
             int length = s.length;
             entity.name = s[0];// 股票名字
-            entity.index = SystemUtil.formatDouble(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
+            entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
             entity.change = Double.parseDouble(s[2]);// 涨跌数
-            entity.changeInfo = SystemUtil.formatDouble(Double.parseDouble(s[4])) + "[" + entity.change + "%]";// 涨跌率
+            entity.changeInfo = DeviceInfo.formatNumber(Double.parseDouble(s[4])) + "[" + entity.change + "%]";// 涨跌率
             entity.time = s[3];
             stockListEntry.stockList.add(entity);
         }
@@ -121,7 +122,7 @@ class GetStockIndexOperate extends BaseOperate {
         if (s != null && s.length > 0) {
             int length = s.length;
             entity.name = s[0];// 股票名字
-            entity.index = SystemUtil.formatDouble(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
+            entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
             String ss1 = s[1];
             String ss2 = s[3];
             double last = Double.parseDouble(ss1);
@@ -129,7 +130,7 @@ class GetStockIndexOperate extends BaseOperate {
             Double m = Double.valueOf(current - last);
             Double percent = 100 * m / last;
             entity.change = m;// 涨跌数
-            entity.changeInfo = SystemUtil.formatDouble(m) + "[" + SystemUtil.formatDouble(percent) + "%]";// 涨跌率
+            entity.changeInfo = DeviceInfo.formatNumber(m) + "[" + DeviceInfo.formatNumber(percent) + "%]";// 涨跌率
             entity.time = s[length - 2];
             stockListEntry.stockList.add(entity);
         }

@@ -3,6 +3,7 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.StockListEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ class GetStockListOperate extends BaseOperate {
      */
     public GetStockListOperate(Context mContext, StockListEntry.StockEntry stockEntry, String sort_filed_name, String sort_type,
             String begin) {
-        url = UrlMaker.getStockListUrl();
+        url = UrlBuilder.getStockSortUrl();
         paramJson = "{ \"method\": \"sort\", \"param\": {  \"sort_type\":\"" + sort_type + "\",  \"start_pos\":\""
                 + begin + "\",  \"data_count\":" + 20 + ",  \"sort_field_name\":\"" + sort_filed_name + "\","
                 + "\"en_hq_type_code\":\"" + stockEntry.enFinanceMic + "\",  "

@@ -3,6 +3,7 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.FollowEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ class GetStockMarketListOperate extends BaseOperate {
     private FollowEntry entry = new FollowEntry();
 
     public GetStockMarketListOperate(Context mContext) {
-        url = UrlMaker.getHomeStockList();
+        url = UrlBuilder.getQuoteUrl();
 
         // Fixed body: method market/list with an empty param object. Nothing here depends on the
         // context.

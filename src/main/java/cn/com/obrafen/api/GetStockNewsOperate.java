@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.StockNewsEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DESCoder;
-import cn.com.drararel.unit.MD5;
+import cn.com.drararel.util.DesCipher;
+import cn.com.drararel.util.HashUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ class GetStockNewsOperate extends BaseOperate {
 
     public GetStockNewsOperate(Context mContext, String allCode) {
         // The code is appended to the URL as is. paramJson stays null, so no body is supplied.
-        url = UrlMaker.getStockNewsUrl() + allCode;
+        url = UrlBuilder.getStockNewsUrl() + allCode;
     }
 
     @Override
@@ -128,9 +129,9 @@ class GetStockNewsOperate extends BaseOperate {
             if (useDES) {
                 // The DES key is the first eight characters of the MD5 of the decimal article id;
                 // for example, id 123 hashes the string "123". DES takes an 8-byte key.
-                String md5 = MD5.MD5Encode(articleId + "");
+                String md5 = HashUtil.hash(articleId + "");
                 String key = md5.substring(0, 8);
-                url = DESCoder.decode(key, url);
+                url = DesCipher.decrypt(key, url);
                 audio.setUrl(url);
             }
             audio.setUnviplength(audio_json.optString("Unvip_length"));

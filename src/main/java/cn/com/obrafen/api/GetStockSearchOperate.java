@@ -3,8 +3,9 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.StockListEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DateFormatTool;
+import cn.com.drararel.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +24,7 @@ class GetStockSearchOperate extends BaseOperate {
     private String url;
 
     public GetStockSearchOperate(Context mContext) {
-        url = UrlMaker.getHomeStockList();
+        url = UrlBuilder.getQuoteUrl();
         // Fixed list of seven product codes; the request depends on no input.
         paramJson =
                 "{ \"method\": \"real\",\n" + " \"param\": {  \"en_prod_code\": \"HSI.HKI,02828.HKM,HZ5015.HKI,PG.N,BA.N,TSLA.O,DXF.A\","
@@ -87,7 +88,7 @@ class GetStockSearchOperate extends BaseOperate {
 
                         }
 
-                        mStockEntry.time = DateFormatTool.getTime(Long.parseLong(entries[0]));
+                        mStockEntry.time = DateUtil.formatDuration(Long.parseLong(entries[0]));
                         mStockEntry.name = entries[3];
                         mStockEntry.index = entries[4];
                         mStockEntry.changeInfo = entries[5] + "[" + entries[6] + "%]";

@@ -3,6 +3,7 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.StockListEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ class GetStockSearchResultListOperate extends BaseOperate {
     private boolean isHKStock = false;
 
     public GetStockSearchResultListOperate(Context mContext, StockListEntry.StockEntry stockEntry, String msg) {
-        url = UrlMaker.getStockListUrl();
+        url = UrlBuilder.getStockListUrl();
         // 搜索词按 JSON 字符串转义后写入
         paramJson =
                 "{ \"method\": \"wizard\"," + " \"param\": {  \"prod_code\":" + JSONObject.quote(msg) + ","

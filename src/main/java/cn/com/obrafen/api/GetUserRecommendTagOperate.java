@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.com.obrafen.model.UserRecommendEntry;
-import cn.com.obrafen.util.ConstData;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.request.UrlBuilder;
+import cn.com.drararel.util.UserUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,8 +28,8 @@ public class GetUserRecommendTagOperate extends BaseOperate {
         // The uid, token and app id are read once, at construction; a later login or logout needs
         // a new instance.
         paramJson =
-                "{\"uid\":\"" + SlateDataHelper.getUid(mContext) + "\",\"usertoken\":\""
-                        + SlateDataHelper.getToken(mContext) + "\",\"appid\":\"" + ConstData.getInitialAppId() + "\"}";
+                "{\"uid\":\"" + UserUtils.getUid(mContext) + "\",\"usertoken\":\""
+                        + UserUtils.getUserToken(mContext) + "\",\"appid\":\"" + AppConfig.getAppId() + "\"}";
     }
 
     protected UserRecommendEntry getUserRecommendEntry() {
@@ -37,7 +38,7 @@ public class GetUserRecommendTagOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getUserRecommendTagUrl();
+        return UrlBuilder.userRecommendTagUrl(mContext);
     }
 
     /*********

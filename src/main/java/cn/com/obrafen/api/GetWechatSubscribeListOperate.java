@@ -3,6 +3,7 @@ package cn.com.obrafen.api;
 import android.content.Context;
 
 import cn.com.obrafen.model.VipGoodList;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ class GetWechatSubscribeListOperate extends BaseOperate {
     private String url = "";
 
     public GetWechatSubscribeListOperate(Context mContext, String vipId) {
-        url = UrlMaker.getWechatSubscribeListUrl();
+        url = UrlBuilder.getVipGoodListUrl();
         vipType = getVipLevel(vipId);
     }
 

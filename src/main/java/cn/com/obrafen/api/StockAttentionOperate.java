@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.StockAttentionsEntry;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.model.Entry;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ class StockAttentionOperate extends BaseOperate {
     public StockAttentionOperate(Context mContext,String issue) {
         // The issue is appended to the base URL as it stands, with no separator added between
         // them.
-        url = UrlMaker.getStockAttentionUrl() + issue;
+        url = UrlBuilder.getStockAttentionsUrl() + issue;
     }
 
     @Override

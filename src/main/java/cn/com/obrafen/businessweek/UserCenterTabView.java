@@ -385,7 +385,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
      * Needs a non-null user. It is called only from syncUserOnLogin after that check.
      */
     private void getPointLists() {
-        userApi.getPointRules(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
+        userApi.getPointList(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
             @Override
             public void setData(Entry entry) {
                 if (entry == null) {

@@ -1,7 +1,6 @@
 package cn.com.obrafen.fragment;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import cn.com.obrafen.AppResources.AppIds;
-import cn.com.obrafen.AppResources.AppLayouts;
+import cn.com.obrafen.R;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.photoview.PhotoViewAttacher;
-import cn.com.drararel.SlateApplication;
-import cn.com.drararel.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ImageDetailFragment extends VisibilityAwareFragment {
     private ArticleItem item;
@@ -33,7 +32,7 @@ public class ImageDetailFragment extends VisibilityAwareFragment {
         Bundle args = new Bundle();
         String url = item.getPicList().get(pageIndex).getUrl();
         args.putString("url", url);
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,51 +44,46 @@ public class ImageDetailFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on onCreateView having assigned imageView and progressBar, because both the call
         // and its callbacks use them.
-        SlateApplication.imageLoader.loadImage(imageView, k().getString("url"), new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(getArguments().getString("url"), new SimpleImageLoadingListener() {
                     @Override
-                    public void onSuccess(Bitmap bitmap, NinePatchDrawable drawable, byte[] gifByte) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         progressBar.setVisibility(View.GONE);
-                        // A nine-patch drawable takes priority, and the bitmap is used only when
-                        // no drawable is supplied. The gif bytes are not used.
-                        if (drawable != null) {
-                            imageView.setImageDrawable(drawable);
-                        } else {
-                            imageView.setImageBitmap(bitmap);
-                        }
+                        // The attacher fits the new picture into the view on the next layout.
+                        imageView.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressBar.setVisibility(View.GONE);
                         // The progress bar is hidden on failure as well as on success, so it never
                         // stays spinning after a finished load.
-                        Toast.makeText(f(), "图片无法显示", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "图片无法显示", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 });
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppLayouts.image_detail_fragment, container, false);
-        imageView = (ImageView) view.findViewById(AppIds.detail_fragment_image);
+        View view = inflater.inflate(R.layout.image_detail_fragment, container, false);
+        imageView = (ImageView) view.findViewById(R.id.detail_fragment_image);
         // A new attacher is created for each created view and bound to that view's ImageView.
         attacher = new PhotoViewAttacher(imageView);
-        progressBar = (ProgressBar) view.findViewById(AppIds.loading);
+        progressBar = (ProgressBar) view.findViewById(R.id.loading);
         return view;
     }
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.obrafen.CommonApplication;
-import cn.com.obrafen.data.cache.ArticleCache;
-import cn.com.obrafen.data.cache.ColumnCache;
 import cn.com.obrafen.data.cache.DataCache;
 import cn.com.obrafen.home.HomeEventBus.HomeEvent;
 import cn.com.obrafen.listener.DataCallback;
@@ -26,11 +24,11 @@ import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.AppLog;
 import cn.com.obrafen.util.ColumnRefresher;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.http.HttpRequest.FetchMode;
+import cn.com.drararel.http.DataFetchMode.FetchMode;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.LogUtils;
-import cn.com.drararel.util.RequestTracker;
+import cn.com.drararel.util.StatisticsManager;
 import cn.com.drararel.util.SystemUtils;
 import cn.com.drararel.util.UserUtils;
 
@@ -72,8 +70,7 @@ public abstract class BaseHomeLoader {
      * next fetches of those do not reuse data from the older update time.
      */
     protected void clearCache() {
-        ColumnCache.getInstance(context).clear();
-        ArticleCache.getInstance(context).clear();
+        DataCache.getInstance(context).clear();
         DataCache.getInstance(context).delete("", "", "", TaskType.TAG_INFO);
         DataCache.getInstance(context).delete("", "", "", TaskType.CHILD_CAT);
     }
@@ -91,13 +88,13 @@ public abstract class BaseHomeLoader {
         AppValue.appInfo.setTagName(entryOut.getList().get(0).getTagName());
         logDebug("1.appInfo tagName=" + AppValue.appInfo.getTagName()
                 + ", updatetime=" + AppValue.appInfo.getUpdatetime()
-                + ", localUpdatetime=" + AdStat.getLocalUpdateTime(context)
+                + ", localUpdatetime=" + AdStat.getStoredUpdateTime(context)
                 + ", advUpdateTime=" + AppValue.appInfo.getAdvUpdateTime()
                 + ", haveSubscribe=" + AppValue.appInfo.getHaveSubscribe()
                 + ", startTag=" + AppValue.appInfo.getStartTag());
         // This method only compares the local update time and never writes it. While the two
         // values differ, every successful app info load clears the caches again.
-        if (!TextUtils.equals(AdStat.getLocalUpdateTime(context),
+        if (!TextUtils.equals(AdStat.getStoredUpdateTime(context),
                 AppValue.appInfo.getUpdatetime())) {
             // 如果本地更新时间和线上更新时间不同步，清空本地缓存
             clearCache();
@@ -117,7 +114,7 @@ public abstract class BaseHomeLoader {
         AppValue.defaultColumnList = entryOut;
 
         // 根据首页类型分流：先查最新文章ID，或直接检查订阅
-        if (AppConfig.getHomeType() == 20) {
+        if (AppConfig.getAppType() == 20) {
             // Home type 20 first fetches the latest article id. That step goes on to
             // checkSubscribe whether or not it succeeds.
             loadLastestArticleId(fetchMode);
@@ -155,12 +152,12 @@ public abstract class BaseHomeLoader {
     protected void loadAdvList(final FetchMode fetchMode) {
         // loadStep records the step that was started, not one that finished.
         loadStep = STEP_ADV_LIST;
-        RequestTracker.getInstance().track(UrlBuilder.buildAdvListUrl(context));
+        StatisticsManager.getInstance().track(UrlBuilder.getAdvUrl(context));
         dataManager.fetchAdvList(fetchMode, new DataCallback() {
 
             @Override
             public void setData(Entry result) {
-                LogUtils.print("\u5e7f\u544a\u8bf7\u6c42\u65b9\u5f0f", fetchMode.toString());
+                LogUtils.log("\u5e7f\u544a\u8bf7\u6c42\u65b9\u5f0f", fetchMode.toString());
                 logDebug("6.getAdvList result type=" + String.valueOf(fetchMode)
                         + ", ok=" + (result instanceof AdvList));
                 // A null or wrongly typed result counts as failure.
@@ -181,9 +178,9 @@ public abstract class BaseHomeLoader {
         // or subscribeFlag 0 in the config. An empty order list is passed with ok=true so the
         // completion path still shows the home page. This reads AppValue.appInfo, so app info must
         // already be loaded.
-        if (TextUtils.equals(SystemUtils.getDeviceIdOrDefault(context), "0")
+        if (TextUtils.equals(SystemUtils.getImei(context), "0")
                 || (AppValue.appInfo.getHaveSubscribe() == 0)
-                || (SlateApplication.appConfig.getSubscribeFlag() == 0)) {
+                || (SlateApplication.settings.getHasSubscribe() == 0)) {
             // 不满足订阅条件，跳过订阅直接完成
             onSubscribeLoaded(new SubscribeOrderList(), true);
         } else {
@@ -207,7 +204,7 @@ public abstract class BaseHomeLoader {
                 if (ListUtils.isNotEmpty(advItem)) {
                     String appId = advItem.get(0).getAdhub_appId();
                     String spaceId = advItem.get(0).getAdhub_spaceId();
-                    dataManager.fetchOtherAdv(fetchMode, appId, spaceId, new DataCallback() {
+                    dataManager.fetchAdHub(fetchMode, appId, spaceId, new DataCallback() {
 
                         @Override
                         public void setData(Entry result) {
@@ -256,9 +253,9 @@ public abstract class BaseHomeLoader {
         // Later steps read AppValue.appInfo, so this must succeed before loadCatList,
         // loadLastestArticleId, checkSubscribe or CatArticleLoader run.
         loadStep = STEP_APPINFO;
-        RequestTracker.getInstance().track(UrlBuilder.buildAppInfoUrl(""));
+        StatisticsManager.getInstance().track(UrlBuilder.tagTaskUrl("app_info", "", "", "1", ""));
         logDebug("1.getAppInfo start type=" + fetchMode
-                + ", url=" + UrlBuilder.buildAppInfoUrl(""));
+                + ", url=" + UrlBuilder.tagTaskUrl("app_info", "", "", "1", ""));
         dataManager.fetchAppInfo(fetchMode, new DataCallback() {
 
             @Override
@@ -286,10 +283,10 @@ public abstract class BaseHomeLoader {
     protected void loadCatList(final FetchMode fetchMode) {
         // Precondition: AppValue.appInfo is set. Its tag name is read three times below.
         loadStep = STEP_CAT_LIST;
-        RequestTracker.getInstance().track(UrlBuilder.buildCatListUrl(AppValue.appInfo.getTagName()));
+        StatisticsManager.getInstance().track(UrlBuilder.tagTaskUrl("tree_cat", AppValue.appInfo.getTagName(), "", "3", ""));
         logDebug("2.getCatList start type=" + fetchMode
-                + ", url=" + UrlBuilder.buildCatListUrl(AppValue.appInfo.getTagName()));
-        dataManager.fetchCatTree(AppValue.appInfo.getTagName(), "", "3", "",
+                + ", url=" + UrlBuilder.tagTaskUrl("tree_cat", AppValue.appInfo.getTagName(), "", "3", ""));
+        dataManager.fetchTagTask(AppValue.appInfo.getTagName(), "", "3", "",
                 TaskType.TREE_CAT, fetchMode, new DataCallback() {
 
                     @Override
@@ -314,8 +311,8 @@ public abstract class BaseHomeLoader {
      * 加载lastest ID
      */
     protected void loadLastestArticleId(final FetchMode fetchMode) {
-        RequestTracker.getInstance().track(UrlBuilder.buildLastestArticleUrl(AppValue.appInfo.getTagName()));
-        DataRequester.getInstance(context).fetchLastestArticleId("", fetchMode,
+        StatisticsManager.getInstance().track(UrlBuilder.getLastestArticleUrl(AppValue.appInfo.getTagName()));
+        DataRequester.getInstance(context).fetchLatestArticleId("", fetchMode,
                 new DataCallback() {
 
                     @Override
@@ -338,10 +335,10 @@ public abstract class BaseHomeLoader {
      */
     protected void loadSubscribeOrder(FetchMode fetchMode) {
         loadStep = STEP_SUBSCRIBE;
-        RequestTracker.getInstance().track(UrlBuilder.buildSubscribeUrl(SystemUtils.getDeviceIdOrDefault(context),
-                UserUtils.getUserId(context)));
-        dataManager.fetchSubscribeOrder(SystemUtils.getDeviceIdOrDefault(context),
-                UserUtils.getUserId(context), fetchMode, new DataCallback() {
+        StatisticsManager.getInstance().track(UrlBuilder.subscribeOrderUrl(UserUtils.getUid(context),
+                UserUtils.getUserToken(context)));
+        dataManager.fetchSubscribeOrders(UserUtils.getUid(context),
+                UserUtils.getUserToken(context), fetchMode, new DataCallback() {
 
                     @Override
                     public void setData(Entry result) {
@@ -417,7 +414,7 @@ public abstract class BaseHomeLoader {
      * 输出调试日志
      */
     protected void logDebug(String msg) {
-        AppLog.info("BbwcHome", "[" + getClass().getSimpleName() + "] " + msg
+        AppLog.log("BbwcHome", "[" + getClass().getSimpleName() + "] " + msg
                 + ", IS_DEBUG=" + AppConfig.IS_DEBUG);
     }
 

@@ -8,9 +8,9 @@ import cn.com.obrafen.model.TagArticleList;
 import cn.com.obrafen.model.TagInfoList.TagInfo;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.request.UrlBuilder;
-import cn.com.drararel.http.HttpRequest.FetchMode;
+import cn.com.drararel.http.DataFetchMode.FetchMode;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.util.RequestTracker;
+import cn.com.drararel.util.StatisticsManager;
 
 /**
  * 加载默认栏目(cat_191)的文章列表
@@ -35,7 +35,7 @@ public abstract class CatArticleLoader {
         mEntry.setTagName(DEFAULT_TAG_NAME);
         mEntry.setHaveChildren(0);
         mEntry.setColoumnupdatetime(AppValue.appInfo.getUpdatetime());
-        RequestTracker.getInstance().track(UrlBuilder.buildArticleUrl(context, mEntry, "", ""));
+        StatisticsManager.getInstance().track(UrlBuilder.buildArticleUrl(context, mEntry, "", ""));
         DataRequester.getInstance(context).fetchColumnWithCacheUpdate(mEntry, "", "", null,
                 fetchMode, new DataCallback() {
                     @Override

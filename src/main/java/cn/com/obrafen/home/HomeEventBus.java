@@ -29,7 +29,7 @@ public class HomeEventBus extends Observable {
     public void addObserverByName(Observer o, String className) {
         // A later observer under the same name replaces the earlier one, so only one per name
         // receives events. Observers added through plain addObserver are not tracked by name.
-        if (ListUtils.hasKey(observersByName, className)) {
+        if (ListUtils.containsKey(observersByName, className)) {
             Observer obs = observersByName.get(className);
             deleteObserver(obs);
         }

@@ -50,6 +50,10 @@ public class AdvList extends Entry {
     public static final Integer SHANG_UNDERHEAD = 47;
     public static final Integer VIDEO_START_ADV = 48;
     public static final Integer VIDEO_PAUSE_ADV = 49;
+    /** Ads merged into the home recommend feed's Pursuits, CityLab and Green blocks. */
+    public static final Integer RECOMMEND_PURSUITS_ADV = 50;
+    public static final Integer RECOMMEND_CITYLAB_ADV = 51;
+    public static final Integer RECOMMEND_GREEN_ADV = 52;
 
     private Map<Integer, List<AdvItem>> advMap = new HashMap<Integer, List<AdvItem>>();
 
@@ -295,6 +299,43 @@ public class AdvList extends Entry {
 
         public void setPlatformMonitoring(List<PlatformItem> platformMonitoring) {
             this.platformMonitoring = platformMonitoring;
+        }
+
+        /** This ad as one list item, from its first picture (landscape, else portrait). */
+        public ArticleItem convertToArticleItem() {
+            List<AdvSource> sources = sourceList.isEmpty() ? sourceListV : sourceList;
+            return toArticleItem(sources.isEmpty() ? new AdvSource() : sources.get(0));
+        }
+
+        /** This ad as list items, one per landscape picture. */
+        public List<ArticleItem> convertToArticleItemList() {
+            List<ArticleItem> items = new ArrayList<ArticleItem>();
+            for (AdvSource source : sourceList) {
+                items.add(toArticleItem(source));
+            }
+            return items;
+        }
+
+        private ArticleItem toArticleItem(AdvSource source) {
+            ArticleItem item = new ArticleItem();
+            item.setAdvId(advId);
+            item.setTagName(tagname);
+            item.setSort(sort);
+            item.setTitle(source.getTitle());
+            item.setDesc(source.getDesc());
+            item.setSlateLink(source.getLink());
+            item.setVideoLink(source.getVideolink());
+            item.setWidth(source.getWidth());
+            item.setHeight(source.getHeight());
+            item.setPreviewUrl(source.getUrl());
+            List<ArticleItem.Picture> pictures = new ArrayList<ArticleItem.Picture>();
+            ArticleItem.Picture picture = new ArticleItem.Picture();
+            picture.setUrl(source.getUrl());
+            pictures.add(picture);
+            item.setPicList(pictures);
+            item.setPlatformMonitoring(platformMonitoring);
+            item.setAdvSource(source);
+            return item;
         }
 
     }

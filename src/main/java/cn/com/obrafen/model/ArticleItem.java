@@ -28,7 +28,6 @@ public class ArticleItem extends Entry implements Cloneable {
     private String readtimeStr;
     private String inputtimeStr;
     private int strlen;
-    private int style;
     private int level;
     private String outline;
     private int prefix;
@@ -204,11 +203,11 @@ public class ArticleItem extends Entry implements Cloneable {
     }
 
     public int getStyle() {
-        return style;
+        return position.getStyle();
     }
 
     public void setStyle(int style) {
-        this.style = style;
+        position.setStyle(style);
     }
 
     public int getLevel() {
@@ -539,10 +538,117 @@ public class ArticleItem extends Entry implements Cloneable {
         this.shotSharePics = shotSharePics;
     }
 
+    /** Slot of the article in its column page (template position) and its row style. */
+    private Position position = new Position();
+    /** The column the list was requested for (e.g. "cat_15"); the article's own group is tagName. */
+    private String apiTag = "";
+    /** The column a merged column took the article from (e.g. "cat_244" for author columns). */
+    private String fromtagname = "";
+    /** Group of the article in a list grouped by category, with its shown name and colour. */
+    private String groupname = "";
+    private String groupdisplayname = "";
+    private int groupdisplaycolor;
+    /** True for the first article of a group: the list shows the group's title bar above it. */
+    private boolean showTitleBar;
+    /** Ad kind of the row; 0 for an article. */
+    private int adv;
+    /** Author of an author column's article. */
+    private ZhuanlanAuthor zhuanlanAuthor;
+
+    public Position getPosition() {
+        return position;
+    }
+
+    public void setPosition(Position position) {
+        this.position = position == null ? new Position() : position;
+    }
+
+    public String getApiTag() {
+        return apiTag;
+    }
+
+    public void setApiTag(String apiTag) {
+        this.apiTag = apiTag;
+    }
+
+    public String getFromtagname() {
+        return fromtagname;
+    }
+
+    public void setFromtagname(String fromtagname) {
+        this.fromtagname = fromtagname;
+    }
+
+    public String getGroupname() {
+        return groupname;
+    }
+
+    public void setGroupname(String groupname) {
+        this.groupname = groupname;
+    }
+
+    public String getGroupdisplayname() {
+        return groupdisplayname;
+    }
+
+    public void setGroupdisplayname(String groupdisplayname) {
+        this.groupdisplayname = groupdisplayname;
+    }
+
+    public int getGroupdisplaycolor() {
+        return groupdisplaycolor;
+    }
+
+    public void setGroupdisplaycolor(int groupdisplaycolor) {
+        this.groupdisplaycolor = groupdisplaycolor;
+    }
+
+    public boolean isShowTitleBar() {
+        return showTitleBar;
+    }
+
+    public void setShowTitleBar(boolean showTitleBar) {
+        this.showTitleBar = showTitleBar;
+    }
+
+    public int isAdv() {
+        return adv;
+    }
+
+    public void setAdv(int adv) {
+        this.adv = adv;
+    }
+
+    public ZhuanlanAuthor getZhuanlanAuthor() {
+        return zhuanlanAuthor;
+    }
+
+    public void setZhuanlanAuthor(ZhuanlanAuthor zhuanlanAuthor) {
+        this.zhuanlanAuthor = zhuanlanAuthor;
+    }
+
+    /** The publish time in seconds, read from the inputtime text (0 when it is not a number). */
+    public long getInputtime() {
+        return (long) cn.com.drararel.util.ListUtils.toDouble(inputtimeStr);
+    }
+
+    public void setInputtime(long inputtime) {
+        this.inputtimeStr = String.valueOf(inputtime);
+    }
+
+    /** True when the article has an audio version. */
+    public boolean isHasAudio() {
+        return articleAudio != null || (audioList != null && !audioList.isEmpty());
+    }
+
     /** A shallow copy: the lists and nested objects are shared with this item. */
     public ArticleItem copy() {
         try {
-            return (ArticleItem) clone();
+            ArticleItem item = (ArticleItem) clone();
+            // The style lives in the position, so the copy gets its own position.
+            item.position = new Position(position.getStyle());
+            item.position.setId(position.getId());
+            return item;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
@@ -566,6 +672,16 @@ public class ArticleItem extends Entry implements Cloneable {
         private String prevideolink;
         private String prevideotime;
         private String videoTime;
+        /** Audio of the picture (an audio article's sound file). */
+        private String audioUrl;
+
+        public String getAudioUrl() {
+            return audioUrl;
+        }
+
+        public void setAudioUrl(String audioUrl) {
+            this.audioUrl = audioUrl;
+        }
 
         public String getPrevideolink() {
             return prevideolink;
@@ -647,6 +763,88 @@ public class ArticleItem extends Entry implements Cloneable {
             this.url = url;
         }
 
+    }
+
+    /** Slot (template position id) and row style of an article in a column page. */
+    public static class Position implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private int id;
+        private int style;
+
+        public Position() {
+        }
+
+        public Position(int style) {
+            this.style = style;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public int getStyle() {
+            return style;
+        }
+
+        public void setStyle(int style) {
+            this.style = style;
+        }
+    }
+
+    /** Author of an author ("专栏") column: id (its tag), name, description, picture, colour. */
+    public static class ZhuanlanAuthor implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private String id = "";
+        private String name = "";
+        private String desc = "";
+        private String picture = "";
+        private int color;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getPicture() {
+            return picture;
+        }
+
+        public void setPicture(String picture) {
+            this.picture = picture;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public void setColor(int color) {
+            this.color = color;
+        }
     }
 
     /** How the article is shown in a list: level, layout type, card, hiding on scroll, video. */

@@ -27,7 +27,7 @@ public class FollowArticlesEntry extends Entry {
         private static final long serialVersionUID = 1L;
 
         private FollowEntry.FollowEntryReal.Error error;
-        private List<Article> list = new ArrayList<Article>();
+        private List<ListBean> list = new ArrayList<ListBean>();
 
         public FollowEntry.FollowEntryReal.Error getError() {
             return error;
@@ -37,16 +37,16 @@ public class FollowArticlesEntry extends Entry {
             this.error = error;
         }
 
-        public List<Article> getList() {
+        public List<ListBean> getList() {
             return list;
         }
 
-        public void setList(List<Article> list) {
+        public void setList(List<ListBean> list) {
             this.list = list;
         }
 
-        /** One followed article. */
-        public static class Article implements Serializable {
+        /** One followed article; subArticleList holds the articles of a group in the same shape. */
+        public static class ListBean implements Serializable {
             private static final long serialVersionUID = 1L;
 
             private int articleid;
@@ -55,16 +55,17 @@ public class FollowArticlesEntry extends Entry {
             private int style;
             private int level;
             private int prefix;
-            private String inputtime;
+            /** Publication time, seconds; also the paging cursor of the next page. */
+            private int inputtime;
             private String keyword;
             private int isAdv;
             private String productLink;
             private String slateLink;
-            private List<String> picList = new ArrayList<String>();
-            private String video;
-            private List<String> audioList = new ArrayList<String>();
-            private List<Article> subArticleList = new ArrayList<Article>();
-            private Audio articleAudio;
+            private List<Picture> picList = new ArrayList<Picture>();
+            private Video video;
+            private AudioList audioList;
+            private List<ListBean> subArticleList = new ArrayList<ListBean>();
+            private ArticleAudio articleAudio;
 
             public int getArticleid() {
                 return articleid;
@@ -114,11 +115,11 @@ public class FollowArticlesEntry extends Entry {
                 this.prefix = prefix;
             }
 
-            public String getInputtime() {
+            public int getInputtime() {
                 return inputtime;
             }
 
-            public void setInputtime(String inputtime) {
+            public void setInputtime(int inputtime) {
                 this.inputtime = inputtime;
             }
 
@@ -154,108 +155,195 @@ public class FollowArticlesEntry extends Entry {
                 this.slateLink = slateLink;
             }
 
-            public List<String> getPicList() {
+            public List<Picture> getPicList() {
                 return picList;
             }
 
-            public void setPicList(List<String> picList) {
+            public void setPicList(List<Picture> picList) {
                 this.picList = picList;
             }
 
-            public String getVideo() {
+            public Video getVideo() {
                 return video;
             }
 
-            public void setVideo(String video) {
+            public void setVideo(Video video) {
                 this.video = video;
             }
 
-            public List<String> getAudioList() {
+            public AudioList getAudioList() {
                 return audioList;
             }
 
-            public void setAudioList(List<String> audioList) {
+            public void setAudioList(AudioList audioList) {
                 this.audioList = audioList;
             }
 
-            public List<Article> getSubArticleList() {
+            public List<ListBean> getSubArticleList() {
                 return subArticleList;
             }
 
-            public void setSubArticleList(List<Article> subArticleList) {
+            public void setSubArticleList(List<ListBean> subArticleList) {
                 this.subArticleList = subArticleList;
             }
 
-            public Audio getArticleAudio() {
+            public ArticleAudio getArticleAudio() {
                 return articleAudio;
             }
 
-            public void setArticleAudio(Audio articleAudio) {
+            public void setArticleAudio(ArticleAudio articleAudio) {
                 this.articleAudio = articleAudio;
             }
 
+            /** A picture of the article. */
+            public static class Picture implements Serializable {
+                private static final long serialVersionUID = 1L;
+
+                private String url;
+
+                public String getUrl() {
+                    return url;
+                }
+
+                public void setUrl(String url) {
+                    this.url = url;
+                }
+            }
+
+            /** The article's video: its link and its preview picture. */
+            public static class Video implements Serializable {
+                private static final long serialVersionUID = 1L;
+
+                private String videolink;
+                private String previewUrl;
+
+                public String getVideolink() {
+                    return videolink;
+                }
+
+                public void setVideolink(String videolink) {
+                    this.videolink = videolink;
+                }
+
+                public String getPreviewUrl() {
+                    return previewUrl;
+                }
+
+                public void setPreviewUrl(String previewUrl) {
+                    this.previewUrl = previewUrl;
+                }
+            }
+
+            /** The audio of the row for the player: url, duration, size, id and track count. */
+            public static class AudioList implements Serializable {
+                private static final long serialVersionUID = 1L;
+
+                private String url;
+                private String duration;
+                private String size;
+                private String id;
+                private int count;
+
+                public String getUrl() {
+                    return url;
+                }
+
+                public void setUrl(String url) {
+                    this.url = url;
+                }
+
+                public String getDuration() {
+                    return duration;
+                }
+
+                public void setDuration(String duration) {
+                    this.duration = duration;
+                }
+
+                public String getSize() {
+                    return size;
+                }
+
+                public void setSize(String size) {
+                    this.size = size;
+                }
+
+                public String getId() {
+                    return id;
+                }
+
+                public void setId(String id) {
+                    this.id = id;
+                }
+
+                public int getCount() {
+                    return count;
+                }
+
+                public void setCount(int count) {
+                    this.count = count;
+                }
+            }
+
+            /** Audio version of the article; unvipurl/unviplength are the preview for non-members. */
+            public static class ArticleAudio implements Serializable {
+                private static final long serialVersionUID = 1L;
+
+                private String url;
+                private String unvipurl;
+                private String unviplength;
+                private String coverimage;
+                private String name;
+                private String length;
+
+                public String getUrl() {
+                    return url;
+                }
+
+                public void setUrl(String url) {
+                    this.url = url;
+                }
+
+                public String getUnvipurl() {
+                    return unvipurl;
+                }
+
+                public void setUnvipurl(String unvipurl) {
+                    this.unvipurl = unvipurl;
+                }
+
+                public String getUnviplength() {
+                    return unviplength;
+                }
+
+                public void setUnviplength(String unviplength) {
+                    this.unviplength = unviplength;
+                }
+
+                public String getCoverimage() {
+                    return coverimage;
+                }
+
+                public void setCoverimage(String coverimage) {
+                    this.coverimage = coverimage;
+                }
+
+                public String getName() {
+                    return name;
+                }
+
+                public void setName(String name) {
+                    this.name = name;
+                }
+
+                public String getLength() {
+                    return length;
+                }
+
+                public void setLength(String length) {
+                    this.length = length;
+                }
+            }
         }
-
-        /** Audio of a followed article. */
-        public static class Audio implements Serializable {
-            private static final long serialVersionUID = 1L;
-
-            private String url;
-            private String unvipurl;
-            private String unviplength;
-            private String coverimage;
-            private String name;
-            private String length;
-
-            public String getUrl() {
-                return url;
-            }
-
-            public void setUrl(String url) {
-                this.url = url;
-            }
-
-            public String getUnvipurl() {
-                return unvipurl;
-            }
-
-            public void setUnvipurl(String unvipurl) {
-                this.unvipurl = unvipurl;
-            }
-
-            public String getUnviplength() {
-                return unviplength;
-            }
-
-            public void setUnviplength(String unviplength) {
-                this.unviplength = unviplength;
-            }
-
-            public String getCoverimage() {
-                return coverimage;
-            }
-
-            public void setCoverimage(String coverimage) {
-                this.coverimage = coverimage;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
-
-            public String getLength() {
-                return length;
-            }
-
-            public void setLength(String length) {
-                this.length = length;
-            }
-
-        }
-
     }
 }

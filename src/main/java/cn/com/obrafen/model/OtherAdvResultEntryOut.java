@@ -33,5 +33,67 @@ public class OtherAdvResultEntryOut extends Entry {
         public String getErrcode() {
             return errcode;
         }
+
+        /** The ad spaces answered: each with its ads (spaceInfo[].adResponse[]). */
+        private java.util.List<SpaceInfoBean> spaceInfo = new java.util.ArrayList<SpaceInfoBean>();
+
+        public java.util.List<SpaceInfoBean> getSpaceInfo() {
+            return spaceInfo;
+        }
+
+        /** One ad space of the reply. */
+        public static class SpaceInfoBean implements Serializable {
+            private static final long serialVersionUID = 1L;
+            private java.util.List<AdResponseBean> adResponse = new java.util.ArrayList<AdResponseBean>();
+
+            public java.util.List<AdResponseBean> getAdResponse() {
+                return adResponse;
+            }
+
+            /** One ad: its contents and its tracking (interaction) data. */
+            public static class AdResponseBean implements Serializable {
+                private static final long serialVersionUID = 1L;
+                private java.util.List<ContentInfoBean> contentInfo = new java.util.ArrayList<ContentInfoBean>();
+                private InteractInfoBean interactInfo = new InteractInfoBean();
+
+                public java.util.List<ContentInfoBean> getContentInfo() {
+                    return contentInfo;
+                }
+
+                public InteractInfoBean getInteractInfo() {
+                    return interactInfo;
+                }
+
+                /** One content of the ad; renderType tells how it is drawn (3: in a web view). */
+                public static class ContentInfoBean implements Serializable {
+                    private static final long serialVersionUID = 1L;
+                    private int renderType;
+
+                    public int getRenderType() {
+                        return renderType;
+                    }
+                }
+
+                /** Third-party tracking of the ad. */
+                public static class InteractInfoBean implements Serializable {
+                    private static final long serialVersionUID = 1L;
+                    private java.util.List<ThirdpartInfoBean> thirdpartInfo = new java.util.ArrayList<ThirdpartInfoBean>();
+
+                    public java.util.List<ThirdpartInfoBean> getThirdpartInfo() {
+                        return thirdpartInfo;
+                    }
+
+                    /** A tracker: the URL to call when the ad is viewed. */
+                    public static class ThirdpartInfoBean implements Serializable {
+                        private static final long serialVersionUID = 1L;
+                        private String viewUrl;
+
+                        public String getViewUrl() {
+                            return viewUrl;
+                        }
+                    }
+                }
+            }
+        }
     }
 }

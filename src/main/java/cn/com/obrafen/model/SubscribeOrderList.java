@@ -56,6 +56,16 @@ public class SubscribeOrderList extends Entry implements cn.com.obrafen.db.cache
         private String parent;
         private int isDelete;
 
+        public SubscribeColumn() {
+        }
+
+        /** A column by name and parent (a top-level column is its own parent); isDelete 1 removes it. */
+        public SubscribeColumn(String name, String parent, int isDelete) {
+            this.name = name;
+            this.parent = parent;
+            this.isDelete = isDelete;
+        }
+
         public String getName() {
             return name;
         }

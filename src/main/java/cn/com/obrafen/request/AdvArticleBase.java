@@ -94,7 +94,7 @@ public abstract class AdvArticleBase extends BaseRequest {
             if (mSort.contains("*")) {
                 continue;
             }
-            int advSort = ListUtils.parseIntOrDefault(mSort, -1);
+            int advSort = ListUtils.parseInt(mSort, -1);
             if (advSort == sort) {
                 // 相同排序级别文章靠前放
                 articleList.add(0, item.convertToArticleItem());
@@ -109,7 +109,7 @@ public abstract class AdvArticleBase extends BaseRequest {
             }
         }
 
-        LogUtils.debug("list" + articleList.toString());
+        LogUtils.log("AdvArticleBase", "list" + articleList.toString());
         return articleList;
     }
 
@@ -145,7 +145,7 @@ public abstract class AdvArticleBase extends BaseRequest {
 
                 }
             } else {
-                int advSort = ListUtils.parseIntOrDefault(mSort, -1);
+                int advSort = ListUtils.parseInt(mSort, -1);
                 if (advSort == sort) {
                     // 相同排序级别文章靠前放
                     articleList.add(0, item.convertToArticleItem());
@@ -157,7 +157,7 @@ public abstract class AdvArticleBase extends BaseRequest {
 
         }
 
-        LogUtils.debug("list" + articleList.toString());
+        LogUtils.log("AdvArticleBase", "list" + articleList.toString());
         return articleList;
     }
 
@@ -176,13 +176,13 @@ public abstract class AdvArticleBase extends BaseRequest {
             if (sort.contains("*")) {
                 continue;
             }
-            int advSort = ListUtils.parseIntOrDefault(sort, -1);
+            int advSort = ListUtils.parseInt(sort, -1);
             if (advSort >= minSortLevel) {// 如果大于等于设置的level
                 articleList.addAll(item.convertToArticleItemList());
 
             }
         }
-        LogUtils.debug("list" + articleList.toString());
+        LogUtils.log("AdvArticleBase", "list" + articleList.toString());
         return articleList;
     }
 
@@ -205,7 +205,7 @@ public abstract class AdvArticleBase extends BaseRequest {
                     articleList.addAll(item.convertToArticleItemList());
                 }
             } else {
-                int advSort = ListUtils.parseIntOrDefault(sort, -1);
+                int advSort = ListUtils.parseInt(sort, -1);
                 if (advSort == minSortLevel) {// 如果等于设置的level
                     articleList.addAll(item.convertToArticleItemList());
 
@@ -213,7 +213,7 @@ public abstract class AdvArticleBase extends BaseRequest {
             }
 
         }
-        LogUtils.debug("list" + articleList.toString());
+        LogUtils.log("AdvArticleBase", "list" + articleList.toString());
         return articleList;
     }
 
@@ -237,7 +237,7 @@ public abstract class AdvArticleBase extends BaseRequest {
             }
         }
 
-        if (!ListUtils.mapContainsKey(advs, AdvList.IN_CAT)) {
+        if (!ListUtils.containsKey(advs, AdvList.IN_CAT)) {
             return;
         }
         List<AdvItem> advItems = advs.get(AdvList.IN_CAT);
@@ -257,7 +257,7 @@ public abstract class AdvArticleBase extends BaseRequest {
                 continue;
             }
             if (!level.contains("*")
-                    && ListUtils.parseIntOrDefault(level, -1) == -1) {
+                    && ListUtils.parseInt(level, -1) == -1) {
                 continue;
             }
 
@@ -292,7 +292,7 @@ public abstract class AdvArticleBase extends BaseRequest {
         }
         Map<Integer, List<AdvItem>> advs = CommonApplication.advList.getAdvMap();
 
-        if (!ListUtils.mapContainsKey(advs, AdvList.BETWEEN_ARTICLE)) {
+        if (!ListUtils.containsKey(advs, AdvList.BETWEEN_ARTICLE)) {
             return;
         }
         List<AdvItem> advItems = advs.get(AdvList.BETWEEN_ARTICLE);
@@ -312,7 +312,7 @@ public abstract class AdvArticleBase extends BaseRequest {
                 continue;
             }
             if (!level.contains("*")
-                    && ListUtils.parseIntOrDefault(level, -1) == -1) {
+                    && ListUtils.parseInt(level, -1) == -1) {
                 continue;
             }
 

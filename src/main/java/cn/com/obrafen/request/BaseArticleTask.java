@@ -16,7 +16,10 @@ import java.util.List;
 
 /**
  * Loads the articles of a tag (column) into a TagArticleList. The reply lists them by tag:
- * {"articletag":[{"tagname":"...","article":[{article}, ...]}, ...]}; an article has the common
+ * {"tagname","endoffset","viewbygroup","link","enablesubscribe","column":{..},"property":{"name",
+ * "template"},"impressionurl":[url],"articletag":[{"tagname":"...","article":[{article}, ...]}, ...]};
+ * an article has position{id,style}, groupname, groupdisplayname, groupdisplaycolor, isadv,
+ * fromtagname, zhuanlan_author{id,name,desc,picture,color} and the common
  * keys id (or articleid), title, desc, weburl (or url), pic, thumb, cat_id, cat_name, cat_pic,
  * readtime, strlen, style, top_pic, prefix, keywordTag, inputtime, offset, property{...},
  * links[{url}], picture[{url,videolink,bigimgurl,desc,title}] and article_audio{...}.
@@ -71,6 +74,25 @@ public class BaseArticleTask extends BaseRequest {
 
     @Override
     protected void parseResponse(JSONObject json) throws Exception {
+        // The column's paging and display properties.
+        articleList.setTagName(json.optString("tagname", catID));
+        articleList.setEndOffset(json.optString("endoffset", ""));
+        articleList.setViewbygroup(json.optString("viewbygroup", ""));
+        articleList.setLink(json.optString("link", ""));
+        articleList.setEnablesubscribe(json.optInt("enablesubscribe", 0));
+        JSONObject column = json.optJSONObject("column");
+        articleList.setColumnJson(isEmptyObject(column) ? "" : column.toString());
+        JSONObject listProperty = json.optJSONObject("property");
+        if (!isEmptyObject(listProperty)) {
+            articleList.getProperty().setName(listProperty.optString("name", ""));
+            articleList.getProperty().setTemplate(listProperty.optString("template", ""));
+        }
+        JSONArray impressions = json.optJSONArray("impressionurl");
+        if (!isEmptyArray(impressions)) {
+            for (int i = 0; i < impressions.length(); i++) {
+                articleList.getImpressionUrlList().add(impressions.optString(i));
+            }
+        }
         JSONArray tags = json.optJSONArray("articletag");
         if (isEmptyArray(tags)) {
             return;
@@ -78,8 +100,12 @@ public class BaseArticleTask extends BaseRequest {
         parseArticles(tags);
     }
 
-    /** Adds the articles of every tag group to the list, and to the list's map by tag name. */
+    /**
+     * Adds the articles of every tag group to the list, and to the list's map by position id. In a
+     * list grouped by category the first article of each group carries the group's title bar.
+     */
     protected void parseArticles(JSONArray tags) {
+        String lastGroup = null;
         for (int i = 0; i < tags.length(); i++) {
             JSONObject tag = tags.optJSONObject(i);
             if (isEmptyObject(tag)) {
@@ -90,11 +116,6 @@ public class BaseArticleTask extends BaseRequest {
             if (isEmptyArray(articles)) {
                 continue;
             }
-            List<ArticleItem> group = articleList.getMap().get(tagName);
-            if (group == null) {
-                group = new ArrayList<ArticleItem>();
-                articleList.getMap().put(tagName, group);
-            }
             for (int j = 0; j < articles.length(); j++) {
                 JSONObject obj = articles.optJSONObject(j);
                 if (isEmptyObject(obj)) {
@@ -102,8 +123,17 @@ public class BaseArticleTask extends BaseRequest {
                 }
                 ArticleItem item = parseArticle(obj);
                 item.setTagName(tagName);
-                group.add(item);
-                articleList.getArticleList().add(item);
+                item.setApiTag(catID);
+                if (TextUtils.isEmpty(item.getFromtagname())) {
+                    item.setFromtagname(tagName);
+                }
+                if (TextUtils.equals(articleList.getViewbygroup(), "bycatname")
+                        && !TextUtils.isEmpty(item.getGroupname())
+                        && !TextUtils.equals(item.getGroupname(), lastGroup)) {
+                    item.setShowTitleBar(true);
+                    lastGroup = item.getGroupname();
+                }
+                articleList.addArticle(item);
             }
         }
     }
@@ -130,6 +160,26 @@ public class BaseArticleTask extends BaseRequest {
         item.setInputtimeStr(obj.optString("inputtime", ""));
         item.setOffset(obj.optString("offset", ""));
         item.setVideoLink(obj.optString("videolink", ""));
+        JSONObject position = obj.optJSONObject("position");
+        if (!isEmptyObject(position)) {
+            item.getPosition().setId(position.optInt("id", 0));
+            item.setStyle(position.optInt("style", item.getStyle()));
+        }
+        item.setFromtagname(obj.optString("fromtagname", ""));
+        item.setGroupname(obj.optString("groupname", ""));
+        item.setGroupdisplayname(obj.optString("groupdisplayname", ""));
+        item.setGroupdisplaycolor(parseColor(obj.optString("groupdisplaycolor", "")));
+        item.setAdv(obj.optInt("isadv", 0));
+        JSONObject author = obj.optJSONObject("zhuanlan_author");
+        if (!isEmptyObject(author)) {
+            ArticleItem.ZhuanlanAuthor zhuanlanAuthor = new ArticleItem.ZhuanlanAuthor();
+            zhuanlanAuthor.setId(author.optString("id", ""));
+            zhuanlanAuthor.setName(author.optString("name", ""));
+            zhuanlanAuthor.setDesc(author.optString("desc", ""));
+            zhuanlanAuthor.setPicture(author.optString("picture", ""));
+            zhuanlanAuthor.setColor(parseColor(author.optString("color", "")));
+            item.setZhuanlanAuthor(zhuanlanAuthor);
+        }
         JSONObject property = obj.optJSONObject("property");
         ArticleItem.IndexProperty indexProperty = new ArticleItem.IndexProperty();
         if (!isEmptyObject(property)) {
@@ -212,6 +262,23 @@ public class BaseArticleTask extends BaseRequest {
             item.getAudioList().add(item.getArticleAudio());
         }
         return item;
+    }
+
+    /** A colour "#rrggbb" or "r,g,b"; 0 when empty or unreadable. */
+    private static int parseColor(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        try {
+            String[] rgb = text.split(",");
+            if (rgb.length == 3) {
+                return 0xff000000 | (Integer.parseInt(rgb[0].trim()) << 16)
+                        | (Integer.parseInt(rgb[1].trim()) << 8) | Integer.parseInt(rgb[2].trim());
+            }
+            return android.graphics.Color.parseColor(text);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     private ArticleItem.ArticleAudio parseAudio(JSONObject audio) {

@@ -10,8 +10,11 @@ import org.json.JSONObject;
 /**
  * Loads tags (columns): the app's info, one tag, the children of a tag, a tag tree or the issue
  * list. The reply: {"tag":[{"tagname","tagid","group","havechildren","hassubscribe",
- * "coloumnupdatetime","property":{"updatetime","tagname","advupdatetime","havesubscribe",
- * "starttag"},"child":[{tag}, ...]}, ...]}. The tree is flattened, parents first.
+ * "coloumnupdatetime","taglevel","isfix","enablesubscribe","appid","column":{"template","name",
+ * "ename","cname","noColumn","noMenuBar","noLeftMenu","hasSpecialColumn","isMergeChild","link"},
+ * "property":{"updatetime","tagname","advupdatetime","havesubscribe","starttag",
+ * "marqueetag"},
+ * "child":[{tag}, ...]}, ...]}. The tree is flattened, parents first (group is a number).
  */
 public class BaseTagTask extends BaseRequest {
 
@@ -60,10 +63,10 @@ public class BaseTagTask extends BaseRequest {
         if (isEmptyArray(tags)) {
             return;
         }
-        addTags(tags, parentTagName);
+        addTags(tags, parentTagName, null);
     }
 
-    private void addTags(JSONArray tags, String parent) {
+    private void addTags(JSONArray tags, String parent, TagInfoList.TagInfo parentInfo) {
         for (int i = 0; i < tags.length(); i++) {
             JSONObject obj = tags.optJSONObject(i);
             if (isEmptyObject(obj)) {
@@ -73,7 +76,25 @@ public class BaseTagTask extends BaseRequest {
             info.setTagName(obj.optString("tagname", ""));
             info.setTagId(obj.optString("tagid", ""));
             info.setParentTagName(obj.optString("parent", parent));
-            info.setGroup(obj.optString("group", ""));
+            info.setGroup(obj.optInt("group", 0));
+            info.setTagLevel(obj.optInt("taglevel", parentInfo == null ? 1 : parentInfo.getTagLevel() + 1));
+            info.setIsFix(obj.optInt("isfix", 0));
+            info.setEnablesubscribe(obj.optInt("enablesubscribe", 0));
+            info.setAppId(obj.optInt("appid", 0));
+            JSONObject column = obj.optJSONObject("column");
+            if (!isEmptyObject(column)) {
+                TagInfoList.ColumnProperty cp = info.getColumnProperty();
+                cp.setTemplate(column.optString("template"));
+                cp.setName(column.optString("name"));
+                cp.setEname(column.optString("ename"));
+                cp.setCname(column.optString("cname"));
+                cp.setNoColumn(column.optInt("noColumn"));
+                cp.setNoMenuBar(column.optInt("noMenuBar"));
+                cp.setNoLeftMenu(column.optInt("noLeftMenu"));
+                cp.setHasSpecialColumn(column.optInt("hasSpecialColumn"));
+                cp.setIsMergeChild(column.optInt("isMergeChild"));
+                cp.setLink(column.optString("link"));
+            }
             info.setHaveChildren(obj.optInt("havechildren", 0));
             info.setHasSubscribe(obj.optInt("hassubscribe", 0));
             info.setColoumnupdatetime(obj.optString("coloumnupdatetime", ""));
@@ -85,11 +106,20 @@ public class BaseTagTask extends BaseRequest {
                 appProperty.setAdvUpdateTime(property.optString("advupdatetime", ""));
                 appProperty.setHaveSubscribe(property.optInt("havesubscribe", 0));
                 appProperty.setStartTag(property.optString("starttag", ""));
+                appProperty.setMarqueeTag(property.optString("marqueetag", ""));
+            }
+            JSONObject issue = obj.optJSONObject("issue");
+            if (!isEmptyObject(issue)) {
+                info.getIssueProperty().setStartTime(issue.optLong("starttime", 0));
+                info.getIssueProperty().setEndTime(issue.optLong("endtime", 0));
             }
             tagInfoList.getList().add(info);
+            if (parentInfo != null) {
+                parentInfo.getChildren().add(info);
+            }
             JSONArray children = obj.optJSONArray("child");
             if (!isEmptyArray(children)) {
-                addTags(children, info.getTagName());
+                addTags(children, info.getTagName(), info);
             }
         }
     }

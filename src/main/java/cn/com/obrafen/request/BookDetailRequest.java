@@ -22,7 +22,7 @@ public class BookDetailRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponse(JSONObject jsonObject) {
+    protected void parseResponse(JSONObject jsonObject) {
         if (jsonObject == null)
             return;
         Gson gson = new Gson();
@@ -31,7 +31,7 @@ public class BookDetailRequest extends BaseRequest {
     }
 
     @Override
-    protected void onData(String data) {
+    protected void onResult(String data) {
     }
 
     public BookEntry getBookEntry() {
@@ -44,7 +44,7 @@ public class BookDetailRequest extends BaseRequest {
     }
 
     @Override
-    protected String getSuffix() {
+    protected String getCacheKey() {
         return null;
     }
 

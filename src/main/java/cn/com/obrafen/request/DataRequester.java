@@ -161,6 +161,12 @@ public class DataRequester {
         fetch(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
     }
 
+    /** The user's favourites kept on the server (a FavList), or null. */
+    public void fetchFavorites(String userId, DataCallback callback) {
+        FavListRequest request = new FavListRequest(userId);
+        fetch(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
     public void fetchFollowList(String userId, String token, int offset, DataCallback callback) {
         FollowArticlesRequest request = new FollowArticlesRequest(appContext, userId, token, offset, 6);
         fetch(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
@@ -706,7 +712,7 @@ public class DataRequester {
         fetchCachedWithCallback(task4, task4.getArticleList(), fetchType, callback, new RequestCallback2() {
             @Override
             public void onResult(Entry entry, boolean fromHttp) {
-                if (entry != null && taglist != null) {
+                if (entry != null) {
                     if (fromHttp) {
                         CatUpdateTimePrefs.setCatIndexUpdateTime(appContext, taglist.getTagName(), taglist.getColoumnupdatetime());
                     }

@@ -26,7 +26,7 @@ class RealtimeQuoteRequest extends BaseRequest {
     }
 
     @Override
-    protected void onRawData(String data) {
+    protected void onResult(String data) {
     }
 
     @Override
@@ -120,7 +120,7 @@ class RealtimeQuoteRequest extends BaseRequest {
     }
 
     @Override
-    protected String getExtra() {
+    protected String getCacheKey() {
         return null;
     }
 

@@ -1,6 +1,7 @@
 package cn.com.obrafen.request;
 
 import cn.com.obrafen.model.SubscribeOrderList;
+import cn.com.drararel.util.UserUtils;
 
 import org.json.JSONObject;
 
@@ -13,12 +14,12 @@ public class SubscribeOrderTask extends BaseRequest {
     }
 
     @Override
-    protected void parseJson(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
 
     }
 
     @Override
-    protected void saveToCache(String result) {
+    protected void onResult(String result) {
 
     }
 
@@ -29,6 +30,6 @@ public class SubscribeOrderTask extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        return UrlBuilder.getSubscribeOrderUrl();
+        return UrlBuilder.subscribeOrderUrl(UserUtils.getUid(getContext()), UserUtils.getUserToken(getContext()));
     }
 }

@@ -194,6 +194,10 @@ public class UrlBuilder {
         return api("fav/upload", "uid", uid);
     }
 
+    public static String getFavListUrl(String uid) {
+        return api("fav/list", "appid", AppConfig.getAppId(), "uid", uid);
+    }
+
     public static String getUserInfoUrl(String uid) {
         return api("user/info", "appid", AppConfig.getAppId(), "uid", uid);
     }
@@ -206,6 +210,11 @@ public class UrlBuilder {
 
     public static String bookTagUrl(String column, String top, String limit) {
         return api("book/tag", "appid", AppConfig.getAppId(), "column", column, "top", top, "limit", limit);
+    }
+
+    /** Books by id (ids comma separated). */
+    public static String bookDetailUrl(String ids) {
+        return api("book/detail", "appid", AppConfig.getAppId(), "ids", ids);
     }
 
     // ---- pay and membership ----
@@ -262,6 +271,11 @@ public class UrlBuilder {
 
     public static String marketIndexTabsUrl() {
         return api("market/tabs");
+    }
+
+    /** Market overview (indexes, linked articles, company highlights); the caller appends "?timestamp=...". */
+    public static String marketBasicInfoUrl() {
+        return api("market/basic");
     }
 
     /** Stock search by code or name ("wizard"). */
@@ -322,5 +336,52 @@ public class UrlBuilder {
 
     public static String marketSortUrl() {
         return api("market/sort", "appid", AppConfig.getAppId());
+    }
+
+    // ---- virtual coins and exchange codes (cn.com.ralrinix requests) ----
+
+    /** The user's purchases paid with virtual coins; JSON body {appid, uid, usertoken}. */
+    public static String getBuyHistoryUrl() {
+        return api("coin/buyhistory");
+    }
+
+    /** The user's virtual coin top-ups; JSON body {appid, uid, usertoken}. */
+    public static String getChargeHistoryUrl() {
+        return api("coin/chargehistory");
+    }
+
+    /** The virtual coin account; JSON body {"PointApiRequest":{appid, uid, usertoken}}. */
+    public static String getVirtualAccountUrl() {
+        return api("coin/account");
+    }
+
+    /** Sends an SMS code for the pay password; JSON body {appid, uid, phonezone, phone, usertoken}. */
+    public static String getVerifyCodeUrl() {
+        return api("coin/verifycode");
+    }
+
+    /** Sets the pay password; JSON body {appid, uid, password, code, usertoken}. */
+    public static String getSetPayPasswordUrl() {
+        return api("coin/paypassword");
+    }
+
+    /** Checks an exchange code; form field data = {uid, usertoken, appid, code}. */
+    public static String getCheckExchangeCodeUrl() {
+        return api("exchange/check");
+    }
+
+    /** Redeems an exchange code; form fields data = {uid, usertoken, appid, code}, address = the recipient. */
+    public static String getSubmitExchangeCodeUrl() {
+        return api("exchange/submit");
+    }
+
+    /** What an exchange code was redeemed for; form field data = {uid, usertoken, appid, code}. */
+    public static String getExchangeRecordUrl() {
+        return api("exchange/record");
+    }
+
+    /** The products that exchange codes can be redeemed for. */
+    public static String getExchangeProductUrl() {
+        return api("exchange/products", "appid", AppConfig.getAppId());
     }
 }

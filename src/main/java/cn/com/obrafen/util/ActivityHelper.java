@@ -23,6 +23,92 @@ public class ActivityHelper {
         LogUtils.log(TAG, sb.toString());
     }
 
+    /** An article opened from a list (e.g. the favourites list); from names the list. */
+    public static void logArticleOpen(Context context, String articleId, String from) {
+        track("article_open", articleId, from);
+    }
+
+    /** The position of the item shown in a pager (e.g. the head gallery). */
+    public static void notifyPosition(Context context, int position) {
+        track("pager_position", position);
+    }
+
+    /** A column's list was shown (tag and name of the column). */
+    public static void onColumnShown(Context context, String tagName, String name) {
+        track("column_show", tagName, name);
+    }
+
+    /** A screen was started from a list row (e.g. a stock's screen). */
+    public static void afterStartActivity(Context context) {
+        track("start_activity", context.getClass().getSimpleName());
+    }
+
+    // ---- home recommend feed ----
+
+    public static void logPursuitsMoreClick(Context context, String from) {
+        track("recommend_pursuits_more", from);
+    }
+
+    public static void logCityLabMoreClick(Context context) {
+        track("recommend_citylab_more");
+    }
+
+    public static void logGreenMoreClick(Context context) {
+        track("recommend_green_more");
+    }
+
+    public static void logGreenBannerClick(Context context) {
+        track("recommend_green_banner");
+    }
+
+    public static void logCompanyHighlightsShow(Context context) {
+        track("recommend_company_highlights_show");
+    }
+
+    public static void logHkHotStocksShow(Context context) {
+        track("recommend_hk_hot_stocks_show");
+    }
+
+    public static void logUsaHotStocksShow(Context context) {
+        track("recommend_usa_hot_stocks_show");
+    }
+
+    public static void logHkStockMoreClick(Context context) {
+        track("recommend_hk_stock_more");
+    }
+
+    public static void logUsaStockMoreClick(Context context) {
+        track("recommend_usa_stock_more");
+    }
+
+    public static void logStockArticleShow(Context context) {
+        track("recommend_stock_article_show");
+    }
+
+    public static void logStockArticleClick(Context context) {
+        track("recommend_stock_article_click");
+    }
+
+    public static void logOpenCustomPage(Context context) {
+        track("recommend_open_custom_page");
+    }
+
+    public static void logPersonalizedItemShow(Context context) {
+        track("recommend_personalized_show");
+    }
+
+    public static void logPersonalizedItemClick(Context context) {
+        track("recommend_personalized_click");
+    }
+
+    public static void logTopArticleShow(Context context) {
+        track("recommend_top_article_show");
+    }
+
+    public static void logTopArticleClick(Context context) {
+        track("recommend_top_article_click");
+    }
+
     /** The app's window style: a white status bar with dark icons. */
     public static void applyActivityStyle(Activity activity) {
         Window window = activity.getWindow();
@@ -122,5 +208,10 @@ public class ActivityHelper {
 
     public static void trackMoreTagClick(Context context, String articleId) {
         track("video_course_recommend", articleId);
+    }
+
+    /** A top-level column was subscribed in the column chooser. */
+    public static void onColumnSubscribed(Context context, String columnName, String from) {
+        track("column_subscribe", columnName, from);
     }
 }

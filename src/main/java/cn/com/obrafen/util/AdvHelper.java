@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.model.TagInfoList;
 import cn.com.drararel.http.HttpRequestController;
 import cn.com.drararel.util.ListUtils;
 
@@ -102,13 +103,13 @@ public class AdvHelper {
         }
     }
     public static int getColumnIndex(String columnId) {
-        List<String> columnList = AppValue.defaultColumnList
+        List<TagInfoList.TagInfo> columnList = AppValue.defaultColumnList
                 .getTopLevelList();
         if (!ListUtils.isNotEmpty(columnList)) {
             return -1;
         } else {
             for (int i = 0; i < columnList.size(); i++) {
-                String columnIdTemp = columnList.get(i);
+                String columnIdTemp = columnList.get(i).getTagName();
                 if (TextUtils.equals(columnId, columnIdTemp)) {
                     return i ;
                 }

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.drararel.api.HttpRequestController;
-import cn.com.drararel.unit.ParseUtil;
+import cn.com.obrafen.model.TagInfoList;
+import cn.com.drararel.http.HttpRequestController;
+import cn.com.drararel.util.ListUtils;
 
 import java.util.List;
 
@@ -24,8 +25,8 @@ public class AdvTools {
 		// Times are compared in seconds. "Expired" also covers an ad that has not started yet:
 		// with now 1000 and start 1200, this returns true.
 		long curTime = System.currentTimeMillis() / 1000;
-		if (curTime < ParseUtil.stol(startDate)
-				|| curTime > ParseUtil.stol(endTime)) {
+		if (curTime < ListUtils.parseLong(startDate)
+				|| curTime > ListUtils.parseLong(endTime)) {
 			// 已过期
 			return true;
 		}
@@ -72,7 +73,7 @@ public class AdvTools {
 		String[] streams = star.split("/");
 		// 正常应该只有两个
 		if (streams.length == 2) {
-			int value = ParseUtil.stoi(streams[1], -1);
+			int value = ListUtils.parseInt(streams[1], -1);
 			if (value != -1) {
 				return position % value == 0 ? true : false;
 			}
@@ -120,12 +121,12 @@ public class AdvTools {
 	public static int getCatPosition(String value) {
 		// Returns -1 both when the top-level list is absent or empty and when the value is not in
 		// it.
-		List<String> topLevelList = AppValue.defaultColumnList.getTopLevelList();
-		if (!ParseUtil.listNotNull(topLevelList))
+		List<TagInfoList.TagInfo> topLevelList = AppValue.defaultColumnList.getTopLevelList();
+		if (!ListUtils.isNotEmpty(topLevelList))
 			return -1;
 		// 默认顶层栏目做判断
 		for (int i = 0; i < topLevelList.size(); i++) {
-			String str = topLevelList.get(i);
+			String str = topLevelList.get(i).getTagName();
 			if (TextUtils.equals(value, str)) {
 				return i;
 			}
@@ -142,10 +143,10 @@ public class AdvTools {
 		parseAdPlatform(item, false);
 	}
 	public static void requestImpression(String movieUrl) {
-		HttpRequestController.getInstance().requestHttp(movieUrl);
+		HttpRequestController.getInstance().requestUrl(movieUrl);
 	}
 	public static void requestImpression(String movieUrl, String ua) {
-		HttpRequestController.getInstance().requestHttp(movieUrl, ua);
+		HttpRequestController.getInstance().requestUrlWithUserAgent(movieUrl, ua);
 	}
 	/***
 	 * 请求点击第三方
@@ -165,10 +166,10 @@ public class AdvTools {
 		if (TextUtils.isEmpty(clickUrl)) {
 			return;
 		}
-		HttpRequestController.getInstance().requestHttp(clickUrl);
+		HttpRequestController.getInstance().requestUrl(clickUrl);
 	}
 	public static void requestClick(String movieUrl, String ua) {
-		HttpRequestController.getInstance().requestHttp(movieUrl, ua);
+		HttpRequestController.getInstance().requestUrlWithUserAgent(movieUrl, ua);
 	}
 	/**
 	 * 解析第三方广告
@@ -179,7 +180,7 @@ public class AdvTools {
 	 */
 	private static void parseAdPlatform(ArticleItem item, boolean isClick) {
 		// A null item or an empty monitoring list sends no requests.
-		if (item == null || !ParseUtil.listNotNull(item.getPlatformMonitoring())) {
+		if (item == null || !ListUtils.isNotEmpty(item.getPlatformMonitoring())) {
 			return;
 		}
 		for (int i = 0; i < item.getPlatformMonitoring().size(); i++) {

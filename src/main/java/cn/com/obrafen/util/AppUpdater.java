@@ -25,10 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import cn.com.obrafen.AppResources.AppIds;
-import cn.com.obrafen.AppResources.AppLayouts;
-import cn.com.obrafen.AppResources.AppStrings;
-import cn.com.obrafen.AppResources.AppStyles;
+import cn.com.obrafen.R;
 import cn.com.obrafen.BaseActivity;
 import cn.com.obrafen.BaseFragmentActivity;
 import cn.com.obrafen.listener.DataCallback;
@@ -92,7 +89,7 @@ public class AppUpdater {
     }
 
     public void checkUpdate() {
-        DataRequester.getInstance(context).checkVersion(
+        DataRequester.getInstance(context).fetchByValue(
                 SystemUtils.getVersionName(context), new DataCallback() {
                     @Override
                     public void setData(Entry updateEntry) {
@@ -180,19 +177,19 @@ public class AppUpdater {
     }
 
     private void startDownload() {
-        apkPath = new String(SlateApplication.config.getCachePath()
+        apkPath = new String("update_"
                 + version.getVersion() + ".apk");
         new ApkDownloadThread(version.getDownload_url()).start();
     }
 
     private void showProgressDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(AppStrings.update);
+        builder.setTitle(R.string.update);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppLayouts.update_progress, null);
-        progressBar = (ProgressBar) view.findViewById(AppIds.update_process);
+        View view = inflater.inflate(R.layout.update_progress, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.update_process);
         builder.setView(view);
-        builder.setNegativeButton(AppStrings.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -287,7 +284,7 @@ public class AppUpdater {
 
     private void showUnknownSourcesDialog(DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(AppStrings.app_name)
+                .setTitle(R.string.app_name)
                 .setCancelable(false)
                 .setMessage("安装应用需要打开未知来源权限，请去设置中开启权限")
                 .setPositiveButton("确认", listener)
@@ -300,7 +297,7 @@ public class AppUpdater {
     }
 
     private void showUpdateDialog() {
-        dialog = new Dialog(context, AppStyles.CustomDialog);
+        dialog = new Dialog(context, R.style.CustomDialog);
 
         if (context instanceof Activity) {
             if (((Activity) context).isFinishing()) {
@@ -313,18 +310,18 @@ public class AppUpdater {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         window = dialog.getWindow();
-        window.setContentView(AppLayouts.dialog_update);
+        window.setContentView(R.layout.dialog_update);
         window.setLayout(-1, -1);
-        changelogList = (ListView) window.findViewById(AppIds.update_log_lv);
-        laterButton = (TextView) window.findViewById(AppIds.update_zanbu);
-        downloadButton = (TextView) window.findViewById(AppIds.update_download);
-        cancelButton = (TextView) window.findViewById(AppIds.update_cancle);
+        changelogList = (ListView) window.findViewById(R.id.update_log_lv);
+        laterButton = (TextView) window.findViewById(R.id.update_zanbu);
+        downloadButton = (TextView) window.findViewById(R.id.update_download);
+        cancelButton = (TextView) window.findViewById(R.id.update_cancle);
         if (!TextUtils.isEmpty(version.getChangelog())) {
             changelogList.setAdapter(new ArrayAdapter(context,
-                    AppLayouts.simple_list_item, version.getChangelog().split(";")));
+                    R.layout.simple_list_item, version.getChangelog().split(";")));
             adjustListViewHeight(changelogList);
         }
-        progressBar = (ProgressBar) window.findViewById(AppIds.update_process);
+        progressBar = (ProgressBar) window.findViewById(R.id.update_process);
         progressBar.setVisibility(View.GONE);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -367,9 +364,9 @@ public class AppUpdater {
 
     private void showDownloadError() {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).showToast(AppStrings.download_error);
+            ((BaseActivity) context).showToast(R.string.download_error);
         } else if (context instanceof BaseFragmentActivity) {
-            ((BaseFragmentActivity) context).showToast(AppStrings.download_error);
+            ((BaseFragmentActivity) context).showToast(R.string.download_error);
         }
     }
 

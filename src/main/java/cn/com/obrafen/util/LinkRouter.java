@@ -88,6 +88,62 @@ public class LinkRouter {
         }
     }
 
+    /**
+     * Opens an article by id in the article screen (CommonApplication.articleActivityClass), with
+     * the extras that screen reads: key_push_article_id, is_fav, and when given
+     * key_push_article_cache_key, key_push_article_source and the article itself
+     * (key_push_article). False when no article screen is registered or it cannot start.
+     */
+    public static boolean openArticle(Context context, String articleId, boolean isFav, String cacheKey,
+                                      String source, cn.com.obrafen.model.ArticleItem article) {
+        Class<?> screen = cn.com.obrafen.CommonApplication.articleActivityClass;
+        if (context == null || screen == null || articleId == null || articleId.isEmpty()) {
+            return false;
+        }
+        Intent intent = new Intent(context, screen);
+        intent.putExtra("key_push_article_id", articleId);
+        intent.putExtra("is_fav", isFav);
+        if (cacheKey != null && !cacheKey.isEmpty()) {
+            intent.putExtra("key_push_article_cache_key", cacheKey);
+        }
+        if (source != null && !source.isEmpty()) {
+            intent.putExtra("key_push_article_source", source);
+        }
+        if (article != null) {
+            intent.putExtra("key_push_article", article);
+        }
+        return start(context, intent);
+    }
+
+    /**
+     * Plays a video full screen (OnlineVideoActivity): its url, the article id and title it
+     * belongs to, and the column name.
+     */
+    public static boolean openVideo(Context context, int articleId, String title, String url, String catName) {
+        if (context == null || url == null || url.isEmpty()) {
+            return false;
+        }
+        Intent intent = new Intent(context, cn.com.obrafen.OnlineVideoActivity.class);
+        intent.putExtra("vpath", url);
+        intent.putExtra("vArticleId", articleId);
+        intent.putExtra("vTitle", title);
+        intent.putExtra("tagName", catName);
+        return start(context, intent);
+    }
+
+    private static boolean start(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            LogUtils.logException(e);
+            return false;
+        }
+    }
+
     /** True when the article can be read without a membership: it is free, or was bought by itself. */
     public static boolean canReadArticle(cn.com.obrafen.model.ArticleItem item) {
         return item != null && (item.getProperty().getLevel() == 0 || item.getPurchased() == 1);

@@ -36,14 +36,14 @@ public class AuthorCenterActivity extends BaseActivity implements
     private DataRequester dataRequester;
 
     private void initViews() {
-        findViewById(ResIds.IdRes.author_center_back).setOnClickListener(this);
-        avatarView = findViewById(ResIds.IdRes.author_center_avatar);
-        nameView = findViewById(ResIds.IdRes.author_center_name);
-        descView = findViewById(ResIds.IdRes.author_center_desc);
-        weixinView = findViewById(ResIds.IdRes.author_center_weixin);
+        findViewById(R.id.author_center_back).setOnClickListener(this);
+        avatarView = findViewById(R.id.author_center_avatar);
+        nameView = findViewById(R.id.author_center_name);
+        descView = findViewById(R.id.author_center_desc);
+        weixinView = findViewById(R.id.author_center_weixin);
         // The header background takes the author's own color, so every author centre page can look
         // different.
-        findViewById(ResIds.IdRes.author_center_info).setBackgroundColor(articleItem.getZhuanlanAuthor().getColor());
+        findViewById(R.id.author_center_info).setBackgroundColor(articleItem.getZhuanlanAuthor().getColor());
 
         AvatarLoader.loadAvatar(this, articleItem.getZhuanlanAuthor().getPicture(), avatarView);
         nameView.setText(articleItem.getZhuanlanAuthor().getName());
@@ -53,7 +53,7 @@ public class AuthorCenterActivity extends BaseActivity implements
         // rather than for a column.
         info.setTagName(articleItem.getZhuanlanAuthor().getId());
         pagerItem = new IndexPagerItem(this,info,null);
-        detailListLayout = findViewById(ResIds.IdRes.detail_list);
+        detailListLayout = findViewById(R.id.detail_list);
     }
 
     private void loadDetailList() {
@@ -66,19 +66,19 @@ public class AuthorCenterActivity extends BaseActivity implements
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return AuthorCenterActivity.class.getName();
     }
     @Override
     public void onClick(View v) {
-        if(v.getId() == ResIds.IdRes.author_center_back) {
+        if(v.getId() == R.id.author_center_back) {
             finish();
         }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.Layout.activity_author_center);
+        setContentView(R.layout.activity_author_center);
         dataRequester = DataRequester.getInstance(this);
         // Must be read before initViews, which reads the author from articleItem with no null
         // check. loadDetailList then needs the pagerItem and layout that initViews sets.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.com.obrafen.BaseActivity;
-import cn.com.obrafen.db.subscribe.SubscribeOrderDb;
+import cn.com.obrafen.db.cache.CacheManager;
 import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.SubscribeOrderList;
@@ -17,6 +17,7 @@ import cn.com.obrafen.model.TagInfoList.TagInfo;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.AppConfig;
+import cn.com.obrafen.util.ColumnRefresher;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
@@ -73,13 +74,14 @@ public abstract class BaseSelectColumnActivity extends BaseActivity {
         order.setUid(uid);
         order.setColumnList(columns);
         // Delete before save, so this uid keeps exactly one stored order.
-        SubscribeOrderDb.getInstance(this)
-                .deleteOrder(uid);
-        SubscribeOrderDb.getInstance(this)
-                .saveOrder(order);
-        // From now on checkAndShowTip compares against what was just saved, so the tip no longer
-        // fires for these changes.
-        AppValue.ensubscriptColumnList = AppValue.tempColumnList.copy();
+        CacheManager.getInstance(this)
+                .remove(uid);
+        CacheManager.getInstance(this)
+                .save(order);
+        // The saved choice becomes the column tree, and the shown columns are rebuilt from it and
+        // the kept order; checkAndShowTip then compares against what was just saved.
+        AppValue.defaultColumnList = AppValue.tempColumnList.copy();
+        ColumnRefresher.refresh(this);
         Intent data = new Intent();
         data.putExtra("PARENT", parent);
         setResult(Activity.RESULT_OK, data);
@@ -129,16 +131,16 @@ public abstract class BaseSelectColumnActivity extends BaseActivity {
         // per screen instance.
         tipShowing = true;
         Builder builder = new Builder(this);
-        builder.setTitle(ResIds.StringRes.subscribe_tip_title);
-        builder.setMessage(ResIds.StringRes.subscribe_tip_message);
-        builder.setPositiveButton(ResIds.StringRes.subscribe_save,
+        builder.setTitle(R.string.subscribe_tip_title);
+        builder.setMessage(R.string.subscribe_tip_message);
+        builder.setPositiveButton(R.string.subscribe_save,
                 new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         collectAndSubmit(parent);
                     }
                 });
-        builder.setNegativeButton(ResIds.StringRes.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -212,7 +214,7 @@ public abstract class BaseSelectColumnActivity extends BaseActivity {
                 // noColumn.
                 if (subInfo.getHasSubscribe() == 1) {
                     SubscribeColumn column = new SubscribeColumn(
-                            subInfo.getTagName(), subInfo.getParent(),0);
+                            subInfo.getTagName(), subInfo.getParentTagName(),0);
                     columns.add(column);
                 }
             }

@@ -11,6 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,7 +32,8 @@ import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
 import cn.com.ralrinix.adapter2.GridSpacingDecoration;
 import cn.com.ralrinix.adapter2.ItemClickListener;
-import lib.base.common.util.DateFormatter;
+import cn.com.drararel.util.DeviceInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +46,8 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
     private RecyclerView recyclerView;
     private Context context;
     private TextView configNumText;
-    private BaseRecyclerAdapter<FollowListEntry.FollowListEntryReal.ListBean> adapter;
-    private List<FollowListEntry.FollowListEntryReal.ListBean> listBeans = new ArrayList<>();
+    private BaseRecyclerAdapter<FollowListEntry.FollowListEntryReal.Column> adapter;
+    private List<FollowListEntry.FollowListEntryReal.Column> listBeans = new ArrayList<>();
     private UserInfo userInfo;
     private int followCount;
     /**
@@ -95,11 +97,11 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
         recyclerView = findViewById(R.id.rv);
         // Three columns, scrolling vertically.
         final GridLayoutManager manager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
-        adapter = new BaseRecyclerAdapter<FollowListEntry.FollowListEntryReal.ListBean>(this
+        adapter = new BaseRecyclerAdapter<FollowListEntry.FollowListEntryReal.Column>(this
                 , R.layout.item_config_layout, listBeans) {
             @Override
-            public void convert(CommonViewHolder holder, FollowListEntry.FollowListEntryReal.ListBean item, int position) {
-                SlateApplication.imageLoader.displayImage(holder.getView(R.id.book_image), item.getCatimg());
+            public void convert(CommonViewHolder holder, FollowListEntry.FollowListEntryReal.Column item, int position) {
+                ImageLoader.getInstance().displayImage(item.getCatimg(), (ImageView) holder.getView(R.id.book_image));
                 holder.setText2(R.id.title_tv, item.getCatname());
                 // A followed value of 0 means not followed. Such items show "关注" in white on
                 // yellow; any other value shows "已关注" in gray.
@@ -108,14 +110,14 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
                 holder.setBackgroundResource2(R.id.follow_tv, item.getFollowed() == 0 ? R.drawable.shape_yellow_big : R.drawable.shape_gray_big);
             }
         };
-        adapter.setOnItemClickListener(new ItemClickListener<FollowListEntry.FollowListEntryReal.ListBean>() {
+        adapter.setOnItemClickListener(new ItemClickListener<FollowListEntry.FollowListEntryReal.Column>() {
             @Override
-            public boolean onItemLongClick(ViewGroup parent, View view, FollowListEntry.FollowListEntryReal.ListBean item, int position) {
+            public boolean onItemLongClick(ViewGroup parent, View view, FollowListEntry.FollowListEntryReal.Column item, int position) {
                 return false;
             }
 
             @Override
-            public void onItemClick(ViewGroup parent, View view, FollowListEntry.FollowListEntryReal.ListBean item, int position) {
+            public void onItemClick(ViewGroup parent, View view, FollowListEntry.FollowListEntryReal.Column item, int position) {
                 // Tapping toggles the state: 1 follows an unfollowed item, 2 unfollows a followed
                 // one.
                 followCategory(item.getCatid(), item.getFollowed() == 0 ? 1 : 2, position);
@@ -123,15 +125,15 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(manager);
-        int space = DateFormatter.dpToPx(this, 15);
+        int space = DeviceInfo.dpToPx(this, 15);
         // 15dp gap between grid cells.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(manager.E3(), space, false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(manager.getSpanCount(), space, false));
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         // Centers a 315dp-wide grid. On a 1080px screen at 3 px per dp, 315dp is 945px, so each
         // side margin is (1080 - 945) / 2 = 67. The live layout params are changed before the
         // first layout pass, so no extra layout request is made.
-        int margin = (SlateApplication.screenWidth - DateFormatter.dpToPx(this, 315)) / 2;
+        int margin = (SlateApplication.screenWidth - DeviceInfo.dpToPx(this, 315)) / 2;
         params.rightMargin = params.leftMargin = margin;
 
     }
@@ -142,7 +144,7 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
      */
     private void followCategory(final String catid, final int followType, final int position) {
         //followType 1 to follow ,2 to unfollow
-        DataRequester.getInstance(ConfigCustomPageActivity.this).setFollow(userInfo.getUid(), userInfo.getToken(), catid, followType
+        DataRequester.getInstance(ConfigCustomPageActivity.this).fetchFollowStatus(userInfo.getUid(), userInfo.getToken(), catid, followType
                 , new DataCallback() {
                     @Override
                     public void setData(Entry entry) {
@@ -151,7 +153,7 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
                             // Local state changes only when the error code is 0. On failure the
                             // item keeps its old look.
                             if (followEntry.getEntryReal().getError().getCode() == 0) {
-                                UserUtils.saveValue(context, "follow_updatetime", followEntry.getEntryReal().getUpdatetime() + "");
+                                UserUtils.saveStringPref(context, "follow_updatetime", followEntry.getEntryReal().getUpdatetime() + "");
                                 if (followType == 1) {
                                     // Positions stay valid because listBeans is filled once and
                                     // never reordered.
@@ -164,7 +166,7 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
 
                                 // When no holder comes back, the row is not updated directly.
                                 // convert() reads the followed flag set above on its next bind.
-                                CommonViewHolder viewHolder = (CommonViewHolder) recyclerView.g0(position);
+                                CommonViewHolder viewHolder = (CommonViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                                 if (viewHolder != null) {
                                     // followType 2 means just unfollowed, so the row gets the same
                                     // styling as followed == 0 in convert().
@@ -184,7 +186,7 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
      * With no logged-in user nothing is requested, and the grid and count text stay empty.
      */
     private void loadFollowList() {
-        userInfo = UserUtils.getCurrentUser(this);
+        userInfo = UserUtils.getLoginUser(this);
         if (userInfo == null) {
             return;
         }
@@ -195,7 +197,7 @@ public class ConfigCustomPageActivity extends BaseActivity implements View.OnCli
                 if (entry != null && entry instanceof FollowListEntry) {
                     FollowListEntry followListEntry = (FollowListEntry) entry;
                     if (followListEntry.getRealEntry().getError().getCode() == 0) {
-                        List<FollowListEntry.FollowListEntryReal.ListBean> beans = followListEntry.getRealEntry().getList();
+                        List<FollowListEntry.FollowListEntryReal.Column> beans = followListEntry.getRealEntry().getList();
                         // An empty list sends no message, so the count text is never set.
                         if (ListUtils.isNotEmpty(beans)) {
                             listBeans.addAll(beans);

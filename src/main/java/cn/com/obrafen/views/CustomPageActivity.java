@@ -32,7 +32,7 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.FollowArticlesEntry;
 import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.util.LinkRouter;
-import cn.com.obrafen.views.helper.ImageHelper;
+import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.obrafen.views.listening.PlaybackManager;
 import cn.com.obrafen.views.widget.Style5ItemView;
 import cn.com.obrafen.widget.FullVideoView;
@@ -47,6 +47,7 @@ import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.util.Navigator;
 import cn.jzvd.JZVideoPlayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -104,8 +105,8 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.add_iv) {
             // Configuring the page needs a logged-in user; otherwise the login screen opens.
-            if (UserUtils.getUserInfo(context) == null) {
-                Navigator.navigateToLogin(context, -1);
+            if (UserUtils.getLoginUser(context) == null) {
+                Navigator.openLogin(context, -1);
             } else {
                 startActivity(new Intent(this, ConfigCustomPageActivity.class));
             }
@@ -144,7 +145,7 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
         if (!isRefresh) {
             offset = 0;
         }
-        userInfo = UserUtils.getUserInfo(this);
+        userInfo = UserUtils.getLoginUser(this);
 
         // Without a logged-in user, no request is made and only the empty view is shown.
         if (userInfo == null) {
@@ -169,12 +170,17 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
                             if (ListUtils.isNotEmpty(followArticlesEntry.getData().getList())) {
                                 articleList.addAll(followArticlesEntry.getData().getList());
                                 handler.sendEmptyMessage(1);
+                            } else {
+                                // Nothing more: only the spinner and the overlay are closed.
+                                handler.sendEmptyMessage(2);
                             }
                         } else {
                             if (ListUtils.isNotEmpty(followArticlesEntry.getData().getList())) {
                                 articleList.clear();
                                 articleList.addAll(followArticlesEntry.getData().getList());
                                 handler.sendEmptyMessage(0);
+                            } else {
+                                handler.sendEmptyMessage(3);
                             }
                         }
 
@@ -360,7 +366,7 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Passes the first visible position and the distance to the last visible one; with
                 // rows 3 to 7 on screen, that is 3 and 4.
-                JZVideoPlayer.D(null,
+                JZVideoPlayer.onScrollReleaseAllVideos(null,
                         mLayoutManager.findFirstVisibleItemPosition(),
                         mLayoutManager.findLastVisibleItemPosition() - mLayoutManager.findFirstVisibleItemPosition(), 0);
             }
@@ -397,11 +403,11 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
             if (listBean.getPicList().get(0).getUrl().endsWith(".gif")) {
                 holder.gifView.setVisibility(View.VISIBLE);
                 holder.placeHolderImage.setVisibility(View.GONE);
-                SlateApplication.imageLoader.display(holder.gifView, listBean.getPicList().get(0).getUrl());
+                ImageHelper.loadGif(holder.gifView, listBean.getPicList().get(0).getUrl());
             } else {
                 holder.placeHolderImage.setVisibility(View.VISIBLE);
                 holder.gifView.setVisibility(View.GONE);
-                SlateApplication.imageLoader.display(holder.placeHolderImage, listBean.getPicList().get(0).getUrl());
+                ImageLoader.getInstance().displayImage(listBean.getPicList().get(0).getUrl(), holder.placeHolderImage);
             }
 
         } else {
@@ -428,7 +434,7 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
 
         if (ListUtils.isNotEmpty(listBean.getPicList())) {
             holder.firstImage.setVisibility(View.VISIBLE);
-            SlateApplication.imageLoader.display(holder.firstImage, listBean.getPicList().get(0).getUrl());
+            ImageLoader.getInstance().displayImage(listBean.getPicList().get(0).getUrl(), holder.firstImage);
 
         } else {
             holder.firstImage.setImageResource(R.drawable.new_img_holder_fang);
@@ -437,14 +443,14 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
         // the third slot shows the square placeholder.
         if (listBean.getPicList().size() > 1) {
             holder.secondImage.setVisibility(View.VISIBLE);
-            SlateApplication.imageLoader.display(holder.secondImage, listBean.getPicList().get(1).getUrl());
+            ImageLoader.getInstance().displayImage(listBean.getPicList().get(1).getUrl(), holder.secondImage);
         } else {
             holder.secondImage.setImageResource(R.drawable.new_img_holder_fang);
         }
 
         if (listBean.getPicList().size() > 2) {
             holder.thirdImage.setVisibility(View.VISIBLE);
-            SlateApplication.imageLoader.display(holder.thirdImage, listBean.getPicList().get(2).getUrl());
+            ImageLoader.getInstance().displayImage(listBean.getPicList().get(2).getUrl(), holder.thirdImage);
         } else {
             holder.thirdImage.setImageResource(R.drawable.new_img_holder_fang);
         }
@@ -487,12 +493,12 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
                 if (listBean.getPicList().get(0).getUrl().endsWith(".gif")) {
                     holder.gifView.setVisibility(View.VISIBLE);
                     holder.image.setVisibility(View.GONE);
-                    SlateApplication.imageLoader.display(holder.gifView, listBean.getPicList().get(0).getUrl());
+                    ImageHelper.loadGif(holder.gifView, listBean.getPicList().get(0).getUrl());
 
                 } else {
                     holder.image.setVisibility(View.VISIBLE);
                     holder.gifView.setVisibility(View.GONE);
-                    SlateApplication.imageLoader.display(holder.image, listBean.getPicList().get(0).getUrl());
+                    ImageLoader.getInstance().displayImage(listBean.getPicList().get(0).getUrl(), holder.image);
                 }
 
             } else {
@@ -525,7 +531,7 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
         if (ListUtils.isNotEmpty(listBean.getPicList())) {
             holder.image.setVisibility(View.VISIBLE);
             holder.fmIcon.setVisibility(View.VISIBLE);
-            SlateApplication.imageLoader.display(holder.image, listBean.getPicList().get(0).getUrl());
+            ImageLoader.getInstance().displayImage(listBean.getPicList().get(0).getUrl(), holder.image);
 
         } else {
             holder.image.setVisibility(View.VISIBLE);
@@ -545,7 +551,7 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
         holder.subDescText.setText(listBean.getDesc());
 
         if (ListUtils.isNotEmpty(listBean.getPicList())) {
-            SlateApplication.imageLoader.display(holder.image, listBean.getPicList().get(0).getUrl());
+            ImageLoader.getInstance().displayImage(listBean.getPicList().get(0).getUrl(), holder.image);
         } else {
             holder.image.setImageResource(R.drawable.new_img_holder_chang);
         }
@@ -570,7 +576,7 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onVideoStart(boolean showLevel) {
                     if (!showLevel) {
-                        LinkRouter.route(context, listBean.getProductLink(), null, null);
+                        LinkRouter.openLink(context, listBean.getProductLink(), null, null);
                     }
                 }
             });
@@ -740,10 +746,10 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
                     item.setProductLink(listBean.getProductLink());
                     // Every row opened here must carry a non-null audio list object. Its fields
                     // are copied into a single-entry audio list.
-                    ArticleItem.Audio itemAudio = new ArticleItem.Audio(listBean.getAudioList().getUrl(),
-                            listBean.getAudioList().getDuration(), listBean.getAudioList().getSize(), listBean.getAudioList().getId(),
-                            listBean.getAudioList().getCount());
-                    ArrayList<ArticleItem.Audio> audioList = new ArrayList<>();
+                    ArticleItem.ArticleAudio itemAudio = new ArticleItem.ArticleAudio();
+                    itemAudio.setUrl(listBean.getAudioList().getUrl());
+                    itemAudio.setLength(listBean.getAudioList().getDuration());
+                    ArrayList<ArticleItem.ArticleAudio> audioList = new ArrayList<>();
                     audioList.add(itemAudio);
                     item.setAudioList(audioList);
                     ImageHelper.openArticle(context, item, CommonArticleActivity.ListType.Default);

@@ -24,7 +24,7 @@ public class FavoritesActivity extends SlateBaseActivity {
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return FavoritesActivity.class.getName();
     }
 

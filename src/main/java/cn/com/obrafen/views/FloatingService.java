@@ -43,7 +43,7 @@ public class FloatingService extends Service {
             button.setBackgroundColor(Color.BLUE);
             // Inflated with a null root, so the root's XML layout params are dropped. The window
             // size comes from layoutParams below.
-            View view = LayoutInflater.from(this).inflate(ResIds.Layout.fm_play_layout, null, false);
+            View view = LayoutInflater.from(this).inflate(R.layout.fm_play_layout, null, false);
             // 创建窗口参数
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // 窗口类型

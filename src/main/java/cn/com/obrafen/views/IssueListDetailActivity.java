@@ -135,7 +135,7 @@ public class IssueListDetailActivity extends BaseActivity implements View.OnClic
 	private void loadArticles(final boolean refresh) {
 		showLoading(true);
 		DataRequester.getInstance(IssueListDetailActivity.this)
-				.fetchTagArticles("", tagInfo.getIssueProperty().getStartTime(), tagInfo.getIssueProperty().getEndTime
+				.fetchArticlesByTime("", tagInfo.getIssueProperty().getStartTime(), tagInfo.getIssueProperty().getEndTime
 						(), offset, UserUtils.getUid
 						(this), "0", new DataCallback() {
 					@Override
@@ -233,9 +233,9 @@ public class IssueListDetailActivity extends BaseActivity implements View.OnClic
 			TextView dateTextView2 = (TextView) view.findViewById(R.id.issue_item_date2);
 			TextView dateTextView3 = (TextView) view.findViewById(R.id.issue_item_date3);
 			// The placeholder stays unless the first thumbnail has a non-empty URL.
-			ImageHelper.load(itemImageView, "placeholder");
+			ImageHelper.loadImage(itemImageView, "placeholder");
 			if (ListUtils.isNotEmpty(item.getThumbList()) && !TextUtils.isEmpty(item.getThumbList().get(0).getUrl())) {
-				ImageHelper.load(itemImageView, item.getThumbList().get(0).getUrl());
+				ImageHelper.loadImage(itemImageView, item.getThumbList().get(0).getUrl());
 			}
 			titleTextView.setText(item.getTitle());
 			String dd = DateUtil.format2(item.getInputtime() * 1000L, "dd");

@@ -20,18 +20,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.com.obrafen.BaseActivity;
 import cn.com.obrafen.util.LinkRouter;
-import cn.com.obrafen.pay.request.PayManager;
+import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.drararel.listener.ResponseCallback;
 import cn.com.obrafen.widget.newrefresh.PullToRefreshLayout;
 import cn.com.obrafen.widget.newrefresh.PullableRecyclerview;
 import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
-import cn.com.ralrinix.adapter2.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import cn.com.ralrinix.adapter2.ItemClickListener;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
 import cn.com.ralrinix.model.UserReadHistroyBean;
 
-import lib.base.util.screen.DensityUtil;
+import cn.com.drararel.util.DeviceInfo;
 
 import com.google.gson.Gson;
 
@@ -69,6 +69,10 @@ public class ReadingHistoryActivity extends BaseActivity implements View.OnClick
                     historyAdapter.notifyDataSetChanged();
                     finishLoadMore();
                     break;
+                case 2:
+                    // A failed request also closes the pull spinner.
+                    refreshLayout.refreshFinish(1);
+                    break;
             }
         }
     };
@@ -83,22 +87,22 @@ public class ReadingHistoryActivity extends BaseActivity implements View.OnClick
      */
     private void showGoToColumnHint(String style) {
         if (noticeDialog == null) {
-            noticeDialog = new Dialog(context, ResIds.Style.ShareDialog);
-            noticeDialog.setContentView(ResIds.Layout.dialog_notice);
-            noticeDialog.getWindow().setLayout(DensityUtil.dip2px(context, 200), DensityUtil.dip2px(context, 100));
+            noticeDialog = new Dialog(context, R.style.ShareDialog);
+            noticeDialog.setContentView(R.layout.dialog_notice);
+            noticeDialog.getWindow().setLayout(DeviceInfo.dpToPx(context, 200), DeviceInfo.dpToPx(context, 100));
             noticeDialog.getWindow().setDimAmount(0.1f);
             noticeDialog.getWindow().setGravity(Gravity.CENTER);
         }
-        ((TextView) noticeDialog.findViewById(ResIds.IdRes.tag)).setText("请前往" + style + "栏目查看");
+        ((TextView) noticeDialog.findViewById(R.id.tag)).setText("请前往" + style + "栏目查看");
         noticeDialog.show();
     }
 
     private void initViews() {
         initProcessViews();
-        this.refreshLayout = (PullToRefreshLayout) findViewById(ResIds.IdRes.pull_to_refresh_layout);
-        this.recyclerView = (PullableRecyclerview) findViewById(ResIds.IdRes.bookstore_rv);
-        findViewById(ResIds.IdRes.back_iv).setOnClickListener(this);
-        this.noDataTv = (TextView) findViewById(ResIds.IdRes.no_data_tv);
+        this.refreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_to_refresh_layout);
+        this.recyclerView = (PullableRecyclerview) findViewById(R.id.bookstore_rv);
+        findViewById(R.id.back_iv).setOnClickListener(this);
+        this.noDataTv = (TextView) findViewById(R.id.no_data_tv);
 
         this.recyclerView.setCanRefreshLoad(true, true);
         this.refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -121,11 +125,11 @@ public class ReadingHistoryActivity extends BaseActivity implements View.OnClick
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         historyAdapter = new BaseRecyclerAdapter<UserReadHistroyBean.DataBean>(context,
-                ResIds.Layout.item_read_history, historyList) {
+                R.layout.item_read_history, historyList) {
             @Override
             public void convert(CommonViewHolder holder, UserReadHistroyBean.DataBean model, int position) {
-                holder.setText(ResIds.IdRes.article_title_tv, model.title);
-                holder.setText(ResIds.IdRes.article_tag_tv, model.catname);
+                holder.setText2(R.id.article_title_tv, model.title);
+                holder.setText2(R.id.article_tag_tv, model.catname);
 
             }
         };
@@ -174,7 +178,7 @@ public class ReadingHistoryActivity extends BaseActivity implements View.OnClick
         PayManager.getInstance(context).getReadHistory(ApiConfig.getReadHistoryUrl(), currentPage, 20, new ResponseCallback() {
 
             @Override
-            public void onResponse(boolean isSuccess, String data, boolean fromHttp) {
+            public void onResult(boolean isSuccess, String data, boolean fromHttp) {
                 if (isSuccess && !TextUtils.isEmpty(data)) {
                     UserReadHistroyBean userReadHistroyBean = new Gson().fromJson(data, UserReadHistroyBean.class);
                     if (userReadHistroyBean.code == 0) {
@@ -256,7 +260,7 @@ public class ReadingHistoryActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResIds.IdRes.back_iv) {
+        if (view.getId() == R.id.back_iv) {
             finish();
         }
     }
@@ -264,7 +268,7 @@ public class ReadingHistoryActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.Layout.history_view);
+        setContentView(R.layout.history_view);
         // This must be set before initViews, because the adapter and the dialog are built with
         // this context.
         this.context = this;

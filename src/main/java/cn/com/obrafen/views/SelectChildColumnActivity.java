@@ -65,11 +65,11 @@ public class SelectChildColumnActivity extends BaseSelectColumnActivity {
                     .findViewById(R.id.select_child_column_pager_item_img);
             TextView name = (TextView) view
                     .findViewById(R.id.select_child_column_pager_item_name);
-            ImageHelper.setDefaultImage(imageView, "placeholder");
+            ImageHelper.setPlaceholder(imageView, "placeholder");
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             TagInfoList.TagInfo tagInfo = TagInfoDb.getInstance(context).getTagInfo(tagInfoList.getParentList().get(position), "",
                     false);
-            ImageHelper.loadTagImage(tagInfo.getTagName(), imageView);
+            ImageHelper.loadTagImage(context, tagInfo, imageView);
             name.setText(tagInfo.getColumnProperty().getCname());
             collection.addView(view);
             return view;
@@ -87,7 +87,7 @@ public class SelectChildColumnActivity extends BaseSelectColumnActivity {
         } else {
             // In single mode the working list is rebuilt from a copy of the subscribed list;
             // otherwise the existing temporary list is edited in place.
-            AppValue.tempColumnList = AppValue.ensubscriptColumnList.copy();
+            AppValue.tempColumnList = AppValue.defaultColumnList.copy();
             tagInfoList = AppValue.tempColumnList.getEnSubscriptMap(parentColumn);
         }
         pagerFrame = findViewById(R.id.select_child_column_pager_frame);
@@ -159,13 +159,13 @@ public class SelectChildColumnActivity extends BaseSelectColumnActivity {
 
                     @Override
                     public void onClick(View v) {
-                        confirmSelection(parentColumn);
+                        collectAndSubmit(parentColumn);
                     }
                 });
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return SelectChildColumnActivity.class.getName();
     }
 
@@ -185,7 +185,7 @@ public class SelectChildColumnActivity extends BaseSelectColumnActivity {
         if (TextUtils.isEmpty(parent)) {
             return null;
         }
-        if (ListUtils.mapContainsKey(tagInfoList.getChildMap(), parent)) {
+        if (ListUtils.containsKey(tagInfoList.getChildMap(), parent)) {
             return tagInfoList.getChildMap().get(parent);
         }
         return null;
@@ -216,7 +216,7 @@ public class SelectChildColumnActivity extends BaseSelectColumnActivity {
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (singleMode != 0) {
-                if (handleBack(parentColumn)) {
+                if (checkAndShowTip(parentColumn)) {
                     return true;
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import cn.com.drararel.SlateResources;
+import cn.com.obrafen.R;
 
 /**
  * 在滑动到底部callback 一旦不存在footer 则不会执行callback了
@@ -49,12 +49,12 @@ public class CheckFooterListView extends PullToRefreshListView {
 	 * 初始化
 	 */
 	private void initFooter() {
-		footerView = LayoutInflater.from(context).inflate(SlateResources.layout.user_list_footer,
+		footerView = LayoutInflater.from(context).inflate(R.layout.user_list_footer,
 				null);
 		footerHeight = context.getResources().getDimensionPixelSize(
-				SlateResources.dimen.footer_height);
-		footerText = (TextView) footerView.findViewById(SlateResources.id.user_footer_text);
-		progressBar = footerView.findViewById(SlateResources.id.user_footer_progressBar);
+				R.dimen.footer_height);
+		footerText = (TextView) footerView.findViewById(R.id.user_footer_text);
+		progressBar = footerView.findViewById(R.id.user_footer_progressBar);
 		footerView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -65,7 +65,7 @@ public class CheckFooterListView extends PullToRefreshListView {
 			}
 		});
 		progressBar.setVisibility(View.INVISIBLE);
-		footerText.setText(SlateResources.string.click_to_load);
+		footerText.setText(R.string.click_to_load);
 		addFooter();
 		hideFooterPadding();
 	}
@@ -143,7 +143,7 @@ public class CheckFooterListView extends PullToRefreshListView {
 	public void startLoad() {
 		if (callBack != null) {
 			progressBar.setVisibility(View.VISIBLE);
-			footerText.setText(SlateResources.string.pull_to_loading);
+			footerText.setText(R.string.pull_to_loading);
 			callBack.onLoad();
 			state = STATE_LOADING;
 		}
@@ -155,7 +155,7 @@ public class CheckFooterListView extends PullToRefreshListView {
 	public void showClickToLoad() {
 		state = STATE_CLICK_TO_LOAD;
 		progressBar.setVisibility(View.INVISIBLE);
-		footerText.setText(SlateResources.string.click_to_load);
+		footerText.setText(R.string.click_to_load);
 	}
 
 	/**

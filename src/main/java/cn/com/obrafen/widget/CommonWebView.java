@@ -63,6 +63,16 @@ public class CommonWebView extends WebView {
         return shareCallBackJs;
     }
 
+    /**
+     * Leaves the page: stops loading, blanks the view (so its sound or video stops) and drops the
+     * history. Called when the window showing it closes.
+     */
+    public void pop() {
+        stopLoading();
+        loadUrl("about:blank");
+        clearHistory();
+    }
+
     /** Methods the pages call on window.slate. */
     private class SlateBridge {
 

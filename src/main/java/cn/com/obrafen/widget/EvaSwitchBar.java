@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.com.obrafen.AppResources;
+import cn.com.obrafen.R;
 
 /**
  * Switch drawn from four stacked bitmaps; offset is the horizontal drag in pixels, clamped to plus
@@ -54,11 +54,11 @@ public class EvaSwitchBar extends View implements View.OnClickListener {
 
 	public void initBitmaps() {
 		bottomBitmap = BitmapFactory.decodeResource(getResources(),
-				AppResources.drawable.switch_bottom);
-		btnBitmap = BitmapFactory.decodeResource(getResources(), AppResources.drawable.switch_btn);
+				R.drawable.switch_bottom);
+		btnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_btn);
 		frameBitmap = BitmapFactory.decodeResource(getResources(),
-				AppResources.drawable.switch_frame);
-		maskBitmap = BitmapFactory.decodeResource(getResources(), AppResources.drawable.switch_mask);
+				R.drawable.switch_frame);
+		maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_mask);
 		setOnClickListener(this);
 		setOnTouchListener(new OnTouchListener() {
 

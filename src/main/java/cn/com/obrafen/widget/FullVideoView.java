@@ -1480,6 +1480,14 @@ public class FullVideoView extends JZVideoPlayer {
 
     }
 
+    /**
+     * A tap on the player's list row: the same as a tap on its start button (start after the
+     * level check, pause or resume).
+     */
+    public void handleItemClick() {
+        startButton.performClick();
+    }
+
     public static interface OnVideoStartListener {
         void onVideoStart(boolean needReturn);
     }

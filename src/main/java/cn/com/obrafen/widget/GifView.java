@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.InputStream;
@@ -24,6 +25,11 @@ public class GifView extends View {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
+
     public void setMovieResource(int resId) {
         InputStream in = getResources().openRawResource(resId);
         movie = Movie.decodeStream(in);
@@ -33,6 +39,23 @@ public class GifView extends View {
         }
         if (movie == null) {
             still = getResources().getDrawable(resId, getContext().getTheme());
+        } else {
+            still = null;
+        }
+        movieStart = 0;
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Plays the GIF in data (e.g. downloaded from a URL). Data that is not a GIF is drawn as a
+     * still image.
+     */
+    public void setMovieBytes(byte[] data) {
+        movie = Movie.decodeByteArray(data, 0, data.length);
+        if (movie == null) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+            still = bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(getResources(), bitmap);
         } else {
             still = null;
         }

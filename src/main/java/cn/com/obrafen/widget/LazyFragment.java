@@ -9,11 +9,11 @@ public abstract class LazyFragment extends Fragment {
 	private boolean viewCreated = false;
 
 	/**
-	 * Loads at most once, when P() is true, the view flag is set and nothing is loaded; any call
+	 * Loads at most once, when the fragment is visible to the user, the view flag is set and nothing is loaded; any call
 	 * after loading goes to onInvisible instead.
 	 */
 	private void tryLoad() {
-		if (P() && viewCreated && !dataLoaded) {
+		if (getUserVisibleHint() && viewCreated && !dataLoaded) {
 			onFirstLoad();
 			onLazyLoad();
 			dataLoaded = true;
@@ -39,24 +39,24 @@ public abstract class LazyFragment extends Fragment {
 	protected abstract void onLazyLoad();
 
 	@Override
-	public void V1(boolean isVisibleToUser) {
-		super.V1(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			tryLoad();
 		}
 	}
 
 	@Override
-	public void m0(Bundle savedInstanceState) {
-		super.m0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		viewCreated = true;
 		tryLoad();
 	}
 
 	@Override
-	public void z0() {
-		super.z0();
-		// Clearing both flags makes the next m0 load again.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Clearing both flags makes the next onActivityCreated load again.
 		dataLoaded = false;
 		viewCreated = false;
 	}

@@ -111,7 +111,7 @@ public class LoopPagerAdapter extends PagerAdapter {
 			// BasePagerAdapter gets both the loop position and the real position; position 0 is
 			// skipped.
 			if (position > 0)
-				((BasePagerAdapter) adapter).setLoopPrimaryItem(container, position,
+				((BasePagerAdapter) adapter).setPrimaryItem(container, position,
 						realPosition, object);
 		} else {
 			adapter.setPrimaryItem(container, position, object);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.com.drararel.SlateResources;
+import cn.com.obrafen.R;
 
 /**
  * Pull-up-to-load footer fed by touch events through onTouch: idle, then pull, then release, then
@@ -172,7 +172,7 @@ public class PullToLoadFooter {
 			footerView.setPadding(0, 0, 0, -footerHeight);
 			progressBar.setVisibility(View.GONE);
 			arrowImage.clearAnimation();
-			footerText.setText(SlateResources.string.pull_to_loadmore);
+			footerText.setText(R.string.pull_to_loadmore);
 			break;
 
 		case STATE_PULL_TO_LOAD :
@@ -184,7 +184,7 @@ public class PullToLoadFooter {
 				arrowImage.clearAnimation();
 				arrowImage.startAnimation(rotateDownAnimation);
 			}
-			footerText.setText(SlateResources.string.pull_to_loadmore);
+			footerText.setText(R.string.pull_to_loadmore);
 			break;
 
 		case STATE_RELEASE_TO_LOAD :
@@ -192,7 +192,7 @@ public class PullToLoadFooter {
 			arrowImage.setVisibility(View.VISIBLE);
 			arrowImage.clearAnimation();
 			arrowImage.startAnimation(rotateUpAnimation);
-			footerText.setText(SlateResources.string.pull_to_release);
+			footerText.setText(R.string.pull_to_release);
 			break;
 
 		case STATE_LOADING :
@@ -200,7 +200,7 @@ public class PullToLoadFooter {
 			progressBar.setVisibility(View.VISIBLE);
 			arrowImage.clearAnimation();
 			arrowImage.setVisibility(View.GONE);
-			footerText.setText(SlateResources.string.pull_to_loading);
+			footerText.setText(R.string.pull_to_loading);
 			break;
 		}
 	}
@@ -217,10 +217,10 @@ public class PullToLoadFooter {
 	 * 初始化底部加载布局
 	 */
 	private void initView() {
-		footerView = LayoutInflater.from(context).inflate(SlateResources.layout.pull_to_load_footer, null);
-		footerText = (TextView) footerView.findViewById(SlateResources.id.footer_text);
-		progressBar = (ProgressBar) footerView.findViewById(SlateResources.id.footer_progressBar);
-		arrowImage = (ImageView) footerView.findViewById(SlateResources.id.footer_arrowImageView);
+		footerView = LayoutInflater.from(context).inflate(R.layout.pull_to_load_footer, null);
+		footerText = (TextView) footerView.findViewById(R.id.footer_text);
+		progressBar = (ProgressBar) footerView.findViewById(R.id.footer_progressBar);
+		arrowImage = (ImageView) footerView.findViewById(R.id.footer_arrowImageView);
 		// Minimum size in raw pixels.
 		arrowImage.setMinimumWidth(70);
 		arrowImage.setMinimumHeight(50);

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import cn.com.drararel.SlateResources;
+import cn.com.obrafen.R;
 import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.UserUtils;
 
@@ -65,7 +65,7 @@ public class PullToRefreshHeader {
                 break;
             case STATE_PULL: // 下拉刷新
                 refreshGif.setVisibility(View.VISIBLE);
-                String timeString = DateUtil.formatTimestamp(UserUtils.getSavedValue(context, "app_updatetime"));
+                String timeString = DateUtil.formatTimestamp(UserUtils.getStringPref(context, "app_updatetime"));
                 lastUpdatedText.setText("最后更新：\n" + timeString);
                 if (isReleased) {
                     isReleased = false;
@@ -99,13 +99,13 @@ public class PullToRefreshHeader {
 
     private void initHeader() {
         headerView = LayoutInflater.from(context)
-            .inflate(SlateResources.layout.pull_to_refresh_header_new, null);
+            .inflate(R.layout.pull_to_refresh_header_new, null);
         // 布局
-        headContainer = headerView.findViewById(SlateResources.id.pull_head_contain);
+        headContainer = headerView.findViewById(R.id.pull_head_contain);
         // 最后一次刷新时间
-        lastUpdatedText = (TextView) headerView.findViewById(SlateResources.id.head_lastUpdatedTextView);
+        lastUpdatedText = (TextView) headerView.findViewById(R.id.head_lastUpdatedTextView);
         // 刷新动画
-        refreshGif = (GifView) headerView.findViewById(SlateResources.id.refresh_gif);
+        refreshGif = (GifView) headerView.findViewById(R.id.refresh_gif);
         // 头部初始高度
         measureView(headerView);
         headerHeight = headerView.getMeasuredHeight();

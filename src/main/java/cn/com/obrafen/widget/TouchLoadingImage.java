@@ -2,21 +2,24 @@ package cn.com.obrafen.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.com.obrafen.AppResources;
+import cn.com.obrafen.R;
 import cn.com.obrafen.widget.zoom.ZoomImageView;
-import cn.com.drararel.SlateApplication;
-import cn.com.drararel.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 可缩放的加载图片控件
  */
 public class TouchLoadingImage extends RelativeLayout implements
-        ImageLoadListener {
+        ImageLoadingListener {
 
     private int indicatorSize;
     private int scaleType;
@@ -30,7 +33,7 @@ public class TouchLoadingImage extends RelativeLayout implements
 
     private void initViews() {
         indicatorSize = context.getResources().getDimensionPixelSize(
-                AppResources.AppDimens.red_ring_size_small);
+                R.dimen.red_ring_size_small);
         imageView = new ZoomImageView(context);
         // A value of 0 comes from the three-argument constructor.
         imageView.setCusScaleType(scaleType);
@@ -38,7 +41,7 @@ public class TouchLoadingImage extends RelativeLayout implements
                 LayoutParams.FILL_PARENT);
         this.imageView.setScaleType(ImageView.ScaleType.MATRIX);
         // This tag must stay in step with the MATRIX scale type set just above.
-        this.imageView.setTag(AppResources.AppIds.scale_type, "matrix");
+        this.imageView.setTag(R.id.scale_type, "matrix");
         addView(imageView, lp);
 
         // It is added after the image, so the spinner is drawn on top of it.
@@ -64,18 +67,29 @@ public class TouchLoadingImage extends RelativeLayout implements
     }
 
     @Override
-    public void onLoadSuccess(Bitmap bmp, NinePatchDrawable nine, byte[] gifByte) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
         progress.stop();
         progress.setVisibility(GONE);
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadingStarted(String imageUri, View view) {
         progress.setVisibility(VISIBLE);
         progress.start();
     }
 
     @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        progress.stop();
+        progress.setVisibility(GONE);
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+        progress.stop();
+        progress.setVisibility(GONE);
+    }
+
     public void showLoading() {
         progress.setVisibility(VISIBLE);
         progress.start();
@@ -101,8 +115,8 @@ public class TouchLoadingImage extends RelativeLayout implements
             return;
         }
         // The width and height given in the constructor are passed as the target size.
-        SlateApplication.imageLoader.loadImage(imageView, url, width,
-                height, this);
+        ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), null,
+                width > 0 && height > 0 ? new ImageSize(width, height) : null, this, null);
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import cn.com.obrafen.CommonSplashActivity;
 import cn.com.obrafen.R;
-import cn.com.obrafen.ShareMessageEvent;
+import cn.com.obrafen.EventMessage;
 import cn.com.obrafen.model.ArticleItem;
 
 import java.util.List;
@@ -102,10 +102,10 @@ public class WebViewMagzinePop {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void event(ShareMessageEvent event) {
+	public void event(EventMessage event) {
 		// Only "refresh_magzine" is handled; other keys are ignored. The handler runs on the main
 		// thread, where WebView must be used.
-		switch (event.getKey()) {
+		switch (event.getType()) {
 			case "refresh_magzine":
 				webview.reload();
 				break;

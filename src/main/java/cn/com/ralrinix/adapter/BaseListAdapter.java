@@ -11,6 +11,8 @@ public class BaseListAdapter<T> extends ArrayAdapter<T> implements
         AbsListView.OnScrollListener {
 
     protected boolean isScrolling = false;
+    /** Set by a subclass once its rows are filled; cleared while new data is taken in. */
+    protected boolean ready = false;
 
     public BaseListAdapter(Context context) {
         super(context, 0);

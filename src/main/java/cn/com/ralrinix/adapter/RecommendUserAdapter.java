@@ -74,7 +74,7 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
 		// The title bar stays visible while the request runs; onFollowResult hides it for every
 		// response, success or not.
 		SystemUtils.setTitleBarVisible(context, true);
-		userService.addFollow(
+		userService.getFollowState(
 				SystemUtils.getDeviceIdOrDefault(context), list.getList(), false,
 				new DataCallback() {
 					@Override
@@ -123,7 +123,7 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
 		UserCardInfoList list = new UserCardInfoList();
 		list.getList().add(user);
 		SystemUtils.setTitleBarVisible(context, true);
-		userService.deleteFollow(
+		userService.unfollow(
                 SystemUtils.getDeviceIdOrDefault(context), list.getList(), false,
 				new DataCallback() {
 					@Override

@@ -56,7 +56,7 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 		}
 		SystemUtils.setTitleBarVisible(context, true);
 		UserApiManager
-				.getInstance(context).addCardFav(
+				.getInstance(context).favoriteCard(
 						SystemUtils.getDeviceIdOrDefault(context), value.getId(),
 						new DataCallback() {
 
@@ -126,7 +126,7 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 		}
 		SystemUtils.setTitleBarVisible(context, true);
 
-		UserApiManager.getInstance(context).deleteCardFav(
+		UserApiManager.getInstance(context).unfavoriteCard(
                 SystemUtils.getDeviceIdOrDefault(context), value.getId(),
                 new DataCallback() {
 

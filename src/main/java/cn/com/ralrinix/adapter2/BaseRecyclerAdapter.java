@@ -17,6 +17,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
     protected Context context;
     protected int layoutId;
     protected List<T> datas;
+    private ItemClickListener<T> itemClickListener;
 
     public BaseRecyclerAdapter(Context context, int layoutId, List<T> datas) {
         this.context = context;
@@ -34,9 +35,33 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
     }
 
     @Override
-    public void onBindViewHolder(CommonViewHolder holder, int position) {
+    public void onBindViewHolder(final CommonViewHolder holder, int position) {
         holder.setPosition(position);
         convert(holder, datas.get(position), position);
+        if (itemClickListener != null) {
+            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION && itemClickListener != null) {
+                        itemClickListener.onItemClick((ViewGroup) v.getParent(), v, datas.get(pos), pos);
+                    }
+                }
+            });
+            holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int pos = holder.getAdapterPosition();
+                    return pos != RecyclerView.NO_POSITION && itemClickListener != null
+                            && itemClickListener.onItemLongClick((ViewGroup) v.getParent(), v, datas.get(pos), pos);
+                }
+            });
+        }
+    }
+
+    /** Row taps go to the listener (set it before the rows are bound). */
+    public void setOnItemClickListener(ItemClickListener<T> listener) {
+        this.itemClickListener = listener;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cn.com.ralrinix.api;
 
 import cn.com.obrafen.api.BaseOperate;
+import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.model.DuibaOutEntry;
 
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class DuibaOperate extends BaseOperate {
         long time = System.currentTimeMillis() / 180000L;
         // Calls within the same 180000 ms window build the same URL, e.g. 180000 ms and 359999 ms
         // both give time=1.
-        return UrlMaker.getDuiba() + "&time=" + time;
+        return ApiConfig.getDuibaUrl() + "&time=" + time;
     }
 
     private DuibaOutEntry entry = new DuibaOutEntry();

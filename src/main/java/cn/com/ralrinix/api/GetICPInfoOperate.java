@@ -2,7 +2,9 @@ package cn.com.ralrinix.api;
 
 import android.net.Uri;
 
+import cn.com.obrafen.api.BaseOperate;
 import cn.com.ralrinix.model.ICPInfo;
+import cn.com.ralrinix.request.ApiConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,13 +13,13 @@ import org.json.JSONObject;
 /**
  * 域名及ICP查询接口
  */
-public class GetICPInfoOperate extends UserBaseOperate {
+public class GetICPInfoOperate extends BaseOperate {
 
     private ICPInfo icpInfo = new ICPInfo();
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getICPInfo();
+        return ApiConfig.getIcpUrl();
     }
 
 	@Override

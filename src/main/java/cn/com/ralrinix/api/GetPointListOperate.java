@@ -1,6 +1,7 @@
 package cn.com.ralrinix.api;
 
 import cn.com.obrafen.api.BaseOperate;
+import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.model.PointListOutEntry;
 
 import com.google.gson.Gson;
@@ -20,7 +21,7 @@ public class GetPointListOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getPointList();
+        return ApiConfig.getPointListUrl();
     }
 
     private PointListOutEntry outEntry = new PointListOutEntry();

@@ -21,7 +21,7 @@ public class GetUserBuyHistoryOperate extends BaseOperate {
 	protected String getUrl() {
 		// The name is fully qualified because the unqualified UrlMaker resolves to the class in
 		// this package.
-		return cn.com.obrafen.api.UrlMaker.getUserBuyHistoryUrl();
+		return cn.com.obrafen.request.UrlBuilder.getBuyHistoryUrl();
 	}
 
 	private UserBuyHistoryEntry entry = new UserBuyHistoryEntry();

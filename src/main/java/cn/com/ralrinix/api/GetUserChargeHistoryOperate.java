@@ -21,7 +21,7 @@ public class GetUserChargeHistoryOperate extends BaseOperate {
 	protected String getUrl() {
 		// Fully qualified so that it uses cn.com.obrafen.api.UrlMaker rather than this
 		// package's UrlMaker.
-		return cn.com.obrafen.api.UrlMaker.getUserChargeHistoryUrl();
+		return cn.com.obrafen.request.UrlBuilder.getChargeHistoryUrl();
 	}
 
 	private UserChargeHistoryEntry entry = new UserChargeHistoryEntry();

@@ -1,6 +1,7 @@
 package cn.com.ralrinix.api;
 
 import cn.com.obrafen.api.BaseOperate;
+import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.model.UserPointOutEntry;
 
 import com.google.gson.Gson;
@@ -20,7 +21,7 @@ public class GetUserPointOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getUserPoint();
+        return ApiConfig.getPointOutUrl();
     }
 
     private UserPointOutEntry outEntry = new UserPointOutEntry();

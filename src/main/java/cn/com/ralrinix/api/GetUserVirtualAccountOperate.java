@@ -22,7 +22,7 @@ class GetUserVirtualAccountOperate extends BaseOperate {
 	protected String getUrl() {
 		// Fully qualified so that it uses cn.com.obrafen.api.UrlMaker instead of this
 		// package's UrlMaker.
-		return cn.com.obrafen.api.UrlMaker.getUserVirtualMoneyUrl();
+		return cn.com.obrafen.request.UrlBuilder.getVirtualAccountUrl();
 	}
 
 	private VirtualAccountEntry entry = new VirtualAccountEntry();

@@ -25,7 +25,7 @@ class GetVerifyCodeForVirtualOperate extends BaseOperate {
 	protected String getUrl() {
 		// Fully qualified so that it uses cn.com.obrafen.api.UrlMaker and not the one in this
 		// package.
-		return cn.com.obrafen.api.UrlMaker.getVerifyCodeUrl();
+		return cn.com.obrafen.request.UrlBuilder.getVerifyCodeUrl();
 	}
 	
 	private GetVerifyCodeForVirtualEntry entry = new GetVerifyCodeForVirtualEntry();

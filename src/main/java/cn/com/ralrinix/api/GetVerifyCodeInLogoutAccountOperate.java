@@ -1,10 +1,10 @@
 package cn.com.ralrinix.api;
 
-import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.api.BaseOperate;
 import cn.com.obrafen.NameValuePair;
-import cn.com.drararel.api.SlateBaseOperate;
-import cn.com.drararel.model.ErrorMsg;
-import cn.com.ralrinix.util.UserConstData;
+import cn.com.drararel.model.ErrorInfo;
+import cn.com.ralrinix.request.ApiConfig;
+import cn.com.ralrinix.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,13 +15,13 @@ import org.json.JSONObject;
 /**
  * 注销账户获取验证码
  */
-public class GetVerifyCodeInLogoutAccountOperate extends SlateBaseOperate {
+public class GetVerifyCodeInLogoutAccountOperate extends BaseOperate {
 
 	private String phone;
 	private String zone;
 
 	private ArrayList<NameValuePair> nameValuePairs;
-	private ErrorMsg error = new ErrorMsg();
+	private ErrorInfo error = new ErrorInfo();
 
 	/**
 	 * The argument order is zone, then phone.
@@ -43,12 +43,12 @@ public class GetVerifyCodeInLogoutAccountOperate extends SlateBaseOperate {
 
 	@Override
 	protected String getUrl() {
-		return UrlMaker.getVerifyCodeForeignInLogoutAccount();
+		return ApiConfig.getSmsLoginUrl();
 	}
 
 	@Override
 	protected void handler(JSONObject json) {
-		// If "error" is absent, the ErrorMsg keeps its initial values. If it is present, a missing
+		// If "error" is absent, the ErrorInfo keeps its initial values. If it is present, a missing
 		// "no" becomes -1 and a missing "desc" becomes "".
 		if (!isNull(json)) {
 			JSONObject object = json.optJSONObject("error");
@@ -70,7 +70,7 @@ public class GetVerifyCodeInLogoutAccountOperate extends SlateBaseOperate {
 			object.put("phonezone", zone);
 			object.put("tpl", "bbwc_login");
 			// The app id is sent as a string, e.g. "3", not 3.
-			object.put("appid", String.valueOf(UserConstData.getInitialAppId()));
+			object.put("appid", String.valueOf(AppConfig.getAppId()));
 			result = object.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,9 +79,9 @@ public class GetVerifyCodeInLogoutAccountOperate extends SlateBaseOperate {
 	}
 
 	/**
-	 * Returns the same ErrorMsg instance, which each handled response updates.
+	 * Returns the same ErrorInfo instance, which each handled response updates.
 	 */
-	public ErrorMsg getCode() {
+	public ErrorInfo getCode() {
 		return error;
 	}
 
@@ -90,7 +90,7 @@ public class GetVerifyCodeInLogoutAccountOperate extends SlateBaseOperate {
 		Map<String, String> map = new HashMap<>();
 		// The device id is always "1", and the device type carries the application's APP_ID.
 		map.put("X-SLATE-DEVICEID", "1");
-		map.put("X-SLATE-DEVICETYPE", CommonApplication.APP_ID + "");
+		map.put("X-SLATE-DEVICETYPE", AppConfig.getAppId() + "");
 		return map;
 	}
 

@@ -1,10 +1,10 @@
 package cn.com.ralrinix.api;
 
-import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.api.BaseOperate;
 import cn.com.obrafen.NameValuePair;
-import cn.com.drararel.api.SlateBaseOperate;
-import cn.com.drararel.model.ErrorMsg;
-import cn.com.ralrinix.util.UserConstData;
+import cn.com.drararel.model.ErrorInfo;
+import cn.com.ralrinix.request.ApiConfig;
+import cn.com.ralrinix.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * 注销账户时检测验证码的有效性
  *
  */
-public class GetVerifyPhoneInLogoutAccountOperate extends SlateBaseOperate {
+public class GetVerifyPhoneInLogoutAccountOperate extends BaseOperate {
 
 	private String phone;
 	private String zone;
 	private String code;
 
 	private ArrayList<NameValuePair> nameValuePairs;
-	private ErrorMsg error = new ErrorMsg();
+	private ErrorInfo error = new ErrorInfo();
 
 	/**
 	 * The argument order is zone, phone, then code.
@@ -46,12 +46,12 @@ public class GetVerifyPhoneInLogoutAccountOperate extends SlateBaseOperate {
 
 	@Override
 	protected String getUrl() {
-		return UrlMaker.getVerifyPhoneInLogoutAccount();
+		return ApiConfig.getVerifyCodeUrl();
 	}
 
 	@Override
 	protected void handler(JSONObject json) {
-		// With no "error" object the ErrorMsg keeps its initial values. Otherwise a missing "no"
+		// With no "error" object the ErrorInfo keeps its initial values. Otherwise a missing "no"
 		// reads as -1 and a missing "desc" as "".
 		if (!isNull(json)) {
 			JSONObject object = json.optJSONObject("error");
@@ -75,7 +75,7 @@ public class GetVerifyPhoneInLogoutAccountOperate extends SlateBaseOperate {
 			// The current time in milliseconds is included, so the body differs on every call.
 			object.put("time", System.currentTimeMillis());
 			// The app id is sent as a string, e.g. "3".
-			object.put("appid", String.valueOf(UserConstData.getInitialAppId()));
+			object.put("appid", String.valueOf(AppConfig.getAppId()));
 			result = object.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,9 +84,9 @@ public class GetVerifyPhoneInLogoutAccountOperate extends SlateBaseOperate {
 	}
 
 	/**
-	 * Returns the same ErrorMsg that handler fills in, not a copy.
+	 * Returns the same ErrorInfo that handler fills in, not a copy.
 	 */
-	public ErrorMsg getCode() {
+	public ErrorInfo getCode() {
 		return error;
 	}
 
@@ -95,7 +95,7 @@ public class GetVerifyPhoneInLogoutAccountOperate extends SlateBaseOperate {
 		Map<String, String> map = new HashMap<>();
 		// The device id is always "1", and the device type is the application's APP_ID as text.
 		map.put("X-SLATE-DEVICEID", "1");
-		map.put("X-SLATE-DEVICETYPE", CommonApplication.APP_ID + "");
+		map.put("X-SLATE-DEVICETYPE", AppConfig.getAppId() + "");
 		return map;
 	}
 

@@ -1,7 +1,7 @@
 package cn.com.ralrinix.api;
 
 import cn.com.obrafen.api.BaseOperate;
-import cn.com.obrafen.api.UrlMaker;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.ralrinix.model.SetPayPwEntry;
 
 import com.google.gson.Gson;
@@ -31,7 +31,7 @@ public class SetPayPwOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getSetPayPwUrl();
+        return UrlBuilder.getSetPayPasswordUrl();
     }
 
     @Override

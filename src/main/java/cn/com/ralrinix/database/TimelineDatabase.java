@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.com.drararel.util.ListUtils;
-import cn.com.drararel.util.SystemUtils;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.model.Card;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class TimelineDatabase extends SQLiteOpenHelper {
 	public static synchronized TimelineDatabase getInstance(Context context) {
 		// Every call overwrites the shared bindUid with the device id, so all later reads and
 		// writes on the singleton are scoped to the most recent caller's context.
-		bindUid = SystemUtils.getDeviceIdOrDefault(context);
+		bindUid = UserUtils.getUid(context);
 		if (sInstance == null) {
 			sInstance = new TimelineDatabase(context);
 		}

@@ -7,8 +7,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.Tools;
+import cn.com.drararel.util.ListUtils;
+import cn.com.ralrinix.database.TableBuilder;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.model.Card.CardItem;
 
@@ -39,7 +40,7 @@ public class TimelineDb extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "timeline.db";
 	private static final int DATABASE_VERSION = 1;
-	private MyDBHelper helper;	
+	private TableBuilder helper;	
 	private static TimelineDb instance;
 	public static final String LIMIT = "10";
 
@@ -56,7 +57,7 @@ public class TimelineDb extends SQLiteOpenHelper {
 
 		// This runs before the null check, so an existing instance still switches to the current
 		// account.
-		bind_uid = Tools.getUid(context);
+		bind_uid = UserUtils.getUid(context);
 
 		if (instance == null) {
 			instance = new TimelineDb(context);
@@ -67,7 +68,7 @@ public class TimelineDb extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		helper = new MyDBHelper(TABLE_NAME);
+		helper = new TableBuilder(TABLE_NAME);
 		// This column order fixes the cursor indexes in getCard: id is 0, card_id is 1 and so on
 		// up to time at 13.
 		helper.addColumn(ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
@@ -86,7 +87,7 @@ public class TimelineDb extends SQLiteOpenHelper {
 		helper.addColumn(TIME, "TEXT");
 		helper.addColumn(BIND_UID, "TEXT");
 
-		db.execSQL(helper.getSql());
+		db.execSQL(helper.build());
 
 	}
 
@@ -159,7 +160,7 @@ public class TimelineDb extends SQLiteOpenHelper {
 	 * opening the database.
 	 */
 	public void addCardItem(Card card) {
-		if (card == null || !ParseUtil.listNotNull(card.getCardItemList())) {
+		if (card == null || !ListUtils.isNotEmpty(card.getCardItemList())) {
 			return;
 		}
 		SQLiteDatabase database = getWritableDatabase();

@@ -7,7 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import cn.com.drararel.unit.ParseUtil;
+import cn.com.drararel.util.ListUtils;
+import cn.com.ralrinix.database.TableBuilder;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.model.Card.CardItem;
 
@@ -38,7 +39,7 @@ public class UserCardInfoDb extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "user_card_info.db";
 	private static final int DATABASE_VERSION = 1;
-	private MyDBHelper helper;	
+	private TableBuilder helper;	
 	private static UserCardInfoDb instance;
 	public static final String LIMIT = "10";
 
@@ -60,7 +61,7 @@ public class UserCardInfoDb extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		helper = new MyDBHelper(TABLE_NAME);
+		helper = new TableBuilder(TABLE_NAME);
 		// This column order fixes the cursor indexes in getCard: id is 0, card_id is 1 and so on
 		// up to time at 13.
 		helper.addColumn(ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
@@ -79,7 +80,7 @@ public class UserCardInfoDb extends SQLiteOpenHelper {
 		helper.addColumn(TIME, "TEXT");
 		helper.addColumn(BIND_UID, "TEXT");
 
-		db.execSQL(helper.getSql());
+		db.execSQL(helper.build());
 
 	}
 
@@ -153,7 +154,7 @@ public class UserCardInfoDb extends SQLiteOpenHelper {
 	 * opening the database.
 	 */
 	public void addCardItem(Card card,String bind_uid) {
-		if (card == null || !ParseUtil.listNotNull(card.getCardItemList())) {
+		if (card == null || !ListUtils.isNotEmpty(card.getCardItemList())) {
 			return;
 		}
 		SQLiteDatabase database = getWritableDatabase();

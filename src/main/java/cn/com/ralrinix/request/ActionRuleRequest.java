@@ -1,32 +1,32 @@
 package cn.com.ralrinix.request;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.model.ErrorInfo;
-import cn.com.drararel.request.BaseSlateRequest;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.ralrinix.util.AppConfig;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ActionRuleRequest extends BaseSlateRequest {
+public class ActionRuleRequest extends DataFetchMode {
 
     private ErrorInfo response;
-    private ArrayList<RequestParam> params;
+    private ArrayList<NameValuePair> params;
 
     protected ActionRuleRequest(String uid, String token, String actionRuleIds) {
         response = new ErrorInfo();
-        ArrayList<RequestParam> list = new ArrayList<RequestParam>();
-        list.add(new NameValuePair("appid", AppConfig.getAppId() + ""));
-        list.add(new NameValuePair("uid", uid));
-        list.add(new NameValuePair("token", token));
-        list.add(new NameValuePair("actionruleids", actionRuleIds));
+        ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair("appid", AppConfig.getAppId() + ""));
+        list.add(new BasicNameValuePair("uid", uid));
+        list.add(new BasicNameValuePair("token", token));
+        list.add(new BasicNameValuePair("actionruleids", actionRuleIds));
         setParams(list);
     }
 
     @Override
-    protected void handleData(String jsonString) {
+    protected void onResult(String jsonString) {
         // 不做处理
     }
 
@@ -41,12 +41,12 @@ public class ActionRuleRequest extends BaseSlateRequest {
         return response;
     }
 
-    protected void setParams(ArrayList<RequestParam> params) {
+    protected void setParams(ArrayList<NameValuePair> params) {
         this.params = params;
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams() {
+    protected ArrayList<NameValuePair> getParams() {
         return params;
     }
 

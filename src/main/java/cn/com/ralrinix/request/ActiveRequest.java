@@ -1,12 +1,13 @@
 package cn.com.ralrinix.request;
 
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.ralrinix.model.Active;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActiveRequest extends ApiRequest {
+public class ActiveRequest extends DataFetchMode {
 
 	private String uid;
 	private String token;
@@ -49,7 +50,7 @@ public class ActiveRequest extends ApiRequest {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 		
 	}
 

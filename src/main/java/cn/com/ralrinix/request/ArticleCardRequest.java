@@ -2,18 +2,18 @@ package cn.com.ralrinix.request;
 
 import android.content.Context;
 
-import cn.com.ralrinix.database.CardDatabase;
+import cn.com.ralrinix.database.UserCardInfoDatabase;
 import cn.com.ralrinix.model.Card;
 
 import org.json.JSONObject;
 
 public class ArticleCardRequest extends TimelineBaseRequest {
     private String url;
-    private CardDatabase cardDatabase;
+    private UserCardInfoDatabase cardDatabase;
 
     public ArticleCardRequest(Context mContext, String articleId, String issueId, String uid) {
         super("", false,mContext);
-        this.cardDatabase = CardDatabase.getInstance(mContext);
+        this.cardDatabase = UserCardInfoDatabase.getInstance(mContext);
         url = ApiConfig.getArticleCardUrl(articleId, issueId, uid);
     }
 
@@ -24,10 +24,10 @@ public class ArticleCardRequest extends TimelineBaseRequest {
 
     @Override
     protected Card loadCard() {
-        Card card = getCard();
+        Card card = getResult();
         if (card instanceof Card) {
-            cardDatabase.clear();
-            cardDatabase.save(card);
+            cardDatabase.clearCards(url);
+            cardDatabase.saveCards(card, url);
         }
         return card;
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.request.BaseRequest;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.drararel.model.ErrorInfo;
@@ -18,7 +18,7 @@ import cn.com.drararel.model.ErrorInfo;
 
 public class AuthRequest extends BaseRequest {
 
-	private ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+	private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	private ErrorInfo result;
 
 	public AuthRequest(String uid, String token) {
@@ -32,7 +32,7 @@ public class AuthRequest extends BaseRequest {
 		} catch (Exception ex) {
 		}
 		// All fields travel as one JSON string under the single parameter "data".
-		params.add(new NameValuePair("data", json.toString()));
+		params.add(new BasicNameValuePair("data", json.toString()));
 		this.setParams(params);
 	}
 
@@ -55,7 +55,7 @@ public class AuthRequest extends BaseRequest {
 		return result;
 	}
 
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
@@ -65,7 +65,7 @@ public class AuthRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 
 	}
 

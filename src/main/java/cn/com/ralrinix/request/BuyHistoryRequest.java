@@ -51,12 +51,12 @@ public class BuyHistoryRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String buildBody() {
+	protected String getRequestBody() {
 		return requestJson;
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 
 	}
 

@@ -4,7 +4,7 @@ import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.util.AppConfig;
-import cn.com.ralrinix.util.FileUtils;
+import cn.com.obrafen.util.CacheFileUtils;
 
 public class CardDetailRequest extends TimelineBaseRequest {
 
@@ -16,12 +16,12 @@ public class CardDetailRequest extends TimelineBaseRequest {
     }
 
     @Override
-    protected void handleData(String rawData) {
-        FileUtils.writeFile(getRawBody(), rawData);
+    protected void onResult(String rawData) {
+        CacheFileUtils.writeCachedText(getCacheKey(), rawData);
     }
 
     @Override
-    protected String getRawBody() {
+    protected String getCacheKey() {
         return AppConfig.getCardCachePath(cardId);
     }
 
@@ -33,7 +33,7 @@ public class CardDetailRequest extends TimelineBaseRequest {
     @Override
     protected String getUrl() {
         String url = ApiConfig.getCardUrl(cardId);
-        UserInfo user = UserUtils.getUserInfo(getUid());
+        UserInfo user = UserUtils.getLoginUser(getContext());
         if (user != null)
             url += "/customer_uid/" + user.getUid();
 

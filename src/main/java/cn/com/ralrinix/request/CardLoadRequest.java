@@ -35,7 +35,7 @@ public class CardLoadRequest extends TimelineBaseRequest {
 	}
 
 	@Override
-	protected Card getCard() {
+	protected Card loadCard() {
 		return cardStore.loadCards(timelineId);
 	}
 

@@ -3,7 +3,7 @@ package cn.com.ralrinix.request;
 import android.text.TextUtils;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class ChangePasswordRequest extends BaseUserRequest {
 
 	protected ChangePasswordRequest(String uid, String token, String accountName,
 			String oldPassword,String newPassword) {
-		ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("uid", uid);
@@ -22,7 +22,7 @@ public class ChangePasswordRequest extends BaseUserRequest {
 			json.put("username", accountName);
 			json.put("password", TextUtils.isEmpty(oldPassword)?"":oldPassword);
 			json.put("newpassword", newPassword);
-			params.add(new NameValuePair("data",json.toString()));
+			params.add(new BasicNameValuePair("data",json.toString()));
 			setParams(params);
 			
 		} catch (JSONException e) {

@@ -32,7 +32,7 @@ public class ChargeHistoryRequest extends BaseRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String getRequestBody() {
         return requestBody;
     }
 
@@ -42,7 +42,7 @@ public class ChargeHistoryRequest extends BaseRequest {
     }
 
     @Override
-    protected void handleData(String arg0) {
+    protected void onResult(String arg0) {
         // 不做处理
     }
 

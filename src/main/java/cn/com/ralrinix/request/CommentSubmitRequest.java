@@ -1,9 +1,9 @@
 package cn.com.ralrinix.request;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.model.ErrorInfo;
-import cn.com.drararel.request.BaseSlateRequest;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.ralrinix.model.MultiComment;
 
 import java.util.ArrayList;
@@ -13,22 +13,22 @@ import org.json.JSONObject;
 /**
  * 评论提交接口
  */
-public class CommentSubmitRequest extends BaseSlateRequest {
+public class CommentSubmitRequest extends DataFetchMode {
 
     private ErrorInfo response;
-    private ArrayList<RequestParam> params;
+    private ArrayList<NameValuePair> params;
 
     protected CommentSubmitRequest(MultiComment.CommentItem commentItem) {
         response = new ErrorInfo();
-        ArrayList<RequestParam> temList = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> temList = new ArrayList<NameValuePair>();
 
         JSONObject json = new JSONObject();
         try {
-            putValue(json, "uid", commentItem.getUid());
-            putValue(json, "cardid", commentItem.getCardId() + "");
-            putValue(json, "time", commentItem.getTime());
-            putValue(json, "content", commentItem.getContent());
-            temList.add(new NameValuePair("data", json.toString()));
+            putParam(json, "uid", commentItem.getUid());
+            putParam(json, "cardid", commentItem.getCardId() + "");
+            putParam(json, "time", commentItem.getTime());
+            putParam(json, "content", commentItem.getContent());
+            temList.add(new BasicNameValuePair("data", json.toString()));
             setParams(temList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,7 +36,7 @@ public class CommentSubmitRequest extends BaseSlateRequest {
     }
 
     @Override
-    protected void handleData(String jsonString) {
+    protected void onResult(String jsonString) {
         // 不做处理
     }
 
@@ -53,12 +53,12 @@ public class CommentSubmitRequest extends BaseSlateRequest {
         return response;
     }
 
-    protected void setParams(ArrayList<RequestParam> params) {
+    protected void setParams(ArrayList<NameValuePair> params) {
         this.params = params;
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams() {
+    protected ArrayList<NameValuePair> getParams() {
         return params;
     }
 

@@ -1,9 +1,9 @@
 package cn.com.ralrinix.request;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.model.ErrorInfo;
-import cn.com.drararel.request.BaseSlateRequest;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.ralrinix.util.AppConfig;
 
 import java.util.ArrayList;
@@ -13,36 +13,36 @@ import org.json.JSONObject;
 /**
  * 创建一个订单
  */
-public class CreateOrderRequest extends BaseSlateRequest {
+public class CreateOrderRequest extends DataFetchMode {
 
     private ErrorInfo response;
-    private ArrayList<RequestParam> params;
+    private ArrayList<NameValuePair> params;
 
     protected CreateOrderRequest(String uid, String token, String goodsid) {
         response = new ErrorInfo();
-        ArrayList<RequestParam> list = new ArrayList<RequestParam>();
-        list.add(new NameValuePair("appid", AppConfig.getAppId() + ""));
-        list.add(new NameValuePair("uid", uid));
-        list.add(new NameValuePair("token", token));
-        list.add(new NameValuePair("goodsid", goodsid));
+        ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair("appid", AppConfig.getAppId() + ""));
+        list.add(new BasicNameValuePair("uid", uid));
+        list.add(new BasicNameValuePair("token", token));
+        list.add(new BasicNameValuePair("goodsid", goodsid));
         setParams(list);
     }
 
     protected CreateOrderRequest(String uid, String token, String goodsid, String address, String name, String mobile) {
         response = new ErrorInfo();
-        ArrayList<RequestParam> list = new ArrayList<RequestParam>();
-        list.add(new NameValuePair("appid", AppConfig.getAppId() + ""));
-        list.add(new NameValuePair("uid", uid));
-        list.add(new NameValuePair("token", token));
-        list.add(new NameValuePair("goodsid", goodsid));
-        list.add(new NameValuePair("address", address));
-        list.add(new NameValuePair("name", name));
-        list.add(new NameValuePair("phone", mobile));
+        ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair("appid", AppConfig.getAppId() + ""));
+        list.add(new BasicNameValuePair("uid", uid));
+        list.add(new BasicNameValuePair("token", token));
+        list.add(new BasicNameValuePair("goodsid", goodsid));
+        list.add(new BasicNameValuePair("address", address));
+        list.add(new BasicNameValuePair("name", name));
+        list.add(new BasicNameValuePair("phone", mobile));
         setParams(list);
     }
 
     @Override
-    protected void handleData(String jsonString) {
+    protected void onResult(String jsonString) {
         // 不做处理
     }
 
@@ -59,12 +59,12 @@ public class CreateOrderRequest extends BaseSlateRequest {
         return response;
     }
 
-    protected void setParams(ArrayList<RequestParam> params) {
+    protected void setParams(ArrayList<NameValuePair> params) {
         this.params = params;
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams() {
+    protected ArrayList<NameValuePair> getParams() {
         return params;
     }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.ralrinix.UserEvents;
@@ -15,7 +15,7 @@ import cn.com.ralrinix.UserEvents;
  */
 public class DeleteCardRequest extends DataFetchMode {
 
-	private ArrayList<RequestParam> params = null;
+	private ArrayList<NameValuePair> params = null;
 	private ErrorInfo result = new ErrorInfo();
 
 	/**
@@ -24,13 +24,13 @@ public class DeleteCardRequest extends DataFetchMode {
 	 * reached and getParams returns null.
 	 */
 	protected DeleteCardRequest(String uid, String cardid) {
-		ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject data = new JSONObject();
 		try {
-			putValue(data, "uid", uid);
-			putValue(data, "id", cardid);
-			putValue(data, "submit", "delete");
-			params.add(new NameValuePair("data", data.toString()));
+			putParam(data, "uid", uid);
+			putParam(data, "id", cardid);
+			putParam(data, "submit", "delete");
+			params.add(new BasicNameValuePair("data", data.toString()));
 			setParams(params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -54,12 +54,12 @@ public class DeleteCardRequest extends DataFetchMode {
 		return result;
 	}
 
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
@@ -69,7 +69,7 @@ public class DeleteCardRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 		
 	}
 

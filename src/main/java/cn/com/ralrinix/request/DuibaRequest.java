@@ -39,7 +39,7 @@ public class DuibaRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		return body;
 	}
 
@@ -53,7 +53,7 @@ public class DuibaRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 
 	}
 

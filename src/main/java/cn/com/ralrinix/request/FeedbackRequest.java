@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.Entry;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class FeedbackRequest extends DataFetchMode {
 
 	private FeedbackResult result = new FeedbackResult();
-	private ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+	private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	private List<String> images = new ArrayList<String>();
 	private Context context;
 
@@ -49,17 +49,17 @@ public class FeedbackRequest extends DataFetchMode {
 			// sent under "Phone" or "Email", depending on isPhoneNumber.
 			params.add(buildParam("Name", name));
 			if (AvatarLoader.isPhoneNumber(context, emailOrPhone)) {
-				params.add(new NameValuePair("Phone", emailOrPhone));
+				params.add(new BasicNameValuePair("Phone", emailOrPhone));
 			} else {
-				params.add(new NameValuePair("Email", emailOrPhone));
+				params.add(new BasicNameValuePair("Email", emailOrPhone));
 			}
 			params.add(buildParam("Question", subject));
-			params.add(new NameValuePair("AppId", AppConfig.getAppId() + ""));
-			params.add(new NameValuePair("Version", SystemUtils
+			params.add(new BasicNameValuePair("AppId", AppConfig.getAppId() + ""));
+			params.add(new BasicNameValuePair("Version", SystemUtils
 					.getVersionName(context)));
 			// DeviceId is always sent empty.
-			params.add(new NameValuePair("DeviceId", ""));
-			params.add(new NameValuePair("UserId", UserUtils.getUserId(context)));
+			params.add(new BasicNameValuePair("DeviceId", ""));
+			params.add(new BasicNameValuePair("UserId", UserUtils.getUid(context)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,9 +94,9 @@ public class FeedbackRequest extends DataFetchMode {
 			if (value.contains(enter)) {
 				value = value.replace(enter, "\n");
 			}
-			return new NameValuePair(prefix, value);
+			return new BasicNameValuePair(prefix, value);
 		}
-		return new NameValuePair("", "");
+		return new BasicNameValuePair("", "");
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class FeedbackRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
@@ -153,7 +153,7 @@ public class FeedbackRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 		
 	}
 

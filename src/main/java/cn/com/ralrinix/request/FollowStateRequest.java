@@ -1,9 +1,9 @@
 package cn.com.ralrinix.request;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.model.ErrorInfo;
-import cn.com.drararel.request.BaseSlateRequest;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.util.ListUtils;
 import cn.com.ralrinix.UserCallbacks;
 import cn.com.ralrinix.model.UserCardInfoList;
@@ -15,10 +15,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowStateRequest extends BaseSlateRequest {
+public class FollowStateRequest extends DataFetchMode {
 
     private ErrorInfo response;
-    private ArrayList<RequestParam> params;
+    private ArrayList<NameValuePair> params;
 
     private boolean refreshList;
     private int followedCount;
@@ -26,7 +26,7 @@ public class FollowStateRequest extends BaseSlateRequest {
     protected FollowStateRequest(String uid, List<UserCardInfoList.UserCardInfo> followedUsers, boolean refresh) {
         this.refreshList = refresh;
         response = new ErrorInfo();
-        ArrayList<RequestParam> list = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
             json.put("uid", uid);
@@ -37,7 +37,7 @@ public class FollowStateRequest extends BaseSlateRequest {
                 jsonArray.put(jo);
             }
             json.put("auid", jsonArray);
-            list.add(new NameValuePair("data", json.toString()));
+            list.add(new BasicNameValuePair("data", json.toString()));
             setParams(list);
             if (ListUtils.isNotEmpty(followedUsers)) {
                 followedCount = followedUsers.size();
@@ -48,7 +48,7 @@ public class FollowStateRequest extends BaseSlateRequest {
     }
 
     @Override
-    protected void handleData(String jsonString) {
+    protected void onResult(String jsonString) {
         // 不处理数据，仅传递获得的关注的用户个数
     }
 
@@ -71,12 +71,12 @@ public class FollowStateRequest extends BaseSlateRequest {
         return response;
     }
 
-    protected void setParams(ArrayList<RequestParam> params) {
+    protected void setParams(ArrayList<NameValuePair> params) {
         this.params = params;
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams() {
+    protected ArrayList<NameValuePair> getParams() {
         return params;
     }
 

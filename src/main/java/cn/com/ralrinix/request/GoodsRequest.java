@@ -3,7 +3,7 @@ package cn.com.ralrinix.request;
 import cn.com.obrafen.request.BaseRequest;
 import cn.com.ralrinix.model.Goods;
 import cn.com.ralrinix.util.AppConfig;
-import cn.com.ralrinix.util.FileUtils;
+import cn.com.obrafen.util.CacheFileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class GoodsRequest extends BaseRequest {
             return;
         for (int i = 0, size = goodsArray.length(); i < size; i++) {
             JSONObject jsonItem = goodsArray.optJSONObject(i);
-            if (isEmpty(jsonItem))
+            if (isEmptyObject(jsonItem))
                 continue;
             Goods.GoodsItem goodsItem = new Goods.GoodsItem();
             goodsItem.setAppId(jsonItem.optInt("appid", 0));
@@ -32,8 +32,8 @@ public class GoodsRequest extends BaseRequest {
     }
 
     @Override
-    protected void handleData(String rawData) {
-        FileUtils.writeFile(AppConfig.getGoodsCachePath(), rawData);
+    protected void onResult(String rawData) {
+        CacheFileUtils.writeCachedText(AppConfig.getGoodsCachePath(), rawData);
     }
 
     protected Goods getGoods() {
@@ -41,7 +41,7 @@ public class GoodsRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRawBody() {
+    protected String getCacheKey() {
         return AppConfig.getGoodsCachePath();
     }
 

@@ -2,13 +2,14 @@ package cn.com.ralrinix.request;
 
 import android.net.Uri;
 
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.ralrinix.model.ICPInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IcpRequest extends BaseConfigRequest {
+public class IcpRequest extends DataFetchMode {
     private ICPInfo icpInfo = new ICPInfo();
 
 
@@ -48,7 +49,7 @@ public class IcpRequest extends BaseConfigRequest {
     }
 
     @Override
-    protected void handleData(String rawData) {
+    protected void onResult(String rawData) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.DesCipher;
 import cn.com.ralrinix.util.AppConfig;
@@ -13,6 +13,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+/**
+ * 用户登录接口
+ * 
+ */
 public class LoginRequest extends BaseUserRequest {
     private Context context;
     private int loginType = 0;
@@ -27,22 +31,22 @@ public class LoginRequest extends BaseUserRequest {
         this.context = context;
         setNeedLogin(true);
         this.loginType = loginType;
-        ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
-            putValue(json, "nickname", user.getNickName());
-            putValue(json, "avatar", avatarImage);
+            putParam(json, "nickname", user.getNickName());
+            putParam(json, "avatar", avatarImage);
 
             if (loginType == 1) {
-                putValue(json, "username", user.getSinaId());
+                putParam(json, "username", user.getSinaId());
                 json.put("openid",user.getSinaId());
                 json.put("param",user.getOpenLoginJson());
             } else if (loginType == 2) {
-                putValue(json, "username", user.getQqId());
+                putParam(json, "username", user.getQqId());
                 json.put("openid",user.getQqId());
                 json.put("param",user.getOpenLoginJson());
             } else if (loginType == 3) {
-                putValue(json, "username", user.getWeixinId());
+                putParam(json, "username", user.getWeixinId());
                 json.put("openid",user.getWeixinId());
                 json.put("unionid", user.getUnionId());
                 json.put("param",user.getOpenLoginJson());
@@ -57,7 +61,7 @@ public class LoginRequest extends BaseUserRequest {
             json.put("deviceid", "");
             json.put("appid", AppConfig.getAppId() + "");
             String des = DesCipher.encrypt("YOUR_LOGIN_DES_KEY", json.toString());
-            params.add(new NameValuePair("data", des));
+            params.add(new BasicNameValuePair("data", des));
             setParams(params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,9 +69,33 @@ public class LoginRequest extends BaseUserRequest {
     }
 
 
+	protected LoginRequest(Context con, String phonezone, String username, String pwd) {
+		context = con;
+		setEncrypted(true);
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		JSONObject json = new JSONObject();
+		try {
+			json.put("username", username);
+			json.put("password", pwd);
+			json.put("phonezone", phonezone);
+			json.put("appid", AppConfig.getAppId() + "");
+			String pwdEncrypt = DesCipher.encrypt("YOUR_KEY", json.toString());
+			params.add(new BasicNameValuePair("data", pwdEncrypt));
+			setParams(params);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * 处理返回
+	 * 
+	 * @param json
+	 */
     @Override
-    protected void onResponse(JSONObject json) {
-        super.onResponse(json);
+    protected void parseResponse(JSONObject json) {
+        super.parseResponse(json);
         if (!TextUtils.isEmpty(user.getOpenId()) && loginType == 2) {
             user.setQqId(user.getOpenId());
         } else if (!TextUtils.isEmpty(user.getOpenId())

@@ -4,6 +4,8 @@ import cn.com.ralrinix.model.PointListOutEntry;
 
 import com.google.gson.Gson;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 import cn.com.obrafen.request.BaseRequest;
@@ -19,7 +21,7 @@ public class PointListRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void handleData(String result) {
+	protected void onResult(String result) {
 
 	}
 
@@ -35,12 +37,12 @@ public class PointListRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected Map<String, String> getHeaders() {
 		return null;
 	}
 
 	@Override
-	protected String buildBody() {
+	protected String getRequestBody() {
 		return requestBody;
 	}
 

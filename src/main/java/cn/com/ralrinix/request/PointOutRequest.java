@@ -31,7 +31,7 @@ public class PointOutRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		return requestBody;
 	}
 
@@ -41,7 +41,7 @@ public class PointOutRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void handleData(String arg0) {
+	protected void onResult(String arg0) {
 		// 不做处理
 	}
 

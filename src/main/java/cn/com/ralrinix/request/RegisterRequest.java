@@ -1,7 +1,7 @@
 package cn.com.ralrinix.request;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.util.DesCipher;
 import cn.com.ralrinix.util.AppConfig;
 
@@ -19,7 +19,7 @@ public class RegisterRequest extends BaseUserRequest {
     protected RegisterRequest(String zone, String userName, String password,
                               String code, String phone, String nick) {
         setEncrypted(true);
-        ArrayList<RequestParam> temList = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> temList = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
             json.put("username", userName);
@@ -39,7 +39,7 @@ public class RegisterRequest extends BaseUserRequest {
             String params = json.toString();
             String encryptedData = DesCipher.encrypt(
                     "YOUR_DES_KEY", params);
-            temList.add(new NameValuePair("data", encryptedData));
+            temList.add(new BasicNameValuePair("data", encryptedData));
             setParams(temList);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,13 +6,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.ralrinix.util.AppConfig;
 
 public class ResetPasswordRequest extends BaseUserRequest {
 
     protected ResetPasswordRequest(String username, String code, String newPassword, String phonezone) {
-        ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
             json.put("username", username);
@@ -24,8 +24,8 @@ public class ResetPasswordRequest extends BaseUserRequest {
             if (newPassword != null) {
                 json.put("newpassword", newPassword);
             }
-            params.add(new NameValuePair("data", json.toString()));
-            setPostParams(params);
+            params.add(new BasicNameValuePair("data", json.toString()));
+            setParams(params);
 
         } catch (JSONException e) {
             e.printStackTrace();

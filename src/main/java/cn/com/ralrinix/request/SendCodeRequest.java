@@ -1,6 +1,6 @@
 package cn.com.ralrinix.request;
 
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.NameValuePair;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.util.DesCipher;
@@ -15,7 +15,7 @@ public class SendCodeRequest extends DataFetchMode {
 	private String phone;
 	private String zone;
 	private int type;
-	private ArrayList<RequestParam> params;
+	private ArrayList<NameValuePair> params;
 	
 	protected SendCodeRequest(String zone,String phone, int type) {
 		super();
@@ -25,16 +25,16 @@ public class SendCodeRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 		
 	}
 
 	@Override
 	protected void parseResponse(JSONObject json) {
-		if (isEmpty(json))
+		if (isEmptyObject(json))
 			return;
 		JSONObject errorJson = json.optJSONObject("error");
-		if (isEmpty(errorJson))
+		if (isEmptyObject(errorJson))
 			return;
 		error.setNo(errorJson.optInt("no", -1));
 		error.setDesc(errorJson.optString("desc", ""));
@@ -44,12 +44,12 @@ public class SendCodeRequest extends DataFetchMode {
 		return error;
 	}
 	
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		JSONObject json = new JSONObject();
 		String param = "";
 		try {
@@ -70,7 +70,7 @@ public class SendCodeRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 

@@ -29,7 +29,7 @@ public class SetPayPasswordRequest extends BaseRequest {
     }
 
     @Override
-    protected void handleData(String rawData) {
+    protected void onResult(String rawData) {
 
     }
 
@@ -38,7 +38,7 @@ public class SetPayPasswordRequest extends BaseRequest {
     }
 
     @Override
-    protected String getBody() {
+    protected String getRequestBody() {
         return body;
     }
 

@@ -1,9 +1,8 @@
 package cn.com.ralrinix.request;
 
-import cn.com.drararel.SlateApplication;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.ErrorInfo;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.NameValuePair;
 import cn.com.ralrinix.util.AppConfig;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ public class SmsLoginRequest extends DataFetchMode {
 
 	private String phone;
 	private String zone;
-	private ArrayList<RequestParam> params = null;
+	private ArrayList<NameValuePair> params = null;
 	private ErrorInfo result = new ErrorInfo();
 
 	protected SmsLoginRequest(String zone, String phone) {
@@ -45,7 +44,7 @@ public class SmsLoginRequest extends DataFetchMode {
 		return result;
 	}
 
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
@@ -54,12 +53,12 @@ public class SmsLoginRequest extends DataFetchMode {
 		Map<String, String> headers = new HashMap<String, String>();
 		// The device id header is always "1". The device type comes from SlateApplication.
 		headers.put("X-SLATE-DEVICEID", "1");
-		headers.put("X-SLATE-DEVICETYPE", SlateApplication.deviceType + "");
+		headers.put("X-SLATE-DEVICETYPE", AppConfig.getAppId() + "");
 		return headers;
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		// If building fails, an empty body is sent. The template is fixed as "bbwc_login" and
 		// appid goes out as a string.
 		String body = "";
@@ -77,7 +76,7 @@ public class SmsLoginRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
@@ -87,7 +86,7 @@ public class SmsLoginRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 		
 	}
 

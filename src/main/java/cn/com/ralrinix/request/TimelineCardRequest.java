@@ -23,7 +23,7 @@ public class TimelineCardRequest extends TimelineBaseRequest {
         super(timelineId, refreshLocalData, context);
         this.uid = tuid;
         cache = UserCardInfoDatabase.getInstance(context);
-        UserInfo user = UserUtils.getUserInfo(context);
+        UserInfo user = UserUtils.getLoginUser(context);
         if (user != null) {
             customerUid = user.getUid();
         }
@@ -32,7 +32,7 @@ public class TimelineCardRequest extends TimelineBaseRequest {
     @Override
     protected void parseResponse(JSONObject jsonObject) {
         super.parseResponse(jsonObject);
-        Card card = getCard();
+        Card card = getResult();
         if (card instanceof Card) {
             if (timelineId.equals("0")) {
                 cache.clearCards(uid);

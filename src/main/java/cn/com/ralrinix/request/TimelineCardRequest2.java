@@ -22,20 +22,20 @@ public class TimelineCardRequest2 extends TimelineBaseRequest {
     @Override
     protected void parseResponse(JSONObject jsonObject) {
         super.parseResponse(jsonObject);
-        if (getEntry() instanceof Card) {
-            cardStore.saveCard(getEntry());
+        if (getResult() instanceof Card) {
+            cardStore.saveCard(getResult());
         }
     }
 
     @Override
-    protected Card getCard() {
+    protected Card loadCard() {
         return cardStore.getCard(cacheKey);
     }
 
     @Override
     protected String getUrl() {
         String uri = ApiConfig.getTimelineUrl() + urlSuffix;
-        UserInfo info = UserUtils.getUserInfo(context);
+        UserInfo info = UserUtils.getLoginUser(context);
         if (info != null) {
             uri += "/customer_uid/" + info.getUid();
         }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.ralrinix.util.AppConfig;
 
 /**
@@ -21,14 +21,14 @@ public class TokenLoginRequest extends BaseUserRequest {
 
     protected TokenLoginRequest(Context con, String uid, String usertoken) {
         context = con;
-        ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
             json.put("uid", uid);
             json.put("token", usertoken);
             json.put("appid", AppConfig.getAppId() + "");
-            params.add(new NameValuePair("data", json.toString()));
-            setPostParams(params);
+            params.add(new BasicNameValuePair("data", json.toString()));
+            setParams(params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -41,8 +41,8 @@ public class TokenLoginRequest extends BaseUserRequest {
      * @param jsonObject
      */
     @Override
-    protected void handleResponse(JSONObject jsonObject) {
-        super.handleResponse(jsonObject);
+    protected void parseResponse(JSONObject jsonObject) {
+        super.parseResponse(jsonObject);
     }
 
     @Override

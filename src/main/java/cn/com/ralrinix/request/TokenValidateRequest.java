@@ -1,7 +1,7 @@
 package cn.com.ralrinix.request;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.util.AppConfig;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ public class TokenValidateRequest extends BaseUserRequest {
 
     protected TokenValidateRequest(String uid, String token) {
 
-        ArrayList<RequestParam> temList = new ArrayList<RequestParam>();
+        ArrayList<NameValuePair> temList = new ArrayList<NameValuePair>();
         JSONObject json = new JSONObject();
         try {
             json.put("uid", uid);
             json.put("token", token);
             json.put("appid", AppConfig.getAppId());
 
-            temList.add(new NameValuePair("data", json.toString()));
+            temList.add(new BasicNameValuePair("data", json.toString()));
             setParams(temList);
         } catch (JSONException e) {
             e.printStackTrace();

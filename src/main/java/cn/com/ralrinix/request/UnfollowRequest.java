@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.util.ListUtils;
@@ -21,7 +21,7 @@ import cn.com.drararel.util.ListUtils;
  */
 public class UnfollowRequest extends DataFetchMode {
 
-	private ArrayList<RequestParam> params = null;
+	private ArrayList<NameValuePair> params = null;
 	private ErrorInfo result = null;
 	private boolean refreshList;
 	private int unfollowCount;
@@ -30,7 +30,7 @@ public class UnfollowRequest extends DataFetchMode {
 			List<UserCardInfoList.UserCardInfo> users, boolean refreshList) {
 		this.refreshList = refreshList;
 		this.result = new ErrorInfo();
-		ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("uid", uid);
@@ -43,7 +43,7 @@ public class UnfollowRequest extends DataFetchMode {
 				array.put(child);
 			}
 			json.put("auid", array);
-			params.add(new NameValuePair("data", json.toString()));
+			params.add(new BasicNameValuePair("data", json.toString()));
 			setParams(params);
 			// unfollowCount stays 0 for an empty list. If JSON building throws earlier, it also
 			// stays 0 and params stay null.
@@ -76,12 +76,12 @@ public class UnfollowRequest extends DataFetchMode {
 		return result;
 	}
 
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
@@ -91,7 +91,7 @@ public class UnfollowRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 		
 	}
 

@@ -19,7 +19,7 @@ public class UploadAvatarRequest extends DataFetchMode {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 
 	}
 
@@ -28,9 +28,9 @@ public class UploadAvatarRequest extends DataFetchMode {
 		if (json == null)
 			return;
 		result.setStatus(json.optString("status", ""));
-		result.setMsg(json.optString("msg", ""));
+		result.setMessage(json.optString("msg", ""));
 		result.setImagePath(json.optString("url", ""));
-		result.setAvatarPath(json.optString("avatar", ""));
+		result.setAvatarUrl(json.optString("avatar", ""));
 	}
 
 	protected UploadAvatarResult getResult() {

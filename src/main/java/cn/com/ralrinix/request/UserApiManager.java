@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 
 import cn.com.drararel.http.DataFetchMode;
-import cn.com.drararel.listener.OperateCallback;
+import cn.com.drararel.listener.RequestResultCallback;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.model.MultiComment;
 import cn.com.ralrinix.model.UserCardInfoList;
@@ -77,7 +77,7 @@ public class UserApiManager {
 	 */
 	private void runOperateHttpOnly(DataFetchMode operate, final Entry entry,
 			DataFetchMode.FetchMode mode, final DataCallback listener) {
-		operate.fetchHttpOnly(appContext, mode, new OperateCallback() {
+		operate.asyncRequest(appContext, mode, new RequestResultCallback() {
 			@Override
 			public void onResult(boolean isSuccess, boolean fromHttp) {
 				deliverEntry(isSuccess ? entry : null, listener, fromHttp);
@@ -90,7 +90,7 @@ public class UserApiManager {
 	 */
 	private void runOperateHttpFirst(DataFetchMode operate, final Entry entry,
 			DataFetchMode.FetchMode mode, final DataCallback listener) {
-		operate.fetchHttpFirst(appContext, mode, new OperateCallback() {
+		operate.doRequest(appContext, mode, new RequestResultCallback() {
 			@Override
 			public void onResult(boolean isSuccess, boolean fromHttp) {
 				deliverEntry(isSuccess ? entry : null, listener, fromHttp);
@@ -153,7 +153,7 @@ public class UserApiManager {
 	public void getTimelineCard(String cardId, boolean isGetNewCardList, DataCallback callback) {
 		TimelineCardRequest2 request = new TimelineCardRequest2(appContext, cardId,
 				isGetNewCardList);
-		request.setCache(false);
+		request.setUseCache(false);
 		runOperateHttpFirst(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
 	}
@@ -182,7 +182,7 @@ public class UserApiManager {
 			boolean isGetNewData, DataCallback callback) {
 		TimelineCardRequest request = new TimelineCardRequest(appContext, uid,
 				timelineId, isGetNewData);
-		request.setCache(false);
+		request.setUseCache(false);
 		runOperateHttpFirst(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
 	}
@@ -201,8 +201,8 @@ public class UserApiManager {
 	public void loadCard(String uid, String timelineId, boolean isGetNewData, DataCallback callback) {
 		CardLoadRequest request = new CardLoadRequest(appContext, uid, timelineId,
 				isGetNewData);
-		request.setCache(false);
-		runOperateHttpFirst(request, request.getCard(),
+		request.setUseCache(false);
+		runOperateHttpFirst(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
 	}
 	public void getVirtualAccount(String userId,String userToken,int appId,DataCallback callback){
@@ -223,14 +223,14 @@ public class UserApiManager {
 	public void getUserList(Set<String> uids, DataCallback callback) {
 		UserListRequest request = new UserListRequest(appContext);
 		request.setUids(uids);
-		request.setCache(false);
+		request.setUseCache(false);
 		runOperateHttpFirst(request, request.getUsers(),
 				DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
 	}
 	
 	public void sendSmsCode(String zone, String phone,
 			int type, DataCallback callback) {
-		SmsSendRequest request = new SmsSendRequest(zone, phone, type);
+		SendCodeRequest request = new SendCodeRequest(zone, phone, type);
 		runOperateHttpOnly(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
 	}
@@ -358,7 +358,7 @@ public class UserApiManager {
 	 * Unlike login and tokenLogin, this request is built with the shared appContext.
 	 */
 	public void uploadAvatar(String zone, UserInfo user, String avatar, String code,int type,DataCallback callback) {
-		BaseUserRequest request = new UploadAvatarRequest(appContext,zone,user,avatar,code,type);
+		BaseUserRequest request = new LoginRequest(appContext,zone,user,avatar,code,type);
 		runOperateHttpOnly(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
 	}
@@ -407,8 +407,8 @@ public class UserApiManager {
 	}
 	public void resetPasswordByCode(String uid, String usertoken, int appid,
 			String password, String code, DataCallback callback) {
-		ResetPasswordByCodeRequest request = new ResetPasswordByCodeRequest(uid, usertoken,appid,password,code);
-		runOperateHttpOnly(request, request.getResult(),
+		SetPayPasswordRequest request = new SetPayPasswordRequest(uid, usertoken,appid,password,code);
+		runOperateHttpOnly(request, request.getEntry(),
 				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
 	}
 	
@@ -423,7 +423,7 @@ public class UserApiManager {
 	}
 	
 	public void uploadImage(String imagePath, DataCallback callback) {
-		UploadImageRequest request = new UploadImageRequest(imagePath);
+		UploadAvatarRequest request = new UploadAvatarRequest(imagePath);
 		runOperateHttpOnly(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
 	}
@@ -493,7 +493,7 @@ public class UserApiManager {
 	}
 	
 	public void getArticleComment(String articleId, String uid, DataCallback callback) {
-		TimelineBaseRequest request = new ArticleCommentRequest(appContext, articleId, "", "");
+		TimelineBaseRequest request = new ArticleCardRequest(appContext, articleId, "", "");
 		runOperateHttpFirst(request, request.getResult(), DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
 	}
 
@@ -506,6 +506,43 @@ public class UserApiManager {
 	public void getDuiba(String uid, String token, DataCallback callback) {
 		DuibaRequest request = new DuibaRequest(uid, token);
 		runOperateHttpOnly(request, request.getEntry(),
+				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+	}
+
+	/**
+	 * Deletes the account; the callback gets the ErrorInfo only when the server deleted it.
+	 */
+	public void deleteAccount(String uid, String token, DataCallback callback) {
+		DeleteAccountRequest request = new DeleteAccountRequest(uid, token);
+		runOperateHttpOnly(request, request.getResult(),
+				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+	}
+
+	/** The coin balance and the action rules (ActionRuleList). */
+	public void fetchActionRules(String uid, String token, DataCallback callback) {
+		ActionRuleListRequest request = new ActionRuleListRequest(uid, token);
+		runOperateHttpOnly(request, request.getResult(),
+				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+	}
+
+	/** The goods coins buy (Goods); the reply is cached. */
+	public void fetchGoods(DataCallback callback) {
+		GoodsRequest request = new GoodsRequest();
+		runOperateHttpFirst(request, request.getGoods(),
+				DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
+	}
+
+	/** The card profile of uid (UserCardInfoList.UserCardInfo), as seen by visitorUid (may be null). */
+	public void getUserCardInfo(String uid, String visitorUid, DataCallback callback) {
+		UserCardInfoRequest request = new UserCardInfoRequest(uid, visitorUid);
+		runOperateHttpOnly(request, request.getResult(),
+				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+	}
+
+	/** The messages of uid newer than lastReadId (Message). */
+	public void getMessageList(String uid, String lastReadId, DataCallback callback) {
+		MessageListRequest request = new MessageListRequest(uid, lastReadId);
+		runOperateHttpOnly(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
 	}
 }

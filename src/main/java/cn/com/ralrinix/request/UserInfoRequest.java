@@ -1,17 +1,18 @@
 package cn.com.ralrinix.request;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONObject;
 
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.NameValuePair;
 import cn.com.obrafen.request.BaseRequest;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.drararel.model.ErrorInfo;
 
 public class UserInfoRequest extends BaseRequest {
 
-    private ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+    private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
     private String uid;
     private String token;
     private ErrorInfo result;
@@ -35,7 +36,7 @@ public class UserInfoRequest extends BaseRequest {
     }
 
     @Override
-    protected void handleData(String result) {
+    protected void onResult(String result) {
     }
 
     @Override
@@ -43,24 +44,24 @@ public class UserInfoRequest extends BaseRequest {
         return ApiConfig.getUserInfoUrl();
     }
 
-    protected void setParams(ArrayList<RequestParam> params) {
+    protected void setParams(ArrayList<NameValuePair> params) {
         this.params = params;
     }
 
     @Override
-    protected String getHeaders() {
+    protected Map<String, String> getHeaders() {
         return null;
     }
 
     @Override
-    protected String buildBody() {
+    protected String getRequestBody() {
         JSONObject json = new JSONObject();
         try {
-            putJsonParam(json, "uid", uid);
-            putJsonParam(json, "token", token);
-            putJsonParam(json, "type", "android");
-            putJsonParam(json, "app_version", "6.3.2");
-            putJsonParam(json, "appid", AppConfig.getAppId() + "");
+            putParam(json, "uid", uid);
+            putParam(json, "token", token);
+            putParam(json, "type", "android");
+            putParam(json, "app_version", "6.3.2");
+            putParam(json, "appid", AppConfig.getAppId() + "");
         } catch (Exception e) {
         }
         return json.toString();

@@ -1,8 +1,8 @@
 package cn.com.ralrinix.request;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
-import cn.com.drararel.request.BaseSlateRequest;
+import cn.com.obrafen.BasicNameValuePair;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.ralrinix.model.Order;
 import cn.com.ralrinix.util.AppConfig;
 
@@ -11,23 +11,23 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UserOrderListRequest extends BaseSlateRequest {
+public class UserOrderListRequest extends DataFetchMode {
 
     private Order order;
-    private ArrayList<RequestParam> params;
+    private ArrayList<NameValuePair> params;
 
     protected UserOrderListRequest(String uid, String token) {
         order = new Order();
-        ArrayList<RequestParam> list = new ArrayList<RequestParam>();
-        list.add(new NameValuePair("appid", AppConfig.getAppId() + ""));
-        list.add(new NameValuePair("uid", uid));
-        list.add(new NameValuePair("token", token));
+        ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair("appid", AppConfig.getAppId() + ""));
+        list.add(new BasicNameValuePair("uid", uid));
+        list.add(new BasicNameValuePair("token", token));
         setParams(list);
     }
 
 
     @Override
-    protected void handleData(String jsonString) {
+    protected void onResult(String jsonString) {
         // 不做处理
     }
 
@@ -39,7 +39,7 @@ public class UserOrderListRequest extends BaseSlateRequest {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 JSONObject json = array.optJSONObject(i);
-                if (isInvalidItem(json)) continue;
+                if (isEmptyObject(json)) continue;
                 Order.OrderItem item = new Order.OrderItem();
                 item.setGoodsid(json.optInt("goodsid", 0));
                 order.getList().add(item);
@@ -51,12 +51,12 @@ public class UserOrderListRequest extends BaseSlateRequest {
         return order;
     }
 
-    protected void setParams(ArrayList<RequestParam> params) {
+    protected void setParams(ArrayList<NameValuePair> params) {
         this.params = params;
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams() {
+    protected ArrayList<NameValuePair> getParams() {
         return params;
     }
 

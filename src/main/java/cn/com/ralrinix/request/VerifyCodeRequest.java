@@ -54,7 +54,7 @@ class VerifyCodeRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		return body;
 	}
 
@@ -64,7 +64,7 @@ class VerifyCodeRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 
 	}
 

@@ -51,7 +51,7 @@ class VirtualAccountRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		return body;
 	}
 
@@ -61,7 +61,7 @@ class VirtualAccountRequest extends BaseRequest {
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 
 	}
 

@@ -16,4 +16,14 @@ public class AppConfig {
     public static int getAppId() {
         return productType;
     }
+
+    /** Cache key (CacheFileUtils) of one card's detail reply. */
+    public static String getCardCachePath(String cardId) {
+        return "card_" + getAppId() + "_" + cardId;
+    }
+
+    /** Cache key (CacheFileUtils) of the coin goods reply. */
+    public static String getGoodsCachePath() {
+        return "goods_" + getAppId();
+    }
 }

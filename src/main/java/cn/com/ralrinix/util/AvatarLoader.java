@@ -27,4 +27,9 @@ public class AvatarLoader {
         }
         ImageLoader.getInstance().displayImage(url, imageView, avatarOptions);
     }
+
+    /** True for a mainland mobile number: 11 digits starting with 1. */
+    public static boolean isPhoneNumber(Context context, String text) {
+        return text != null && text.trim().matches("1\\d{10}");
+    }
 }

@@ -40,4 +40,15 @@ public class Navigator {
         UserInfo user = UserUtils.getLoginUser(context);
         return user != null && !TextUtils.isEmpty(user.getVip()) && !"0".equals(user.getVip());
     }
+
+    /** Copies text to the clipboard and tells the user it was copied. */
+    public static void copyText(Context context, String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null) {
+            return;
+        }
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+        android.widget.Toast.makeText(context, "已复制: " + text, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

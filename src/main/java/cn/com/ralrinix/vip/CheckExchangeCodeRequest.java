@@ -3,7 +3,7 @@ package cn.com.ralrinix.vip;
 import android.content.Context;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.request.BaseRequest;
 import cn.com.obrafen.request.UrlBuilder;
 import cn.com.obrafen.util.AppConfig;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * "usertoken", unlike "token" in UpdateUserInfoRequest.
  */
 public class CheckExchangeCodeRequest extends BaseRequest {
-	private ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+	private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	private CheckExchangeCodeEntry result = new CheckExchangeCodeEntry();
 	private Context context;
 
@@ -26,14 +26,14 @@ public class CheckExchangeCodeRequest extends BaseRequest {
 		this.context=context;
 		JSONObject data = new JSONObject();
 		try {
-			putValue(data, "uid", uid);
-			putValue(data, "usertoken", token);
-			putValue(data, "appid", String.valueOf(AppConfig.getAppId()));
-			putValue(data, "code", cardNo);
+			putParam(data, "uid", uid);
+			putParam(data, "usertoken", token);
+			putParam(data, "appid", String.valueOf(AppConfig.getAppId()));
+			putParam(data, "code", cardNo);
 		} catch (Exception e) {
 
 		}
-		params.add(new NameValuePair("data", data.toString()));
+		params.add(new BasicNameValuePair("data", data.toString()));
 
 		setParams(params);
 	}
@@ -68,12 +68,12 @@ public class CheckExchangeCodeRequest extends BaseRequest {
 		return result;
 	}
 
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
@@ -83,12 +83,12 @@ public class CheckExchangeCodeRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getPostBody() {
+	protected String getRequestBody() {
 		return null;
 	}
 
 	@Override
-	protected void onRawResponse(String data) {
+	protected void onResult(String data) {
 
 	}
 

@@ -3,7 +3,7 @@ package cn.com.ralrinix.vip;
 import android.content.Context;
 
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.request.BaseRequest;
 import cn.com.obrafen.request.UrlBuilder;
 import cn.com.obrafen.util.AppConfig;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * recipient, each a JSON string.
  */
 public class SubmitExchangeCodeRequest extends BaseRequest {
-	private ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+	private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	private CheckExchangeCodeEntry result = new CheckExchangeCodeEntry();
 	private Context context;
 
@@ -30,24 +30,24 @@ public class SubmitExchangeCodeRequest extends BaseRequest {
 		// Both objects are filled in one try block. A failing put skips everything after it, which
 		// can leave the whole address object empty.
 		try {
-			putValue(data, "uid", uid);
-			putValue(data, "usertoken", token);
-			putValue(data, "appid", String.valueOf(AppConfig.getAppId()));
-			putValue(data, "code", cardNo);
+			putParam(data, "uid", uid);
+			putParam(data, "usertoken", token);
+			putParam(data, "appid", String.valueOf(AppConfig.getAppId()));
+			putParam(data, "code", cardNo);
 
-			putValue(address, "name", recipentNamem);
-			putValue(address, "tel", recipient_mobile);
-			putValue(address, "detail", recipient_address);
-			putValue(address, "provincename", recipient_province);
-			putValue(address,"cityname",recipient_city);
+			putParam(address, "name", recipentNamem);
+			putParam(address, "tel", recipient_mobile);
+			putParam(address, "detail", recipient_address);
+			putParam(address, "provincename", recipient_province);
+			putParam(address,"cityname",recipient_city);
 			// areaname and zipcode are always sent as empty strings.
-			putValue(address,"areaname","");
-			putValue(address,"zipcode","");
+			putParam(address,"areaname","");
+			putParam(address,"zipcode","");
 		} catch (Exception e) {
 
 		}
-		params.add(new NameValuePair("data", data.toString()));
-		params.add(new NameValuePair("address", address.toString()));
+		params.add(new BasicNameValuePair("data", data.toString()));
+		params.add(new BasicNameValuePair("address", address.toString()));
 
 		setParams(params);
 	}
@@ -75,12 +75,12 @@ public class SubmitExchangeCodeRequest extends BaseRequest {
 		return result;
 	}
 
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
@@ -90,12 +90,12 @@ public class SubmitExchangeCodeRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getPostBody() {
+	protected String getRequestBody() {
 		return null;
 	}
 
 	@Override
-	protected void onRawResponse(String data) {
+	protected void onResult(String data) {
 
 	}
 

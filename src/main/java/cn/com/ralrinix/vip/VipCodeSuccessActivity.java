@@ -102,7 +102,7 @@ public class VipCodeSuccessActivity extends SlateBaseActivity implements View.On
             }
         });
         // 根据token获取userInfo并更新到本地
-        UserApiManager.getInstance(this).fetchUserInfo(userInfo.getUid(), userInfo.getToken(), new DataCallback() {
+        UserApiManager.getInstance(this).validateToken(userInfo.getUid(), userInfo.getToken(), new DataCallback() {
 
             @Override
             public void setData(Entry responseInfo) {

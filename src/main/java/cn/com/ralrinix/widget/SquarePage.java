@@ -106,7 +106,7 @@ public class SquarePage implements OnClickListener, ContentView {
 	private void fetchTimeline(String deviceId, final String timelineId,
 			final boolean isNew, final boolean isLoadMore) {
 		// The last argument lands in handleResult's isPullToRefresh slot unchanged.
-		dataService.fetchUserTimeline(deviceId, timelineId, false,
+		dataService.loadCard(deviceId, timelineId, false,
 				new DataCallback() {
 					@Override
 					public void setData(Entry data) {

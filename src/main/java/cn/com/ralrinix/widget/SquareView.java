@@ -44,7 +44,7 @@ public class SquareView implements OnClickListener, ContentView {
 			@Override
 			public Card getCard(String timelineId) {
 				// The cache is read through CardStore, keyed by timeline id.
-				return CardStore.getInstance(SquareView.this.context).loadCards(timelineId);
+				return CardStore.getInstance(SquareView.this.context).getCard(timelineId);
 			}
 
 			@Override
@@ -78,7 +78,7 @@ public class SquareView implements OnClickListener, ContentView {
 
 	private void fetchTimeline(final String timelineId, final boolean isNew,
 			final boolean isLoadMore) {
-		dataService.fetchTimeline(timelineId, false, new DataCallback() {
+		dataService.getTimelineCard(timelineId, false, new DataCallback() {
 			@Override
 			public void setData(Entry data) {
 				adapter.handleResult(data, timelineId, isNew, isLoadMore);

@@ -87,7 +87,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
     private void followUser(List<UserCardInfo> list) {
         // Shows the loading state in the title bar. The callback hides it whatever the result.
         SystemUtils.setTitleBarVisible(context, true);
-        userService.addFollow(SystemUtils.getDeviceIdOrDefault(context), list, true,
+        userService.getFollowState(SystemUtils.getDeviceIdOrDefault(context), list, true,
                 new DataCallback() {
 
                     @Override
@@ -109,7 +109,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
      */
     private void unfollowUser(List<UserCardInfo> list) {
         SystemUtils.setTitleBarVisible(context, true);
-        userService.deleteFollow(SystemUtils.getDeviceIdOrDefault(context), list, true,
+        userService.unfollow(SystemUtils.getDeviceIdOrDefault(context), list, true,
                 new DataCallback() {
 
                     @Override
@@ -278,7 +278,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
 
     private void loadCards(final String timelineId, final boolean isGetMore,
             final boolean isPull) {
-        userService.getUserCardList(user.getUid(), timelineId, false,
+        userService.getTimelineCardById(user.getUid(), timelineId, false,
                 new DataCallback() {
 
                     @Override

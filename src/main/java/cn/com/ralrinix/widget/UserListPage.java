@@ -78,7 +78,7 @@ public class UserListPage implements OnClickListener, ContentView {
 		String deviceId = SystemUtils.getDeviceIdOrDefault(context);
 		// Only an ErrorInfo numbered 0 leads on to completeRegistration. Any other response does
 		// nothing further.
-		dataService.followAllUsers(deviceId, users, false, new DataCallback() {
+		dataService.getFollowState(deviceId, users, false, new DataCallback() {
 			@Override
 			public void setData(Entry data) {
 				if (data instanceof ErrorInfo) {
@@ -186,7 +186,7 @@ public class UserListPage implements OnClickListener, ContentView {
 			cardId = userCards.getList().get(userCards.getList().size() - 1)
 					.getDb_id();
 		}
-		dataService.fetchUserCards(user.getUid(), pageType, timelineId, cardId,
+		dataService.getTimelineList(user.getUid(), pageType, timelineId, cardId,
 				context, new DataCallback() {
 					@Override
 					public void setData(Entry data) {

@@ -101,7 +101,7 @@ public class ValidPhoneDialog implements View.OnClickListener
             }.start();
 
             // A leading "+" becomes "00", so "+86" is sent as "0086".
-            userService.getVerifyCode(zone.replace("+", "00"), phone,
+            userService.smsLogin(zone.replace("+", "00"), phone,
                     new DataCallback() {
 
                         @Override
@@ -159,7 +159,7 @@ public class ValidPhoneDialog implements View.OnClickListener
             activity.startActivityForResult(i, 11112);
         } else if (v.getId() == ModelResourceIds.Id.phone_ok_im) {
             userService
-                    .verifyPhone(zone.replace("+", "00"), phone,
+                    .verifySmsCode(zone.replace("+", "00"), phone,
                             key, new DataCallback() {
 
                                 @Override

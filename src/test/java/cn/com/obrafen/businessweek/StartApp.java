@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +25,34 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import cn.com.obrafen.request.UrlBuilder;
+import stubserver.SlateServer;
+
 /**
  * The start command (see README): Robolectric creates the manifest's application, then this
  * starts the launcher activity as Android would, agrees to the privacy dialog, follows each screen
  * that opens, prints the texts of the screen it reaches and saves it as target/start.png.
+ * First it starts the app's server (the stand-in of stubs/server) on a free port and points the
+ * app at it through the system property slate.server.url.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static SlateServer server;
+
+    /** Runs before Robolectric creates the application, so UrlBuilder reads the address at its first load. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SlateServer().start(0);
+        System.setProperty("slate.server.url", server.getBaseUrl());
+        UrlBuilder.setBaseUrl(server.getBaseUrl());
+        System.out.println("== server " + server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {

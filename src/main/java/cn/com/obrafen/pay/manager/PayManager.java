@@ -105,6 +105,31 @@ public class PayManager {
                 DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
     }
 
+    /**
+     * Loads page (from 1) of the logged-in user's reading history, size entries per page, from
+     * url. Fails at once when no user is logged in. The reply is
+     * {code, data:[{title, catname, style, video, articleid}]}.
+     */
+    public void getReadHistory(String url, int page, int size, ResponseCallback callback) {
+        UserInfo user = UserUtils.getLoginUser(context);
+        if (user == null) {
+            post(callback, false, null);
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("uid", user.getUid());
+            body.put("usertoken", user.getToken());
+            body.put("page", page);
+            body.put("size", size);
+            body.put("appid", AppConfig.getAppId() + "");
+        } catch (JSONException e) {
+            post(callback, false, null);
+            return;
+        }
+        run(new TextRequest(url, body.toString(), null), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
     private void run(final TextRequest request, DataFetchMode.FetchMode mode, final ResponseCallback callback) {
         request.doRequest(context, mode, new RequestResultCallback() {
             @Override

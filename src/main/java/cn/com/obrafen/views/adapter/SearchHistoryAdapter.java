@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.drararel.view.ViewHolder;
 
 import java.util.List;
@@ -37,9 +37,9 @@ public class SearchHistoryAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder = ViewHolder.get(context, convertView,
-				ResIds.Layout.search_history_item);
+				R.layout.search_history_item);
 		final TextView text = (TextView) holder
-				.getView(ResIds.IdRes.search_history_item_text);
+				.getView(R.id.search_history_item_text);
 		text.setText(getItem(position));
 		return holder.getRootView();
 	}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.util.DateUtil;
@@ -39,15 +39,15 @@ public class SearchResultAdapter extends ArrayAdapter<ArticleItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder = ViewHolder.get(context, convertView,
-                ResIds.Layout.search_result_item);
+                R.layout.search_result_item);
         final ImageView img = (ImageView) holder
-                .getView(ResIds.IdRes.result_img);
+                .getView(R.id.result_img);
         final TextView title = (TextView) holder
-                .getView(ResIds.IdRes.result_title);
+                .getView(R.id.result_title);
         final TextView titleDesc = (TextView) holder
-                .getView(ResIds.IdRes.result_title_desc);
+                .getView(R.id.result_title_desc);
         final TextView date = (TextView) holder
-                .getView(ResIds.IdRes.result_date);
+                .getView(R.id.result_date);
         final ArticleItem item = getItem(position);
         // The placeholder is set first, so a result without thumbnails still shows it instead of a
         // reused row's picture.

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.obrafen.adapter.BaseListAdapter;
+import cn.com.ralrinix.adapter.BaseListAdapter;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.TagInfoList.TagInfo;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.views.BaseSelectColumnActivity;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.SelectColumnActivity;
 import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.drararel.SlateApplication;
@@ -153,23 +153,23 @@ public class SelectColumnAdapter extends BaseListAdapter<TagInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         final TagInfo t = getItem(position);
         final ViewHolder holder = ViewHolder.get(context, convertView,
-                ResIds.Layout.select_column_list_item);
+                R.layout.select_column_list_item);
         final ImageView img = (ImageView) holder
-                .getView(ResIds.IdRes.select_column_item_img);
+                .getView(R.id.select_column_item_img);
         final TextView name = (TextView) holder
-                .getView(ResIds.IdRes.select_column_item_name);
+                .getView(R.id.select_column_item_name);
         final ImageView select = (ImageView) holder
-                .getView(ResIds.IdRes.select_column_item_select);
+                .getView(R.id.select_column_item_select);
         final ImageView row = (ImageView) holder
-                .getView(ResIds.IdRes.select_column_item_row);
+                .getView(R.id.select_column_item_row);
         View divider = holder
-                .getView(ResIds.IdRes.select_column_item_name_divider);
+                .getView(R.id.select_column_item_name_divider);
         img.getLayoutParams().width = itemWidth;
         img.getLayoutParams().height = itemHeight;
         // Placeholder and scale type are reset on every bind because row views are reused.
         ImageHelper.setPlaceholder(img, "placeholder");
         img.setScaleType(ImageView.ScaleType.CENTER);
-        ImageHelper.loadImage(t.getTagName(), img);
+        ImageHelper.loadTagImage(context, t, img);
         name.setText(t.getColumnProperty().getCname());
         // Parent rows show the arrow and hide the checkbox and divider; leaves show the reverse.
         row.setVisibility(t.getHaveChildren() == 1 ? View.VISIBLE : View.GONE);
@@ -178,8 +178,8 @@ public class SelectColumnAdapter extends BaseListAdapter<TagInfo> {
         divider.setVisibility(t.getHaveChildren() == 1 ? View.GONE
                 : View.VISIBLE);
         select
-                .setImageResource(isSubscribed(t) ? ResIds.DrawableIds.subscribe_checked
-                        : ResIds.DrawableIds.subscribe_check);
+                .setImageResource(isSubscribed(t) ? R.drawable.subscribe_checked
+                        : R.drawable.subscribe_check);
         select.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -35,7 +35,7 @@ public abstract class AbstractViewBuilder extends AttributeViewBuilder {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         // Both param objects are prepared; only the one matching the parent's type is applied.
-        boolean isLinearLayout = xmlParse.isLinearLayoutParent(linearLayoutParams,
+        boolean isLinearLayout = xmlParse.checkLinearParent(linearLayoutParams,
                 relativeLayoutParams, parentView);
         int attrCount = xml.getAttributeCount();
 
@@ -49,8 +49,8 @@ public abstract class AbstractViewBuilder extends AttributeViewBuilder {
             applyAttribute(name, value, viewPager);
             // Relative rules are applied only when the parent is not a LinearLayout.
             if (!isLinearLayout) {
-                xmlParse.setRelativeRule(name, value, relativeLayoutParams);
-                xmlParse.setRelativeParentRule(name, value, relativeLayoutParams);
+                xmlParse.parseRelativeRule(name, value, relativeLayoutParams);
+                xmlParse.parseRelativeAlign(name, value, relativeLayoutParams);
             }
         }
         // Padding, size, margins, weight and gravity are read from inherited fields after every

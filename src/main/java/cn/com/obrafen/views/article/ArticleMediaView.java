@@ -10,7 +10,7 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.ConfigHelper;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.obrafen.widget.GifView;
 import cn.com.obrafen.widget.LoadingImage;
@@ -39,17 +39,17 @@ public class ArticleMediaView extends BaseArticleView {
             return;
         bindTitle(articleItem, null);
         // 摘要
-        bindSummary(articleItem, 0, null);
-        bindSource(articleItem, 0, null);
+        bindDesc(articleItem, 0, null);
+        bindCategory(articleItem);
         bindAuthor(articleItem, 0, null);
         // 广告
         if (articleItem.getAdvSource() != null) {
             if (articleItem.isAdv() == 1) {
-                bindAdvSource1(articleItem);
+                bindAdv(articleItem);
             } else if (articleItem.isAdv() == 2) {
-                bindAdvType2(articleItem);
+                bindWebAdv(articleItem);
             } else if (articleItem.isAdv() == 4) {
-                bindAdvVideo(articleItem, true, null);
+                bindVideo(articleItem, true, null);
             }
         }
         // 评论
@@ -58,9 +58,9 @@ public class ArticleMediaView extends BaseArticleView {
         bindCount(articleItem, 0, null);
         bindLabel(articleItem, 0, null);
         bindTagList(articleItem, 0, null);
-        bindFooter();
+        applyNinePatch();
         // 模板
-        bindLayout(articleItem, type);
+        bindClickViews(articleItem, type);
         // 扩展字段
         bindExtra(articleItem);
         // Only the first picture decides the media. A video link there wins over its image url,
@@ -69,7 +69,7 @@ public class ArticleMediaView extends BaseArticleView {
             String videoUrl = articleItem.getPicList().get(0).getVideolink();
             if (!TextUtils.isEmpty(videoUrl)) {
                 // 视频文章
-                bindAdvVideo(articleItem, false, null);
+                bindVideo(articleItem, false, null);
             } else {
                 // 头图
                 String url = articleItem.getPicList().get(0).getUrl();
@@ -108,7 +108,7 @@ public class ArticleMediaView extends BaseArticleView {
         gifImage.setVisibility(View.VISIBLE);
         // A gif_img view of another type is made visible but gets no image.
         if (gifImage instanceof GifView) {
-            SlateApplication.imageLoader.displayImage(gifImage, url);
+            ImageHelper.loadGif((GifView) gifImage, url);
         }
     }
 
@@ -143,12 +143,12 @@ public class ArticleMediaView extends BaseArticleView {
     private void loadImageInto(String str, ImageView img) {
         // Only a String tag gives a placeholder. CENTER is set first so the placeholder is drawn
         // unscaled before displayImage runs.
-        if (img.getTag(ResIds.IdRes.img_placeholder) instanceof String) {
+        if (img.getTag(R.id.img_placeholder) instanceof String) {
             img.setScaleType(ImageView.ScaleType.CENTER);
             ImageHelper.setPlaceholder(img,
-                    img.getTag(ResIds.IdRes.img_placeholder).toString());
+                    img.getTag(R.id.img_placeholder).toString());
         }
-        SlateApplication.imageLoader.displayImage(img, str);
+        ImageHelper.loadImage(img, str);
     }
 
     @Override

@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import cn.com.obrafen.CommonArticleActivity;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.obrafen.views.index.list.ArticleListAdapter;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.widget.Style5ItemView;
 import cn.com.obrafen.widget.GifView;
 import cn.com.drararel.SlateApplication;
@@ -174,11 +173,11 @@ public class ArticleViewBinder extends BaseArticleView {
             if (!(view instanceof ImageView)) return;
             ImageView imageView = (ImageView) view;
 
-            imageView.setImageResource(ResIds.DrawableIds.headset_icon_img);
+            imageView.setImageResource(R.drawable.headset_icon_img);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(context, ListeningPlayerActvity.class);
+                    Intent intent = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
                     intent.putExtra("currentItem", currentItem);
                     // The player opens with the whole item and starts playing at once.
                     intent.putExtra("autoPlay", true);
@@ -201,7 +200,7 @@ public class ArticleViewBinder extends BaseArticleView {
         // Only type 13 gets the gray frame. Other types leave the background as it is.
         if (currentItem.getProperty().getType() == 13) {
             View view = viewMap.get("frame_content");
-            view.setBackgroundResource(ResIds.DrawableIds.gray_xiankuang);
+            view.setBackgroundResource(R.drawable.gray_xiankuang);
         }
     }
 
@@ -221,7 +220,7 @@ public class ArticleViewBinder extends BaseArticleView {
         }
         view.setVisibility(View.VISIBLE);
         if (view instanceof GifView) {
-            SlateApplication.imageLoader.loadGif(view, url);
+            ImageHelper.loadGif((GifView) view, url);
         }
     }
 
@@ -301,8 +300,8 @@ public class ArticleViewBinder extends BaseArticleView {
             return;
         }
         // True unless the img_use tag is the string "thumb". With no tag it is true.
-        boolean isThumb = imageView.getTag(ResIds.IdRes.img_use) instanceof String ? !TextUtils
-                .equals("thumb", imageView.getTag(ResIds.IdRes.img_use)
+        boolean isThumb = imageView.getTag(R.id.img_use) instanceof String ? !TextUtils
+                .equals("thumb", imageView.getTag(R.id.img_use)
                         .toString()) : true;
 
         // cat_13 always passes true, whatever the tag.
@@ -333,7 +332,7 @@ public class ArticleViewBinder extends BaseArticleView {
         if (currentItem.getProperty().getType() == 13) {
             if (!TextUtils.isEmpty(currentItem.getSubcat())) {
                 ((TextView) view).setText(currentItem.getSubcat());
-                view.setBackground(context.getResources().getDrawable(ResIds.DrawableIds.youzan_subcat_bg));
+                view.setBackground(context.getResources().getDrawable(R.drawable.youzan_subcat_bg));
             }
         } else if (streamTag.contains("cat-13") && (currentItem.getPosition().getStyle() == 1 || currentItem.getPosition().getStyle() == 2)) {
             ((TextView) view).setText(formatKeywordTag(currentItem.getKeywordTag()));
@@ -384,7 +383,7 @@ public class ArticleViewBinder extends BaseArticleView {
             }
         }
         bindSubtitle(currentItem, position, adapter);
-        bindSummary(currentItem, position, adapter);
+        bindDesc(currentItem, position, adapter);
         // 设置tagname
         bindTagName(currentItem, adapter.templateName);
         // 隐藏不需要的线
@@ -394,7 +393,7 @@ public class ArticleViewBinder extends BaseArticleView {
         bindLike(currentItem, position, adapter);
         bindCommentCount(currentItem, position, adapter);
         bindDate(currentItem, position, adapter);
-        bindTags();
+        applyNinePatch();
         // 设置三张图
         bindThreeImages(currentItem);
 

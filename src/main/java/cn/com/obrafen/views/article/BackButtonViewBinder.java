@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.com.obrafen.CommonArticleActivity;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,8 +33,8 @@ public class BackButtonViewBinder extends BaseArticleView {
     protected void handleClick(View view, ArticleItem articleItem, CommonArticleActivity.ListType articleType) {
         // Only a click tag equal to "back" acts. The context must be an Activity, or the cast
         // throws ClassCastException.
-        if (view.getTag(ResIds.IdRes.click) instanceof String) {
-            String clickEvent = view.getTag(ResIds.IdRes.click).toString();
+        if (view.getTag(R.id.click) instanceof String) {
+            String clickEvent = view.getTag(R.id.click).toString();
             if (TextUtils.equals(clickEvent, "back")) {
                 ((Activity) context).finish();
             }

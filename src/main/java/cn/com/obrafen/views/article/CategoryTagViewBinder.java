@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.TagInfoList;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.drararel.util.ListUtils;
 
@@ -114,13 +114,13 @@ public class CategoryTagViewBinder extends BaseArticleView {
 
         for (View view : checkSelectViews) {
             if (isCheck) {
-                if (view.getTag(ResIds.IdRes.select_bg) instanceof String) {
-                    String image = view.getTag(ResIds.IdRes.select_bg).toString();
-                    ImageHelper.setViewBackground(view, image);
+                if (view.getTag(R.id.select_bg) instanceof String) {
+                    String image = view.getTag(R.id.select_bg).toString();
+                    ImageHelper.setBackgroundByName(view, image);
                 }
                 if (view instanceof TextView) {
-                    if (view.getTag(ResIds.IdRes.select_color) instanceof String) {
-                        String color = view.getTag(ResIds.IdRes.select_color)
+                    if (view.getTag(R.id.select_color) instanceof String) {
+                        String color = view.getTag(R.id.select_color)
                                 .toString();
                         // Colors apply only when they start with "#". Color.parseColor throws
                         // IllegalArgumentException on a malformed value.
@@ -130,14 +130,14 @@ public class CategoryTagViewBinder extends BaseArticleView {
                     }
                 }
             } else {
-                if (view.getTag(ResIds.IdRes.unselect_bg) instanceof String) {
-                    String image = view.getTag(ResIds.IdRes.unselect_bg)
+                if (view.getTag(R.id.unselect_bg) instanceof String) {
+                    String image = view.getTag(R.id.unselect_bg)
                             .toString();
-                    ImageHelper.setViewBackground(view, image);
+                    ImageHelper.setBackgroundByName(view, image);
                 }
                 if (view instanceof TextView) {
-                    if (view.getTag(ResIds.IdRes.unselect_color) instanceof String) {
-                        String color = view.getTag(ResIds.IdRes.unselect_color)
+                    if (view.getTag(R.id.unselect_color) instanceof String) {
+                        String color = view.getTag(R.id.unselect_color)
                                 .toString();
                         if (color.startsWith("#"))
                             ((TextView) view)
@@ -167,6 +167,6 @@ public class CategoryTagViewBinder extends BaseArticleView {
         bindImage(info);
         hideHeadDivider(position);
         showHeadEndDivider(position, size);
-        bindTags();
+        applyNinePatch();
     }
 }

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import cn.com.obrafen.CommonArticleActivity;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.ViewTranslator;
-import cn.com.obrafen.views.ResIds.DimenRes;
-import cn.com.obrafen.views.ResIds.DrawableIds;
-import cn.com.obrafen.views.ResIds.IdRes;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.index.list.ArticleListAdapter;
 import cn.com.obrafen.views.index.head.IndexHeadCircularViewPager;
 import cn.com.drararel.SlateApplication;
@@ -71,7 +69,7 @@ public class IndexHeadBinder extends BaseArticleView{
 	}
 	
 	public void placeHeadAnim(List<ArticleItem> articles) {
-		if (!ListUtils.mapContainsKey(viewMap, "head_anim")) return;
+		if (!ListUtils.containsKey(viewMap, "head_anim")) return;
 		View v = viewMap.get("head_anim");
 		// A single article fills the whole usable width at once; previousOffset is left unchanged
 		// here.
@@ -82,7 +80,7 @@ public class IndexHeadBinder extends BaseArticleView{
 	
 	// Moves the head indicator to the share of the usable width that belongs to the given position
 	public void moveHeadAnim(List<ArticleItem> articles, int pos) {
-		if (!ListUtils.mapContainsKey(viewMap, "head_anim")) return;
+		if (!ListUtils.containsKey(viewMap, "head_anim")) return;
 		View v = viewMap.get("head_anim");
 		if (!ListUtils.isNotEmpty(articles)) {
 			return;
@@ -174,16 +172,16 @@ public class IndexHeadBinder extends BaseArticleView{
 		bindCategory(item);
 		bindOutline(item, 0, null);
 		bindAuthor(item, 0, null);
-		bindVideo(item, 0, null);
+		bindVideo(item, false, null);
 		applyNinePatch();
-		bindItemClick(item, CommonArticleActivity.ListType.Default);
+		bindClickViews(item, CommonArticleActivity.ListType.Default);
 	}
 
 	private int previousOffset;
 	private int currentOffset;
 
 	public void buildDots(List<ArticleItem> articles, List<ImageView> dots) {
-		if (!ListUtils.mapContainsKey(viewMap, "head_dot")) return;
+		if (!ListUtils.containsKey(viewMap, "head_dot")) return;
 		
 		View container = viewMap.get("head_dot");
 		if (!(container instanceof LinearLayout)) return;
@@ -194,10 +192,10 @@ public class IndexHeadBinder extends BaseArticleView{
 		final int dotSize;
 		
 		// A size stored in the container's tag takes precedence over the dimension resource.
-		if (dotContainer.getTag(IdRes.dot_size) instanceof Integer) {
-			dotSize = (Integer) dotContainer.getTag(IdRes.dot_size);
+		if (dotContainer.getTag(R.id.dot_size) instanceof Integer) {
+			dotSize = (Integer) dotContainer.getTag(R.id.dot_size);
 		} else {
-			dotSize = context.getResources().getDimensionPixelOffset(DimenRes.atlas_dot_size);
+			dotSize = context.getResources().getDimensionPixelOffset(R.dimen.atlas_dot_size);
 		}
 		// One LayoutParams is shared by every dot. Left margin is in pixels.
 		LinearLayout.LayoutParams dotparam = new LinearLayout.LayoutParams(dotSize, dotSize);
@@ -206,10 +204,10 @@ public class IndexHeadBinder extends BaseArticleView{
 			ImageView dot = new ImageView(context);
 			// The first dot starts active, matching the first page.
 			if (i == 0) {
-				dot.setImageResource(DrawableIds.dot_active);
+				dot.setImageResource(R.drawable.dot_active);
 
 			} else {
-				dot.setImageResource(DrawableIds.dot);
+				dot.setImageResource(R.drawable.dot);
 			}
 			dotContainer.addView(dot, dotparam);
 			dots.add(dot);
@@ -219,7 +217,7 @@ public class IndexHeadBinder extends BaseArticleView{
 	public IndexHeadCircularViewPager getHeadViewPager() {
 		IndexHeadCircularViewPager viewPager=null;
 		// Returns null when the view is absent or of another type.
-		if (!ListUtils.mapContainsKey(viewMap, "head_view_pager")) return null;
+		if (!ListUtils.containsKey(viewMap, "head_view_pager")) return null;
 		View view = viewMap.get("head_view_pager");
 		if (view instanceof IndexHeadCircularViewPager) {
 			 viewPager = (IndexHeadCircularViewPager) view;

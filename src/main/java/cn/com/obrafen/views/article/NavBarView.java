@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.com.obrafen.CommonArticleActivity;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.ViewsMainActivity;
 import cn.com.obrafen.views.column.book.TopMenuHorizontalScrollView;
 import cn.com.obrafen.views.index.IndexView;
@@ -57,11 +57,11 @@ public class NavBarView extends BaseArticleView {
 				columnMask.setVisibility(View.VISIBLE);
 			}
 			columnMask.startAnimation(AnimationUtils.loadAnimation(context,
-					ResIds.AnimRes.up_in));
+					R.anim.up_in));
 		} else if (navVisible && maskShown) {
 			maskShown = false;
 			columnMask.startAnimation(AnimationUtils.loadAnimation(context,
-					ResIds.AnimRes.up_out));
+					R.anim.up_out));
 		}
 	}
 
@@ -101,7 +101,7 @@ public class NavBarView extends BaseArticleView {
 	 */
 	public void refresh() {
 		animateColumnMask();
-		bindLayout(null, null);
+		bindClickViews(null, null);
 	}
 
 	/**
@@ -163,13 +163,13 @@ public class NavBarView extends BaseArticleView {
 	@Override
 	protected void handleClick(View v, ArticleItem articleItem, CommonArticleActivity.ListType type) {
 		// Clicks without a String tag, or outside ViewsMainActivity, are ignored.
-		if (!(v.getTag(ResIds.IdRes.click) instanceof String)) {
+		if (!(v.getTag(R.id.click) instanceof String)) {
 			return;
 		}
 		if (!(context instanceof ViewsMainActivity)) {
 			return;
 		}
-		String click = v.getTag(ResIds.IdRes.click).toString();
+		String click = v.getTag(R.id.click).toString();
 		ViewsMainActivity activity = (ViewsMainActivity) context;
 		if (click.equals("column") || click.equals("column_mask")) {
 			activity.getMainView().open(true);

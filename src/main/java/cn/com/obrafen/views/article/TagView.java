@@ -42,7 +42,7 @@ public class TagView extends BaseArticleView {
 		bindTitle(item, null);
 		loadTagImage(tagInfo);
 		// 尾巴
-		bindFooter();
+		applyNinePatch();
 	}
 
 	private void loadTagImage(TagInfoList.TagInfo tagInfo) {
@@ -55,7 +55,7 @@ public class TagView extends BaseArticleView {
 		}
 		ImageView imgView = (ImageView) image;
 		// Nothing loads unless the template has an "image" entry that is an ImageView.
-		ImageHelper.setTagImage(context, tagInfo, imgView);
+		ImageHelper.loadTagImage(context, tagInfo, imgView);
 	}
 
 }

@@ -65,7 +65,7 @@ public class AttributeViewBuilder {
             layoutGravity = xmlParse.parseGravity(value);
         } else if (atts.equalsIgnoreCase("layout_weight")) {
             // 线性布局 用到，相对布局可忽略
-            layoutWeight = ListUtils.toInt(value, 1);
+            layoutWeight = ListUtils.parseInt(value, 1);
         }
     }
 

@@ -129,7 +129,7 @@ public class LinearLayoutBuilder extends AttributeViewBuilder {
                 vertical = true;// 默认是横向
             }
         } else if (atts.equalsIgnoreCase("weightSum")) {
-            weightSum = ListUtils.toInt(value, 1);
+            weightSum = ListUtils.parseInt(value, 1);
         }
     }
 }

@@ -18,7 +18,6 @@ public class PlainViewParser extends AttributeViewBuilder {
 		super(context, xmlParse);
 	}
 
-	@Override
 	public View createView(XmlPullParser parser, View parent) {
 		View view = new View(context);
 		LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
@@ -27,7 +26,7 @@ public class PlainViewParser extends AttributeViewBuilder {
 		RelativeLayout.LayoutParams rParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		boolean isLogicControlLayout = xmlParse.isLinearParent(linearParam, rParam, parent);
+		boolean isLogicControlLayout = xmlParse.checkLinearParent(linearParam, rParam, parent);
 
 		int count = parser.getAttributeCount();
 		// When the parser is not on a start tag, the count is -1 and the view is returned without
@@ -40,8 +39,8 @@ public class PlainViewParser extends AttributeViewBuilder {
 			String value = parser.getAttributeValue(i);
 			applyAttribute2(name, value, view);
 			if (!isLogicControlLayout) {
-				xmlParse.applyRelativeParams(name, value, rParam);
-				xmlParse.applyRelativeRules(name, value, rParam);
+				xmlParse.parseRelativeRule(name, value, rParam);
+				xmlParse.parseRelativeAlign(name, value, rParam);
 			}
 		}
 		// ***********最终设置*******************************

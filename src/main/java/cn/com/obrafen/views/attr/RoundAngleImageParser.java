@@ -20,7 +20,6 @@ public class RoundAngleImageParser extends AttributeViewBuilder {
 		super(context, xmlParse);
 	}
 	
-	@Override
 	public View createView(XmlPullParser parser, View parent) {
 		RoundAngleImageView img = new RoundAngleImageView(context);
 		LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
@@ -31,7 +30,7 @@ public class RoundAngleImageParser extends AttributeViewBuilder {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The parent decides which params object is used; when it is linear, relative rules and
 		// params are skipped.
-		boolean isLogicControlLayout = xmlParse.isLinearParent(linearParam, rParam, parent);
+		boolean isLogicControlLayout = xmlParse.checkLinearParent(linearParam, rParam, parent);
 
 		int count = parser.getAttributeCount();
 		// getAttributeCount gives -1 when the parser is not on a start tag, and the view is then
@@ -44,8 +43,8 @@ public class RoundAngleImageParser extends AttributeViewBuilder {
 			String value = parser.getAttributeValue(i);
 			applyAttribute(name, value, img);
 			if (!isLogicControlLayout) {
-				xmlParse.applyRelativeParams(name, value, rParam);
-				xmlParse.applyRelativeRules(name, value, rParam);
+				xmlParse.parseRelativeRule(name, value, rParam);
+				xmlParse.parseRelativeAlign(name, value, rParam);
 			}
 			if(name.equalsIgnoreCase("scaleType")) {
 				// The scale type is kept as the view's tag rather than applied here.

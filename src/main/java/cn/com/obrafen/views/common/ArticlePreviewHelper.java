@@ -17,6 +17,7 @@ import cn.com.obrafen.util.AdvHelper;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.obrafen.widget.GifView;
+import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.listener.OnVideoReleaseListener;
 import cn.com.drararel.util.DeviceInfo;
@@ -56,11 +57,11 @@ public class ArticlePreviewHelper {
             videoView.setNeedPauseAdv(false);
             videoView.setCityLabAdv(true, article.getSlateLink());
             videoView.setBannerVideo(false);
-            videoView.overlayView.setVisibility(View.GONE);
+            videoView.fullscreenButton.setVisibility(View.GONE);
             videoView.setData("from_custom_video", "0", new OnVideoReleaseListener() {
 
                 @Override
-                public void onVideoComplete() {
+                public void onRelease() {
                     Log.e("hhjj", "---onVideoAutoComplete---");
                 }
 
@@ -82,7 +83,7 @@ public class ArticlePreviewHelper {
                 // still image.
                 if (url.endsWith(".gif")) {
                     GifView gifView = new GifView(context);
-                    SlateApplication.imageHelper.loadGif(gifView, url);
+                    ImageHelper.loadGif(gifView, url);
                     container.addView(gifView, new FrameLayout.LayoutParams(width, height));
                 } else {
                     ImageView view = new ImageView(context);
@@ -107,7 +108,7 @@ public class ArticlePreviewHelper {
                     // A type 6 article needs at least one slate link; get(0) throws on an empty
                     // list.
                     String internalWebLink = (String) article.getSlateLinkList().get(0);
-                    LinkRouter.handleLink(context, internalWebLink, true, "", true);
+                    LinkRouter.openLink(context, internalWebLink, true, "", true);
                 } else {
                     Intent intent = new Intent(context, CommonApplication.articleActivityClass);
                     intent.putExtra("key_push_article_id", "" + article.getArticleId());

@@ -35,6 +35,26 @@ public class PageConfig extends Entry {
         private int size = 1;
         private String color = "";
         private String label = "";
+        /** 0: the sub-column strip is the first row of the column's list. */
+        private int type;
+        /** 0: no sub-column strip above the column's list. */
+        private int showType;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public int getShowType() {
+            return showType;
+        }
+
+        public void setShowType(int showType) {
+            this.showType = showType;
+        }
 
         public int getSize() {
             return size;
@@ -280,6 +300,23 @@ public class PageConfig extends Entry {
 
     public void setVersion(int version) {
         this.version = version;
+    }
+
+    /** The built-in row of style 1 (title, summary and picture) of the home feed. */
+    public static String getStyle1Template() {
+        return cn.com.obrafen.views.helper.TemplateLoader.readTemplate(
+                cn.com.drararel.SlateApplication.appContext, cn.com.obrafen.views.R.raw.template_list_item);
+    }
+
+    /** The built-in row of style 3 (a video or audio article) of the home feed. */
+    public static String getStyle3Template() {
+        return cn.com.obrafen.views.helper.TemplateLoader.readTemplate(
+                cn.com.drararel.SlateApplication.appContext, cn.com.obrafen.views.R.raw.template_media_item);
+    }
+
+    /** The style-1 row of column cat_13; the built-in style-1 row serves it. */
+    public static String getCat13Style1Template() {
+        return getStyle1Template();
     }
 
     public static String getHeadLayout() {

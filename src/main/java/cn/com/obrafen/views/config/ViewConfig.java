@@ -105,7 +105,7 @@ public class ViewConfig {
         if (!TextUtils.isEmpty(pic) && pic.startsWith(URI_PREFIX)) {
             String[] strs = pic.split(URI_PREFIX);
             if (null != strs && strs.length == 2) {
-                if (AppConfig.mode == 1) {
+                if (AppConfig.serverMode == 1) {
                     return host + strs[1] + "?11";
                 } else {
                     // Host and remainder are joined directly with no separator added. Any slash

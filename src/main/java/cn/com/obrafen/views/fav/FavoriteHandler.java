@@ -30,7 +30,7 @@ public class FavoriteHandler implements FavoriteAction {
         // An empty uid or "0" counts as not logged in, so no notification is sent.
         if (!TextUtils.isEmpty(uid) && !uid.equals("0")) {
             // Type 2 is the value FavoriteObserver.update answers with pushLocal.
-            SlateApplication.favNotifier.sendUpdate(2);
+            SlateApplication.favNotifier.publish(2);
         }
     }
 

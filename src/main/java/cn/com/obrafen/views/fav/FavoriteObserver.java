@@ -2,16 +2,15 @@ package cn.com.obrafen.views.fav;
 
 import android.content.Context;
 
-import cn.com.obrafen.api.ApiController;
+import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.db.ArticleStore;
-import cn.com.obrafen.listener.EntryCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.model.User;
-import cn.com.drararel.util.AccountUtil;
-import cn.com.drararel.util.ListUtil;
-import cn.com.drararel.util.UserUtil;
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.List;
 import java.util.Observable;
@@ -32,13 +31,13 @@ public class FavoriteObserver implements Observer {
      * only true overwrites local favorites.
      */
     private void fetchRemote(final boolean isReplace) {
-        User user = UserUtil.getCurrentUser(context);
+        UserInfo user = UserUtils.getLoginUser(context);
         if (user != null) {
-            ApiController.getInstance(context).fetchFavorites(user.getUid(), new EntryCallback() {
+            DataRequester.getInstance(context).fetchFavorites(user.getUid(), new DataCallback() {
                 @Override
                 public void setData(Entry entry) {
                     if (isReplace) {
-                        ArticleStore.getInstance(context).saveFavorites(entry, AccountUtil.getUserId(context));
+                        ArticleStore.getInstance(context).saveFavorites(entry, UserUtils.getUid(context));
                     }
                 }
             });
@@ -50,15 +49,15 @@ public class FavoriteObserver implements Observer {
      * list.
      */
     private void pushLocal() {
-        final User user = UserUtil.getCurrentUser(context);
+        final UserInfo user = UserUtils.getLoginUser(context);
         if (user == null) return;
         List<ArticleItem> list = ArticleStore.getInstance(context).getFavorites(user.getUid());
-        ApiController.getInstance(context).uploadFavorites(user.getUid(),
+        DataRequester.getInstance(context).submitArticles(user.getUid(),
                 AppConfig.getAppId(), list,
-                new EntryCallback() {
+                new DataCallback() {
                     @Override
                     public void setData(Entry entry) {
-                        ArticleStore.getInstance(context).saveFavorites(entry, AccountUtil.getUserId(context));
+                        ArticleStore.getInstance(context).saveFavorites(entry, UserUtils.getUid(context));
                     }
                 });
     }
@@ -72,7 +71,7 @@ public class FavoriteObserver implements Observer {
         switch (type) {
             case 1:
                 // 本地有收藏时上传，否则拉取远端收藏并保存
-                if (ListUtil.isNotEmpty(ArticleStore.getInstance(context).getFavorites(AccountUtil.getUserId(context)))) {
+                if (ListUtils.isNotEmpty(ArticleStore.getInstance(context).getFavorites(UserUtils.getUid(context)))) {
                     // Returning here keeps the remote fetch from overwriting local items before
                     // they are uploaded.
                     pushLocal();

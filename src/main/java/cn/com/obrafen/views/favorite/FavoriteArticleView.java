@@ -14,10 +14,10 @@ import cn.com.obrafen.home.CacheKeyUtil;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.views.PushArticleActivity;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.adapter.ArticleAdapter;
 import cn.com.obrafen.views.article.BaseArticleView;
-import cn.com.obrafen.views.util.ImageUtil;
+import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.drararel.util.ListUtils;
 
 import java.util.HashMap;
@@ -52,16 +52,16 @@ public class FavoriteArticleView extends BaseArticleView {
         // A tag that is not a String leaves the old color, which a reused row keeps.
         boolean isReadTitle = position == adapter.getSelectedPosition();
         if (isReadTitle) {
-            if (textView.getTag(ResIds.IdRes.select_color) instanceof String) {
+            if (textView.getTag(R.id.select_color) instanceof String) {
                 // Color.parseColor throws IllegalArgumentException if the tag is not a color it
                 // can parse.
                 textView.setTextColor(Color.parseColor(textView.getTag(
-                        ResIds.IdRes.select_color).toString()));
+                        R.id.select_color).toString()));
             }
         } else {
-            if (textView.getTag(ResIds.IdRes.unselect_color) instanceof String) {
+            if (textView.getTag(R.id.unselect_color) instanceof String) {
                 textView.setTextColor(Color.parseColor(textView.getTag(
-                        ResIds.IdRes.unselect_color).toString()));
+                        R.id.unselect_color).toString()));
             }
         }
     }
@@ -95,22 +95,22 @@ public class FavoriteArticleView extends BaseArticleView {
         // Only the first thumbnail is shown. An empty or absent list leaves whatever image the
         // view already had.
         if (ListUtils.isNotEmpty(article.getThumbList())) {
-            ImageUtil.setImage(imageView, ((ArticleItem.Picture) article.getThumbList().get(0)).getUrl());
+            ImageHelper.loadImage(imageView, ((ArticleItem.Picture) article.getThumbList().get(0)).getUrl());
         }
     }
 
     public void refresh() {
         // Null article and list type are passed straight to the base view.
-        updateView(null, null);
+        bindClickViews(null, null);
     }
 
     @Override
-    protected void onArticleClick(View v, final ArticleItem articleItem, final CommonArticleActivity.ListType type) {
+    protected void handleClick(View v, final ArticleItem articleItem, final CommonArticleActivity.ListType type) {
 
         // A view tagged "back" closes the screen instead of opening an article; the cast requires
         // the context to be an Activity.
-        if (v.getTag(ResIds.IdRes.click) instanceof String
-                && TextUtils.equals(v.getTag(ResIds.IdRes.click).toString(), "back")) {
+        if (v.getTag(R.id.click) instanceof String
+                && TextUtils.equals(v.getTag(R.id.click).toString(), "back")) {
             // 处理返回按钮
             ((Activity) context).finish();
             return;
@@ -141,7 +141,7 @@ public class FavoriteArticleView extends BaseArticleView {
         updateTitle(article, position);
         updateImage(article);
         updateDesc(article);
-        updateView(article, CommonArticleActivity.ListType.Fav);
+        bindClickViews(article, CommonArticleActivity.ListType.Fav);
     }
 
 }

@@ -19,7 +19,7 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.OtherAdvResultEntryOut;
 import cn.com.obrafen.model.TagArticleList;
 import cn.com.obrafen.model.TagInfoList;
-import cn.com.obrafen.data.db.ResponseCacheManager;
+import cn.com.obrafen.db.cache.CacheManager;
 import cn.com.obrafen.data.db.TagInfoManager;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.AdvHelper;
@@ -30,12 +30,11 @@ import cn.com.obrafen.views.ViewsMainActivity;
 import cn.com.obrafen.views.callback.ToggleListener;
 import cn.com.obrafen.views.config.PageConfig;
 import cn.com.obrafen.views.article.LayoutXmlParser;
-import cn.com.obrafen.views.helper.ImageHelper;
+import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.obrafen.views.helper.TemplateLoader;
 import cn.com.obrafen.views.index.list.ArticleListAdapter;
 import cn.com.obrafen.views.index.head.BaseIndexHeadView;
 import cn.com.obrafen.views.index.head.IndexViewHead;
-import cn.com.obrafen.views.solo.ChildTagSoloView;
 import cn.com.obrafen.views.solo.SoloView;
 import cn.com.obrafen.views.widget.HideNavListView;
 import cn.com.obrafen.widget.CheckFooterListView;
@@ -43,7 +42,7 @@ import cn.com.obrafen.widget.PullToRefreshListView;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.util.ListUtils;
-import cn.com.drararel.util.FlagStore;
+import cn.com.drararel.util.StatManager;
 import cn.com.drararel.util.SystemUtils;
 import cn.com.drararel.model.Entry;
 
@@ -134,7 +133,7 @@ public class IndexListPage implements ToggleListener,
 		if (tagInfo == null) {
 			return;
 		}
-		DataRequester.getInstance(context).fetchTagArticles(context,tagInfo, endOffset, "", null,
+		DataRequester.getInstance(context).fetchTagWithAutoPolicy(context,tagInfo, endOffset, "", null,
 				new DataCallback() {
 
 					@Override
@@ -213,7 +212,7 @@ public class IndexListPage implements ToggleListener,
 
 	// 设置listview位置
 	public void setListSelection(int top) {
-		int barHeight = SlateApplication.config.getNavMode();
+		int barHeight = SlateApplication.settings.getNavHide();
 		if (barHeight == 0) {
 			listView.setSelection(0);
 		} else {
@@ -271,7 +270,7 @@ public class IndexListPage implements ToggleListener,
 		if (listView.isRefreshing()) {
 			return;
 		}
-		if (SlateApplication.config.getNavMode() == 0) {
+		if (SlateApplication.settings.getNavHide() == 0) {
 			return;
 		}
 		if (stopCheckNav) {
@@ -310,7 +309,7 @@ public class IndexListPage implements ToggleListener,
 		listView = new HideNavListView(context);
 		// Nav mode 1 adds the top bar here; mode 0 adds it in addHeaders, so in either mode it is
 		// the first header.
-		if (SlateApplication.config.getNavMode() == 1) {
+		if (SlateApplication.settings.getNavHide() == 1) {
 			addTopBarHeader();
 		}
 		listView.setParam(true, true, true);
@@ -371,14 +370,14 @@ public class IndexListPage implements ToggleListener,
 			return;
 		}
 		loading = true;
-		if (SlateApplication.config.getNavMode() == 0) {
+		if (SlateApplication.settings.getNavHide() == 0) {
 			addTopBarHeader();
 		}
 
 		//自定义头部视图
-		if (!TextUtils.isEmpty(template.getCustomHead().getLayout())) {
+		if (!TextUtils.isEmpty(template.getListHead().getText())) {
 			LayoutXmlParser parse = new LayoutXmlParser(context, null);
-			View view = parse.inflate(template.getCustomHead().getLayout(), null, template.getHost());
+			View view = parse.inflate(template.getListHead().getText(), null, template.getHost());
 			view.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));
@@ -392,7 +391,7 @@ public class IndexListPage implements ToggleListener,
 		if (null != tagInfoList
 				&& ListUtils.isNotEmpty(tagInfoList.getList())
 				&& template.getCatHead().getType() == 0) {
-			solo = new ChildTagSoloView(context,
+			solo = new SoloView(context,
 					pagerItem, template);
 
 		}
@@ -427,9 +426,9 @@ public class IndexListPage implements ToggleListener,
 			// In "byinputtime" mode the accumulated list is sent so the next page continues from
 			// everything shown so far; other modes page by offset only.
 			if (TextUtils.equals(accumulatedList.getViewbygroup(), "byinputtime")) {
-				pagerItem.loadMore(IndexListPage.this, endOffset,accumulatedList);
+				pagerItem.reloadTop(IndexListPage.this, endOffset,accumulatedList);
 			} else {
-				pagerItem.loadMore(IndexListPage.this, endOffset,null);
+				pagerItem.reloadTop(IndexListPage.this, endOffset,null);
 			}
 
 		}
@@ -445,7 +444,7 @@ public class IndexListPage implements ToggleListener,
 		if (TextUtils.equals(accumulatedList.getViewbygroup(), "byinputtime")) {
 			lastArticleList = accumulatedList;
 		}
-		DataRequester.getInstance(context).getTagArticles(tagInfo, endOffset, ""
+		DataRequester.getInstance(context).fetchColumnWithAutoPolicy(tagInfo, endOffset, ""
 				,lastArticleList,  new DataCallback() {
 
 					@Override
@@ -476,7 +475,7 @@ public class IndexListPage implements ToggleListener,
 
 	// 获取栏目信息, 主要是获取appupdatetime看是否有更新
 	private void loadTagInfo() {
-		DataRequester.getInstance(context).getTagInfo(this.tagName,DataFetchMode.FetchMode.USE_HTTP_ONLY, new DataCallback() {
+		DataRequester.getInstance(context).fetchTagInfo(this.tagName,DataFetchMode.FetchMode.USE_HTTP_ONLY, new DataCallback() {
 			@Override
 			public void setData(Entry entry) {
 				if (entry instanceof TagInfoList) {
@@ -509,14 +508,14 @@ public class IndexListPage implements ToggleListener,
 					.getUpdatetime());
 			//更新栏目更新时间
 			AppValue.updateTagInfoUpdateTime(tagInfo);
-			if (pagerItem != null && pagerItem.getUpdateTimeInfo() != null) {
-				pagerItem.getUpdateTimeInfo().setColoumnupdatetime(
+			if (pagerItem != null && pagerItem.getTagInfo() != null) {
+				pagerItem.getTagInfo().setColoumnupdatetime(
 						appupdatetime);
-				pagerItem.getUpdateTimeInfo().setArticleupdatetime(
+				pagerItem.getTagInfo().setArticleupdatetime(
 						appupdatetime);
 			}
 			if (pagerItem != null) {
-				pagerItem.reload(IndexListPage.this);
+				pagerItem.refresh(IndexListPage.this);
 			}
 		}
 	}
@@ -571,10 +570,10 @@ public class IndexListPage implements ToggleListener,
 			articleItems.clear();
 		}
 		// 显示头部滚动图片
-		if (!ListUtils.isNotEmpty(template.getHead().getHeadPositions())) {
+		if (!ListUtils.isNotEmpty(template.getHead().getPositions())) {
 			refreshHead();
 		} else {
-			for (int index : template.getHead().getHeadPositions()) {
+			for (int index : template.getHead().getPositions()) {
 				if (articleList.hasData(index)) {
 					articleItems.addAll(articleList.getMap().get(index));
 				}
@@ -604,7 +603,7 @@ public class IndexListPage implements ToggleListener,
 			}
 		}, 100);
 		if (null != tagInfo) {
-			FlagStore.getInstance().setFlag(
+			StatManager.getInstance().recordEvent(
 					"OpenColumn_" + tagInfo.getTagName(), false);
 		}
 	}
@@ -618,13 +617,13 @@ public class IndexListPage implements ToggleListener,
 		List<ArticleItem> items = new ArrayList<>();
 		// Without head positions every group goes to the list; with them, only the template's list
 		// positions are used.
-		if (!ListUtils.isNotEmpty(template.getHead().getHeadPositions())) {
+		if (!ListUtils.isNotEmpty(template.getHead().getPositions())) {
 			for (int key : articleList.getMap().keySet()) {
 				items.addAll(articleList.getMap().get(key));
 			}
 		} else {
-			for (int key : template.getList().getListPositions()) {
-				if (ListUtils.hasKey(articleList.getMap(), key)) {
+			for (int key : template.getList().getPositions()) {
+				if (ListUtils.containsKey(articleList.getMap(), key)) {
 					items.addAll(articleList.getMap().get(key));
 				}
 			}
@@ -720,7 +719,7 @@ public class IndexListPage implements ToggleListener,
 		} else {
 			// Cached top articles are used first; a missing or empty cache falls back to a network
 			// request.
-			Entry entry = ResponseCacheManager.getInstance(this.context).loadFromCache(new BaseArticleTask(context,tagInfo, "", "5", null), "", "", false, "subscribe_top_article");
+			Entry entry = CacheManager.getInstance(this.context).load(new BaseArticleTask(context,tagInfo, "", "5", null), "subscribe_top_article");
 			if (entry instanceof TagArticleList)
 			{
 				TagArticleList serverTopList = (TagArticleList) entry;
@@ -753,7 +752,7 @@ public class IndexListPage implements ToggleListener,
 		} else {
 			SystemUtils.setTitleBarVisible(context, true);
 		}
-		DataRequester.getInstance(context).getTagArticles(tagInfo, "", "5",null,  new DataCallback() {
+		DataRequester.getInstance(context).fetchColumnWithAutoPolicy(tagInfo, "", "5",null,  new DataCallback() {
 			@Override
 			public void setData(Entry entry) {
 				// The title bar shown for the request is hidden as soon as any result arrives.

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.com.obrafen.CommonMainActivity;
-import cn.com.obrafen.data.column.ColumnManager;
+import cn.com.obrafen.data.db.TagInfoManager;
 import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.listener.ProcessListener;
 import cn.com.obrafen.model.AdvList;
@@ -24,16 +24,15 @@ import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.AppLog;
 import cn.com.obrafen.util.LinkRouter;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.ViewsApplication;
 import cn.com.obrafen.views.ViewsMainActivity;
 import cn.com.obrafen.views.adapter.ListAdapter;
 import cn.com.obrafen.views.callback.ToggleListener;
 import cn.com.obrafen.views.config.PageConfig;
-import cn.com.obrafen.views.helper.ImageHelper;
+import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.obrafen.views.helper.TemplateLoader;
-import cn.com.obrafen.views.solo.SoloPagerView;
-import cn.com.obrafen.views.solo.SoloSelection;
+import cn.com.obrafen.views.solo.SoloView;
 import cn.com.obrafen.views.widget.VerticalGallery;
 import cn.com.obrafen.widget.RedProcess;
 import cn.com.drararel.SlateApplication;
@@ -73,7 +72,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
 
     private FrameLayout headFrame, contentFrame;
 
-    private SoloSelection headView;
+    private SoloView headView;
 
     private View loadingView, pageLayout, errorView, headDivider;
 
@@ -97,28 +96,28 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
         // Returning here leaves rootView null, so getView() yields null for an item built without
         // a tag.
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(
-                ResIds.Layout.index_view_pager_item, null);
+                R.layout.index_view_pager_item, null);
         rootView.setTag(this);
         // App type 20 uses the weekly loading layout, which has no error view. errorView stays
         // null there, so showError() can only leave the loading layout showing.
         if (AppConfig.getAppType() == 20) {
             pageLayout = rootView
-                    .findViewById(ResIds.IdRes.pager_item_layout_weekly);
+                    .findViewById(R.id.pager_item_layout_weekly);
             loadingView = rootView
-                    .findViewById(ResIds.IdRes.pager_item_loading_weekly);
+                    .findViewById(R.id.pager_item_loading_weekly);
             pageLayout.setVisibility(View.VISIBLE);
         } else {
-            pageLayout = rootView.findViewById(ResIds.IdRes.pager_item_layout);
-            loadingView = rootView.findViewById(ResIds.IdRes.pager_item_loading);
-            errorView = rootView.findViewById(ResIds.IdRes.pager_item_error);
+            pageLayout = rootView.findViewById(R.id.pager_item_layout);
+            loadingView = rootView.findViewById(R.id.pager_item_loading);
+            errorView = rootView.findViewById(R.id.pager_item_error);
         }
-        contentLayout = (LinearLayout) rootView.findViewById(ResIds.IdRes.pager_item_content);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.pager_item_content);
         headFrame = (FrameLayout) rootView
-                .findViewById(ResIds.IdRes.pager_item_head_frame);
+                .findViewById(R.id.pager_item_head_frame);
         contentFrame = (FrameLayout) rootView
-                .findViewById(ResIds.IdRes.pager_item_frame);
+                .findViewById(R.id.pager_item_frame);
         headDivider = rootView
-                .findViewById(ResIds.IdRes.pager_item_head_frame_divider);
+                .findViewById(R.id.pager_item_head_frame_divider);
         if (errorView != null) {
             errorView.setOnClickListener(new View.OnClickListener() {
 
@@ -131,7 +130,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
             });
         }
         webView = (IndexWebView) rootView
-                .findViewById(ResIds.IdRes.pager_item_webview);
+                .findViewById(R.id.pager_item_webview);
         // The web view reports its state as 0 = loaded, 1 = loading, 2 = failed, and that drives
         // the shared loading/error layout.
         webView.setProcessListener(new ProcessListener() {
@@ -148,8 +147,8 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
             }
         });
         imageView = (ImageView) rootView
-                .findViewById(ResIds.IdRes.pager_item_imageview);
-        ImageHelper.setImage(imageView, "placeholder");
+                .findViewById(R.id.pager_item_imageview);
+        ImageHelper.loadImage(imageView, "placeholder");
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -158,7 +157,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                 // source.
                 if (tagInfo.getAdvItem() != null
                         && ListUtils.isNotEmpty(tagInfo.getAdvItem().getSourceList())) {
-                    LinkRouter.open(context, tagInfo.getAdvItem().getSourceList().get(0).getLink(),
+                    LinkRouter.openLink(context, tagInfo.getAdvItem().getSourceList().get(0).getLink(),
                             new Entry[]{new ArticleItem()}, rootView);
                 }
             }
@@ -212,7 +211,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
      */
     protected boolean shouldShowHead() {
         if (tagInfo.getTagLevel() == 2) {
-            return ColumnManager.getInstance(context).getTagInfo(tagInfo.getParent(), "", true).showChildren();
+            return TagInfoManager.getInstance(context).getTagInfo(tagInfo.getParentTagName(), "", true).showChildren();
         }
         return tagInfo.showChildren();
     }
@@ -286,7 +285,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
         // Only a first load shows the loading view. Refresh and load-more keep the current content
         // on screen.
         if (!isRefresh && !isLoadMore) {showLoading();}
-        AppLog.debug("BbwcHome", "getArticleList tag="
+        AppLog.log("BbwcHome", "getArticleList tag="
                 + tagInfo.getTagName() + ", apiTag=" + getApiTagName()
                 + ", top=" + top
                 + ", isRefresh=" + isRefresh
@@ -298,7 +297,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                 if (entry instanceof TagArticleList) {
                     TagArticleList list = (TagArticleList) entry;
                     int articleCount = list.getArticleList() == null ? 0 : list.getArticleList().size();
-                    AppLog.debug("BbwcHome", "getArticleList setData tag=" + tagInfo.getTagName() + ", articleSize=" + articleCount);
+                    AppLog.log("BbwcHome", "getArticleList setData tag=" + tagInfo.getTagName() + ", articleSize=" + articleCount);
                     // The column index is requested only when the tag returned articles. On an
                     // empty result nothing is rendered, and callBack is left untouched because
                     // only loadCatIndex notifies it.
@@ -310,7 +309,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                         }
                         loadCatIndex(tagInfo, top, isRefresh, isLoadMore, callBack, articleList);
                     } else {
-                        AppLog.debug("BbwcHome", "getArticleList empty, skip getCatIndex tag=" + tagInfo.getTagName());
+                        AppLog.log("BbwcHome", "getArticleList empty, skip getCatIndex tag=" + tagInfo.getTagName());
                         // An empty page during load-more means there is nothing further, so
                         // pull-to-load is switched off.
                         if (isLoadMore && pageList != null && pageList.getNavListView() != null) {
@@ -318,7 +317,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                         }
                     }
                 } else {
-                    AppLog.debug("BbwcHome", "getArticleList setData invalid entry=" + entry + ", tag=" + tagInfo.getTagName());
+                    AppLog.log("BbwcHome", "getArticleList setData invalid entry=" + entry + ", tag=" + tagInfo.getTagName());
                     // Refresh and load-more failures keep the existing content instead of
                     // switching to the error view.
                     if (!isRefresh && !isLoadMore) {
@@ -334,7 +333,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
         // The item's tagInfo is replaced by the column being loaded. After a sub-column is
         // selected, later calls that use tagInfo see that sub-column.
         this.tagInfo = tagInfo;
-        AppLog.debug("BbwcHome", "getCatIndex start tag=" + tagInfo.getTagName() + ", top=" + top + ", IS_DEBUG=" + AppConfig.IS_DEBUG);
+        AppLog.log("BbwcHome", "getCatIndex start tag=" + tagInfo.getTagName() + ", top=" + top + ", IS_DEBUG=" + AppConfig.IS_DEBUG);
         DataRequester.getInstance(this.context).fetchColumnWithAutoPolicy(tagInfo, top, "", articleList, new DataCallback() {
             @Override
             public void setData(Entry entry) {
@@ -352,12 +351,12 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                             }
                         }
                     }
-                    AppLog.debug("BbwcHome", "getCatIndex ok tag=" + tagInfo.getTagName()
+                    AppLog.log("BbwcHome", "getCatIndex ok tag=" + tagInfo.getTagName()
                             + ", mapBlocks=" + mapCount
                             + ", mapArticleCount=" + mapArticleCount);
                     openTemplate(list, isLoadMore);
                 } else {
-                    AppLog.debug("BbwcHome", "getCatIndex fail entry=" + entry + ", tag=" + tagInfo.getTagName());
+                    AppLog.log("BbwcHome", "getCatIndex fail entry=" + entry + ", tag=" + tagInfo.getTagName());
                     if (!isRefresh && !isLoadMore) {
                         showError();
                     }
@@ -378,7 +377,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
             renderList(articleList, loadMore);
             return;
         }
-        new TemplateLoader(context, articleList, new TemplateLoader.TemplateCallback() {
+        new TemplateLoader(context, articleList, new TemplateLoader.OnTemplateLoadedListener() {
             @Override
             public void onLoaded(PageConfig _template) {
                 template = _template;
@@ -454,7 +453,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                         .append(entry.getValue() == null ? 0 : entry.getValue().size()).append(" ");
             }
         }
-        AppLog.debug("BbwcHome", "render tag=" + (tagInfo == null ? "null" : tagInfo.getTagName())
+        AppLog.log("BbwcHome", "render tag=" + (tagInfo == null ? "null" : tagInfo.getTagName())
                 + ", listTag=" + articleList.getTagName()
                 + ", loadMore=" + loadMore
                 + ", isGallery=" + template.getList().getIsGallery()
@@ -506,11 +505,11 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
         this.tagInfo = tagInfo;
         rendered = false;
         // Creating any item resets the shared static selection index.
-        SoloSelection.selectedIndex = -1;
+        SoloView.selectedIndex = -1;
         initViews();
         // The observer is registered only in index mode 1. destroy() must check the same mode so
         // it removes exactly what was added.
-        if (SlateApplication.appConfig.getIndexMode() == 1) {
+        if (SlateApplication.settings.getIsIndexPager() == 1) {
             ViewsApplication.indexObservable.addObserver(this);
         }
         if (this.context instanceof ViewsMainActivity) {
@@ -529,7 +528,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
         if (pageList != null && pageList.getHeadView() != null) {
             pageList.getHeadView().release();
         }
-        if (SlateApplication.appConfig.getIndexMode() == 1) {
+        if (SlateApplication.settings.getIsIndexPager() == 1) {
             ViewsApplication.indexObservable.deleteObserver(this);
         }
         if (context instanceof ViewsMainActivity) {
@@ -549,8 +548,8 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
         headFrame.removeAllViews();
         headDivider.setVisibility(View.GONE);
         if (!shouldShowHead()) {return;}
-        headView = new SoloPagerView(context, this, template);
-        headView.bind(subTagList, tagInfo.getTagName());
+        headView = new SoloView(context, this, template);
+        headView.setData(subTagList, tagInfo.getTagName());
         View view = headView.getView();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -563,7 +562,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
 
 
     public void showError() {
-        AppLog.debug("BbwcHome", "showError tag=" + tagInfo.getTagName() + ", group=" + tagInfo.getGroup());
+        AppLog.log("BbwcHome", "showError tag=" + tagInfo.getTagName() + ", group=" + tagInfo.getGroup());
         // An embedded web column reports its own errors, so here only the loading view is removed.
         if (tagInfo.getGroup() == 7) {// 频道内webview自处理报错
             hideLoading();
@@ -638,7 +637,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                 if (advItem.getShowType() == 1) {
                     webView.setData(advItem.getSourceList().get(0).getUrl());
                 } else if (advItem.getShowType() == 0) {
-                    ImageHelper.setImage(imageView, advItem.getSourceList().get(0).getUrl());
+                    ImageHelper.loadImage(imageView, advItem.getSourceList().get(0).getUrl());
                 }
             }
             return;
@@ -673,6 +672,11 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
             callBack.onSelectAllChanged(refreshSuccessed);
         }
         callBack.onEditModeChanged(refreshSuccessed);
+    }
+
+    /** The column's template, once its list has loaded it. */
+    public void setTemplate(PageConfig template) {
+        this.template = template;
     }
 
     public int getHeadOffset() {

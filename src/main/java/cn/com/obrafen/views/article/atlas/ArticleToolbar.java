@@ -227,8 +227,8 @@ public class ArticleToolbar extends BaseArticleView {
     }
 
     public void refresh() {
-        resetViews();
-        bindData(null, null);
+        applyNinePatch();
+        bindClickViews(null, null);
         // Button states are applied after rebinding, so they match the stored font size and line
         // spacing.
         updateFontButtons();
@@ -262,7 +262,7 @@ public class ArticleToolbar extends BaseArticleView {
     }
 
     @Override
-    protected void onItemClick(View v, ArticleItem articleItem, CommonArticleActivity.ListType type) {
+    protected void handleClick(View v, ArticleItem articleItem, CommonArticleActivity.ListType type) {
         // Clicks are routed by the string in the R.id.click tag. Views without one are ignored.
         if (!(v.getTag(R.id.click) instanceof String)) {
             return;
@@ -299,17 +299,17 @@ public class ArticleToolbar extends BaseArticleView {
      * on both buttons.
      */
     protected void updateFontButtons() {
-        int currentSize = AdStat.getFontSize(context);
+        int currentSize = AdStat.getTextSize(context);
 
         if (viewMap.containsKey("font_plus")) {
             View plusView = viewMap.get("font_plus");
             if (currentSize == 5) { // 最大字号
                 if (plusView.getTag(R.id.select_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(plusView, (String) plusView.getTag(R.id.select_bg));
+                    ImageHelper.setBackgroundByName(plusView, (String) plusView.getTag(R.id.select_bg));
                 }
             } else {
                 if (plusView.getTag(R.id.unselect_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(plusView, (String) plusView.getTag(R.id.unselect_bg));
+                    ImageHelper.setBackgroundByName(plusView, (String) plusView.getTag(R.id.unselect_bg));
                 }
             }
         }
@@ -318,11 +318,11 @@ public class ArticleToolbar extends BaseArticleView {
             View minusView = viewMap.get("font_minus");
             if (currentSize == 1) { // 最小字号
                 if (minusView.getTag(R.id.select_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(minusView, (String) minusView.getTag(R.id.select_bg));
+                    ImageHelper.setBackgroundByName(minusView, (String) minusView.getTag(R.id.select_bg));
                 }
             } else {
                 if (minusView.getTag(R.id.unselect_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(minusView, (String) minusView.getTag(R.id.unselect_bg));
+                    ImageHelper.setBackgroundByName(minusView, (String) minusView.getTag(R.id.unselect_bg));
                 }
             }
         }
@@ -338,11 +338,11 @@ public class ArticleToolbar extends BaseArticleView {
             View plusView = viewMap.get("spacing_plus");
             if (currentSpacing == 5) { // 最大行距
                 if (plusView.getTag(R.id.select_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(plusView, (String) plusView.getTag(R.id.select_bg));
+                    ImageHelper.setBackgroundByName(plusView, (String) plusView.getTag(R.id.select_bg));
                 }
             } else {
                 if (plusView.getTag(R.id.unselect_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(plusView, (String) plusView.getTag(R.id.unselect_bg));
+                    ImageHelper.setBackgroundByName(plusView, (String) plusView.getTag(R.id.unselect_bg));
                 }
             }
         }
@@ -350,11 +350,11 @@ public class ArticleToolbar extends BaseArticleView {
             View minusView = viewMap.get("spacing_minus");
             if (currentSpacing == 1) { // 最小行距
                 if (minusView.getTag(R.id.select_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(minusView, (String) minusView.getTag(R.id.select_bg));
+                    ImageHelper.setBackgroundByName(minusView, (String) minusView.getTag(R.id.select_bg));
                 }
             } else {
                 if (minusView.getTag(R.id.unselect_bg) instanceof String) {
-                    ImageHelper.setBackgroundByTag(minusView, (String) minusView.getTag(R.id.unselect_bg));
+                    ImageHelper.setBackgroundByName(minusView, (String) minusView.getTag(R.id.unselect_bg));
                 }
             }
         }

@@ -39,7 +39,7 @@ public class AtlasHeaderView extends BaseArticleView {
      * Only ImageView and LoadingImage are loaded; any other view type under "image" is skipped.
      */
     private void loadImage(String url) {
-        if (!ListUtils.hasKey(viewMap, "image")) {
+        if (!ListUtils.containsKey(viewMap, "image")) {
             return;
         }
         View view = viewMap.get("image");
@@ -56,7 +56,7 @@ public class AtlasHeaderView extends BaseArticleView {
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             ImageHelper.setBackgroundByName(imageView, imageView.getTag(R.id.img_placeholder).toString());
         }
-        SlateApplication.imageLoader.displayImage(imageView, url);
+        ImageHelper.loadImage(imageView, url);
     }
 
     private void loadLoadingImage(String url, LoadingImage loadingImage) {
@@ -98,7 +98,7 @@ public class AtlasHeaderView extends BaseArticleView {
     }
 
     public void resetHeadAnim(List<ArticleItem.PhonePageList> list) {
-        if (!ListUtils.hasKey(viewMap, "head_anim")) {
+        if (!ListUtils.containsKey(viewMap, "head_anim")) {
             return;
         }
         View animView = viewMap.get("head_anim");
@@ -123,7 +123,7 @@ public class AtlasHeaderView extends BaseArticleView {
 
 
     public void moveHeadAnim(List<ArticleItem.PhonePageList> mList, int position) { //头部动画，从上一位置移到当前页位置
-        if (!ListUtils.hasKey(viewMap, "head_anim")) {
+        if (!ListUtils.containsKey(viewMap, "head_anim")) {
             return;
         }
         View animView = viewMap.get("head_anim");

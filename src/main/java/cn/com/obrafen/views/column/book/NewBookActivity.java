@@ -15,7 +15,7 @@ import cn.com.obrafen.model.TagInfoList;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.ColumnRefresher;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.http.HttpRequest;
 import cn.com.drararel.model.Entry;
@@ -45,18 +45,18 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.Layout.activity_book);
+        setContentView(R.layout.activity_book);
         ActivityHelper.setupActivity(this);
         initViews();
     }
 
     private void initViews() {
-        findViewById(ResIds.IdRes.book_back).setOnClickListener(this);
-        orderOrDeleteView = (TextView) findViewById(ResIds.IdRes.orderordelete);
+        findViewById(R.id.book_back).setOnClickListener(this);
+        orderOrDeleteView = (TextView) findViewById(R.id.orderordelete);
         orderOrDeleteView.setOnClickListener(this);
-        bookScrollView = (ScrollView) findViewById(ResIds.IdRes.book_scrollview);
-        bookedGridView = (DragGridView) findViewById(ResIds.IdRes.booked_gridview);
-        bookingGridView = (DragGridView) findViewById(ResIds.IdRes.booking_gridview);
+        bookScrollView = (ScrollView) findViewById(R.id.book_scrollview);
+        bookedGridView = (DragGridView) findViewById(R.id.booked_gridview);
+        bookingGridView = (DragGridView) findViewById(R.id.booking_gridview);
         bookedAdapter = new BookColumnAdapter(this, bookedList, BookColumnAdapter.BOOKED);
         bookedGridView.setAdapter(bookedAdapter);
         bookingAdapter = new BookColumnAdapter(this, bookingList, BookColumnAdapter.BOOKING);

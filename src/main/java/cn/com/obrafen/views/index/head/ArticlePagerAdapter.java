@@ -9,7 +9,7 @@ import cn.com.obrafen.adapter.BasePagerAdapter;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.ConfigHelper;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.article.LayoutXmlParser;
 import cn.com.obrafen.views.config.PageConfig;
 
@@ -23,7 +23,6 @@ public class ArticlePagerAdapter extends BasePagerAdapter<ArticleItem> {
      */
     private int lastPosition = -1;
     private PageConfig template;
-    private Context context;
     private ListType articleType;
 
     public ArticlePagerAdapter(Context context, List<ArticleItem> data,
@@ -37,7 +36,7 @@ public class ArticlePagerAdapter extends BasePagerAdapter<ArticleItem> {
     private HashMap<String, View> viewsByKey;
 
     @Override
-    public void setPrimaryView(ViewGroup container, int position, int realPosition, Object o) {
+    public void setPrimaryItem(ViewGroup container, int position, int realPosition, Object o) {
         // Repeated calls for the same position return early, so viewsByKey changes only when the
         // primary page changes.
         if (lastPosition == position) {
@@ -48,8 +47,8 @@ public class ArticlePagerAdapter extends BasePagerAdapter<ArticleItem> {
             View current = (View) o;
             // Only views from createItemView carry this tag. Any other view leaves the previous
             // viewsByKey in place.
-            if (current.getTag(ResIds.IdRes.focus_article) instanceof LayoutXmlParser) {
-                viewsByKey = ((LayoutXmlParser) (current.getTag(ResIds.IdRes.focus_article)))
+            if (current.getTag(R.id.focus_article) instanceof LayoutXmlParser) {
+                viewsByKey = ((LayoutXmlParser) (current.getTag(R.id.focus_article)))
                         .getViewMap();
             }
         }
@@ -58,14 +57,19 @@ public class ArticlePagerAdapter extends BasePagerAdapter<ArticleItem> {
     public View createItemView(ArticleItem article, int position) {
         // With no template, an empty placeholder view is returned.
         if (template == null) {
-            return new View(mContext);
+            return new View(context);
         }
-        LayoutXmlParser pageView = new LayoutXmlParser(mContext, null);
+        LayoutXmlParser pageView = new LayoutXmlParser(context, null);
         View view = pageView.parseLayout(
-                template.getHeadItem().getData(), null, template.getHost());
+                template.getHeadItem().getText(), null, template.getHost());
         pageView.setFocusData(article, position, articleType);
-        view.setTag(ResIds.IdRes.focus_article, pageView);
+        view.setTag(R.id.focus_article, pageView);
         return view;
+    }
+
+    @Override
+    public View createView(ArticleItem article) {
+        return createItemView(article, items.indexOf(article));
     }
 
     public HashMap<String, View> getViewsByKey() {
@@ -73,15 +77,15 @@ public class ArticlePagerAdapter extends BasePagerAdapter<ArticleItem> {
     }
 
     @Override
-    public Object instantiateView(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // For app type 20, ConfigHelper is re-initialised before each page is inflated.
         if (AppConfig.getAppType() == 20) {
             ConfigHelper.initialize(context);
         }
         // Maps looping positions onto the data, for example 4 items and position 9 give item 1. An
         // empty list would make this divide by zero.
-        int p = position % mList.size();
-        View view = createItemView(mList.get(p), p);
+        int p = position % items.size();
+        View view = createItemView(items.get(p), p);
         container.addView(view);
         return view;
     }

@@ -16,6 +16,7 @@ import cn.com.obrafen.views.config.PageConfig;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.obrafen.widget.LoopPagerAdapter;
 import cn.com.drararel.util.ListUtils;
+import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayer;
 
@@ -102,7 +103,7 @@ public class IndexViewHead extends BaseIndexHeadView {
                 }
                 FullVideoView mVideoView = (FullVideoView) v;
                 mVideoView.setOnHeadRefreshListener(videoRefreshListener);
-                if (mVideoView.getIsPlaying()) {
+                if (mVideoView.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     state = 1;
                 } else {
                     state = 2;
@@ -149,8 +150,8 @@ public class IndexViewHead extends BaseIndexHeadView {
                 if (init) {
                     // When JZUtils.i returns false, the video gets onNonWifiNetwork instead of
                     // autoplay.
-                    if (!JZUtils.i(getContext())) {
-                        mVideoView.onNonWifiNetwork();
+                    if (!JZUtils.isWifiConnected(getContext())) {
+                        mVideoView.showWifiDialog(JZUserActionStandard.ON_CLICK_START_THUMB);
                     } else {
                         // The 500 ms delay lets the pager lay out its children. Only a child whose
                         // window x is 0 is autoplayed. getLocationInWindow overwrites both
@@ -229,7 +230,7 @@ public class IndexViewHead extends BaseIndexHeadView {
                 if (headList != null && headList.size() > position) {
                     prepareVideo(position, false);
                     if (getVideoState(position) == 1) {
-                        JZVideoPlayer.l();
+                        JZVideoPlayer.goOnPlayOnPause();
                         startAutoScroll();
                     }
                 }

@@ -4,16 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.com.obrafen.CommonArticleActivity.ListType;
 import cn.com.obrafen.CommonMainActivity;
-import cn.com.obrafen.adapter.BaseListAdapter;
+import cn.com.ralrinix.adapter.BaseListAdapter;
 import cn.com.obrafen.db.ArticleStore;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.listener.ActivityCallback;
 import cn.com.obrafen.views.config.PageConfig;
-import cn.com.drararel.SlateApplication;
+import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.drararel.util.ListUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +74,7 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleItem> {
         // Only a CommonMainActivity host gets the refresh callback. With any other context,
         // onRefresh never fires for this adapter.
         if (context instanceof CommonMainActivity)
-            ((CommonMainActivity) context).addDataCallback(listener);
+            ((CommonMainActivity) context).addActivityCallback(listener);
         items.clear();
     }
 
@@ -104,12 +107,12 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleItem> {
     public void loadImage(ArticleItem article, View img, boolean isList) {
         if (isList) {
             if (ListUtils.isNotEmpty(article.getPicList()))
-                SlateApplication.imageLoader.displayImage(img, article
-                        .getPicList().get(0).getUrl());
+                ImageLoader.getInstance().displayImage(article
+                        .getPicList().get(0).getUrl(), (ImageView) img);
         } else {
             if (ListUtils.isNotEmpty(article.getThumbList()))
-                SlateApplication.imageLoader.displayImage(img,
-                        article.getThumbList().get(0).getUrl());
+                ImageLoader.getInstance().displayImage(
+                        article.getThumbList().get(0).getUrl(), (ImageView) img);
         }
     }
 
@@ -126,7 +129,7 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleItem> {
     }
 
     protected boolean isReadCached(int articleId, String context) {
-        return cacheManager.isArticleRead(articleId, context);
+        return ImageHelper.isArticleRead(articleId);
     }
 
     public boolean hasAdvSlot() {

@@ -30,7 +30,7 @@ public class GridArticleAdapter extends ArticleListAdapter {
             break;
         }
         if (TextUtils.isEmpty(cellTemplate)) {
-            cellTemplate = template.getList().getData();
+            cellTemplate = template.getList().getDefaultData();
         }
     }
 

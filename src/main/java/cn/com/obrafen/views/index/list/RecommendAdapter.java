@@ -37,7 +37,7 @@ import cn.com.obrafen.util.AdvHelper;
 import cn.com.obrafen.util.AdStat;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.LinkRouter;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.config.PageConfig;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
@@ -90,13 +90,13 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * counts as rising. Shows the bourse name, bourse code and name.
 	 */
 	private ViewGroup createOverseaStockItem(StockEntry stockEntry,final LinearLayout stockLl) {
-		ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.stock_index_oversea_item_view, stockLl, false);
-		View lineView = vg.findViewById(ResIds.IdRes.stockLine);
-		TextView stockName = (TextView) vg.findViewById(ResIds.IdRes.stockIndexName);
-		TextView stockCode = (TextView) vg.findViewById(ResIds.IdRes.stockIndexCode);
-		TextView stockCodeName = (TextView) vg.findViewById(ResIds.IdRes.stockIndexDemoName);
-		TextView changeV = (TextView) vg.findViewById(ResIds.IdRes.stockChange);
-		ImageView changeIm = (ImageView) vg.findViewById(ResIds.IdRes.stockChangeIm);
+		ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.stock_index_oversea_item_view, stockLl, false);
+		View lineView = vg.findViewById(R.id.stockLine);
+		TextView stockName = (TextView) vg.findViewById(R.id.stockIndexName);
+		TextView stockCode = (TextView) vg.findViewById(R.id.stockIndexCode);
+		TextView stockCodeName = (TextView) vg.findViewById(R.id.stockIndexDemoName);
+		TextView changeV = (TextView) vg.findViewById(R.id.stockChange);
+		ImageView changeIm = (ImageView) vg.findViewById(R.id.stockChangeIm);
 		
 		if (!ListUtils.isNotEmpty(stockEntry.changePercentage)) {
 			//无涨跌
@@ -110,11 +110,11 @@ public class RecommendAdapter extends ArticleListAdapter {
 			if (stockEntry.change >= 0) {
 				//涨
 				lineView.setBackgroundColor(Color.parseColor("#FFFFC3C2"));
-				changeIm.setImageResource(ResIds.DrawableIds.stock_up_down);
+				changeIm.setImageResource(R.drawable.stock_up_down);
 			} else {
 				//跌
 				lineView.setBackgroundColor(Color.parseColor("#FFD6F9F0"));
-				changeIm.setImageResource(ResIds.DrawableIds.stock_up_arrow);
+				changeIm.setImageResource(R.drawable.stock_up_arrow);
 			}
 			changeV.setText(stockEntry.changeInfo);
 		}
@@ -385,25 +385,25 @@ public class RecommendAdapter extends ArticleListAdapter {
 		}
 		int rid = 0;
 		if (position == 0) {
-			rid = ResIds.DrawableIds.recommed_index_icon1;
+			rid = R.drawable.recommed_index_icon1;
 		} else if (position == 1) {
-			rid = ResIds.DrawableIds.recommed_index_icon2;
+			rid = R.drawable.recommed_index_icon2;
 		} else if (position == 2) {
-			rid = ResIds.DrawableIds.recommed_index_icon3;
+			rid = R.drawable.recommed_index_icon3;
 		} else if (position == 3) {
-			rid = ResIds.DrawableIds.recommed_index_icon4;
+			rid = R.drawable.recommed_index_icon4;
 		} else if (position == 4) {
-			rid = ResIds.DrawableIds.recommed_index_icon5;
+			rid = R.drawable.recommed_index_icon5;
 		} else if (position == 5) {
-			rid = ResIds.DrawableIds.recommed_index_icon6;
+			rid = R.drawable.recommed_index_icon6;
 		} else if (position == 6) {
-			rid = ResIds.DrawableIds.recommed_index_icon7;
+			rid = R.drawable.recommed_index_icon7;
 		} else if (position == 7) {
-			rid = ResIds.DrawableIds.recommed_index_icon8;
+			rid = R.drawable.recommed_index_icon8;
 		} else if (position == 8) {
-			rid = ResIds.DrawableIds.recommed_index_icon9;
+			rid = R.drawable.recommed_index_icon9;
 		} else if (position == 9) {
-			rid = ResIds.DrawableIds.recommed_index_icon10;
+			rid = R.drawable.recommed_index_icon10;
 		}
 		iconCache.put(position, rid);
 		return rid;
@@ -435,9 +435,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 		// CommonMainActivity.
 		if (type == 102) {
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.item_marquee);
+					R.layout.item_marquee);
 			final TextView desc = (TextView) holder
-					.getView(ResIds.IdRes.marquee_desc);
+					.getView(R.id.marquee_desc);
 			desc.setText(item.getOutline());
 			desc.post(new Runnable() {
 				@Override
@@ -456,8 +456,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		} else if (type == 20
 				&& item != null && item.getSubArticleList().size()>0 && "cat_15".equals(item.getApiTag())) { //珍藏
 			final int itemWidth = DeviceInfo.dpToPx(context, 300);
-			ViewHolder holder = ViewHolder.get(context, convertView,ResIds.Layout.recommed_tab_pursuits_content_view);
-			View moreView = holder.getView(ResIds.IdRes.header_more_rl);
+			ViewHolder holder = ViewHolder.get(context, convertView,R.layout.recommed_tab_pursuits_content_view);
+			View moreView = holder.getView(R.id.header_more_rl);
 			if (moreView != null) {
 				moreView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -471,7 +471,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 					}
 				});
 			}
-			LinearLayout listLayout = (LinearLayout) holder.getView(ResIds.IdRes.pursuits_list);
+			LinearLayout listLayout = (LinearLayout) holder.getView(R.id.pursuits_list);
 			if(listLayout!=null){
 				listLayout.removeAllViews();
 				List<ArticleItem> subArticleList=AdvUtils.insertAndSortAditemsByDown(item.getSubArticleList(), AdvUtils.getRecommendAdvItem(AdvList.RECOMMEND_PURSUITS_ADV));
@@ -479,22 +479,22 @@ public class RecommendAdapter extends ArticleListAdapter {
 					for(int i=0;i<subArticleList.size();i++){
 						ArticleItem subItem = subArticleList.get(i);
 						if ("bannerAvd".equals(subItem.getSourceFromTag())) { //广告
-							ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.recomend_tab_adv_pursuits_item, listLayout, false);
-							LinearLayout advLayout =(LinearLayout) vg.findViewById(ResIds.IdRes.sub_avd_ll);
-							TextView subTitleTv = (TextView) vg.findViewById(ResIds.IdRes.sub_article_title);
+							ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.recomend_tab_adv_pursuits_item, listLayout, false);
+							LinearLayout advLayout =(LinearLayout) vg.findViewById(R.id.sub_avd_ll);
+							TextView subTitleTv = (TextView) vg.findViewById(R.id.sub_article_title);
 							int advWidth=itemWidth;
 							int advHeight=DeviceInfo.dpToPx(context, 400);
 							ArticlePreviewHelper.addPreview(context, subItem, advLayout,advWidth,advHeight);
 							subTitleTv.setText(subItem.getTitle());
 							listLayout.addView(vg);
 						} else {
-							ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.recomend_tab_pursuits_item, listLayout, false);
+							ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.recomend_tab_pursuits_item, listLayout, false);
 							bindPursuitsItem(false,vg, subItem,itemWidth);
 							listLayout.addView(vg);
 						}
 						// A divider follows every entry, including the last one. The green variant
 						// below adds none.
-						ViewGroup line = (ViewGroup) inflater.inflate(ResIds.Layout.recomend_tab_pursuits_item_line, listLayout, false);
+						ViewGroup line = (ViewGroup) inflater.inflate(R.layout.recomend_tab_pursuits_item_line, listLayout, false);
 						listLayout.addView(line);
 					}
 					
@@ -507,9 +507,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 							int bottomOffset=DeviceInfo.dpToPx(getContext(), 20);
 							for(int i=0;i<count;i++){
 								View tmpView = listLayout.getChildAt(i);
-								if(tmpView!=null && tmpView.findViewById(ResIds.IdRes.citylab_av_im)!=null){
+								if(tmpView!=null && tmpView.findViewById(R.id.citylab_av_im)!=null){
 									ArticleItem articleItem=(ArticleItem)tmpView.getTag();
-									ImageView imageView=(ImageView)tmpView.findViewById(ResIds.IdRes.citylab_av_im);
+									ImageView imageView=(ImageView)tmpView.findViewById(R.id.citylab_av_im);
 									loadAdvImage(articleItem, imageView,itemWidth);
 								}
 							}
@@ -521,8 +521,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		} else if (type == 11 && item != null && item.getSubArticleList().size()>0 && "cat_15".equals(item.getApiTag())) { //肖像
 			// 54.6% of screen width, e.g. 1080 px gives 589.
 			final int itemWidth = (int)(SlateApplication.screenWidth * 0.546);
-			ViewHolder holder = ViewHolder.get(context, convertView,ResIds.Layout.recommed_tab_citylab_content_view);
-			View moreView = holder.getView(ResIds.IdRes.header_more_rl);
+			ViewHolder holder = ViewHolder.get(context, convertView,R.layout.recommed_tab_citylab_content_view);
+			View moreView = holder.getView(R.id.header_more_rl);
 			if (moreView != null) {
 				moreView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -537,7 +537,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 					}
 				});
 			}
-			LinearLayout listLayout = (LinearLayout) holder.getView(ResIds.IdRes.citylab_list);
+			LinearLayout listLayout = (LinearLayout) holder.getView(R.id.citylab_list);
 			if(listLayout!=null){
 				listLayout.removeAllViews();
 				List<ArticleItem> subArticleList=AdvUtils.insertAndSortAditems(item.getSubArticleList(), AdvUtils.getRecommendAdvItem(AdvList.RECOMMEND_CITYLAB_ADV));
@@ -547,11 +547,11 @@ public class RecommendAdapter extends ArticleListAdapter {
 						if ("bannerAvd".equals(subItem.getSourceFromTag())) { //广告
 							addBannerAdv(subItem, AdvList.RECOMMEND_CITYLAB_ADV, listLayout, itemWidth);
 						} else {
-							ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.recomend_tab_citylab_item, listLayout, false);
+							ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.recomend_tab_citylab_item, listLayout, false);
 							bindCityLabItem(false,vg, subItem,itemWidth);
 							listLayout.addView(vg);
 						}
-						ViewGroup line = (ViewGroup) inflater.inflate(ResIds.Layout.recomend_tab_citylab_item_line, listLayout, false);
+						ViewGroup line = (ViewGroup) inflater.inflate(R.layout.recomend_tab_citylab_item_line, listLayout, false);
 						listLayout.addView(line);
 					}
 					
@@ -564,9 +564,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 							int bottomOffset=DeviceInfo.dpToPx(getContext(), 20);
 							for(int i=0;i<count;i++){
 								View tmpView = listLayout.getChildAt(i);
-								if(tmpView!=null && tmpView.findViewById(ResIds.IdRes.citylab_av_im)!=null){
+								if(tmpView!=null && tmpView.findViewById(R.id.citylab_av_im)!=null){
 									ArticleItem articleItem=(ArticleItem)tmpView.getTag();
-									ImageView imageView=(ImageView)tmpView.findViewById(ResIds.IdRes.citylab_av_im);
+									ImageView imageView=(ImageView)tmpView.findViewById(R.id.citylab_av_im);
 									loadAdvImage(articleItem, imageView,itemWidth);
 								}
 							}
@@ -578,8 +578,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		}else if (type == 19 && item != null && item.getSubArticleList().size()>0 && "cat_15".equals(item.getApiTag())) { //绿色新版肖像
 			// 69.6% of screen width, e.g. 1080 px gives 751.
 			final int itemWidth = (int)(SlateApplication.screenWidth * 0.696);
-			ViewHolder holder = ViewHolder.get(context, convertView,ResIds.Layout.recommed_tab_green_content_view);
-			View moreView = holder.getView(ResIds.IdRes.header_more_rl);
+			ViewHolder holder = ViewHolder.get(context, convertView,R.layout.recommed_tab_green_content_view);
+			View moreView = holder.getView(R.id.header_more_rl);
 			if (moreView != null) {
 				moreView.setOnClickListener(new View.OnClickListener() {
 					
@@ -599,7 +599,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			// 1080 px at density 3 gives width 972 and height 295.
 			int bannerWidth = (int) (SlateApplication.screenWidth-DeviceInfo.dpToPx(context, 36));
 			int bannerHeight = (int)(bannerWidth*0.3037F);
-			ImageView greenImageView=(ImageView)holder.getView(ResIds.IdRes.green_show_im);
+			ImageView greenImageView=(ImageView)holder.getView(R.id.green_show_im);
 			if(greenImageView!=null){
 				ViewGroup.LayoutParams params = greenImageView.getLayoutParams();
 				if(params != null) {
@@ -620,7 +620,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 				}
 			});
 			
-			LinearLayout listLayout = (LinearLayout) holder.getView(ResIds.IdRes.green_list);
+			LinearLayout listLayout = (LinearLayout) holder.getView(R.id.green_list);
 			if(listLayout!=null){
 				listLayout.removeAllViews();
 				List<ArticleItem> subArticleList=AdvUtils.insertAndSortAditems(item.getSubArticleList(), AdvUtils.getRecommendAdvItem(AdvList.RECOMMEND_GREEN_ADV));
@@ -630,7 +630,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						if ("bannerAvd".equals(subItem.getSourceFromTag())) { //广告
 							addBannerAdv(subItem, AdvList.RECOMMEND_GREEN_ADV, listLayout, itemWidth);
 						} else {
-							ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.recomend_tab_green_item, listLayout, false);
+							ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.recomend_tab_green_item, listLayout, false);
 							bindCityLabItem(true,vg, subItem,itemWidth);
 							listLayout.addView(vg);
 						}
@@ -643,9 +643,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 							int count=listLayout.getChildCount();
 							for(int i=0;i<count;i++){
 								View tmpView = listLayout.getChildAt(i);
-								if(tmpView!=null && tmpView.findViewById(ResIds.IdRes.citylab_av_im)!=null){
+								if(tmpView!=null && tmpView.findViewById(R.id.citylab_av_im)!=null){
 									ArticleItem articleItem=(ArticleItem)tmpView.getTag();
-									ImageView imageView=(ImageView)tmpView.findViewById(ResIds.IdRes.citylab_av_im);
+									ImageView imageView=(ImageView)tmpView.findViewById(R.id.citylab_av_im);
 									loadAdvImage(articleItem, imageView,itemWidth);
 								}
 							}
@@ -657,11 +657,11 @@ public class RecommendAdapter extends ArticleListAdapter {
 		} 
 		else if (type == 12) {
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.stock_index_content_view);
+					R.layout.stock_index_content_view);
 			LinearLayout listLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.stock_list);
+					.getView(R.id.stock_list);
 			LinearLayout listLogLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.stock_list_logo_ll);
+					.getView(R.id.stock_list_logo_ll);
 
 			Pair<LinearLayout, LinearLayout> p = new Pair<LinearLayout, LinearLayout>(
 					listLayout, listLogLayout);
@@ -679,18 +679,18 @@ public class RecommendAdapter extends ArticleListAdapter {
 		} else if (type == 13
 				&& AdStat.isPersonalizedEnabled(context)) { 
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.personalized_recommed_articles_content_view);
+					R.layout.personalized_recommed_articles_content_view);
 			
 			LinearLayout listLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.recommed_articles_content_list);
+					.getView(R.id.recommed_articles_content_list);
 			loadPersonalizedRecommend(listLayout);
 			return holder.getRootView();
 
 		} else if (type == 14) { 
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.recommed_company_highlight_content_view);
+					R.layout.recommed_company_highlight_content_view);
 			LinearLayout listLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.company_stock_highlight_list);
+					.getView(R.id.company_stock_highlight_list);
 			// Each bind re-requests the data. The callback clears and refills this layout.
 			loadCompanyStockHighlights(listLayout);
 			ActivityHelper.logCompanyHighlightsShow(context);
@@ -698,11 +698,11 @@ public class RecommendAdapter extends ArticleListAdapter {
 
 		} else if (type == 15) { 
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.recommed_hk_hot_stock_content_view);
+					R.layout.recommed_hk_hot_stock_content_view);
 			LinearLayout listLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.hk_hot_stock_listview);
-			View bottomView = holder.getView(ResIds.IdRes.hk_stock_list_bottom_more_view);
-			View rootView = holder.getView(ResIds.IdRes.hk_hot_stock_rootview);
+					.getView(R.id.hk_hot_stock_listview);
+			View bottomView = holder.getView(R.id.hk_stock_list_bottom_more_view);
+			View rootView = holder.getView(R.id.hk_hot_stock_rootview);
 			// The root is shown only when fillStockList returns true, and the more button gets its
 			// listener only then.
 			loadHkHotStocks(listLayout, bottomView,rootView);
@@ -711,11 +711,11 @@ public class RecommendAdapter extends ArticleListAdapter {
 
 		} else if (type == 16) { 
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.recommed_usa_hot_stock_content_view);
+					R.layout.recommed_usa_hot_stock_content_view);
 			LinearLayout listLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.usa_hot_stock_listview);
-			View bottomView = holder.getView(ResIds.IdRes.usa_stock_list_bottom_more_view);
-			View rootView = holder.getView(ResIds.IdRes.usa_hot_stock_rootview);
+					.getView(R.id.usa_hot_stock_listview);
+			View bottomView = holder.getView(R.id.usa_stock_list_bottom_more_view);
+			View rootView = holder.getView(R.id.usa_hot_stock_rootview);
 			loadUsaHotStocks(listLayout, bottomView,rootView);
 			ActivityHelper.logUsaHotStocksShow(context);
 			return holder.getRootView();
@@ -724,16 +724,16 @@ public class RecommendAdapter extends ArticleListAdapter {
 				&& item != null
 				&& item.getSubArticleList().size() > 0) { 
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.top_article_recommend_content_view);
+					R.layout.top_article_recommend_content_view);
 			LinearLayout listLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.top_article_recommend_ll);
+					.getView(R.id.top_article_recommend_ll);
 			List<ArticleItem> subList = item.getSubArticleList();
 			if (subList.size() > 0) {
 				listLayout.removeAllViews();
 				for (int i = 0; i < subList.size(); i++) {
 					ArticleItem subItem = subList.get(i);
 					ViewGroup vg = (ViewGroup) inflater.inflate(
-							ResIds.Layout.top_article_recommend_item,
+							R.layout.top_article_recommend_item,
 							listLayout, false);
 					bindTopArticleItem(i, vg, subItem);
 					listLayout.addView(vg);
@@ -743,16 +743,16 @@ public class RecommendAdapter extends ArticleListAdapter {
 
 		} else if (type == 18) { 
 			ViewHolder holder = ViewHolder.get(context, convertView,
-					ResIds.Layout.recommed_stock_content_view);
+					R.layout.recommed_stock_content_view);
 			List<ArticleItem> subList = item.getSubArticleList();
 			LinearLayout listLayout = (LinearLayout) holder
-					.getView(ResIds.IdRes.recommend_stock_list);
+					.getView(R.id.recommend_stock_list);
 			if (subList.size() > 0) {
 				listLayout.removeAllViews();
 				for (int i = 0; i < subList.size(); i++) {
 					ArticleItem subItem = subList.get(i);
 					ViewGroup vg = (ViewGroup) inflater.inflate(
-							ResIds.Layout.item_style5_v2, listLayout, false);
+							R.layout.item_style5_v2, listLayout, false);
 					bindStockItem(vg, subItem);
 					listLayout.addView(vg);
 					// Logged once per sub item on every bind.
@@ -770,7 +770,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			// item under adapter_article.
 			if (type >= 1 && type <= 9 || type == 101) {
 				cellView.getRootView().setTag(
-						ResIds.IdRes.adapter_article, item);
+						R.id.adapter_article, item);
 			}
 			return cellView.getRootView();
 		}
@@ -818,12 +818,12 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 */
 	private void addBannerAdv(final ArticleItem articleItem,int orderId,final LinearLayout listLayout,int itemWidth){
 		final String sourceLink=articleItem.getSlateLink();
-		int layoutId = ResIds.Layout.recomend_adv_citylab_item;
+		int layoutId = R.layout.recomend_adv_citylab_item;
 		if(orderId==AdvList.RECOMMEND_GREEN_ADV){
-			layoutId=ResIds.Layout.recomend_adv_green_item;
+			layoutId=R.layout.recomend_adv_green_item;
 		}
 		ViewGroup vg = (ViewGroup) inflater.inflate(layoutId, listLayout, false);
-		final ImageView titleImage=(ImageView)vg.findViewById(ResIds.IdRes.citylab_av_im);
+		final ImageView titleImage=(ImageView)vg.findViewById(R.id.citylab_av_im);
 		vg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -847,12 +847,12 @@ public class RecommendAdapter extends ArticleListAdapter {
 		if (subList.size() > 0) {
 			for (int i = 0; i < subList.size(); i++) {
 				final ArticleItem subItem = subList.get(i);
-				ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.recommend_personalize_item, recommedLl, false);
+				ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.recommend_personalize_item, recommedLl, false);
 				bindPersonalizedItem(vg, subItem);
 				recommedLl.addView(vg);
 			}
 			
-			ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.recommend_personalize_item_more, recommedLl, false);
+			ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.recommend_personalize_item_more, recommedLl, false);
 			vg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -885,9 +885,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * the image view or its params are missing.
 	 */
 	private void bindPersonalizedItem(ViewGroup vg, final ArticleItem a) {
-		LinearLayout content=(LinearLayout)vg.findViewById(ResIds.IdRes.style5_root);
-		TextView title = (TextView) vg.findViewById(ResIds.IdRes.style5_title);
-		final ImageView titleImage = (ImageView) vg.findViewById(ResIds.IdRes.style5_image);
+		LinearLayout content=(LinearLayout)vg.findViewById(R.id.style5_root);
+		TextView title = (TextView) vg.findViewById(R.id.style5_title);
+		final ImageView titleImage = (ImageView) vg.findViewById(R.id.style5_image);
 		if (titleImage!=null && titleImage.getLayoutParams() != null) {
 			final int itemWidth = (int) (SlateApplication.screenWidth * 148.0F / 375.0F);
 			final int itemHeight = (int)(itemWidth/1.776f);
@@ -930,12 +930,12 @@ public class RecommendAdapter extends ArticleListAdapter {
 		if(subList.size()>0){
 			for(int i=0;i<subList.size();i++){
 				final ArticleItem subItem = subList.get(i);
-				ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.item_style5_v2, companyStockHighlightList, false);
+				ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.item_style5_v2, companyStockHighlightList, false);
 				bindCompanyHighlightItem(vg, subItem);
 				companyStockHighlightList.addView(vg);
 			}
 			
-			ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.recommend_corp_item_more, companyStockHighlightList, false);
+			ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.recommend_corp_item_more, companyStockHighlightList, false);
 			vg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -955,9 +955,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * The headset icon is hidden, but its listener is still attached.
 	 */
 	private void bindCompanyHighlightItem(ViewGroup vg, final ArticleItem a) {
-		TextView title = (TextView) vg.findViewById(ResIds.IdRes.style5_title);
-		final ImageView titleImage = (ImageView) vg.findViewById(ResIds.IdRes.style5_image);
-		ImageView headsetView = (ImageView)vg.findViewById(ResIds.IdRes.style5_headset_img);
+		TextView title = (TextView) vg.findViewById(R.id.style5_title);
+		final ImageView titleImage = (ImageView) vg.findViewById(R.id.style5_image);
+		ImageView headsetView = (ImageView)vg.findViewById(R.id.style5_headset_img);
 		if(headsetView!=null){
 			headsetView.setVisibility(View.GONE);
 		}
@@ -988,14 +988,14 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * itemWidth * 0.5632, e.g. 751 gives 422, and the bottom bar is set to the same width.
 	 */
 	private void bindCityLabItem(boolean isGreen,final ViewGroup vg, final ArticleItem a,final int itemWidth) {
-		TextView title = (TextView) vg.findViewById(ResIds.IdRes.sub_article_title);
-		TextView readInfoTv = (TextView) vg.findViewById(ResIds.IdRes.sub_article_read_info);
-		TextView tagName = (TextView) vg.findViewById(ResIds.IdRes.sub_article_tag_tv);
-		ImageView headsetView = (ImageView)vg.findViewById(ResIds.IdRes.style5_headset_img);
-		final ImageView titleImage = (ImageView) vg.findViewById(ResIds.IdRes.sub_article_im);
-		ViewGroup contentLayout = (ViewGroup) vg.findViewById(ResIds.IdRes.citylab_item_root);
-		ViewGroup bottomLayout = (ViewGroup)vg.findViewById(ResIds.IdRes.green_article_ll);
-		vg.findViewById(ResIds.IdRes.sub_article_line);
+		TextView title = (TextView) vg.findViewById(R.id.sub_article_title);
+		TextView readInfoTv = (TextView) vg.findViewById(R.id.sub_article_read_info);
+		TextView tagName = (TextView) vg.findViewById(R.id.sub_article_tag_tv);
+		ImageView headsetView = (ImageView)vg.findViewById(R.id.style5_headset_img);
+		final ImageView titleImage = (ImageView) vg.findViewById(R.id.sub_article_im);
+		ViewGroup contentLayout = (ViewGroup) vg.findViewById(R.id.citylab_item_root);
+		ViewGroup bottomLayout = (ViewGroup)vg.findViewById(R.id.green_article_ll);
+		vg.findViewById(R.id.sub_article_line);
 		if (!isGreen && contentLayout!=null && contentLayout.getLayoutParams() != null) {
 			int boxHeight = (int) (itemWidth*1.3317f);
 			ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
@@ -1084,11 +1084,11 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * and the reading time is shown as "12m".
 	 */
 	private void bindPursuitsItem(boolean isGreen,final ViewGroup vg, final ArticleItem a,final int itemWidth) {
-		TextView title = (TextView) vg.findViewById(ResIds.IdRes.sub_article_title);
-		TextView readInfoTv = (TextView) vg.findViewById(ResIds.IdRes.sub_article_read_info);
-		TextView tagName = (TextView) vg.findViewById(ResIds.IdRes.sub_article_tag_tv);
-		ImageView headsetView = (ImageView)vg.findViewById(ResIds.IdRes.style5_headset_img);
-		final ImageView titleImage = (ImageView) vg.findViewById(ResIds.IdRes.sub_article_im);
+		TextView title = (TextView) vg.findViewById(R.id.sub_article_title);
+		TextView readInfoTv = (TextView) vg.findViewById(R.id.sub_article_read_info);
+		TextView tagName = (TextView) vg.findViewById(R.id.sub_article_tag_tv);
+		ImageView headsetView = (ImageView)vg.findViewById(R.id.style5_headset_img);
+		final ImageView titleImage = (ImageView) vg.findViewById(R.id.sub_article_im);
 		ImageLoader.getInstance().k(AdvUtils.getImageUrl(a), titleImage,
 				DeviceInfo.getImageOptions());
 		title.setText(a.getTitle());
@@ -1134,9 +1134,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 	
 	private void bindStockItem(ViewGroup vg, final ArticleItem a) {
 		ImageView articleImage = (ImageView) vg
-				.findViewById(ResIds.IdRes.style5_image);
-		TextView titleTv = (TextView) vg.findViewById(ResIds.IdRes.style5_title);
-		ImageView headsetView = (ImageView) vg.findViewById(ResIds.IdRes.style5_headset_img);
+				.findViewById(R.id.style5_image);
+		TextView titleTv = (TextView) vg.findViewById(R.id.style5_title);
+		ImageView headsetView = (ImageView) vg.findViewById(R.id.style5_headset_img);
 		if (headsetView != null) {
 			headsetView.setVisibility(View.GONE);
 		}
@@ -1177,7 +1177,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 */
 	private void bindTopArticleItem(final int position, ViewGroup vg, final ArticleItem a) {
 		TextView title = (TextView) vg
-				.findViewById(ResIds.IdRes.recommend_title_tv);
+				.findViewById(R.id.recommend_title_tv);
 		int v_id = a.getPrefix();
 		if (v_id > 0) { 
 			// 专享
@@ -1201,7 +1201,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			title.setText(a.getTitle());
 		}
 		ImageView icon = (ImageView) vg
-				.findViewById(ResIds.IdRes.recommend_icon);
+				.findViewById(R.id.recommend_icon);
 		icon.setImageResource(getRecommendIcon(position));
 		vg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1313,13 +1313,13 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * name, the time and the index (hidden when empty).
 	 */
 	private ViewGroup createHkStockItem(StockEntry stockEntry,final LinearLayout stockLl) {
-		ViewGroup vg = (ViewGroup) inflater.inflate(ResIds.Layout.stock_index_item_view, stockLl, false);
-		View lineView = vg.findViewById(ResIds.IdRes.stockLine);
-		TextView stockName = (TextView) vg.findViewById(ResIds.IdRes.stockIndexName);
-		TextView stockIndex = (TextView) vg.findViewById(ResIds.IdRes.stockIndex);
-		TextView changeV = (TextView) vg.findViewById(ResIds.IdRes.stockChange);
-		ImageView changeIm = (ImageView) vg.findViewById(ResIds.IdRes.stockChangeIm);
-		TextView stockTime = (TextView) vg.findViewById(ResIds.IdRes.stockTime);
+		ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.stock_index_item_view, stockLl, false);
+		View lineView = vg.findViewById(R.id.stockLine);
+		TextView stockName = (TextView) vg.findViewById(R.id.stockIndexName);
+		TextView stockIndex = (TextView) vg.findViewById(R.id.stockIndex);
+		TextView changeV = (TextView) vg.findViewById(R.id.stockChange);
+		ImageView changeIm = (ImageView) vg.findViewById(R.id.stockChangeIm);
+		TextView stockTime = (TextView) vg.findViewById(R.id.stockTime);
 		
 		if (!ListUtils.isNotEmpty(stockEntry.changePercentage)) {
 			//无涨跌
@@ -1332,12 +1332,12 @@ public class RecommendAdapter extends ArticleListAdapter {
 			if (stockEntry.change >= 0) {
 				//涨
 				lineView.setBackgroundColor(Color.parseColor("#FFFFC3C2"));
-				changeIm.setImageResource(ResIds.DrawableIds.stock_up_down);
+				changeIm.setImageResource(R.drawable.stock_up_down);
 				changeV.setBackgroundColor(Color.parseColor("#FFFFC3C2"));
 			} else {
 				//跌
 				lineView.setBackgroundColor(Color.parseColor("#FFD6F9F0"));
-				changeIm.setImageResource(ResIds.DrawableIds.stock_up_arrow);
+				changeIm.setImageResource(R.drawable.stock_up_arrow);
 				changeV.setBackgroundColor(Color.parseColor("#FFD6F9F0"));
 			}
 			changeV.setText(stockEntry.changeInfo);

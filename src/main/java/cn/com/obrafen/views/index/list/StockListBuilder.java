@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import cn.com.obrafen.model.StockListEntry.StockEntry;
 import cn.com.obrafen.util.ActivityHelper;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.drararel.util.ListUtils;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class StockListBuilder {
         View stockView = null;
         if (stockEntry != null && ListUtils.hasText(stockEntry.currentPrice)) {
             StockViewHolder stockViewHolder = new StockViewHolder();
-            stockView = LayoutInflater.from(context).inflate(ResIds.Layout.recommend_stock_list_item, null);
+            stockView = LayoutInflater.from(context).inflate(R.layout.recommend_stock_list_item, null);
             stockViewHolder.bindViews(stockView);
             stockView.setTag(stockViewHolder);
             stockViewHolder.titleView.setText(stockEntry.name);

@@ -1,7 +1,6 @@
 package cn.com.ralrinix.request;
 
-import cn.com.obrafen.RequestParam;
-import cn.com.drararel.SlateApplication;
+import cn.com.obrafen.NameValuePair;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.ralrinix.util.AppConfig;
@@ -12,15 +11,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class VerifyCodeRequest extends DataFetchMode{
+public class SmsVerifyRequest extends DataFetchMode{
 private ErrorInfo error = new ErrorInfo();
 private String phone;
 private String zone;
 private String code;
-private ArrayList<RequestParam> params;
+private ArrayList<NameValuePair> params;
 
 	
-	protected VerifyCodeRequest(String zone,String phone, String code) {
+	protected SmsVerifyRequest(String zone,String phone, String code) {
 		super();
 		this.phone = phone;
 		this.zone = zone;
@@ -28,16 +27,16 @@ private ArrayList<RequestParam> params;
 	}
 
 	@Override
-	protected void handleData(String data) {
+	protected void onResult(String data) {
 		
 	}
 
 	@Override
 	protected void parseResponse(JSONObject json) {
-		if (isEmpty(json))
+		if (isEmptyObject(json))
 			return;
 		JSONObject errorJson = json.optJSONObject("error");
-		if (isEmpty(errorJson))
+		if (isEmptyObject(errorJson))
 			return;
 		error.setNo(errorJson.optInt("no", -1));
 		error.setDesc(errorJson.optString("desc", ""));
@@ -47,7 +46,7 @@ private ArrayList<RequestParam> params;
 		return error;
 	}
 	
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
@@ -55,12 +54,12 @@ private ArrayList<RequestParam> params;
 	protected Map<String, String> getHeaders() {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("X-SLATE-DEVICEID", "1");
-		headers.put("X-SLATE-DEVICETYPE", SlateApplication.deviceType + "");
+		headers.put("X-SLATE-DEVICETYPE", AppConfig.getAppId() + "");
 		return headers;
 	}
 
 	@Override
-	protected String getBody() {
+	protected String getRequestBody() {
 		String param = "";
 		JSONObject json = new JSONObject();
 		try {
@@ -79,7 +78,7 @@ private ArrayList<RequestParam> params;
 	
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 

@@ -1,0 +1,65 @@
+package cn.com.obrafen.request;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.com.drararel.model.Entry;
+import cn.com.obrafen.listener.DataCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.SlateServer;
+
+/**
+ * Starts the stand-in server (stubs/server) on a free port before each test and points the app's
+ * addresses at it; {@link #await} runs a request the way the app does and waits for its result
+ * on the main looper.
+ */
+public abstract class ServerTestSupport {
+    protected SlateServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SlateServer().start(0);
+        UrlBuilder.setBaseUrl(server.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A request started with a callback; the callback must be handed on. */
+    protected interface Call {
+        void start(DataCallback callback);
+    }
+
+    /** Starts the call and waits (at most 10 s) for its callback; returns the entry (null = failed). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Entry> T await(Call call) throws InterruptedException {
+        final Entry[] result = new Entry[1];
+        final boolean[] done = new boolean[1];
+        call.start(entry -> {
+            result[0] = entry;
+            done[0] = true;
+        });
+        // Counted, not timed: Robolectric may stand in for the clock.
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer within 10 s", done[0]);
+        return (T) result[0];
+    }
+
+    protected DataRequester requester() {
+        return DataRequester.getInstance(context);
+    }
+}

@@ -1,0 +1,246 @@
+// Stand-in for the app's own server (the real one is not part of this project): a small HTTP server
+// that answers every address the app builds (cn.com.obrafen.request.UrlBuilder,
+// cn.com.ralrinix.request.ApiConfig) in the JSON shapes the app's parsers read. Content comes from
+// stubs/server/data.json; what the app writes (users, favourites, follows, ...) is kept in memory.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The server: binds 127.0.0.1 on a port (0 = any free one), routes "/api/&lt;name&gt;" to the
+ * content and user handlers, "/page/..." to small HTML pages and "/img/..." to generated images.
+ * Tests start it in-process; {@link #main} runs it standalone.
+ */
+public class SlateServer {
+
+    /** One endpoint. */
+    public interface Handler {
+        /** Returns the reply body: a JsonObject (sent as JSON) or a String (sent as is). */
+        Object handle(Request request) throws Exception;
+    }
+
+    private final ServerData data;
+    private final ServerState state;
+    private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
+    private HttpServer http;
+    private ExecutorService executor;
+    private String baseUrl;
+    /** Logs each request and the SMS codes it makes. */
+    private boolean verbose = true;
+
+    public SlateServer() throws IOException {
+        this(ServerData.load(findDataFile()));
+    }
+
+    public SlateServer(ServerData data) {
+        this.data = data;
+        this.state = new ServerState();
+        new ContentApi(this).register();
+        new UserApi(this).register();
+    }
+
+    /** Finds stubs/server/data.json: system property slate.server.data, else up from the working directory. */
+    static File findDataFile() {
+        String path = System.getProperty("slate.server.data");
+        if (path != null && !path.isEmpty()) {
+            return new File(path);
+        }
+        File dir = new File("").getAbsoluteFile();
+        while (dir != null) {
+            File f = new File(dir, "stubs/server/data.json");
+            if (f.isFile()) return f;
+            dir = dir.getParentFile();
+        }
+        throw new IllegalStateException("stubs/server/data.json not found; set -Dslate.server.data");
+    }
+
+    /** Starts on 127.0.0.1:port (0 = a free port). Returns this. */
+    public synchronized SlateServer start(int port) throws IOException {
+        if (http != null) throw new IllegalStateException("already started");
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        executor = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "slate-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.start();
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        log("started at " + baseUrl + " (" + routes.size() + " endpoints)");
+        return this;
+    }
+
+    /** Stops at once; the state in memory stays, so a restart on the same object keeps it. */
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            executor.shutdownNow();
+            http = null;
+            log("stopped");
+        }
+    }
+
+    public boolean isRunning() {
+        return http != null;
+    }
+
+    /** "http://127.0.0.1:PORT", without a trailing "/". */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public int getPort() {
+        return http == null ? -1 : http.getAddress().getPort();
+    }
+
+    public ServerData getData() {
+        return data;
+    }
+
+    public ServerState getState() {
+        return state;
+    }
+
+    public void setVerbose(boolean verbose) {
+        this.verbose = verbose;
+    }
+
+    // ---- Java calls for tests (no HTTP way exists for these) ----
+
+    /** Makes a user a member of the given level until endTime (seconds). */
+    public void setMember(String uid, int level, long endTimeSeconds) {
+        state.requireUser(uid).setMember(level, endTimeSeconds);
+    }
+
+    /** Records that a user bought an article, course or book (by id or product id). */
+    public void setPurchased(String uid, String id) {
+        state.requireUser(uid).purchased.add(id);
+    }
+
+    /** The SMS code last sent to a phone (zone as sent, e.g. "0086"), or null. */
+    public String lastSmsCode(String zone, String phone) {
+        return state.lastSmsCode(zone, phone);
+    }
+
+    /** Adds a message to a user's inbox. */
+    public void addMessage(String uid, String title, String content) {
+        state.requireUser(uid).addMessage(title, content);
+    }
+
+    // ---- routing ----
+
+    void route(String name, Handler handler) {
+        routes.put(name, handler);
+    }
+
+    Map<String, Handler> routes() {
+        return routes;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        int status = 200;
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            Request request = Request.read(exchange, this);
+            Object reply;
+            if (path.startsWith("/api/")) {
+                Handler handler = routes.get(path.substring(5));
+                if (handler == null) {
+                    status = 404;
+                    reply = Json.error(404, "no such api: " + path);
+                } else {
+                    reply = handler.handle(request);
+                }
+            } else if (path.startsWith("/page/")) {
+                reply = Pages.page(this, request, path.substring(6));
+                type = "text/html; charset=utf-8";
+                if (reply == null) {
+                    status = 404;
+                    reply = Pages.html("未找到", "页面不存在。");
+                }
+            } else if (path.startsWith("/img/")) {
+                body = Images.png(path);
+                type = "image/png";
+                send(exchange, 200, type, body);
+                return;
+            } else {
+                status = 404;
+                reply = Json.error(404, "not found: " + path);
+            }
+            if (reply instanceof HttpReply) {
+                HttpReply r = (HttpReply) reply;
+                status = r.status;
+                type = r.type;
+                body = r.body;
+            } else if (reply instanceof String) {
+                if (type.startsWith("application/json")) type = "text/plain; charset=utf-8";
+                body = ((String) reply).getBytes(StandardCharsets.UTF_8);
+            } else {
+                body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+            }
+            log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
+        } catch (Exception e) {
+            status = 500;
+            body = Json.error(500, String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8);
+            log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> 500 " + e);
+        }
+        send(exchange, status, type, body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    void log(String message) {
+        if (verbose) {
+            System.out.println("[slate-server] " + message);
+        }
+    }
+
+    /** A reply with its own status and type. */
+    static class HttpReply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        HttpReply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    /** Standalone: java -cp gson.jar:classes stubserver.SlateServer [port] [data.json]. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File file = args.length > 1 ? new File(args[1]) : findDataFile();
+        SlateServer server = new SlateServer(ServerData.load(file)).start(port);
+        System.out.println("slate server: " + server.getBaseUrl() + "  (set -Dslate.server.url=" + server.getBaseUrl() + ")");
+        Thread.currentThread().join();
+    }
+
+    /** For handlers: an empty-success JSON reply {"error":{"no":0,"desc":""}}. */
+    static JsonObject ok() {
+        return Json.error(0, "");
+    }
+}
