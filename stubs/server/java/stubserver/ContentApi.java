@@ -102,6 +102,8 @@ class ContentApi {
             return SlateServer.ok();
         });
         server.route("iplocation", this::ipLocation);
+        server.route("ip", this::ipLookup);
+        server.route("ip/city", this::ipCity);
         server.route("location", this::location);
         server.route("config", r -> Json.obj("data", Json.obj("list", Json.obj("ip_api_app_code", "", "oaid_pem", ""))));
     }
@@ -452,7 +454,7 @@ class ContentApi {
         }
     }
 
-    /** Articles of the followed columns, newest first, 10 from the index offset. */
+    /** Articles of the followed columns, newest first, 10 older than the cursor offset (an inputtime; 0 = newest). */
     private Object followArticles(Request r) {
         ServerState.User u = authBody(r);
         if (u == null) return Json.error(1, "请先登录");
@@ -469,10 +471,10 @@ class ContentApi {
                 }
             }
         }
-        int offset = Math.max(0, Json.integer(r.dataJson(), "offset", 0));
+        String offset = Json.str(r.dataJson(), "offset", "0");
         JsonArray list = new JsonArray();
-        for (int i = offset; i < pool.size() && i < offset + 10; i++) {
-            list.add(data.followArticle(base(), pool.get(i)));
+        for (JsonObject a : ServerData.page(pool, "0".equals(offset) ? "" : offset, 10)) {
+            list.add(data.followArticle(base(), a));
         }
         JsonObject reply = SlateServer.ok();
         reply.add("list", list);
@@ -943,15 +945,34 @@ class ContentApi {
                 "changelog", Json.str(v, "changelog"));
     }
 
-    private Object ipLocation(Request r) {
-        String ip = r.remoteAddress;
+    /** The city of data.json whose address prefixes match ip, or null. */
+    private JsonObject cityOfIp(String ip) {
         JsonObject city = null;
         for (JsonElement e : data.list("cities")) {
             for (JsonElement p : Json.array(e.getAsJsonObject(), "ip_prefixes")) {
                 if (ip.startsWith(p.getAsString())) city = e.getAsJsonObject();
             }
         }
-        return Json.obj("data", Json.obj("ipcity", city == null ? "" : Json.str(city, "name"), "ip", ip));
+        return city;
+    }
+
+    private Object ipLocation(Request r) {
+        JsonObject city = cityOfIp(r.remoteAddress);
+        return Json.obj("data", Json.obj("ipcity", city == null ? "" : Json.str(city, "name"), "ip", r.remoteAddress));
+    }
+
+    /** The caller's address and city (the IP look-up of IpLocationRequest2 / GetIpOperate). */
+    private Object ipLookup(Request r) {
+        JsonObject city = cityOfIp(r.remoteAddress);
+        return Json.obj("query", r.remoteAddress, "countryCode", "CN", "city", city == null ? "" : Json.str(city, "name"),
+                "lat", city == null ? "" : Json.str(city, "lat"), "lon", city == null ? "" : Json.str(city, "lon"));
+    }
+
+    /** The city of an address (form field ip; the caller's when empty): {"data":{"city","ip"}}. */
+    private Object ipCity(Request r) {
+        String ip = r.param("ip").isEmpty() ? r.remoteAddress : r.param("ip");
+        JsonObject city = cityOfIp(ip);
+        return Json.obj("data", Json.obj("city", city == null ? "" : Json.str(city, "name"), "ip", ip));
     }
 
     /** The nearest city of data.json to lon/lat. */

@@ -29,6 +29,17 @@ final class Pages {
         if (page != null) {
             return html(Json.str(page, "title"), strings(page));
         }
+        if (key.startsWith("stock/")) {
+            String code = r.q("code");
+            for (JsonElement e : data.list("stocks")) {
+                JsonObject st = e.getAsJsonObject();
+                if (Json.str(st, "code").equals(code) || Json.str(st, "code").startsWith(code + ".")) {
+                    return html(Json.str(st, "name") + " " + Json.str(st, "code"), "最新价 " + Json.str(st, "last"),
+                            "昨收 " + Json.str(st, "prev"), Json.str(st, "bourse"));
+                }
+            }
+            return null;
+        }
         if (key.startsWith("notice/")) {
             for (JsonElement e : data.list("notices")) {
                 JsonObject n = e.getAsJsonObject();

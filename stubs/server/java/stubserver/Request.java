@@ -108,6 +108,20 @@ public class Request {
         return out.toByteArray();
     }
 
+    /** Values given as path segments after the route: "k1/v1/k2/v2"; an odd first segment is "id". */
+    void addPathValues(String rest) {
+        String[] parts = rest.split("/");
+        int i = 0;
+        if (parts.length % 2 == 1) {
+            query.put("id", decode(parts[0]));
+            i = 1;
+        }
+        for (; i + 1 < parts.length; i += 2) {
+            String k = decode(parts[i]);
+            if (!query.containsKey(k)) query.put(k, decode(parts[i + 1]));
+        }
+    }
+
     /** A query value, or "" when absent. */
     String q(String name) {
         String v = query.get(name);

@@ -232,7 +232,7 @@ public class ServerData {
         return o;
     }
 
-    /** The article as the follow list's Gson model (FollowArticlesEntryReal.Article) reads it. */
+    /** The article as the follow list's Gson model (FollowArticlesEntryReal.ListBean) reads it. */
     JsonObject followArticle(String base, JsonObject a) {
         JsonObject o = new JsonObject();
         o.addProperty("articleid", Json.integer(a, "id", -1));
@@ -241,26 +241,28 @@ public class ServerData {
         o.addProperty("style", Json.integer(a, "style", 0));
         o.addProperty("level", Json.integer(a, "level", 0));
         o.addProperty("prefix", 0);
-        o.addProperty("inputtime", Json.str(a, "time"));
+        o.addProperty("inputtime", Json.lng(a, "time", 0));
         o.addProperty("keyword", Json.str(a, "keyword"));
         o.addProperty("isAdv", 0);
         o.addProperty("productLink", "");
         o.addProperty("slateLink", webUrl(base, a));
         JsonArray pics = new JsonArray();
-        pics.add(abs(base, Json.str(a, "pic")));
+        pics.add(Json.obj("url", abs(base, Json.str(a, "pic"))));
         o.add("picList", pics);
         JsonObject video = Json.object(a, "video");
-        o.addProperty("video", video == null ? "" : abs(base, Json.str(video, "url")));
+        if (video != null) {
+            o.add("video", Json.obj("videolink", abs(base, Json.str(video, "url")),
+                    "previewUrl", abs(base, Json.str(video, "preview"))));
+        }
         JsonObject audio = Json.object(a, "audio");
-        JsonArray audios = new JsonArray();
         if (audio != null) {
-            audios.add(abs(base, Json.str(audio, "url")));
+            o.add("audioList", Json.obj("url", abs(base, Json.str(audio, "url")), "duration", Json.str(audio, "length"),
+                    "size", "", "id", Json.str(a, "id"), "count", 1));
             o.add("articleAudio", Json.obj("url", abs(base, Json.str(audio, "url")),
                     "unvipurl", abs(base, Json.str(audio, "preview")), "unviplength", Json.str(audio, "preview_length"),
                     "coverimage", abs(base, Json.str(audio, "cover")), "name", Json.str(audio, "name"),
                     "length", Json.str(audio, "length")));
         }
-        o.add("audioList", audios);
         o.add("subArticleList", new JsonArray());
         return o;
     }

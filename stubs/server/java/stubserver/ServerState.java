@@ -23,8 +23,17 @@ public class ServerState {
     private final List<JsonObject> feedback = new ArrayList<JsonObject>();
     private final List<JsonObject> orders = new ArrayList<JsonObject>();
     private final Map<String, Integer> counters = new LinkedHashMap<String, Integer>();
+    private final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+    /** Cards (the user module's short posts) and their comments, oldest first. */
+    private final List<JsonObject> cards = new ArrayList<JsonObject>();
+    private final List<JsonObject> comments = new ArrayList<JsonObject>();
+    /** Users following users, as "follower>followed". */
+    private final Set<String> userFollows = new LinkedHashSet<String>();
     private int nextUid = 10001;
     private int nextOrder = 1;
+    private int nextUpload = 1;
+    private int nextCard = 1;
+    private int nextComment = 1;
 
     /** A user account. */
     public static class User {
@@ -55,6 +64,9 @@ public class ServerState {
         public final Map<String, String> profile = new LinkedHashMap<String, String>();
         public final List<JsonObject> addresses = new ArrayList<JsonObject>();
         public String payPassword = "";
+        /** Cards the user marked as favourite. */
+        public final Set<String> favouriteCards = new LinkedHashSet<String>();
+        public final List<JsonObject> textActions = new ArrayList<JsonObject>();
 
         User(String uid) {
             this.uid = uid;
@@ -129,8 +141,15 @@ public class ServerState {
         return u;
     }
 
+    /** Deletes an account with what belongs to it: cards, comments and follows. */
     synchronized void deleteUser(String uid) {
         users.remove(uid);
+        for (int i = cards.size() - 1; i >= 0; i--) if (Json.str(cards.get(i), "uid").equals(uid)) cards.remove(i);
+        for (int i = comments.size() - 1; i >= 0; i--) if (Json.str(comments.get(i), "uid").equals(uid)) comments.remove(i);
+        for (String f : new ArrayList<String>(userFollows)) {
+            String[] p = f.split(">");
+            if (p[0].equals(uid) || p[1].equals(uid)) userFollows.remove(f);
+        }
     }
 
     synchronized String newToken(User u) {
@@ -166,6 +185,13 @@ public class ServerState {
         return c == null ? null : c.code;
     }
 
+    /** True when code is the phone's code of the last 10 minutes, which stays good. */
+    synchronized boolean checkSmsCode(String zone, String phone, String code) {
+        SmsCode c = smsCodes.get(normZone(zone) + ":" + phone);
+        return c != null && code != null && c.code.equals(code.trim())
+                && System.currentTimeMillis() - c.time <= 10 * 60 * 1000L;
+    }
+
     /** True when code is the phone's code of the last 10 minutes; a code is good once. */
     synchronized boolean useSmsCode(String zone, String phone, String code) {
         String key = normZone(zone) + ":" + phone;
@@ -199,6 +225,74 @@ public class ServerState {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject o : orders) {
             if (uid == null || uid.equals(Json.str(o, "uid"))) out.add(o);
+        }
+        return out;
+    }
+
+    /** Keeps an uploaded file; returns its path under /upload/. */
+    synchronized String addUpload(String kind, String fileName, byte[] bytes) {
+        String ext = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "";
+        String name = kind + "/" + (nextUpload++) + ext.toLowerCase();
+        uploads.put(name, bytes);
+        return "/upload/" + name;
+    }
+
+    public synchronized byte[] upload(String name) {
+        return uploads.get(name);
+    }
+
+    // ---- cards, comments and follows between users ----
+
+    synchronized JsonObject addCard(JsonObject card) {
+        card.addProperty("id", String.valueOf(nextCard++));
+        card.addProperty("timeLineId", Json.str(card, "id"));
+        cards.add(card);
+        return card;
+    }
+
+    /** Cards (newest first) that pass the filter. */
+    synchronized List<JsonObject> cards(java.util.function.Predicate<JsonObject> filter) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (int i = cards.size() - 1; i >= 0; i--) {
+            if (filter.test(cards.get(i))) out.add(cards.get(i));
+        }
+        return out;
+    }
+
+    synchronized JsonObject card(String id) {
+        for (JsonObject c : cards) if (Json.str(c, "id").equals(id)) return c;
+        return null;
+    }
+
+    synchronized JsonObject addComment(JsonObject comment) {
+        comment.addProperty("id", nextComment++);
+        comments.add(comment);
+        JsonObject card = card(Json.str(comment, "cardid"));
+        if (card != null) card.addProperty("comment_num", Json.integer(card, "comment_num", 0) + 1);
+        return comment;
+    }
+
+    synchronized List<JsonObject> comments(String cardId) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject c : comments) if (Json.str(c, "cardid").equals(cardId)) out.add(c);
+        return out;
+    }
+
+    synchronized void followUser(String uid, String other, boolean follow) {
+        if (follow) userFollows.add(uid + ">" + other);
+        else userFollows.remove(uid + ">" + other);
+    }
+
+    synchronized boolean followsUser(String uid, String other) {
+        return userFollows.contains(uid + ">" + other);
+    }
+
+    /** Uids that uid follows (fans false) or that follow uid (fans true). */
+    synchronized List<String> follows(String uid, boolean fans) {
+        List<String> out = new ArrayList<String>();
+        for (String f : userFollows) {
+            String[] p = f.split(">");
+            if (fans ? p[1].equals(uid) : p[0].equals(uid)) out.add(fans ? p[0] : p[1]);
         }
         return out;
     }

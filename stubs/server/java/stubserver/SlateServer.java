@@ -50,6 +50,7 @@ public class SlateServer {
         this.state = new ServerState();
         new ContentApi(this).register();
         new UserApi(this).register();
+        new AccountApi(this).register();
     }
 
     /** Finds stubs/server/data.json: system property slate.server.data, else up from the working directory. */
@@ -136,6 +137,21 @@ public class SlateServer {
         return state.lastSmsCode(zone, phone);
     }
 
+    /** Adds an account, as a registration would, and returns its uid. */
+    public String addUser(String zone, String phone, String password) {
+        return state.createUser(zone, phone, phone, password, "").uid;
+    }
+
+    /** Signs a user in, as a login would, and returns the new token. */
+    public String signIn(String uid) {
+        return state.newToken(state.requireUser(uid));
+    }
+
+    /** A user's record (null when there is none), to look at what the app wrote. */
+    public ServerState.User user(String uid) {
+        return state.user(uid);
+    }
+
     /** Adds a message to a user's inbox. */
     public void addMessage(String uid, String title, String content) {
         state.requireUser(uid).addMessage(title, content);
@@ -151,6 +167,23 @@ public class SlateServer {
         return routes;
     }
 
+    /**
+     * The handler of an API name: an exact route, else the longest route that the name extends
+     * with "/..." path values ("user/message/uid/7/last_id/0": route user/message, uid=7,
+     * last_id=0; a single value is "id").
+     */
+    private Handler find(String name, Request request) {
+        Handler handler = routes.get(name);
+        if (handler != null) return handler;
+        String best = null;
+        for (String route : routes.keySet()) {
+            if (name.startsWith(route + "/") && (best == null || route.length() > best.length())) best = route;
+        }
+        if (best == null) return null;
+        request.addPathValues(name.substring(best.length() + 1));
+        return routes.get(best);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         int status = 200;
@@ -160,7 +193,7 @@ public class SlateServer {
             Request request = Request.read(exchange, this);
             Object reply;
             if (path.startsWith("/api/")) {
-                Handler handler = routes.get(path.substring(5));
+                Handler handler = find(path.substring(5), request);
                 if (handler == null) {
                     status = 404;
                     reply = Json.error(404, "no such api: " + path);
@@ -173,6 +206,17 @@ public class SlateServer {
                 if (reply == null) {
                     status = 404;
                     reply = Pages.html("未找到", "页面不存在。");
+                }
+            } else if (path.startsWith("/upload/")) {
+                byte[] file = state.upload(path.substring(8));
+                if (file == null) {
+                    status = 404;
+                    reply = Json.error(404, "not found: " + path);
+                } else {
+                    String lower = path.toLowerCase();
+                    send(exchange, 200, lower.endsWith(".png") ? "image/png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg")
+                            ? "image/jpeg" : "application/octet-stream", file);
+                    return;
                 }
             } else if (path.startsWith("/img/")) {
                 body = Images.png(path);

@@ -14,6 +14,14 @@ public class Tencent {
         return new Tencent();
     }
 
+    /** QQ login: refused through the listener's onError, as QQ cannot be reached. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-1, "QQ SDK not available", null));
+        }
+        return -1;
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
             listener.onError(new UiError(-1, "QQ SDK not available", null));

@@ -47,8 +47,36 @@ public class SlateApplication extends Application {
     public static String oaidPem = "";
     public static String appCode = "";
 
+    /** Whether the ordered ("booked") columns are synced with the server before they are shown. */
+    public static boolean bookSyncEnabled = true;
+
+    /** Tags the user follows and tags of the user's reading history (personal recommendations). */
+    public static java.util.ArrayList<String> followingTags = new java.util.ArrayList<String>();
+    public static java.util.ArrayList<String> readingHistoryTags = new java.util.ArrayList<String>();
+
+    /** Keeps the user's reading-history and followed tags, as the server gave them. */
+    public static void setUserTags(java.util.List<String> historyTags, java.util.List<String> followTags) {
+        readingHistoryTags = new java.util.ArrayList<String>(historyTags == null
+                ? new java.util.ArrayList<String>() : historyTags);
+        followingTags = new java.util.ArrayList<String>(followTags == null
+                ? new java.util.ArrayList<String>() : followTags);
+    }
+
     /** The living fragment screens, by their tag. */
     public static Map<String, Activity> activityStack = new HashMap<>();
+
+    /** When set, the user centre keeps its own VIP entry text instead of the default labels. */
+    public static boolean customVipText;
+    /** Code of the flow that opened the user list (102: the card setup after registration). */
+    public static int pageCode;
+    /** Set when the user signed in or registered, so screens showing the user reload it. */
+    public static boolean loginStatusChanged;
+    /** Set by the payment screen when a payment went through; read (and cleared) by its caller. */
+    public static boolean paySuccess;
+    /** Set once the membership state was fetched from the server after a sign-in. */
+    public static boolean payInfoChecked;
+    /** Set when the user deleted the account. */
+    public static boolean accountLoggedOut;
 
     private static SlateApplication instance;
 

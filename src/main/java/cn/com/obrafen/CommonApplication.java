@@ -14,6 +14,8 @@ public class CommonApplication extends SlateApplication {
     public static String channel = "official";
 
     public static Class<? extends Activity> articleActivityClass;
+    /** The article screen opened by article id (push messages, favourites, article links). */
+    public static Class<? extends Activity> pushArticleCls;
     public static Class<? extends Activity> activeActivityClass;
     public static Class<? extends Activity> galleryActivityClass;
 
@@ -22,6 +24,10 @@ public class CommonApplication extends SlateApplication {
     /** True once a list video has started playing by itself, so only the first one autoplays. */
     public static boolean videoAutoPlayed;
 
+    /**
+     * The web page waiting to learn of a sign-in: it gets {loginStatus, user:{userId, userToken}}.
+     */
+    public static cn.com.obrafen.webridge.WBWebridge.AsynExecuteCommandListener loginStatusListener;
     /** The ads loaded at start (AdvParser). */
     public static cn.com.obrafen.model.AdvList advList;
     /** The user's network address, city and position, as found from the address. */

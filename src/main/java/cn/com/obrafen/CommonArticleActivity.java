@@ -18,11 +18,11 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.com.obrafen.adapter.BasePagerAdapter;
-import cn.com.obrafen.data.cache.TagInfoManager;
-import cn.com.obrafen.db.ArticleDbHelper;
+import cn.com.obrafen.data.db.TagInfoManager;
+import cn.com.obrafen.db.ArticleDb;
 import cn.com.obrafen.db.ArticleStore;
 import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.listener.FavoriteAction;
@@ -34,19 +34,19 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.PointListOutEntry;
 import cn.com.obrafen.model.TagArticleList;
 import cn.com.obrafen.model.TagInfoList;
-import cn.com.obrafen.pay.helper.PayManager;
+import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.AdStat;
 import cn.com.obrafen.util.ArticleActions;
-import cn.com.obrafen.util.ArticleTransfer.ArticleParams;
+import cn.com.obrafen.util.ArticleLinkOpener.ArticleParams;
 import cn.com.obrafen.widget.ArticleDetailItem;
 import cn.com.obrafen.widget.AtlasViewPager;
 import cn.com.obrafen.widget.CommonAtlasView;
 import cn.com.obrafen.widget.CommonViewPager;
 import cn.com.obrafen.widget.LazyFragment;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.http.HttpRequest.FetchMode;
+import cn.com.drararel.http.DataFetchMode.FetchMode;
 import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
@@ -73,7 +73,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
     private List<Integer> readArticleIds = new ArrayList<Integer>(); // 记录阅读过的文章ID
     public String uid;
     public ArticleStore articleStore;
-    private ArticleDbHelper articleDbHelper;
+    private ArticleDb articleDbHelper;
     public FavoriteAction favBindListener;
     private int currentArticleId;
     private ArticleFragmentAdapter pagerAdapter;
@@ -98,7 +98,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
      * Only users with a bound phone, and only while rule "4" is available.
      */
     private void requestAddPoint() {
-        UserInfo userInfo = UserUtils.getUserInfo(context);
+        UserInfo userInfo = UserUtils.getLoginUser(context);
         if (userInfo == null || !userInfo.isBandPhone()) {
             return;
         }
@@ -112,12 +112,12 @@ public abstract class CommonArticleActivity extends BaseActivity {
                             AddPointOutEntry otherList = (AddPointOutEntry) result;
                             if (otherList.getData() != null && otherList.getData().getError().getNo() == 0) {
                                 try {
-                                    String cache = UserUtils.getPointCache(context, "4");
+                                    String cache = UserUtils.getStringPref(context, "4");
                                     JSONObject jsonObject = new JSONObject(cache);
                                     // Raises the cached count on success so the num < maxnum limit
                                     // applies locally until the cache is next replaced.
                                     jsonObject.put("num", jsonObject.optInt("num") + 1);
-                                    UserUtils.putPointCache(context, "4", jsonObject.toString());
+                                    UserUtils.saveStringPref(context, "4", jsonObject.toString());
                                     AddPointOutEntry.AddPointOutEntry2.PointdataBean pointdataBean = otherList.getData()
                                             .getPointdata().get(0);
                                     // Shows the points of the first pointdata entry only.
@@ -171,7 +171,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
      * maxnum and the current time in seconds lies strictly between starttime and endtime.
      */
     private boolean isPointRuleAvailable(String ruleId) {
-        String cache = UserUtils.getPointCache(context, ruleId);
+        String cache = UserUtils.getStringPref(context, ruleId);
         if (TextUtils.isEmpty(cache)) return false;
         PointListOutEntry.PointListOutEntry2.RulesBean bean = gson.fromJson(cache,
                 PointListOutEntry.PointListOutEntry2.RulesBean.class);
@@ -282,9 +282,9 @@ public abstract class CommonArticleActivity extends BaseActivity {
         // parent and false.
         if (TextUtils.isEmpty(articleParams.getParent())) {
             tagInfo = TagInfoManager.getInstance(this)
-                    .findTagInfo(articleParams.getTagName(), "", true);
+                    .getTagInfo(articleParams.getTagName(), "", true);
         } else {
-            tagInfo = TagInfoManager.getInstance(this).findTagInfo(
+            tagInfo = TagInfoManager.getInstance(this).getTagInfo(
                     articleParams.getTagName(), articleParams.getParent(), false);
         }
         // An empty tag name means nothing was found, so the full tag info list is fetched and its
@@ -300,7 +300,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
      */
     private void loadFavArticles() {
         hideProcessOverlay();
-        articleList = articleStore.getFavArticles(articleParams.getUid());
+        articleList = articleStore.getFavorites(articleParams.getUid());
         setupArticleList();
     }
 
@@ -381,7 +381,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
 
     private void setupPageListener() {
         articleStore = ArticleStore.getInstance(this);
-        articleDbHelper = ArticleDbHelper.getInstance(this);
+        articleDbHelper = ArticleDb.getInstance(this);
         // Starts the throttle, so a back press in the same second as setup is ignored.
         lastClickTime = System.currentTimeMillis() / 1000;
         articlePager.setListener(new PageChangeListener() {
@@ -400,10 +400,10 @@ public abstract class CommonArticleActivity extends BaseActivity {
                 if (scrollHiddenPosition != -1) {
                     if (Math.abs(arg0 - scrollHiddenPosition) > 1) {
                         articleList.remove(articleList.get(scrollHiddenPosition));
-                        pagerAdapter.c(articlePager, arg0,
+                        pagerAdapter.destroyItem(articlePager, arg0,
                                 articlePager.findViewWithTag(1));
                         scrollHiddenPosition = -1;
-                        pagerAdapter.m();
+                        pagerAdapter.notifyDataSetChanged();
                         return;
                     }
                 }
@@ -420,7 +420,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
                     articleDbHelper.markRead(now.getArticleId());
                     ActivityHelper.recordEvent(context, articleParams.getTagName(), now.getArticleId()
                             + "", now.getTitle());
-                    PayManager.getInstance(context).checkArticlePay(now.getArticleId(), 1, uid,
+                    PayManager.getInstance(context).addReadHistory(now.getArticleId(), 1, now.getCat_id(),
                             new ResponseCallback() {
 
                                 @Override
@@ -512,7 +512,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
             // Articles with a level above 0 need access to that level before they can be
             // favourited. The fav state is rebound in either case.
             if (article.getProperty().getLevel() > 0
-                    && !UserUtils.canAccessLevel(context, article.getProperty().getLevel())) {
+                    && !UserUtils.hasReadLevel(context, article.getProperty().getLevel())) {
                 Toast.makeText(context, R.string.pay_for_fav, Toast.LENGTH_SHORT).show();
             } else
                 ArticleActions.addFavorite(this, article, user, favBindListener);
@@ -535,7 +535,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
     protected void bindFavStatus(final ArticleItem detail, final String user) {
         // A null article leaves the fav button unchanged.
         if (detail != null) {
-            if (articleStore.isFavorite(detail.getArticleId(), user))
+            if (articleStore.isFavorited(detail.getArticleId(), user))
                 setFavButton(true);
             else
                 setFavButton(false);
@@ -578,16 +578,16 @@ public abstract class CommonArticleActivity extends BaseActivity {
             currentLineSpacing--;
         }
         AdStat.setLineSpacing(this, currentLineSpacing);
-        pauseAllWebViews();
+        resumeAllWebViews();
     }
 
     public void toggleNightMode() {
-        // Flips the stored line spacing between 1 and 2, turning any other value into 1, then
-        // rebuilds the current page.
-        if (AdStat.getLineSpacing(this) == 1)
-            AdStat.setLineSpacing(this, 2);
+        // Flips the stored night mode between 1 (day) and 2 (night), turning any other value into
+        // 1, then rebuilds the current page.
+        if (AdStat.getNightMode(this) == 1)
+            AdStat.setNightMode(this, 2);
         else
-            AdStat.setLineSpacing(this, 1);
+            AdStat.setNightMode(this, 1);
         refreshCurrentPage();
     }
 
@@ -660,7 +660,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
     }
 
     public String getCurrentUid() {
-        return articleParams.getCurrentUid();
+        return articleParams.getUid();
     }
 
     private boolean hasRetriedLoad = false;
@@ -912,9 +912,9 @@ public abstract class CommonArticleActivity extends BaseActivity {
             if (item != null && item.getDetail() != null && item.getWebView() != null) {
                 if (readArticleIds.contains(item.getDetail().getArticleId())) {
                     if (open) {
-                        item.getWebView().resume();
+                        item.getWebView().onResume();
                     } else {
-                        item.getWebView().pause();
+                        item.getWebView().onPause();
                     }
                 }
             }
@@ -1013,19 +1013,19 @@ public abstract class CommonArticleActivity extends BaseActivity {
         }
     };
 
-    public class ArticleFragmentAdapter extends j {
+    public class ArticleFragmentAdapter extends FragmentStatePagerAdapter {
 
         public ArticleFragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return articleList.size();
         }
 
         @Override
-        public Fragment w(int i) {
+        public Fragment getItem(int i) {
             ArticleItem item = articleList.get(i);
             ArticleDetailFragment fragment = new ArticleDetailFragment(item,i,uiHandler);
             return fragment;

@@ -19,7 +19,7 @@ import cn.com.drararel.util.UserUtils;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.ralrinix.request.UserApiManager;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.UserBuyHistoryEntry;
 import cn.com.ralrinix.model.UserChargeHistoryEntry;
 import cn.com.ralrinix.vip.VipProductPayActivity;
@@ -71,7 +71,7 @@ public class BuyAndChargeHistoryActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_charge_history_layout);
         presenter = UserApiManager.getInstance(this);
-        userInfo = UserUtils.getUserInfo(this);
+        userInfo = UserUtils.getLoginUser(this);
         // Only 0 (purchases) and 1 (top-ups) are handled; any other value, including the -1
         // default, builds no adapter, sends no request and leaves the title unset.
         mode = getIntent().getIntExtra("mode", -1);
@@ -167,9 +167,9 @@ public class BuyAndChargeHistoryActivity extends BaseActivity implements View.On
                 @Override
                 public void convert(CommonViewHolder holder, UserBuyHistoryEntry.UserBuyHistoryEntryReal.BuyBookRecordBean item, int position) {
                     holder.setText2(R.id.item_title_tv,item.getGoodName());
-                    // The record time is turned into a string before DateUtil.formatDate is
+                    // The record time is turned into a string before DateUtil.formatTimestamp is
                     // called.
-                    holder.setText2(R.id.item_time_tv, DateUtil.formatDate("" + item.getRecordTime()));
+                    holder.setText2(R.id.item_time_tv, DateUtil.formatTimestamp("" + item.getRecordTime()));
                     holder.setText2(R.id.item_price_tv,(VipProductPayActivity.formatPrice(item.getECoinPrice())));
                     // The divider is hidden on the last row only, judged against the size of the
                     // backing list.
@@ -186,7 +186,7 @@ public class BuyAndChargeHistoryActivity extends BaseActivity implements View.On
             chargeAdapter=new BaseRecyclerAdapter<UserChargeHistoryEntry.UserChargeHistoryEntryReal.BuyCoinRecordBean>(this,R.layout.item_charge_history,chargeRecords) {
                 @Override
                 public void convert(CommonViewHolder holder, UserChargeHistoryEntry.UserChargeHistoryEntryReal.BuyCoinRecordBean item, int position) {
-                    holder.setText2(R.id.item_time_tv, DateUtil.formatDate("" + item.getRecordTime()));
+                    holder.setText2(R.id.item_time_tv, DateUtil.formatTimestamp("" + item.getRecordTime()));
                     // For top-ups, the coin amount goes in the title slot and the RMB price in the
                     // price slot.
                     holder.setText2(R.id.item_title_tv,VipProductPayActivity.formatPrice(item.getECoinPrice()));

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.obrafen.AppResources;
+import cn.com.ralrinix.R;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.drararel.SlateBaseActivity;
@@ -29,7 +29,7 @@ import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.ralrinix.adapter.CoinListAdapter;
 import cn.com.ralrinix.request.UserApiManager;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.util.Navigator;
 import cn.com.ralrinix.model.DuibaOutEntry;
 import cn.com.ralrinix.model.PointListOutEntry;
@@ -194,7 +194,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
      * 初始化规则提示是否弹出
      */
     private void showRemindDialog() {
-        final Dialog dialog = new Dialog(this, AppResources.AppStyles.CustomDialog);
+        final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         // The window content is set after show(), and -1 below is MATCH_PARENT for both width and
         // height.
         dialog.show();
@@ -214,7 +214,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
             public void onDismiss(DialogInterface dialogInterface) {
                 // The choice is saved on any dismiss, including back and outside taps, keyed by
                 // uid plus "coin_activity". A saved "1" stops the dialog in loadUserPoints.
-                UserUtils.saveString(CoinActivity.this, user.getUid() + "coin_activity", neverRemindCheckBox.isChecked() ? "1" : "0");
+                UserUtils.saveStringPref(CoinActivity.this, user.getUid() + "coin_activity", neverRemindCheckBox.isChecked() ? "1" : "0");
             }
         });
         zanbuView.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
         for (int i = 0; i < rules.size(); i++) {
             // Each rule is cached as JSON under its rule id. The id lists filled by classifyRule
             // are saved under their trigger names below.
-            UserUtils.saveString(CoinActivity.this, rules.get(i).getRuleId(), gson.toJson(rules.get(i)));
+            UserUtils.saveStringPref(CoinActivity.this, rules.get(i).getRuleId(), gson.toJson(rules.get(i)));
             classifyRule(rules.get(i));
             if (i != 0) {
                 // A sort of 1 starts a new group, so the previous rule ends its group and gets no
@@ -276,11 +276,11 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
         }
         // The id lists are fields that are only appended to. They hold one load's ids because
         // loadPointList runs only from onCreate.
-        UserUtils.saveString(CoinActivity.this, "EVENT_USER_BINDPHONE", gson.toJson(bindPhoneEventIds));
-        UserUtils.saveString(CoinActivity.this, "EVENT_USER_LOGIN", gson.toJson(loginEventIds));
-        UserUtils.saveString(CoinActivity.this, "EVENT_ARTILCE_READ", gson.toJson(readEventIds));
-        UserUtils.saveString(CoinActivity.this, "EVENT_ARTILCE_SHARE", gson.toJson(shareEventIds));
-        UserUtils.saveString(CoinActivity.this, "EVENT_CONSUME_GOODS", gson.toJson(consumeEventIds));
+        UserUtils.saveStringPref(CoinActivity.this, "EVENT_USER_BINDPHONE", gson.toJson(bindPhoneEventIds));
+        UserUtils.saveStringPref(CoinActivity.this, "EVENT_USER_LOGIN", gson.toJson(loginEventIds));
+        UserUtils.saveStringPref(CoinActivity.this, "EVENT_ARTILCE_READ", gson.toJson(readEventIds));
+        UserUtils.saveStringPref(CoinActivity.this, "EVENT_ARTILCE_SHARE", gson.toJson(shareEventIds));
+        UserUtils.saveStringPref(CoinActivity.this, "EVENT_CONSUME_GOODS", gson.toJson(consumeEventIds));
         return rules;
     }
 
@@ -306,7 +306,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
      */
     private void loadPointList() {
         // Both loads show the spinner, but only the user-point callback hides it.
-        SystemUtils.showLoading(CoinActivity.this, true);
+        showLoading(true);
         pointApi.getPointList(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
 
             @Override
@@ -317,7 +317,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
                 // An err number of 0 means success. Otherwise the list keeps its previous data.
                 if (pointListEntry.getData() != null && pointListEntry.getData().getErr().getNo() == 0) {
                     if (ListUtils.isNotEmpty(pointListEntry.getData().getRules())) {
-                        adapter.setData(sortRules(pointListEntry.getData().getRules()));
+                        adapter.setRules(sortRules(pointListEntry.getData().getRules()));
                     }
                 }
             }
@@ -328,12 +328,12 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
      * 获取用户积分信息
      */
     private void loadUserPoints() {
-        SystemUtils.showLoading(CoinActivity.this, true);
+        showLoading(true);
         pointApi.getPointOut(user.getUid(), user.getToken(), AppConfig.getAppId(), new DataCallback() {
 
             @Override
             public void setData(Entry entry) {
-                SystemUtils.showLoading(CoinActivity.this, false);
+                showLoading(false);
                 if (entry == null || !(entry instanceof UserPointOutEntry)) return;
 
                 userPointEntry = (UserPointOutEntry) entry;
@@ -348,7 +348,7 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
                     if (!TextUtils.equals("0", oldPointStr) && !TextUtils.isEmpty(oldPointStr)) {
                         oldPointLayout.setVisibility(View.VISIBLE);
                         oldPointNumView.setText(oldPointStr);
-                        if (user.getUserStatus() != 2 && !TextUtils.equals(UserUtils.getString(CoinActivity.this, user.getUid() + "coin_activity"), "1")) {
+                        if (user.getUserStatus() != 2 && !TextUtils.equals(UserUtils.getStringPref(CoinActivity.this, user.getUid() + "coin_activity"), "1")) {
                             //没激活账号
                             //了解更多的提示框
                             showRemindDialog();
@@ -374,13 +374,13 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
             if (TextUtils.isEmpty(descUri)) {
                 return;
             }
-            LinkRouter.openUrl(this, descUri, false, "");
+            LinkRouter.openLink(this, descUri, false, "");
         } else if (view.getId() == R.id.my_coin_mall_ll) {
             // Mall taps are ignored until requestDuiba has returned an entry with an enter URL.
             if (duibaEntry == null || TextUtils.isEmpty(duibaEntry.getEndterUrl())) {
                 return;
             }
-            LinkRouter.openUrl(this, duibaEntry.getEndterUrl(), false, "");
+            LinkRouter.openLink(this, duibaEntry.getEndterUrl(), false, "");
         } else if (view.getId() == R.id.to_active_coin_tv) {
             Navigator.openActivation(this, false);
         }
@@ -394,7 +394,12 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
 
         pointApi = UserApiManager.getInstance(this);
         user = UserUtils.getLoginUser(this);
-        if (user == null) return;
+        // Points belong to a user: without one the login opens instead (onResume then never runs).
+        if (user == null) {
+            Navigator.openLogin(this, 0);
+            finish();
+            return;
+        }
 
         initViews();
         bindClicks();

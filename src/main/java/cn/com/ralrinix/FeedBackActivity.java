@@ -24,15 +24,11 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import cn.com.obrafen.AppResources.AppIds;
-import cn.com.obrafen.AppResources.AppLayouts;
-import cn.com.obrafen.AppResources.AppStyles;
+import cn.com.ralrinix.R;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.drararel.SlateBaseActivity;
 import cn.com.drararel.model.Entry;
-import cn.com.ralrinix.ModelResourceIds.Id;
-import cn.com.ralrinix.ModelResourceIds.Layout;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.FeedbackRequest.FeedbackResult;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.AvatarLoader;
@@ -75,32 +71,32 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
     };
 
     private void initViews() {
-        nameInput = (EditText) findViewById(Id.feedback_name);
-        contentInput = (EditText) findViewById(Id.feedback_contect);
-        subjectInput = (EditText) findViewById(Id.feedback_subject);
-        findViewById(Id.feedback_cancle).setOnClickListener(this);
-        findViewById(Id.feedback_send).setOnClickListener(this);
-        addTextView1 = (TextView) findViewById(Id.feed_add_text_1);
-        addTextView2 = (TextView) findViewById(Id.feed_add_text_2);
-        addTextView3 = (TextView) findViewById(Id.feed_add_text_3);
-        addPicView1 = (ImageView) findViewById(Id.feed_add_pic_1);
-        findViewById(Id.feed_add_frame_1).setOnClickListener(this);
-        addPicView2 = (ImageView) findViewById(Id.feed_add_pic_2);
-        findViewById(Id.feed_add_frame_2).setOnClickListener(this);
-        addPicView3 = (ImageView) findViewById(Id.feed_add_pic_3);
-        findViewById(Id.feed_add_frame_3).setOnClickListener(this);
+        nameInput = (EditText) findViewById(R.id.feedback_name);
+        contentInput = (EditText) findViewById(R.id.feedback_contect);
+        subjectInput = (EditText) findViewById(R.id.feedback_subject);
+        findViewById(R.id.feedback_cancle).setOnClickListener(this);
+        findViewById(R.id.feedback_send).setOnClickListener(this);
+        addTextView1 = (TextView) findViewById(R.id.feed_add_text_1);
+        addTextView2 = (TextView) findViewById(R.id.feed_add_text_2);
+        addTextView3 = (TextView) findViewById(R.id.feed_add_text_3);
+        addPicView1 = (ImageView) findViewById(R.id.feed_add_pic_1);
+        findViewById(R.id.feed_add_frame_1).setOnClickListener(this);
+        addPicView2 = (ImageView) findViewById(R.id.feed_add_pic_2);
+        findViewById(R.id.feed_add_frame_2).setOnClickListener(this);
+        addPicView3 = (ImageView) findViewById(R.id.feed_add_pic_3);
+        findViewById(R.id.feed_add_frame_3).setOnClickListener(this);
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return FeedBackActivity.class.getName();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.feed_back);
-        ActivityHelper.setupWindow(this);
+        setContentView(R.layout.feed_back);
+        ActivityHelper.applyActivityStyle(this);
         initViews();
     }
 
@@ -121,7 +117,7 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.feedback_send) {
+        if (v.getId() == R.id.feedback_send) {
             String subject, name, content;
             subject = subjectInput.getEditableText().toString();
             name = nameInput.getEditableText().toString();
@@ -129,9 +125,9 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(subject)) {
                 showLoading(true);
                 // Name and subject are checked above, but content goes through
-                // AvatarLoader.isValidAccount. When that returns false, the loading indicator is
+                // AvatarLoader.checkAccount. When that returns false, the loading indicator is
                 // turned off and nothing is submitted.
-                if (AvatarLoader.isValidAccount(this, content))
+                if (AvatarLoader.checkAccount(this, content))
                     UserApiManager.getInstance(this).sendFeedback(this, subject,
                             name, content, collectImagePaths(), new DataCallback() {
                         @Override
@@ -155,13 +151,13 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
                     showLoading(false);
             } else
                 showToast("请填写姓名和问题");
-        } else if (v.getId() == Id.feedback_cancle)
+        } else if (v.getId() == R.id.feedback_cancle)
             finish();
-        else if (v.getId() == Id.feed_add_frame_1)
+        else if (v.getId() == R.id.feed_add_frame_1)
             requestPickImage(1);
-        else if (v.getId() == Id.feed_add_frame_2)
+        else if (v.getId() == R.id.feed_add_frame_2)
             requestPickImage(2);
-        else if (v.getId() == Id.feed_add_frame_3)
+        else if (v.getId() == R.id.feed_add_frame_3)
             requestPickImage(3);
     }
 
@@ -194,9 +190,9 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
     }
 
     private void showPermissionDialog() {
-        final Dialog mDialog = new Dialog(this, AppStyles
+        final Dialog mDialog = new Dialog(this, R.style
                 .dialog_style_floationg);
-        mDialog.setContentView(AppLayouts.user_storage_remind_layout);
+        mDialog.setContentView(R.layout.user_storage_remind_layout);
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         // The dialog can only be closed through its two buttons.
@@ -204,9 +200,9 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
         final TextView mOk = (TextView) mDialog
-                .findViewById(AppIds.right_tv);
+                .findViewById(R.id.right_tv);
         final TextView mCancel = (TextView) mDialog
-                .findViewById(AppIds.left_tv);
+                .findViewById(R.id.left_tv);
         mCancel.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -25,12 +25,8 @@ import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds.Anim;
-import cn.com.ralrinix.ModelResourceIds.Drawable;
-import cn.com.ralrinix.ModelResourceIds.Id;
-import cn.com.ralrinix.ModelResourceIds.Layout;
-import cn.com.ralrinix.ModelResourceIds.Strings;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.ralrinix.R;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.AvatarLoader;
 
@@ -56,16 +52,16 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
     private boolean passwordVisible = false;
 
     private void initViews() {
-        shakeAnimation = AnimationUtils.loadAnimation(this, Anim.shake);
-        accountInput = (EditText) findViewById(Id.forget_account);
-        verifyInput = (EditText) findViewById(Id.forget_verify);
-        passwordInput = (EditText) findViewById(Id.forget_password);
-        ifShowLayout = (LinearLayout) findViewById(Id.forget_ifshow);
-        announceView = (TextView) findViewById(Id.code_register_announcation);
-        zoneView = (TextView) findViewById(Id.select_zone);
+        shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
+        accountInput = (EditText) findViewById(R.id.forget_account);
+        verifyInput = (EditText) findViewById(R.id.forget_verify);
+        passwordInput = (EditText) findViewById(R.id.forget_password);
+        ifShowLayout = (LinearLayout) findViewById(R.id.forget_ifshow);
+        announceView = (TextView) findViewById(R.id.code_register_announcation);
+        zoneView = (TextView) findViewById(R.id.select_zone);
         zoneView.setOnClickListener(this);
-        baseLineView = findViewById(Id.base_line);
-        abroadView = (TextView) findViewById(Id.reset_abroad);
+        baseLineView = findViewById(R.id.base_line);
+        abroadView = (TextView) findViewById(R.id.reset_abroad);
         abroadView.setOnClickListener(this);
 
         // Attached only while the zone selector is hidden. Zone mode removes it so typing cannot
@@ -89,12 +85,12 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
         };
 
         accountInput.addTextChangedListener(accountWatcher);
-        findViewById(Id.forget_account_clear).setOnClickListener(this);
-        pwdToggleView = (ImageView) findViewById(Id.forget_pwd_clear);
+        findViewById(R.id.forget_account_clear).setOnClickListener(this);
+        pwdToggleView = (ImageView) findViewById(R.id.forget_pwd_clear);
         pwdToggleView.setOnClickListener(this);
-        findViewById(Id.forget_confirm).setOnClickListener(this);
-        verifyGetView = (TextView) findViewById(Id.forget_verify_get);
-        findViewById(Id.forget_close).setOnClickListener(this);
+        findViewById(R.id.forget_confirm).setOnClickListener(this);
+        verifyGetView = (TextView) findViewById(R.id.forget_verify_get);
+        findViewById(R.id.forget_close).setOnClickListener(this);
         verifyGetView.setOnClickListener(this);
     }
 
@@ -121,14 +117,14 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                                 msg = error.getDesc();
                             } else {
                                 if (MODE_TYPE == 1)
-                                    msg = getString(ModelResourceIds.Strings.modify_success);
+                                    msg = getString(R.string.modify_success);
                                 else if (MODE_TYPE == 2) {
                                     return;
                                 }
                             }
                         }
                         if (TextUtils.isEmpty(msg))
-                            msg = getString(ModelResourceIds.Strings.msg_find_pwd_failed);
+                            msg = getString(R.string.msg_find_pwd_failed);
                         showToast(msg);
                     }
 
@@ -136,7 +132,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return ForgetPwdActivity.class.getName();
     }
 
@@ -152,13 +148,13 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                 shakeAnimation))
             return;
         if (zoneView.getVisibility() == View.VISIBLE
-                || AvatarLoader.isValidAccount(this, account))
+                || AvatarLoader.checkAccount(this, account))
             if (zoneView.getVisibility() != View.VISIBLE
                     && !AvatarLoader.isPhoneNumber(this, account)) {
-                new AlertDialog.Builder(this).setTitle(Strings.find_back_pwd)
-                        .setMessage(String.format(getString(Strings.find_back_pwd1), account))
-                        .setNegativeButton(Strings.cancel, null)
-                        .setPositiveButton(Strings.sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle(R.string.find_back_pwd)
+                        .setMessage(String.format(getString(R.string.find_back_pwd1), account))
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -167,9 +163,9 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                                 resetPassword(2, account, password, null, "");
                                 dialog.dismiss();
                                 new AlertDialog.Builder(ForgetPwdActivity.this)
-                                        .setTitle(Strings.forget_email_text1)
-                                        .setMessage(Strings.forget_email_text2)
-                                        .setPositiveButton(Strings.sure,
+                                        .setTitle(R.string.forget_email_text1)
+                                        .setMessage(R.string.forget_email_text2)
+                                        .setPositiveButton(R.string.sure,
                                                 new DialogInterface.OnClickListener() {
 
                                                     @Override
@@ -210,7 +206,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                 @Override
                 public void onFinish() {
                     verifyGetView
-                            .setText(Strings.get_verify_code);
+                            .setText(R.string.get_verify_code);
                     codeEnabled = true;
                 }
 
@@ -260,7 +256,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                                 userInfo.setPassword(password);
                                 userInfo.setLogined(true);
                                 userInfo.setPhone(account);
-                                UserUtils.saveUserInfo(ForgetPwdActivity.this, userInfo);
+                                UserUtils.saveLoginUser(ForgetPwdActivity.this, userInfo);
                                 UserUtils.saveNameAndAvatar(ForgetPwdActivity.this,
                                         userInfo.getUserName(),
                                         userInfo.getAvatar());
@@ -271,7 +267,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                             }
                         }
                         if (TextUtils.isEmpty(msg))
-                            msg = getString(Strings.msg_login_fail);
+                            msg = getString(R.string.msg_login_fail);
                         showToast(msg);
                     }
 
@@ -307,52 +303,52 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                 .toString();
         String password = passwordInput.getText()
                 .toString();
-        if (v.getId() == Id.forget_close) {
+        if (v.getId() == R.id.forget_close) {
             finish();
-        } else if (v.getId() == Id.forget_account_clear) {
+        } else if (v.getId() == R.id.forget_account_clear) {
             clearEditText(accountInput);
-        } else if (v.getId() == Id.forget_pwd_clear) {
+        } else if (v.getId() == R.id.forget_pwd_clear) {
             if (passwordVisible) {
                 // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
                 passwordInput.setInputType(129);
-                pwdToggleView.setImageResource(Drawable.password_unshow);
+                pwdToggleView.setImageResource(R.drawable.password_unshow);
             }
             else {
                 // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 passwordInput.setInputType(0x00000090);
-                pwdToggleView.setImageResource(Drawable.password_show);
+                pwdToggleView.setImageResource(R.drawable.password_show);
             }
             passwordVisible = !passwordVisible;
-        } else if (v.getId() == Id.forget_confirm) {
+        } else if (v.getId() == R.id.forget_confirm) {
             submitForm(phoneNumber, password, verifyCode);
-        } else if (v.getId() == Id.forget_verify_get) {
+        } else if (v.getId() == R.id.forget_verify_get) {
             // The phone-format check applies only while the zone label reads "+86". Codes for
             // other zones are requested without it.
             String zoneName = "+86";
             if (TextUtils.equals(zoneName, zoneView.getText())
                     && !AvatarLoader.isPhoneNumber(ForgetPwdActivity.this, phoneNumber)) {
-                showToastRes(Strings.get_account_error);
+                showToast(R.string.get_account_error);
                 return;
             }
             sendVerifyCode(zoneView.getVisibility() == View.VISIBLE
                     ? zoneView.getText().toString()
                     : "+86");
-        } else if (v.getId() == Id.reset_abroad) {
+        } else if (v.getId() == R.id.reset_abroad) {
             // The current mode is read from the toggle's own label. When it reads reset_abroad,
             // the screen switches to zone mode.
             if (TextUtils.equals(abroadView.getText(),
-                    getResources().getString(Strings.reset_abroad))) {
-                abroadView.setText(Strings.reset_normal);
+                    getResources().getString(R.string.reset_abroad))) {
+                abroadView.setText(R.string.reset_normal);
                 zoneView.setVisibility(View.VISIBLE);
                 baseLineView.setVisibility(View.VISIBLE);
-                accountInput.setHint(Strings.phone);
+                accountInput.setHint(R.string.phone);
                 accountInput.removeTextChangedListener(accountWatcher);
                 ifShowLayout.setVisibility(View.VISIBLE);
             } else {
-                abroadView.setText(Strings.reset_abroad);
+                abroadView.setText(R.string.reset_abroad);
                 zoneView.setVisibility(View.GONE);
                 baseLineView.setVisibility(View.GONE);
-                accountInput.setHint(Strings.mail_address);
+                accountInput.setHint(R.string.mail_address);
                 accountInput.addTextChangedListener(accountWatcher);
                 // Adding the watcher does not run it, so its visibility rule is applied to the
                 // current text here.
@@ -363,7 +359,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                     ifShowLayout.setVisibility(View.GONE);
             }
 
-        } else if (v.getId() == Id.select_zone) {
+        } else if (v.getId() == R.id.select_zone) {
             Intent intent = new Intent();
             intent.setClass(this, SelectZoneActivity.class);
             startActivityForResult(intent,11111);
@@ -373,7 +369,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.activity_forgetpwd);
+        setContentView(R.layout.activity_forgetpwd);
         phoneNumber = getIntent().getStringExtra(
                 "phone_number");
         accountApi = UserApiManager.getInstance(this);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.com.obrafen.BaseActivity;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.widget.FullVideoView;
-import cn.com.drararel.listener.VideoAutoCompleteListener;
+import cn.com.drararel.listener.OnVideoReleaseListener;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
@@ -65,14 +65,14 @@ public class HwOrderTestActivity extends BaseActivity implements View.OnClickLis
         pics.add(pic);
         item.setPicList(pics);
         videoPlayer = (FullVideoView) findViewById(R.id.videoPlayer);
-        videoPlayer.setData("test_video", "", new VideoAutoCompleteListener() {
+        videoPlayer.setData("test_video", "", new OnVideoReleaseListener() {
             @Override
-            public void onVideoAutoComplete() {
+            public void onRelease() {
 
             }
         }, true,item,0,1,new FullVideoView.OnVideoStartListener() {
             @Override
-            public void onHasLevel(boolean b) {
+            public void onVideoStart(boolean b) {
 
             }
         });
@@ -107,7 +107,7 @@ public class HwOrderTestActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return HwOrderTestActivity.class.getName();
     }
 
@@ -217,7 +217,7 @@ public class HwOrderTestActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void reLoadData() {
+    public void onErrorClick() {
 
     }
 

@@ -13,9 +13,8 @@ import cn.com.drararel.SlateApplication;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds.Id;
-import cn.com.ralrinix.ModelResourceIds.Layout;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.ralrinix.R;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.widget.ValidPhoneDialog;
 
@@ -30,10 +29,10 @@ public class LogoutAccountActivity extends BaseActivity implements OnClickListen
     private void initViews() {
         // Runs from both onCreate and onResume, so the stored user is reloaded and the listeners
         // are set again on every resume.
-        userInfo = UserUtils.getUserInfo(this);
-        findViewById(Id.setting_back).setOnClickListener(this);
-        logoutView = findViewById(Id.logout_account_ll);
-        findViewById(Id.logout_account_ll).setOnClickListener(this);
+        userInfo = UserUtils.getLoginUser(this);
+        findViewById(R.id.setting_back).setOnClickListener(this);
+        logoutView = findViewById(R.id.logout_account_ll);
+        findViewById(R.id.logout_account_ll).setOnClickListener(this);
     }
     /**
      * An account with no bound phone is deleted right away. With a phone, a ValidPhoneDialog is
@@ -49,7 +48,7 @@ public class LogoutAccountActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return LogoutAccountActivity.class.getName();
     }
 
@@ -71,7 +70,7 @@ public class LogoutAccountActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.activity_logout_account);
+        setContentView(R.layout.activity_logout_account);
         initViews();
     }
 
@@ -124,9 +123,9 @@ public class LogoutAccountActivity extends BaseActivity implements OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.setting_back) {
+        if (v.getId() == R.id.setting_back) {
             finish();
-        } else if (v.getId()==Id.logout_account_ll){
+        } else if (v.getId()==R.id.logout_account_ll){
             checkBindPhone();
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.ralrinix.ModelResourceIds.Layout;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.model.Message;
 import cn.com.ralrinix.widget.MessageView;
 
@@ -44,14 +44,14 @@ public class MessageActivity extends SlateBaseActivity {
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return MessageActivity.class.getName();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.activity_message);
+        setContentView(R.layout.activity_message);
         loadMessageFromIntent();
         showMessageView();
     }

@@ -15,7 +15,7 @@ import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.util.Navigator;
@@ -34,7 +34,7 @@ public class ModifyEmailActivity extends SlateBaseActivity implements View.OnCli
      * user is logged in.
      */
     private void updateEmail(final String email, String password) {
-        UserInfo user = UserUtils.getCurrentUser(ModifyEmailActivity.this);
+        UserInfo user = UserUtils.getLoginUser(ModifyEmailActivity.this);
         if (user == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class ModifyEmailActivity extends SlateBaseActivity implements View.OnCli
             String password = passwordEdit.getText().toString();
             // The && stops at the first failing field, so only that field is validated and shaken.
             // The password is checked only once the email passes.
-            if (AvatarLoader.validateInput(userName, emailEdit, shakeAnimation) && AvatarLoader.validateInput(password, passwordEdit, shakeAnimation)) {
+            if (AvatarLoader.checkNotEmpty(userName, emailEdit, shakeAnimation) && AvatarLoader.checkNotEmpty(password, passwordEdit, shakeAnimation)) {
                 updateEmail(userName, password);
             }
         } else if (v.getId() == R.id.modify_email_address_clear) {

@@ -16,7 +16,7 @@ import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.AvatarLoader;
 
@@ -96,7 +96,7 @@ public class ModifyPwdActivity extends SlateBaseActivity implements View.OnClick
 	 */
 	protected void findPassword(final String account) {
 		// An account that fails validateAccount does nothing, and no loading is shown.
-		if (AvatarLoader.validateAccount(context, account)) {
+		if (AvatarLoader.checkAccount(context, account)) {
 			showLoading(true);
 			mUserApiManager.resetPassword(account, null, null, "", new DataCallback() {
 				@Override
@@ -125,7 +125,7 @@ public class ModifyPwdActivity extends SlateBaseActivity implements View.OnClick
 	 * 修改密码
 	 */
 	protected void modifyPassword(String oldPass, String newPass) {
-		UserInfo user = UserUtils.getCurrentUser(context);
+		UserInfo user = UserUtils.getLoginUser(context);
 		// The new password is validated before the user check. When no user is logged in, the
 		// method returns silently without showing loading.
 		if (AvatarLoader.validatePassword(context, newPass)) {
@@ -169,7 +169,7 @@ public class ModifyPwdActivity extends SlateBaseActivity implements View.OnClick
 				return;
 			String oldPass = oldPwdEdit.getText().toString();
 			String newPass = newPwdEdit.getText().toString();
-			if (AvatarLoader.validateInput(newPass, newPwdEdit, mShakeAnimation)) {
+			if (AvatarLoader.checkNotEmpty(newPass, newPwdEdit, mShakeAnimation)) {
 				// Accepts 4 to 16 characters. For example, lengths 3 and 17 both get
 				// password_length_error.
 				if (newPass.length() > 3 && newPass.length() < 17) {

@@ -41,13 +41,14 @@ import cn.com.ralrinix.adapter2.CommonViewHolder;
 import cn.com.ralrinix.adapter2.GridSpacingDecoration;
 import cn.com.ralrinix.adapter2.ItemClickListener;
 import cn.com.ralrinix.request.UserApiManager;
+import cn.com.ralrinix.util.Navigator;
 import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.model.GetVerifyCodeForVirtualEntry;
 import cn.com.ralrinix.model.SetPayPwEntry;
 import cn.com.ralrinix.model.VirtualAccountEntry;
 import cn.com.ralrinix.vip.VipProductPayActivity;
-import common.ui.screen.util.DateFormatter;
+import cn.com.drararel.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,7 +281,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
         codeTimer.start();
 
         userApi.verifyCode(userInfo.getUid(), userInfo.getToken(),
-                AppConfig.getAppId(), zone.replace("+", "00"), phone, new cn.com.ralrinix.listener.DataCallback() {
+                AppConfig.getAppId(), zone.replace("+", "00"), phone, new cn.com.obrafen.listener.DataCallback() {
 
                     @Override
                     public void setData(Entry entry) {
@@ -295,7 +296,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
                                 return;
                             }
                         }
-                        showToastRes(R.string.code_register_announcation);
+                        showToast(R.string.code_register_announcation);
                     }
                 });
     }
@@ -338,7 +339,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
      * index stays -1.
      */
     private void loadGoods() {
-        shopIndexApi.fetchShopIndex(MyVirtualMoneyActivity.this,
+        shopIndexApi.fetchScene(MyVirtualMoneyActivity.this,
                 "app1_pay_2019_android",
                 new DataCallback() {
             @Override
@@ -355,7 +356,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
                      goodList.get(0).isSelect = true;
                      selectedGoodIndex = 0;
                  }
-                 chargeAdapter.refreshData();
+                 chargeAdapter.refresh();
             }
         });
     }
@@ -365,7 +366,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
      * later refuses with its network toast.
      */
     private void loadAccount() {
-        userApi.getVirtualAccount(userInfo.getUid(), userInfo.getToken(), AppConfig.getAppId(), new cn.com.ralrinix.listener.DataCallback() {
+        userApi.getVirtualAccount(userInfo.getUid(), userInfo.getToken(), AppConfig.getAppId(), new cn.com.obrafen.listener.DataCallback() {
             @Override
             public void setData(Entry entry) {
                 if (entry == null) return;
@@ -404,14 +405,14 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
                 if (price.endsWith("00")) {
                     price = price.split("\\.")[0];
                 }
-                holder.setText(R.id.charge_virtual_price_tv, price);
+                holder.setText2(R.id.charge_virtual_price_tv, price);
                 price = VipProductPayActivity.formatPrice(data.getPirce());
                 if (price.endsWith("00")) {
                     price = price.split("\\.")[0];
                 }
-                holder.setText(R.id.charge_rmb_price_tv, price + "元");
+                holder.setText2(R.id.charge_rmb_price_tv, price + "元");
                 holder.getItemView().setBackgroundResource(data.isSelect ? R.drawable.shape_stroke_yellow : R.drawable.shape_stroke_gray);
-                holder.setTextColor(R.id.charge_virtual_price_tv, getResources().getColor(data.isSelect ? R.color.status_yellow : R.color.user_center_head));
+                holder.setTextColor2(R.id.charge_virtual_price_tv, getResources().getColor(data.isSelect ? R.color.status_yellow : R.color.user_center_head));
 
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -427,12 +428,12 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
                             }
                         }
                         selectedGoodIndex = position;
-                        chargeAdapter.refreshData();
+                        chargeAdapter.refresh();
                     }
                 });
             }
         };
-        chargeAdapter.setItemClickListener(new ItemClickListener<VipGoodList.VipGood>() {
+        chargeAdapter.setOnItemClickListener(new ItemClickListener<VipGoodList.VipGood>() {
             @Override
             public void onItemClick(ViewGroup vg, View v,
                                     VipGoodList.VipGood data, int pos) {
@@ -446,7 +447,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
             }
         });
         // side margin that centres the three-column grid on screen
-        int dialogWidth = DateFormatter.dp2px(this, 334.0F);
+        int dialogWidth = DeviceInfo.dpToPx(this, 334.0F);
         // With a 1080 px screen and 3 px per dp, 334 dp is 1002 px, giving a margin of (1080 -
         // 1002) / 2 = 39 px.
         int margin = (SlateApplication.screenWidth - dialogWidth) / 2;
@@ -462,7 +463,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
                 userInfo.getToken(), AppConfig.getAppId(),
                 passwordEdit.getText().toString(),
                 verifyCodeEdit.getText().toString(),
-                new cn.com.ralrinix.listener.DataCallback() {
+                new cn.com.obrafen.listener.DataCallback() {
                     @Override
                     public void setData(Entry entry) {
                         if (entry == null) return;
@@ -505,7 +506,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
 
     // Shows a one-time guide image over the safe-verify entry
     public void showGuideOverlay() {
-        String hasOpened = UserUtils.getPreference(this,
+        String hasOpened = UserUtils.getStringPref(this,
                 "guide_epub4");
         if (!TextUtils.isEmpty(hasOpened))
             return;
@@ -550,7 +551,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
                 root.addView(mask);
                 // The key is written once the overlay is added, so the guide appears only once per
                 // install.
-                UserUtils.setPreference(MyVirtualMoneyActivity.this,
+                UserUtils.saveStringPref(MyVirtualMoneyActivity.this,
                         "guide_epub4", "true");
             }
         }, 100);
@@ -589,9 +590,9 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
             // typed.
             if (TextUtils.equals(zoneText.getText(),
                     "+86")
-                    && !AvatarLoader.isPhoneValid(this, phoneEdit.getText()
+                    && !AvatarLoader.isPhoneNumber(this, phoneEdit.getText()
                     .toString())) {
-                showToastRes(R.string.order_error_phone_format);
+                showToast(R.string.order_error_phone_format);
                 return;
             }
             sendVerifyCode(zoneText.getText().toString(), phoneEdit.getText()
@@ -611,7 +612,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
             passwordVisible = !passwordVisible;
         } else if (v.getId() == R.id.save_btn) {
             if (TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
-                showToastRes(R.string.input_verify_code);
+                showToast(R.string.input_verify_code);
                 return;
             }
             // Only the length is checked here: exactly 6 characters.
@@ -623,7 +624,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.my_virtual_money_back) {
            finish();
         } else if (v.getId() == R.id.my_virtual_money_right_iv) {
-            LinkRouter.open(this, ApiConfig.getVirtualMoneyUrl(), true, getResources().getString(R.string.default_web_title));
+            LinkRouter.openLink(this, ApiConfig.getVirtualMoneyUrl(), true, getResources().getString(R.string.default_web_title));
         } else if (v.getId() == R.id.charge_btn) {
            showChargeDialog();
         } else if (v.getId() == R.id.safe_verify_tv) {
@@ -644,7 +645,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -659,7 +660,13 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_virtualmoney_layout);
         userApi = UserApiManager.getInstance(this);
         shopIndexApi = DataRequester.getInstance(this);
-        userInfo = UserUtils.getUserInfo(this);
+        userInfo = UserUtils.getLoginUser(this);
+        // The account belongs to a user: without one the login opens instead.
+        if (userInfo == null) {
+            Navigator.openLogin(this, 0);
+            finish();
+            return;
+        }
         initViews();
         loadAccount();
     }

@@ -20,7 +20,7 @@ import cn.com.drararel.util.LogUtils;
 import cn.com.drararel.util.SystemUtils;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.adapter.GoodsAdapter;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.ActionRuleList;
 import cn.com.ralrinix.model.Goods;
 import cn.com.ralrinix.model.Order;
@@ -54,7 +54,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 	public static final int VIP_INFO_CODE = 20;
 
 	private void exchangeGoods(final Goods.GoodsItem item) {
-		UserInfo userInfo = UserUtils.getCurrentUser(NewCoinActivity.this);
+		UserInfo userInfo = UserUtils.getLoginUser(NewCoinActivity.this);
 		if (userInfo == null) {
 			return;
 		}
@@ -63,7 +63,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 
 			@Override
 			public void setData(Entry entry) {
-				LogUtils.log("订单返回" + entry);
+				LogUtils.log("NewCoinActivity", "订单返回" + entry);
 				if (null != entry && entry instanceof ErrorInfo) {
 					ErrorInfo errorInfo = (ErrorInfo) entry;
 					showLoading(false);
@@ -81,7 +81,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 						SystemUtils.setTitleText(NewCoinActivity.this, errorInfo.getDesc());
 					}
 				} else {
-					SystemUtils.setTitle(NewCoinActivity.this, cn.com.ralrinix.R.string.exchange_failed);
+					SystemUtils.setTitleText(NewCoinActivity.this, getString(cn.com.ralrinix.R.string.exchange_failed));
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_coin_new_view);
 		userApi = UserApiManager.getInstance(NewCoinActivity.this);
-		currentUser = UserUtils.getCurrentUser(NewCoinActivity.this);
+		currentUser = UserUtils.getLoginUser(NewCoinActivity.this);
 		// With no logged-in user the layout is shown, but no views are bound and nothing loads.
 		if (currentUser == null) {
 			return;
@@ -219,12 +219,12 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 
 	public void showExchangeDialog(final Goods.GoodsItem item) {
 
-		UserInfo userInfo = UserUtils.getCurrentUser(this);
+		UserInfo userInfo = UserUtils.getLoginUser(this);
 		if (userInfo == null) {
 			return;
 		}
 
-		int subscriptionDays = UserUtils.getSubscriptionDays(this);
+		int subscriptionDays = UserUtils.getVipDays(this);
 		// Any remaining subscription days block an exchange before the VIP check.
 		if (subscriptionDays > 0) {
 			showToast(R.string.msg_subscription_not_due);
@@ -247,7 +247,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 			int titleResId = valuationOk ? R.string.sure : R.string.msg_has_error;
 			String exchangeMessage = getString(R.string.msg_your_coin_is_not_enough);
 			if (valuationOk) {
-				exchangeMessage = ListUtils.formatMessage(this, R.string.msg_if_exchange, valuation + "", item.getName());
+				exchangeMessage = getString(R.string.msg_if_exchange, valuation + "", item.getName());
 			}
 
 			// A final copy so the dialog listener can read it.

@@ -10,26 +10,25 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.com.obrafen.common.WeixinConstants;
-import cn.com.obrafen.pay.newlogic.PayLogic;
+import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.listener.FetchDataListener;
-import cn.com.drararel.listener.ImageDownloadStateListener;
+import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.model.LoginResult;
+import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
-import cn.com.drararel.util.ImageFileUtil;
-import cn.com.drararel.util.SlateDataHelper;
-import cn.com.drararel.util.ToastUtil;
-import cn.com.ralrinix.api.UserOperateController;
-import cn.com.ralrinix.listener.FetchEntryListener;
+import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.listener.DataCallback;
+import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.model.UploadAvatarResult;
-import cn.com.ralrinix.util.UserPreferences;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
@@ -52,7 +51,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 	private ImageView weixinLoginView;
 	private ImageView loginCloseView;
 
-	private UserOperateController userManager;
+	private UserApiManager userManager;
 
 	/**
 	 * Static, so it outlives this activity and holds the last chosen source. WeChat login sets it
@@ -72,7 +71,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		userManager = UserOperateController.getInstance(this);
+		userManager = UserApiManager.getInstance(this);
 		setContentView(R.layout.activity_new_open_login);
 		initViews();
 	}
@@ -103,7 +102,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 		// Records the show time exactly as the Back key does in onKeyDown.
 		if (v.getId() == R.id.login_open_close) {
 			// 记录开屏页显示时间
-			UserPreferences.saveLoginPageShowTime(context, System.currentTimeMillis());
+			UserUtils.saveStringPref(context, "login_page_show_time", String.valueOf(System.currentTimeMillis()));
 			finish();
 		}
 		// 微信登录
@@ -125,7 +124,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 			@Override
 			public void onLoginResult(boolean success, UserInfo info) {
 				if (success) {
-					UserPreferences.setWeixinLogin(context, true);
+					UserUtils.saveStringPref(context, "weixin_login", "true");
 					// Login type 3 matches the loginSource value set above.
 					submitLogin(info, 3);
 				} else {
@@ -137,15 +136,15 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 
 		// The API object is created once per activity instance and reused on later taps.
 		if (wxApi == null) {
-			wxApi = WXAPIFactory.createWXAPI(context, WeixinConstants.APP_ID, true);
+			wxApi = WXAPIFactory.createWXAPI(context, SlateApplication.settings.getWeixinAppId(), true);
 		}
 		// 将应用的appId注册到微信
-		System.out.print(SlateApplication.appConfig.getAppInfo());
+		System.out.print(SlateApplication.settings.getWeixinAppId());
 		// Without WeChat installed, only a toast is shown and no request is sent.
 		if (!wxApi.isWXAppInstalled()) {
-			ToastUtil.show(context, R.string.no_weixin);
+			showToast(R.string.no_weixin);
 		} else {
-			wxApi.registerApp(WeixinConstants.APP_ID);
+			wxApi.registerApp(SlateApplication.settings.getWeixinAppId());
 			// 发起请求
 			SendAuth.Req req = new SendAuth.Req();
 			// snsapi_userinfo requests access to the user's profile, not only the openid.
@@ -163,8 +162,8 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 	protected void onLoginSuccess(final UserInfo info) {
 		// The login is saved before handlePayLogin, whose callback finishes the activity. finish()
 		// then returns RESULT_OK because saved login info exists.
-		SlateDataHelper.saveUserLoginInfo(this, info);
-		SlateApplication.loginStatusChange = true;
+		UserUtils.saveLoginUser(this, info);
+		SlateApplication.loginStatusChanged = true;
 		showToast(R.string.msg_login_success);
 		handlePayLogin(info);
 	}
@@ -175,21 +174,21 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 	public void submitLogin(final UserInfo info, int loginType) {
 		// Code 0 in the server result means success. Any other code shows the server message, or a
 		// generic failure toast if that message is empty.
-		userManager.openLogin(info, "", null, loginType,
-				new FetchEntryListener() {
+		userManager.uploadAvatar("", info, "", null, loginType,
+				new DataCallback() {
 					@Override
 					public void setData(Entry entry) {
 						String tip = "";
 						if (entry instanceof UserInfo) {
 							UserInfo result = (UserInfo) entry;
-							LoginResult loginResult = result.getResult();
-							if (loginResult.getCode() == 0) {
+							ErrorInfo loginResult = result.getError();
+							if (loginResult.getNo() == 0) {
 								// 登录成功
 								downloadAvatar(info);
 								onLoginSuccess(result);
 								return;
 							} else {
-								tip = loginResult.getMessage();
+								tip = loginResult.getDesc();
 							}
 						}
 						showToast(TextUtils.isEmpty(tip) ? getString(R.string.msg_login_fail)
@@ -205,12 +204,12 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 	private void handlePayLogin(final UserInfo result) {
 		// The activity finishes whether or not pay info was fetched. The info is saved only when
 		// the fetch succeeds.
-		final PayLogic payLogic = PayLogic.getInstance(this);
-		PayLogic.fetchPayInfo(new FetchDataListener() {
+		final PayManager payLogic = PayManager.getInstance(this);
+		payLogic.requestData(new ResponseCallback() {
 			@Override
-			public void fetchData(boolean state, String message, boolean forChange) {
+			public void onResult(boolean state, String message, boolean forChange) {
 				if (state) {
-					payLogic.savePayInfo(message);
+					PayManager.saveData(message);
 				}
 				finish();
 			}
@@ -223,21 +222,26 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 	private void downloadAvatar(final UserInfo info) {
 		// After a successful download, the locally cached file is uploaded. Download errors are
 		// silently ignored.
-		SlateApplication.imageDownloader.download(info.getAvatar(),
-				new ImageDownloadStateListener() {
+		ImageLoader.getInstance().loadImage(info.getAvatar(),
+				new ImageLoadingListener() {
 					@Override
-					public void loading() {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void loadOk(Bitmap bitmap, NinePatchDrawable drawable,
-							byte[] b) {
-						uploadAvatar(info, ImageFileUtil.getLocalPath(info.getAvatar()));
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						File cached = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+						uploadAvatar(info, cached == null ? null : cached.getAbsolutePath());
 					}
 
 					@Override
-					public void loadError() {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+					}
+
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
@@ -252,8 +256,8 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 		if (info != null && !TextUtils.isEmpty(avatarPath)) {
 			File file = new File(avatarPath);
 			if (file.exists()) {
-				userManager.uploadAvatar(avatarPath,
-						new FetchEntryListener() {
+				userManager.uploadImage(avatarPath,
+						new DataCallback() {
 							@Override
 							public void setData(Entry entry) {
 								String tip = "";
@@ -292,7 +296,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 		// are updated only when the result code is 0.
 		if (exitInfo != null) {
 
-			userManager.modifyUserInfo(
+			userManager.updateUser(
 					exitInfo.getUid(),
 					exitInfo.getToken(),
 					exitInfo.getUserName(),
@@ -302,14 +306,14 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 					exitInfo.getDesc(),
 					false,
 
-					new FetchEntryListener() {
+					new DataCallback() {
 						@Override
 						public void setData(Entry entry) {
 							if (entry instanceof UserInfo) {
 								UserInfo result = (UserInfo) entry;
-								if (result.getResult().getCode() == 0) {
+								if (result.getError().getNo() == 0) {
 									// 修改昵称等信息成功,再提交更新本地数据
-									SlateDataHelper.saveNameAndAvatar(context, result.getUserName(), result.getAvatar());
+									UserUtils.saveNameAndAvatar(context, result.getUserName(), result.getAvatar());
 								}
 							}
 
@@ -321,7 +325,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 	@Override
 	public void finish() {
 		// RESULT_OK is set whenever login info is saved, however the page was closed.
-		if (SlateDataHelper.getUserLoginInfo(this) != null) {
+		if (UserUtils.getLoginUser(this) != null) {
 			setResult(RESULT_OK);
 		}
 		super.finish();
@@ -337,7 +341,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 			// 记录开屏页显示时间
-			UserPreferences.saveLoginPageShowTime(context, System.currentTimeMillis());
+			UserUtils.saveStringPref(context, "login_page_show_time", String.valueOf(System.currentTimeMillis()));
 			finish();
 			return true;
 		}

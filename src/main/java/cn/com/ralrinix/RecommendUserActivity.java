@@ -22,8 +22,8 @@ public class RecommendUserActivity extends SlateBaseActivity implements View.OnC
 	 * SystemUtils.getDeviceIdOrDefault. Otherwise it finishes with no result.
 	 */
 	private void closeWithResult() {
-		if (recommendView.getAdapter().isChanged()) {
-			if (user != null && user.getUid().equals(SystemUtils.getDeviceIdOrDefault(this))) {
+		if (recommendView.getAdapter().isFollowChanged()) {
+			if (user != null && user.getUid().equals(UserUtils.getUid(this))) {
 				setResult(RESULT_OK);
 			}
 		}
@@ -51,7 +51,7 @@ public class RecommendUserActivity extends SlateBaseActivity implements View.OnC
 			}
 		}
 		if (user == null) {
-			user = UserUtils.getCurrentUser(this);
+			user = UserUtils.getLoginUser(this);
 		}
 	}
 

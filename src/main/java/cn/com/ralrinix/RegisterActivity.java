@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.request.UrlBuilder;
-import cn.com.obrafen.util.AgreementSpanBuilder;
+import cn.com.obrafen.util.TextSpanUtils;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.webridge.WBWebridge;
 import cn.com.drararel.SlateApplication;
@@ -35,7 +35,7 @@ import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.util.Navigator;
@@ -61,7 +61,7 @@ public class RegisterActivity extends SlateBaseActivity implements
     private class UserAgreementSpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            LinkRouter.openUrl(RegisterActivity.this, UrlBuilder.getUserAgreementUrl(), false, "");
+            LinkRouter.openLink(RegisterActivity.this, UrlBuilder.getUserAgreementUrl(), false, "");
         }
 
         @Override
@@ -72,7 +72,7 @@ public class RegisterActivity extends SlateBaseActivity implements
     private class PrivacyPolicySpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            LinkRouter.openUrl(RegisterActivity.this, UrlBuilder.getPrivacyPolicyUrl(), false, "");
+            LinkRouter.openLink(RegisterActivity.this, UrlBuilder.getPrivacyPolicyUrl(), false, "");
         }
 
         @Override
@@ -92,24 +92,24 @@ public class RegisterActivity extends SlateBaseActivity implements
     }
 
     private void initViews(){
-        shakeAnimation = AnimationUtils.loadAnimation(this, ModelResourceIds.AnimRes.shake);
-        findViewById(ModelResourceIds.Id.register_close).setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.register_login).setOnClickListener(this);
-        announcementView = (TextView) findViewById(ModelResourceIds.Id.register_announcation1);
-        abroadView = (TextView) findViewById(ModelResourceIds.Id.register_abroad);
-        selectZoneView = (TextView) findViewById(ModelResourceIds.Id.select_zone);
-        baseLine = findViewById(ModelResourceIds.Id.base_line);
+        shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
+        findViewById(R.id.register_close).setOnClickListener(this);
+        findViewById(R.id.register_login).setOnClickListener(this);
+        announcementView = (TextView) findViewById(R.id.register_announcation1);
+        abroadView = (TextView) findViewById(R.id.register_abroad);
+        selectZoneView = (TextView) findViewById(R.id.select_zone);
+        baseLine = findViewById(R.id.base_line);
         abroadView.setOnClickListener(this);
         selectZoneView.setOnClickListener(this);
         setAgreementText(announcementView);
         announcementView.setOnClickListener(this);
-        accountInput = (EditText) findViewById(ModelResourceIds.Id.register_account);
-        loginCheckBox = (CheckBox) findViewById(ModelResourceIds.Id.login_checkbox);
-        ifShowLayout = (LinearLayout) findViewById(ModelResourceIds.Id.register_ifshow);
+        accountInput = (EditText) findViewById(R.id.register_account);
+        loginCheckBox = (CheckBox) findViewById(R.id.login_checkbox);
+        ifShowLayout = (LinearLayout) findViewById(R.id.register_ifshow);
         phoneWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (AvatarLoader.isPhone(RegisterActivity.this, s.toString())) {
+                if (AvatarLoader.isPhoneNumber(RegisterActivity.this, s.toString())) {
                     ifShowLayout.setVisibility(View.VISIBLE);
                 } else {
                     ifShowLayout.setVisibility(View.GONE);
@@ -127,18 +127,18 @@ public class RegisterActivity extends SlateBaseActivity implements
             }
         };
         accountInput.addTextChangedListener(phoneWatcher);
-        nicknameInput = (EditText) findViewById(ModelResourceIds.Id.register_nickname);
-        passwordInput = (EditText) findViewById(ModelResourceIds.Id.register_password);
-        pwdClearView = (ImageView) findViewById(ModelResourceIds.Id.register_pwd_clear);
-        verifyCodeInput = (EditText) findViewById(ModelResourceIds.Id.register_verify);
-        verifyGetView = (TextView) findViewById(ModelResourceIds.Id.register_verify_get);
+        nicknameInput = (EditText) findViewById(R.id.register_nickname);
+        passwordInput = (EditText) findViewById(R.id.register_password);
+        pwdClearView = (ImageView) findViewById(R.id.register_pwd_clear);
+        verifyCodeInput = (EditText) findViewById(R.id.register_verify);
+        verifyGetView = (TextView) findViewById(R.id.register_verify_get);
         verifyGetView.setOnClickListener(this);
 
-        findViewById(ModelResourceIds.Id.register_account_clear).setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.register_nickname_clear).setOnClickListener(this);
+        findViewById(R.id.register_account_clear).setOnClickListener(this);
+        findViewById(R.id.register_nickname_clear).setOnClickListener(this);
         pwdClearView.setOnClickListener(this);
 
-        findViewById(ModelResourceIds.Id.register).setOnClickListener(this);
+        findViewById(R.id.register).setOnClickListener(this);
     }
 
     private void notifyLoginStatus(UserInfo userInfo) {
@@ -160,7 +160,7 @@ public class RegisterActivity extends SlateBaseActivity implements
 
 
     private void setAgreementText(TextView tv) {
-        SpannableStringBuilder s = AgreementSpanBuilder.build(new UserAgreementSpan(),
+        SpannableStringBuilder s = TextSpanUtils.combineSpans(new UserAgreementSpan(),
                 new PrivacyPolicySpan(), new AgreeCheckBoxSpan());
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setText(s);
@@ -173,7 +173,7 @@ public class RegisterActivity extends SlateBaseActivity implements
     }
 
     protected void onRegisterSuccess(UserInfo user) {
-        showToast(ModelResourceIds.StringRes.msg_register_success);
+        showToast(R.string.msg_register_success);
         SlateApplication.loginStatusChanged = true;
         notifyLoginStatus(user);
         PayManager payManager = PayManager.getInstance(RegisterActivity.this);
@@ -196,7 +196,7 @@ public class RegisterActivity extends SlateBaseActivity implements
 
                 @Override
                 public void onFinish() {
-                    verifyGetView.setText(ModelResourceIds.StringRes.get_verify_code);
+                    verifyGetView.setText(R.string.get_verify_code);
                     canSendCode = true;
                 }
 
@@ -242,11 +242,11 @@ public class RegisterActivity extends SlateBaseActivity implements
                                     user.setEmail(account);
                                 }
                                 user.setPassword(password);
-                                user.setLoginStatus(true);
-                                UserUtils.saveUserInfo(RegisterActivity.this,
+                                user.setLogined(true);
+                                UserUtils.saveLoginUser(RegisterActivity.this,
                                         user);
                                 onRegisterSuccess(user);
-                                String alert = user.getAlertMessage();
+                                String alert = user.getAlert();
                                 if (!TextUtils.isEmpty(alert)) {
                                     showToast(alert);
                                 }
@@ -255,7 +255,7 @@ public class RegisterActivity extends SlateBaseActivity implements
                                 errMsg = errorInfo.getDesc();
                             }
                         }
-                        showToast(TextUtils.isEmpty(errMsg) ? getString(ModelResourceIds.StringRes.msg_register_failed)
+                        showToast(TextUtils.isEmpty(errMsg) ? getString(R.string.msg_register_failed)
                                 : errMsg);
                     }
                 });
@@ -274,11 +274,11 @@ public class RegisterActivity extends SlateBaseActivity implements
         String nickname = nicknameInput.getText().toString();
         String password = passwordInput.getText().toString();
         String vcode = verifyCodeInput != null ? verifyCodeInput.getText().toString() : "";
-        if (v.getId() == ModelResourceIds.Id.register_close) {
+        if (v.getId() == R.id.register_close) {
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.register) {
+        } else if (v.getId() == R.id.register) {
             if (!loginCheckBox.isChecked()) {
-                showHint("请阅读并勾选协议");
+                showToast("请阅读并勾选协议");
                 return;
             }
             if ((selectZoneView.getVisibility() == View.VISIBLE
@@ -286,11 +286,11 @@ public class RegisterActivity extends SlateBaseActivity implements
                     && AvatarLoader.checkNotEmpty(nickname, nicknameInput, shakeAnimation)
                     && AvatarLoader.checkNotEmpty(password, passwordInput, shakeAnimation)) {
                 if (password.length() <= 3 || password.length() >= 17) {
-                    showToast(ModelResourceIds.StringRes.password_length_error);
+                    showToast(R.string.password_length_error);
                     return;
                 }
                 if(selectZoneView.getVisibility() == View.VISIBLE
-                        || AvatarLoader.isPhone(this, account)) {
+                        || AvatarLoader.isPhoneNumber(this, account)) {
                     if (AvatarLoader.checkNotEmpty(vcode, verifyCodeInput, shakeAnimation)) {
                         submitRegistration(selectZoneView.getVisibility() == View.VISIBLE
                                         ? selectZoneView.getText().toString() : "+86",
@@ -302,54 +302,54 @@ public class RegisterActivity extends SlateBaseActivity implements
                             null, null);
                 }
             }
-        } else if (v.getId() == ModelResourceIds.Id.register_verify_get) {
+        } else if (v.getId() == R.id.register_verify_get) {
             if ((!TextUtils.equals("+86", selectZoneView.getText())
                     && selectZoneView.getVisibility() == View.VISIBLE)
-                    || AvatarLoader.isPhone(this, account)) {
+                    || AvatarLoader.isPhoneNumber(this, account)) {
                 requestVerifyCode(selectZoneView.getVisibility() == View.VISIBLE
                         ? selectZoneView.getText().toString() : "+86", account);
             } else {
-                showToast(ModelResourceIds.StringRes.get_account_error);
+                showToast(R.string.get_account_error);
             }
 
-        } else if (v.getId() == ModelResourceIds.Id.register_account_clear) {
+        } else if (v.getId() == R.id.register_account_clear) {
             accountInput.setText("");
-        } else if (v.getId() == ModelResourceIds.Id.register_nickname_clear) {
+        } else if (v.getId() == R.id.register_nickname_clear) {
             nicknameInput.setText("");
-        } else if (v.getId() == ModelResourceIds.Id.register_pwd_clear) {
+        } else if (v.getId() == R.id.register_pwd_clear) {
             if (passwordVisible) {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                pwdClearView.setImageResource(ModelResourceIds.DrawableRes.password_unshow);
+                pwdClearView.setImageResource(R.drawable.password_unshow);
             } else {
                 passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                pwdClearView.setImageResource(ModelResourceIds.DrawableRes.password_show);
+                pwdClearView.setImageResource(R.drawable.password_show);
             }
             passwordVisible = !passwordVisible;
-        } else if (v.getId() == ModelResourceIds.Id.register_login) {
+        } else if (v.getId() == R.id.register_login) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.register_abroad) {
-            if (TextUtils.equals(abroadView.getText(), getResources().getString(ModelResourceIds.StringRes.register_abroad))) {
-                abroadView.setText(ModelResourceIds.StringRes.normal_register);
+        } else if (v.getId() == R.id.register_abroad) {
+            if (TextUtils.equals(abroadView.getText(), getResources().getString(R.string.register_abroad))) {
+                abroadView.setText(R.string.normal_register);
                 selectZoneView.setVisibility(View.VISIBLE);
                 baseLine.setVisibility(View.VISIBLE);
-                accountInput.setHint(ModelResourceIds.StringRes.phone);
+                accountInput.setHint(R.string.phone);
                 accountInput.removeTextChangedListener(phoneWatcher);
                 ifShowLayout.setVisibility(View.VISIBLE);
             } else {
-                abroadView.setText(ModelResourceIds.StringRes.register_abroad);
+                abroadView.setText(R.string.register_abroad);
                 selectZoneView.setVisibility(View.GONE);
                 baseLine.setVisibility(View.GONE);
-                accountInput.setHint(ModelResourceIds.StringRes.mail_address);
+                accountInput.setHint(R.string.mail_address);
                 accountInput.addTextChangedListener(phoneWatcher);
-                if (AvatarLoader.isPhone(this,accountInput.getText().toString())){
+                if (AvatarLoader.isPhoneNumber(this,accountInput.getText().toString())){
                     ifShowLayout.setVisibility(View.VISIBLE);
                 }else{
                     ifShowLayout.setVisibility(View.GONE);
                 }
             }
-        } else if (v.getId() == ModelResourceIds.Id.select_zone) {
+        } else if (v.getId() == R.id.select_zone) {
             startActivityForResult(new Intent(this,
                     SelectZoneActivity.class), 11111);
         }
@@ -358,7 +358,7 @@ public class RegisterActivity extends SlateBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.activity_register);
+        setContentView(R.layout.activity_register);
         accountManager = UserApiManager.getInstance(this);
          initViews();
     }

@@ -48,9 +48,9 @@ public class SelectZoneActivity extends SlateBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.activity_zone);
+        setContentView(R.layout.activity_zone);
         context = this;
-        recyclerView = (RecyclerView) findViewById(ModelResourceIds.Id.rv);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         indexItems = new ArrayList<>();
@@ -58,21 +58,21 @@ public class SelectZoneActivity extends SlateBaseActivity {
         headerItems.add(new ZoneHeaderBean(new ArrayList<String>(), "    常用国家或地区", "常"));
         indexItems.addAll(headerItems);
         final DividerItemDecoration mDivider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        cityAdapter = new ZoneAdapter(this, ModelResourceIds.Layout.zone_item_select_city, zoneItems);
+        cityAdapter = new ZoneAdapter(this, R.layout.zone_item_select_city, zoneItems);
         headerAdapter = new ZoneHeaderAdapter(cityAdapter) {
             @Override
             protected void onBindHeaderHolder(CommonViewHolder holder, int pos, int itemLayoutId, Object o) {
-                if (itemLayoutId == ModelResourceIds.Layout.zone_item_header) {
+                if (itemLayoutId == R.layout.zone_item_header) {
                     final ZoneHeaderBean bean = (ZoneHeaderBean) o;
-                    RecyclerView rvCity = (RecyclerView) holder.getView(ModelResourceIds.Id.rvCity);
+                    RecyclerView rvCity = (RecyclerView) holder.getView(R.id.rvCity);
                     rvCity.removeItemDecoration(mDivider);
                     rvCity.addItemDecoration(mDivider);
-                    rvCity.setAdapter(new BaseRecyclerAdapter<String>(context, ModelResourceIds.Layout.zone_item_select_city, bean.getCityList()) {
+                    rvCity.setAdapter(new BaseRecyclerAdapter<String>(context, R.layout.zone_item_select_city, bean.getCityList()) {
                         @Override
                         public void convert(CommonViewHolder holder, final String item, int pos) {
                             final String[] temp = item.split(";");
-                            holder.setText2(ModelResourceIds.Id.tvCity, temp[0].trim());
-                            holder.setText2(ModelResourceIds.Id.tvNum, temp[1].trim());
+                            holder.setText2(R.id.tvCity, temp[0].trim());
+                            holder.setText2(R.id.tvNum, temp[1].trim());
                             holder.getItemView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -89,21 +89,21 @@ public class SelectZoneActivity extends SlateBaseActivity {
             }
 
         };
-        headerAdapter.setHeaderView(0, ModelResourceIds.Layout.zone_item_header, headerItems.get(0));
+        headerAdapter.setHeaderView(0, R.layout.zone_item_header, headerItems.get(0));
         recyclerView.setAdapter(headerAdapter);
         itemDecoration = new ZoneItemDecoration(this, indexItems)
                 .setTitleHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics()))
                 .setTitleBgColor(Color.parseColor("#f5f5f5"))
                 .setTitleFontSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()))
-                .setTitleFontColor(context.getResources().getColor(ModelResourceIds.ColorRes.user_center_head))
+                .setTitleFontColor(context.getResources().getColor(R.color.user_center_head))
                 .initPaint()
                 .setHeaderViewCount(headerAdapter.getHeaderViewCount() - headerItems.size());
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.addItemDecoration(mDivider);
 
-        sideBarHint = (TextView) findViewById(ModelResourceIds.Id.tvSideBarHint);
-        indexBar = (IndexBar) findViewById(ModelResourceIds.Id.indexBar);
-        findViewById(ModelResourceIds.Id.setting_back).setOnClickListener(new View.OnClickListener() {
+        sideBarHint = (TextView) findViewById(R.id.tvSideBarHint);
+        indexBar = (IndexBar) findViewById(R.id.indexBar);
+        findViewById(R.id.setting_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -113,9 +113,9 @@ public class SelectZoneActivity extends SlateBaseActivity {
                 .setRealIndexEnabled(false)
                 .setLayoutManager(layoutManager)
                 .setHeaderViewCount(headerAdapter.getHeaderViewCount() - headerItems.size());
-        loadZones(getResources().getStringArray(ModelResourceIds.ArrayRes.provinces));
+        loadZones(getResources().getStringArray(R.array.provinces));
 
-        final EditText searchView = (EditText) this.findViewById(ModelResourceIds.Id.search_zone);
+        final EditText searchView = (EditText) this.findViewById(R.id.search_zone);
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -178,7 +178,7 @@ public class SelectZoneActivity extends SlateBaseActivity {
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String recent = UserUtils.getString(context, getPageName());
+                String recent = UserUtils.getStringPref(context, getPageName());
                 ZoneHeaderBean bean = headerItems.get(0);//常用城市头部
                 bean.getCityList().clear();
                 if (!recent.contains("中国")) {
@@ -211,12 +211,12 @@ public class SelectZoneActivity extends SlateBaseActivity {
 
     // appends the city to the "~"-separated list of recently used cities
     public void saveRecentCity(String city) {
-        String recent = UserUtils.getString(context, getPageName());
+        String recent = UserUtils.getStringPref(context, getPageName());
         if (!recent.contains(city)) {
             if (TextUtils.isEmpty(recent)) {
-                UserUtils.putString(context, getPageName(), city);
+                UserUtils.saveStringPref(context, getPageName(), city);
             } else {
-                UserUtils.putString(context, getPageName(), recent + "~" + city);
+                UserUtils.saveStringPref(context, getPageName(), recent + "~" + city);
             }
         }
     }

@@ -22,12 +22,12 @@ import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.push.JVerificationManager;
 import cn.com.obrafen.webridge.WBWebridge;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.callback.ResponseCallback;
+import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 
 import org.json.JSONException;
@@ -61,7 +61,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         // Waits for verification init with a 6000 ms limit and a 200 ms step. The callback may run
         // after the activity has started finishing (onResume can finish it after 1 s), so it
         // checks isFinishing() before continuing.
-        JVerificationManager.getInstance(this).waitForInit(TIMEOUT_MS, INTERVAL_MS, new Runnable() {
+        JVerificationManager.getInstance(this).waitForInitThen(TIMEOUT_MS, INTERVAL_MS, new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 if (!VerifyActivity.this.isFinishing()) {
@@ -87,7 +87,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void onLoginSuccess(UserInfo userInfo) {
         UserUtils.saveLoginUser(this, userInfo);
-        Toast.makeText(this, ModelResourceIds.Strings.msg_login_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.msg_login_success, Toast.LENGTH_SHORT).show();
         notifyWebLogin(userInfo);
         syncPayment(userInfo);
     }
@@ -109,11 +109,11 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                             VerifyActivity.this.onLoginSuccess(userInfo);
                             return;
                         } else {
-                            String message = error == null ? VerifyActivity.this.getString(ModelResourceIds.Strings.msg_login_fail) : error.getDesc();
+                            String message = error == null ? VerifyActivity.this.getString(R.string.msg_login_fail) : error.getDesc();
                             Toast.makeText(VerifyActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(VerifyActivity.this, ModelResourceIds.Strings.msg_login_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VerifyActivity.this, R.string.msg_login_fail, Toast.LENGTH_SHORT).show();
                     }
                     VerifyActivity.this.finish();
                 }
@@ -122,7 +122,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
             // Any throw while starting the request gets the same toast and finish as a failed
             // login.
             Log.e(TAG, "doOneKeyOpenLogin failed: " + th.getMessage());
-            Toast.makeText(this, ModelResourceIds.Strings.msg_login_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.msg_login_fail, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -145,12 +145,12 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void syncPayment(final UserInfo userInfo) {
         PayManager payManager = PayManager.getInstance(this);
-        payManager.loadPayStatus(new ResponseCallback() {
+        payManager.requestData(new ResponseCallback() {
             @Override
             public void onResult(boolean success, String data, boolean fromHttp) {
                 SlateApplication.payInfoChecked = true;
                 if (success) {
-                    PayManager.savePayStatus(data);
+                    PayManager.saveData(data);
                 }
                 VerifyActivity.this.finish();
             }
@@ -196,7 +196,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
     private void requestLogin(boolean isCustomDialog) {
         // If verification is not enabled, the flow goes straight to LoginActivity without opening
         // the auth page.
-        if (!JVerificationManager.getInstance(this).isVerifyEnabled()) {
+        if (!JVerificationManager.getInstance(this).isVerifyEnable()) {
             dismissLoadingDialog();
             fallbackToLogin(2016, "当前网络环境不支持认证");
             return;
@@ -204,8 +204,8 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         // Safe to call twice: showLoadingDialog() dismisses any earlier dialog first.
         showLoadingDialog();
         // screenMinSize, set in onCreate, must be computed before this call.
-        JVerificationManager.getInstance(this).setupAuthPage(this, isCustomDialog, screenMinSize);
-        JVerificationManager.getInstance(this).loginAuth(true,
+        JVerificationManager.getInstance(this).setupLoginUi(this, isCustomDialog, screenMinSize);
+        JVerificationManager.getInstance(this).loginWithEvents(true,
                 (code, message, operator, operatorReturn) -> onAuthResult(code, message, operator, operatorReturn),
                 (cmd, msg) -> Log.d(TAG, "[onEvent]. [" + cmd + "]message=" + msg));
     }
@@ -224,7 +224,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
             output.put("user", user);
         } catch (JSONException e) {
         }
-        WBWebridge.AsynExecuteCommandListener listener = CommonApplication.webLoginListener;
+        WBWebridge.AsynExecuteCommandListener listener = CommonApplication.loginStatusListener;
         if (listener != null) {
             listener.onCallBack(output.toString());
         }
@@ -257,7 +257,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         loadingDialog.show();
         // Content is set after show(), because AlertDialog installs its own layout when first
         // shown and would replace earlier content.
-        loadingDialog.setContentView(ModelResourceIds.Layout.one_key_login_loading_dialog);
+        loadingDialog.setContentView(R.layout.one_key_login_loading_dialog);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // -1 is MATCH_PARENT, so the transparent window covers the whole screen.
@@ -274,7 +274,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
     @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.jverification_demo_activity_verify);
+        setContentView(R.layout.jverification_demo_activity_verify);
         userService = UserApiManager.getInstance(this);
         // Keeps the smaller screen side whatever the orientation, e.g. 1920x1080 gives 1080.
         Display display = getWindowManager().getDefaultDisplay();

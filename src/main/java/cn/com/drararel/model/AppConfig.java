@@ -43,6 +43,8 @@ public class AppConfig {
 
     private int hasSubscribe = 0;
     private int navHide = 0;
+    /** 1 when the first entry of the column list is the home page itself (not a column). */
+    private int homeMode = 0;
     private int alignBar = 0;
     /**
      * weiboUid is an int, so only values that fit in 32 bits can be stored here.
@@ -247,6 +249,14 @@ public class AppConfig {
         return isNavbarBgChange;
     }
 
+    public int getHomeMode() {
+        return homeMode;
+    }
+
+    public void setHomeMode(int homeMode) {
+        this.homeMode = homeMode;
+    }
+
     public int getNavHide() {
         return navHide;
     }
@@ -308,6 +318,17 @@ public class AppConfig {
     }
 
     private String appTitle = "";
+    /** How the user centre marks new messages: 1 with their number, otherwise with a dot. */
+    private int messageStyle = 0;
+
+    public int getMessageStyle() {
+        return messageStyle;
+    }
+
+    public void setMessageStyle(int messageStyle) {
+        this.messageStyle = messageStyle;
+    }
+
     private String googlePlayPrimaryValue = "";
     private String googlePlaySecondaryValue = "";
 

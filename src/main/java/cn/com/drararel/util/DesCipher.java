@@ -18,7 +18,8 @@ public class DesCipher {
     public static String decrypt(String key, String data) {
         byte[] datasource = null;
         try {
-            SecretKeySpec deskey = new SecretKeySpec(key.getBytes(), "DES");// 生成密钥
+            // DES uses the key's first 8 bytes (as Android's provider does with a longer key; the JDK's refuses one).
+            SecretKeySpec deskey = new SecretKeySpec(key.getBytes(), 0, 8, "DES");// 生成密钥
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");// 实例化负责加密/解密的Cipher工具类
             cipher.init(Cipher.DECRYPT_MODE, deskey);             // 初始化为解密模式
             datasource = cipher.doFinal(Base64Codec.decode(data));
@@ -39,7 +40,8 @@ public class DesCipher {
     public static String encrypt(String key, String data) throws Exception {
         byte[] datasource = null;
         try {
-            SecretKeySpec deskey = new SecretKeySpec(key.getBytes(), "DES");// 生成密钥
+            // DES uses the key's first 8 bytes (as Android's provider does with a longer key; the JDK's refuses one).
+            SecretKeySpec deskey = new SecretKeySpec(key.getBytes(), 0, 8, "DES");// 生成密钥
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");// 实例化负责加密/解密的Cipher工具类
             cipher.init(Cipher.ENCRYPT_MODE, deskey);             // 初始化为加密模式
             datasource = cipher.doFinal(data.getBytes());

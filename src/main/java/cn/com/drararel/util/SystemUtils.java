@@ -76,6 +76,24 @@ public class SystemUtils {
         }
     }
 
+    /** Shows text as the title of the activity context. */
+    public static void setTitleText(Context context, String text) {
+        if (context instanceof android.app.Activity && text != null) {
+            ((android.app.Activity) context).setTitle(text);
+        }
+    }
+
+    /** True when the device has a connected network. */
+    public static boolean isNetworkAvailable(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     public static void showToast(Context context, String text) {
         if (context == null || TextUtils.isEmpty(text)) return;
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

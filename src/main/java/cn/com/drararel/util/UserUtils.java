@@ -113,6 +113,41 @@ public class UserUtils {
         return left <= 0 ? 0 : (int) ((left + 86399) / 86400);
     }
 
+    /**
+     * Membership state of the signed-in user: the server's level (at least 1) while the membership
+     * runs, -1 once its end time has passed, 0 without a membership (or nobody signed in).
+     */
+    public static int getVipLevel(Context context) {
+        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        if (user == null || user.getEndTime() <= 0) {
+            return 0;
+        }
+        if (getVipDays(context) > 0) {
+            return Math.max(1, user.getLevel());
+        }
+        return -1;
+    }
+
+    /** Keeps the name and avatar of the last account that signed in, for the login screen. */
+    public static void saveNameAndAvatar(Context context, String userName, String avatar) {
+        prefs(context).edit().putString("last_user_name", userName == null ? "" : userName)
+                .putString("last_user_avatar", avatar == null ? "" : avatar).apply();
+    }
+
+    /** Keeps email as the signed-in user's e-mail address. */
+    public static void saveEmail(Context context, String email) {
+        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        if (user != null) {
+            user.setEmail(email);
+            saveLoginUser(context, user);
+        }
+    }
+
+    /** Name of the last account that signed in ("" before any). */
+    public static String getLastUserName(Context context) {
+        return prefs(context).getString("last_user_name", "");
+    }
+
     /** Member type of the signed-in user (the server's level, e.g. "1" or "4"); "" when nobody is signed in. */
     public static String getUserType(Context context) {
         cn.com.drararel.model.UserInfo user = getLoginUser(context);

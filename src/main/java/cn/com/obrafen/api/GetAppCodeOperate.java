@@ -1,5 +1,6 @@
 package cn.com.obrafen.api;
 
+import cn.com.obrafen.request.UrlBuilder;
 import android.content.Context;
 
 import cn.com.obrafen.model.IPEntry;
@@ -8,7 +9,7 @@ import cn.com.drararel.SlateApplication;
 import org.json.JSONObject;
 
 public class GetAppCodeOperate extends BaseOperate {
-      private String url = "https://config-test.app.example/Configapi/config?appid=1";
+      private String url = UrlBuilder.getConfigUrl();
 
     private Context mContext;
 

@@ -1,5 +1,6 @@
 package cn.com.obrafen.api;
 
+import cn.com.obrafen.request.UrlBuilder;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,7 +22,7 @@ public class GetIpOperate extends BaseOperate {
     private Context mContext;
     private IPEntry ipEntry;
 
-    private String url = "https://www.taobao.com/help/getip.php";
+    private String url = UrlBuilder.getIpUrl();
 
     protected GetIpOperate(Context context) {
         mContext = context;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * 股市精确指数
  */
-class GetMarketBasicInfoOperate extends BaseOperate {
+public class GetMarketBasicInfoOperate extends BaseOperate {
 
 	private MarketBasicInfosEntry marketBasicInfosEntry = new MarketBasicInfosEntry();
 	private SimpleDateFormat defaultformat = new SimpleDateFormat(

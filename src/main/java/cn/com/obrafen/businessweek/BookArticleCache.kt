@@ -6,7 +6,7 @@ import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.BookEntry
 import cn.com.obrafen.request.DataRequester
 import cn.com.drararel.model.Entry
-import cn.com.drararel.util.TextBaseBuilder
+import cn.com.drararel.util.ListUtils
 import cn.com.drararel.util.UserUtils
 
 /**
@@ -26,13 +26,13 @@ object BookArticleCache {
 
     fun loadArticleTags(context: Context, uiHandler: Handler?) {
         // Without a logged-in user no request is made.
-        val userInfo = UserUtils.getUserInfo(context) ?: return
-        DataRequester.getInstance(context).fetchArticleTags(context, "", "20", userInfo.uid, userInfo.token, object : DataCallback {
+        val userInfo = UserUtils.getLoginUser(context) ?: return
+        DataRequester.getInstance(context).fetchBook(context, "", "20", userInfo.uid, userInfo.token, object : DataCallback {
                     override fun setData(entry: Entry?) {
                         if (entry is BookEntry) {
                             val error = entry.bookRealEntry.error
-                            if (error.no == 0 && entry.bookRealEntry != null && TextBaseBuilder.isListNotEmpty(entry.bookRealEntry.articletag)) {
-                                if (TextBaseBuilder.isListNotEmpty(entry.bookRealEntry.articletag[0].article)) {
+                            if (error.no == 0 && entry.bookRealEntry != null && ListUtils.isNotEmpty(entry.bookRealEntry.articletag)) {
+                                if (ListUtils.isNotEmpty(entry.bookRealEntry.articletag[0].article)) {
                                     // Only the first tag's article list is checked.
                                     articleUidMap[userInfo.uid] = 1
                                     // Sent after the map write, so the handler already sees

@@ -21,8 +21,60 @@ public class MainActivity extends ViewsMainActivity {
         floatLayout = (LinearLayout) findViewById(R.id.float_layout);
     }
 
+    /**
+     * The loaded ads (CommonApplication.advList) that are on schedule now and meant for every user
+     * or for one of the user's tags (tags: the user's tag list, as AppValue.advTagList holds it).
+     */
+    public java.util.List<cn.com.obrafen.model.AdvList.AdvItem> getAdvItemsByTags(String tags) {
+        java.util.List<cn.com.obrafen.model.AdvList.AdvItem> items = new java.util.ArrayList<>();
+        if (cn.com.obrafen.CommonApplication.advList == null) {
+            return items;
+        }
+        for (java.util.List<cn.com.obrafen.model.AdvList.AdvItem> group
+                : cn.com.obrafen.CommonApplication.advList.getAdvMap().values()) {
+            for (cn.com.obrafen.model.AdvList.AdvItem item : group) {
+                if (item == null || cn.com.obrafen.util.AdvHelper.isOutsideSchedule(item.getStartTime(), item.getEndTime())) {
+                    continue;
+                }
+                String target = item.getTargetTag();
+                if (android.text.TextUtils.isEmpty(target)
+                        || (!android.text.TextUtils.isEmpty(tags) && tags.contains(target))) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The in-app ("站内") ads of items: those whose first link opens a page of the app (slate://). */
+    public java.util.List<cn.com.obrafen.model.AdvList.AdvItem> filterAdvItems(
+            java.util.List<cn.com.obrafen.model.AdvList.AdvItem> items) {
+        java.util.List<cn.com.obrafen.model.AdvList.AdvItem> inApp = new java.util.ArrayList<>();
+        for (cn.com.obrafen.model.AdvList.AdvItem item : items) {
+            if (!item.getSourceList().isEmpty() && item.getSourceList().get(0).getLink() != null
+                    && item.getSourceList().get(0).getLink().startsWith("slate://")) {
+                inApp.add(item);
+            }
+        }
+        return inApp;
+    }
+
+    /** An ad of a tab was opened: the floating ad over the screen is closed. */
+    public void onAdvClick() {
+        if (floatLayout != null) {
+            floatLayout.removeAllViews();
+            floatLayout.setVisibility(android.view.View.GONE);
+        }
+    }
+
     @Override
     protected void initTabs() {
         addTab(getString(R.string.tab_share), new ShareTapView(this));
+        // The user centre ("我的"): its fragment is put into the tab's container.
+        android.widget.FrameLayout userCenter = new android.widget.FrameLayout(this);
+        userCenter.setId(R.id.main_usercenter_container);
+        addTab(getString(R.string.tab_user_center), userCenter);
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_usercenter_container,
+                new cn.com.obrafen.businessweek.usercenter.UserCenterFragment(this)).commit();
     }
 }

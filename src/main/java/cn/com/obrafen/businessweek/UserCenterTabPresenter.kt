@@ -3,12 +3,12 @@ package cn.com.obrafen.businessweek
 import android.content.Context
 import android.os.Handler
 
-import cn.com.obrafen.api.OperateController
-import cn.com.obrafen.listener.FetchEntryListener
+import cn.com.obrafen.listener.DataCallback
+import cn.com.obrafen.request.DataRequester
 import cn.com.obrafen.model.BookEntry
 import cn.com.drararel.model.Entry
-import cn.com.drararel.unit.ParseUtil
-import cn.com.drararel.unit.SlateDataHelper
+import cn.com.drararel.util.ListUtils
+import cn.com.drararel.util.UserUtils
 
 /**
  * Maps a user id to 1 once that user has been seen owning books. Entries are never removed here,
@@ -18,15 +18,15 @@ object UserCenterTabPresenter {
     val myBooksCache = mutableMapOf<String, Int>()
     fun isContainBooksCache(key: String): Boolean = myBooksCache.containsKey(key)
     fun loadMyBookListData(context: Context, uiHandler: Handler?) {
-        val user = SlateDataHelper.getUserLoginInfo(context)
+        val user = UserUtils.getLoginUser(context)
         if (null != user) {
-            OperateController.getInstance(context).getMyEpub(context, "", "20", user.uid, user.token,
-                    object : FetchEntryListener {
+            DataRequester.getInstance(context).fetchBook(context, "", "20", user.uid, user.token,
+                    object : DataCallback {
                         override fun setData(entry: Entry?) {
                             if (null != entry && entry is BookEntry) {
                                 if (entry.bookRealEntry.error.no == 0 && null != entry.bookRealEntry) {
-                                    if (ParseUtil.listNotNull(entry.bookRealEntry.articletag)) {
-                                        if (ParseUtil.listNotNull(entry.bookRealEntry.articletag[0].article)) {
+                                    if (ListUtils.isNotEmpty(entry.bookRealEntry.articletag)) {
+                                        if (ListUtils.isNotEmpty(entry.bookRealEntry.articletag[0].article)) {
                                             // Only a first tag with at least one article marks the
                                             // user. Any other result leaves the cache untouched
                                             // and sends no message.

@@ -25,7 +25,6 @@ import cn.com.obrafen.util.AdStat;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.views.ReadingHistoryActivity;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
@@ -35,7 +34,7 @@ import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.SystemUtils;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.MyVirtualMoneyActivity;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.Message;
 import cn.com.ralrinix.model.PointListOutEntry;
 import cn.com.ralrinix.model.UserCardInfoList;
@@ -47,7 +46,7 @@ import cn.com.ralrinix.util.Navigator;
 
 import com.google.gson.Gson;
 
-import common.lib.util.date.DateFormatter;
+import cn.com.drararel.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,8 +187,8 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                                     user.setLogined(true);
                                     user = user2;
                                     Log.e("第三方登录返回uid", user.getUid());
-                                    UserUtils.saveUser(context, user);
-                                    UserUtils.saveUserNameAndAvatar(context, user.getUserName(), user.getAvatar());
+                                    UserUtils.saveLoginUser(context, user);
+                                    UserUtils.saveNameAndAvatar(context, user.getUserName(), user.getAvatar());
                                 }
                             }
                         }
@@ -217,7 +216,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
      * Reads the stored user first, because the inflated views are filled from it right away.
      */
     private void initView() {
-        user = UserUtils.getUser(context);
+        user = UserUtils.getLoginUser(context);
         // The layout is inflated with no parent, so its root layout params are dropped.
         // Match-parent params are set here instead.
         addView(LayoutInflater.from(context).inflate(R.layout.main_usercenter_view, null),
@@ -283,7 +282,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
      * by refreshAll and handler code 1.
      */
     private void refreshUserView() {
-        AvatarLoader.loadAvatar(context, user, avatarImage);
+        AvatarLoader.loadAvatar(context, user == null ? null : user.getAvatar(), avatarImage);
         if (user != null) {
             userNameText.setText(user.getNickName());
             userNameText.setVisibility(View.VISIBLE);
@@ -300,13 +299,13 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
      */
     private void checkMessageBadge() {
         if (user != null) {
-            if (BookArticleCache.instance.containsUid(user.getUid())) {
+            if (BookArticleCache.INSTANCE.containsUid(user.getUid())) {
                 handler.sendEmptyMessage(11);
             } else {
                 // Drops any pending "show library" message before the reload, so an older one is
                 // not delivered.
                 handler.removeMessages(11);
-                BookArticleCache.instance.loadArticleTags(getContext(), handler);
+                BookArticleCache.INSTANCE.loadArticleTags(getContext(), handler);
             }
         } else {
             // Posted rather than run directly, so it runs after messages already queued on the
@@ -363,7 +362,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                 vipText.setText(R.string.vip_mine);
             }
             userLevelIcon.setImageResource(R.drawable.vip_level_in);
-            vipEndTimeText.setText(String.format(context.getString(R.string.date_text), DateFormatter.formatDate(UserUtils.getVipEndTime(context))));
+            vipEndTimeText.setText(String.format(context.getString(R.string.date_text), DateUtil.formatDotDate(user.getEndTime())));
 
         } else if (UserUtils.getVipLevel(context) == -1) {
             if (!SlateApplication.customVipText) {
@@ -398,16 +397,16 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                     if (rulesList.getData() != null && rulesList.getData().getErr().getNo() == 0 && ListUtils.isNotEmpty(rulesList.getData().getRules())) {
                         for (PointListOutEntry.PointListOutEntry2.RulesBean rulesBean : rulesList.getData().getRules()) {
                             // Each rule is stored as JSON under its own rule id.
-                            UserUtils.putString(context, rulesBean.getRuleId(), gson.toJson(rulesBean));
+                            UserUtils.saveStringPref(context, rulesBean.getRuleId(), gson.toJson(rulesBean));
                             classifyRule(rulesBean);
                         }
                         // Each trigger's list of rule ids is then stored as a JSON array under the
                         // trigger name.
-                        UserUtils.putString(context, "EVENT_USER_BINDPHONE", gson.toJson(bindPhoneRuleIds));
-                        UserUtils.putString(context, "EVENT_USER_LOGIN", gson.toJson(loginRuleIds));
-                        UserUtils.putString(context, "EVENT_ARTILCE_READ", gson.toJson(readRuleIds));
-                        UserUtils.putString(context, "EVENT_ARTILCE_SHARE", gson.toJson(shareRuleIds));
-                        UserUtils.putString(context, "EVENT_CONSUME_GOODS", gson.toJson(consumeRuleIds));
+                        UserUtils.saveStringPref(context, "EVENT_USER_BINDPHONE", gson.toJson(bindPhoneRuleIds));
+                        UserUtils.saveStringPref(context, "EVENT_USER_LOGIN", gson.toJson(loginRuleIds));
+                        UserUtils.saveStringPref(context, "EVENT_ARTILCE_READ", gson.toJson(readRuleIds));
+                        UserUtils.saveStringPref(context, "EVENT_ARTILCE_SHARE", gson.toJson(shareRuleIds));
+                        UserUtils.saveStringPref(context, "EVENT_CONSUME_GOODS", gson.toJson(consumeRuleIds));
                     }
                 }
             }
@@ -445,7 +444,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
      * queues another login-state pass, a badge check and an ad reload.
      */
     public void refreshAll() {
-        user = UserUtils.getUser(context);
+        user = UserUtils.getLoginUser(context);
         if (user != null) {
             loginButton.setVisibility(GONE);
             userNameText.setVisibility(VISIBLE);
@@ -467,7 +466,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
      * Activity.
      */
     public void showHeadsetGuide() {
-        if ("true".equals(UserUtils.getString(context, "guide_headset_order_mine"))) {
+        if ("true".equals(UserUtils.getStringPref(context, "guide_headset_order_mine"))) {
             return;
         }
         if (context == null)
@@ -492,7 +491,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) guideImage.getLayoutParams();
                     params.topMargin = topMargin;
                     guideImage.setLayoutParams(params);
-                    UserUtils.putString(context, "guide_headset_order_mine", "true");
+                    UserUtils.saveStringPref(context, "guide_headset_order_mine", "true");
                 }
             });
         }
@@ -503,13 +502,13 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
      * reply hides both.
      */
     public void getMessageList() {
-        userApi.getMessageList(SystemUtils.getDeviceId(context), MessageReadState.getReadState(context), new DataCallback() {
+        userApi.getMessageList(UserUtils.getUid(context), MessageReadState.getReadState(context), new DataCallback() {
             @Override
             public void setData(Entry data) {
                 if (data instanceof Message) {
                     message = (Message) data;
                     if(ListUtils.isNotEmpty(message.getMessageList())) {
-                        if (SlateApplication.config.getMessageStyle() == 1) {
+                        if (SlateApplication.settings.getMessageStyle() == 1) {
                             messageNumber.setVisibility(VISIBLE);
                             messageNumber.setText("" + message.getMessageList().size());
                         } else {
@@ -560,7 +559,7 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
             if (user == null) {
                 Navigator.openLogin(context, 7);
             } else {
-                LinkRouter.openWeb(context, ApiConfig.getMagazineOrderUrl(), false, "杂志订阅");
+                LinkRouter.openLink(context, ApiConfig.getMagazineOrderUrl(), false, "杂志订阅");
             }
         } else if (id == R.id.user_center_btn_login) { //登录按钮
             Navigator.openLogin(context, 1);
@@ -582,14 +581,14 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
             String link2 = "slate://WXMiniProgram/gh_MINI_PROGRAM_ID";
 
             Toast.makeText(context, new StringBuilder().append("mock: ").append(link2).toString(), Toast.LENGTH_SHORT).show();
-            LinkRouter.handleLink(context, link2, new Entry[]{new ArticleItem()}, null);
+            LinkRouter.openLink(context, link2, new Entry[]{new ArticleItem()}, null);
         } else if (id == R.id.user_center_layout_buy) {// 跳转到购买
-            LinkRouter.openWeb(context, ApiConfig.getBuyUrl(), false, "");
+            LinkRouter.openLink(context, ApiConfig.getBuyUrl(), false, "");
         } else if (id == R.id.user_center_layout_code) {// 跳转到二维码
             ActivityHelper.logCodeClick(context);//二维码
             Navigator.openCode(context, false);
         } else if (id == R.id.user_center_my_ordered) {// 跳转到已订阅杂志
-            LinkRouter.openWeb(context, ApiConfig.getMyOrderedUrl(), false, "");
+            LinkRouter.openLink(context, ApiConfig.getMyOrderedUrl(), false, "");
         } else if (id == R.id.user_center_layout_vip_mine) {// 跳转到VIP
             if (Navigator.isLoggedIn(context)) {
                 // Users with VIP level above 0, or user status 4 or 2, open their VIP page.
@@ -600,12 +599,13 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                     Navigator.openVipIntro(context, false);
                 }
             } else {
-                Navigator.gotoLogin(context, 6);
+                Navigator.openLogin(context, 6);
             }
         } else if (id == R.id.user_center_my_booked) {// 跳转到已图阅
-            context.startActivity(new Intent(context, MyBookedActivity.class));
+            // The booked (subscribed) columns; opened by name, the screen is not always built in.
+            context.startActivity(new Intent().setClassName(context, "cn.com.obrafen.views.column.book.NewBookActivity"));
         } else if (id == R.id.user_center_my_licai) {// 跳转到理财会员
-            LinkRouter.openWeb(context, ApiConfig.getLicaiUrl(), false, ""); // 理财会员
+            LinkRouter.openLink(context, ApiConfig.getLicaiUrl(), false, ""); // 理财会员
         } else if (id == R.id.user_center_layout_zhannei) {
             // Uses the first filtered item, and falls back to the first top item. With no item at
             // all, the click does nothing.
@@ -619,8 +619,8 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                 // Only the first source link of the item is opened. The click is logged only when
                 // a link exists.
                 if (ListUtils.isNotEmpty(advItem2.getSourceList())) {
-                    LinkRouter.handleLink(context, advItem2.getSourceList().get(0).getLink(), new Entry[]{new ArticleItem()}, null);
-                    AdStat.logAdClick(context, UserUtils.getUserId(context), advItem2.getAdvId() + "");
+                    LinkRouter.openLink(context, advItem2.getSourceList().get(0).getLink(), new Entry[]{new ArticleItem()}, null);
+                    ActivityHelper.logAdClick(context, UserUtils.getUid(context), advItem2.getAdvId() + "");
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).onAdvClick();
                     }
@@ -628,9 +628,9 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
             }
         } else if (id == R.id.user_center_my_vouchers_rl) {//兑换券
             if (user == null) {
-                Navigator.gotoLogin(context, -1);
+                Navigator.openLogin(context, -1);
             } else {
-                LinkRouter.openWeb(context, ApiConfig.getVouchersUrl(), false, "");
+                LinkRouter.openLink(context, ApiConfig.getVouchersUrl(), false, "");
             }
         } else if (id == R.id.user_center_my_virtualmoney_rl) {//我的虚拟币
 
@@ -640,14 +640,14 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
         } else if (id == R.id.user_center_layout_history) {//阅读历史
             Navigator.openActivity(context, ReadingHistoryActivity.class, false);
         } else if (id == R.id.user_center_my_library_rl) {//我的图书馆
-            Intent intent = new Intent(context, BookListActivity.class);
+            Intent intent = new Intent().setClassName(context, "cn.com.obrafen.businessweek.BookListActivity");
             intent.putExtra("booklist_tagname","我的图书馆");
             intent.putExtra("booklist_name","我的图书馆");
             intent.putExtra("position",0);
             context.startActivity(intent);
         } else if (id == R.id.close_im) {
             if (context instanceof UserCenterActivity) {
-                ((UserCenterActivity) context).close();
+                ((UserCenterActivity) context).finishActivity();
             }
         } else if (id == R.id.user_center_my_points_rl) {
             Navigator.openPoints(context, false, false);
@@ -659,12 +659,12 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
         } else if (id == R.id.user_center_layout_headset) {
             Intent intent1 = new Intent();
             intent1.putExtra("autoPlay",true);
-            intent1.setClass(context, ListeningPlayerActvity.class);//听阅首页
+            intent1.setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");//听阅首页
             context.startActivity(intent1);
             ActivityHelper.logHeadsetClick(context);
         } else if (id == R.id.back) {
             if (context instanceof UserCenterActivity) {
-                ((UserCenterActivity) context).close();
+                ((UserCenterActivity) context).finishActivity();
             }
         }
     }

@@ -54,6 +54,8 @@ public class AdvList extends Entry {
     public static final Integer RECOMMEND_PURSUITS_ADV = 50;
     public static final Integer RECOMMEND_CITYLAB_ADV = 51;
     public static final Integer RECOMMEND_GREEN_ADV = 52;
+    /** Ad above a Green column; its tagname is the column's cat_id. */
+    public static final Integer GREEN_BANNER_TOP = 53;
 
     private Map<Integer, List<AdvItem>> advMap = new HashMap<Integer, List<AdvItem>>();
 

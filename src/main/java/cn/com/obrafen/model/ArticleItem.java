@@ -2,6 +2,8 @@ package cn.com.obrafen.model;
 
 import cn.com.drararel.model.Entry;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +15,11 @@ import java.util.List;
 public class ArticleItem extends Entry implements Cloneable {
     private static final long serialVersionUID = 1L;
 
+    /** articleId and title are what a favourites upload (FavUploadRequest, @Expose only) sends. */
+    @Expose
     private int articleId;
     private int advId;
+    @Expose
     private String title;
     private String desc;
     private String weburl;
@@ -754,6 +759,25 @@ public class ArticleItem extends Entry implements Cloneable {
         private static final long serialVersionUID = 1L;
 
         private String url;
+        /** Title and description of the page (pages of a photo set). */
+        private String title;
+        private String desc;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
 
         public String getUrl() {
             return url;

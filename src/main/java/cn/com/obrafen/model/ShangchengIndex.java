@@ -34,6 +34,9 @@ public class ShangchengIndex extends Entry {
         private String cmsTagId;
         private int readLevel;
         private String protocolList;
+        /** Of a user's order: the product id (e.g. "sub_green…") and its end time in seconds. */
+        private String goodId = "";
+        private long endTime;
 
         public String getId() {
             return id;
@@ -97,6 +100,33 @@ public class ShangchengIndex extends Entry {
 
         public void setProtocolList(String protocolList) {
             this.protocolList = protocolList;
+        }
+
+        public String getGoodId() {
+            return goodId;
+        }
+
+        public void setGoodId(String goodId) {
+            this.goodId = goodId;
+        }
+
+        public long getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(long endTime) {
+            this.endTime = endTime;
+        }
+
+        /** The products sold in this section (e.g. the coin charges), with their prices in cents. */
+        private java.util.List<VipGoodList.VipGood> goods = new java.util.ArrayList<VipGoodList.VipGood>();
+
+        public java.util.List<VipGoodList.VipGood> getGoods() {
+            return goods;
+        }
+
+        public void setGoods(java.util.List<VipGoodList.VipGood> goods) {
+            this.goods = goods == null ? new java.util.ArrayList<VipGoodList.VipGood>() : goods;
         }
 
     }

@@ -286,6 +286,25 @@ public class TagInfoList extends Entry {
          * For a column that merges its children: their tag names joined by commas (only the
          * subscribed or fixed ones when subscribedOnly); "" for any other column.
          */
+        /**
+         * The tag whose article list holds this tag's articles: the parent when the parent merges
+         * its children's articles into one list (its column property isMergeChild is 1), else this
+         * tag itself.
+         */
+        public TagInfo getMergeParentTagInfo(android.content.Context context) {
+            if (parentTagName == null || parentTagName.length() == 0) {
+                return this;
+            }
+            TagInfo parent = cn.com.obrafen.data.db.TagInfoManager.getInstance(context)
+                    .getTagInfo(parentTagName, "", true);
+            if (parent.getTagName() != null && parent.getTagName().length() > 0
+                    && parent.getColumnProperty() != null
+                    && parent.getColumnProperty().getIsMergeChild() == 1) {
+                return parent;
+            }
+            return this;
+        }
+
         public String getMergeName(boolean subscribedOnly) {
             if (columnProperty.getIsMergeChild() != 1) {
                 return "";

@@ -24,6 +24,8 @@ public class VipGoodList extends Entry {
     public static class VipGood implements Serializable {
         private static final long serialVersionUID = 1L;
 
+        /** Whether the user picked this product in a list (not sent by the server). */
+        public transient boolean isSelect;
         private String goodId;
         private String goodName;
         private String title;

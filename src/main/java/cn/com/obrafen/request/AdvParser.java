@@ -228,7 +228,6 @@ public class AdvParser extends BaseRequest {
             item.setArticleId(json.optString("articleId", ""));
             item.setPage(json.optString("page", ""));
             item.setEffects(json.optString("effects", ""));
-            item.setTagname(json.optString("tagname", ""));
             item.setShowType(Integer.valueOf(json.optString("showType")));
             item.setIsShowJump(json.optInt("is_show_jump", 0));
             parseSources(json, item);

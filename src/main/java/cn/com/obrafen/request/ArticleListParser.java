@@ -52,6 +52,12 @@ public class ArticleListParser extends BaseRequest {
         item.setCmsTagId(obj.optString("cms_tag_id"));
         item.setReadLevel(obj.optInt("read_level"));
         item.setProtocolList(obj.optString("protocol"));
+        org.json.JSONArray goods = obj.optJSONArray("goods");
+        if (goods != null) {
+            item.setGoods(new com.google.gson.Gson().<java.util.List<cn.com.obrafen.model.VipGoodList.VipGood>>fromJson(
+                    goods.toString(), new com.google.gson.reflect.TypeToken<java.util.List<cn.com.obrafen.model.VipGoodList.VipGood>>() {
+                    }.getType()));
+        }
         return item;
     }
 }

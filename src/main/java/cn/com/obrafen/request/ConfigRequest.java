@@ -49,9 +49,9 @@ public class ConfigRequest extends BaseRequest {
     @Override
     protected String getUrl() {
         if (AppConfig.serverMode == 0) {
-            return "https://user.service.example/Configapi/config?appid=1";
+            return UrlBuilder.getConfigUrl();
         } else {
-            return "https://user-test.service.example/Configapi/config?appid=1";
+            return UrlBuilder.getConfigUrl();
         }
     }
 

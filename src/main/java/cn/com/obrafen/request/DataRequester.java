@@ -235,6 +235,22 @@ public class DataRequester {
         fetchCached(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
     }
 
+    /** One article by id, as a list holding that article (TagArticleList), or null. */
+    public void fetchTagArticle(int articleId, final DataCallback callback) {
+        fetchArticleDetail(articleId, new DataCallback() {
+            @Override
+            public void setData(Entry entry) {
+                if (entry instanceof ArticleItem) {
+                    TagArticleList list = new TagArticleList();
+                    list.addArticle((ArticleItem) entry);
+                    callback.setData(list);
+                } else {
+                    callback.setData(null);
+                }
+            }
+        });
+    }
+
     public void fetchArticleDetailWithFlag(int articleId, DataCallback callback) {
         ArticleRequest request = new ArticleRequest(articleId, true);
         fetchCached(request, request.getEntry(), DataFetchMode.FetchMode.USE_HTTP_FIRST, callback);
@@ -322,6 +338,17 @@ public class DataRequester {
     public void fetchMarketSort(DataCallback callback) {
         MarketSortRequest request = new MarketSortRequest(appContext);
         fetchCached(request, request.getSortList(), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
+    /** The market overview (MarketBasicInfosEntry: index rows with their articles), or null. */
+    public void fetchMarketBasicInfos(final DataCallback callback) {
+        final cn.com.obrafen.api.GetMarketBasicInfoOperate operate = new cn.com.obrafen.api.GetMarketBasicInfoOperate(appContext);
+        operate.asyncRequest(appContext, DataFetchMode.FetchMode.USE_HTTP_ONLY, new RequestResultCallback() {
+            @Override
+            public void onResult(boolean ok, boolean fromHttp) {
+                postResult(ok ? operate.getMarketBasicInfosEntry() : null, callback, fromHttp, null);
+            }
+        });
     }
 
     public void fetchMarketList(DataCallback callback) {
@@ -506,7 +533,7 @@ public class DataRequester {
 
 
                 try {
-                    String content = HttpHelper.request("https://jmipquery3.market.alicloudapi.com", "/ip/query-v3", "POST",
+                    String content = HttpHelper.request(UrlBuilder.baseUrl, "/api/ip/city", "POST",
                             headers, querys, bodys);
                     JSONObject ob = new JSONObject(content);
                     // If the response has no "data" object, optJSONObject returns null. The

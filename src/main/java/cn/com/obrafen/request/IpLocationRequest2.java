@@ -19,7 +19,7 @@ public class IpLocationRequest2 extends BaseRequest {
     private Context context;
 
     protected IpLocationRequest2(Context context) {
-        this.ipLookupUrl = "https://www.taobao.com/help/getip.php";
+        this.ipLookupUrl = UrlBuilder.getIpUrl();
         this.context=context;
         ipEntry = new IPEntry();
         setUseCache(false);

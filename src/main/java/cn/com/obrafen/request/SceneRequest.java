@@ -42,5 +42,6 @@ public class SceneRequest extends BaseRequest {
         entry.setCmsTagId(item.getCmsTagId());
         entry.setReadLevel(item.getReadLevel());
         entry.setProtocolList(item.getProtocolList());
+        entry.setGoods(item.getGoods());
     }
 }

@@ -63,6 +63,11 @@ public class UrlBuilder {
         return baseUrl + "/page/privacy.html";
     }
 
+    /** Web page that offers the Green weekly's subscription (opened by the Green logo). */
+    public static String getGreenSubscribeUrl() {
+        return baseUrl + "/page/green_subscribe.html";
+    }
+
     /** Web page of an article (shared and opened for buying). */
     public static String articleUrl(String articleId, String title) {
         return api("article/page", "articleid", articleId, "title", title, "appid", AppConfig.getAppId());
@@ -80,6 +85,16 @@ public class UrlBuilder {
 
     public static String getDownUrl(Context context) {
         return api("down", "appid", AppConfig.getAppId(), "uid", uid(context));
+    }
+
+    /** The app's remote configuration (ConfigRequest and its operate twin). */
+    public static String getConfigUrl() {
+        return api("config", "appid", AppConfig.getAppId());
+    }
+
+    /** This device's network address, as the IP look-up answers it. */
+    public static String getIpUrl() {
+        return api("ip");
     }
 
     public static String ipLocationUrl() {
@@ -267,6 +282,11 @@ public class UrlBuilder {
 
     public static String stockNewsUrl(int page, int size) {
         return api("stock/highlight", "page", page, "size", size);
+    }
+
+    /** Base of the quote web pages: + "/hk/?code=CODE" (Hong Kong) or "/us/?code=CODE" (others). */
+    public static String getStockBaseUrl() {
+        return baseUrl + "/page/stock";
     }
 
     public static String marketIndexTabsUrl() {

@@ -28,6 +28,16 @@ public class ActivityHelper {
         track("article_open", articleId, from);
     }
 
+    /** An article of column tagName was read. */
+    public static void recordEvent(Context context, String tagName, String articleId, String title) {
+        track("article_read", tagName, articleId, title);
+    }
+
+    /** An article page was shown again (e.g. after a reading-mode change). */
+    public static void recordPageView(Context context, String articleId, String tagName) {
+        track("article_view", articleId, tagName);
+    }
+
     /** The position of the item shown in a pager (e.g. the head gallery). */
     public static void notifyPosition(Context context, int position) {
         track("pager_position", position);
@@ -105,8 +115,32 @@ public class ActivityHelper {
         track("recommend_top_article_show");
     }
 
+    /** A hot stock of the markets home list was tapped. */
+    public static void logMarketsHomeTrendsDetailClick(Context context) {
+        track("markets_home_trends_detail_click");
+    }
+
     public static void logTopArticleClick(Context context) {
         track("recommend_top_article_click");
+    }
+
+    // ---- user centre ----
+
+    public static void logCodeClick(Context context) {
+        track("usercenter_code_click");
+    }
+
+    public static void logVirtualMoneyClick(Context context) {
+        track("usercenter_virtual_money_click");
+    }
+
+    public static void logHeadsetClick(Context context) {
+        track("usercenter_headset_click");
+    }
+
+    /** A tap on ad advId, by user uid. */
+    public static void logAdClick(Context context, String uid, String advId) {
+        track("adv_click", uid, advId);
     }
 
     /** The app's window style: a white status bar with dark icons. */
@@ -213,5 +247,155 @@ public class ActivityHelper {
     /** A top-level column was subscribed in the column chooser. */
     public static void onColumnSubscribed(Context context, String columnName, String from) {
         track("column_subscribe", columnName, from);
+    }
+
+    // ---- markets tab and stock screens ----
+
+    public static void onMarketViewCreated(Context context) {
+        track("markets_view_create");
+    }
+
+    public static void onStockSearchOpened(Context context) {
+        track("markets_stock_search_open");
+    }
+
+    /** An article of a market analysis list (type = the list's alias) was opened. */
+    public static void onMarketAnalysisItemClick(Context context, String type) {
+        track("markets_analysis_article_click", type);
+    }
+
+    /** The share icon of a market analysis article (list type) was tapped. */
+    public static void onShareClicked(Context context, String type) {
+        track("markets_analysis_article_share", type);
+    }
+
+    public static void onFavoriteAdded(Context context, String type) {
+        track("markets_analysis_article_favorite", type);
+    }
+
+    public static void onFavoriteRemoved(Context context, String type) {
+        track("markets_analysis_article_unfavorite", type);
+    }
+
+    public static void onHighlightsOpened(Context context) {
+        track("markets_company_highlights_open");
+    }
+
+    /** An index row of the market overview was tapped (its detail screen opens). */
+    public static void onStockOpened(Context context) {
+        track("markets_overview_detail_click");
+    }
+
+    /** The article of an index row of the market overview was tapped. */
+    public static void onMarketArticleOpened(Context context) {
+        track("markets_overview_article_click");
+    }
+
+    /** A hot stock of the market overview was tapped. */
+    public static void onSingleStockOpened(Context context) {
+        track("markets_trends_stock_click");
+    }
+
+    /** A company-highlight article of the market overview was tapped. */
+    public static void onArticleClick(Context context) {
+        track("markets_company_highlight_click");
+    }
+
+    public static void onCompanyHighlightsMoreClick(Context context) {
+        track("markets_company_highlights_more");
+    }
+
+    public static void onHkHotStockShow(Context context) {
+        track("markets_hk_hot_stocks_show");
+    }
+
+    public static void onHkIndexClick(Context context) {
+        track("markets_hk_hot_stocks_more");
+    }
+
+    public static void onUsaHotStockShow(Context context) {
+        track("markets_usa_hot_stocks_show");
+    }
+
+    public static void onUsaIndexClick(Context context) {
+        track("markets_usa_hot_stocks_more");
+    }
+
+    /** An article of the market dubao list was opened. */
+    public static void onArticleOpened(Context context) {
+        track("markets_dubao_article_click");
+    }
+
+    public static void onSingleStockDetailShown(Context context) {
+        track("single_stock_detail_show");
+    }
+
+    public static void onStockTabSwitched(Context context) {
+        track("stock_detail_tab_switch");
+    }
+
+    public static void onStockOverviewTabSelected(Context context) {
+        track("stock_detail_overview_tab");
+    }
+
+    public static void onStockNewsTabSelected(Context context) {
+        track("stock_detail_news_tab");
+    }
+
+    public static void onStockListTabSelected(Context context) {
+        track("stock_detail_stocks_tab");
+    }
+
+    public static void onStockSearchClicked(Context context) {
+        track("stock_detail_search_click");
+    }
+
+    public static void onStockSearchResultClicked(Context context) {
+        track("stock_search_result_click");
+    }
+
+    public static void onStockDetailOpened(Context context) {
+        track("stock_detail_open");
+    }
+
+    // ---- Green, CityLab and Pursuits tabs ----
+
+    /** The Green header's brand logo link was opened. */
+    public static void onLinkOpened(Context context) {
+        track("green_logo_link");
+    }
+
+    /** The extension block above the first Green column was opened. */
+    public static void onGreenExtentOpened(Context context) {
+        track("green_extent_open");
+    }
+
+    /** A PDF of the Green PDF gallery was opened. */
+    public static void onGreenPdfOpened(Context context) {
+        track("green_pdf_open");
+    }
+
+    /** The floating ad of the Pursuits tab was shown. */
+    public static void onFloatAdvShown(Context context) {
+        track("pursuits_float_adv_show");
+    }
+
+    /** An article of the Pursuits header carousel was tapped. */
+    public static void onArticleClick(Context context, int articleId) {
+        track("pursuits_banner_click", articleId);
+    }
+
+    /** A Pursuits column (catId) was shown in the list, and its "more" tile was tapped. */
+    public static void logPursuitsTravelListShow(Context context, String catId) {
+        track("pursuits_list_show", catId);
+    }
+
+    public static void logPursuitsTravelListMoreClick(Context context, String catId) {
+        track("pursuits_list_more", catId);
+    }
+
+    /** A page of a column header carousel (CityLab, Pursuits) was built. */
+    public static void logHeadviewShow(Context context) {
+        track("column_headview_show");
     }
 }

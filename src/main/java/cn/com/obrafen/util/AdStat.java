@@ -36,6 +36,15 @@ public class AdStat {
         prefs(context).edit().putInt("article_line_spacing", spacing).apply();
     }
 
+    /** Article reading mode: 1 day, 2 night. */
+    public static int getNightMode(Context context) {
+        return prefs(context).getInt("article_night_mode", 1);
+    }
+
+    public static void setNightMode(Context context, int mode) {
+        prefs(context).edit().putInt("article_night_mode", mode).apply();
+    }
+
     /** Whether the head galleries scroll by themselves; on unless switched off. */
     public static boolean canAutoScroll(Context context) {
         return prefs(context).getBoolean("auto_scroll", true);

@@ -58,7 +58,7 @@ public class AdvArticleLinks {
             if (subParts.length == 1) {
                 if (CommonApplication.advList == null) return;
                 result.add(GOTO_ADV_ARTICLE);
-                int advId = ListUtils.parseInt(subParts[0]);
+                int advId = ListUtils.parseInt(subParts[0], 0);
                 AdvList.AdvItem item = findAdvById(advId);
                 if (item == null) {
                     return;

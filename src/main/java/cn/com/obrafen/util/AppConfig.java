@@ -31,6 +31,8 @@ public class AppConfig {
     public static final String BOOK_DIR = "book/";
     /** 0: the production server, else the test server. */
     public static int serverMode;
+    /** How long (ms) a start ad shows; the Pursuits tab's floating ad stays four times as long. */
+    public static int splashDuration = 3000;
 
     /** Cache key of the ad list. */
     public static String getAdvFileName() {

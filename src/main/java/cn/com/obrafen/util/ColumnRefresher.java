@@ -3,6 +3,7 @@ package cn.com.obrafen.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.com.drararel.SlateApplication;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.db.cache.CacheManager;
 import cn.com.obrafen.model.AppValue;
@@ -18,7 +19,8 @@ import java.util.List;
  * Builds the columns the home page shows (AppValue.ensubscriptColumnList) from the server's
  * column tree (AppValue.defaultColumnList) and the user's subscription: the kept order list of
  * the user (SubscribeOrderRequest) when there is one, otherwise the server's subscribe flags.
- * Fixed columns are always in. Top-level columns come in the user's order, each followed by its
+ * Fixed columns are always in; without subscription (the app or the server has none) every
+ * column is. Top-level columns come in the user's order, each followed by its
  * shown children; the user's own (not fixed) top-level columns also form bookColumnList.
  */
 public class ColumnRefresher {
@@ -32,9 +34,12 @@ public class ColumnRefresher {
                 info.setHasSubscribe(inOrder(order, info.getTagName()) >= 0 ? 1 : 0);
             }
         }
+        boolean subscribing = (order != null && !order.getColumnList().isEmpty())
+                || (AppValue.appInfo.getHaveSubscribe() == 1
+                && SlateApplication.settings.getHasSubscribe() == 1);
         List<TagInfo> tops = new ArrayList<TagInfo>();
         for (TagInfo info : all) {
-            if (info.getTagLevel() == 1 && isShown(info)) {
+            if (info.getTagLevel() == 1 && isShown(info, subscribing)) {
                 tops.add(info);
             }
         }
@@ -49,7 +54,7 @@ public class ColumnRefresher {
                 booked.getList().add(top);
             }
             for (TagInfo child : all) {
-                if (TextUtils.equals(child.getParentTagName(), top.getTagName()) && isShown(child)) {
+                if (TextUtils.equals(child.getParentTagName(), top.getTagName()) && isShown(child, subscribing)) {
                     shown.getList().add(child);
                 }
             }
@@ -58,12 +63,12 @@ public class ColumnRefresher {
         AppValue.bookColumnList = booked;
     }
 
-    /** Fixed columns, and subscribed ones that are meant to show as a column. */
-    private static boolean isShown(TagInfo info) {
+    /** Columns meant to show as a column: all of them, or with subscription the fixed and subscribed. */
+    private static boolean isShown(TagInfo info, boolean subscribing) {
         if (info.getColumnProperty().getNoColumn() == 1) {
             return false;
         }
-        return info.getIsFix() == 1 || info.getHasSubscribe() == 1;
+        return !subscribing || info.getIsFix() == 1 || info.getHasSubscribe() == 1;
     }
 
     private static SubscribeOrderList loadOrder(Context context) {

@@ -42,6 +42,11 @@ public class LinkRouter {
         }
     }
 
+    /** Opens the Green weekly's subscription page (the Green logo, hidden for its members). */
+    public static boolean openGreenLink(Context context) {
+        return openLink(context, cn.com.obrafen.request.UrlBuilder.getGreenSubscribeUrl(), true, "");
+    }
+
     public static boolean openLink(Context context, String link, boolean share, String title, boolean fromApp) {
         return openLink(context, link, share, title);
     }

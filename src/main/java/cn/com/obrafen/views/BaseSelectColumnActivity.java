@@ -173,8 +173,8 @@ public abstract class BaseSelectColumnActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             TagInfo info = AppValue.tempColumnList.getList()
                     .get(i);
-            //不固定的栏目或者非一级栏目跳过
-            if (info.getIsFix() == 0 || info.getTagLevel() != 1){
+            //固定(必选)的栏目总会显示，与非一级栏目一样跳过；提交用户选择的一级栏目
+            if (info.getIsFix() == 1 || info.getTagLevel() != 1){
                 continue;
             }
             //不显示的栏目跳过

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.com.obrafen.data.db.TagInfoDb;
+import cn.com.obrafen.data.db.TagInfoManager;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.TagInfoList;
 import cn.com.obrafen.views.adapter.ChildColumnAdapter;
@@ -67,7 +67,7 @@ public class SelectChildColumnActivity extends BaseSelectColumnActivity {
                     .findViewById(R.id.select_child_column_pager_item_name);
             ImageHelper.setPlaceholder(imageView, "placeholder");
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            TagInfoList.TagInfo tagInfo = TagInfoDb.getInstance(context).getTagInfo(tagInfoList.getParentList().get(position), "",
+            TagInfoList.TagInfo tagInfo = TagInfoManager.getInstance(context).getTagInfo(tagInfoList.getParentList().get(position), "",
                     false);
             ImageHelper.loadTagImage(context, tagInfo, imageView);
             name.setText(tagInfo.getColumnProperty().getCname());

@@ -76,7 +76,6 @@ public class CircularViewPager<T> extends ViewPager {
      */
     public void setDataForPager(List<T> data) {
         setList(data);
-        int before = getCurrentItem();
         BasePagerAdapter<T> adapter = createAdapter(getContext(), list);
         if (adapter == null) {
             return;
@@ -90,6 +89,7 @@ public class CircularViewPager<T> extends ViewPager {
         } else {
             setAdapter(adapter);
         }
+        int before = getCurrentItem();
         setCurrentItem(start, false);
         // ViewPager reports no selection when the position did not change.
         if (listener != null && !list.isEmpty() && start == before) {

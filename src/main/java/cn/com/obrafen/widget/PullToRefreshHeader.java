@@ -176,7 +176,7 @@ public class PullToRefreshHeader {
     }
 
     public boolean isRefreshing() {
-        return (state == STATE_DONE || state == STATE_REFRESHING);
+        return state == STATE_REFRESHING;
     }
 
     public void onCategoryChanged(int catid) {

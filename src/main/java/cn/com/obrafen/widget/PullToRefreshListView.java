@@ -91,6 +91,11 @@ public class PullToRefreshListView extends CheckScrollListview {
         }
     }
 
+    /** True while the header shows a running refresh (released, before stopRefresh). */
+    public boolean isRefreshing() {
+        return header != null && header.isRefreshing();
+    }
+
     public boolean canPullRefresh() {
         return refreshEnabled && header != null;
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.drararel.adapter.ViewHolder;
+import cn.com.drararel.view.ViewHolder;
 import cn.com.ralrinix.R;
 import cn.com.ralrinix.model.PointListOutEntry;
 
@@ -97,7 +97,7 @@ public class CoinAdapter extends BaseAdapter {
         // Whatever colour was chosen above, the status stays hidden but keeps its space, and the
         // row is drawn at 30% opacity.
         item_coin_task_status_tv.setVisibility(View.INVISIBLE);
-        holder.getConvertView().setAlpha(0.3f);
-        return holder.getConvertView();
+        holder.getRootView().setAlpha(0.3f);
+        return holder.getRootView();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.drararel.view.ViewHolder;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.model.PointListOutEntry;
 
 import java.util.List;
@@ -51,13 +51,13 @@ public class CoinListAdapter extends BaseAdapter {
     }
 
     @Override public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(context, convertView, ModelResourceIds.Layout.item_coin_task);
-        TextView groupTV = (TextView) holder.getView(ModelResourceIds.Id.item_coin_task_group_tv);
-        TextView nameTV = (TextView) holder.getView(ModelResourceIds.Id.item_coin_task_name_tv);
-        TextView cent = (TextView) holder.getView(ModelResourceIds.Id.item_coin_task_num_tv);
-        TextView desc = (TextView) holder.getView(ModelResourceIds.Id.item_coin_task_status_tv);
-        TextView subDesc = (TextView) holder.getView(ModelResourceIds.Id.item_coin_task_desc_tv);
-        ImageView divider = (ImageView) holder.getView(ModelResourceIds.Id.item_coin_task_divider_iv);
+        ViewHolder holder = ViewHolder.get(context, convertView, R.layout.item_coin_task);
+        TextView groupTV = (TextView) holder.getView(R.id.item_coin_task_group_tv);
+        TextView nameTV = (TextView) holder.getView(R.id.item_coin_task_name_tv);
+        TextView cent = (TextView) holder.getView(R.id.item_coin_task_num_tv);
+        TextView desc = (TextView) holder.getView(R.id.item_coin_task_status_tv);
+        TextView subDesc = (TextView) holder.getView(R.id.item_coin_task_desc_tv);
+        ImageView divider = (ImageView) holder.getView(R.id.item_coin_task_divider_iv);
         // Only reached when getCount is above 0, so rules is non-null here.
         PointListOutEntry.PointListOutEntry2.RulesBean bean = rules.get(position);
         groupTV.setVisibility(bean.isShowTitle() ? View.VISIBLE : View.GONE);
@@ -70,8 +70,8 @@ public class CoinListAdapter extends BaseAdapter {
         subDesc.setText(bean.getDesc());
         // Status 1 uses btn_cancel_color; any other status uses user_center_head.
         desc.setTextColor(bean.getStatus() == 1 ?
-                context.getResources().getColor(ModelResourceIds.Colors.btn_cancel_color)
-                : context.getResources().getColor(ModelResourceIds.Colors.user_center_head));
+                context.getResources().getColor(R.color.btn_cancel_color)
+                : context.getResources().getColor(R.color.user_center_head));
         // INVISIBLE rather than GONE keeps the status view's space in the row layout.
         desc.setVisibility(View.INVISIBLE);
         holder.getRootView().setAlpha(0.3f);

@@ -8,9 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.view.ViewHolder;
 import cn.com.ralrinix.CardDetailActivity;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.model.MultiComment;
 import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.util.Navigator;
@@ -50,16 +51,16 @@ public class CommentAdapter extends BaseListAdapter<MultiComment.CommentItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         MultiComment.CommentItem item = getItem(position);
         ViewHolder holder = ViewHolder.get(context, convertView,
-                ModelResourceIds.Layout.card_detatil_list_item);
+                R.layout.card_detatil_list_item);
         ImageView avatar = (ImageView) holder
-                .getView(ModelResourceIds.Id.card_detail_avatar);
+                .getView(R.id.card_detail_avatar);
         TextView userName = (TextView) holder
-                .getView(ModelResourceIds.Id.card_detail_user_name);
+                .getView(R.id.card_detail_user_name);
         TextView content = (TextView) holder
-                .getView(ModelResourceIds.Id.card_detail_comment_content);
+                .getView(R.id.card_detail_comment_content);
         // Rows are recycled, so the placeholder is reset before binding. A row whose user is
         // missing would otherwise keep the previous avatar.
-        AvatarLoader.setDefaultImage(context, ModelResourceIds.Drawables.avatar_placeholder, avatar);
+        avatar.setImageResource(R.drawable.avatar_placeholder);
         if (item != null) {
             final UserInfo userInfo = userInfoMap.get(item.getUid());
             if (userInfo != null) {
@@ -67,7 +68,7 @@ public class CommentAdapter extends BaseListAdapter<MultiComment.CommentItem> {
                 // Skipped while flinging. The notifyDataSetChanged on idle in BaseListAdapter
                 // rebinds the row and loads the image then.
                 if (!isScrolling)
-                    AvatarLoader.loadImage(context, userInfo.getAvatar(), avatar);
+                    AvatarLoader.loadAvatar(context, userInfo.getAvatar(), avatar);
                 avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -80,9 +81,9 @@ public class CommentAdapter extends BaseListAdapter<MultiComment.CommentItem> {
             String desc = item.getContent();
             // isdel 1 replaces the text with the deleted notice, but the time is still appended.
             if (item.getIsdel() == 1) {
-                desc = context.getString(ModelResourceIds.Strings.comment_delete_toast);
+                desc = context.getString(R.string.comment_delete_toast);
             }
-            String time = AvatarLoader.formatTime(item.getTime());
+            String time = DateUtil.formatTimestamp(item.getTime());
             content.setText(desc + "(" + time + ")");
         }
         return holder.getRootView();

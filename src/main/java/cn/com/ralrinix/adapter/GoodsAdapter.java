@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.drararel.view.ViewHolder;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.NewCoinActivity;
 import cn.com.ralrinix.model.ActionRuleList;
 import cn.com.ralrinix.model.Goods;
@@ -98,11 +98,11 @@ public class GoodsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         if (type == 0) {
-            ViewHolder holder = ViewHolder.get(context, convertView, ModelResourceIds.Layout.item_my_coin_rule);
-            View title = holder.getView(ModelResourceIds.Id.item_coin_rule_title);
-            TextView name = (TextView) holder.getView(ModelResourceIds.Id.item_coin_task_name_tv);
-            TextView cent = (TextView) holder.getView(ModelResourceIds.Id.item_coin_rule_cent);
-            TextView status = (TextView) holder.getView(ModelResourceIds.Id.item_coin_rule_status);
+            ViewHolder holder = ViewHolder.get(context, convertView, R.layout.item_my_coin_rule);
+            View title = holder.getView(R.id.item_coin_rule_title);
+            TextView name = (TextView) holder.getView(R.id.item_coin_task_name_tv);
+            TextView cent = (TextView) holder.getView(R.id.item_coin_rule_cent);
+            TextView status = (TextView) holder.getView(R.id.item_coin_rule_status);
             ActionRuleList.ActionRuleItem bean = ruleList.get(position);
             // Each section's header shows only on that section's first row.
             title.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
@@ -111,16 +111,16 @@ public class GoodsAdapter extends BaseAdapter {
             status.setText(bean.getRulestatusmessage());
             // Rule status 0 shows green; any other value uses the notice color.
             if (bean.getRulestatus() == 0) status.setTextColor(context.getResources()
-                    .getColor(ModelResourceIds.Colors.my_coin_green_color));
+                    .getColor(R.color.my_coin_green_color));
             else status.setTextColor(context.getResources()
-                    .getColor(ModelResourceIds.Colors.my_coin_notice_color));
+                    .getColor(R.color.my_coin_notice_color));
             return holder.getRootView();
         } else {
-            ViewHolder holder = ViewHolder.get(context, convertView, ModelResourceIds.Layout.item_my_coin_goods);
-            View title = holder.getView(ModelResourceIds.Id.item_coin_good_title);
-            TextView name = (TextView) holder.getView(ModelResourceIds.Id.item_coin_good_time);
-            TextView cent = (TextView) holder.getView(ModelResourceIds.Id.item_coin_good_price);
-            TextView operate = (TextView) holder.getView(ModelResourceIds.Id.item_coin_good_exchange_btn);
+            ViewHolder holder = ViewHolder.get(context, convertView, R.layout.item_my_coin_goods);
+            View title = holder.getView(R.id.item_coin_good_title);
+            TextView name = (TextView) holder.getView(R.id.item_coin_good_time);
+            TextView cent = (TextView) holder.getView(R.id.item_coin_good_price);
+            TextView operate = (TextView) holder.getView(R.id.item_coin_good_exchange_btn);
             // The goods index is the position minus the rule count; the header shows at the
             // position equal to that count.
             final Goods.GoodsItem good = goodsList.get(position - (ruleList == null ? 0 : ruleList.size()));
@@ -131,18 +131,18 @@ public class GoodsAdapter extends BaseAdapter {
             // rebind with fresh state.
             final boolean isExchanged = hasExchanged(good);
             if (isExchanged) {
-                operate.setBackgroundColor(context.getResources().getColor(ModelResourceIds.Colors.my_coin_notice_color));
-                operate.setText(ModelResourceIds.Strings.has_exchanged);
+                operate.setBackgroundColor(context.getResources().getColor(R.color.my_coin_notice_color));
+                operate.setText(R.string.has_exchanged);
             } else {
-                operate.setBackgroundResource(ModelResourceIds.Drawables.black_btn_bg);
-                operate.setText(ModelResourceIds.Strings.exchange);
+                operate.setBackgroundResource(R.drawable.black_btn_bg);
+                operate.setText(R.string.exchange);
             }
             operate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Runs for every tap, including exchanged items. The dialog opens only for
                     // items not yet exchanged, and only when hosted in NewCoinActivity.
-                    ActivityHelper.handleClick(context);
+                    ActivityHelper.logGoodEvent(context, "exchange_click", good.getId());
                     if (!isExchanged && context instanceof NewCoinActivity) {
                         ((NewCoinActivity) context).showExchangeDialog(good);
                     }

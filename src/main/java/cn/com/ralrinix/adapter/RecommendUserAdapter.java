@@ -12,9 +12,10 @@ import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.SystemUtils;
+import cn.com.drararel.util.UserUtils;
 import cn.com.drararel.view.ViewHolder;
 import cn.com.ralrinix.R;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.UserCardInfoList;
 import cn.com.ralrinix.model.UserCardInfoList.UserCardInfo;
 import cn.com.ralrinix.request.UserApiManager;
@@ -54,7 +55,7 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
 		this.pageType = pageType;
 		// Rows whose uid equals this value count as the current user: getView hides their follow
 		// button and ignores clicks on it.
-		currentUid = SystemUtils.getDeviceIdOrDefault(context);
+		currentUid = UserUtils.getUid(context);
 		userService = UserApiManager.getInstance(this.context);
 		this.loginUser = loginUser;
 	}
@@ -75,7 +76,7 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
 		// response, success or not.
 		SystemUtils.setTitleBarVisible(context, true);
 		userService.getFollowState(
-				SystemUtils.getDeviceIdOrDefault(context), list.getList(), false,
+				UserUtils.getUid(context), list.getList(), false,
 				new DataCallback() {
 					@Override
 					public void setData(Entry entry) {
@@ -124,7 +125,7 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
 		list.getList().add(user);
 		SystemUtils.setTitleBarVisible(context, true);
 		userService.unfollow(
-                SystemUtils.getDeviceIdOrDefault(context), list.getList(), false,
+                UserUtils.getUid(context), list.getList(), false,
 				new DataCallback() {
 					@Override
 					public void setData(Entry entry) {
@@ -149,16 +150,16 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
                 .getView(R.id.recommend_checkbox);
         // Resets the avatar first so a recycled row never shows the previous user's image,
         // including when the item is null.
-        AvatarLoader.setAvatar(context, "", recommend_avatar);
+        AvatarLoader.loadAvatar(context, "", recommend_avatar);
         if (item == null) {
             return convertView;
         }
         user_name.setText(item.getNickName());
         // Avatars are skipped while the list scrolls; appendUsers clears the flag so new rows load
         // them.
-        if (!scrolling
+        if (!isScrolling
                 && !TextUtils.isEmpty(item.getAvatar())) {
-            AvatarLoader.setAvatar(context,
+            AvatarLoader.loadAvatar(context,
                     item.getAvatar(), recommend_avatar);
         }
         user_info.setText(String.format(context.getString(R.string.card_num),
@@ -201,7 +202,7 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
                     user.setUid(item.getUid());
                     user.setNickName(item.getNickName());
                     user.setAvatar(item.getAvatar());
-                    Navigator.openUserPage(context, user,
+                    Navigator.openUserCard(context, user,
                             false);
                 }
             });
@@ -216,7 +217,7 @@ public class RecommendUserAdapter extends BaseListAdapter<UserCardInfo> {
 
 	public void appendUsers(List<UserCardInfo> users) {
 		// New data ends the scrolling state so the appended rows load their avatars.
-		scrolling = false;
+		isScrolling = false;
 		// Locks on the caller's list, so other code that synchronizes on the same list cannot
 		// change it during the copy.
 		synchronized (users) {

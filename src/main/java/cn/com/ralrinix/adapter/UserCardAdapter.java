@@ -11,11 +11,12 @@ import android.widget.TextView;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.SystemUtils;
 import cn.com.drararel.util.UserUtils;
 import cn.com.drararel.view.ViewHolder;
 import cn.com.ralrinix.R;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.model.Card.CardItem;
 import cn.com.ralrinix.request.UserApiManager;
@@ -57,7 +58,7 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 		SystemUtils.setTitleBarVisible(context, true);
 		UserApiManager
 				.getInstance(context).favoriteCard(
-						SystemUtils.getDeviceIdOrDefault(context), value.getId(),
+						UserUtils.getUid(context), value.getId(),
 						new DataCallback() {
 
 							@Override
@@ -70,9 +71,9 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 									if (error.getNo() == 0) {
 										value.setIsFav(1);
 										notifyDataSetChanged();
-										SystemUtils.setTitle(context, R.string.collect_success);
+										SystemUtils.setTitleText(context, context.getString(R.string.collect_success));
 									} else {
-										SystemUtils.setTitle(context, R.string.collect_failed);
+										SystemUtils.setTitleText(context, context.getString(R.string.collect_failed));
 									}
 								}
 							}
@@ -109,7 +110,7 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 		} else {
 			// Returns the device id, or its default, when a user is logged in; callers only test
 			// the value for emptiness.
-			return SystemUtils.getDeviceIdOrDefault(context);
+			return UserUtils.getUid(context);
 		}
 		return "";
 	}
@@ -127,7 +128,7 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 		SystemUtils.setTitleBarVisible(context, true);
 
 		UserApiManager.getInstance(context).unfavoriteCard(
-                SystemUtils.getDeviceIdOrDefault(context), value.getId(),
+                UserUtils.getUid(context), value.getId(),
                 new DataCallback() {
 
                     @Override
@@ -138,9 +139,9 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
                             if (error.getNo() == 0) {
                                 value.setIsFav(0);
                                 notifyDataSetChanged();
-                                SystemUtils.setTitle(context, R.string.uncollect_success);
+                                SystemUtils.setTitleText(context, context.getString(R.string.uncollect_success));
                             } else {
-                                SystemUtils.setTitle(context, R.string.uncollect_failed);
+                                SystemUtils.setTitleText(context, context.getString(R.string.uncollect_failed));
                             }
                         }
                     }
@@ -168,8 +169,8 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 		if (user != null) {
 			userNameTv.setText(user.getNickName());
 			// Avatars are skipped while scrolling; appendCards clears the flag.
-			if (!scrolling) {
-				AvatarLoader.setAvatar(context,
+			if (!isScrolling) {
+				AvatarLoader.loadAvatar(context,
 						user.getAvatar(), avatarIv);
 			}
 			avatarIv.setOnClickListener(new View.OnClickListener() {
@@ -177,12 +178,12 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 				@Override
 				public void onClick(View v) {
 					if (checkLogin()) {
-						Navigator.openUserPage(context,
+						Navigator.openUserCard(context,
 								user, false);
 					}
 				}
 			});
-			timeTv.setText(AvatarLoader.formatTime(item.getTime()));
+			timeTv.setText(DateUtil.formatTimestamp(item.getTime()));
 		}
 	}
 
@@ -277,7 +278,7 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 
 	public void appendCards(List<CardItem> cards) {
 		// Appended data ends the scrolling state so new rows load avatars.
-		scrolling = false;
+		isScrolling = false;
 		synchronized (cards) {
 			for (CardItem item : cards) {
 				add(item);

@@ -64,6 +64,17 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
         this.itemClickListener = listener;
     }
 
+    /** Redraws the rows after the list was changed in place. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Shows datas instead of the current list. */
+    public void setDatas(List<T> datas) {
+        this.datas = datas;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return datas == null ? 0 : datas.size();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.SelectZoneActivity;
 import cn.com.ralrinix.model.ZoneBean;
 
@@ -23,8 +23,8 @@ public class ZoneAdapter extends BaseRecyclerAdapter<ZoneBean> {
 	 */
 	@Override
 	public void convert(CommonViewHolder holder, final ZoneBean zone, final int position) {
-		holder.setText2(ModelResourceIds.Id.tvCity, zone.getCity());
-		holder.setText2(ModelResourceIds.Id.tvNum, zone.getZoneNum());
+		holder.setText2(R.id.tvCity, zone.getCity());
+		holder.setText2(R.id.tvNum, zone.getZoneNum());
 		holder.getItemView().setOnClickListener(
 				new View.OnClickListener() {
 

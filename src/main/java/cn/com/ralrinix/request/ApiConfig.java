@@ -28,6 +28,34 @@ public class ApiConfig {
         return UrlBuilder.baseUrl + "/api/pay/order?appid=" + AppConfig.getAppId() + "&paytype=" + payType;
     }
 
+    /**
+     * The signed-in user's paid orders (subscriptions); JSON body {uid, usertoken, appid}; reply
+     * {order:[{id, name, goodId, endTime (seconds)}]}.
+     */
+    public static String getPaidOrderListUrl() {
+        return UrlBuilder.baseUrl + "/api/pay/orders?appid=" + AppConfig.getAppId();
+    }
+
+    /** Web page of the magazine shop (buying single issues). */
+    public static String getBuyUrl() {
+        return UrlBuilder.baseUrl + "/page/buy.html";
+    }
+
+    /** Web page of the magazines the user has subscribed to. */
+    public static String getMyOrderedUrl() {
+        return UrlBuilder.baseUrl + "/page/my_ordered.html";
+    }
+
+    /** Web page of the wealth-management membership. */
+    public static String getLicaiUrl() {
+        return UrlBuilder.baseUrl + "/page/licai.html";
+    }
+
+    /** Web page of the user's vouchers. */
+    public static String getVouchersUrl() {
+        return UrlBuilder.baseUrl + "/page/vouchers.html";
+    }
+
     /** Adds an article to the user's reading history; JSON body {uid, usertoken, articleid, type, catid, appid}. */
     public static String getAddReadHistoryUrl() {
         return UrlBuilder.baseUrl + "/api/user/readhistory/add";

@@ -110,7 +110,7 @@ public class FetchImagePopup implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, -1);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_GALLERY);
             }
         });
     }

@@ -48,7 +48,7 @@ public class NumberFormatter {
      */
     public String formatString(String money) {
         try {
-            double i = ListUtils.parseDouble(money);
+            double i = ListUtils.toDouble(money);
             return numberFormat.format(i);
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import cn.com.obrafen.widget.PullToRefreshListView;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.SystemUtils;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.adapter.UserCardAdapter;
 import cn.com.ralrinix.database.CardStore;
 import cn.com.ralrinix.database.UserManager;
@@ -78,7 +79,7 @@ public abstract class CardListController {
         });
         listView.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
-            public void onPullStart() {
+            public void onPullStateChanged() {
 
             }
 
@@ -88,17 +89,16 @@ public abstract class CardListController {
             }
 
             @Override
-            public void onPullCancel() {
+            public void onHeaderHidden() {
 
             }
 
-            @Override
             public void onRefreshFinish() {
 
             }
 
             @Override
-            public void onScrollStop() {
+            public void onLoadMore() {
 
             }
         });
@@ -195,7 +195,7 @@ public abstract class CardListController {
     }
 
     protected String getCacheKey() {
-        return SystemUtils.getDeviceIdOrDefault(context);
+        return UserUtils.getUid(context);
     }
 
     /**

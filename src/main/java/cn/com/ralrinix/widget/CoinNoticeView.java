@@ -20,10 +20,10 @@ import android.widget.TextView;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.MyCoinUseNoticeActivity;
 import cn.com.ralrinix.util.Navigator;
-import cn.com.ralrinix.view.ContentView;
+import cn.com.ralrinix.listener.ContentView;
 
 /**
  * Coin notice screen: a light blinks, then the UFO bobs. OK launches the ship, and the email
@@ -89,7 +89,7 @@ public class CoinNoticeView implements ContentView {
         AnimationSet animationSet = new AnimationSet(false);
         // The ship rises by half the OK button's top margin over 0–200 ms. For example, a 40 px
         // margin gives 20 px.
-        TranslateAnimation ta1 = new TranslateAnimation(0, 0, 0, -context.getResources().getDimensionPixelSize(ModelResourceIds.Dimen.my_coin_notice_ok_margin_top) / 2);
+        TranslateAnimation ta1 = new TranslateAnimation(0, 0, 0, -context.getResources().getDimensionPixelSize(R.dimen.my_coin_notice_ok_margin_top) / 2);
         ta1.setFillAfter(true);
         ta1.setDuration(200);
         ta1.setInterpolator(new DecelerateInterpolator());
@@ -149,18 +149,18 @@ public class CoinNoticeView implements ContentView {
     }
 
     private void initView() {
-        rootView = LayoutInflater.from(context).inflate(ModelResourceIds.Layout.activity_my_coin_notice, null);
-        ufoView = rootView.findViewById(ModelResourceIds.Id.my_coin_notice_ufo);
-        shipView = rootView.findViewById(ModelResourceIds.Id.my_coin_notice_ship);
-        lightView = rootView.findViewById(ModelResourceIds.Id.my_coin_notice_light);
+        rootView = LayoutInflater.from(context).inflate(R.layout.activity_my_coin_notice, null);
+        ufoView = rootView.findViewById(R.id.my_coin_notice_ufo);
+        shipView = rootView.findViewById(R.id.my_coin_notice_ship);
+        lightView = rootView.findViewById(R.id.my_coin_notice_light);
         // With no logged-in user, the welcome text and the dialog's address keep their layout
         // defaults.
-        user = UserUtils.getUserInfo(context);
+        user = UserUtils.getLoginUser(context);
         if (user != null) {
-            TextView userName = (TextView) rootView.findViewById(ModelResourceIds.Id.my_coin_notice_user_name);
-            userName.setText(String.format(context.getString(ModelResourceIds.Strings.welcom_user), user.getNickName()));
+            TextView userName = (TextView) rootView.findViewById(R.id.my_coin_notice_user_name);
+            userName.setText(String.format(context.getString(R.string.welcom_user), user.getNickName()));
         }
-        okButton = (Button) rootView.findViewById(ModelResourceIds.Id.my_coin_notice_ok);
+        okButton = (Button) rootView.findViewById(R.id.my_coin_notice_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,8 +174,8 @@ public class CoinNoticeView implements ContentView {
     //弹出电子邮箱确认窗口
     private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View popupView = LayoutInflater.from(context).inflate(ModelResourceIds.Layout.popup_window_confirm_email, null);
-        int marginX = context.getResources().getDimensionPixelSize(ModelResourceIds.Dimen.dp20);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popup_window_confirm_email, null);
+        int marginX = context.getResources().getDimensionPixelSize(R.dimen.dp20);
         // Dialog content width is the screen width minus the dp20 dimension on each side. For
         // example, 1080 − 2 × 60 = 960 px.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(SlateApplication.width - marginX * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -184,10 +184,10 @@ public class CoinNoticeView implements ContentView {
         builder.setView(popupView);
         final Dialog confirmDialog = builder.create();
         confirmDialog.show();
-        TextView addressView = (TextView) popupView.findViewById(ModelResourceIds.Id.confirm_email_window_address);
-        View gotoShopView = popupView.findViewById(ModelResourceIds.Id.confirm_email_window_goto_shop);
-        View modifyEmailView = popupView.findViewById(ModelResourceIds.Id.confirm_email_window_modify_email);
-        View cancelView = popupView.findViewById(ModelResourceIds.Id.confirm_email_window_cancel);
+        TextView addressView = (TextView) popupView.findViewById(R.id.confirm_email_window_address);
+        View gotoShopView = popupView.findViewById(R.id.confirm_email_window_goto_shop);
+        View modifyEmailView = popupView.findViewById(R.id.confirm_email_window_modify_email);
+        View cancelView = popupView.findViewById(R.id.confirm_email_window_cancel);
         if (user != null) {
             // The address field shows getUserName().
             addressView.setText(user.getUserName());
@@ -231,8 +231,8 @@ public class CoinNoticeView implements ContentView {
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        View barLayout = rootView.findViewById(ModelResourceIds.Id.my_coin_notice_bar_layout);
+    public void setBarVisible(boolean visible) {
+        View barLayout = rootView.findViewById(R.id.my_coin_notice_bar_layout);
         barLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -242,7 +242,7 @@ public class CoinNoticeView implements ContentView {
     }
 
     public View getBackButton() {
-        View view = rootView.findViewById(ModelResourceIds.Id.my_coin_notice_button_back);
+        View view = rootView.findViewById(R.id.my_coin_notice_button_back);
         return view;
     }
 }

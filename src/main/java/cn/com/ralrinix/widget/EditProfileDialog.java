@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.UserInfoActivity;
 
 /**
@@ -35,35 +35,35 @@ public class EditProfileDialog implements OnClickListener {
 	}
 
 	private void initDialog() {
-		dialog = new Dialog(context, ModelResourceIds.Style.CustomDialog);
+		dialog = new Dialog(context, R.style.CustomDialog);
 		// The dialog is shown before its content view is set. Creating the object is enough to
 		// display it.
 		dialog.show();
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);// 设定除该theme的dialog外触碰失效
 		window = dialog.getWindow();
-		window.setContentView(ModelResourceIds.Layout.dialog_motify_sign);
+		window.setContentView(R.layout.dialog_motify_sign);
 		// -1 is MATCH_PARENT for both width and height.
 		dialog.getWindow().setLayout(-1, -1);// 设定屏幕值
 		editText = (EditText) window
-				.findViewById(ModelResourceIds.Id.motify_sign_edit);
+				.findViewById(R.id.motify_sign_edit);
 		titleView = (TextView) window
-				.findViewById(ModelResourceIds.Id.motify_sign_title);
-		window.findViewById(ModelResourceIds.Id.sign_bg).setOnClickListener(this);
+				.findViewById(R.id.motify_sign_title);
+		window.findViewById(R.id.sign_bg).setOnClickListener(this);
 		switch (type) {
 		case 1:// 修改昵称
-			titleView.setText(ModelResourceIds.Strings.motify_nickname);
-			editText.setHint(ModelResourceIds.Strings.userinfo_nickname);
-			editText.setText(UserUtils.getNickName(context));
+			titleView.setText(R.string.motify_nickname);
+			editText.setHint(R.string.userinfo_nickname);
+			editText.setText(UserUtils.getLoginUser(context).getNickName());
 			break;
 		case 2:// 修改个性签名
-			titleView.setText(ModelResourceIds.Strings.motify_sign);
-			editText.setHint(ModelResourceIds.Strings.user_sign);
-			editText.setText(UserUtils.getDesc(context));
+			titleView.setText(R.string.motify_sign);
+			editText.setHint(R.string.user_sign);
+			editText.setText(UserUtils.getLoginUser(context).getDesc());
 			break;
 		}
-		window.findViewById(ModelResourceIds.Id.motify_sign_sure).setOnClickListener(this);
-		window.findViewById(ModelResourceIds.Id.motify_sign_cancle).setOnClickListener(this);
+		window.findViewById(R.id.motify_sign_sure).setOnClickListener(this);
+		window.findViewById(R.id.motify_sign_cancle).setOnClickListener(this);
 	}
 
 	/**
@@ -90,15 +90,15 @@ public class EditProfileDialog implements OnClickListener {
 		// confirm button with non-empty text inside a UserInfoActivity.
 		String content = editText.getEditableText().toString();
 		int id = v.getId();
-		if (id == ModelResourceIds.Id.motify_sign_sure && !TextUtils.isEmpty(content)) {
+		if (id == R.id.motify_sign_sure && !TextUtils.isEmpty(content)) {
 			if (context instanceof UserInfoActivity) {
-				UserInfo userInfo = UserUtils.getUserInfo(context);
+				UserInfo userInfo = UserUtils.getLoginUser(context);
 				if (type == 1) {
 					// The limit counts bytes in the default charset, not characters. In UTF-8, 8
 					// three-byte CJK characters (24 bytes) pass and 9 are rejected.
 					if (content.getBytes().length > 24) {
 						Toast.makeText(context,
-								ModelResourceIds.Strings.nick_name_length_error,
+								R.string.nick_name_length_error,
 								0).show();
 					} else {
 						userInfo.setNickName(content);

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 
 import cn.com.ralrinix.LoginActivity;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 
 /**
  * Bottom sheet of third-party login buttons. Every cast assumes the context is a LoginActivity.
@@ -31,7 +31,7 @@ public class LoginPopup implements OnClickListener {
 	public void showPopup() {
 
 		View view = LayoutInflater.from(context).inflate(
-				ModelResourceIds.Layout.view_openlogin_pop, null);
+				R.layout.view_openlogin_pop, null);
 
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -54,10 +54,10 @@ public class LoginPopup implements OnClickListener {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 显示位置
 		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-		view.findViewById(ModelResourceIds.Id.open_login_weibo).setOnClickListener(this);
-		view.findViewById(ModelResourceIds.Id.open_login_weixin).setOnClickListener(this);
-		view.findViewById(ModelResourceIds.Id.open_login_qq).setOnClickListener(this);
-		view.findViewById(ModelResourceIds.Id.open_login_cancel).setOnClickListener(this);
+		view.findViewById(R.id.open_login_weibo).setOnClickListener(this);
+		view.findViewById(R.id.open_login_weixin).setOnClickListener(this);
+		view.findViewById(R.id.open_login_qq).setOnClickListener(this);
+		view.findViewById(R.id.open_login_cancel).setOnClickListener(this);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 
 			@Override
@@ -77,13 +77,13 @@ public class LoginPopup implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final int id = v.getId();
-		if(id == ModelResourceIds.Id.open_login_weibo){
+		if(id == R.id.open_login_weibo){
 
 			((LoginActivity) context).loginWeibo();
-		}else if(id == ModelResourceIds.Id.open_login_weixin){
+		}else if(id == R.id.open_login_weixin){
 			((LoginActivity) context).loginWeixin();
 		}
-		else if(id == ModelResourceIds.Id.open_login_qq){
+		else if(id == R.id.open_login_qq){
 			((LoginActivity) context).loginQq();
 		}
 		// Every button, cancel included, closes the popup, and that fires the alpha restore in

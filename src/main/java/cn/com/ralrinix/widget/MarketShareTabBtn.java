@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.drararel.SlateApplication;
 
 import java.util.ArrayList;
@@ -59,8 +59,8 @@ public class MarketShareTabBtn extends LinearLayout {
         // All tabs are reset first so that only the new tab stays highlighted.
         resetTabs();
         ViewGroup tabView = (ViewGroup) radioGroup.getChildAt(index);
-        TextView tagNameTv = tabView.findViewById(ModelResourceIds.Id.tap_tv);
-        View tabLine = tabView.findViewById(ModelResourceIds.Id.tap_line);
+        TextView tagNameTv = tabView.findViewById(R.id.tap_tv);
+        View tabLine = tabView.findViewById(R.id.tap_line);
         highlightTab(tabLine, tagNameTv);
         this.index = index;
 
@@ -129,8 +129,8 @@ public class MarketShareTabBtn extends LinearLayout {
         int childCount = radioGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             ViewGroup tabView = (ViewGroup) radioGroup.getChildAt(i);
-            TextView tagNameTv = tabView.findViewById(ModelResourceIds.Id.tap_tv);
-            View tabLine = tabView.findViewById(ModelResourceIds.Id.tap_line);
+            TextView tagNameTv = tabView.findViewById(R.id.tap_tv);
+            View tabLine = tabView.findViewById(R.id.tap_line);
             tagNameTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             tabLine.setBackgroundColor(Color.parseColor("#cccccc"));
         }
@@ -140,9 +140,9 @@ public class MarketShareTabBtn extends LinearLayout {
         inflater = LayoutInflater.from(context);
         // attachToRoot is true, so the layout's views become children here; the lookups below need
         // those ids in that layout.
-        inflater.inflate(ModelResourceIds.Layout.view_stock_tab_btn, this, true);
-        scrollView = findViewById(ModelResourceIds.Id.radio_group_scroll);
-        radioGroup = (LinearLayout) findViewById(ModelResourceIds.Id.radio_group);
+        inflater.inflate(R.layout.view_stock_tab_btn, this, true);
+        scrollView = findViewById(R.id.radio_group_scroll);
+        radioGroup = (LinearLayout) findViewById(R.id.radio_group);
         // Default names, shown until setTabDatas replaces them.
         tabNames.clear();
         tabNames.add("动态");
@@ -168,8 +168,8 @@ public class MarketShareTabBtn extends LinearLayout {
         double v = SlateApplication.screenWidth * 1.3 / size;
         int tabWidth = (int) v;
         for (int i = 0; i < size; i++) {
-            ViewGroup tabView = (ViewGroup) inflater.inflate(ModelResourceIds.Layout.view_stock_share_tab_item, radioGroup, false);
-            TextView tapNameTv = tabView.findViewById(ModelResourceIds.Id.tap_tv);
+            ViewGroup tabView = (ViewGroup) inflater.inflate(R.layout.view_stock_share_tab_item, radioGroup, false);
+            TextView tapNameTv = tabView.findViewById(R.id.tap_tv);
             tapNameTv.setText(tabNames.get(i));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             // add params

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 
 /**
  * RecyclerView whose height is capped by the maxHeight attribute; a value of 0 or less means no
@@ -33,9 +33,9 @@ public class MaxHeightRv extends RecyclerView {
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ModelResourceIds.Styleable.MaxHeightRv);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRv);
         maxHeight =
-                typedArray.getLayoutDimension(ModelResourceIds.Styleable.MaxHeightRv_maxHeight, maxHeight);
+                typedArray.getLayoutDimension(R.styleable.MaxHeightRv_maxHeight, maxHeight);
         typedArray.recycle();
     }
 

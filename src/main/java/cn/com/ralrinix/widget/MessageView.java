@@ -12,13 +12,13 @@ import cn.com.obrafen.widget.CheckScrollListview;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.adapter.BaseListAdapter;
 import cn.com.ralrinix.model.Message;
 import cn.com.ralrinix.model.Message.MessageItem;
 import cn.com.ralrinix.util.MessageReadState;
 import cn.com.ralrinix.util.Navigator;
-import cn.com.ralrinix.view.ContentView;
+import cn.com.ralrinix.listener.ContentView;
 
 /**
  * Message list screen. Constructing it saves the last message id as read, even if the view is
@@ -45,11 +45,11 @@ public class MessageView implements ContentView {
         // 记录最后一条消息的id
         MessageReadState.saveLastReadId(context, message.getLastId());
         rootView = LayoutInflater.from(context).inflate(
-                ModelResourceIds.Layout.activity_message, null);
-        barLayout = rootView.findViewById(ModelResourceIds.Id.message_bar_layout);
+                R.layout.activity_message, null);
+        barLayout = rootView.findViewById(R.id.message_bar_layout);
         listView = (CheckScrollListview) rootView
-                .findViewById(ModelResourceIds.Id.message_list_view);
-        emptyView = (TextView) rootView.findViewById(ModelResourceIds.Id.message_no_msg);
+                .findViewById(R.id.message_list_view);
+        emptyView = (TextView) rootView.findViewById(R.id.message_no_msg);
         adapter = new MessageAdapter(context);
         listView.setAdapter(adapter);
         // A null or empty list hides the list and shows the "no messages" text instead.
@@ -92,12 +92,12 @@ public class MessageView implements ContentView {
                     Navigator.openCardDetail(context, cardId, finishAfterAction);
                     break;
                 case 2:
-                    Navigator.openFans(context, UserUtils.getUserInfo(context),
+                    Navigator.openFriendList(context, UserUtils.getLoginUser(context),
                             2, finishAfterAction);
                     break;
                 case 3:
-                    UserInfo info = UserUtils.getUserInfo(context);
-                    Navigator.openUserProfile(context, info, finishAfterAction);
+                    UserInfo info = UserUtils.getLoginUser(context);
+                    Navigator.openUserCard(context, info, finishAfterAction);
                     // 之后同样打开名片详情
                     Navigator.openCardDetail(context, item.getCardid() + "", finishAfterAction);
                     break;
@@ -110,9 +110,9 @@ public class MessageView implements ContentView {
             if (convertView == null) {
                 holder = new MessageItemHolder();
                 convertView = LayoutInflater.from(context).inflate(
-                        ModelResourceIds.Layout.favorites_item, null);
+                        R.layout.favorites_item, null);
                 holder.titleView = (TextView) convertView
-                        .findViewById(ModelResourceIds.Id.favorites_item_name);
+                        .findViewById(R.id.favorites_item_name);
                 // Allows message texts to wrap over several lines.
                 holder.titleView.setSingleLine(false);
                 convertView.setTag(holder);
@@ -129,22 +129,22 @@ public class MessageView implements ContentView {
                 switch (messageItem.getType()) {
                     case 1:
                         content = String.format(
-                                context.getString(ModelResourceIds.Strings.message_new_comment),
+                                context.getString(R.string.message_new_comment),
                                 title, messageItem.getCommentNum());
                         break;
                     case 2:
                         content = String.format(
-                                context.getString(ModelResourceIds.Strings.message_new_fans),
+                                context.getString(R.string.message_new_fans),
                                 messageItem.getFansNum());
                         break;
                     case 4:
                         content = String.format(
-                                context.getString(ModelResourceIds.Strings.message_card_is_recommended),
+                                context.getString(R.string.message_card_is_recommended),
                                 title);
                         break;
                     case 3:
                         content = context
-                                .getString(ModelResourceIds.Strings.message_user_is_recommended);
+                                .getString(R.string.message_user_is_recommended);
                         break;
                 }
                 holder.titleView.setText(content);
@@ -168,7 +168,7 @@ public class MessageView implements ContentView {
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setBarVisible(boolean visible) {
         if (visible) {
             barLayout.setVisibility(View.VISIBLE);
         } else {
@@ -182,7 +182,7 @@ public class MessageView implements ContentView {
     }
 
     public View getBackButton() {
-        View view = rootView.findViewById(ModelResourceIds.Id.message_button_back);
+        View view = rootView.findViewById(R.id.message_button_back);
         return view;
     }
 

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import cn.com.obrafen.widget.CheckFooterListView;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.util.SystemUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.drararel.util.UserUtils;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.database.TimelineDatabase;
 import cn.com.ralrinix.listener.ContentView;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.Navigator;
@@ -64,7 +64,7 @@ public class SquarePage implements OnClickListener, ContentView {
 					boolean isPullToRefresh) {
 				// When the device id is empty or "0" there is no user to query. The method then
 				// returns before super.loadData, so no loading state starts.
-				String deviceId = SystemUtils.getDeviceIdOrDefault(SquarePage.this.context);
+				String deviceId = UserUtils.getUid(SquarePage.this.context);
 				if (TextUtils.isEmpty(deviceId) || deviceId.equals("0")) {
 					return;
 				}
@@ -86,20 +86,20 @@ public class SquarePage implements OnClickListener, ContentView {
 
 	private void initView() {
 		rootView = LayoutInflater.from(context).inflate(
-				ModelResourceIds.Layout.activity_square, null);
+				R.layout.activity_square, null);
 		barLayout = rootView
-				.findViewById(ModelResourceIds.Id.square_bar_layout);
+				.findViewById(R.id.square_bar_layout);
 		noTipView = (TextView) rootView
-				.findViewById(ModelResourceIds.Id.square_no_tip);
+				.findViewById(R.id.square_no_tip);
 		listView = (CheckFooterListView) rootView
-				.findViewById(ModelResourceIds.Id.square_list_view);
-		rootView.findViewById(ModelResourceIds.Id.square_write_card)
+				.findViewById(R.id.square_list_view);
+		rootView.findViewById(R.id.square_write_card)
 				.setOnClickListener(this);
-		rootView.findViewById(ModelResourceIds.Id.square_back).setOnClickListener(this);
-		noTipView.setText(ModelResourceIds.Strings.user_no_card);
+		rootView.findViewById(R.id.square_back).setOnClickListener(this);
+		noTipView.setText(R.string.user_no_card);
 		TextView barTitle = (TextView) rootView
-				.findViewById(ModelResourceIds.Id.square_bar_title);
-		barTitle.setText(ModelResourceIds.Strings.my_homepage);
+				.findViewById(R.id.square_bar_title);
+		barTitle.setText(R.string.my_homepage);
 		initTimeline();
 	}
 
@@ -136,9 +136,9 @@ public class SquarePage implements OnClickListener, ContentView {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ModelResourceIds.Id.square_write_card) {
+		if (v.getId() == R.id.square_write_card) {
 			Navigator.openWriteCard(context, false);
-		} else if (v.getId() == ModelResourceIds.Id.square_back) {
+		} else if (v.getId() == R.id.square_back) {
 			((Activity) context).finish();
 		}
 	}

@@ -9,10 +9,10 @@ import android.view.View.OnClickListener;
 
 import cn.com.obrafen.widget.CheckFooterListView;
 import cn.com.drararel.model.Entry;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.database.CardStore;
 import cn.com.ralrinix.listener.ContentView;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.Navigator;
@@ -65,14 +65,14 @@ public class SquareView implements OnClickListener, ContentView {
 
 	private void initView() {
 		rootView = LayoutInflater.from(context).inflate(
-				ModelResourceIds.Layout.activity_square, null);
+				R.layout.activity_square, null);
 		barLayout = rootView
-				.findViewById(ModelResourceIds.Id.square_bar_layout);
+				.findViewById(R.id.square_bar_layout);
 		listView = (CheckFooterListView) rootView
-				.findViewById(ModelResourceIds.Id.square_list_view);
-		rootView.findViewById(ModelResourceIds.Id.square_write_card)
+				.findViewById(R.id.square_list_view);
+		rootView.findViewById(R.id.square_write_card)
 				.setOnClickListener(this);
-		rootView.findViewById(ModelResourceIds.Id.square_back).setOnClickListener(this);
+		rootView.findViewById(R.id.square_back).setOnClickListener(this);
 		initAdapter();
 	}
 
@@ -109,9 +109,9 @@ public class SquareView implements OnClickListener, ContentView {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ModelResourceIds.Id.square_write_card) {
+		if (v.getId() == R.id.square_write_card) {
 			Navigator.openWriteCard(context, false);
-		} else if (v.getId() == ModelResourceIds.Id.square_back) {
+		} else if (v.getId() == R.id.square_back) {
 			((Activity) context).finish();
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.drararel.SlateApplication;
 
 import java.util.ArrayList;
@@ -156,8 +156,8 @@ public class StockShareTabBtn extends LinearLayout {
     protected void initView(Context context, AttributeSet attrs) {
         inflater = LayoutInflater.from(context);
         // Only radio_group is looked up in this layout.
-        inflater.inflate(ModelResourceIds.Layout.view_stock_tab_btn, this, true);
-        radioGroup = (LinearLayout) findViewById(ModelResourceIds.Id.radio_group);
+        inflater.inflate(R.layout.view_stock_tab_btn, this, true);
+        radioGroup = (LinearLayout) findViewById(R.id.radio_group);
         tabNames.clear();
         tabNames.add("概况");
         tabNames.add("新闻");
@@ -191,11 +191,11 @@ public class StockShareTabBtn extends LinearLayout {
     public void setTabs() {
         radioGroup.removeAllViews();
         //设置个tab长度
-        ViewGroup tabView = (ViewGroup) inflater.inflate(ModelResourceIds.Layout.view_stock_share_tab_item, radioGroup, false);
+        ViewGroup tabView = (ViewGroup) inflater.inflate(R.layout.view_stock_share_tab_item, radioGroup, false);
         firstTab = tabView;
-        firstTabText = tabView.findViewById(ModelResourceIds.Id.tap_tv);
+        firstTabText = tabView.findViewById(R.id.tap_tv);
         firstTabText.setText(tabNames.get(0));
-        firstTabLine = tabView.findViewById(ModelResourceIds.Id.tap_line);
+        firstTabLine = tabView.findViewById(R.id.tap_line);
         // Each tab gets the screen width divided by the name count. Example: 1080 / 3 = 360 px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(SlateApplication.screenWidth / tabNames.size(), ViewGroup.LayoutParams.MATCH_PARENT);
         radioGroup.addView(tabView, params);
@@ -205,11 +205,11 @@ public class StockShareTabBtn extends LinearLayout {
                 setSelectTab(0);
             }
         });
-        tabView = (ViewGroup) inflater.inflate(ModelResourceIds.Layout.view_stock_share_tab_item, radioGroup, false);
+        tabView = (ViewGroup) inflater.inflate(R.layout.view_stock_share_tab_item, radioGroup, false);
         secondTab = tabView;
-        secondTabText = tabView.findViewById(ModelResourceIds.Id.tap_tv);
+        secondTabText = tabView.findViewById(R.id.tap_tv);
         secondTabText.setText(tabNames.get(1));
-        secondTabLine = tabView.findViewById(ModelResourceIds.Id.tap_line);
+        secondTabLine = tabView.findViewById(R.id.tap_line);
         params = new LinearLayout.LayoutParams(SlateApplication.screenWidth / tabNames.size(), ViewGroup.LayoutParams.MATCH_PARENT);
 
         radioGroup.addView(tabView, params);
@@ -220,11 +220,11 @@ public class StockShareTabBtn extends LinearLayout {
             }
         });
 
-        tabView = (ViewGroup) inflater.inflate(ModelResourceIds.Layout.view_stock_share_tab_item, radioGroup, false);
+        tabView = (ViewGroup) inflater.inflate(R.layout.view_stock_share_tab_item, radioGroup, false);
         thirdTab = tabView;
-        thirdTabText = tabView.findViewById(ModelResourceIds.Id.tap_tv);
+        thirdTabText = tabView.findViewById(R.id.tap_tv);
         thirdTabText.setText(tabNames.get(2));
-        thirdTabLine = tabView.findViewById(ModelResourceIds.Id.tap_line);
+        thirdTabLine = tabView.findViewById(R.id.tap_line);
         params = new LinearLayout.LayoutParams(SlateApplication.screenWidth / tabNames.size(), ViewGroup.LayoutParams.MATCH_PARENT);
         radioGroup.addView(tabView, params);
 

@@ -16,10 +16,11 @@ import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.SystemUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.drararel.util.UserUtils;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.database.UserCardInfoDatabase;
 import cn.com.ralrinix.listener.ContentView;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.Card;
 import cn.com.ralrinix.model.UserCardInfoList;
 import cn.com.ralrinix.model.UserCardInfoList.UserCardInfo;
@@ -87,7 +88,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
     private void followUser(List<UserCardInfo> list) {
         // Shows the loading state in the title bar. The callback hides it whatever the result.
         SystemUtils.setTitleBarVisible(context, true);
-        userService.getFollowState(SystemUtils.getDeviceIdOrDefault(context), list, true,
+        userService.getFollowState(UserUtils.getUid(context), list, true,
                 new DataCallback() {
 
                     @Override
@@ -109,7 +110,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
      */
     private void unfollowUser(List<UserCardInfo> list) {
         SystemUtils.setTitleBarVisible(context, true);
-        userService.unfollow(SystemUtils.getDeviceIdOrDefault(context), list, true,
+        userService.unfollow(UserUtils.getUid(context), list, true,
                 new DataCallback() {
 
                     @Override
@@ -137,7 +138,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
         if (!needNotDismiss) {
             SystemUtils.setTitleBarVisible(context, true);
         }
-        String visitorUid = SystemUtils.getDeviceIdOrDefault(context);
+        String visitorUid = UserUtils.getUid(context);
         // 访客是自己时不传访客uid
         visitorUid = (visitorUid == null || visitorUid.equals(user.getUid())) ? ""
                 : visitorUid;
@@ -178,7 +179,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
         // userService must exist before cardListLoader or loadUserInfo() runs, since both call it.
         userService = UserApiManager.getInstance(context);
 
-        AvatarLoader.setAvatar(context, user.getAvatar(),
+        AvatarLoader.loadAvatar(context, user.getAvatar(),
                 avatarView);
         userNameView.setText(user.getNickName());
         cardListLoader = new CardListController(context, listView) {
@@ -227,11 +228,11 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
         cardListLoader.initList(true, headView);
         // On one's own page the follow button is hidden, and only then do the avatar and card
         // count get click handlers.
-        if (SystemUtils.getDeviceIdOrDefault(context).equals(user.getUid())) {
+        if (UserUtils.getUid(context).equals(user.getUid())) {
             followButton.setVisibility(View.GONE);
             avatarView.setOnClickListener(this);
             cardLayout.setOnClickListener(this);
-            titleView.setText(ModelResourceIds.Strings.me);
+            titleView.setText(R.string.me);
         } else {
             titleView.setText(user.getNickName());
         }
@@ -240,9 +241,9 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
         // On another user's page, the nickname replaces the first character of the user_no_card
         // string.
         if (!user.getUid().equals(
-                SystemUtils.getDeviceIdOrDefault(context))) {
+                UserUtils.getUid(context))) {
             noCardTipView.setText(user.getNickName()
-                    + context.getString(ModelResourceIds.Strings.user_no_card).substring(
+                    + context.getString(R.string.user_no_card).substring(
                             1));
         }
         // 加载相应个人用户数据
@@ -250,26 +251,26 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(context).inflate(ModelResourceIds.Layout.activity_user_card_info,
+        rootView = LayoutInflater.from(context).inflate(R.layout.activity_user_card_info,
                 null);
-        barLayout = rootView.findViewById(ModelResourceIds.Id.bar_layout);
-        followButton = (Button) rootView.findViewById(ModelResourceIds.Id.button_follow);
-        titleView = (TextView) rootView.findViewById(ModelResourceIds.Id.card_info_title);
-        noCardTipView = (TextView) rootView.findViewById(ModelResourceIds.Id.user_card_info_no_tip);
-        listView = (CheckFooterListView) rootView.findViewById(ModelResourceIds.Id.card_list_view);
+        barLayout = rootView.findViewById(R.id.bar_layout);
+        followButton = (Button) rootView.findViewById(R.id.button_follow);
+        titleView = (TextView) rootView.findViewById(R.id.card_info_title);
+        noCardTipView = (TextView) rootView.findViewById(R.id.user_card_info_no_tip);
+        listView = (CheckFooterListView) rootView.findViewById(R.id.card_list_view);
         View headView = LayoutInflater.from(context).inflate(
-                ModelResourceIds.Layout.activity_card_info_head, null);
+                R.layout.activity_card_info_head, null);
         avatarView = (ImageView) headView
-                .findViewById(ModelResourceIds.Id.user_card_info_avatar);
+                .findViewById(R.id.user_card_info_avatar);
         userNameView = (TextView) headView
-                .findViewById(ModelResourceIds.Id.user_card_info_user_name);
-        cardNumberView = (TextView) headView.findViewById(ModelResourceIds.Id.card_number);
-        followNumberView = (TextView) headView.findViewById(ModelResourceIds.Id.follow_number);
-        fansNumberView = (TextView) headView.findViewById(ModelResourceIds.Id.fan_number);
-        cardLayout = headView.findViewById(ModelResourceIds.Id.card_info_layout_card);
-        followLayout = headView.findViewById(ModelResourceIds.Id.card_info_layout_follow);
-        fansLayout = headView.findViewById(ModelResourceIds.Id.card_info_layout_fans);
-        rootView.findViewById(ModelResourceIds.Id.button_back).setOnClickListener(
+                .findViewById(R.id.user_card_info_user_name);
+        cardNumberView = (TextView) headView.findViewById(R.id.card_number);
+        followNumberView = (TextView) headView.findViewById(R.id.follow_number);
+        fansNumberView = (TextView) headView.findViewById(R.id.fan_number);
+        cardLayout = headView.findViewById(R.id.card_info_layout_card);
+        followLayout = headView.findViewById(R.id.card_info_layout_follow);
+        fansLayout = headView.findViewById(R.id.card_info_layout_fans);
+        rootView.findViewById(R.id.button_back).setOnClickListener(
                 this);
         followButton.setOnClickListener(this);
         // Runs last, because initHeader() uses every view found above.
@@ -309,14 +310,14 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
      */
     private void refreshFollowButton() {
         if (followed) {
-            followButton.setText(ModelResourceIds.Strings.followed);
+            followButton.setText(R.string.followed);
         } else {
-            followButton.setText(ModelResourceIds.Strings.follow);
+            followButton.setText(R.string.follow);
         }
     }
 
     @Override
-    public void setContentVisible(boolean isVisible) {
+    public void setBarVisible(boolean isVisible) {
         barLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -327,9 +328,9 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.button_back) {
+        if (v.getId() == R.id.button_back) {
             ((Activity)context).finish();
-        } else if (v.getId() == ModelResourceIds.Id.button_follow) {
+        } else if (v.getId() == R.id.button_follow) {
             // The button is GONE on one's own page, so clicks there are ignored.
             if (followButton.getVisibility() == View.VISIBLE) {
                 // The request carries a one-element list holding only the uid.
@@ -343,16 +344,16 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
                     followUser(list.getList());
                 }
             }
-        } else if (v.getId() == ModelResourceIds.Id.user_card_info_avatar) {
+        } else if (v.getId() == R.id.user_card_info_avatar) {
             // The uid is checked again so the edit page opens only for one's own profile.
-            if (user.getUid().equals(SystemUtils.getDeviceIdOrDefault(context))) {
-                Navigator.gotoUserInfoActivity(context, 0, null, null, 0);
+            if (user.getUid().equals(UserUtils.getUid(context))) {
+                Navigator.openUserInfo(context, 0, null, null, 0);
             }
-        } else if (v.getId() == ModelResourceIds.Id.card_info_layout_follow) {
+        } else if (v.getId() == R.id.card_info_layout_follow) {
             // 1 opens the follow list and 2 the fans list.
-            Navigator.gotoUserListActivity(context, user, 1, false);
-        } else if (v.getId() == ModelResourceIds.Id.card_info_layout_fans) {
-            Navigator.gotoUserListActivity(context, user, 2, false);
+            Navigator.openFriendList(context, user, 1, false);
+        } else if (v.getId() == R.id.card_info_layout_fans) {
+            Navigator.openFriendList(context, user, 2, false);
         }
     }
 

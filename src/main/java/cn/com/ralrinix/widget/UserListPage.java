@@ -17,14 +17,15 @@ import cn.com.drararel.model.ErrorInfo;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.SystemUtils;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.LoginActivity;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.WidgetCallbacks;
 import cn.com.ralrinix.adapter.RecommendUserAdapter;
 import cn.com.ralrinix.database.UserCardDatabase;
 import cn.com.ralrinix.listener.CardCallback;
 import cn.com.ralrinix.listener.CardListener;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.model.UserCardInfoList;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.Navigator;
@@ -75,7 +76,7 @@ public class UserListPage implements OnClickListener, ContentView {
 
 	private void followAll(final List<UserCardInfoList.UserCardInfo> users) {
 		SystemUtils.setTitleBarVisible(context, true);
-		String deviceId = SystemUtils.getDeviceIdOrDefault(context);
+		String deviceId = UserUtils.getUid(context);
 		// Only an ErrorInfo numbered 0 leads on to completeRegistration. Any other response does
 		// nothing further.
 		dataService.getFollowState(deviceId, users, false, new DataCallback() {
@@ -197,7 +198,7 @@ public class UserListPage implements OnClickListener, ContentView {
 
 	private void initList() {
 		dataService = UserApiManager.getInstance(context);
-		listView.setLoadOptions(false, false);
+		listView.setRefreshEnabled(false, false);
 		adapter = new RecommendUserAdapter(context, pageType, user);
 		listView.setAdapter(adapter);
 		// Cached cards are shown before updateTitle makes the network request, so the list is
@@ -241,20 +242,20 @@ public class UserListPage implements OnClickListener, ContentView {
 
 	private void initView() {
 		rootView = LayoutInflater.from(context).inflate(
-				ModelResourceIds.Layout.activity_recommenduser, null);
-		barLayout = rootView.findViewById(ModelResourceIds.Id.bar_layout);
+				R.layout.activity_recommenduser, null);
+		barLayout = rootView.findViewById(R.id.bar_layout);
 		titleView = (TextView) rootView
-				.findViewById(ModelResourceIds.Id.recommend_user_bar_title);
+				.findViewById(R.id.recommend_user_bar_title);
 		completeButton = (Button) rootView
-				.findViewById(ModelResourceIds.Id.complete);
+				.findViewById(R.id.complete);
 		followAllButton = (Button) rootView
-				.findViewById(ModelResourceIds.Id.button_follow_all);
+				.findViewById(R.id.button_follow_all);
 		dividerView = (ImageView) rootView
-				.findViewById(ModelResourceIds.Id.recommend_divider);
+				.findViewById(R.id.recommend_divider);
 		listView = (CheckFooterListView) rootView
-				.findViewById(ModelResourceIds.Id.recommend_user_list_view);
+				.findViewById(R.id.recommend_user_list_view);
 		noTipView = (TextView) rootView
-				.findViewById(ModelResourceIds.Id.no_friend_tip);
+				.findViewById(R.id.no_friend_tip);
 
 		// This is a single static slot, so the most recently built page replaces any earlier
 		// listener. Only the friends page reacts, reloading when a card is added or removed.
@@ -288,39 +289,39 @@ public class UserListPage implements OnClickListener, ContentView {
 	private void updateTitle(boolean forceUpdate) {
 		// The list counts as the user's own when the uid equals the device id.
 		boolean current = user.getUid()
-				.equals(SystemUtils.getDeviceIdOrDefault(context));
+				.equals(UserUtils.getUid(context));
 		switch (pageType) {
 		case TYPE_RECOMMEND:
 			followAllButton.setVisibility(View.VISIBLE);
 			dividerView.setVisibility(View.VISIBLE);
-			completeButton.setText(ModelResourceIds.Strings.complete);
-			titleView.setText(ModelResourceIds.Strings.recommend_user);
+			completeButton.setText(R.string.complete);
+			titleView.setText(R.string.recommend_user);
 			break;
 		case TYPE_FRIENDS:
 			if (current) {
-				titleView.setText(ModelResourceIds.Strings.my_friends);
+				titleView.setText(R.string.my_friends);
 				noTipView
-						.setText(ModelResourceIds.Strings.no_friend_tip);
+						.setText(R.string.no_friend_tip);
 			} else {
-				titleView.setText(ModelResourceIds.Strings.his_friends);
+				titleView.setText(R.string.his_friends);
 				// For another user, the tip loses its first character and gets the nickname in
 				// front. For example, "N" with tip "Xabc" gives "Nabc". The tip string must not be
 				// empty.
 				noTipView.setText(user.getNickName()
 						+ context.getString(
-								ModelResourceIds.Strings.no_friend_tip).substring(
+								R.string.no_friend_tip).substring(
 								1));
 			}
 			break;
 		case TYPE_FANS:
 			if (current) {
 				titleView
-						.setText(ModelResourceIds.Strings.my_fans);
-				noTipView.setText(ModelResourceIds.Strings.no_fan_tip);
+						.setText(R.string.my_fans);
+				noTipView.setText(R.string.no_fan_tip);
 			} else {
-				titleView.setText(ModelResourceIds.Strings.his_fans);
+				titleView.setText(R.string.his_fans);
 				noTipView.setText(user.getNickName()
-						+ context.getString(ModelResourceIds.Strings.no_fan_tip)
+						+ context.getString(R.string.no_fan_tip)
 								.substring(1));
 			}
 			break;
@@ -344,7 +345,7 @@ public class UserListPage implements OnClickListener, ContentView {
 	}
 
 	public View getBackButton() {
-		return rootView.findViewById(ModelResourceIds.Id.button_back);
+		return rootView.findViewById(R.id.button_back);
 	}
 
 	private void reloadFromStart() {
@@ -360,11 +361,11 @@ public class UserListPage implements OnClickListener, ContentView {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ModelResourceIds.Id.complete) {
+		if (v.getId() == R.id.complete) {
 			if (pageType == TYPE_RECOMMEND) {
 				completeRegistration();
 			}
-		} else if (v.getId() == ModelResourceIds.Id.button_follow_all) {
+		} else if (v.getId() == R.id.button_follow_all) {
 			// userCards must have been filled by a load or the cache before this is tapped.
 			followAll(userCards.getList());
 		}

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.model.ErrorMsg;
+import cn.com.drararel.model.ErrorInfo;
 import cn.com.ralrinix.LogoutAccountActivity;
 import cn.com.ralrinix.R;
 import cn.com.ralrinix.SelectZoneActivity;
-import cn.com.ralrinix.api.UserOperateController;
-import cn.com.ralrinix.listener.UserFetchEntryListener;
-import cn.com.ralrinix.util.UserTools;
+import cn.com.ralrinix.request.UserApiManager;
+import cn.com.obrafen.listener.DataCallback;
+import cn.com.ralrinix.util.AvatarLoader;
 
 /**
  * 验证手机号对话框.
@@ -37,14 +37,14 @@ public class ValPhoneDialog implements View.OnClickListener {
     private Window window;
     private TextView selectZone2;
 
-    private UserOperateController mController;
+    private UserApiManager mController;
 
     /**
      * Building the dialog also shows it, so each new instance appears on screen at once.
      */
     public ValPhoneDialog(Activity context) {
         mContext = context;
-        mController = UserOperateController.getInstance(context);
+        mController = UserApiManager.getInstance(context);
 
         init();
     }
@@ -82,7 +82,7 @@ public class ValPhoneDialog implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.login_verify_get) {
             // 判断手机号格式
-            if (TextUtils.equals("+86", selectZone2.getText()) && !UserTools.checkIsPhone(mContext, mobilePhone)) {
+            if (TextUtils.equals("+86", selectZone2.getText()) && !AvatarLoader.isPhoneNumber(mContext, mobilePhone)) {
                 // The format check runs only for the +86 zone. Numbers in other zones are sent
                 // without it.
                 Toast.makeText(mContext, R.string.get_account_error, Toast.LENGTH_LONG).show();
@@ -98,19 +98,19 @@ public class ValPhoneDialog implements View.OnClickListener {
             mDialog.cancel();
         } else if (v.getId() == R.id.phone_ok_im) {
             // The leading "+" becomes "00", so zone "+86" is sent as "0086".
-            mController.getVerifyPhoneInLogoutAccount(zoneNum.replace("+", "00"), mobilePhone, verificationCode, new UserFetchEntryListener() {
+            mController.verifySmsCode(zoneNum.replace("+", "00"), mobilePhone, verificationCode, new DataCallback() {
 
                 @Override
                 public void setData(Entry mEntry) {
-                    if (mEntry instanceof ErrorMsg) {
-                        ErrorMsg mError = (ErrorMsg)mEntry;
+                    if (mEntry instanceof ErrorInfo) {
+                        ErrorInfo mError = (ErrorInfo)mEntry;
                         // Only error number 0 counts as success. On any other number nothing is
                         // shown and the dialog stays open.
                         if (mError.getNo() == 0) {
                             // 验证成功
                             Toast.makeText(mContext, mError.getDesc(), Toast.LENGTH_LONG).show();
                             if (mContext != null && mContext instanceof LogoutAccountActivity) {
-                                ((LogoutAccountActivity)mContext).sendLoginoutAccountService();
+                                ((LogoutAccountActivity)mContext).logoutAccount();
                             }
                             mDialog.cancel();
                         }
@@ -150,12 +150,12 @@ public class ValPhoneDialog implements View.OnClickListener {
             }.start();
             // The request goes out together with the countdown. A failed request does not shorten
             // the wait.
-            mController.getVerifyCodeInLogoutAccount(zoneCode.replace("+", "00"), mobilePhone, new UserFetchEntryListener() {
+            mController.smsLogin(zoneCode.replace("+", "00"), mobilePhone, new DataCallback() {
 
                 @Override
                 public void setData(Entry mEntry) {
-                    if (mEntry instanceof ErrorMsg) {
-                        ErrorMsg mError = (ErrorMsg)mEntry;
+                    if (mEntry instanceof ErrorInfo) {
+                        ErrorInfo mError = (ErrorInfo)mEntry;
                         // Only failures are toasted. Success gives no message here.
                         if (mError.getNo() != 0) {
                             Toast.makeText(mContext, mError.getDesc(), Toast.LENGTH_LONG).show();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.UserInfoActivity;
 import cn.com.ralrinix.request.AccountType;
 
@@ -30,16 +30,16 @@ public class ValidEmailDialog implements View.OnClickListener {
 
     private void showDialog()
     {
-        dialog = new Dialog(this.context,ModelResourceIds.Style.CustomDialog);
+        dialog = new Dialog(this.context,R.style.CustomDialog);
         window = dialog.getWindow();
-        window.setContentView(ModelResourceIds.Layout.dialog_val_email);
+        window.setContentView(R.layout.dialog_val_email);
         // Full-size window, so val_bg covers the screen and a tap on it closes the dialog.
         dialog.getWindow()
                 .setLayout(LayoutParams.FILL_PARENT,
                         LayoutParams.FILL_PARENT);
-        window.findViewById(ModelResourceIds.Id.send_email_again).setOnClickListener(this);
-        window.findViewById(ModelResourceIds.Id.change_email).setOnClickListener(this);
-        window.findViewById(ModelResourceIds.Id.val_bg).setOnClickListener(this);
+        window.findViewById(R.id.send_email_again).setOnClickListener(this);
+        window.findViewById(R.id.change_email).setOnClickListener(this);
+        window.findViewById(R.id.val_bg).setOnClickListener(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
@@ -47,7 +47,7 @@ public class ValidEmailDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.send_email_again) {
+        if (v.getId() == R.id.send_email_again) {
             // These actions run only when the host is a UserInfoActivity. Otherwise the click just
             // closes the dialog.
             if (context instanceof UserInfoActivity) {
@@ -55,7 +55,7 @@ public class ValidEmailDialog implements View.OnClickListener {
                         AccountType.EMAIL,
                         null);
             }
-        } else if (v.getId() == ModelResourceIds.Id.change_email) {
+        } else if (v.getId() == R.id.change_email) {
             if (context instanceof UserInfoActivity) {
                 ((UserInfoActivity)context).changeEmail(AccountType.EMAIL);
             }

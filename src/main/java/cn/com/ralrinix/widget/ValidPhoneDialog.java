@@ -16,9 +16,9 @@ import android.widget.Toast;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.ErrorInfo;
 import cn.com.ralrinix.LogoutAccountActivity;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.SelectZoneActivity;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.util.AvatarLoader;
 
@@ -51,17 +51,17 @@ public class ValidPhoneDialog implements View.OnClickListener
 
     private void initView()
     {
-        dialog = new Dialog(this.activity,ModelResourceIds.Style.CustomDialog);
+        dialog = new Dialog(this.activity,R.style.CustomDialog);
         window = dialog.getWindow();
-        window.setContentView(ModelResourceIds.Layout.dialog_val_phone);
+        window.setContentView(R.layout.dialog_val_phone);
         dialog.getWindow()
                 .setLayout(LayoutParams.FILL_PARENT,
                         LayoutParams.FILL_PARENT);
-        phoneInput = (EditText) window.findViewById(ModelResourceIds.Id.login_phonenumber);
-        codeInput = (EditText) window.findViewById(ModelResourceIds.Id.login_code);
-        getCodeButton = (TextView) window.findViewById(ModelResourceIds.Id.login_verify_get);
-        clearImage = (ImageView) window.findViewById(ModelResourceIds.Id.phone_ok_im);
-        zoneView = (TextView) window.findViewById(ModelResourceIds.Id.select_zone2);
+        phoneInput = (EditText) window.findViewById(R.id.login_phonenumber);
+        codeInput = (EditText) window.findViewById(R.id.login_code);
+        getCodeButton = (TextView) window.findViewById(R.id.login_verify_get);
+        clearImage = (ImageView) window.findViewById(R.id.phone_ok_im);
+        zoneView = (TextView) window.findViewById(R.id.select_zone2);
         zoneView.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         // This view is phone_ok_im, and clicking it submits the code for verification.
@@ -89,7 +89,7 @@ public class ValidPhoneDialog implements View.OnClickListener
                 // 用于控制一分钟之后才能再次点击获取验证码
                 @Override
                 public void onFinish() {
-                    getCodeButton.setText(ModelResourceIds.Strings.get_verify_code);
+                    getCodeButton.setText(R.string.get_verify_code);
                     canGetCode = true;
                 }
 
@@ -134,30 +134,30 @@ public class ValidPhoneDialog implements View.OnClickListener
         String phone = phoneInput != null ? phoneInput.getText().toString() : "";
         String key = codeInput != null ? codeInput.getText().toString() : "";
         String zone = zoneView != null ? zoneView.getText().toString() : "";
-        if (v.getId() == ModelResourceIds.Id.login_phone_clear) {
+        if (v.getId() == R.id.login_phone_clear) {
             if (phoneInput != null) {
                 phoneInput.setText("");
             }
             return;
-        } else if (v.getId() == ModelResourceIds.Id.login_verify_get) {
+        } else if (v.getId() == R.id.login_verify_get) {
             // The phone format is checked only for zone "+86". Numbers for other zones are sent
             // unchecked.
             if (TextUtils.equals("+86", zoneView.getText())
                     && !AvatarLoader
                             .isPhoneNumber(activity, phone)) {
-                Toast.makeText(activity, ModelResourceIds.Strings.get_account_error,
+                Toast.makeText(activity, R.string.get_account_error,
                         Toast.LENGTH_LONG).show();
                 return;
             }
             requestVerifyCode(zoneView.getText().toString(), phone);
             return;
-        } else if (v.getId() == ModelResourceIds.Id.select_zone2) {
+        } else if (v.getId() == R.id.select_zone2) {
             Intent i = new Intent(activity,
                     SelectZoneActivity.class);
             // The result goes to the host activity with request code 11112. This branch has no
             // return, so the dialog also closes.
             activity.startActivityForResult(i, 11112);
-        } else if (v.getId() == ModelResourceIds.Id.phone_ok_im) {
+        } else if (v.getId() == R.id.phone_ok_im) {
             userService
                     .verifySmsCode(zone.replace("+", "00"), phone,
                             key, new DataCallback() {

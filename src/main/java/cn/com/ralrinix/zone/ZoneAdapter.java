@@ -6,6 +6,8 @@ import android.view.View;
 
 import cn.com.ralrinix.R;
 import cn.com.ralrinix.SelectZoneActivity;
+import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
+import cn.com.ralrinix.adapter2.CommonViewHolder;
 import cn.com.ralrinix.model.ZoneBean;
 
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.List;
 /**
  * 区号列表 Adapter
  */
-public class ZoneAdapter extends CommonAdapter<ZoneBean>
+public class ZoneAdapter extends BaseRecyclerAdapter<ZoneBean>
 {
 
 
@@ -23,23 +25,23 @@ public class ZoneAdapter extends CommonAdapter<ZoneBean>
     }
 
     @Override
-    public void convert(final ViewHolder holder, final ZoneBean cityBean, final int position)
+    public void convert(final CommonViewHolder holder, final ZoneBean cityBean, final int position)
     {
-        holder.setText(R.id.tvCity, cityBean.getCity());
-        holder.setText(R.id.tvNum, cityBean.getZoneNum());
+        holder.setText2(R.id.tvCity, cityBean.getCity());
+        holder.setText2(R.id.tvNum, cityBean.getZoneNum());
 
-        // The click handler casts mContext to SelectZoneActivity. Any other context throws
+        // The click handler casts context to SelectZoneActivity. Any other context throws
         // ClassCastException.
-        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+        holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SelectZoneActivity)mContext).saveRecentSearch(cityBean.getCity() + ";" + cityBean.getZoneNum());
+                ((SelectZoneActivity)context).saveRecentCity(cityBean.getCity() + ";" + cityBean.getZoneNum());
                 Intent intent = new Intent();
                 // The caller receives result code 22222 with extra "num", for example "+86". The
                 // recent search is stored as "city;zoneNum".
                 intent.putExtra("num", cityBean.getZoneNum());
-                ((SelectZoneActivity)mContext).setResult(22222, intent);
-                ((SelectZoneActivity)mContext).finish();
+                ((SelectZoneActivity)context).setResult(22222, intent);
+                ((SelectZoneActivity)context).finish();
             }
         });
 

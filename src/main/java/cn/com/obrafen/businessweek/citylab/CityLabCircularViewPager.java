@@ -38,7 +38,7 @@ public class CityLabCircularViewPager extends CircularViewPager<ArticleItem> {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Reports a banner touch with the current index on every touch event, before the pager
 		// handles it.
-		ActivityHelper.onBannerTouched(context, getCurrentItem());
+		ActivityHelper.notifyPosition(context, getCurrentItem());
 		return super.onTouchEvent(ev);
 	}
 

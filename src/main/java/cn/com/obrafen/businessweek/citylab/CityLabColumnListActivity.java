@@ -112,7 +112,7 @@ public class CityLabColumnListActivity extends BaseActivity {
 		TagInfoList.TagInfo tm = new TagInfoList.TagInfo();
 		tm.setTagName(articleItem.getCat_id());
 
-		DataRequester.getInstance(this).getTagArticleList(tm, offset, "20", null,
+		DataRequester.getInstance(this).fetchColumnArticles(tm, offset, "20", null,
 				new cn.com.obrafen.listener.DataCallback() {
 					@Override
 					public void setData(Entry t) {
@@ -170,7 +170,7 @@ public class CityLabColumnListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHelper.onActivityResume(this);
+		ActivityHelper.initTracker(this);
 	}
 
 	private void readIntentArticle() {

@@ -11,8 +11,8 @@ import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.green.GreenColumnItemHolder;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
+import cn.com.drararel.util.ListUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -47,7 +47,7 @@ public class CityLabColumnListAdapter extends BaseAdapter {
     public int getCount() {
         int count = 0;
         // A null or empty list gives zero rows.
-        if (ParseUtil.listNotNull(articleItems)) {
+        if (ListUtils.isNotEmpty(articleItems)) {
             count = articleItems.size();
         }
         return count;
@@ -84,9 +84,9 @@ public class CityLabColumnListAdapter extends BaseAdapter {
         List<ArticleItem.Picture> thumbnails = articleItem.getThumbList();
         // Only the first thumbnail is shown. With no thumbnails, a recycled row keeps its previous
         // image.
-        if (ParseUtil.listNotNull(thumbnails)) {
+        if (ListUtils.isNotEmpty(thumbnails)) {
             String thumbUrl = thumbnails.get(0).getUrl();
-            ImageLoader.getInstance().displayImage(thumbUrl, holder.sub_article_im, SystemUtil.getImageOption());
+            ImageLoader.getInstance().displayImage(thumbUrl, holder.sub_article_im, DeviceInfo.createDisplayOptions());
         }
 
         holder.sub_article_title.setText(articleItem.getTitle());

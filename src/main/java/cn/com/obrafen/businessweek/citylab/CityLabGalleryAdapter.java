@@ -14,9 +14,9 @@ import cn.com.obrafen.CommonArticleActivity;
 import cn.com.obrafen.adapter.BasePagerAdapter;
 import cn.com.obrafen.model.AdvUtils;
 import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.AdvHelper;
 import cn.com.obrafen.util.AppConfig;
-import cn.com.obrafen.util.ConfigHelper;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.drararel.listener.OnVideoReleaseListener;
@@ -48,7 +48,7 @@ public class CityLabGalleryAdapter extends BasePagerAdapter<ArticleItem> {
 	}
 
 	@Override
-	public void onPrimaryItemChanged(ViewGroup container, int position, int realPosition, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, int realPosition, Object object) {
 		// Repeated notifications for the same position are ignored.
 		if (lastPosition == position) {
 			return;
@@ -57,7 +57,7 @@ public class CityLabGalleryAdapter extends BasePagerAdapter<ArticleItem> {
 	}
 
 	public View createItemView(final ArticleItem item, int pos) {
-		FrameLayout frameLayout = new FrameLayout(mContext);
+		FrameLayout frameLayout = new FrameLayout(context);
 		// Defaults to the preview image. Ad items and items with a banner video URL use the ad
 		// image URL instead.
 		String pic = item.getPreviewUrl();
@@ -77,7 +77,7 @@ public class CityLabGalleryAdapter extends BasePagerAdapter<ArticleItem> {
 		// 不为空，显示视频播放控件
 		if (!TextUtils.isEmpty(videoLink)) {
 			JZVideoPlayer.setVideoImageDisplayType(2);
-			FullVideoView fullVideoView = new FullVideoView(mContext);
+			FullVideoView fullVideoView = new FullVideoView(context);
 			fullVideoView.setNeedAuto(true);
 			fullVideoView.setCityLabAdv(true, item.getSlateLink());
 			fullVideoView.setBannerVideo(isBannerVideo);
@@ -93,14 +93,14 @@ public class CityLabGalleryAdapter extends BasePagerAdapter<ArticleItem> {
 
 				}
 			});
-			LinearLayout ll = new LinearLayout(mContext);
+			LinearLayout ll = new LinearLayout(context);
 			ll.setOrientation(LinearLayout.VERTICAL);
 			// Both the player and its wrapper use the item size, which stays 0 until the setters
 			// run.
 			ll.addView(fullVideoView, new LinearLayout.LayoutParams(itemWidth, itemHeight));
 			frameLayout.addView(ll, new FrameLayout.LayoutParams(itemWidth, itemHeight));
 		} else {
-			ImageView image = new ImageView(mContext);
+			ImageView image = new ImageView(context);
 			ImageLoader.getInstance().displayImage(pic, image, DeviceInfo.createDisplayOptions());
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			frameLayout.addView(image, new FrameLayout.LayoutParams(itemWidth, itemHeight));
@@ -134,17 +134,22 @@ public class CityLabGalleryAdapter extends BasePagerAdapter<ArticleItem> {
 	 * list must be non-empty, or the modulo throws ArithmeticException.
 	 */
 	@Override
-	public Object createPageItem(ViewGroup container, final int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		if (AppConfig.getAppType() == 20) {
-			ConfigHelper.configure(context);
+			ActivityHelper.logHeadviewShow(context);
 		}
 
 		// map the looping position onto the real list index
-		final int index = position % mDataList.size();
-		ArticleItem item = mDataList.get(index);
+		final int index = position % items.size();
+		ArticleItem item = items.get(index);
 		View bannerView = createItemView(item, index);
 		container.addView(bannerView);
 		return bannerView;
+	}
+
+	@Override
+	public View createView(ArticleItem item) {
+		return createItemView(item, items.indexOf(item));
 	}
 
 	public void setItemHeight(int bigGalleryItemHeight) {

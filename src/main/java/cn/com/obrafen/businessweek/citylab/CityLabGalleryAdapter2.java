@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import cn.com.obrafen.businessweek.green.GreenHeaderListener;
+import cn.com.obrafen.businessweek.green.OnGalleryHeaderItemSelectedListener;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.drararel.util.DeviceInfo;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CityLabGalleryAdapter2 extends BaseAdapter {
     private Context context;
-    private GreenHeaderListener headerListener;
+    private OnGalleryHeaderItemSelectedListener headerListener;
     private List<ArticleItem> articles;
 
     private int itemWidth = 0;
@@ -97,7 +97,7 @@ public class CityLabGalleryAdapter2 extends BaseAdapter {
         this.itemWidth = bigGalleryItemWidth;
     }
 
-    public void setHeaderListener(GreenHeaderListener headerItemSelectedListener) {
+    public void setHeaderListener(OnGalleryHeaderItemSelectedListener headerItemSelectedListener) {
         this.headerListener = headerItemSelectedListener;
     }
 

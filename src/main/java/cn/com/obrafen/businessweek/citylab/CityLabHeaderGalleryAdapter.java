@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.com.obrafen.businessweek.green.OnGalleryHeaderItemSelectedListener;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -93,7 +93,7 @@ public class CityLabHeaderGalleryAdapter extends BaseAdapter {
         FrameLayout frameLayout = new FrameLayout(mContext);
         ImageView previewImage = new ImageView(mContext);
         ArticleItem item = getItem(position);
-        ImageLoader.getInstance().displayImage(item.getPreviewUrl(), previewImage, SystemUtil.getImageOption());
+        ImageLoader.getInstance().displayImage(item.getPreviewUrl(), previewImage, DeviceInfo.createDisplayOptions());
         previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Width and height default to 0, so the setters must be called before the gallery lays out
         // items.

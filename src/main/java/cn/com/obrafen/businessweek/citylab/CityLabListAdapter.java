@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.green.ColumnHeaderHolder;
-import cn.com.obrafen.businessweek.green.GreenGalleryView;
+import cn.com.obrafen.businessweek.green.PDFGalleryAdapter;
 import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.AdvList.AdvItem;
 import cn.com.obrafen.model.AdvList.AdvSource;
@@ -43,7 +43,7 @@ public class CityLabListAdapter extends BaseAdapter {
 
     private List<ArticleItem> articles;
     private LayoutInflater inflater;
-    private GreenGalleryView galleryView;
+    private PDFGalleryAdapter galleryView;
 
     private Context context;
     private ArrayList<AdvItem> advItems = new ArrayList<AdvItem>();
@@ -53,7 +53,7 @@ public class CityLabListAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.articles = greenPresenter.getArticles();
-        this.galleryView = new GreenGalleryView(context);
+        this.galleryView = new PDFGalleryAdapter(context);
         // Gallery item width is half of (screen width minus 34dp), and height is 1.32 times that.
         // On a 1080px screen at density 3: (1080 - 102) / 2 = 489, height 645.
         int width = SlateApplication.screenWidth - dpToPx(34);
@@ -217,7 +217,7 @@ public class CityLabListAdapter extends BaseAdapter {
                     DeviceInfo.createDisplayOptions(), new ImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             
                         }
 
@@ -255,7 +255,7 @@ public class CityLabListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void d(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             
                         }
                         
@@ -266,7 +266,7 @@ public class CityLabListAdapter extends BaseAdapter {
                 DeviceInfo.createDisplayOptions(), new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         
                     }
 
@@ -301,7 +301,7 @@ public class CityLabListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         
                     }
                     

@@ -8,7 +8,7 @@ import cn.com.obrafen.model.GreenListEntry
 import cn.com.obrafen.model.TagInfoList
 import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.request.DataRequester
-import cn.com.drararel.http.HttpOperate.DataFetchMode
+import cn.com.drararel.http.DataFetchMode
 import cn.com.drararel.model.Entry
 import cn.com.drararel.model.UserInfo
 import cn.com.drararel.util.UserUtils
@@ -45,14 +45,14 @@ class CityLabLoader(
      * lists are replaced.
      */
     fun loadArticles(loadMore: Boolean) {
-        user = UserUtils.getUserInfo(view?.context)
+        user = UserUtils.getLoginUser(view?.context)
         val tagInfo = TagInfoList.TagInfo()
         DataRequester.getInstance(view?.context)
-            .getCityLabList(
+            .fetchHomeRecommend(
                 tagId,
                 "20",
                 null,
-                DataFetchMode.USE_HTTP_FIRST,
+                DataFetchMode.FetchMode.USE_HTTP_FIRST,
                 object : DataCallback {
                     override fun setData(entry: Entry?) {
                         // A null entry fails the `is GreenListEntry` check, so nothing changes and

@@ -3,19 +3,19 @@ package cn.com.obrafen.businessweek.citylab
 import android.os.Handler
 import android.os.Message
 
-import cn.com.obrafen.api.OperateController
-import cn.com.obrafen.listener.FetchEntryListener
+import cn.com.obrafen.request.DataRequester
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.GreenListEntry
 import cn.com.obrafen.model.TagInfoList
-import cn.com.drararel.api.SlateBaseOperate
+import cn.com.drararel.http.DataFetchMode
 import cn.com.drararel.model.Entry
-import cn.com.drararel.model.User
-import cn.com.drararel.unit.SlateDataHelper
+import cn.com.drararel.model.UserInfo
+import cn.com.drararel.util.UserUtils
 
 class CityLabPresenter(val cityLabView: CityLabView?) {
-    private var operateController: OperateController? = OperateController.getInstance(cityLabView?.context)
-    private var user: User? = null
+    private var operateController: DataRequester? = DataRequester.getInstance(cityLabView?.context)
+    private var user: UserInfo? = null
     var articleList: MutableList<ArticleItem> = mutableListOf()
     var recommendList: MutableList<ArticleItem> = mutableListOf()
     private val top = ""
@@ -24,10 +24,10 @@ class CityLabPresenter(val cityLabView: CityLabView?) {
      * empty. Otherwise both lists are replaced and message 0 is sent.
      */
     fun initData(isLoadMore: Boolean) {
-        user = SlateDataHelper.getUserLoginInfo(cityLabView?.context)
+        user = UserUtils.getLoginUser(cityLabView?.context)
         TagInfoList.TagInfo()
-        OperateController.getInstance(cityLabView?.context).getCityLabList(top, "20", null,
-                SlateBaseOperate.FetchApiType.USE_HTTP_FIRST, object : FetchEntryListener {
+        DataRequester.getInstance(cityLabView?.context).fetchHomeRecommend(top, "20", null,
+                DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (null != entry && entry is GreenListEntry) {
                     if (isLoadMore) {
@@ -56,7 +56,7 @@ class CityLabPresenter(val cityLabView: CityLabView?) {
     private val mUIHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                0 -> cityLabView?.refresh(true)
+                0 -> cityLabView?.refreshAll(true)
             }
         }
     }
@@ -69,7 +69,7 @@ class CityLabPresenter(val cityLabView: CityLabView?) {
     fun isVipUser(): Boolean {
         // vip_end_time is in seconds, so it is compared with milliseconds divided by 1000. A
         // missing user or end time counts as 0 and yields false.
-        if ((user?.level ?: 0) >= 2 && ((user?.vip_end_time?.toLong() ?: 0L) > System.currentTimeMillis() / 1000)) {
+        if ((user?.level ?: 0) >= 2 && ((user?.endTime?.toLong() ?: 0L) > System.currentTimeMillis() / 1000)) {
             return true
         }
         return false

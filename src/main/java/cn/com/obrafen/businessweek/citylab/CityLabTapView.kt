@@ -29,7 +29,7 @@ class CityLabTapView(context: Context?) : RelativeLayout(context) {
     private fun initViews() {
         // Inflated without attaching, so the view can be filled before the explicit addView below.
         var contentView = LayoutInflater.from(context).inflate(R.layout.green_tap_view_layout, this, false)
-        val tabContentView = contentView.findViewById(R.id.tab_content_view) as FrameLayout
+        val tabContentView = contentView.findViewById<FrameLayout>(R.id.tab_content_view) as FrameLayout
         buyInfoIm = contentView.findViewById(R.id.buy_info_im)
         green_title = contentView.findViewById(R.id.green_title) as TextView?
         green_title?.text = "CITYLAB"

@@ -126,7 +126,7 @@ class CityLabView(context: Context?) : BaseView(context) {
      * plus 2 ads give 7, so index 300 maps to 300 % 7 = 6.
      */
     private fun wrapIndex(selectIndex:Int):Int{
-        var totalSize: Int = (dataManager?.recommendations?.size?:0) +( AdvUtils.getCityHeaderAdv()?.size?:0)
+        var totalSize: Int = (dataManager?.getRecommendations()?.size?:0) +( AdvUtils.getCityHeaderAdv()?.size?:0)
         if ( totalSize<=0){
             return -1
         }else{
@@ -176,7 +176,7 @@ class CityLabView(context: Context?) : BaseView(context) {
         greenGallery?.setListener(object : PageChangeListener{
             override fun onPageSelected(p: Int) {
                 var cityHeaderAdv: List<ArticleItem>? = AdvUtils.getCityHeaderAdv()
-                var recommendations = dataManager?.recommendations
+                var recommendations = dataManager?.getRecommendations()
                 // Built from the same merge as refreshContent, so p matches the pager's item
                 // order. An index past the end gives null and leaves the title unchanged.
                 var insertAndSortAditems = AdvUtils.insertAndSortAditems(recommendations, cityHeaderAdv)
@@ -205,7 +205,7 @@ class CityLabView(context: Context?) : BaseView(context) {
                     // Auto-scroll stops while a video page is shown and resumes only on a player
                     // action for this page's URL.
                     JZVideoPlayer.setJzUserAction(object : JZUserAction {
-                        override fun a(type: Int, url: String?, screen: Int, vararg objects: Any) {
+                        override fun onEvent(type: Int, url: Any?, screen: Int, vararg objects: Any?) {
                             if (videoUrl == url) {
                                 scheduleAutoScroll(wrapIndex(p))
                             }
@@ -304,12 +304,12 @@ class CityLabView(context: Context?) : BaseView(context) {
         adapter = CityLabListAdapter(dataManager, context)
         listView?.setAdapter(adapter)
         addView(view)
-        ActivityHelper.prepare(context)
+        ActivityHelper.initTracker(context)
     }
 
     private fun updateIndicator(selectIndex: Int) {
         citylabIndexLl?.removeAllViews()
-        var totalSize: Int = (dataManager?.recommendations?.size?:0) +( AdvUtils.getCityHeaderAdv()?.size?:0)
+        var totalSize: Int = (dataManager?.getRecommendations()?.size?:0) +( AdvUtils.getCityHeaderAdv()?.size?:0)
         if ( totalSize<=0){
             return
         }else{
@@ -382,7 +382,7 @@ class CityLabView(context: Context?) : BaseView(context) {
         return localVisible && fullHeightVisible
     }
 
-    override fun onRetry() {
+    public override fun onRetry() {
        dataManager?.loadArticles(false)
     }
 
@@ -396,7 +396,7 @@ class CityLabView(context: Context?) : BaseView(context) {
         var cityHeaderAdv: List<ArticleItem>? = AdvUtils.getCityHeaderAdv()
         // The gallery gets the merged list of recommendations and ads, the same one onPageSelected
         // indexes into.
-        var insertAndSortAditems = AdvUtils.insertAndSortAditems(dataManager?.recommendations, cityHeaderAdv)
+        var insertAndSortAditems = AdvUtils.insertAndSortAditems(dataManager?.getRecommendations(), cityHeaderAdv)
         greenGallery?.setDataForPager(insertAndSortAditems)
     }
 

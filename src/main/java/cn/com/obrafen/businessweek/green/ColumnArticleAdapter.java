@@ -75,7 +75,7 @@ public class ColumnArticleAdapter extends BaseAdapter {
         // Without a thumbnail the image keeps its layout default.
         if (ListUtils.isNotEmpty(list)) {
             String url = list.get(0).getUrl();
-            ImageLoader.getInstance().displayImage(url, holder.image, DeviceInfo.getImageOptions());
+            ImageLoader.getInstance().displayImage(url, holder.image, DeviceInfo.createDisplayOptions());
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         // The optional level icon is appended first, then the title after it.

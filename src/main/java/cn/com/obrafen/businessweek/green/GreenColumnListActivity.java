@@ -106,7 +106,7 @@ public class GreenColumnListActivity extends BaseActivity {
                 if (item.getProperty().getType() == 6) { // 类型 6 打开文章链接
                     // Reads the first entry, so a type 6 item must carry at least one slate link.
                     String targetUrl = item.getSlateLinkList().get(0);
-                    LinkRouter.handleLink(
+                    LinkRouter.openLink(
                             GreenColumnListActivity.this,
                             targetUrl, true, "", true);
                 } else {
@@ -132,17 +132,17 @@ public class GreenColumnListActivity extends BaseActivity {
             logoIm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LinkRouter.handleLogoClick(
+                    LinkRouter.openGreenLink(
                             GreenColumnListActivity.this);
                 }
             });
             // Any level string containing "9" counts as VIP; null counts as non-VIP. The result
             // goes to GreenMemberState.instance, so this screen decides the flag others read from
             // it.
-            String user = UserUtils.getVipLevel(SlateApplication.appContext);
-            GreenMemberState.instance.setVip(user != null
+            String user = UserUtils.getReadLevels(SlateApplication.appContext);
+            GreenMemberState.INSTANCE.setVip(user != null
                     && user.contains("9"));
-            if (GreenMemberState.instance.isVip()) {
+            if (GreenMemberState.INSTANCE.isVip()) {
                 logoIm.setVisibility(View.INVISIBLE);
             } else {
                 logoIm.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class GreenColumnListActivity extends BaseActivity {
     private void loadArticles(final boolean next, final boolean init) {
         TagInfoList.TagInfo tagInfo = new TagInfoList.TagInfo();
         tagInfo.setTagName(article.getCat_id());
-        DataRequester.getInstance(this).getTagArticleList(
+        DataRequester.getInstance(this).fetchColumnArticles(
                 tagInfo, offset, "20", null,
                 new DataCallback() {
                     @Override
@@ -169,7 +169,7 @@ public class GreenColumnListActivity extends BaseActivity {
                                 if (next) {
                                     List<ArticleItem> list = res.getArticleList();
                                     articles.addAll(list);
-                                    refreshLayout.finishLoadMore(0);
+                                    refreshLayout.loadMoreFinish(0);
                                 } else {
                                     // clear and addAll keep the same list instance, which the
                                     // adapter also holds after setArticles.
@@ -177,7 +177,7 @@ public class GreenColumnListActivity extends BaseActivity {
                                     List<ArticleItem> list = res.getArticleList();
                                     articles.addAll(list);
                                     if (!init) {
-                                        refreshLayout.finishRefresh(0);
+                                        refreshLayout.refreshFinish(0);
                                     }
                                 }
                                 adapter.setArticles(articles);
@@ -189,10 +189,10 @@ public class GreenColumnListActivity extends BaseActivity {
                             } else {
                                 // An empty page or non-list result leaves articles and offset
                                 // unchanged and only stops the load-more indicator.
-                                refreshLayout.finishLoadMore(0);
+                                refreshLayout.loadMoreFinish(0);
                             }
                         } else {
-                            refreshLayout.finishLoadMore(0);
+                            refreshLayout.loadMoreFinish(0);
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class GreenColumnListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageResume(this);
+        ActivityHelper.initTracker(this);
     }
 
     @Override

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.obrafen.views.xmlparse.widget.VerticalImageSpan;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.obrafen.views.attr.DrawableSpan;
+import cn.com.drararel.util.DeviceInfo;
+import cn.com.drararel.util.ListUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -59,7 +59,7 @@ public class GreenColumnListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null or empty list yields no rows.
-        return ParseUtil.listNotNull(articleItems) ? articleItems.size() : 0;
+        return ListUtils.isNotEmpty(articleItems) ? articleItems.size() : 0;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class GreenColumnListAdapter extends BaseAdapter {
         int width = (int) (bitmapDrawable.getMinimumWidth() * densiTy);
         int height = (int) (bitmapDrawable.getMinimumHeight() * densiTy);
         bitmapDrawable.setBounds(0, 0, width, height);
-        VerticalImageSpan verticalImageSpan = new VerticalImageSpan(bitmapDrawable);
+        DrawableSpan verticalImageSpan = new DrawableSpan(bitmapDrawable);
         SpannableString spannableString = new SpannableString("图片" + "  ");
         // The image span covers the first two characters, and the two trailing spaces stay as a
         // gap before the title.
@@ -115,9 +115,9 @@ public class GreenColumnListAdapter extends BaseAdapter {
         List<ArticleItem.Picture> thumbPicture = articleItem.getThumbList();
 
         // 设置预览图片
-        if (ParseUtil.listNotNull(thumbPicture)) {
+        if (ListUtils.isNotEmpty(thumbPicture)) {
             String previewUrl = thumbPicture.get(0).getUrl();
-            ImageLoader.getInstance().displayImage(previewUrl, viewHolder.sub_article_im, SystemUtil.getImageOption());
+            ImageLoader.getInstance().displayImage(previewUrl, viewHolder.sub_article_im, DeviceInfo.createDisplayOptions());
             viewHolder.sub_article_im.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 

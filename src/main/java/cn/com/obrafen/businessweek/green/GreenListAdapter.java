@@ -32,7 +32,7 @@ import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.util.ListUtils;
 
@@ -56,7 +56,7 @@ public class GreenListAdapter extends BaseAdapter {
      * One gallery adapter serves the PDF block on row 1. Its item size is fixed here from the
      * screen width.
      */
-    private GreenGalleryView pdfAdapter = null;
+    private PDFGalleryAdapter pdfAdapter = null;
 
     /**
      * Both are set from outside and may stay null. A null value only skips the row-0 or row-1
@@ -71,7 +71,7 @@ public class GreenListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.articles = mGreenPersenter.getArticles();
 
-        pdfAdapter = new GreenGalleryView(context);
+        pdfAdapter = new PDFGalleryAdapter(context);
         // Two items per screen width after 34dp of margins. For example, screenWidth 1080 at
         // density 3 gives (1080 - 102) / 2 = 489 px wide and (int) (489 * 1.32) = 645 px high.
         int width = (SlateApplication.screenWidth - dpToPx(34f)) / 2;
@@ -125,13 +125,13 @@ public class GreenListAdapter extends BaseAdapter {
 
         //分类图片
         Log.e("hhjj", "getCat_pic=" + item.getCat_pic());
-        SlateApplication.imageDownloader.download(item.getCat_pic(), new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(item.getCat_pic(), new SimpleImageLoadingListener() {
             @Override
-            public void onLoadFailed() {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void onImageLoaded(Bitmap mBitmap, NinePatchDrawable npd, byte[] gifByte) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap mBitmap) {
                 // A zero width or height would give an infinite or NaN ratio, so such bitmaps are
                 // ignored.
                 if (mBitmap != null && mBitmap.getWidth() > 0 && mBitmap.getHeight() > 0) {
@@ -156,7 +156,7 @@ public class GreenListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onLoadCancelled() {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
 
@@ -180,6 +180,11 @@ public class GreenListAdapter extends BaseAdapter {
         });
 
         // 封面
+        // A column without articles (and without a banner ad) has no cover: its cover views hide.
+        holder.coverImage.setVisibility(cover == null ? View.GONE : View.VISIBLE);
+        if (cover == null) {
+            holder.coverInfo.setVisibility(View.GONE);
+        } else {
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.coverImage.getLayoutParams();
         if (params != null) {
@@ -205,7 +210,7 @@ public class GreenListAdapter extends BaseAdapter {
             holder.coverImage.setLayoutParams(params);
         }
         ImageLoader.getInstance().displayImage(cover.getPreviewUrl(),
-                holder.coverImage, DeviceInfo.getDisplayOptions());
+                holder.coverImage, DeviceInfo.createDisplayOptions());
 
         if ("bannerAvd".equals(cover.getSourceFromTag())) {
             //绿色周刊细节页面封面广告大图右侧
@@ -279,6 +284,7 @@ public class GreenListAdapter extends BaseAdapter {
             }
         }
 
+        }
         List<ArticleItem> subListContainBottomADV = buildSubArticles(item);
 
         List<ArticleItem> subList = subListContainBottomADV;
@@ -314,14 +320,14 @@ public class GreenListAdapter extends BaseAdapter {
         if (position == 0) {//第一组添加上面拓展板块
             if (greenData != null && greenData.getPic_link() != null) {
                 holder.extentContainer.setVisibility(View.VISIBLE);
-                SlateApplication.imageDownloader.download(greenData.getPic_link(), new ImageLoadListener() {
+                ImageLoader.getInstance().loadImage(greenData.getPic_link(), new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadFailed() {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onImageLoaded(Bitmap mBitmap, NinePatchDrawable npd, byte[] gifByte) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap mBitmap) {
                         if (mBitmap != null && mBitmap.getWidth() > 0 && mBitmap.getHeight() > 0) {
                             // Full screen width while keeping the bitmap's shape. For example,
                             // 750x300 at width 1080 gives 432 px high.
@@ -340,7 +346,7 @@ public class GreenListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onLoadCancelled() {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -352,7 +358,7 @@ public class GreenListAdapter extends BaseAdapter {
                         // Links containing "green-data-active" go through openLinkWithOptions; all
                         // others go through openLink.
                         if (slateLink.contains("green-data-active")) {
-                            LinkRouter.openLinkWithOptions(context, slateLink, true, "", false, true);
+                            LinkRouter.openLink(context, slateLink, true, "", false, true);
                         } else {
                             LinkRouter.openLink(context, slateLink, true, "", true);
                         }
@@ -395,7 +401,7 @@ public class GreenListAdapter extends BaseAdapter {
                 break;
             }
         }
-        if (bannerItem == null) {
+        if (bannerItem == null && count > 0) {
             bannerItem = list.get(0);
         }
         return bannerItem;
@@ -437,7 +443,7 @@ public class GreenListAdapter extends BaseAdapter {
     }
 
     private void openArticle(ArticleItem cover) {
-        Intent intent = new Intent(context, CommonApplication.articleActivity);
+        Intent intent = new Intent(context, CommonApplication.articleActivityClass);
         // The article id is passed as a string; the item itself goes along under its own key.
         intent.putExtra("key_push_article_id", "" + cover.getArticleId());
         intent.putExtra("key_push_article_source", "GREEN");
@@ -499,7 +505,7 @@ public class GreenListAdapter extends BaseAdapter {
 
                 ImageLoader.getInstance()
                         .loadImage(indexUrl,
-                                DeviceInfo.getDisplayOptions(), new com.nostra13.universalimageloader.core.n.a_2() {
+                                DeviceInfo.createDisplayOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         if (loadedImage != null && loadedImage.getWidth() > 0 && loadedImage.getHeight() > 0) {
@@ -521,7 +527,7 @@ public class GreenListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(String imageUri, View view) {
+                                    public void onLoadingStarted(String imageUri, View view) {
                                     }
 
                                     @Override
@@ -529,7 +535,7 @@ public class GreenListAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void d(String imageUri, View view) {
+                                    public void onLoadingCancelled(String imageUri, View view) {
                                     }
                                 });
 
@@ -563,7 +569,7 @@ public class GreenListAdapter extends BaseAdapter {
 
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         parent.addView(child);
-        ImageLoader.getInstance().displayImage(indexUrl, imageView, DeviceInfo.getDisplayOptions());
+        ImageLoader.getInstance().displayImage(indexUrl, imageView, DeviceInfo.createDisplayOptions());
         child.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -586,7 +592,7 @@ public class GreenListAdapter extends BaseAdapter {
         ImageView headsetImageView = (ImageView) v.findViewById(R.id.style5_headset_img);
 
         ImageLoader.getInstance().displayImage(articleItem.getPreviewUrl(),
-                imageView, DeviceInfo.getDisplayOptions());
+                imageView, DeviceInfo.createDisplayOptions());
         titleView.setText("");
         titleView.clearComposingText();
         setTitlePrefix(titleView, 0.75f, articleItem);
@@ -695,10 +701,10 @@ public class GreenListAdapter extends BaseAdapter {
             }
         });
 
-        ImageLoader.getInstance().displayImage(pdfData.getCat_pic(), titleImage, DeviceInfo.getDisplayOptions());
+        ImageLoader.getInstance().displayImage(pdfData.getCat_pic(), titleImage, DeviceInfo.createDisplayOptions());
 
         List<GreenListEntry.PDFItem> pdfAdv = AdvUtils.insertAndSortPdfAdItems(pdfData.getArticle_list(), AdvUtils.getPDFAdv());
-        pdfAdapter.setData(pdfAdv);
+        pdfAdapter.setArticleItems(pdfAdv);
         gallery.setAdapter(pdfAdapter);
         // Opens the gallery at position 300 instead of 0, leaving room before it for the left
         // arrow to step back.

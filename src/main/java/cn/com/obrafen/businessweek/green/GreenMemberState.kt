@@ -16,7 +16,7 @@ object GreenMemberState {
     }
 
     fun refreshVip() {
-        val str: String? = UserUtils.getVipType(SlateApplication.appContext)
+        val str: String? = UserUtils.getReadLevels(SlateApplication.appContext)
         // Same rule as GreenTapView: only a vip type starting with "9" counts.
         vip = if (str == null || !str.startsWith("9")) false else true
     }

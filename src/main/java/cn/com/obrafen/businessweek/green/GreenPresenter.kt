@@ -8,11 +8,11 @@ import cn.com.obrafen.model.GreenListEntry
 import cn.com.obrafen.model.ShangchengIndex
 import cn.com.obrafen.model.TagInfoList
 import cn.com.obrafen.listener.DataCallback
-import cn.com.obrafen.pay.http.PayManager
+import cn.com.obrafen.pay.manager.PayManager
 import cn.com.obrafen.request.DataRequester
 import cn.com.drararel.SlateApplication
 import cn.com.drararel.listener.ResponseCallback
-import cn.com.drararel.http.HttpOperate.DataFetchMode
+import cn.com.drararel.http.DataFetchMode
 import cn.com.drararel.model.Entry
 import cn.com.drararel.model.UserInfo
 import cn.com.drararel.util.UserUtils
@@ -43,8 +43,8 @@ class GreenPresenter(
             when (msg.what) {
                 // 0: first page loaded
                 0 -> {
-                    view?.setGreenData(greenData)
-                    view?.setPdfData(pdfData)
+                    view?.greenData = greenData
+                    view?.pdfData = pdfData
                     view?.onRefreshComplete(true)
                 }
                 // 2: membership state changed or no more articles
@@ -61,7 +61,7 @@ class GreenPresenter(
      */
     fun checkPurchase() {
         val str = UserUtils.getUid(SlateApplication.appContext)
-        if (str.isEmpty()) {
+        if (str.isEmpty() || str == "0") {
             GreenMemberState.setVip(false)
             handler.sendEmptyMessage(2)
             return
@@ -109,14 +109,14 @@ class GreenPresenter(
     }
 
     fun loadData(loadMore: Boolean) {
-        user = UserUtils.getUserInfo(view?.context)
+        user = UserUtils.getLoginUser(view?.context)
         val tagInfo = TagInfoList.TagInfo()
         DataRequester.getInstance(view?.context)
-            .getGreenList(
+            .fetchGreenList(
                 tagId,
                 "20",
                 null,
-                DataFetchMode.USE_HTTP_FIRST,
+                DataFetchMode.FetchMode.USE_HTTP_FIRST,
                 object : DataCallback {
                     override fun setData(entry: Entry?) {
                         entry.let { data ->

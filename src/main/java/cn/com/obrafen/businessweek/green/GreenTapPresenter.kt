@@ -3,26 +3,26 @@ package cn.com.obrafen.businessweek.green
 import android.os.Handler
 import android.os.Message
 
-import cn.com.obrafen.CommonApplication
-import cn.com.obrafen.api.OperateController
-import cn.com.obrafen.listener.FetchEntryListener
+import cn.com.obrafen.request.DataRequester
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.GreenListEntry
 import cn.com.obrafen.model.ShangchengIndex
 import cn.com.obrafen.model.TagInfoList
-import cn.com.obrafen.pay.newlogic.PayHttpsOperate
-import cn.com.drararel.api.SlateBaseOperate
-import cn.com.drararel.listener.FetchDataListener
+import cn.com.obrafen.pay.manager.PayManager
+import cn.com.drararel.SlateApplication
+import cn.com.drararel.http.DataFetchMode
+import cn.com.drararel.listener.ResponseCallback
 import cn.com.drararel.model.Entry
-import cn.com.drararel.model.User
-import cn.com.drararel.unit.SlateDataHelper
+import cn.com.drararel.model.UserInfo
+import cn.com.drararel.util.UserUtils
 
 import org.json.JSONException
 import org.json.JSONObject
 
 class GreenTapPresenter(val greenView: GreenView?) {
-    private var operateController: OperateController? = OperateController.getInstance(greenView?.context)
-    private var user: User? = null
+    private var operateController: DataRequester? = DataRequester.getInstance(greenView?.context)
+    private var user: UserInfo? = null
     var articleList: MutableList<ArticleItem> = mutableListOf()
     var recommendList: MutableList<ArticleItem> = mutableListOf()
     private val top = ""
@@ -33,10 +33,10 @@ class GreenTapPresenter(val greenView: GreenView?) {
      * handler.
      */
     fun initData(isLoadMore: Boolean) {
-        user = SlateDataHelper.getUserLoginInfo(greenView?.context)
+        user = UserUtils.getLoginUser(greenView?.context)
         TagInfoList.TagInfo()
-        OperateController.getInstance(greenView?.context).getGreenList(top, "20", null,
-                SlateBaseOperate.FetchApiType.USE_HTTP_FIRST, object : FetchEntryListener {
+        DataRequester.getInstance(greenView?.context).fetchGreenList(top, "20", null,
+                DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (null != entry && entry is GreenListEntry) {
                     if (isLoadMore) {
@@ -67,13 +67,13 @@ class GreenTapPresenter(val greenView: GreenView?) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 0 -> {
-                    greenView?.setGreenData(greenData)
-                    greenView?.setPdfData(pdfData)
-                    greenView?.refresh(true)
+                    greenView?.greenData = greenData
+                    greenView?.pdfData = pdfData
+                    greenView?.onRefreshComplete(true)
                 }
                 // Message 2 comes from an empty load-more page and from every completed
                 // ordered-state check, so the header logo redraws after either.
-                2 -> greenView?.refreshHeaderLogo()
+                2 -> greenView?.updateLogoVisibility()
             }
         }
     }
@@ -84,17 +84,17 @@ class GreenTapPresenter(val greenView: GreenView?) {
 
     // Ordered when any unexpired order's goods id contains "sub_green"
     fun fetchGreenOrderedState() {
-        val uid = SlateDataHelper.getUid(CommonApplication.mContext)
+        val uid = UserUtils.getUid(SlateApplication.appContext)
         // When no one is logged in, the state is cleared without a request and the logo still
         // redraws.
-        if (uid.isEmpty()) {
+        if (uid.isEmpty() || uid == "0") {
             GreenOrderedState.greenOrderedState = false
             mUIHandler.sendEmptyMessage(2)
         } else {
             val data = mutableListOf<ShangchengIndex.ShangchengIndexItem>()
-            val payHttpsOperate = PayHttpsOperate.getInstance(CommonApplication.mContext)
-            PayHttpsOperate.getMyBooks(CommonApplication.mContext, object : FetchDataListener {
-                override fun fetchData(isSuccess: Boolean, result: String?, fromNet: Boolean) {
+            val payHttpsOperate = PayManager.getInstance(SlateApplication.appContext)
+            PayManager.getUserOrders(SlateApplication.appContext, object : ResponseCallback {
+                override fun onResult(isSuccess: Boolean, result: String?, fromNet: Boolean) {
                     // A failed request changes nothing and posts no message.
                     if (isSuccess) {
                         try {

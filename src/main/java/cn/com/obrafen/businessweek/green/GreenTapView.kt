@@ -30,7 +30,7 @@ class GreenTapView(context: Context?) : RelativeLayout(context) {
         imageView?.setOnClickListener {
             LinkRouter.openGreenLink(context)
         }
-        val str = UserUtils.getVipType(SlateApplication.appContext)
+        val str = UserUtils.getReadLevels(SlateApplication.appContext)
         // Membership here means the vip type starts with "9"; a null type means not a member. The
         // flag is written before the next line reads it.
         GreenMemberState.setVip(str != null && str.startsWith("9"))
@@ -38,7 +38,7 @@ class GreenTapView(context: Context?) : RelativeLayout(context) {
         imageView?.visibility = if (GreenMemberState.isVip()) View.INVISIBLE else View.VISIBLE
         greenView = GreenView(context)
         // -1 is MATCH_PARENT for both width and height.
-        tabContentView.addView(greenView, LayoutParams(-1, -1))
+        tabContentView?.addView(greenView, LayoutParams(-1, -1))
         addView(view)
     }
 
@@ -47,11 +47,11 @@ class GreenTapView(context: Context?) : RelativeLayout(context) {
     }
 
     fun onPause() {
-        greenView?.resumeAutoScroll()
+        greenView?.pauseAutoScroll()
     }
 
     fun onResume() {
-        greenView?.pauseAutoScroll()
+        greenView?.resumeAutoScroll()
     }
 
     fun onDestroy() {

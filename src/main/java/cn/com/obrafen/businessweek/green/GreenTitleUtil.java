@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.xmlparse.widget.VerticalImageSpan;
+import cn.com.obrafen.views.attr.DrawableSpan;
 
 /**
  * Static helper that rebuilds a title with an optional leading icon.
@@ -34,7 +34,7 @@ public class GreenTitleUtil {
             int firstWidth = (int) (firstDrawable.getMinimumWidth() * densiTy);
             int firstHeight = (int) (firstDrawable.getMinimumHeight() * densiTy);
             firstDrawable.setBounds(0, 0, firstWidth, firstHeight);
-            VerticalImageSpan firstVerticalImageSpan = new VerticalImageSpan(firstDrawable);
+            DrawableSpan firstVerticalImageSpan = new DrawableSpan(firstDrawable);
             SpannableString firstSpannableString = new SpannableString("图片" + "  ");
             // Articles with a level above zero get the white prefix drawable, scaled by densiTy.
             // The span covers the first two characters and leaves two spaces before the title.

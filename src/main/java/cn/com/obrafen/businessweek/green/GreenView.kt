@@ -35,13 +35,13 @@ import cn.com.drararel.listener.OnVideoReleaseListener
 import cn.com.drararel.util.DeviceInfo
 import cn.com.drararel.util.UserUtils
 import cn.jzvd.JZVideoPlayer
-import cn.jzvd.b_2
+import cn.jzvd.JZMediaManager
 
 import com.nostra13.universalimageloader.core.ImageLoader
 
 class GreenView(context: Context?) : BaseView(context) {
     var greenGallery: Gallery? = null
-    private var galleryAdapter: GreenGalleryAdapter? = null
+    private var galleryAdapter: HeaderGalleryAdapter? = null
     private var headerContainer: FrameLayout? = null
     private var headerView: View? = null
     private var headRefreshListener: FullVideoView.OnHeadRefreshListener? = null
@@ -89,10 +89,10 @@ class GreenView(context: Context?) : BaseView(context) {
         layoutParams?.width = galleryWidth
 
         greenGallery?.layoutParams = layoutParams
-        galleryAdapter?.bigItemWidth = bigGalleryItemWidth.toInt()
-        galleryAdapter?.bigItemHeight = bigGalleryItemHeight.toInt()
-        galleryAdapter?.smallItemHeight = smallGalleryItemHeight.toInt()
-        galleryAdapter?.smallItemWidth = smallGalleryItemWidth.toInt()
+        galleryAdapter?.setBigGalleryItemWidth(bigGalleryItemWidth.toInt())
+        galleryAdapter?.setBigGalleryItemHeight(bigGalleryItemHeight.toInt())
+        galleryAdapter?.setSmallGalleryItemHeight(smallGalleryItemHeight.toInt())
+        galleryAdapter?.setSmallGalleryItemWidth(smallGalleryItemWidth.toInt())
     }
 
     /**
@@ -110,15 +110,15 @@ class GreenView(context: Context?) : BaseView(context) {
     }
 
     private fun initHeaderView() {
-        b_2.c().r = true
+        JZMediaManager.instance().mutedAutoStart = true
         headerContainer = FrameLayout(context)
         listView?.addHeaderView(headerContainer)
-        galleryAdapter = GreenGalleryAdapter(context, presenter)
+        galleryAdapter = HeaderGalleryAdapter(context, presenter)
 
         // Runs each time the gallery selection changes, and repaints the large header for that
         // item.
-        galleryAdapter?.setHeaderListener(object : GreenHeaderListener {
-            override fun onHeaderSelected(item: ArticleItem?) {
+        galleryAdapter?.setHeaderItemSelectedListener(object : OnGalleryHeaderItemSelectedListener {
+            override fun onItemSelected(item: ArticleItem?) {
                 selectedItem = item
                 var preview: String? = item?.previewUrl
                 val videoCover: String? = item?.bannerVideoUrl
@@ -126,13 +126,13 @@ class GreenView(context: Context?) : BaseView(context) {
                 // With no video URL, the player is released and hidden and the still image takes
                 // its place.
                 if (TextUtils.isEmpty(videoCover)) {
-                    JZVideoPlayer.R()
+                    JZVideoPlayer.releaseAllVideos()
                     coverVideoPlayer?.visibility = View.GONE
                     headerArticleIm?.visibility = View.VISIBLE
 
                     headerArticleIm?.scaleType = ImageView.ScaleType.CENTER_CROP
 
-                    b_2.c().r = true
+                    JZMediaManager.instance().mutedAutoStart = true
                     // Ads take their image from AdvUtils and are stretched with FIT_XY rather than
                     // cropped. An impression is reported every time the ad becomes selected.
                     if (item?.sourceFromTag == "bannerAvd") {
@@ -141,7 +141,7 @@ class GreenView(context: Context?) : BaseView(context) {
                         AdvHelper.reportImpression(item)
                     }
 
-                    ImageLoader.getInstance().displayImage(preview, headerArticleIm, DeviceInfo.getImageOptions())
+                    ImageLoader.getInstance().displayImage(preview, headerArticleIm, DeviceInfo.createDisplayOptions())
                 } else {
                     headerArticleIm?.visibility = View.GONE
 
@@ -151,11 +151,11 @@ class GreenView(context: Context?) : BaseView(context) {
                     // If the player is already showing this same video, it is only rebound and
                     // d0() is not called. The early return leaves the title, read info and headset
                     // listener below as they were.
-                    if (coverVideoPlayer?.visibility == View.VISIBLE && videoCover == b_2.g) {
+                    if (coverVideoPlayer?.visibility == View.VISIBLE && videoCover == JZMediaManager.getCurrentUrl()) {
                         coverVideoPlayer?.visibility = View.VISIBLE
                         JZVideoPlayer.setVideoImageDisplayType(0)
                         coverVideoPlayer?.setData("from_custom_video", "0", object : OnVideoReleaseListener {
-                            override fun onVideoRelease() {
+                            override fun onRelease() {
                                 // When the video is released, auto scroll is scheduled again.
                                 autoScrollHandler.scheduleNext()
                             }
@@ -169,7 +169,7 @@ class GreenView(context: Context?) : BaseView(context) {
                     coverVideoPlayer?.visibility = View.VISIBLE
                     JZVideoPlayer.setVideoImageDisplayType(0)
                     coverVideoPlayer?.setData("from_custom_video", "0", object : OnVideoReleaseListener {
-                        override fun onVideoRelease() {
+                        override fun onRelease() {
                             autoScrollHandler.scheduleNext()
                         }
                     }, false, item, -1, 1, object : FullVideoView.OnVideoStartListener {
@@ -177,7 +177,7 @@ class GreenView(context: Context?) : BaseView(context) {
                             //视频是否开始播放
                         }
                     })
-                    coverVideoPlayer?.d0()
+                    coverVideoPlayer?.startVideo()
                 }
 
                 GreenTitleUtils.setTitleWithPrefix(context, headerArticleTitle, 1f, item)//绿色读本标题
@@ -253,7 +253,7 @@ class GreenView(context: Context?) : BaseView(context) {
         headerArticleIm?.post {
             val layoutParams = headerArticleIm?.layoutParams
             if (layoutParams != null) {
-                val width = SlateApplication.screenWidth - DeviceInfo.dip2px(context, 26f)
+                val width = SlateApplication.screenWidth - DeviceInfo.dpToPx(context, 26f)
                 layoutParams.width = width
                 layoutParams.height = (width * 0.5625f).toInt()
                 headerArticleIm?.layoutParams = layoutParams
@@ -265,7 +265,7 @@ class GreenView(context: Context?) : BaseView(context) {
         coverVideoPlayer?.post {
             val layoutParams = coverVideoPlayer?.layoutParams
             if (layoutParams != null) {
-                val width = SlateApplication.screenWidth - DeviceInfo.dip2px(context, 26f)
+                val width = SlateApplication.screenWidth - DeviceInfo.dpToPx(context, 26f)
                 layoutParams.width = width
                 layoutParams.height = (width * 0.5625f).toInt()
                 coverVideoPlayer?.layoutParams = layoutParams
@@ -276,14 +276,14 @@ class GreenView(context: Context?) : BaseView(context) {
         headerArticleReadInfo = headerView?.findViewById(R.id.article_read_info)
         headerHeadsetImg = headerView?.findViewById(R.id.style5_headset_img)
         greenGallery = headerView?.findViewById(R.id.green_gallery)
-        greenGallery?.unselectedAlpha = 1f
+        greenGallery?.setUnselectedAlpha(1f)
         greenGallery?.adapter = galleryAdapter
 
         greenGallery?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The adapter is redrawn with the new position so it can size the selected item as
                 // the big one.
-                galleryAdapter?.position = position
+                galleryAdapter?.setSelectItem(position)
                 galleryAdapter?.notifyDataSetChanged()
             }
 
@@ -295,9 +295,9 @@ class GreenView(context: Context?) : BaseView(context) {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Only a tap on the item that is already selected opens it. A tap on any other
                 // item does nothing here.
-                val selected = galleryAdapter?.selectedPosition ?: 0
+                val selected = galleryAdapter?.selectItem ?: 0
                 if (selected == position) {
-                    val item = galleryAdapter?.getArticleAt(selected)
+                    val item = galleryAdapter?.getReallyPosition(selected)
                     if (item?.sourceFromTag == "bannerAvd") {
                         // Unlike the cover tap, this path does not report an ad click.
                         AdvUtils.onAdvClick(context, item?.slateLink)
@@ -349,7 +349,7 @@ class GreenView(context: Context?) : BaseView(context) {
      * restarts.
      */
     fun refreshView() {
-        galleryAdapter?.reloadItems()
+        galleryAdapter?.updateData()
         adapter?.setGreenData(greenData)
         adapter?.setPdfData(pdfData)
         adapter?.notifyDataSetChanged()
@@ -362,6 +362,13 @@ class GreenView(context: Context?) : BaseView(context) {
      */
     fun pauseAutoScroll() {
         autoScrollHandler.pauseScroll()
+    }
+
+    /**
+     * 恢复自动滚屏效果
+     */
+    fun resumeAutoScroll() {
+        autoScrollHandler.scheduleNext()
     }
 
     fun onDestroy() {}
@@ -382,12 +389,12 @@ class GreenView(context: Context?) : BaseView(context) {
 
     fun updateLogoVisibility() {
         val greenLogoView: View? = headerView?.findViewById(R.id.green_logo)
-        val userId = UserUtils.getUserId(SlateApplication.appContext)
-        val state = GreenMemberState.instance
+        val userId = UserUtils.getReadLevels(SlateApplication.appContext)
+        val state = GreenMemberState
         // VIP means the user id is non-null and starts with "9". A VIP user gets the logo hidden,
         // and INVISIBLE keeps its space.
         state.setVip(!(userId == null || !userId.startsWith("9")))
-        greenLogoView?.visibility = if (state.isVip) View.INVISIBLE else View.VISIBLE
+        greenLogoView?.visibility = if (state.isVip()) View.INVISIBLE else View.VISIBLE
     }
 
     fun cancelPendingLoads() {
@@ -395,7 +402,7 @@ class GreenView(context: Context?) : BaseView(context) {
     }
 
     fun setGalleryPosition(index: Int) {
-        galleryAdapter?.position = index
+        galleryAdapter?.setSelectItem(index)
         greenGallery?.setSelection(index)
         galleryAdapter?.notifyDataSetChanged()
     }
@@ -425,11 +432,11 @@ class GreenView(context: Context?) : BaseView(context) {
             override fun onScrollTick() {
                 // Without an adapter, this falls back to 40*5+100 = 300, the same start as
                 // initGalleryPos.
-                val selectedPosition = galleryAdapter?.selectedPosition ?: initGalleryPos
+                val selectedPosition = galleryAdapter?.selectItem ?: initGalleryPos
                 // On a video item, scrolling pauses unless the player reports state 6.
                 // onVideoRelease schedules it again later.
                 if (!TextUtils.isEmpty(selectedItem?.bannerVideoUrl)) {    //如果是视频
-                    val playerState = coverVideoPlayer?.h0
+                    val playerState = coverVideoPlayer?.currentState
                     if (playerState == null || playerState != 6) {
                         this.pauseScroll()
                         return

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import cn.com.obrafen.model.AdvUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.AdvTools;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class HeaderGalleryAdapter extends BaseAdapter {
 
     private Context mContext;
-    private GreenTapPresenter greenTapPresenter;
+    private GreenPresenter greenTapPresenter;
     private List<ArticleItem> articleItems;
 
     /**
@@ -57,7 +57,7 @@ public class HeaderGalleryAdapter extends BaseAdapter {
         this.headerItemSelectedListener = headerItemSelectedListener;
     }
 
-    public HeaderGalleryAdapter(Context c, GreenTapPresenter greenTapPresenter) {
+    public HeaderGalleryAdapter(Context c, GreenPresenter greenTapPresenter) {
         mContext = c;
         this.greenTapPresenter = greenTapPresenter;
     }
@@ -65,7 +65,7 @@ public class HeaderGalleryAdapter extends BaseAdapter {
     public void updateData() {
         // Merges the recommend list with green header ads. Until this runs, articleItems is null
         // and getCount is 0.
-        articleItems = AdvUtils.insertAndSortAditems(greenTapPresenter.getRecommendList(), AdvUtils.getGreenHeaderAdv());
+        articleItems = AdvUtils.insertAndSortAditems(greenTapPresenter.getRecommendations(), AdvUtils.getGreenHeaderAdv());
         notifyDataSetChanged();
     }
 
@@ -109,7 +109,7 @@ public class HeaderGalleryAdapter extends BaseAdapter {
             imageUrl = AdvUtils.getImageUrl(articleItem);
             AdvTools.requestImpression(articleItem);
         }
-        ImageLoader.getInstance().displayImage(imageUrl, imageView, SystemUtil.getImageOption());
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, DeviceInfo.createDisplayOptions());
 
         // selectItem is compared with the raw position, not the wrapped index. Only that position
         // gets the large size and fires the listener, and it fires again each time that view is

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.com.obrafen.model.GreenListEntry;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -70,7 +70,7 @@ public class PDFGalleryAdapter extends BaseAdapter {
         // Wraps the large position into the list, e.g. with 3 items, position 7 shows item 1.
         int size = articleItems.size();
         GreenListEntry.PDFItem item = articleItems.get(position % size);
-        ImageLoader.getInstance().displayImage(item.getPic_link(), imgView,SystemUtil.getImageOption());
+        ImageLoader.getInstance().displayImage(item.getPic_link(), imgView,DeviceInfo.createDisplayOptions());
         // Width and height start at 0, so both setters must run before views are built.
         container.addView(imgView, new FrameLayout.LayoutParams(itemWidth,itemHeight));
         return container;

@@ -3,7 +3,7 @@ package cn.com.obrafen.businessweek.market;
 import android.content.Context;
 
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.util.UriParse;
+import cn.com.obrafen.util.LinkRouter;
 import cn.com.drararel.model.Entry;
 
 public class MarketAvdUtil {
@@ -11,9 +11,9 @@ public class MarketAvdUtil {
         // Links with the "slate:" scheme go to the slate handler. It gets a one-element array
         // holding a blank ArticleItem, so the call always has an entry to work with.
         if (link.startsWith("slate:")) {
-            UriParse.clickSlate(context, link, new Entry[]{new ArticleItem()}, null);
+            LinkRouter.openLink(context, link, new Entry[]{new ArticleItem()}, null);
         } else {
-            UriParse.doLinkWeb(context, "slate://web/"
+            LinkRouter.openLink(context, "slate://web/"
                     + link, true, "", true);
         }
     }

@@ -11,10 +11,10 @@ public class MarketLinkHelper {
 	public static void openLink(Context context, String articleLink) {
 		if (articleLink.startsWith("slate:")) {
 			
-			LinkRouter.openSlateLink(context, articleLink, new Entry[] { new ArticleItem() },null);
+			LinkRouter.openLink(context, articleLink, new Entry[] { new ArticleItem() },null);
 			
 		} else {
-			LinkRouter.openWebLink(context, "slate://web/" + articleLink, true, "", true);
+			LinkRouter.openLink(context, "slate://web/" + articleLink, true, "", true);
 		}
 	}
 }

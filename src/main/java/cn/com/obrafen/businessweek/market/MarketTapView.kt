@@ -70,7 +70,7 @@ class MarketTapView(context: Context?) : RelativeLayout(context), View.OnClickLi
         // tabs are dropped.
         fillDefaultChildViews()
         basicInfoView?.setSendMessage(true)
-        operateController?.fetchMarketSortList(object :
+        operateController?.fetchMarketSort(object :
             DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry is MarketSortBeanList) {

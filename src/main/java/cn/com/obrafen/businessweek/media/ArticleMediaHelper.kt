@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.widget.FullVideoView
 import cn.com.obrafen.widget.GifView
+import cn.com.obrafen.views.util.ImageHelper
 import cn.com.drararel.SlateApplication
 import cn.com.drararel.listener.OnVideoReleaseListener
 import cn.com.drararel.util.DeviceInfo
@@ -110,7 +111,7 @@ object ArticleMediaHelper {
         jzVideoPlayerStandard.setNeedPauseAdv(false)
         jzVideoPlayerStandard.setCityLabAdv(true, articleItem.getSlateLink())
         jzVideoPlayerStandard.setBannerVideo(false)
-        jzVideoPlayerStandard.titleBar.visibility = View.GONE
+        jzVideoPlayerStandard.topContainer.visibility = View.GONE
         
         jzVideoPlayerStandard.setData(
             "from_custom_video",
@@ -154,7 +155,7 @@ object ArticleMediaHelper {
 
         videoPlayer.setUp(videoUrl, 0)
         container.addView(videoPlayer, videoLayoutParams)
-        videoPlayer.startPlayback()
+        videoPlayer.startVideo()
     }
 
     private fun showGif(container: ViewGroup, imageUrl: String, context: Context, realWidth: Int) {
@@ -164,7 +165,7 @@ object ArticleMediaHelper {
             FrameLayout.LayoutParams.WRAP_CONTENT
         ))
         Log.e("hhjj","displayGifImage="+imageUrl)
-        SlateApplication.imageHelper.displayGifImage(gifView, imageUrl)
+        ImageHelper.loadGif(gifView, imageUrl)
     }
 
     
@@ -198,7 +199,7 @@ object ArticleMediaHelper {
     }
     
     private class VideoAutoCompleteCallback : OnVideoReleaseListener {
-        override fun onVideoAutoComplete() {
+        override fun onRelease() {
             Log.e("hhjj","---onVideoAutoComplete---")
         }
     }
@@ -213,8 +214,8 @@ object ArticleMediaHelper {
      */
     private class ImageLoadFitListener(private val realWidth: Int, private val imageView: ImageView) : ImageLoadingListener {
 
-        override fun a(imageUri: String, view: View?) {}
-        override fun d(imageUri: String, view: View?) {}
+        override fun onLoadingStarted(imageUri: String, view: View?) {}
+        override fun onLoadingCancelled(imageUri: String, view: View?) {}
 
         override fun onLoadingComplete(imageUri: String, view: View?, bitmap: Bitmap?) {
             bitmap?.let {
@@ -250,8 +251,8 @@ object ArticleMediaHelper {
      * Same sizing as ImageLoadFitListener, used for views passed in by the caller.
      */
     private class ImageLoadScaleListener(private val realWidth: Int, private val imageView: ImageView) : ImageLoadingListener {
-        override fun a(imageUri: String, view: View?) {}
-        override fun d(imageUri: String, view: View?) {}
+        override fun onLoadingStarted(imageUri: String, view: View?) {}
+        override fun onLoadingCancelled(imageUri: String, view: View?) {}
 
         override fun onLoadingComplete(imageUri: String, view: View?, bitmap: Bitmap?) {
             bitmap?.let {

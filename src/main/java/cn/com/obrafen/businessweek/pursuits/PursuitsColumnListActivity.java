@@ -98,7 +98,7 @@ public class PursuitsColumnListActivity extends BaseActivity {
                 // assumes the link list has at least one entry.
                 if (item.getProperty().getType() == 6) {
                     String appid = (String) item.getSlateLinkList().get(0);
-                    LinkRouter.openSlateLink(PursuitsColumnListActivity.this, appid, true, "", true);
+                    LinkRouter.openLink(PursuitsColumnListActivity.this, appid, true, "", true);
                 } else {
                     Intent i = new Intent(PursuitsColumnListActivity.this, PushArticleActivity.class);
                     i.putExtra("key_push_article", item);
@@ -123,7 +123,7 @@ public class PursuitsColumnListActivity extends BaseActivity {
     private void loadArticles(final boolean isLoadMore, final boolean isInitialLoad) {
         TagInfoList.TagInfo info = new TagInfoList.TagInfo();
         info.setTagName(columnArticle.getCat_id());
-        DataRequester.getInstance(this).getTagArticleList(info, offset, "20", null, new DataCallback() {
+        DataRequester.getInstance(this).fetchColumnArticles(info, offset, "20", null, new DataCallback() {
             @Override
             public void setData(Entry entry) {
                 if (entry instanceof TagArticleList) {
@@ -132,7 +132,7 @@ public class PursuitsColumnListActivity extends BaseActivity {
                         if (isLoadMore) {
                             List<ArticleItem> news = tag.getArticleList();
                             articles.addAll(news);
-                            refreshLayout.loadmoreFinish(0);
+                            refreshLayout.loadMoreFinish(0);
                         } else {
                             articles.clear();
                             List<ArticleItem> news = tag.getArticleList();
@@ -154,10 +154,10 @@ public class PursuitsColumnListActivity extends BaseActivity {
 
                         // An empty or unexpected response leaves the list and offset unchanged and
                         // only stops the load-more indicator.
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 } else {
-                    refreshLayout.loadmoreFinish(0);
+                    refreshLayout.loadMoreFinish(0);
                 }
 
             }
@@ -191,6 +191,6 @@ public class PursuitsColumnListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageResume(this);
+        ActivityHelper.initTracker(this);
     }
 }

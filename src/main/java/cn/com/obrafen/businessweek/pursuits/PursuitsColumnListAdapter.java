@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
+import cn.com.drararel.util.ListUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -44,7 +44,7 @@ public class PursuitsColumnListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null or empty list gives 0, so getView is never asked for a row.
-        return ParseUtil.listNotNull(articleItems) ? articleItems.size() : 0;
+        return ListUtils.isNotEmpty(articleItems) ? articleItems.size() : 0;
     }
 
     @Override
@@ -73,10 +73,10 @@ public class PursuitsColumnListAdapter extends BaseAdapter {
         }
         // set article image
         List<ArticleItem.Picture> pictureList = articleItem.getThumbList();
-        if (ParseUtil.listNotNull(pictureList)) {
+        if (ListUtils.isNotEmpty(pictureList)) {
             String url = pictureList.get(0).getUrl();
             ImageLoader.getInstance().displayImage(url, holder.sub_article_im,
-                    SystemUtil.getImageOption());
+                    DeviceInfo.createDisplayOptions());
         }
 
         // set article title

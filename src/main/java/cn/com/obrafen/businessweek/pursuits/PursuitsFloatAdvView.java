@@ -103,7 +103,7 @@ public class PursuitsFloatAdvView extends LinearLayout implements View.OnClickLi
     private void prepareAdSource() {
         // Only the first source is used. Callers must make sure the source list is non-empty.
         String source = ((AdvList.AdvSource) advItem.getSourceList().get(0)).getUrl();
-        String unzipPath = ArticleActions.getFolderName(source);
+        String unzipPath = ArticleActions.getPageDirName(source);
         String prefix = "file://" + CacheFileUtils.getPagePath(unzipPath) + "/";
         String htmlFile = CacheFileUtils.findHtmlFile(source);
         String mp4File = CacheFileUtils.findFileBySuffix(source, ".mp4");
@@ -235,7 +235,7 @@ public class PursuitsFloatAdvView extends LinearLayout implements View.OnClickLi
                     return;
                 }
                 isAdClicked = true;
-                LinkRouter.clickSlate(context, clickUrl, new Entry[]{new ArticleItem()}, null);
+                LinkRouter.openLink(context, clickUrl, new Entry[]{new ArticleItem()}, null);
             }
         });
 

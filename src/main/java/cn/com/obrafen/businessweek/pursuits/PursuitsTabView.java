@@ -106,6 +106,10 @@ public class PursuitsTabView extends RelativeLayout implements View.OnClickListe
     }
 
     public void showFloatAd() {
+        // Before the ads are loaded there is nothing to show.
+        if (CommonApplication.advList == null) {
+            return;
+        }
         // The map may have no entry for this key, which the null check covers.
         List<AdvList.AdvItem> adv = (List<AdvList.AdvItem>) CommonApplication.advList.getAdvMap().get(AdvList.PURSUITS_TAP_FLOAT_AV);
         if (adv != null && !adv.isEmpty()) {
@@ -142,7 +146,7 @@ public class PursuitsTabView extends RelativeLayout implements View.OnClickListe
 
     public void stopPursuitsView() {
         if (pursuitsView != null) {
-            pursuitsView.stop();
+            pursuitsView.pauseAutoScroll();
         }
     }
 

@@ -95,7 +95,7 @@ public class SingleStockDetailActivity extends SlateBaseActivity implements
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return this.getClass().getName();
     }
 

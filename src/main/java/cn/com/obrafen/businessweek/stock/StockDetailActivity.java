@@ -148,7 +148,7 @@ public class StockDetailActivity extends SlateBaseActivity implements
 	}
 
 	private void loadMarketIndex() {
-		dataManager.fetchMarketIndex(new DataCallback() {
+		dataManager.fetchMarketIndexTabs(new DataCallback() {
 
 			@Override
 			public void setData(Entry result) {
@@ -236,7 +236,7 @@ public class StockDetailActivity extends SlateBaseActivity implements
 	}
 
 	@Override
-	public String getActivityName() {
+	public String getPageName() {
 		return this.getClass().getName();
 	}
 

@@ -13,7 +13,7 @@ import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.TextView
 import cn.com.obrafen.businessweek.R
-import cn.com.obrafen.callback.DataCallback
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.AdvUtils
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.StockListEntry
@@ -188,8 +188,9 @@ class StockListView : BaseView {
             // The offset is the number of rows already held. For example, after one full page of
             // 20 rows the next request asks from 20.
             offset = stockList.size
-            DataRequester.getInstance(context).fetchStockList(stockEntry, sortField, sortOrder, offset.toString(), object : DataCallback {
+            DataRequester.getInstance(context).fetchStockSort(stockEntry, sortField, sortOrder, offset.toString(), object : DataCallback {
                 override fun setData(entry: Entry?) {
+                    hideLoadingView()
                     if (entry is StockListEntry) {
                         stockList.addAll(entry.stockList)
                         adapter?.setStocks(stockList)
@@ -198,7 +199,7 @@ class StockListView : BaseView {
                         if (entry.stockList.size < PAGE_SIZE) {
                             hasMore = false
                         }
-                        refreshLayout?.finishLoading(0)
+                        refreshLayout?.loadMoreFinish(0)
                     }
                 }
             })
@@ -210,9 +211,11 @@ class StockListView : BaseView {
      */
     fun refreshList() {
         this.hasMore = true
-        offset = stockList.size
-        DataRequester.getInstance(context).fetchStockList(stockEntry, sortField, sortOrder, offset.toString(), object : DataCallback {
+        // A refresh (a sort tap, pull-down, tab reselect) asks for the first page again.
+        offset = 0
+        DataRequester.getInstance(context).fetchStockSort(stockEntry, sortField, sortOrder, offset.toString(), object : DataCallback {
             override fun setData(entry: Entry?) {
+                hideLoadingView()
                 if (entry is StockListEntry) {
                     // The list is replaced only when a StockListEntry arrives. For any other
                     // result the current rows stay.
@@ -242,7 +245,7 @@ class StockListView : BaseView {
                                 // The advertisement's slateLink is opened through the web route of
                                 // LinkRouter.
                                 val url = "slate://web/" + link
-                                LinkRouter.handleLink(
+                                LinkRouter.openLink(
                                     context,
                                     url, true, "", true
                                 )
@@ -254,7 +257,7 @@ class StockListView : BaseView {
                             .loadImage(
                                 imgLI, DeviceInfo.createDisplayOptions(),
                                 object : ImageLoadingListener {
-                                    override fun a(
+                                    override fun onLoadingStarted(
                                         imageUri: String,
                                         view: View?
                                     ) {
@@ -295,7 +298,7 @@ class StockListView : BaseView {
 
                                     }
 
-                                    override fun d(
+                                    override fun onLoadingCancelled(
                                         imageUri: String,
                                         view: View?
                                     ) {
@@ -305,7 +308,7 @@ class StockListView : BaseView {
                             )
                         break
                     } while (true)
-                    refreshLayout?.finishLoading(0)
+                    refreshLayout?.refreshFinish(0)
                 }
             }
         })
@@ -343,7 +346,7 @@ class StockListView : BaseView {
             // These arguments map list positions to rows by removing the header at position 0.
             // With first=0, visible=8, total=21 it passes (0, 7, 20). With first=5 it passes (4,
             // 8, 20).
-            JZVideoPlayer.D(
+            JZVideoPlayer.onScrollReleaseAllVideos(
                 view,
                 if (firstVisibleItem == 0) 0 else firstVisibleItem - 1,
                 if (firstVisibleItem == 0) visibleItemCount - 1 else visibleItemCount,

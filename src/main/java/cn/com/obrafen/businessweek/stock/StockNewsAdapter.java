@@ -22,7 +22,7 @@ import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.obrafen.views.fav.FavoriteHandler;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.util.DeviceInfo;
-import cn.com.drararel.util.SystemUtils;
+import cn.com.drararel.util.UserUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -44,7 +44,7 @@ public class StockNewsAdapter extends BaseAdapter {
         this.context = context;
         favoriteStore = ArticleStore.getInstance(context);
       // With no device id, all favorites are stored under the fixed userId "0".
-      userId =   SystemUtils.getDeviceIdOrDefault(context);
+      userId =   UserUtils.getUid(context);
       if (TextUtils.isEmpty(userId)){
          userId = "0";
       }
@@ -55,7 +55,7 @@ public class StockNewsAdapter extends BaseAdapter {
      * guess. When articleItem is null the icon is left as it was.
      */
     public void markStock(ArticleItem articleItem, final ImageView stockMarkIm) {
-        ArticleActions.toggleFavorite(context, articleItem, userId,
+        ArticleActions.addFavorite(context, articleItem, userId,
                 new FavoriteHandler(context));
         if (articleItem != null) {
             if (favoriteStore.isFavorited(
@@ -121,7 +121,7 @@ public class StockNewsAdapter extends BaseAdapter {
         int prefix = article.getPrefix();
         // The exclusive label is shown only when prefix is positive and level is non-zero.
         if (prefix > 0 && article.getLevel() != 0) {
-            Drawable d = context.getResources().getDrawable(BaseArticleView.getPrefixIcon(prefix));
+            Drawable d = context.getResources().getDrawable(BaseArticleView.getTitlePrefix(prefix));
             // Scales the icon to 75% of its size, e.g. 40x20 becomes 30x15.
             d.setBounds(0, 0, (int) (d.getMinimumWidth() * 0.75f),
                     (int) (d.getMinimumHeight() * 0.75f));
@@ -180,7 +180,7 @@ public class StockNewsAdapter extends BaseAdapter {
         }
         // Always made visible before the preview loads, even if a recycled row had hidden it.
         holder.imageView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().displayImage(article.getPreviewUrl(), holder.imageView, DeviceInfo.getImageOptions());
+        ImageLoader.getInstance().displayImage(article.getPreviewUrl(), holder.imageView, DeviceInfo.createDisplayOptions());
 
 
         return view;

@@ -13,16 +13,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.com.obrafen.businessweek.R;
-import cn.com.obrafen.common.SharePopWindow;
-import cn.com.obrafen.db.NewFavDb;
+import cn.com.obrafen.businessweek.market.analysis.MarketAnalysisItemHolder;
+import cn.com.obrafen.share.SharePopup;
+import cn.com.obrafen.db.ArticleStore;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.util.ObraFenTools;
-import cn.com.obrafen.views.fav.BindFavToUserImplement;
+import cn.com.obrafen.util.ArticleActions;
+import cn.com.obrafen.views.fav.FavoriteHandler;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.obrafen.views.xmlparse.BaseXMLDataSet;
-import cn.com.obrafen.views.xmlparse.widget.VerticalImageSpan;
-import cn.com.drararel.unit.SystemUtil;
-import cn.com.drararel.unit.Tools;
+import cn.com.obrafen.views.article.BaseArticleView;
+import cn.com.obrafen.views.attr.DrawableSpan;
+import cn.com.drararel.util.DeviceInfo;
+import cn.com.drararel.util.UserUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -37,7 +38,7 @@ public class StockNewsListAdapter extends BaseAdapter {
 
 	private List<ArticleItem> articleItems = new ArrayList<ArticleItem>();
 	private Context context;
-	public NewFavDb db;
+	public ArticleStore db;
 	String uid;
 	public List<ArticleItem> getArticleItems() {
 		return articleItems;
@@ -54,8 +55,8 @@ public class StockNewsListAdapter extends BaseAdapter {
 	 */
 	public StockNewsListAdapter(Context context) {
 		this.context = context;
-		db=NewFavDb.getInstance(context);
-		uid = Tools.getUid(context);
+		db=ArticleStore.getInstance(context);
+		uid = UserUtils.getUid(context);
 		if (TextUtils.isEmpty(uid)) {
 			uid = "0";
 		}
@@ -75,17 +76,17 @@ public class StockNewsListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ArticleItem articleItem = articleItems.get(position);
-		StockNewsItemHolder holder;
+		MarketAnalysisItemHolder holder;
 		View view;
 		if (convertView == null) {
-			holder = new StockNewsItemHolder();
+			holder = new MarketAnalysisItemHolder();
 			view = LayoutInflater.from(context).inflate(
 					R.layout.stock_news_item, parent, false);
 			holder.initViewHolder(view);
 			view.setTag(holder);
 		} else {
 			view = convertView;
-			holder = (StockNewsItemHolder) view.getTag();
+			holder = (MarketAnalysisItemHolder) view.getTag();
 		}
 		// The title is cleared first because the badge branch appends. Without this, a recycled
 		// row would keep its old title. If the badge drawable fails to load, the title stays
@@ -99,7 +100,7 @@ public class StockNewsListAdapter extends BaseAdapter {
 				try {
 					drawable = context.getResources()
 							.getDrawable(
-									BaseXMLDataSet
+									BaseArticleView
 											.getTitlePrefix(prefix));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -110,7 +111,7 @@ public class StockNewsListAdapter extends BaseAdapter {
 					drawable.setBounds(0, 0,
 							(int) (drawable.getMinimumWidth() * 0.75f),
 							(int) (drawable.getMinimumHeight() * 0.75f));
-					VerticalImageSpan span = new VerticalImageSpan(drawable);
+					DrawableSpan span = new DrawableSpan(drawable);
 					SpannableString spannableString = new SpannableString(" 专享  ");
 					// The image replaces indices 0 to 3 of " 专享  ". The last space stays as text
 					// and separates the badge from the title.
@@ -142,7 +143,7 @@ public class StockNewsListAdapter extends BaseAdapter {
 			}
 		});
 		if (articleItem != null) {
-			if (db.containThisFav(articleItem
+			if (db.isFavorited(articleItem
 					.getArticleId(), uid)) {
 				holder.stockMarkIm.setImageResource(R.drawable.stock_marked_icon);
 			} else {
@@ -175,21 +176,21 @@ public class StockNewsListAdapter extends BaseAdapter {
 		holder.stockIm.setVisibility(View.VISIBLE);
 		ImageLoader.getInstance().displayImage(
 				articleItem.getPreviewUrl(), holder.stockIm,
-				SystemUtil.getImageOption());
+				DeviceInfo.createDisplayOptions());
 		return view;
 	}
 
 	public void showShare(final ArticleItem articleItem) {
-		 new SharePopWindow(context, articleItem);
+		 new SharePopup(context, articleItem);
 	}
 
 	public void addFav(ArticleItem articleItem, ImageView stockMarkIm) {
 		// The icon is then set from the database rather than assumed, so it matches whatever state
 		// this call left.
-		ObraFenTools.addFav(context, articleItem, uid,
-				new BindFavToUserImplement(context));
+		ArticleActions.addFavorite(context, articleItem, uid,
+				new FavoriteHandler(context));
 		if (articleItem != null) {
-			if (db.containThisFav(articleItem.getArticleId(),
+			if (db.isFavorited(articleItem.getArticleId(),
 					uid)) {
 				stockMarkIm.setImageResource(R.drawable.stock_marked_icon);
 			} else {

@@ -9,7 +9,7 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import cn.com.obrafen.CommonApplication
 import cn.com.obrafen.businessweek.R
-import cn.com.obrafen.callback.DataCallback
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.StockListEntry.StockEntry
 import cn.com.obrafen.model.StockNewsEntry
@@ -60,7 +60,7 @@ class StockNewsView : BaseView {
 
             // Loading more is not supported, so the footer is closed at once.
             override fun onLoadMore(pullToRefreshLayout: PullToRefreshLayout) {
-                refreshLayout?.finishLoading(0)
+                refreshLayout?.loadMoreFinish(0)
             }
         })
 
@@ -104,6 +104,7 @@ class StockNewsView : BaseView {
         val requester = DataRequester.getInstance(context)
         requester.fetchByCode(stockEntry?.trans, object : DataCallback {
             override fun setData(entry: Entry?) {
+                hideLoadingView()
                 if (entry is StockNewsEntry) {
                     adapter?.setArticles(entry.articleList)
                 }

@@ -98,7 +98,7 @@ public class StockSearchActivity extends SlateBaseActivity implements
                 if (TextUtils.isEmpty(s)) {
                     cancelView.setVisibility(View.VISIBLE);
                     doneView.setVisibility(View.GONE);
-                    baseHandler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(3);
                 } else {
                     cancelView.setVisibility(View.GONE);
                     doneView.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class StockSearchActivity extends SlateBaseActivity implements
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return this.getClass().getName();
     }
 
@@ -177,7 +177,7 @@ public class StockSearchActivity extends SlateBaseActivity implements
         // The loading indicator clears on any reply. Lists change only for a StockListEntry, so
         // any other reply leaves the previous results on screen.
         showLoading(true);
-        dataManager.searchStocks(searchString, stockEntry, new DataCallback() {
+        dataManager.fetchStockSearch(searchString, stockEntry, new DataCallback() {
             @Override
             public void setData(Entry result) {
                 showLoading(false);

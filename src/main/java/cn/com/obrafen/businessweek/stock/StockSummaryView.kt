@@ -21,7 +21,7 @@ import android.widget.TextView
 
 import cn.com.obrafen.CommonApplication
 import cn.com.obrafen.businessweek.R
-import cn.com.obrafen.callback.DataCallback
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.AdvUtils
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.StockAttentionsEntry
@@ -38,8 +38,8 @@ import cn.com.drararel.model.Entry
 import cn.com.drararel.util.DeviceInfo
 
 import com.nostra13.universalimageloader.core.ImageLoader
-import com.nostra13.universalimageloader.core.i.b_2
-import com.nostra13.universalimageloader.core.n.a_2
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 
 /**
  * Summary screen for one stock: a web quote page on top, then related articles and two banner ads.
@@ -124,7 +124,7 @@ class StockSummaryView : BaseView {
                 titleTv.append(article.title)
                 summaryTv.text = article.subtitle
                 imImage.visibility = View.VISIBLE
-                ImageLoader.x().k(article.previewUrl, imImage, DeviceInfo.createDisplayOptions())
+                ImageLoader.getInstance().displayImage(article.previewUrl, imImage, DeviceInfo.createDisplayOptions())
                 listItem.setOnClickListener {
                     openArticle(article)
                 }
@@ -250,9 +250,9 @@ class StockSummaryView : BaseView {
                 }
                 // Screen width is read when the request starts, not when the image arrives.
                 val width = SlateApplication.screenWidth
-                ImageLoader.x().E(imageUrl, DeviceInfo.createDisplayOptions(), object : a_2 {
+                ImageLoader.getInstance().loadImage(imageUrl, DeviceInfo.createDisplayOptions(), object : ImageLoadingListener {
 
-                    override fun b(imageUri: String, view: View?, loadedImage: Bitmap?) {
+                    override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
                         loadedImage?.let {
                             // Skips zero-sized bitmaps so the ratio never divides by zero.
                             if (it.width > 0 && it.height > 0) {
@@ -273,15 +273,15 @@ class StockSummaryView : BaseView {
                         }
                     }
 
-                    override fun c(i: String, view: View?, failReason: b_2) {
+                    override fun onLoadingFailed(i: String, view: View?, failReason: FailReason) {
 
                     }
 
-                    override fun d(i: String, view: View?) {
+                    override fun onLoadingCancelled(i: String, view: View?) {
 
                     }
 
-                    override fun a(i: String, view: View?) {
+                    override fun onLoadingStarted(i: String, view: View?) {
 
                     }
                 })
@@ -303,9 +303,9 @@ class StockSummaryView : BaseView {
                     LinkRouter.openLink(context, "slate://web/" + slateLink, true, "", true)
                 }
                 val width = SlateApplication.screenWidth
-                ImageLoader.x().E(imageUrl, DeviceInfo.createDisplayOptions(), object : a_2 {
+                ImageLoader.getInstance().loadImage(imageUrl, DeviceInfo.createDisplayOptions(), object : ImageLoadingListener {
 
-                    override fun b(imageUri: String, view: View?, loadedImage: Bitmap?) {
+                    override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
                         val imageWidth = loadedImage?.let { loadedImage.width } ?: -1
                         val imageHeight = loadedImage?.let { loadedImage.height } ?: -1
                         if (imageWidth > 0 && imageHeight > 0) {
@@ -331,15 +331,15 @@ class StockSummaryView : BaseView {
                         }
                     }
 
-                    override fun c(i: String, view: View?, failReason: b_2) {
+                    override fun onLoadingFailed(i: String, view: View?, failReason: FailReason) {
 
                     }
 
-                    override fun d(i: String, view: View?) {
+                    override fun onLoadingCancelled(i: String, view: View?) {
 
                     }
 
-                    override fun a(i: String, view: View?) {
+                    override fun onLoadingStarted(i: String, view: View?) {
 
                     }
                 })

@@ -19,9 +19,9 @@ public class UserCenterActivity extends FragmentActivity {
 
     void addFragment() {
         UserCenterFragment fragment = new UserCenterFragment(this);
-        FragmentTransaction supportManager = A().b();
-        supportManager.g(R.id.fragment_container, fragment, "TAG");
-        supportManager.l();
+        FragmentTransaction supportManager = getSupportFragmentManager().beginTransaction();
+        supportManager.replace(R.id.fragment_container, fragment, "TAG");
+        supportManager.commit();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class UserCenterActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // 更新页面
-        Fragment currentFragment = A().g("TAG");
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("TAG");
         if (currentFragment instanceof UserCenterFragment) {
             ((UserCenterFragment) currentFragment).refresh();
         }

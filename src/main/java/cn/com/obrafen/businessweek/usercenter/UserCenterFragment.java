@@ -50,18 +50,28 @@ public class UserCenterFragment extends VisibilityAwareFragment {
     }
 
     public void refresh() {
-        if (tabView != null)
+        if (tabView != null) {
             tabView.refreshAll();
+            // The message badge follows the server's new messages.
+            tabView.getMessageList();
+        }
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onResume() {
+        super.onResume();
+        // Back from a login, a profile or a purchase screen: the tab shows the stored user again.
+        refresh();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
@@ -81,8 +91,8 @@ public class UserCenterFragment extends VisibilityAwareFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the shared tab view so the next onViewCreated can add it again. This relies on
         // onViewCreated having set rootLayout.
         rootLayout.removeAllViews();

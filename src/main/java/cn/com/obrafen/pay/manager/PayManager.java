@@ -10,6 +10,7 @@ import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.model.ShangchengIndex;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.ralrinix.request.ApiConfig;
 
@@ -128,6 +129,99 @@ public class PayManager {
             return;
         }
         run(new TextRequest(url, body.toString(), null), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
+    /**
+     * Loads the signed-in user's membership state from the server (UrlBuilder.vipInfoUrl); the
+     * reply is {error:{no, desc}, data:{vip, level, starttime, endtime}}. Fails at once when no
+     * user is logged in.
+     */
+    public void requestData(ResponseCallback callback) {
+        UserInfo user = UserUtils.getLoginUser(context);
+        if (user == null) {
+            post(callback, false, null);
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("uid", user.getUid());
+            body.put("usertoken", user.getToken());
+            body.put("appid", AppConfig.getAppId() + "");
+        } catch (JSONException e) {
+            post(callback, false, null);
+            return;
+        }
+        run(new TextRequest(cn.com.obrafen.request.UrlBuilder.vipInfoUrl(), body.toString(), null),
+                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
+    /**
+     * Takes a membership reply of requestData into the stored signed-in user, as the server gave
+     * it; a refused or unreadable reply changes nothing.
+     */
+    public static void saveData(String data) {
+        android.content.Context appContext = cn.com.drararel.SlateApplication.appContext;
+        UserInfo user = appContext == null ? null : UserUtils.getLoginUser(appContext);
+        if (user == null || data == null) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(data);
+            JSONObject error = json.optJSONObject("error");
+            if (error != null && error.optInt("no") != 0) {
+                return;
+            }
+            JSONObject info = json.optJSONObject("data");
+            if (info == null) {
+                return;
+            }
+            // The stored user's vip field holds its read level, as the account replies give it.
+            int level = info.optInt("level", user.getLevel());
+            user.setLevel(level);
+            user.setVip(level > 0 ? String.valueOf(level) : "");
+            user.setStartTime(info.optLong("starttime"));
+            user.setEndTime(info.optLong("endtime"));
+            UserUtils.saveLoginUser(appContext, user);
+        } catch (JSONException e) {
+            // not a membership reply: the stored user stays as it was
+        }
+    }
+
+    /**
+     * Loads the signed-in user's paid orders (subscriptions such as "sub_green…"); the reply is
+     * {order:[{id, name, goodId, endTime}]}. Fails at once when no user is logged in.
+     */
+    public static void getUserOrders(Context context, ResponseCallback callback) {
+        PayManager manager = getInstance(context);
+        UserInfo user = UserUtils.getLoginUser(manager.context);
+        if (user == null) {
+            manager.post(callback, false, null);
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("uid", user.getUid());
+            body.put("usertoken", user.getToken());
+            body.put("appid", AppConfig.getAppId() + "");
+        } catch (JSONException e) {
+            manager.post(callback, false, null);
+            return;
+        }
+        manager.run(new TextRequest(ApiConfig.getPaidOrderListUrl(), body.toString(), null),
+                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
+    /** One order of the getUserOrders reply: id, name, goodId and endTime (seconds). */
+    public ShangchengIndex.ShangchengIndexItem parseShangchengIndexItem(JSONObject json) {
+        ShangchengIndex.ShangchengIndexItem item = new ShangchengIndex.ShangchengIndexItem();
+        if (json == null) {
+            return item;
+        }
+        item.setId(json.optString("id"));
+        item.setName(json.optString("name"));
+        item.setGoodId(json.optString("goodId"));
+        item.setEndTime(json.optLong("endTime"));
+        return item;
     }
 
     private void run(final TextRequest request, DataFetchMode.FetchMode mode, final ResponseCallback callback) {

@@ -11,9 +11,10 @@ import android.widget.TextView;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.util.ImageHelper;
-import cn.com.drararel.SlateApplication;
 import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.view.ViewHolder;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -54,14 +55,14 @@ public class SearchResultAdapter extends ArrayAdapter<ArticleItem> {
         ImageHelper.setPlaceholder(img, "placeholder");
         // Only the first thumbnail is shown, and only when the list is non-empty.
         if (item.getThumbList().size() > 0) {
-            SlateApplication.imageLoader.displayImage(img, item.getThumbList()
-                    .get(0).getUrl());
+            ImageLoader.getInstance().displayImage(item.getThumbList()
+                    .get(0).getUrl(), img);
         }
         // Title and outline are rendered as HTML markup rather than plain text.
         title.setText(Html.fromHtml(item.getTitle()));
         titleDesc.setText(Html.fromHtml(item.getOutline()));
         date.setText(DateUtil
-                .formatChineseDate(item.getUpdateTime()));
+                .formatChineseDate(item.getInputtime()));
         return holder.getRootView();
     }
 }

@@ -157,7 +157,7 @@ public class ArticleMediaView extends BaseArticleView {
         // Runs after the base binding, using the index saved by bindArticle.
         ActivityHelper.notifyPosition(context, position);
         if (AppConfig.getAppType() == 20) {
-            ConfigHelper.handleArticleBind(context);
+            ConfigHelper.init(context);
         }
     }
 }

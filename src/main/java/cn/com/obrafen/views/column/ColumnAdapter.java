@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import cn.com.obrafen.CommonMainActivity;
 import cn.com.obrafen.listener.ActivityCallback;
 import cn.com.obrafen.model.TagInfoList.TagInfo;
-import cn.com.obrafen.views.config.SiteInfo;
+import cn.com.obrafen.views.config.ColumnInfo;
 import cn.com.obrafen.views.index.list.ArticleCellView;
 import cn.com.drararel.SlateApplication;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ColumnAdapter extends ArrayAdapter<TagInfo> {
     private Context context;
-    private SiteInfo template;
+    private ColumnInfo template;
     private int selectedPosition = 0;
     /**
      * Stays -1 until setThisAppItemCount is called.
@@ -53,7 +53,7 @@ public class ColumnAdapter extends ArrayAdapter<TagInfo> {
         }
     };
 
-    public ColumnAdapter(Context context, SiteInfo template) {
+    public ColumnAdapter(Context context, ColumnInfo template) {
         super(context, 0);
         this.context = context;
         this.template = template;
@@ -84,7 +84,7 @@ public class ColumnAdapter extends ArrayAdapter<TagInfo> {
 
     public void setSelectedPosition(int selectPosition) {
         // In home mode 1, selecting position 0 is ignored and the previous selection is kept.
-        if (SlateApplication.config.getHomeMode() == 1 && selectPosition == 0) {
+        if (SlateApplication.settings.getHomeMode() == 1 && selectPosition == 0) {
         } else {
             selectedPosition = selectPosition;
         }
@@ -98,7 +98,7 @@ public class ColumnAdapter extends ArrayAdapter<TagInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         final TagInfo t = getItem(position);
         final ArticleCellView cellView = ArticleCellView.obtain(context,
-                convertView, template.getBody().getItemTemplate(), "");
+                convertView, template.getList().getText(), "");
         cellView.bindTag(t, position, this);
         return cellView.getRootView();
     }

@@ -22,7 +22,7 @@ public class IndexCatPagerItem extends IndexPagerItem {
     protected boolean shouldShowHead() {
         // A top-level tag, or one whose parent starts with "app", shows the head only when
         // haveChildren is 1. Any other parent always shows it.
-        return TextUtils.isEmpty(tagInfo.getParent()) || tagInfo.getParent().startsWith("app")
+        return TextUtils.isEmpty(tagInfo.getParentTagName()) || tagInfo.getParentTagName().startsWith("app")
                 ? tagInfo.getHaveChildren() == 1 : true;
     }
 

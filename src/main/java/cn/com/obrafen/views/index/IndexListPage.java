@@ -241,7 +241,7 @@ public class IndexListPage implements ToggleListener,
 		if (result) {
 			listView.setHasMore(true);
 		} else {
-			listView.onLoadFailed();
+			listView.showClickToLoad();
 		}
 	}
 
@@ -250,7 +250,7 @@ public class IndexListPage implements ToggleListener,
 	public void onSelectAllChanged(boolean result) {
 		// The result is ignored; any refresh outcome ends the pull-to-refresh state.
 		canRefresh = true;
-		listView.onRefreshComplete(false, 0);
+		listView.stopRefresh(false, 0);
 	}
 
 	// 刷新头部
@@ -313,18 +313,18 @@ public class IndexListPage implements ToggleListener,
 			addTopBarHeader();
 		}
 		listView.setParam(true, true, true);
-		listView.setPullParams(true, false);
+		listView.setRefreshEnabled(true, false);
 		listView.setCheck_angle(true);
 		listView.setCheckScrollView(this);
 		listView.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
 			@Override
-			public void onRelease() {
+			public void onPullStateChanged() {
 
 			}
 
 			@Override
-			public void onRefreshDone() {
+			public void onHeaderHidden() {
 
 			}
 
@@ -339,10 +339,9 @@ public class IndexListPage implements ToggleListener,
 			}
 
 			@Override
-			public void onPullDown() {
+			public void onLoadMore() {
 			}
 
-			@Override
 			public void onReset() {
 
 			}
@@ -377,7 +376,7 @@ public class IndexListPage implements ToggleListener,
 		//自定义头部视图
 		if (!TextUtils.isEmpty(template.getListHead().getText())) {
 			LayoutXmlParser parse = new LayoutXmlParser(context, null);
-			View view = parse.inflate(template.getListHead().getText(), null, template.getHost());
+			View view = parse.parseLayout(template.getListHead().getText(), null, template.getHost());
 			view.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));
@@ -511,7 +510,7 @@ public class IndexListPage implements ToggleListener,
 			if (pagerItem != null && pagerItem.getTagInfo() != null) {
 				pagerItem.getTagInfo().setColoumnupdatetime(
 						appupdatetime);
-				pagerItem.getTagInfo().setArticleupdatetime(
+				pagerItem.getTagInfo().getAppProperty().setUpdatetime(
 						appupdatetime);
 			}
 			if (pagerItem != null) {
@@ -561,7 +560,7 @@ public class IndexListPage implements ToggleListener,
 		// endOffset is updated here as it is tested; an empty value blocks the next onLoad, which
 		// ends paging.
 		if (!TextUtils.isEmpty(endOffset = articleList.getEndOffset())) {
-			listView.showLoadMore();
+			listView.resetFooterPadding();
 		} else {
 			listView.setHasMore(false);
 		}
@@ -595,9 +594,9 @@ public class IndexListPage implements ToggleListener,
 
 			@Override
 			public void run() {
-				if (listView.isLastItemVisible()) {
+				if (listView.isAtBottom()) {
 					if (listView.getFooterViewsCount() > 0) {
-						listView.startLoadMore();
+						listView.startLoad();
 					}
 				}
 			}

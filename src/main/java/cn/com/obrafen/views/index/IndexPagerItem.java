@@ -313,7 +313,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                         // An empty page during load-more means there is nothing further, so
                         // pull-to-load is switched off.
                         if (isLoadMore && pageList != null && pageList.getNavListView() != null) {
-                            pageList.getNavListView().setPullLoadEnable(false);
+                            pageList.getNavListView().setHasMore(false);
                         }
                     }
                 } else {

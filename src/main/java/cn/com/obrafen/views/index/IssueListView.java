@@ -8,23 +8,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.obrafen.CommonMainActivity;
-import cn.com.obrafen.listener.FetchEntryListener;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.model.TagInfoList;
 import cn.com.obrafen.views.R;
-import cn.com.obrafen.views.adapter.TagAdapter;
+import cn.com.obrafen.views.adapter.IssueAdapter;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.model.Entry;
 
 /**
  * Tag list with a footer that turns into a tap-to-retry control when a paged load fails.
  */
-public class IssueListView implements FetchEntryListener {
+public class IssueListView implements DataCallback {
 	private LayoutInflater inflater;
 	private View rootView;
 	private ListView listView;
 	private TagInfoList items = new TagInfoList();
-	private TagAdapter adapter;
+	private IssueAdapter adapter;
 	private Context context;
 	private DataRequester dataManager;
 	private View footerView;
@@ -53,9 +53,9 @@ public class IssueListView implements FetchEntryListener {
 		// Only a first load drives the activity's loading indicator: 1 means loading, 0 means done
 		// and 2 means failed.
 		if (!isGetMore && context instanceof CommonMainActivity) {
-			((CommonMainActivity) this.context).setLoadingState(1);
+			((CommonMainActivity) this.context).showLoadingOverlay();
 		}
-		dataManager.fetchTagByTop("", new FetchEntryListener() {
+		dataManager.fetchTagByTop("", new DataCallback() {
 
 			@Override
 			public void setData(Entry e) {
@@ -71,7 +71,7 @@ public class IssueListView implements FetchEntryListener {
 			items.getList().addAll(item.getList());
 			state = STATE_IDLE;
 			if (!isGetMore) {
-				((CommonMainActivity) this.context).setLoadingState(0);
+				((CommonMainActivity) this.context).hideProcessOverlay();
 			}
 			// The adapter is only given non-empty results.
 			if (ListUtils.isNotEmpty(item.getList()) && adapter != null) {
@@ -86,7 +86,7 @@ public class IssueListView implements FetchEntryListener {
 				footerText.setText(R.string.click_to_load);
 			} else {
 				state = STATE_RETRY;
-				((CommonMainActivity) this.context).setLoadingState(2);
+				((CommonMainActivity) this.context).showErrorOverlay();
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class IssueListView implements FetchEntryListener {
 		listView = (ListView) rootView.findViewById(R.id.issue_list);
 		initFooter();
 
-		adapter = new TagAdapter(context);
+		adapter = new IssueAdapter(context);
 		listView.setAdapter(adapter);
 	}
 

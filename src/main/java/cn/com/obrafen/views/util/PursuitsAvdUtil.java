@@ -15,12 +15,12 @@ import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.model.AdvUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.AdvTools;
-import cn.com.obrafen.util.UriParse;
+import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.obrafen.widget.GifView;
-import cn.com.drararel.listener.VideoAutoCompleteListener;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.listener.OnVideoReleaseListener;
+import cn.com.drararel.util.DeviceInfo;
+import cn.com.drararel.util.ListUtils;
 import cn.jzvd.JZVideoPlayer;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -53,7 +53,7 @@ public class PursuitsAvdUtil {
 		} else if(articleItem != null && !TextUtils.isEmpty(articleItem.getBannerVideoUrl())) {
 			previewUrl = AdvUtils.getImageUrl(articleItem);
 			videoUrl = articleItem.getBannerVideoUrl();
-		} else if (articleItem != null && ParseUtil.listNotNull(articleItem.getPicList())) {
+		} else if (articleItem != null && ListUtils.isNotEmpty(articleItem.getPicList())) {
 			previewUrl = articleItem.getPicList().get(0).getUrl();
 			videoUrl = articleItem.getPicList().get(0).getVideolink();
 		}
@@ -69,17 +69,17 @@ public class PursuitsAvdUtil {
 			// 全屏按钮隐藏
 			fullVideoView.fullscreenButton.setVisibility(View.GONE);
 			fullVideoView.setData("from_custom_video", "0",
-						new VideoAutoCompleteListener() {
+						new OnVideoReleaseListener() {
 							
 							@Override
-							public void onVideoAutoComplete() {
+							public void onRelease() {
 								Log.e("hhjj", "---onVideoAutoComplete---");
 							}
 						}, false, articleItem, -1, 0, 
 						new FullVideoView.OnVideoStartListener() {
 							
 							@Override
-							public void onHasLevel(boolean hasLevel) {
+							public void onVideoStart(boolean hasLevel) {
 								
 							}
 						});
@@ -98,18 +98,18 @@ public class PursuitsAvdUtil {
 				if (previewUrl.endsWith(".gif")) {
 					GifView gifView = new GifView(context);
 					if(gifView instanceof GifView){
-						CommonApplication.finalBitmap.display(gifView, previewUrl);
+						ImageHelper.loadGif(gifView, previewUrl);
 					}
 					container.addView(gifView, new FrameLayout.LayoutParams(width, height));
 				}else {
 					ImageView extraImageView = new ImageView(context);
-					ImageLoader.getInstance().displayImage(previewUrl, extraImageView, SystemUtil.getImageOption());
+					ImageLoader.getInstance().displayImage(previewUrl, extraImageView, DeviceInfo.createDisplayOptions());
 					extraImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					container.addView(extraImageView, new FrameLayout.LayoutParams(width, height));
 				}
 			}else{
 				// 未指定宽高时，按图片比例计算高度
-				ImageLoader.getInstance().loadImage(previewUrl, SystemUtil.getImageOption(), new ImageLoadingListener() {
+				ImageLoader.getInstance().loadImage(previewUrl, DeviceInfo.createDisplayOptions(), new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -164,7 +164,7 @@ public class PursuitsAvdUtil {
 					// Type 6 opens the first slate link, so that list must not be empty.
 					if(articleItem.getProperty().getType() == 6){
 						String slateLink = articleItem.getSlateLinkList().get(0);
-						UriParse.doLinkWeb(context, slateLink, true, "", true);
+						LinkRouter.openLink(context, slateLink, true, "", true);
 					} else {
 						Intent intent = new Intent(context, CommonApplication.pushArticleCls);
 						intent.putExtra("key_push_article_id", "" + articleItem.getArticleId());

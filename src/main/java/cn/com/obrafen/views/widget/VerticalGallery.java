@@ -3,7 +3,6 @@ package cn.com.obrafen.views.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.NinePatchDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.obrafen.CommonApplication;
-import cn.com.obrafen.db.ArticleDbHelper;
+import cn.com.obrafen.db.ArticleDb;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.LastestArticleId;
 import cn.com.obrafen.model.TagArticleList;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.ConfigHelper;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.ViewsApplication;
 import cn.com.obrafen.views.ViewsMainActivity;
 import cn.com.obrafen.views.callback.ArticleChangeListener;
@@ -29,7 +28,9 @@ import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.obrafen.views.index.IndexView;
 import cn.com.obrafen.widget.RedProcess;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.ListUtils;
 
@@ -97,10 +98,10 @@ public class VerticalGallery {
         galleryWidth = galleryHeight * 2 / 3;
         pageGap = galleryHeight * 3 / 85;
         rootView = LayoutInflater.from(context).inflate(
-                ResIds.Layout.vertical_gallery, null);
-        pagerFrame = rootView.findViewById(ResIds.IdRes.gallery_view_pager_frame);
+                R.layout.vertical_gallery, null);
+        pagerFrame = rootView.findViewById(R.id.gallery_view_pager_frame);
         viewPager = (VerticalViewPager) rootView
-                .findViewById(ResIds.IdRes.gallery_view_pager);
+                .findViewById(R.id.gallery_view_pager);
         viewPager.getLayoutParams().width = galleryWidth;
         // The pager is one gap taller than a page, so that a page and its margin together fill the
         // pager's height.
@@ -171,8 +172,8 @@ public class VerticalGallery {
             tagArticleList = (TagArticleList) entry;
             // Articles are joined in the template's tag order. Tags missing from the map are
             // skipped, and an article listed under two tags appears twice.
-            for (int tag : template.getListConfig().getTags()) {
-                if (ListUtils.hasKey(tagArticleList.getMap(), tag)) {
+            for (int tag : template.getList().getPositions()) {
+                if (ListUtils.containsKey(tagArticleList.getMap(), tag)) {
                     articles.addAll(tagArticleList.getMap().get(tag));
                 }
             }
@@ -217,11 +218,11 @@ public class VerticalGallery {
                         if (null != id
                                 && id.getUnReadedId().contains(
                                         article.getArticleId())) {
-                            ArticleDbHelper.getInstance(context).addReadArticle(
+                            ArticleDb.getInstance(context).markRead(
                                     article.getArticleId());
                         }
                     } else {
-                        ArticleDbHelper.getInstance(context).addReadArticle(
+                        ArticleDb.getInstance(context).markRead(
                                 article.getArticleId());
                     }
                     ConfigHelper.onArticleOpened(context);
@@ -257,18 +258,18 @@ public class VerticalGallery {
         @SuppressLint("InflateParams")
         private View createItemView(final ArticleItem item) {
             View view = LayoutInflater.from(context).inflate(
-                    ResIds.Layout.vertical_gallery_item, null);
+                    R.layout.vertical_gallery_item, null);
             final ImageView image = (ImageView) view
-                    .findViewById(ResIds.IdRes.vertical_gallery_img);
+                    .findViewById(R.id.vertical_gallery_img);
             final View newImg = view
-                    .findViewById(ResIds.IdRes.vertical_gallery_new_img);
+                    .findViewById(R.id.vertical_gallery_new_img);
             TextView title = (TextView) view
-                    .findViewById(ResIds.IdRes.vertical_gallery_title);
+                    .findViewById(R.id.vertical_gallery_title);
             TextView desc = (TextView) view
-                    .findViewById(ResIds.IdRes.vertical_gallery_desc);
+                    .findViewById(R.id.vertical_gallery_desc);
             final RedProcess process = (RedProcess) view
-                    .findViewById(ResIds.IdRes.vertical_gallery_process);
-            boolean readed = ImageHelper.isRead(item);
+                    .findViewById(R.id.vertical_gallery_process);
+            boolean readed = ImageHelper.isArticleRead(item.getArticleId());
             newImg.setVisibility(readed ? View.GONE : View.VISIBLE);
             process.setVisibility(View.VISIBLE);
             process.start();
@@ -281,18 +282,17 @@ public class VerticalGallery {
             } else if (ListUtils.isNotEmpty(item.getThumbList())) {
                 url = item.getThumbList().get(0).getUrl();
             }
-            SlateApplication.imageLoader.displayImage(image, url,
-                    new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(url, image,
+                    new SimpleImageLoadingListener() {
 
                         @Override
-                        public void onSuccess(Bitmap bitmap, NinePatchDrawable draw,
-                                byte[] gifByte) {
+                        public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
                             process.stop();
                             process.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onError() {
+                        public void onLoadingFailed(String imageUri, View v, FailReason reason) {
                             // A failed load keeps the progress indicator running instead of hiding
                             // it.
                             process.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class VerticalGallery {
                         }
 
                         @Override
-                        public void onLoading() {
+                        public void onLoadingStarted(String imageUri, View v) {
                             process.setVisibility(View.VISIBLE);
                             process.start();
                         }
@@ -332,7 +332,7 @@ public class VerticalGallery {
      */
     public void showAtHeight(int height) {
         // Index type 0 never repositions the gallery.
-        if (SlateApplication.config.getIndexType() == 0) {
+        if (SlateApplication.settings.getIndexType() == 0) {
             return;
         }
         // If the height has not changed since the last call, nothing happens, not even the reset

@@ -15,17 +15,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.com.obrafen.businessweek.R;
-import cn.com.obrafen.common.SharePopWindow;
-import cn.com.obrafen.db.NewFavDb;
+import cn.com.obrafen.share.SharePopup;
+import cn.com.obrafen.db.ArticleStore;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.util.LogHelper;
-import cn.com.obrafen.util.ObraFenTools;
-import cn.com.obrafen.views.fav.BindFavToUserImplement;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.util.ArticleActions;
+import cn.com.obrafen.views.fav.FavoriteHandler;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.obrafen.views.xmlparse.BaseXMLDataSet;
-import cn.com.obrafen.views.xmlparse.widget.VerticalImageSpan;
-import cn.com.drararel.unit.SystemUtil;
-import cn.com.drararel.unit.Tools;
+import cn.com.obrafen.views.article.BaseArticleView;
+import cn.com.obrafen.views.attr.DrawableSpan;
+import cn.com.drararel.util.DeviceInfo;
+import cn.com.drararel.util.UserUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -36,7 +36,7 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
 
     private Context context;
     private List<ArticleItem> articleItems = new ArrayList<ArticleItem>();
-    public NewFavDb db;
+    public ArticleStore db;
     String uid;
 
 
@@ -66,8 +66,8 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
      */
     public MarketAnalysisListAdapter(Context context) {
         this.context = context;
-        db = NewFavDb.getInstance(context);
-        uid = Tools.getUid(context);
+        db = ArticleStore.getInstance(context);
+        uid = UserUtils.getUid(context);
         if (TextUtils.isEmpty(uid)) {
             uid = "0";
         }
@@ -111,11 +111,11 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
             // for this row.
             try {
                 Resources res = context.getResources();
-                Drawable draw = res.getDrawable(BaseXMLDataSet.getTitlePrefix(prefix));
+                Drawable draw = res.getDrawable(BaseArticleView.getTitlePrefix(prefix));
                 // The icon is drawn at 75% of its minimum size, e.g. 40x20 becomes 30x15.
                 draw.setBounds(0, 0, (int) (draw.getMinimumWidth() * 0.75f),
                         (int) (draw.getMinimumHeight() * 0.75f));
-                VerticalImageSpan span = new VerticalImageSpan(draw);
+                DrawableSpan span = new DrawableSpan(draw);
                 String test = " \u4e13\u4eab  ";
                 SpannableString spanString = new SpannableString(test);
                 // The span covers indices 0 to 3 of the five-character string. The icon therefore
@@ -177,7 +177,7 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
         itemHolder.stockIm.setVisibility(View.VISIBLE);
         ImageLoader.getInstance().displayImage(articleItem
                 .getPreviewUrl(), itemHolder.stockIm,
-                SystemUtil.getImageOption());
+                DeviceInfo.createDisplayOptions());
 
 
         // The headset view is optional in the layout. It is hidden first so a recycled row does
@@ -207,10 +207,10 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
 
 
     public void showShare(ArticleItem articleItem) {
-        new SharePopWindow(context, articleItem);
-        LogHelper.logMarketsAnalyzeArticleShareClick(context, type);
+        new SharePopup(context, articleItem);
+        ActivityHelper.onShareClicked(context, type);
 
-        new SharePopWindow(context, articleItem);
+        new SharePopup(context, articleItem);
 
     }
 
@@ -219,14 +219,14 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
      * and uid.
      */
     public void addFav(ArticleItem articleItem, ImageView markImageView) {
-        ObraFenTools.addFav(context, articleItem, uid,
-                new BindFavToUserImplement(context));
+        ArticleActions.addFavorite(context, articleItem, uid,
+                new FavoriteHandler(context));
         if (null != articleItem) {
-            if (db.containThisFav(articleItem.getArticleId(), uid)) {
-                LogHelper.logMarketsAnalyzeArticleUnFavoriteClick(context, type);
+            if (db.isFavorited(articleItem.getArticleId(), uid)) {
+                ActivityHelper.onFavoriteRemoved(context, type);
                 markImageView.setImageResource(R.drawable.stock_marked_icon);
             } else {
-                LogHelper.logMarketsAnalyzeArticleFavoriteClick(context, type);
+                ActivityHelper.onFavoriteAdded(context, type);
                 markImageView.setImageResource(R.drawable.stock_mark_icon);
             }
         }

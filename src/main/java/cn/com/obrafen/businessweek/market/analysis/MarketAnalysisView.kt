@@ -53,10 +53,10 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
                     0 -> adapter?.setItems(articles)
                     1 -> {
                         adapter?.setItems(articles)
-                        refreshLayout?.finishLoadMore(0)
+                        refreshLayout?.loadMoreFinish(0)
                     }
                     2 -> {
-                        refreshLayout?.finishLoadMore(0)
+                        refreshLayout?.loadMoreFinish(0)
                     }
                 }
             }
@@ -171,14 +171,14 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
 
                     val screenWidth = SlateApplication.screenWidth
                     ImageLoader.getInstance().loadImage(url, DeviceInfo.createDisplayOptions(),
-                            object: com.nostra13.universalimageloader.core.n.a_2{
-                                override fun a(imageUri: String, view: View?) {
+                            object: com.nostra13.universalimageloader.core.listener.ImageLoadingListener{
+                                override fun onLoadingStarted(imageUri: String, view: View?) {
                                 }
 
-                                override fun c(imageUri: String, view: View?, failReason: com.nostra13.universalimageloader.core.i.b_2) {
+                                override fun onLoadingFailed(imageUri: String, view: View?, failReason: com.nostra13.universalimageloader.core.assist.FailReason) {
                                 }
 
-                                override fun b(imageUri: String, view: View?, loadedImage: Bitmap?) {
+                                override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
                                     // Both sides must be positive so the ratio below never divides
                                     // by zero.
                                     if (loadedImage != null && loadedImage!!.getWidth() > 0 && loadedImage!!.getHeight() > 0) {
@@ -201,7 +201,7 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
                                     }
                                 }
 
-                                override fun d(imageUri: String, view: View) {
+                                override fun onLoadingCancelled(imageUri: String, view: View) {
                                 }
 
                             })
@@ -212,6 +212,7 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
         }
         DataRequester.getInstance(context).fetchPage(page, type, object : DataCallback {
             override fun setData(entry: Entry?) {
+                hideLoadingView()
                 // Any entry that is not a StockNewsEntry, including null, changes nothing and
                 // sends no message.
                 if (entry is StockNewsEntry) {
@@ -222,7 +223,7 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
                         if ((entry as StockNewsEntry).articleList.size < 10) {
                             hasMore = false
                             articles.addAll(entry.articleList)
-                            handler.sendEmptyMessage(2)
+                            handler.sendEmptyMessage(1)
                         } else {
                             hasMore = true
                             articles.addAll(entry.articleList)

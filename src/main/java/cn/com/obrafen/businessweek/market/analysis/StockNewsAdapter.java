@@ -24,7 +24,7 @@ import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.obrafen.views.fav.FavoriteHandler;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.util.DeviceInfo;
-import cn.com.drararel.util.SystemUtils;
+import cn.com.drararel.util.UserUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -46,7 +46,7 @@ public class StockNewsAdapter extends BaseAdapter {
 	public StockNewsAdapter(Context context) {
 		this.context = context;
 		favManager = ArticleStore.getInstance(context);
-		userId = SystemUtils.getDeviceIdOrDefault(context);
+		userId = UserUtils.getUid(context);
 		if (TextUtils.isEmpty(userId))
 			userId = "0";
 	}
@@ -111,7 +111,7 @@ public class StockNewsAdapter extends BaseAdapter {
 		if (prefix > 0 && article.getLevel() != 0) {
 			try {
 				Drawable d = context.getResources().getDrawable(
-						BaseArticleView.getPrefixIconRes(prefix));
+						BaseArticleView.getTitlePrefix(prefix));
 				d.setBounds(0, 0, (int) (d.getMinimumWidth() * 0.75f),
 						(int) (d.getMinimumHeight() * 0.75f));
 				DrawableSpan span = new DrawableSpan(d);
@@ -165,7 +165,7 @@ public class StockNewsAdapter extends BaseAdapter {
 		holder.imageView.setImageResource(R.drawable.new_img_holder_fang);
 		holder.imageView.setBackgroundColor(Color.parseColor("#f9f9f9"));
 		holder.imageView.setVisibility(View.VISIBLE);
-		ImageLoader.x().k(article.getPreviewUrl(),
+		ImageLoader.getInstance().displayImage(article.getPreviewUrl(),
 				holder.imageView, DeviceInfo.createDisplayOptions());
 		// GONE views take no clicks, so a listener left from an earlier audio row cannot fire once
 		// the icon is hidden.
@@ -199,7 +199,7 @@ public class StockNewsAdapter extends BaseAdapter {
 	 * follows the stored state, not the intended toggle.
 	 */
 	public void toggleMark(ArticleItem articleItem, ImageView markIm) {
-		ArticleActions.toggleFavorite(context, articleItem, userId, new FavoriteHandler(
+		ArticleActions.addFavorite(context, articleItem, userId, new FavoriteHandler(
 				context));
 		if (articleItem != null) {
 			

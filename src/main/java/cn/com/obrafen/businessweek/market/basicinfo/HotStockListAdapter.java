@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.stock.StockItemHolder;
 import cn.com.obrafen.model.StockListEntry;
-import cn.com.obrafen.util.LogHelper;
+import cn.com.obrafen.util.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class HotStockListAdapter {
                     bundle.putSerializable("stockEntry", stockEntry);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
-                    LogHelper.logMarketsHomeTrendsDetailClick(context);
+                    ActivityHelper.logMarketsHomeTrendsDetailClick(context);
                 }
 
             });

@@ -22,8 +22,7 @@ import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.drararel.util.ListUtils;
-import cn.com.drararel.util.SystemUtils;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class MarketBasicInfoAdapter {
 	public MarketBasicInfoAdapter(Context context) {
 		this.context = context;
 		favManager = ArticleStore.getInstance(context);
-		userId = SystemUtils.getDeviceIdOrDefault(context);
+		userId = UserUtils.getUid(context);
 		if (TextUtils.isEmpty(userId))
 			userId = "0";
 	}
@@ -83,8 +82,8 @@ public class MarketBasicInfoAdapter {
 		
 		boolean visible = true;
 		// The change line shows only when both changeInfo and changePercentage are present.
-		if (!ListUtils.isNotEmpty(stockEntry.changeInfo)
-				|| !ListUtils.isNotEmpty(stockEntry.changePercentage)) {
+		if (TextUtils.isEmpty(stockEntry.changeInfo)
+				|| TextUtils.isEmpty(stockEntry.changePercentage)) {
 			visible = false;
 		}
 
@@ -122,7 +121,7 @@ public class MarketBasicInfoAdapter {
 		if (isOversea) {
 			holder.stockIndex.setVisibility(View.VISIBLE);
 			holder.stockIndex.setText(stockEntry.name);
-		} else if (ListUtils.isNotEmpty(stockEntry.currentPrice)) {
+		} else if (!TextUtils.isEmpty(stockEntry.currentPrice)) {
 			holder.stockIndex.setVisibility(View.VISIBLE);
 			holder.stockIndex.setText(stockEntry.currentPrice);
 		} else {
@@ -144,7 +143,7 @@ public class MarketBasicInfoAdapter {
 			// Same prefix icon as the news list, but scaled to 80%, e.g. 40x20 becomes 32x16.
 			if (prefix > 0 && article.getLevel() != 0) {
 				try {
-					Drawable d = context.getResources().getDrawable(BaseArticleView.getPrefixIconRes(prefix));
+					Drawable d = context.getResources().getDrawable(BaseArticleView.getTitlePrefix(prefix));
 					d.setBounds(0, 0, (int) (d.getMinimumWidth() * 0.8f),
 							(int) (d.getMinimumHeight() * 0.8f));
 					DrawableSpan span = new DrawableSpan(d);

@@ -109,7 +109,7 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
         val title = container.findViewById<View>(R.id.style5_title) as TextView
         val img = container.findViewById<View>(R.id.style5_image) as ImageView
         val headsetImg = container.findViewById<View>(R.id.style5_headset_img) as? ImageView
-        ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl(item), img, DeviceInfo.getImageOptions())
+        ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl(item), img, DeviceInfo.createDisplayOptions())
 
         title.text = item.title
 
@@ -290,7 +290,7 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
     }
 
     fun loadStockNews() {
-        DataRequester.getInstance(context).getStockNews(object : DataCallback {
+        DataRequester.getInstance(context).fetchStockNews(object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry is StockNewsEntry) {
                     val stockNewsEntry = entry as StockNewsEntry
@@ -304,7 +304,7 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
     }
 
     fun loadStockLists() {
-        DataRequester.getInstance(context).getHkHotStocks(object : DataCallback {
+        DataRequester.getInstance(context).fetchBanners(object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry is StockListEntry) {
                     val entry = entry as StockListEntry
@@ -313,7 +313,7 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
                     if (entry.stockList != null && !entry.stockList.isEmpty()) {
                         hkHotStockRoot?.visibility = View.VISIBLE
                         ActivityHelper.onHkHotStockShow(context)
-                        hkStockAdapter?.bindStocks(hkHotStockList, entry.stockList)
+                        hkStockAdapter?.fillStockList(hkHotStockList, entry.stockList)
 
                         // The listener is set again on every refresh and replaces the earlier one;
                         // it opens the index detail rather than a single stock.
@@ -336,7 +336,7 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
             }
         })
 
-        DataRequester.getInstance(context).getUsaHotStocks(object : DataCallback {
+        DataRequester.getInstance(context).fetchNotices(object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry is StockListEntry) {
                     val entry = entry as StockListEntry
@@ -345,7 +345,7 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
                     if (entry.stockList != null && !entry.stockList.isEmpty()) {
                         usaHotStockRoot?.visibility = View.VISIBLE
                         ActivityHelper.onUsaHotStockShow(context)
-                        usaStockAdapter?.bindStocks(usaHotStockList, entry.stockList)
+                        usaStockAdapter?.fillStockList(usaHotStockList, entry.stockList)
 
                         usaMoreView?.setOnClickListener {
                             var stockEntry = StockListEntry.StockEntry()
@@ -374,10 +374,10 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
      */
     override fun setSendMessage(send: Boolean) {
         refreshHandler.removeMessages(333)
-        DataRequester.getInstance(context).getMarketBasicInfos(object : DataCallback {
+        DataRequester.getInstance(context).fetchMarketBasicInfos(object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry is MarketBasicInfosEntry) {
-                    marketInfoAdapter?.bindMarketInfos(stockNewsList, entry.marketBasicInfos)
+                    marketInfoAdapter?.updateList(stockNewsList, entry.marketBasicInfos)
                     // News, hot stock lists and banners reload only after the market info arrives,
                     // so a failed info request leaves all of them unchanged.
                     loadStockNews()

@@ -15,15 +15,15 @@ import android.widget.LinearLayout;
 
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.businessweek.R;
-import cn.com.obrafen.db.NewFavDb;
+import cn.com.obrafen.db.ArticleStore;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.MarketBasicInfosEntry;
 import cn.com.obrafen.model.StockListEntry;
-import cn.com.obrafen.util.LogHelper;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.views.article.BaseArticleView;
+import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.obrafen.views.xmlparse.BaseXMLDataSet;
-import cn.com.obrafen.views.xmlparse.widget.VerticalImageSpan;
-import cn.com.drararel.unit.Tools;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
 public class MarketBasicListAdapter {
     private Context context;
     private List<MarketBasicInfosEntry.MarketBasicInfoEntry> marketBasicInfos = new ArrayList<MarketBasicInfosEntry.MarketBasicInfoEntry>();
-    public NewFavDb db;
+    public ArticleStore db;
     String uid;
 
     public List<MarketBasicInfosEntry.MarketBasicInfoEntry> getMarketBasicInfos() {
@@ -40,8 +40,8 @@ public class MarketBasicListAdapter {
 
     public MarketBasicListAdapter(Context context) {
         this.context = context;
-        this.db = NewFavDb.getInstance(context);
-        this.uid = Tools.getUid(context);
+        this.db = ArticleStore.getInstance(context);
+        this.uid = UserUtils.getUid(context);
         if (TextUtils.isEmpty(this.uid)) {
             this.uid = "0";
         }
@@ -127,13 +127,13 @@ public class MarketBasicListAdapter {
                     Resources res = context.getResources();
                     Drawable draw = res
                             .getDrawable(
-                                    BaseXMLDataSet.getTitlePrefix(prefix));
+                                    BaseArticleView.getTitlePrefix(prefix));
                     // The prefix icon here is drawn at 80% of its minimum size, e.g. 40x20 becomes
                     // 32x16.
                     draw.setBounds(0,
                             0, (int) (draw.getMinimumWidth() * 0.8f),
                             (int) (draw.getMinimumHeight() * 0.8f));
-                    VerticalImageSpan span = new VerticalImageSpan(draw);
+                    DrawableSpan span = new DrawableSpan(draw);
                     String test = " \u4e13\u4eab  ";
                     SpannableString spanString = new SpannableString(test);
                     // As in the analysis list, characters 0 to 3 are replaced by the icon, and one
@@ -195,7 +195,7 @@ public class MarketBasicListAdapter {
                 bundle.putSerializable("stockEntry", stockEntry);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
-                LogHelper.logMarketsOverviewDetailClick(context);
+                ActivityHelper.onStockOpened(context);
             }
         });
 
@@ -209,14 +209,14 @@ public class MarketBasicListAdapter {
                 if (null == clickedItem) {
                     return;
                 }
-                Intent intent = new Intent(context, CommonApplication.pushArticleCls);
+                Intent intent = new Intent(context, CommonApplication.articleActivityClass);
                 // The article id is passed as a String, alongside the article object and a fixed
                 // source tag.
                 intent.putExtra("key_push_article_id", clickedItem.getArticleId() + "");
                 intent.putExtra("key_push_article_source", "GREEN");
                 intent.putExtra("key_push_article", clickedItem);
                 context.startActivity(intent);
-                LogHelper.logMarketsOverviewArticleClick(context);
+                ActivityHelper.onMarketArticleOpened(context);
             }
         });
         return view;

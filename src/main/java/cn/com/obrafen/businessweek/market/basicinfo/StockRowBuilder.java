@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class StockRowBuilder {
 	 * Returns null when the stock or its current price is missing. fillStockList skips those rows.
 	 */
 	public View createStockView(final StockListEntry.StockEntry stock, ViewGroup parentView) {
-		if (stock == null || !ListUtils.isNotEmpty(stock.currentPrice))
+		if (stock == null || TextUtils.isEmpty(stock.currentPrice))
 			return null;
 		View view = null;
 		StockListItemHolder itemHolder = new StockListItemHolder();
@@ -43,13 +44,13 @@ public class StockRowBuilder {
 
 		itemHolder.titleText.setText(stock.name);
 		itemHolder.codeText.setText(stock.proCode);
-		double per = ListUtils.parseDouble(stock.currentPrice);
+		double per = ListUtils.toDouble(stock.currentPrice);
 		// The price is shown with two decimals, e.g. "12.3456" shows as "12.35".
 		itemHolder.priceText.setText(String.format("%.2f", per));
 		itemHolder.priceText.setVisibility(View.VISIBLE);
 
-		if (ListUtils.isNotEmpty(stock.changePercentage)) {
-			double change = ListUtils.parseDouble(stock.changePercentage);
+		if (!TextUtils.isEmpty(stock.changePercentage)) {
+			double change = ListUtils.toDouble(stock.changePercentage);
 				itemHolder.percentText.setVisibility(View.VISIBLE);
 				
 				// A zero or positive change gets an explicit "+", e.g. "1.2" shows as "+1.2%". A

@@ -17,8 +17,9 @@ import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.drararel.SlateApplication;
 import cn.com.drararel.util.DateUtil;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,10 +91,10 @@ public class CaifuListAdapter extends BaseAdapter {
         // The first thumbnail wins over the first picture, and its URL is kept as the image's tag.
         if (item.getThumbList() != null && item.getThumbList().size() > 0) {
             holder.image.setTag(item.getThumbList().get(0).getUrl());
-            SlateApplication.imageLoader.displayImage(holder.image, (String) holder.image.getTag());
+            ImageLoader.getInstance().displayImage((String) holder.image.getTag(), holder.image);
         } else if (item.getPicList() != null && item.getPicList().size() > 0) {
             holder.image.setTag(item.getPicList().get(0).getUrl());
-            SlateApplication.imageLoader.displayImage(holder.image, (String) holder.image.getTag());
+            ImageLoader.getInstance().displayImage((String) holder.image.getTag(), holder.image);
         }
         holder.title.clearComposingText();
         // The title is cleared because the non-zero level branch appends, and a recycled title

@@ -16,7 +16,7 @@ import android.widget.ListView
 import cn.com.obrafen.CommonApplication
 import cn.com.obrafen.businessweek.R
 import cn.com.obrafen.businessweek.market.MarketLinkHelper
-import cn.com.obrafen.listener.FetchEntryListener
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.AdvUtils
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.TagArticleList
@@ -62,10 +62,10 @@ class MarketCaiFuView : BaseView {
                 // 刷新数据
                 1 -> {
                     adapter?.setItems(articleList)
-                    refreshLayout?.finishLoadMore(0)
+                    refreshLayout?.loadMoreFinish(0)
                 }
                 // 没更多数据
-                2 -> refreshLayout?.finishLoadMore(0)
+                2 -> refreshLayout?.loadMoreFinish(0)
             }
         }
     }
@@ -190,7 +190,7 @@ class MarketCaiFuView : BaseView {
                         }
                     });
                     var screenWidth = SlateApplication.screenWidth;
-                    ImageLoader.getInstance().loadImage(imageUrl, DeviceInfo.getImageOptions(), object : ImageLoadingListener {
+                    ImageLoader.getInstance().loadImage(imageUrl, DeviceInfo.createDisplayOptions(), object : ImageLoadingListener {
                         override fun onLoadingComplete(s: String, view: View?, bitmap: Bitmap?) {
 
                             // A zero width would make the ratio divide by zero, so empty or
@@ -239,8 +239,9 @@ class MarketCaiFuView : BaseView {
         info.tagName = "cat_1896";
         // Fetches up to 20 articles of the "cat_1896" column from the current offset, trying the
         // network before the cache.
-        DataRequester.getInstance(context).fetchColumnWithCacheUpdate(info, offset, "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : FetchEntryListener {
+        DataRequester.getInstance(context).fetchColumnWithCacheUpdate(info, offset, "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
+                hideLoadingView()
                 if (entry != null && entry is TagArticleList) {
                     var list = entry as TagArticleList
                     if (isLoadMore) {

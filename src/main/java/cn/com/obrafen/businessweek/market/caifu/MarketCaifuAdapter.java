@@ -12,12 +12,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.obrafen.views.xmlparse.widget.VerticalImageSpan;
-import cn.com.drararel.unit.DateFormatTool;
+import cn.com.obrafen.views.attr.DrawableSpan;
+import cn.com.drararel.util.DateUtil;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,10 +89,10 @@ public class MarketCaifuAdapter extends BaseAdapter {
 		if ( articleItem.getThumbList() != null && articleItem.getThumbList().size() > 0 ){
 			// The tag holds the URL that display reads back. Thumbs take priority over pics.
 			viewHolder.img.setTag(articleItem.getThumbList().get(0).getUrl());
-			CommonApplication.finalBitmap.display(viewHolder.img, (String) viewHolder.img.getTag());
+			ImageLoader.getInstance().displayImage((String) viewHolder.img.getTag(), viewHolder.img);
 		}else if ( articleItem.getPicList() != null && articleItem.getPicList().size() > 0 ){
 			viewHolder.img.setTag(articleItem.getPicList().get(0).getUrl());
-			CommonApplication.finalBitmap.display(viewHolder.img, (String) viewHolder.img.getTag());
+			ImageLoader.getInstance().displayImage((String) viewHolder.img.getTag(), viewHolder.img);
 		} 
 		
 		viewHolder.title.clearComposingText();
@@ -106,7 +107,7 @@ public class MarketCaifuAdapter extends BaseAdapter {
 						R.drawable.caijin_title_prefix);
 				d.setBounds(0, 0, (int) (d.getMinimumWidth() * 0.8f),
 						(int) (d.getMinimumHeight() * 0.8f));
-				VerticalImageSpan ivs = new VerticalImageSpan(d);
+				DrawableSpan ivs = new DrawableSpan(d);
 				SpannableString ss = new SpannableString(" 专享  ");
 		        // The span covers the first four of the five characters, so the image replaces "
 		        // 专享 " and one space stays as a gap. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -117,7 +118,7 @@ public class MarketCaifuAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 		}
-		viewHolder.time.setText(DateFormatTool.getStringToDate(articleItem
+		viewHolder.time.setText(DateUtil.formatDotDate(articleItem
 				.getInputtime()));
 		
         if (viewHolder.style5_headset_img != null) {

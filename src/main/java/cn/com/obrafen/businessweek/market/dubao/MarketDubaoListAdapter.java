@@ -17,9 +17,9 @@ import android.widget.TextView;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
-import cn.com.obrafen.views.xmlparse.widget.VerticalImageSpan;
-import cn.com.drararel.unit.DateFormatTool;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.obrafen.views.attr.DrawableSpan;
+import cn.com.drararel.util.DateUtil;
+import cn.com.drararel.util.DeviceInfo;
 
 import java.util.ArrayList;
 
@@ -134,7 +134,7 @@ public class MarketDubaoListAdapter extends BaseExpandableListAdapter {
             // gap.
             layoutParams.topMargin = 0;
             if (groupPosition == 0) {
-                layoutParams.topMargin = SystemUtil.dip2px(mContext, 21);
+                layoutParams.topMargin = DeviceInfo.dpToPx(mContext, 21);
             }
             view.setLayoutParams(layoutParams);
         }
@@ -178,7 +178,7 @@ public class MarketDubaoListAdapter extends BaseExpandableListAdapter {
             try {
                 Drawable d = mContext.getResources().getDrawable(R.drawable.caijin_title_prefix);
                 d.setBounds(0, 0, (int) (d.getMinimumWidth() * 0.8f), (int) (d.getMinimumHeight() * 0.8f));
-                VerticalImageSpan ivs = new VerticalImageSpan(d);
+                DrawableSpan ivs = new DrawableSpan(d);
                 SpannableString ss = new SpannableString(" 专享  ");
                 ss.setSpan(ivs, 0, 4, 33);
                 viewHolder.title.append(ss);
@@ -207,7 +207,7 @@ public class MarketDubaoListAdapter extends BaseExpandableListAdapter {
         }
         // inputtime is in seconds. The long literal makes the product long, e.g. 1500000000 gives
         // 1500000000000 ms.
-        viewHolder.date.setText(DateFormatTool.format(
+        viewHolder.date.setText(DateUtil.format2(
                 articleItem.getInputtime() * 1000L, "MM/dd"));
         return convertView;
     }

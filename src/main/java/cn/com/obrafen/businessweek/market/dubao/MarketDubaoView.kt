@@ -87,7 +87,7 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
     }
 
     private fun startArticleActivity(articleItem: ArticleItem) {
-        val intent = Intent(getContext(), CommonApplication.articleActivity)
+        val intent = Intent(getContext(), CommonApplication.articleActivityClass)
         intent.putExtra("key_push_article_id", articleItem.articleId.toString() + "")
         intent.putExtra("key_push_article", articleItem)
         intent.putExtra("key_push_article_level", articleItem.level)
@@ -97,7 +97,7 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
 
     private fun loadIndex() {
         val dataRequester = DataRequester.getInstance(context)
-        dataRequester.getShangchengIndexItem(context, "app1_choice_readnewspaper_android", object : DataCallback {
+        dataRequester.fetchScene(context, "app1_choice_readnewspaper_android", object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry is ShangchengIndex.ShangchengIndexItem) {
                     // indexItem stays null until this answers with the expected type. Until then,
@@ -133,7 +133,7 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
             ): Boolean {
                 val item: Any? = adapter?.getChild(groupPosition, childPosition)
                 if (item is ArticleItem) {
-                    val intent = Intent(getContext(), CommonApplication.articleActivity)
+                    val intent = Intent(getContext(), CommonApplication.articleActivityClass)
                     intent.putExtra("is_need_share", false)
                     intent.putExtra("key_push_article_id", "" + item.articleId)
                     intent.putExtra("key_push_article_level", item.property.level)
@@ -284,7 +284,7 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
                     val screenWidth: Int = SlateApplication.screenWidth
 
                     ImageLoader.getInstance().loadImage(imageUrl, DeviceInfo.createDisplayOptions(), object : ImageLoadingListener {
-                        override fun a(s: String, view: View?) {
+                        override fun onLoadingStarted(s: String, view: View?) {
                         }
 
                         override fun onLoadingComplete(s: String, view: View?, bitmap: Bitmap?) {
@@ -311,7 +311,7 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
                         override fun onLoadingFailed(s: String, view: View?, failReason: FailReason) {
                         }
 
-                        override fun d(s: String, view: View) {
+                        override fun onLoadingCancelled(s: String, view: View) {
                         }
 
                     })

@@ -18,10 +18,10 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.AdvHelper;
 import cn.com.obrafen.util.AppConfig;
-import cn.com.obrafen.util.ConfigHelper;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.obrafen.widget.GifView;
+import cn.com.obrafen.views.util.ImageHelper;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.listener.OnVideoReleaseListener;
 import cn.com.drararel.util.DeviceInfo;
@@ -110,7 +110,7 @@ public class PursuitGalleryAdapter extends BasePagerAdapter<ArticleItem> {
             if (previewUrl.endsWith(".gif")) {
                 Log.e("hhjj", "previewUrl previewUrl=" + previewUrl);
                 GifView gifView = new GifView(context);
-                SlateApplication.imageManager.loadGif(gifView, previewUrl);
+                ImageHelper.loadGif(gifView, previewUrl);
                 frameLayout.addView(gifView, new FrameLayout.LayoutParams(itemWidth, itemHeight));
             } else {
                 ImageView image = new ImageView(context);
@@ -162,10 +162,15 @@ public class PursuitGalleryAdapter extends BasePagerAdapter<ArticleItem> {
 
 
     @Override
+    public View createView(ArticleItem item) {
+        return createItemView(item, items.indexOf(item));
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         // For this app id the config is refreshed each time a page is instantiated.
         if (AppConfig.getAppId() == 20) {
-            ConfigHelper.refreshConfig(mContext);
+            ActivityHelper.logHeadviewShow(mContext);
         }
 
         // Maps the pager's virtual position to a real item, e.g. 7 with 3 items gives 1. An empty

@@ -89,7 +89,7 @@ public class PursuitGalleryCircularViewPager extends CircularViewPager<ArticleIt
     public boolean onTouchEvent(MotionEvent arg0) {
         // Every touch event, including each move, is reported with the current index before normal
         // paging handling.
-        ActivityHelper.onGalleryTouch(mContext, getCurrentItem());
+        ActivityHelper.notifyPosition(mContext, getCurrentItem());
         return super.onTouchEvent(arg0);
     }
 

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.obrafen.businessweek.R;
-import cn.com.obrafen.businessweek.green.GreenHeaderListener;
+import cn.com.obrafen.businessweek.green.OnGalleryHeaderItemSelectedListener;
 import cn.com.obrafen.model.AdvUtils;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.helper.ArticlePreviewHelper;
+import cn.com.obrafen.views.util.PursuitsAvdUtil;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.util.DeviceInfo;
@@ -42,9 +42,9 @@ public class PursuitRecommendAdapter extends BaseAdapter {
 
     int selectedIndex;
 
-    private GreenHeaderListener headerItemSelectedListener;
+    private OnGalleryHeaderItemSelectedListener headerItemSelectedListener;
 
-    public void setHeaderItemSelectedListener(GreenHeaderListener headerItemSelectedListener) {
+    public void setHeaderItemSelectedListener(OnGalleryHeaderItemSelectedListener headerItemSelectedListener) {
         this.headerItemSelectedListener = headerItemSelectedListener;
     }
 
@@ -133,7 +133,7 @@ public class PursuitRecommendAdapter extends BaseAdapter {
             subArticleIM_ll.setLayoutParams(layoutParams);
             subArticleIM.setVisibility(View.GONE);
             subArticleIM_ll.setVisibility(View.VISIBLE);
-            ArticlePreviewHelper.addPreview(mContext, article, subArticleIM_ll, imageWidth, imageHeight);
+            PursuitsAvdUtil.inflateAdvView(mContext, article, subArticleIM_ll, imageWidth, imageHeight);
         } else {
             subArticleIM.setVisibility(View.VISIBLE);
             subArticleIM_ll.setVisibility(View.GONE);

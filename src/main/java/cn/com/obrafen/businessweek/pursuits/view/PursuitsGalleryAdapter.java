@@ -19,7 +19,7 @@ import cn.com.obrafen.model.AdvUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.util.PursuitsAvdUtil;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -176,7 +176,7 @@ public class PursuitsGalleryAdapter extends BaseAdapter {
             layoutParams.width = width;
             layoutParams.height = height;
             subArticleIm.setLayoutParams(layoutParams);
-            ImageLoader.getInstance().displayImage(articleItem.getPreviewUrl(), subArticleIm, SystemUtil.getImageOption());
+            ImageLoader.getInstance().displayImage(articleItem.getPreviewUrl(), subArticleIm, DeviceInfo.createDisplayOptions());
         }
 
         subArticleTitle.setText(articleItem.getTitle());

@@ -21,13 +21,13 @@ import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.AdvUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.AdvTools;
-import cn.com.obrafen.util.LogHelper;
-import cn.com.obrafen.util.UriParse;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.util.PursuitsAvdUtil;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.util.DeviceInfo;
+import cn.com.drararel.util.ListUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -136,7 +136,7 @@ public class PursuitsListAdapter extends BaseAdapter {
             // density 2.0 that is 96px, and a 200x100 bitmap gives zoom 0.96 and width 192.
             if (styleType == 22) {
                 final int fixedHeight = dip2px(48);
-                ImageLoader.getInstance().loadImage(articleItem.getCat_pic(), SystemUtil.getImageOption(), new ImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(articleItem.getCat_pic(), DeviceInfo.createDisplayOptions(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                     }
@@ -170,7 +170,7 @@ public class PursuitsListAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                ImageLoader.getInstance().displayImage(articleItem.getCat_pic(), viewHolder.titleIcon, SystemUtil.getImageOption());
+                ImageLoader.getInstance().displayImage(articleItem.getCat_pic(), viewHolder.titleIcon, DeviceInfo.createDisplayOptions());
             }
             Log.e("hhjj", "getCat_pic==" + articleItem.getCat_pic());
         }
@@ -180,9 +180,9 @@ public class PursuitsListAdapter extends BaseAdapter {
             convertView = getAdvContent(articleItem, SlateApplication.width);
         } else if (!articleItem.getSubCats().isEmpty()) {
             refreshSubCatsContentView(viewHolder, articleItem, styleType);
-            LogHelper.logPursuitsTravelListShow(context, articleItem.getCat_id());
+            ActivityHelper.logPursuitsTravelListShow(context, articleItem.getCat_id());
         } else {
-            LogHelper.logPursuitsTravelListShow(context, articleItem.getCat_id());
+            ActivityHelper.logPursuitsTravelListShow(context, articleItem.getCat_id());
             refreshContentView(viewHolder, articleItem, styleType);
             getMoreView(viewHolder.subArticleLl, articleItem, styleType);
         }
@@ -259,7 +259,7 @@ public class PursuitsListAdapter extends BaseAdapter {
                         intent.putExtra("GreenColumnArticle", articleItem);
 
                         context.startActivity(intent);
-                        LogHelper.logPursuitsTravelListMoreClick(context, articleItem.getCat_id());
+                        ActivityHelper.logPursuitsTravelListMoreClick(context, articleItem.getCat_id());
                     }
                 });
             }
@@ -321,7 +321,7 @@ public class PursuitsListAdapter extends BaseAdapter {
             subArticleItemView = (ViewGroup) inflater.inflate(
                     R.layout.pursuit_sub_article_content_subcat, null);
             ImageView titleIcon = (ImageView) subArticleItemView.findViewById(R.id.pursuits_title_im);
-            ImageLoader.getInstance().displayImage(catArticleItem.getCat_pic(), titleIcon, SystemUtil.getImageOption());
+            ImageLoader.getInstance().displayImage(catArticleItem.getCat_pic(), titleIcon, DeviceInfo.createDisplayOptions());
             LinearLayout subCatLl = (LinearLayout) subArticleItemView.findViewById(R.id.subcat_article_ll);
             View divider = subArticleItemView.findViewById(R.id.subcat_article_divider);
             // The divider is hidden after the last sub-category only.
@@ -467,7 +467,7 @@ public class PursuitsListAdapter extends BaseAdapter {
             PursuitsAvdUtil.inflateAdvView(context, articleItem, imageContainer,
                     width, height);
         } else {
-            ImageLoader.getInstance().displayImage(imgUrl, subArticleImg, SystemUtil.getImageOption());
+            ImageLoader.getInstance().displayImage(imgUrl, subArticleImg, DeviceInfo.createDisplayOptions());
         }
         if (subArticleTitle != null) {
             subArticleTitle.setText(articleItem.getTitle());
@@ -514,7 +514,7 @@ public class PursuitsListAdapter extends BaseAdapter {
                     // Type 6 articles open their first link in a web view
                     if (articleItem.getProperty().getType() == 6) {
                         String str = (String) articleItem.getSlateLinkList().get(0);
-                        UriParse.doLinkWeb(context, str, true, "", true);
+                        LinkRouter.openLink(context, str, true, "", true);
                     } else {
                         gotoArticleDetail(articleItem);
                     }
@@ -549,7 +549,7 @@ public class PursuitsListAdapter extends BaseAdapter {
         if (advList != null) {
             citylabAdvList.clear();
             List<AdvList.AdvItem> list = advList.getAdvMap().get(AdvList.IN_CAT);
-            if (ParseUtil.listNotNull(list)) {
+            if (ListUtils.isNotEmpty(list)) {
                 for (AdvList.AdvItem item : list) {
                     citylabAdvList.add(item);
                 }

@@ -48,7 +48,7 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
     private var refreshLayout: PullToRefreshLayout? = null
     private var headerView: View? = null
     private var listView: PullableListView? = null
-    private var adapter: PursuitsArticleAdapter? = null
+    private var adapter: PursuitsListAdapter? = null
 
     var sub_article_item: LinearLayout? = null
     var pursuitsIndexLl: LinearLayout? = null
@@ -80,7 +80,7 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
             hideLoadingView()
             when (msg.what) {
                 0 -> {
-                    adapter?.setData(articleList)
+                    adapter?.updatePursuitsListData(ArrayList(articleList))
                     pursuitsTabView.setMarqueeText(pursuitsMarqueeList.getTexts())
                     refreshAdapterAndPager()
                     // Set only after a full load reaches the UI.
@@ -118,7 +118,7 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
     }
 
     private fun loadShangchengIndex() {
-        DataRequester.getInstance(context).fetchShangchengItem(context, "app1_choice_readnewspaper_android", object : DataCallback {
+        DataRequester.getInstance(context).fetchScene(context, "app1_choice_readnewspaper_android", object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry == null || entry !is ShangchengIndex.ShangchengIndexItem) {
                     return
@@ -131,7 +131,7 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
     private fun initHeader() {
         autoScrollHandler = object : cn.com.obrafen.views.index.head.AutoScrollHandler(context) {
             override fun onScrollTick() {
-                greenGallery?.scrollToNext()
+                greenGallery?.showNextPage()
             }
 
             override fun onStartScroll() {
@@ -192,7 +192,7 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
                     // player reports an action for this same url. The index is copied into
                     // position so the listener keeps the page it was made for.
                     JZVideoPlayer.setJzUserAction(object : JZUserAction {
-                        override fun onEvent(type: Int, url: String?, screen: Int, vararg objects: Any?) {
+                        override fun onEvent(type: Int, url: Any?, screen: Int, vararg objects: Any?) {
                             if (videoUrl == url) {
                                 scheduleAutoScroll(normalizeIndex(position))
                             }
@@ -295,11 +295,11 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
         listView?.setBackgroundColor(resources.getColor(R.color.white_bg))
         listView?.isVerticalScrollBarEnabled = false
         listView?.selector = ColorDrawable(Color.TRANSPARENT)
-        adapter = PursuitsArticleAdapter(context)
+        adapter = PursuitsListAdapter(context)
         listView?.adapter = adapter
         addView(view)
 
-        ActivityHelper.setup(context)
+        ActivityHelper.initTracker(context)
     }
 
     /**
@@ -406,15 +406,15 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
     }
 
     override fun setSendMessage(isLoadMore: Boolean) {
-        AppLog.debug("PursuitsHome", "loadData isLoadMore=$isLoadMore, IS_DEBUG=${AppConfig.IS_DEBUG}")
-        DataRequester.getInstance(context).fetchPursuitsList("0", "20", object : DataCallback {
+        AppLog.log("PursuitsHome", "loadData isLoadMore=$isLoadMore, IS_DEBUG=${AppConfig.IS_DEBUG}")
+        DataRequester.getInstance(context).fetchPursuits("0", "20", object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry == null || entry !is PursuitsListEntry) {
-                    AppLog.debug("PursuitsHome", "setData empty entry=$entry, isLoadMore=$isLoadMore")
+                    AppLog.log("PursuitsHome", "setData empty entry=$entry, isLoadMore=$isLoadMore")
                     return
                 }
 
-                AppLog.debug("PursuitsHome", "setData ok list=${entry.articleList.size}, recommend=${entry.recommendList.size}, isLoadMore=$isLoadMore")
+                AppLog.log("PursuitsHome", "setData ok list=${entry.articleList.size}, recommend=${entry.recommendList.size}, isLoadMore=$isLoadMore")
 
                 // Load-more only appends articles. A full load replaces both lists and the
                 // marquee.
@@ -437,7 +437,7 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
         })
     }
 
-    override fun onRetry() {
+    public override fun onRetry() {
         // Once data has loaded, retry only restarts the banner scrolling. Before that it reloads.
         if (isHaveLaoded) {
             autoScrollHandler?.scheduleNext()

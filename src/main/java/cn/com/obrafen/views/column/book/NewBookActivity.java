@@ -17,7 +17,7 @@ import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.ColumnRefresher;
 import cn.com.obrafen.views.R;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.http.HttpRequest;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.SystemUtils;
 import cn.com.drararel.util.UserUtils;
@@ -46,7 +46,7 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book);
-        ActivityHelper.setupActivity(this);
+        ActivityHelper.applyActivityStyle(this);
         initViews();
     }
 
@@ -117,14 +117,14 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
         // refreshed before the lists are rebuilt. Otherwise the lists are rebuilt straight from
         // the cached AppValue lists.
         if (SlateApplication.bookSyncEnabled) {
-            setLoading(true);
-            DataRequester.getInstance(this).fetchBookColumns(
-                    SystemUtils.getDeviceIdOrDefault(this), UserUtils.getUserId(this),
-                    HttpRequest.DataFetchMode.USE_HTTP_FIRST,
+            showLoading(true);
+            DataRequester.getInstance(this).fetchSubscribeOrders(
+                    UserUtils.getUid(this), UserUtils.getUserToken(this),
+                    DataFetchMode.FetchMode.USE_HTTP_FIRST,
                     new DataCallback() {
                         @Override
                         public void setData(Entry entry) {
-                            setLoading(false);
+                            showLoading(false);
                             ColumnRefresher.refresh(NewBookActivity.this);
                             loadColumnLists();
                         }
@@ -140,7 +140,7 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return null;
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import cn.com.obrafen.model.StockListEntry;
 import cn.com.obrafen.model.StockListEntry.StockEntry;
-import cn.com.obrafen.util.LogHelper;
+import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.views.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class RecommendHotStockListAdapter {
                     bundle.putSerializable("stockEntry", stockEntry);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
-                    LogHelper.logMarketsHomeTrendsDetailClick(context);
+                    ActivityHelper.logMarketsHomeTrendsDetailClick(context);
                 }
             });
             listview.addView(convertView);

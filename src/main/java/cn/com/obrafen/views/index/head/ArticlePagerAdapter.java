@@ -80,7 +80,7 @@ public class ArticlePagerAdapter extends BasePagerAdapter<ArticleItem> {
     public Object instantiateItem(ViewGroup container, final int position) {
         // For app type 20, ConfigHelper is re-initialised before each page is inflated.
         if (AppConfig.getAppType() == 20) {
-            ConfigHelper.initialize(context);
+            ConfigHelper.init(context);
         }
         // Maps looping positions onto the data, for example 4 items and position 9 give item 1. An
         // empty list would make this divide by zero.

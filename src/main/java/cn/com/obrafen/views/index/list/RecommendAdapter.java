@@ -41,12 +41,11 @@ import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.config.PageConfig;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
-import cn.com.obrafen.views.helper.ArticlePreviewHelper;
+import cn.com.obrafen.views.common.ArticlePreviewHelper;
 import cn.com.obrafen.views.ConfigCustomPageActivity;
 import cn.com.obrafen.views.CustomPageActivity;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.http.RequestOperation;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
@@ -54,6 +53,8 @@ import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.view.ViewHolder;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,6 +68,8 @@ import java.util.Map;
  * that layout and requests again.
  */
 public class RecommendAdapter extends ArticleListAdapter {
+	/** The audio player screen (views.listening), started by name: the headset icons open it. */
+	private static final String LISTENING_PLAYER = "cn.com.obrafen.views.listening.ListeningPlayerActvity";
 	boolean loaded = false;
 	StockHandler stockHandler;
 	private StockListBuilder hkStockBinder = null;
@@ -98,7 +101,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 		TextView changeV = (TextView) vg.findViewById(R.id.stockChange);
 		ImageView changeIm = (ImageView) vg.findViewById(R.id.stockChangeIm);
 		
-		if (!ListUtils.isNotEmpty(stockEntry.changePercentage)) {
+		if (TextUtils.isEmpty(stockEntry.changePercentage)) {
 			//无涨跌
 			lineView.setBackgroundColor(Color.parseColor("#FFE8E8E8"));
 			// 8 is the value of View.GONE.
@@ -150,13 +153,13 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 */
 	private String getTemplateName(final int style, ArticleItem item) {
 		String d;
-		if (ListUtils.containsKey(TemplateConfig.getTemplateInfo().getMap(), style)) {
-			d = TemplateConfig.getTemplateInfo().getMap().get(style);
+		if (ListUtils.containsKey(template.getList().getMap(), style)) {
+			d = template.getList().getMap().get(style);
 		} else {
 			d = "";
 		}
 		if (TextUtils.isEmpty(d) && style >= 1 && style <= 9) {
-			d = TemplateConfig.getTemplateInfo().getDefaultTemplate();
+			d = template.getList().getDefaultData();
 		}
 		if (style == 1) {
 			if ("cat_13".equals(tagName)) {
@@ -199,7 +202,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 				if (listLayout == null || logoLayout == null) {
 					return;
 				}
-				DataRequester.getInstance(context).getStockIndexList(
+				DataRequester.getInstance(context).fetchStockSnapshot(
 						new DataCallback() {
 
 							@Override
@@ -302,7 +305,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			loadTagArticles(listLayout,false);
 		}else{ //已登录
 			if(SlateApplication.followingTags.isEmpty() && SlateApplication.readingHistoryTags.isEmpty()){ //用户历史阅读与关注标签为空，则先联网获取标签
-				DataRequester.getInstance(context).getUserRecommend(
+				DataRequester.getInstance(context).fetchRecommend(
 					new DataCallback() {//获取用户推荐数据
 					public void setData(Entry detail) {
 						if (detail != null && detail instanceof UserRecommendEntry) {
@@ -328,8 +331,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * that match plus the first 2 non-matching ones; 20 matches give the first 15.
 	 */
 	private void loadTagArticles(final LinearLayout listLayout,final boolean isFollowed){
-		DataRequester.getInstance(context).getTagArticles(context, null,
-				RequestOperation.FetchMode.USE_HTTP_FIRST, new DataCallback() {
+		DataRequester.getInstance(context).fetchPersonalizedRecommend(context, null,
+				DataFetchMode.FetchMode.USE_HTTP_FIRST, new DataCallback() {
 					public void setData(Entry detail) {
 						if (detail instanceof TagArticleList) {
 							// The list is cleared on every TagArticleList response, so an empty
@@ -411,10 +414,10 @@ public class RecommendAdapter extends ArticleListAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		if (TemplateConfig.getTemplateInfo().getMap().size() == 0) {
+		if (template.getList().getMap().size() == 0) {
 			return 1;
 		}
-		TemplateConfig.getTemplateInfo().getTypeCount();
+		template.getList().getMap().size();
 		return 105;
 	}
 
@@ -466,7 +469,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						intent1.putExtra("from_slate", 5);
 						intent1.putExtra("isShowGreen", false);
 						intent1.setAction("cn.com.obrafen.businessweek.citylab.action");
-						context.startActivity(intent1);
+						context.sendBroadcast(intent1);
 						ActivityHelper.logPursuitsMoreClick(context, "recommend");
 					}
 				});
@@ -532,7 +535,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						intent1.putExtra("from_slate", 3);
 						intent1.putExtra("isShowGreen", false);
 						intent1.setAction("cn.com.obrafen.businessweek.citylab.action");
-						context.startActivity(intent1);
+						context.sendBroadcast(intent1);
 						ActivityHelper.logCityLabMoreClick(context);
 					}
 				});
@@ -590,7 +593,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						intent1.putExtra("from_slate", 4);
 						intent1.putExtra("isShowGreen", true);
 						intent1.setAction("cn.com.obrafen.businessweek.citylab.action");
-						context.startActivity(intent1);
+						context.sendBroadcast(intent1);
 						ActivityHelper.logGreenMoreClick(context);
 					}
 				});
@@ -608,14 +611,14 @@ public class RecommendAdapter extends ArticleListAdapter {
 					greenImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		    		greenImageView.setLayoutParams(params);
 				}
-				ImageLoader.getInstance().k(AdvUtils.getImageUrl(item), greenImageView, DeviceInfo.getImageOptions());
+				ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl(item), greenImageView, DeviceInfo.createDisplayOptions());
 			}
 			greenImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String weburl = item.getWeburl();
 					String link = "slate://web/"+weburl;
-					LinkRouter.openWebLink(context,link, true, "", false,true);
+					LinkRouter.openLink(context,link, true, "", false,true);
 					ActivityHelper.logGreenBannerClick(context);
 				}
 			});
@@ -764,7 +767,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			Log.e("hhjj","getCatName="+item.getCatName());
 			Log.e("hhjj","getGroupname="+item.getGroupname());
 			ArticleCellView cellView = ArticleCellView.obtain(context,
-					convertView, getTemplateName(type, item), TemplateConfig.getListTemplate());
+					convertView, getTemplateName(type, item), template.getHost());
 			cellView.bindItem(item, position, this, articleType);
 			// && binds tighter than ||, so this reads (1 to 9) or 101. Only those rows carry the
 			// item under adapter_article.
@@ -782,9 +785,9 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 */
 	private void loadAdvImage(final ArticleItem articleItem,final ImageView imageView,final int itemWidth){
 		String imageUrl=AdvUtils.getImageUrl(articleItem);
-		ImageLoader.getInstance().E(imageUrl, DeviceInfo.getImageOptions(), new com.nostra13.universalimageloader.core.n.a_2() {
+		ImageLoader.getInstance().loadImage(imageUrl, DeviceInfo.createDisplayOptions(), new ImageLoadingListener() {
 			@Override
-			public void b(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if(loadedImage!=null && loadedImage.getWidth()>0 && loadedImage.getHeight()>0){
 					int tmpWidth = loadedImage.getWidth();
 					float scale=(float)loadedImage.getHeight()/(float)tmpWidth;
@@ -801,13 +804,13 @@ public class RecommendAdapter extends ArticleListAdapter {
 				}
 			}
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			@Override
-			public void c(String imageUri, View view, com.nostra13.universalimageloader.core.i.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			@Override
-			public void d(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 	}
@@ -828,14 +831,14 @@ public class RecommendAdapter extends ArticleListAdapter {
 			@Override
 			public void onClick(View v) {
 				AdvUtils.onAdvClick(context, sourceLink);
-				AdvHelper.logAdvClick(articleItem);
+				AdvHelper.reportClick(articleItem);
 			}
 		});
 		loadAdvImage(articleItem, titleImage, itemWidth);
 		// The tag is what the delayed pass in getView reads back to reload this image.
 		vg.setTag(articleItem);
 		listLayout.addView(vg);
-		AdvHelper.logAdvShow(articleItem);
+		AdvHelper.reportImpression(articleItem);
 	}
 	
 	/**
@@ -856,7 +859,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			vg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (UserUtils.getUser(context) == null) {
+					if (UserUtils.getLoginUser(context) == null) {
 						Intent intent = new Intent(context,CustomPageActivity.class);
 						//进入自定义页面
 						ActivityHelper.logOpenCustomPage(context);
@@ -909,8 +912,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 				titleImage.setLayoutParams(tmpParams);
 			}
 		}
-		ImageLoader.getInstance().k(AdvUtils.getImageUrl1(a), titleImage,
-				DeviceInfo.getImageOptions());
+		ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl1(a), titleImage,
+				DeviceInfo.createDisplayOptions());
 		title.setText(a.getTitle());
 		vg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -961,8 +964,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		if(headsetView!=null){
 			headsetView.setVisibility(View.GONE);
 		}
-		ImageLoader.getInstance().k(AdvUtils.getImageUrl1(a), titleImage,
-				DeviceInfo.getImageOptions());
+		ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl1(a), titleImage,
+				DeviceInfo.createDisplayOptions());
 		title.setText(a.getTitle());
 		vg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -974,7 +977,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			headsetView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context,ListeningPlayerActvity.class);
+					Intent intent = new Intent().setClassName(context, LISTENING_PLAYER);
 					intent.putExtra("currentItem", a);
 					intent.putExtra("autoPlay", true);
 					context.startActivity(intent);
@@ -1029,8 +1032,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 				}
 			}
 		}
-		ImageLoader.getInstance().k(AdvUtils.getImageUrl(a), titleImage,
-				DeviceInfo.getImageOptions());
+		ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl(a), titleImage,
+				DeviceInfo.createDisplayOptions());
 		title.setText(a.getTitle());
 		// INVISIBLE keeps the tag's space; it becomes visible only when the item has a category
 		// name.
@@ -1057,7 +1060,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			headsetView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context,ListeningPlayerActvity.class);
+					Intent intent = new Intent().setClassName(context, LISTENING_PLAYER);
 					intent.putExtra("currentItem", a);
 					intent.putExtra("autoPlay", true);
 					context.startActivity(intent);
@@ -1071,7 +1074,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 				// least one.
 				if(a.getProperty().getType()==6){ //新链样式
 					String weburl = a.getSlateLinkList().get(0);
-					LinkRouter.openSlateLink(context, weburl, true, "",true);
+					LinkRouter.openLink(context, weburl, true, "",true);
 				}else{
 					openArticle(a);
 				}
@@ -1089,8 +1092,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		TextView tagName = (TextView) vg.findViewById(R.id.sub_article_tag_tv);
 		ImageView headsetView = (ImageView)vg.findViewById(R.id.style5_headset_img);
 		final ImageView titleImage = (ImageView) vg.findViewById(R.id.sub_article_im);
-		ImageLoader.getInstance().k(AdvUtils.getImageUrl(a), titleImage,
-				DeviceInfo.getImageOptions());
+		ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl(a), titleImage,
+				DeviceInfo.createDisplayOptions());
 		title.setText(a.getTitle());
 		if(tagName!=null){
 			tagName.setVisibility(View.INVISIBLE);
@@ -1112,7 +1115,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			headsetView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context,ListeningPlayerActvity.class);
+					Intent intent = new Intent().setClassName(context, LISTENING_PLAYER);
 					intent.putExtra("currentItem", a);
 					intent.putExtra("autoPlay", true);
 					context.startActivity(intent);
@@ -1124,7 +1127,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			public void onClick(View v) {
 				if(a.getProperty().getType()==6){ //新链样式
 					String weburl = a.getSlateLinkList().get(0);
-					LinkRouter.openSlateLink(context, weburl, true, "",true);
+					LinkRouter.openLink(context, weburl, true, "",true);
 				}else{
 					openArticle(a);
 				}
@@ -1140,8 +1143,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		if (headsetView != null) {
 			headsetView.setVisibility(View.GONE);
 		}
-		ImageLoader.getInstance().k(AdvUtils.getImageUrl(a), articleImage,
-				DeviceInfo.getImageOptions());
+		ImageLoader.getInstance().displayImage(AdvUtils.getImageUrl(a), articleImage,
+				DeviceInfo.createDisplayOptions());
 		titleTv.setText(a.getTitle());
 		vg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1149,7 +1152,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 				if (a.getProperty().getType() == 6) { //新链样式
 					ActivityHelper.logStockArticleClick(context);
 					String weburl = a.getSlateLinkList().get(0);
-					LinkRouter.openSlateLink(context, weburl, true, "", true);
+					LinkRouter.openLink(context, weburl, true, "", true);
 				} else {
 					ActivityHelper.logStockArticleClick(context);
 					openArticle(a);
@@ -1160,7 +1163,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			headsetView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, ListeningPlayerActvity.class);
+					Intent intent = new Intent().setClassName(context, LISTENING_PLAYER);
 					intent.putExtra("currentItem", a);
 					intent.putExtra("autoPlay", true);
 					context.startActivity(intent);
@@ -1184,7 +1187,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			if (v_id > 0)
 				try {
 					Drawable drawable = context.getResources().getDrawable(
-							BaseArticleView.getPrefixDrawableId(v_id));
+							BaseArticleView.getTitlePrefix(v_id));
 					drawable.setBounds(0, 0, (int) (drawable
 							.getMinimumWidth() * 0.75F),
 							(int) (drawable.getMinimumHeight() * 0.75F));
@@ -1209,7 +1212,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 				ActivityHelper.logTopArticleClick(context);
 				if(a.getProperty().getType()==6){ //新链样式
 					String weburl = a.getSlateLinkList().get(0);
-					LinkRouter.openSlateLink(context, weburl, true, "",true);
+					LinkRouter.openLink(context, weburl, true, "",true);
 				}else{
 					openArticle(a);
 				}
@@ -1223,7 +1226,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * unchanged.
 	 */
 	private void loadCompanyStockHighlights(final LinearLayout stockLayout) {
-		DataRequester.getInstance(context).getStockNews(new DataCallback() {
+		DataRequester.getInstance(context).fetchStockNews(new DataCallback() {
 			
 			@Override
 			public void setData(Entry detail) {
@@ -1243,7 +1246,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 	 * The more button builds a fixed index entry and opens its detail page at anchor tab 2.
 	 */
 	private void loadHkHotStocks(final LinearLayout listLayout,final View moreView,final View rootView) {
-		DataRequester.getInstance(context).getHkHotStocks(new DataCallback() {
+		DataRequester.getInstance(context).fetchBanners(new DataCallback() {
 
 			@Override
 			public void setData(Entry detail) {
@@ -1275,7 +1278,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 		});
 	}
 	private void loadUsaHotStocks(final LinearLayout listLayout,final View moreView,final View rootView) {
-		DataRequester.getInstance(context).getUsaHotStocks(new DataCallback() {
+		DataRequester.getInstance(context).fetchNotices(new DataCallback() {
 
 			@Override
 			public void setData(Entry detail) {
@@ -1321,7 +1324,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 		ImageView changeIm = (ImageView) vg.findViewById(R.id.stockChangeIm);
 		TextView stockTime = (TextView) vg.findViewById(R.id.stockTime);
 		
-		if (!ListUtils.isNotEmpty(stockEntry.changePercentage)) {
+		if (TextUtils.isEmpty(stockEntry.changePercentage)) {
 			//无涨跌
 			lineView.setBackgroundColor(Color.parseColor("#FFE8E8E8"));
 			changeV.setVisibility(8);
@@ -1345,7 +1348,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 
 		vg.setTag(stockEntry);
 		stockName.setText(stockEntry.name);
-		if (ListUtils.isNotEmpty(stockEntry.index)) {
+		if (!TextUtils.isEmpty(stockEntry.index)) {
 			stockIndex.setVisibility(View.VISIBLE);
 			stockIndex.setText(stockEntry.index);
 		} else {

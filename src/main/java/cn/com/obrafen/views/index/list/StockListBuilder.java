@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class StockListBuilder {
      */
     public View createStockView(final StockEntry stockEntry, ViewGroup parentLayout) {
         View stockView = null;
-        if (stockEntry != null && ListUtils.hasText(stockEntry.currentPrice)) {
+        if (stockEntry != null && !TextUtils.isEmpty(stockEntry.currentPrice)) {
             StockViewHolder stockViewHolder = new StockViewHolder();
             stockView = LayoutInflater.from(context).inflate(R.layout.recommend_stock_list_item, null);
             stockViewHolder.bindViews(stockView);
@@ -42,10 +43,10 @@ public class StockListBuilder {
             stockViewHolder.titleView.setText(stockEntry.name);
             stockViewHolder.codeView.setText(stockEntry.proCode);
             // Shown with two decimals, for example "12.3456" becomes "12.35".
-            stockViewHolder.currentPriceView.setText(String.format("%.2f", ListUtils.parseDouble(stockEntry.currentPrice)));
+            stockViewHolder.currentPriceView.setText(String.format("%.2f", ListUtils.toDouble(stockEntry.currentPrice)));
             stockViewHolder.currentPriceView.setVisibility(View.VISIBLE);
-            if (ListUtils.hasText(stockEntry.changePercentage)) {
-                double dPercentage = ListUtils.parseDouble(stockEntry.changePercentage);
+            if (!TextUtils.isEmpty(stockEntry.changePercentage)) {
+                double dPercentage = ListUtils.toDouble(stockEntry.changePercentage);
                 stockViewHolder.percentageView.setVisibility(View.VISIBLE);
                 // Zero counts as non-negative, so "0.00" shows "+0.00%". Negative values keep
                 // their own minus sign.

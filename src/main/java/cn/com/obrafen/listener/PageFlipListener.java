@@ -1,0 +1,9 @@
+package cn.com.obrafen.listener;
+
+/**
+ * Told each time the reader flips a page of the article pager.
+ */
+public interface PageFlipListener {
+
+    void onFlip();
+}
