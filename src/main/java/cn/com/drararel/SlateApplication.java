@@ -100,6 +100,7 @@ public class SlateApplication extends Application {
      */
     public void addActivity(Activity activity) {
         activityStack.put(activity.getClass().getName(), activity);
+        addedActivities.add(activity);
         if (!stackCleanerRegistered) {
             stackCleanerRegistered = true;
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -108,6 +109,7 @@ public class SlateApplication extends Application {
                     if (activityStack.get(a.getClass().getName()) == a) {
                         activityStack.remove(a.getClass().getName());
                     }
+                    addedActivities.remove(a);
                 }
 
                 @Override
@@ -138,6 +140,22 @@ public class SlateApplication extends Application {
     }
 
     private boolean stackCleanerRegistered;
+
+    /** The screens registered with addActivity (e.g. the steps of a membership purchase). */
+    private final java.util.List<Activity> addedActivities = new java.util.ArrayList<Activity>();
+
+    /** Closes every screen registered with addActivity that is still open, and forgets them. */
+    public void removeActivities() {
+        for (Activity activity : new java.util.ArrayList<Activity>(addedActivities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+            if (activityStack.get(activity.getClass().getName()) == activity) {
+                activityStack.remove(activity.getClass().getName());
+            }
+        }
+        addedActivities.clear();
+    }
 
     /** Reads the display size into screenWidth/screenHeight (and their short names). */
     public void initScreenInfo() {

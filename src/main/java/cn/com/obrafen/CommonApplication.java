@@ -46,6 +46,24 @@ public class CommonApplication extends SlateApplication {
     /** Ids of the latest articles (home type 20), for the unread marks. */
     public static cn.com.obrafen.model.LastestArticleId lastestArticleId;
 
+    /** Resumable downloads by tag (BreakPointUtil): the running download, its status and bytes. */
+    public static final java.util.Map<String, cn.com.obrafen.breakpoint.BreakPointUtil> breakPointUtils = new java.util.HashMap<>();
+    public static final java.util.Map<String, Integer> downloadStatus = new java.util.HashMap<>();
+    public static final java.util.Map<String, long[]> downloadProgress = new java.util.HashMap<>();
+
+    public static void addBreakPointUtil(String tag, cn.com.obrafen.breakpoint.BreakPointUtil util) {
+        breakPointUtils.put(tag, util);
+    }
+
+    public static void setDownloadStatus(String tag, int status) {
+        downloadStatus.put(tag, status);
+    }
+
+    /** Bytes received and total of the download under tag. */
+    public static void setDownloadProgress(String tag, long complete, long total) {
+        downloadProgress.put(tag, new long[]{complete, total});
+    }
+
     /** Fits the screen-dependent values to the size that initScreenInfo read. */
     public void initScreenConfig() {
     }

@@ -43,6 +43,7 @@ public class AppConfig {
 
     private int hasSubscribe = 0;
     private int navHide = 0;
+    private int indexType = 0;
     /** 1 when the first entry of the column list is the home page itself (not a column). */
     private int homeMode = 0;
     private int alignBar = 0;
@@ -259,6 +260,18 @@ public class AppConfig {
 
     public int getNavHide() {
         return navHide;
+    }
+
+    /**
+     * Layout of the home index: 0 keeps the gallery columns in place, any other value moves them
+     * with the index's nav bar.
+     */
+    public int getIndexType() {
+        return indexType;
+    }
+
+    public void setIndexType(int indexType) {
+        this.indexType = indexType;
     }
 
     public String getParseAppId() {

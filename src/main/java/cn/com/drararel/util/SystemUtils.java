@@ -98,4 +98,10 @@ public class SystemUtils {
         if (context == null || TextUtils.isEmpty(text)) return;
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
+
+    /** Shows the activity over the whole screen, without the status bar (e.g. the book reader). */
+    public static void setFullScreen(android.app.Activity activity) {
+        activity.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
 }

@@ -58,8 +58,8 @@ public class BreakPointUtil {
             // and the zip is deleted only after a successful unpack.
             case MSG_START:
                 CommonApplication.setDownloadStatus(breakPoint.getTagName(), 0);
-                String pageUrl = ArticleActions.getFileName(breakPoint.getUrl());
-                final String bookPath = ArticleActions.getFolderName(breakPoint
+                String pageUrl = ArticleActions.getPageFileName(breakPoint.getUrl());
+                final String bookPath = ArticleActions.getPageDirName(breakPoint
                         .getUrl());
                 final String filePathresult = CacheFileUtils.getPagePath(pageUrl);
                 final String destPathResult = CacheFileUtils.getPagePath(bookPath)
@@ -125,7 +125,7 @@ public class BreakPointUtil {
 
     private void startDownload() {
         handler.sendEmptyMessage(MSG_INIT);
-        LogUtils.log("none");
+        LogUtils.log("BreakPointUtil", "none");
         requestContentLength();
     }
 
@@ -172,7 +172,7 @@ public class BreakPointUtil {
             return;
         }
         state = STATE_DOWNLOADING;
-        String zipUrl = ArticleActions.getFileName(breakPoint.getUrl());
+        String zipUrl = ArticleActions.getPageFileName(breakPoint.getUrl());
         String filePathresult = CacheFileUtils.getPagePath(zipUrl);
         // The resume offset is the partial file's current size. For example, a 40960-byte file
         // leads to a request for "bytes=40960-".
@@ -196,7 +196,7 @@ public class BreakPointUtil {
             resumeDownload();
             break;
         case STATUS_FINISHED:
-            LogUtils.log("done");
+            LogUtils.log("BreakPointUtil", "done");
             handler.sendEmptyMessage(MSG_START);
             break;
         case STATUS_START:

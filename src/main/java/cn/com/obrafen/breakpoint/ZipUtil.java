@@ -3,9 +3,9 @@ package cn.com.obrafen.breakpoint;
 import android.os.Handler;
 import android.os.Message;
 
-import e.a.a.a.c_2;
-import e.a.a.c.a_2;
-import e.a.a.e.p;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -22,23 +22,23 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipUtil {
     public static void unzip(String source, String dest, String passwd)
-            throws a_2 {
-        c_2 zFile = new c_2(source);
-        zFile.N("UTF-8");// 设置文件名编码
-        if (!zFile.H()) {
-            throw new a_2("压缩文件不合法，可能已经损坏！");
+            throws ZipException {
+        ZipFile zFile = new ZipFile(source);
+        zFile.setFileNameCharset("UTF-8");// 设置文件名编码
+        if (!zFile.isValidZipFile()) {
+            throw new ZipException("压缩文件不合法，可能已经损坏！");
         }
         File destDir = new File(dest);
         if (destDir.isDirectory() && !destDir.exists()) {
             destDir.mkdirs();
         }
-        if (zFile.E()) {
+        if (zFile.isEncrypted()) {
             // passwd is only used inside this branch, so null is accepted only when this branch is
             // skipped.
-            zFile.P(passwd.toCharArray());
+            zFile.setPassword(passwd.toCharArray());
         }
 
-        zFile.o(dest);
+        zFile.extractAll(dest);
     }
 
     /**
@@ -53,30 +53,30 @@ public class ZipUtil {
      */
 
     public static void zip(String src, String dest, String passwd)
-            throws a_2 {
+            throws ZipException {
 
         File srcFile = new File(src);
         // Resolving the path also creates the destination's directory when a destination is given.
         dest = resolveZipPath(srcFile, dest);
-        p parameters = new p();
+        ZipParameters parameters = new ZipParameters();
 
-        parameters.r(8); // 设置压缩方法
+        parameters.setCompressionMethod(8); // 设置压缩方法
 
-        parameters.q(5); // 压缩级别
+        parameters.setCompressionLevel(5); // 压缩级别
 
         // 压缩时是否进行加密
         if (passwd != null) {
-            parameters.t(true);
-            parameters.u(0);
-            parameters.y(passwd.toCharArray());
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(0);
+            parameters.setPassword(passwd.toCharArray());
         }
-        parameters.w(false);
+        parameters.setIncludeRootFolder(false);
 
-        c_2 zipFile = new c_2(dest);
+        ZipFile zipFile = new ZipFile(dest);
         if (srcFile.isDirectory()) {
-            zipFile.c(srcFile, parameters);
+            zipFile.addFolder(srcFile, parameters);
         } else {
-            zipFile.a(srcFile, parameters);
+            zipFile.addFile(srcFile, parameters);
         }
     }
 
@@ -138,7 +138,7 @@ public class ZipUtil {
             ZipUtil
                     .unzip("/Users/administrator/Desktop/epub/test.zip",
                             "/Users/administrator/Desktop/epub/qunima", "123");
-        } catch (a_2 e) {
+        } catch (ZipException e) {
             e.printStackTrace();
         }
     }

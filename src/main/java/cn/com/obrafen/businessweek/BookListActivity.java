@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,11 +21,10 @@ import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.model.BookEntry;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.CacheFileUtils;
-import cn.com.obrafen.util.HashUtils;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.widget.newrefresh.PullToRefreshLayout;
 import cn.com.obrafen.widget.newrefresh.PullableRecyclerview;
-import cn.com.drararel.SlateApplication;
+import cn.com.drararel.util.HashUtil;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.ListUtils;
@@ -32,7 +32,11 @@ import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
 import cn.com.ralrinix.adapter2.ItemClickListener;
-import cn.com.obrafen.callback.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,8 +45,8 @@ import java.util.List;
 public class BookListActivity extends BaseActivity implements View.OnClickListener {
     private PullableRecyclerview bookListView;
     private DataRequester bookService;
-    private BaseRecyclerAdapter<BookEntry.BookRealEntry.ArticletagBean.ArticleBean> adapter;
-    private List<BookEntry.BookRealEntry.ArticletagBean.ArticleBean> articles = new ArrayList<>();
+    private BaseRecyclerAdapter<BookEntry.BookRealEntry.Book> adapter;
+    private List<BookEntry.BookRealEntry.Book> articles = new ArrayList<>();
     private String bookName, tagName;
     private PullToRefreshLayout refreshLayout;
     private TextView noDataView, titleView;
@@ -125,12 +129,12 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
             }
         });
         bookListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new BaseRecyclerAdapter<BookEntry.BookRealEntry.ArticletagBean.ArticleBean>(this, R.layout.book_item, articles) {
+        adapter = new BaseRecyclerAdapter<BookEntry.BookRealEntry.Book>(this, R.layout.book_item, articles) {
             @Override
-            public void bindView(CommonViewHolder commonViewHolder, BookEntry.BookRealEntry.ArticletagBean.ArticleBean articleBean, int position) {
+            public void convert(CommonViewHolder commonViewHolder, BookEntry.BookRealEntry.Book articleBean, int position) {
                 if (articleBean != null) {
                     if (ListUtils.isNotEmpty(articleBean.getPicture())) {
-                        SlateApplication.imageLoader.loadImage(commonViewHolder.getView(R.id.book_image), articleBean.getPicture().get(0).getUrl());
+                        ImageLoader.getInstance().displayImage(articleBean.getPicture().get(0).getUrl(), (ImageView) commonViewHolder.getView(R.id.book_image));
                     }
                     commonViewHolder.setText2(R.id.book_name, articleBean.getTitle());
                     commonViewHolder.setText2(R.id.book_author, "作者：" + articleBean.getAuthor());
@@ -149,9 +153,9 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        adapter.setOnItemClickListener(new ItemClickListener<BookEntry.BookRealEntry.ArticletagBean.ArticleBean>() {
+        adapter.setOnItemClickListener(new ItemClickListener<BookEntry.BookRealEntry.Book>() {
             @Override
-            public void onItemClick(ViewGroup viewGroup, View view, BookEntry.BookRealEntry.ArticletagBean.ArticleBean articleBean, int position) {
+            public void onItemClick(ViewGroup viewGroup, View view, BookEntry.BookRealEntry.Book articleBean, int position) {
                 // The file branch runs only for a logged-in user in the position-0 list. userInfo
                 // is set only in loadArticles after the search check, so in search mode it stays
                 // null and every tap opens the product link instead.
@@ -169,12 +173,12 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // When no list name is known, as in search mode, the web page gets the default
                     // title.
-                    LinkRouter.openUrl(BookListActivity.this, articleBean.getProductLink(), true, TextUtils.isEmpty(bookName) ? getResources().getString(R.string.default_web_title) : bookName);
+                    LinkRouter.openLink(BookListActivity.this, articleBean.getProductLink(), true, TextUtils.isEmpty(bookName) ? getResources().getString(R.string.default_web_title) : bookName);
                 }
             }
 
             @Override
-            public boolean onItemLongClick(ViewGroup viewGroup, View view, BookEntry.BookRealEntry.ArticletagBean.ArticleBean articleBean, int position) {
+            public boolean onItemLongClick(ViewGroup viewGroup, View view, BookEntry.BookRealEntry.Book articleBean, int position) {
                 return false;
             }
         });
@@ -194,7 +198,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
             bookListView.setCanRefreshLoad(false, false);
 
             if (userInfo != null) {
-                bookService.fetchArticles(this, offset, "20", userInfo.getUid(), userInfo.getToken(), new DataCallback() {
+                bookService.fetchBook(this, offset, "20", userInfo.getUid(), userInfo.getToken(), new DataCallback() {
                     @Override
                     public void setData(Entry t) {
                         if (t != null) {
@@ -234,7 +238,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             bookListView.setCanRefreshLoad(true, true);
-            bookService.fetchEpubArticles(tagName + "/epubarticleList", offset, "20", this, new DataCallback() {
+            bookService.fetchBookTags(tagName + "/epubarticleList", offset, "20", this, new DataCallback() {
                 @Override
                 public void setData(Entry t) {
                     if (t != null && t instanceof BookEntry) {
@@ -287,12 +291,12 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                 // and ends that animation through loadMoreFinish.
                 case UPDATE_DATA:
                     stopLoadingMore();
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     hideProcessOverlay();
                     break;
                 case STOP_REFRESHING:
                     stopRefreshing();
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -353,6 +357,13 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                     prepareAndOpenEpub(uri, articleid, epubName);
                 }
             }
+
+            @Override
+            public void onFailure() {
+                // A failed download opens nothing.
+                hideProcessOverlay();
+                showToast("下载失败，请检查网络后重试");
+            }
         }).execute(uri);
     }
 
@@ -376,20 +387,26 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
             try {
                 // The downloaded archive is opened with a value hashed from the file name. The
                 // repacked .epub is written with null in that slot.
-                ZipUtil.unzip(bookPath, preunzippingPath, HashUtils.hash(fileName));
-            } catch (e.a.a.c.a_2 e) {
+                ZipUtil.unzip(bookPath, preunzippingPath, HashUtil.hash(fileName));
+            } catch (ZipException e) {
                 e.printStackTrace();
+                // A damaged file or a wrong password: the reader is not opened.
+                CacheFileUtils.deleteRecursively(new File(preunzippingPath));
+                showToast("图书打开失败");
                 hideProcessOverlay();
+                return;
             }
             try {
                 ZipUtil.zip(preunzippingPath, pathFile, null);
-            } catch (e.a.a.c.a_2 e) {
+            } catch (ZipException e) {
                 // A partly written .epub is deleted so the exists-and-non-empty check above will
                 // not reuse it later.
                 CacheFileUtils.deleteRecursively(new File(pathFile));
+                CacheFileUtils.deleteRecursively(new File(preunzippingPath));
                 showToast("请检查网络，并重试");
                 e.printStackTrace();
                 hideProcessOverlay();
+                return;
             }
             // The unpacked folder is only a staging area and is removed once the .epub is written.
             CacheFileUtils.deleteRecursively(new File(preunzippingPath));

@@ -14,6 +14,14 @@ public class MainActivity extends ViewsMainActivity {
     public boolean audioPlaying;
     /** Full-screen overlay for the floating ad and the guide images. */
     public LinearLayout floatLayout;
+    /** The shop ("精选") and bookstore tabs and their indexes: each loads when it is shown. */
+    private cn.com.obrafen.businessweek.jingxuan.JingxuanTabView jingxuanTabView;
+    private cn.com.obrafen.businessweek.tab.share.view.BookStoreView bookStoreView;
+    private int jingxuanTab = -1;
+    private int bookStoreTab = -1;
+    /** The Markets tab and its index: told when it is shown, hidden, tapped again and resumed. */
+    private cn.com.obrafen.businessweek.market.MarketTapView marketTapView;
+    private int marketTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +78,47 @@ public class MainActivity extends ViewsMainActivity {
     @Override
     protected void initTabs() {
         addTab(getString(R.string.tab_share), new ShareTapView(this));
+        marketTapView = new cn.com.obrafen.businessweek.market.MarketTapView(this);
+        marketTab = addTab(getString(R.string.tab_market), marketTapView);
+        jingxuanTabView = new cn.com.obrafen.businessweek.jingxuan.JingxuanTabView(this);
+        jingxuanTab = addTab(getString(R.string.tab_jingxuan), jingxuanTabView);
+        bookStoreView = new cn.com.obrafen.businessweek.tab.share.view.BookStoreView(this);
+        bookStoreTab = addTab(getString(R.string.tab_bookstore), bookStoreView);
         // The user centre ("我的"): its fragment is put into the tab's container.
         android.widget.FrameLayout userCenter = new android.widget.FrameLayout(this);
         userCenter.setId(R.id.main_usercenter_container);
         addTab(getString(R.string.tab_user_center), userCenter);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_usercenter_container,
                 new cn.com.obrafen.businessweek.usercenter.UserCenterFragment(this)).commit();
+    }
+
+    /** The shop tab reloads what changed; the bookstore checks its rows and shows its floating ad (once a day). */
+    @Override
+    public void showTab(int index) {
+        boolean reselected = index == getCurrentTab();
+        super.showTab(index);
+        if (marketTapView != null) {
+            if (index != marketTab) {
+                marketTapView.onHide();
+            } else if (reselected) {
+                marketTapView.refreshTabs();
+            } else {
+                marketTapView.onShow();
+            }
+        }
+        if (index == jingxuanTab && jingxuanTabView != null) {
+            jingxuanTabView.loadData();
+        } else if (index == bookStoreTab && bookStoreView != null) {
+            bookStoreView.checkUpdate();
+            bookStoreView.showFloatAdv();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (marketTapView != null && getCurrentTab() == marketTab) {
+            marketTapView.onRefresh();
+        }
     }
 }

@@ -6,7 +6,10 @@ import cn.com.obrafen.businessweek.tab.share.VideoCourseActivity;
 import cn.com.obrafen.common.GooglePlayFlags;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.channel.GooglePlayConfig;
+import cn.com.obrafen.views.ArticleActivity;
+import cn.com.obrafen.views.PushArticleActivity;
 import cn.com.obrafen.views.ViewsApplication;
+import cn.com.obrafen.views.fav.FavoriteObserver;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.util.LogUtils;
 import cn.com.ralrinix.ActiveActivity;
@@ -87,6 +90,9 @@ public class MyApplication extends ViewsApplication {
 
         CommonApplication.activeActivityClass = ActiveActivity.class;
         CommonApplication.galleryActivityClass = ArticleGalleryActivity.class;
+        CommonApplication.articleActivityClass = ArticleActivity.class;
+        CommonApplication.pushArticleCls = PushArticleActivity.class;
+        SlateApplication.favNotifier.addObserver(new FavoriteObserver(this));
         SlateApplication.splashActivityClass = SplashScreenActivity.class;
         SlateApplication.videoCourseActivityClass = VideoCourseActivity.class;
         // googleplay渠道的专属配置

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.obrafen.model.TagInfoList;
-import cn.com.drararel.SlateApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.DateUtil;
 
@@ -34,7 +34,7 @@ public class SpecialAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Entry getItem(int position) {
+	public TagInfoList.TagInfo getItem(int position) {
 		return items.get(position);
 	}
 
@@ -74,7 +74,7 @@ public class SpecialAdapter extends BaseAdapter {
 				holder.cover.setTag(info.getIssueProperty().getPictureList().get(0));
 			}
 			// The tag carries the chosen URL into loadImage.
-			SlateApplication.imageManager.loadImage(holder.cover, (String) holder.cover.getTag());
+			ImageLoader.getInstance().displayImage((String) holder.cover.getTag(), holder.cover);
 		}
 		holder.title.setText(info.getIssueProperty().getTitle());
 		// Shows the range as "start-end", each end formatted as month and day.

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.obrafen.CommonApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.com.obrafen.model.TagInfoList.TagInfo;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.unit.DateFormatTool;
+import cn.com.drararel.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SpecialGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Entry getItem(int position) {
+	public TagInfo getItem(int position) {
 		// This compiles only because TagInfo is an Entry subtype. Callers get the same object
 		// back.
 		return tags.get(position);
@@ -80,13 +80,13 @@ public class SpecialGridAdapter extends BaseAdapter {
 				viewHolder.img.setTag(tag.getIssueProperty().getPictureList()
 						.get(0));
 			}
-			CommonApplication.finalBitmap.display(viewHolder.img,
-					(String) viewHolder.img.getTag());
+			ImageLoader.getInstance().displayImage((String) viewHolder.img.getTag(),
+					viewHolder.img);
 		}
 		viewHolder.title.setText(tag.getIssueProperty().getTitle());
-		String start = DateFormatTool.getStringToDateForMd(tag
+		String start = DateUtil.formatMonthDay(tag
 				.getIssueProperty().getStartTime());
-		String end = DateFormatTool.getStringToDateForMd(tag
+		String end = DateUtil.formatMonthDay(tag
 				.getIssueProperty().getEndTime());
 		viewHolder.date.setText(start + "-" + end);
 		viewHolder.logo = (ImageView) convertView

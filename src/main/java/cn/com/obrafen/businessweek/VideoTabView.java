@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.com.obrafen.model.TagListData.TagInfo;
-import cn.com.obrafen.views.index.CategoryView;
+import cn.com.obrafen.model.TagInfoList.TagInfo;
+import cn.com.obrafen.views.index.IndexPagerItem;
 import cn.com.obrafen.widget.BaseView;
 
 public class VideoTabView extends BaseView {
@@ -29,7 +29,7 @@ public class VideoTabView extends BaseView {
         // Inflated without a parent; it is attached to this view at the end of initView, after the
         // category view is added.
         contentView = LayoutInflater.from(context).inflate(R.layout.view_videotabview, null);
-        CategoryView categoryView = new CategoryView(context,category,null);
+        IndexPagerItem categoryView = new IndexPagerItem(context,category,null);
         categoryView.loadData("",false,false,null,null);
         LinearLayout container = (LinearLayout) contentView.findViewById(R.id.videotabview_container);
         container.addView(categoryView.getView());
@@ -40,7 +40,7 @@ public class VideoTabView extends BaseView {
      * Nothing is reloaded here; the category view loads once at construction.
      */
     @Override
-    protected void refresh() {
+    protected void onRetry() {
     }
 
 

@@ -13,9 +13,11 @@ import cn.com.obrafen.model.BreakPoint;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.AppLog;
 import cn.com.obrafen.util.CacheFileUtils;
-import cn.com.drararel.SlateApplication;
+import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.LogUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class AdvDownloader {
  private Context context;
@@ -36,7 +38,7 @@ public class AdvDownloader {
   if (CommonApplication.advList == null) {
    return;
   }
-  if (!ListUtils.hasKey(CommonApplication.advList.getAdvMap(),
+  if (!ListUtils.containsKey(CommonApplication.advList.getAdvMap(),
     AdvList.PURSUITS_TAP_FLOAT_AV)) {
    return;
   }
@@ -70,7 +72,7 @@ public class AdvDownloader {
   if (CommonApplication.advList == null) {
    return;
   }
-  if (!ListUtils.hasKey(CommonApplication.advList.getAdvMap(),
+  if (!ListUtils.containsKey(CommonApplication.advList.getAdvMap(),
     AdvList.RU_BAN)) {
    return;
   }
@@ -98,7 +100,7 @@ public class AdvDownloader {
   */
  private void downloadSources(AdvItem advItem) {
   for (AdvSource adv : advItem.getSourceList()) {
-   SlateApplication.resourceLoader.download(adv.getUrl());
+   ImageLoader.getInstance().loadImage(adv.getUrl(), DeviceInfo.createDisplayOptions(), null);
   }
  }
  
@@ -118,16 +120,16 @@ public class AdvDownloader {
    }
    
    @Override
-   public void onError(String tag) {
+   public void onFailure(String tag) {
    }
    
    @Override
-   public void onComplete(String tag, String localUrl) {
+   public void onSuccess(String tag, String localUrl) {
    }
   });
   String url = advItem.getSourceList().get(0).getUrl();
   downloadUrl(url, util);
-  AppLog.debug("======download ruban zip======");
+  AppLog.log("AdvDownloader", "======download ruban zip======");
  }
  
  /**
@@ -138,7 +140,7 @@ public class AdvDownloader {
   // nothing.
   if (AppConfig.getAppType() == 20
     && !TextUtils.isEmpty(url)) {
-   AppLog.debug("start down splash");
+   AppLog.log("AdvDownloader", "start down splash");
    downloadUrl(url, new BreakPointUtil(context, new DownloadCallback() {
     
     @Override
@@ -150,12 +152,12 @@ public class AdvDownloader {
     }
     
     @Override
-    public void onError(String tag) {
+    public void onFailure(String tag) {
     }
     
     @Override
-    public void onComplete(String tag, String localUrl) {
-     LogUtils.success("success");
+    public void onSuccess(String tag, String localUrl) {
+     LogUtils.log("AdvDownloader", "success");
     }
    }));
   }

@@ -56,6 +56,11 @@ public class AdvList extends Entry {
     public static final Integer RECOMMEND_GREEN_ADV = 52;
     /** Ad above a Green column; its tagname is the column's cat_id. */
     public static final Integer GREEN_BANNER_TOP = 53;
+    /** Banner of the member page (MyVipActivity). */
+    public static final Integer MYVIP_ADV = 54;
+    /** The bookstore's carousel (a row of the bookstore list) and its floating ad (at most once a day). */
+    public static final Integer EPUB_CHANGING_ADV = 60;
+    public static final Integer EPUB_FLOATING_ADV = 61;
 
     private Map<Integer, List<AdvItem>> advMap = new HashMap<Integer, List<AdvItem>>();
 

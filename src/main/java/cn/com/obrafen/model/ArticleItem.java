@@ -77,6 +77,8 @@ public class ArticleItem extends Entry implements Cloneable {
     private List<PhonePageList> pageUrlList = new ArrayList<PhonePageList>();
     private List<String> slateLinkList = new ArrayList<String>();
     private String slateLink;
+    /** Link of the product (membership, course) that unlocks a paid video of the article. */
+    private String productLink;
     private List<ArticleItem> subArticleList = new ArrayList<ArticleItem>();
     private List<ArticleItem> subCats = new ArrayList<ArticleItem>();
     private ArticleAudio articleAudio;
@@ -487,6 +489,14 @@ public class ArticleItem extends Entry implements Cloneable {
         this.slateLinkList = slateLinkList;
     }
 
+    public String getProductLink() {
+        return productLink;
+    }
+
+    public void setProductLink(String productLink) {
+        this.productLink = productLink;
+    }
+
     public String getSlateLink() {
         return slateLink;
     }
@@ -644,6 +654,11 @@ public class ArticleItem extends Entry implements Cloneable {
     /** True when the article has an audio version. */
     public boolean isHasAudio() {
         return articleAudio != null || (audioList != null && !audioList.isEmpty());
+    }
+
+    /** The whole item as JSON text (Gson), e.g. to keep it in preferences; Gson reads it back. */
+    public String getJsonObject() {
+        return new com.google.gson.Gson().toJson(this);
     }
 
     /** A shallow copy: the lists and nested objects are shared with this item. */

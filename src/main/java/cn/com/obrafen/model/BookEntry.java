@@ -51,6 +51,25 @@ public class BookEntry extends Entry {
 
             private PhoneColumnProperty phoneColumnProperty;
             private List<Book> article = new ArrayList<Book>();
+            /** The group's tag: "More" lists its books (BookListActivity). */
+            private String tagname;
+            private int appid;
+
+            public String getTagname() {
+                return tagname;
+            }
+
+            public void setTagname(String tagname) {
+                this.tagname = tagname;
+            }
+
+            public int getAppid() {
+                return appid;
+            }
+
+            public void setAppid(int appid) {
+                this.appid = appid;
+            }
 
             public PhoneColumnProperty getPhoneColumnProperty() {
                 return phoneColumnProperty;
@@ -75,6 +94,16 @@ public class BookEntry extends Entry {
             private static final long serialVersionUID = 1L;
 
             private int positionNum;
+            /** The group's title. */
+            private String name;
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
 
             public int getPositionNum() {
                 return positionNum;
@@ -163,6 +192,19 @@ public class BookEntry extends Entry {
                 this.offset = offset;
             }
 
+        }
+
+        /** A bookstore group: its tag and title. */
+        public static class KindBean implements Serializable {
+            private static final long serialVersionUID = 1L;
+
+            private String tagname;
+            private String name;
+
+            public KindBean(String tagname, String name) {
+                this.tagname = tagname;
+                this.name = name;
+            }
         }
 
         /** An address. */

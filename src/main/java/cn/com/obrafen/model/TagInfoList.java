@@ -404,6 +404,27 @@ public class TagInfoList extends Entry {
             this.children = children;
         }
 
+        /** Paging cursor of a tag list (the issue list): the next page starts after it. */
+        private String offset = "";
+        /** 1 for a paid issue. */
+        private int isPay;
+
+        public String getOffset() {
+            return offset;
+        }
+
+        public void setOffset(String offset) {
+            this.offset = offset;
+        }
+
+        public int getIsPay() {
+            return isPay;
+        }
+
+        public void setIsPay(int isPay) {
+            this.isPay = isPay;
+        }
+
     }
 
     /** How a column is shown: names, list template, colour, link of a web column, menu flags. */
@@ -517,6 +538,21 @@ public class TagInfoList extends Entry {
 
         private long startTime;
         private long endTime;
+        /** The issue's title and its cover pictures (the second one, when present, is the one shown). */
+        private String title = "";
+        private List<String> pictureList = new ArrayList<String>();
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public List<String> getPictureList() {
+            return pictureList;
+        }
 
         public long getStartTime() {
             return startTime;

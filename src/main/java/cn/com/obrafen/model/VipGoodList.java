@@ -125,6 +125,45 @@ public class VipGoodList extends Entry {
             return funList;
         }
 
+        public void setPayPrice(int payPrice) {
+            this.payPrice = payPrice;
+        }
+
+        // 1: the member may switch to another level (upgrade); 1: renewing pays this product
+        // directly; the pay services that may pay for it.
+        private int isExchange;
+        private int isDirectRenewal;
+        private List<VipPayType> payTypeLists = new ArrayList<VipPayType>();
+        /** Products sold with this one (e.g. the digital edition of a magazine), with their display texts. */
+        public List<VipGood> sublist = new ArrayList<VipGood>();
+        public String digitGoodName = "";
+        public String digitShowPrice = "";
+        public String showDiscountsPrice = "";
+
+        public int getIsExchange() {
+            return isExchange;
+        }
+
+        public int getIsDirectRenewal() {
+            return isDirectRenewal;
+        }
+
+        public List<VipPayType> getPayTypeLists() {
+            return payTypeLists;
+        }
+
+        public void setPayTypeLists(List<VipPayType> payTypeLists) {
+            this.payTypeLists = payTypeLists;
+        }
+
+    }
+
+    /** A pay service that may pay for a product: its type (1 WeChat, 8 Huawei) and its name. */
+    public static class VipPayType implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private int payType;
+        private String name;
     }
 
     /** One benefit of a product: its group (level), name, icon, cell style, and display state. */
@@ -175,6 +214,40 @@ public class VipGoodList extends Entry {
 
         public void setArrowPos(int arrowPos) {
             this.arrowPos = arrowPos;
+        }
+
+        // The small icon and the description of the benefit, and whether it is the one picked in
+        // a list (not sent by the server).
+        private String goodSmallIcon;
+        private String desc;
+        private transient boolean selected;
+
+        public void setFunName(String funName) {
+            this.funName = funName;
+        }
+
+        public void setGoodBigIcon(String goodBigIcon) {
+            this.goodBigIcon = goodBigIcon;
+        }
+
+        public void setGoodSmallIcon(String goodSmallIcon) {
+            this.goodSmallIcon = goodSmallIcon;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
         }
     }
 

@@ -108,10 +108,17 @@ public class BaseTagTask extends BaseRequest {
                 appProperty.setStartTag(property.optString("starttag", ""));
                 appProperty.setMarqueeTag(property.optString("marqueetag", ""));
             }
+            info.setOffset(obj.optString("offset", ""));
+            info.setIsPay(obj.optInt("ispay", 0));
             JSONObject issue = obj.optJSONObject("issue");
             if (!isEmptyObject(issue)) {
                 info.getIssueProperty().setStartTime(issue.optLong("starttime", 0));
                 info.getIssueProperty().setEndTime(issue.optLong("endtime", 0));
+                info.getIssueProperty().setTitle(issue.optString("title", ""));
+                JSONArray pictures = issue.optJSONArray("pictures");
+                for (int p = 0; pictures != null && p < pictures.length(); p++) {
+                    info.getIssueProperty().getPictureList().add(pictures.optString(p));
+                }
             }
             tagInfoList.getList().add(info);
             if (parentInfo != null) {

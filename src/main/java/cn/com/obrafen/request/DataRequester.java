@@ -330,6 +330,37 @@ public class DataRequester {
         fetchCached(task1, task1.getArticleList(), fetchType, callback);
     }
 
+    /**
+     * The articles of each tag of tagNames (comma separated), one group per tag in the order given
+     * (an ArticleItem whose subArticleList holds the tag's articles; empty when it has none), as
+     * the shop sections list them; null on failure.
+     */
+    public void fetchTagArticleList(final String tagNames, final DataCallback callback) {
+        fetchTagArticleList(tagNames, tagNames, "", "", DataFetchMode.FetchMode.USE_HTTP_ONLY, new DataCallback() {
+            @Override
+            public void setData(Entry entry) {
+                if (!(entry instanceof TagArticleList)) {
+                    callback.setData(null);
+                    return;
+                }
+                TagArticleList groups = new TagArticleList();
+                for (String tagName : tagNames.split(",")) {
+                    List<ArticleItem> articles = new ArrayList<ArticleItem>();
+                    for (ArticleItem article : ((TagArticleList) entry).getArticleList()) {
+                        if (TextUtils.equals(tagName.trim(), article.getTagName())) {
+                            articles.add(article);
+                        }
+                    }
+                    ArticleItem group = new ArticleItem();
+                    group.setTagName(tagName.trim());
+                    group.setSubArticleList(articles);
+                    groups.addArticle(group);
+                }
+                callback.setData(groups);
+            }
+        });
+    }
+
     public void fetchLatestArticleId(final String tagName, DataFetchMode.FetchMode fetchType, DataCallback callback) {
         LastestArticleTask task2 = new LastestArticleTask(appContext, tagName);
         fetchCached(task2, task2.getLastestArticleId(), fetchType, callback);

@@ -232,6 +232,11 @@ public class UrlBuilder {
         return api("book/detail", "appid", AppConfig.getAppId(), "ids", ids);
     }
 
+    /** The file (a password-protected zip of the EPUB) of a book link "slate://epub/&lt;name&gt;". */
+    public static String bookFileUrl(String name) {
+        return api("book/file", "appid", AppConfig.getAppId(), "name", name);
+    }
+
     // ---- pay and membership ----
 
     public static String getMoneyPayUrl(Context context) {
@@ -245,6 +250,56 @@ public class UrlBuilder {
     /** Membership products of one kind (e.g. "4"), for the signed-in user. */
     public static String getVipGoodListUrl(String type, Context context) {
         return api("vip/goods", "appid", AppConfig.getAppId(), "type", type, "uid", uid(context));
+    }
+
+    /** The membership products that the signed-in user holds; JSON body {uid, usertoken, appid}. */
+    public static String getUserVipGoodsUrl() {
+        return api("vip/user", "appid", AppConfig.getAppId());
+    }
+
+    /** The membership levels that the signed-in user can upgrade to; JSON body {uid, usertoken, appid}. */
+    public static String getVipUpgradeGoodsUrl() {
+        return api("vip/upgrade", "appid", AppConfig.getAppId());
+    }
+
+    /** One membership product by id: {good:[VipGood]}. */
+    public static String getProductUrl(String pid) {
+        return api("vip/product", "appid", AppConfig.getAppId(), "pid", pid);
+    }
+
+    /** The notice of the member page: {code, data:{show, info}}. */
+    public static String getVipAlertUrl() {
+        return api("vip/notice", "appid", AppConfig.getAppId());
+    }
+
+    /** The notice of the digital edition's page: {code, data:{show, showtype, info}}. */
+    public static String getDigitalShowConfigUrl() {
+        return api("vip/showconfig", "appid", AppConfig.getAppId());
+    }
+
+    /** The digital card's benefits, DES-encrypted with the user's token; JSON body {uid, usertoken, appid}. */
+    public static String getDigitalCardFunUrl() {
+        return api("vip/digitalcard", "appid", AppConfig.getAppId());
+    }
+
+    /** The paper magazine product with its digital edition: {good:{VipGood, sublist:[VipGood]}}. */
+    public static String getMagazineGoodUrl() {
+        return api("magazine/good", "appid", AppConfig.getAppId());
+    }
+
+    /** The signed-in user's magazine subscriptions: {error_no, data:[{desc1, desc2, desc3}]}; JSON body {uid, usertoken, appid}. */
+    public static String getMagazinePurchaseHistoryUrl() {
+        return api("magazine/history", "appid", AppConfig.getAppId());
+    }
+
+    /** Web page of the membership rules. */
+    public static String getVipNoticeUrl() {
+        return baseUrl + "/page/vip_notice.html";
+    }
+
+    /** Updates the member's name, phone, city, address (and code); form field data = {uid, token, name, phone, city, address, code, appid}. */
+    public static String getUpdateUserInfoUrl() {
+        return api("vip/userinfo");
     }
 
     // ---- stocks and markets ----

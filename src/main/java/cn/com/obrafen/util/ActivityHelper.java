@@ -178,6 +178,38 @@ public class ActivityHelper {
         track("vip_price", price);
     }
 
+    /** The member page was opened. */
+    public static void trackMyVipOpen(Context context) {
+        track("vip_mine_open");
+    }
+
+    /** Taps on the member page's upgrade and renew buttons, and the pages that they lead to. */
+    public static void trackUpgradeClick(Context context) {
+        track("vip_mine_upgrade_click");
+    }
+
+    public static void trackUpgrade(Context context) {
+        track("vip_upgrade");
+    }
+
+    public static void trackRenewClick(Context context) {
+        track("vip_mine_renew_click");
+    }
+
+    public static void trackRenew(Context context) {
+        track("vip_renew");
+    }
+
+    /** A membership event named by its key (e.g. "me-renew"). */
+    public static void trackEvent(Context context, String event) {
+        track(event);
+    }
+
+    /** The server confirmed a paid order. */
+    public static void logPaySuccess(Context context) {
+        track("vip_pay_success");
+    }
+
     // ---- shares ----
 
     public static void recordWeixinShare(Context context, String desc, String title, String url) {
@@ -397,5 +429,42 @@ public class ActivityHelper {
     /** A page of a column header carousel (CityLab, Pursuits) was built. */
     public static void logHeadviewShow(Context context) {
         track("column_headview_show");
+    }
+
+    // ---- bookstore and shop (jingxuan) ----
+
+    /** "My library" (the user's books) was opened. */
+    public static void onLibraryOpened(Context context) {
+        track("book_library_open");
+    }
+
+    /** A bookstore list (name: the list's title) was opened. */
+    public static void onBookListOpened(Context context, String name) {
+        track("book_list_open", name);
+    }
+
+    /** An FM audio of the shop page was tapped. */
+    public static void logAudioPlay(Context context) {
+        track("choice_audio_play");
+    }
+
+    /** A special issue (专刊) cover of the shop page was tapped. */
+    public static void logZhuankanClick(Context context) {
+        track("choice_zhuankan_click");
+    }
+
+    /** A feature film (专题片) of the shop page could not start and its product link opened. */
+    public static void logZhuantiClick(Context context) {
+        track("choice_zhuanti_click");
+    }
+
+    /** The "more" button of a shop section (name: the section's name). */
+    public static void logFmClick(Context context, String name) {
+        track("choice_more_click", name);
+    }
+
+    /** The video-course entry of the shop page was tapped. */
+    public static void logVideoEnter(Context context) {
+        track("choice_video_enter");
     }
 }

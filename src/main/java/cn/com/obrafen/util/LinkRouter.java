@@ -153,4 +153,20 @@ public class LinkRouter {
     public static boolean canReadArticle(cn.com.obrafen.model.ArticleItem item) {
         return item != null && (item.getProperty().getLevel() == 0 || item.getPurchased() == 1);
     }
+
+    /**
+     * True when the signed-in user is a member entitled to the full version of the item (e.g. its
+     * full audio): a paid item needs the user to hold its read level, a free one any membership.
+     * Everyone else gets the preview.
+     */
+    public static boolean hasVipAccess(Context context, cn.com.obrafen.model.ArticleItem item) {
+        if (item == null) {
+            return false;
+        }
+        int level = Math.max(item.getLevel(), item.getProperty() == null ? 0 : item.getProperty().getLevel());
+        if (level > 0) {
+            return cn.com.drararel.util.UserUtils.hasReadLevel(context, level);
+        }
+        return !android.text.TextUtils.isEmpty(cn.com.drararel.util.UserUtils.getReadLevels(context));
+    }
 }

@@ -11,6 +11,22 @@ public class ViewsApplication extends CommonApplication {
             new cn.com.obrafen.views.index.head.HandlerRegistry();
     /** Told when the home index's nav bar moved; the column pages re-place their lists. */
     public static final IndexObservable indexObservable = new IndexObservable();
+    /** The gallery column (VerticalGallery) that follows the article being read. */
+    public static cn.com.obrafen.views.callback.ArticleChangeListener articleChangeListener;
+    /** Ids of the newest articles that are not read yet (their "new" badges). */
+    public static final java.util.Set<Integer> unreadArticleIds =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    /** Views that refresh their "new" badge, by the url of their picture. */
+    private static final java.util.Map<String, cn.com.obrafen.views.callback.RefreshListener> lastestChangeListeners =
+            new java.util.HashMap<String, cn.com.obrafen.views.callback.RefreshListener>();
+
+    /** Registers the badge refresh of the view showing key (one listener per key). */
+    public static void addLastestChangeListener(String key,
+            cn.com.obrafen.views.callback.RefreshListener listener) {
+        synchronized (lastestChangeListeners) {
+            lastestChangeListeners.put(key, listener);
+        }
+    }
 
     /** Observable with a public notification, for indexObservable. */
     public static class IndexObservable extends java.util.Observable {

@@ -334,6 +334,15 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		return this;
 	}
 
+	/** Shows or hides the row's own divider line (the view item_divider), when the row has one. */
+	public CommonViewHolder setDividerVisible(boolean visible) {
+		View divider = getView(cn.com.ralrinix.R.id.item_divider);
+		if (divider != null) {
+			divider.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+		return this;
+	}
+
 	public void setPosition(int position) {
 		this.position = position;
 	}

@@ -36,6 +36,35 @@ public class ApiConfig {
         return UrlBuilder.baseUrl + "/api/pay/orders?appid=" + AppConfig.getAppId();
     }
 
+    /** The signed-in user's delivery address; JSON body {uid, usertoken, appid}. */
+    public static String getAddressUrl() {
+        return UrlBuilder.baseUrl + "/api/user/address";
+    }
+
+    /** Adds a delivery address; JSON body {uid, usertoken, appid, name, phone, city, address, zipcode}. */
+    public static String getAddAddressUrl() {
+        return UrlBuilder.baseUrl + "/api/user/address/add";
+    }
+
+    /** Changes a delivery address; JSON body as getAddAddressUrl with its id. */
+    public static String getUpdateAddressUrl() {
+        return UrlBuilder.baseUrl + "/api/user/address/update";
+    }
+
+    /** QR code image of the member's electronic card. */
+    public static String getVipQrCodeUrl(String uid, String token) {
+        return UrlBuilder.baseUrl + "/api/vip/qrcode?appid=" + AppConfig.getAppId() + "&uid=" + Uri.encode(uid)
+                + "&usertoken=" + Uri.encode(token);
+    }
+
+    /**
+     * Tells the server the state of an order paid through a pay service; JSON body
+     * {uid, usertoken, appid, oid, status[, purchasedata]}.
+     */
+    public static String getPayNotifyUrl() {
+        return UrlBuilder.baseUrl + "/api/pay/notify?appid=" + AppConfig.getAppId();
+    }
+
     /** Web page of the magazine shop (buying single issues). */
     public static String getBuyUrl() {
         return UrlBuilder.baseUrl + "/page/buy.html";

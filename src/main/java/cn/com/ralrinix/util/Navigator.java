@@ -21,6 +21,7 @@ import cn.com.ralrinix.SquareActivity;
 import cn.com.ralrinix.UserCardActivity;
 import cn.com.ralrinix.UserInfoActivity;
 import cn.com.ralrinix.model.Card;
+import cn.com.ralrinix.vip.MyVipActivity;
 import cn.com.ralrinix.vip.VipOpenActivity;
 import cn.com.ralrinix.widget.UserCardInfoPage;
 import cn.com.ralrinix.widget.UserListPage;
@@ -211,7 +212,7 @@ public class Navigator {
 
     /** The member page: the membership state and its products. */
     public static void openMyVip(Context context, boolean finish) {
-        start(context, new Intent(context, VipOpenActivity.class), finish);
+        start(context, new Intent(context, MyVipActivity.class), finish);
     }
 
     /** The membership offer for users without a membership. */

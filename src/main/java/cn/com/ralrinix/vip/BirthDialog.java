@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralrinix.ModelResourceIds.Id;
-import cn.com.ralrinix.ModelResourceIds.Layout;
-import cn.com.ralrinix.ModelResourceIds.Style;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.vip.views.OnWheelChangedListener;
 import cn.com.ralrinix.vip.views.OnWheelScrollListener;
 import cn.com.ralrinix.vip.views.WheelView;
@@ -48,7 +46,7 @@ public class BirthDialog extends Dialog implements View.OnClickListener {
 	private boolean dateSet = false;
 
 	public BirthDialog(Context context) {
-		super(context, Style.ShareDialog);
+		super(context, R.style.ShareDialog);
 		this.context = context;
 	}
 
@@ -157,14 +155,14 @@ public class BirthDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(Layout.dialog_myinfo_changebirth);
-		this.yearWheel = (WheelView) this.findViewById(Id.wv_birth_year);
-		this.monthWheel = (WheelView) findViewById(Id.wv_birth_month);
-		this.dayWheel = (WheelView) findViewById(Id.wv_birth_day);
-		this.container = findViewById(Id.vip_myinfo_changebirth);
-		this.childContainer = findViewById(Id.ly_myinfo_changebirth_child);
-		this.sureButton = (TextView) findViewById(Id.btn_myinfo_sure);
-		this.cancelButton = (TextView) findViewById(Id.btn_myinfo_cancel);
+		this.setContentView(R.layout.dialog_myinfo_changebirth);
+		this.yearWheel = (WheelView) this.findViewById(R.id.wv_birth_year);
+		this.monthWheel = (WheelView) findViewById(R.id.wv_birth_month);
+		this.dayWheel = (WheelView) findViewById(R.id.wv_birth_day);
+		this.container = findViewById(R.id.vip_myinfo_changebirth);
+		this.childContainer = findViewById(R.id.ly_myinfo_changebirth_child);
+		this.sureButton = (TextView) findViewById(R.id.btn_myinfo_sure);
+		this.cancelButton = (TextView) findViewById(R.id.btn_myinfo_cancel);
 		this.container.setOnClickListener(this);
 		this.childContainer.setOnClickListener(this);
 		this.sureButton.setOnClickListener(this);
@@ -387,10 +385,10 @@ public class BirthDialog extends Dialog implements View.OnClickListener {
 
 		protected BirthWheelAdapter(Context context, ArrayList<String> items,
 				int currentItem, int maxsize, int minsize) {
-			super(context, Layout.item_birth_year, 0, currentItem, maxsize,
+			super(context, R.layout.item_birth_year, 0, currentItem, maxsize,
 					minsize);
 			this.items = items;
-			this.setItemTextResource(Id.tempValue);
+			this.setItemTextResource(R.id.tempValue);
 		}
 
 		@Override

@@ -22,7 +22,7 @@ import cn.com.obrafen.model.ShangchengIndex;
 import cn.com.obrafen.model.VipGoodList;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.request.UrlBuilder;
-import cn.com.obrafen.util.AgreementSpanBuilder;
+import cn.com.obrafen.util.TextSpanUtils;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.util.SpannableHelper;
 import cn.com.drararel.SlateBaseActivity;
@@ -30,7 +30,7 @@ import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.LoginActivity;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 
 import java.text.DecimalFormat;
 
@@ -52,7 +52,7 @@ public class BuyGreenActivity extends SlateBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ModelResourceIds.Layout.activity_buy_green);
+		setContentView(R.layout.activity_buy_green);
 		context = this;
 		dataManager = DataRequester.getInstance(this);
 		initViews();
@@ -73,9 +73,9 @@ public class BuyGreenActivity extends SlateBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ModelResourceIds.Id.green_back_im) {
+		if (v.getId() == R.id.green_back_im) {
 			finish();
-		} else if (v.getId() == ModelResourceIds.Id.buy_magzine) {
+		} else if (v.getId() == R.id.buy_magzine) {
 			// The agreement check runs first, so an unchecked box never leads to the login screen.
 			if (!agreeCheckBox.isChecked()) {
 				showToast("购买需要同意用户协议和隐私声明");
@@ -106,7 +106,7 @@ public class BuyGreenActivity extends SlateBaseActivity implements
 	}
 
 	private void loadGreenData() {
-		dataManager.getShangchengItem(this, "app1_green",
+		dataManager.fetchScene(this, "app1_green",
 				new DataCallback() {
 					@Override
 					public void setData(Entry entry) {
@@ -140,11 +140,11 @@ public class BuyGreenActivity extends SlateBaseActivity implements
 			if (msg.what == 0) {
 				if (vipGood != null) {
 					SpannableStringBuilder ssb = new SpannableStringBuilder();
-					Spannable span1 = SpannableHelper.createSpan("立即订阅", 16,
+					Spannable span1 = SpannableHelper.createSpannable("立即订阅", 16,
 							"#ffffff", false);
-					Spannable span2 = SpannableHelper.createSpan(" ￥ "
+					Spannable span2 = SpannableHelper.createSpannable(" ￥ "
 							+ formatPrice(vipGood.getPirce()), 16, "#ffffff", true);
-					Spannable span3 = SpannableHelper.createSpan("/年", 12, "#ffffff", false);
+					Spannable span3 = SpannableHelper.createSpannable("/年", 12, "#ffffff", false);
 					ssb.append(span1).append(span2).append(span3);
 					priceText.setText(ssb);
 				}
@@ -153,18 +153,18 @@ public class BuyGreenActivity extends SlateBaseActivity implements
 	};
 
 	private void initViews() {
-		agreementText = (TextView) findViewById(ModelResourceIds.Id.login_agreement_tv);
-		agreeCheckBox = (CheckBox) findViewById(ModelResourceIds.Id.login_checkbox);
-		buyButton = findViewById(ModelResourceIds.Id.buy_magzine);
-		priceText = (TextView) findViewById(ModelResourceIds.Id.buy_magzine_tv);
-		backButton = (ImageView) findViewById(ModelResourceIds.Id.green_back_im);
+		agreementText = (TextView) findViewById(R.id.login_agreement_tv);
+		agreeCheckBox = (CheckBox) findViewById(R.id.login_checkbox);
+		buyButton = findViewById(R.id.buy_magzine);
+		priceText = (TextView) findViewById(R.id.buy_magzine_tv);
+		backButton = (ImageView) findViewById(R.id.green_back_im);
 		initAgreementText();
 		backButton.setOnClickListener(this);
 		buyButton.setOnClickListener(this);
 	}
 
 	private void initAgreementText() {
-		SpannableStringBuilder span = AgreementSpanBuilder.build( new UserAgreementSpan(),
+		SpannableStringBuilder span = TextSpanUtils.combineSpans( new UserAgreementSpan(),
 				new PrivacySpan(), new CheckToggleSpan());
 		// Without LinkMovementMethod the ClickableSpans would not receive taps.
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -181,7 +181,7 @@ public class BuyGreenActivity extends SlateBaseActivity implements
 
 		@Override
 		public void onClick(View widget) {
-			LinkRouter.open(context,
+			LinkRouter.openLink(context,
 					UrlBuilder.getUserAgreementUrl(), false, "");
 		}
 
@@ -198,8 +198,8 @@ public class BuyGreenActivity extends SlateBaseActivity implements
 
 		@Override
 		public void onClick(View widget) {
-			LinkRouter.open(context,
-					UrlBuilder.getPrivacyUrl(), false, "");
+			LinkRouter.openLink(context,
+					UrlBuilder.getPrivacyPolicyUrl(), false, "");
 		}
 
 		@Override

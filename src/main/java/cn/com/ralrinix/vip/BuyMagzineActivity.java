@@ -26,14 +26,14 @@ import android.widget.TextView;
 import cn.com.obrafen.model.VipGoodList;
 import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.request.UrlBuilder;
-import cn.com.obrafen.util.AgreementTextUtil;
+import cn.com.obrafen.util.TextSpanUtils;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.callback.ResponseCallback;
+import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.util.AvatarLoader;
 
 import com.google.gson.Gson;
@@ -75,16 +75,16 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
     private VipGoodList.VipGood selectedGood;
 
     private void initViews() {
-        agreementView = (TextView) findViewById(ModelResourceIds.Id.login_agreement_tv);
-        digitalPriceView = (TextView) findViewById(ModelResourceIds.Id.digital_price);
-        magazinePriceView = (TextView) findViewById(ModelResourceIds.Id.magzine_price);
-        discountView = (TextView) findViewById(ModelResourceIds.Id.dicount);
-        digitalCheckBox = (CheckBox) findViewById(ModelResourceIds.Id.digital_checkbox);
-        agreeCheckBox = (CheckBox) findViewById(ModelResourceIds.Id.login_checkbox);
-        buyButton = (Button) findViewById(ModelResourceIds.Id.buy_magzine);
-        backView = (ImageView) findViewById(ModelResourceIds.Id.back);
-        avatarView = (ImageView) findViewById(ModelResourceIds.Id.avatar);
-        nameView = (TextView) findViewById(ModelResourceIds.Id.name);
+        agreementView = (TextView) findViewById(R.id.login_agreement_tv);
+        digitalPriceView = (TextView) findViewById(R.id.digital_price);
+        magazinePriceView = (TextView) findViewById(R.id.magzine_price);
+        discountView = (TextView) findViewById(R.id.dicount);
+        digitalCheckBox = (CheckBox) findViewById(R.id.digital_checkbox);
+        agreeCheckBox = (CheckBox) findViewById(R.id.login_checkbox);
+        buyButton = (Button) findViewById(R.id.buy_magzine);
+        backView = (ImageView) findViewById(R.id.back);
+        avatarView = (ImageView) findViewById(R.id.avatar);
+        nameView = (TextView) findViewById(R.id.name);
 
         setupAgreementText();
 
@@ -201,7 +201,7 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
     private class UserAgreementSpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            LinkRouter.openUrl(context, UrlBuilder.getUserAgreementUrl(), false, "");
+            LinkRouter.openLink(context, UrlBuilder.getUserAgreementUrl(), false, "");
         }
 
         @Override
@@ -213,7 +213,7 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
     private class PrivacyPolicySpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            LinkRouter.openUrl(context, UrlBuilder.getPrivacyPolicyUrl(), false, "");
+            LinkRouter.openLink(context, UrlBuilder.getPrivacyPolicyUrl(), false, "");
         }
 
         @Override
@@ -235,7 +235,7 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
     }
 
     private void setupAgreementText() {
-        SpannableStringBuilder builder = AgreementTextUtil.buildAgreementText(new UserAgreementSpan(),
+        SpannableStringBuilder builder = TextSpanUtils.combineSpans(new UserAgreementSpan(),
                 new PrivacyPolicySpan(), new CheckToggleSpan());
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
         agreementView.setText(builder);
@@ -252,15 +252,15 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return this.getClass().getName();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.back) {
+        if (v.getId() == R.id.back) {
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.buy_magzine) {
+        } else if (v.getId() == R.id.buy_magzine) {
             if (!agreeCheckBox.isChecked()) {
                 showToast("购买需要同意用户协议和隐私声明");
                 return;
@@ -276,7 +276,7 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
             intent.putExtras(bundle);
             startActivity(intent);
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.digital_price) {
+        } else if (v.getId() == R.id.digital_price) {
             digitalCheckBox.setChecked(!digitalCheckBox.isChecked());
         }
     }
@@ -284,7 +284,7 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.activity_buy_magzine);
+        setContentView(R.layout.activity_buy_magzine);
         context = this;
         payManager = PayManager.getInstance(this);
         initViews();
@@ -309,7 +309,7 @@ public class BuyMagzineActivity extends SlateBaseActivity implements View.OnClic
     private void loadGoodInfo() {
         payManager.requestUrl(UrlBuilder.getMagazineGoodUrl(), new ResponseCallback() {
             @Override
-            public void onResponse(boolean success, String obj, boolean fromHttp) {
+            public void onResult(boolean success, String obj, boolean fromHttp) {
                 if (success) {
                     try {
                         JSONObject object = new JSONObject(obj);

@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.ralrinix.ModelResourceIds.Id;
-import cn.com.ralrinix.ModelResourceIds.Layout;
-import cn.com.ralrinix.ModelResourceIds.Style;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.vip.views.OnWheelChangedListener;
 import cn.com.ralrinix.vip.views.OnWheelScrollListener;
 import cn.com.ralrinix.vip.views.WheelView;
@@ -51,7 +49,7 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
 	private JSONObject cityData;
 
 	public CityPickerDialog(Context context) {
-		super(context, Style.ShareDialog);
+		super(context, R.style.ShareDialog);
 		this.context = context;
 	}
 
@@ -133,7 +131,7 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
 		int result = 0;
 		int size = cities.size();
 		for (int i = 0; i < size; i++) {
-			LogUtils.log(cities.get(i));
+			LogUtils.log("CityPickerDialog", cities.get(i));
 			if (city.equals(cities.get(i))) {
 				result = index;
 				return result;
@@ -210,13 +208,13 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(Layout.dialog_myinfo_changeaddress);
-		this.provinceWheel = (WheelView) this.findViewById(Id.wv_address_province);
-		this.cityWheel = (WheelView) this.findViewById(Id.wv_address_city);
-		this.container = this.findViewById(Id.ly_myinfo_changeaddress);
-		this.childContainer = this.findViewById(Id.ly_myinfo_changeaddress_child);
-		this.sureButton = (TextView) this.findViewById(Id.btn_myinfo_sure);
-		this.cancelButton = (TextView) this.findViewById(Id.btn_myinfo_cancel);
+		this.setContentView(R.layout.dialog_myinfo_changeaddress);
+		this.provinceWheel = (WheelView) this.findViewById(R.id.wv_address_province);
+		this.cityWheel = (WheelView) this.findViewById(R.id.wv_address_city);
+		this.container = this.findViewById(R.id.ly_myinfo_changeaddress);
+		this.childContainer = this.findViewById(R.id.ly_myinfo_changeaddress_child);
+		this.sureButton = (TextView) this.findViewById(R.id.btn_myinfo_sure);
+		this.cancelButton = (TextView) this.findViewById(R.id.btn_myinfo_cancel);
 		this.container.setOnClickListener(this);
 		this.childContainer.setOnClickListener(this);
 		this.sureButton.setOnClickListener(this);
@@ -358,10 +356,10 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
 
 		protected CityWheelAdapter(Context context, ArrayList<String> items,
 				int currentItem, int maxsize, int minsize) {
-			super(context, Layout.item_birth_year, 0, currentItem, maxsize,
+			super(context, R.layout.item_birth_year, 0, currentItem, maxsize,
 					minsize);
 			this.items = items;
-			this.setItemTextResource(Id.tempValue);
+			this.setItemTextResource(R.id.tempValue);
 		}
 
 		@Override

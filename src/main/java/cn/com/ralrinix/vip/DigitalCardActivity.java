@@ -22,12 +22,13 @@ import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.callback.ResponseCallback;
+import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.DesCipher;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
 import cn.com.ralrinix.adapter2.ItemClickListener;
@@ -36,8 +37,7 @@ import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.util.Navigator;
 
 import com.google.gson.Gson;
-
-import ext.base.app.format.DateFormatter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,24 +80,24 @@ public class DigitalCardActivity extends SlateBaseActivity implements View.OnCli
     private TextView permissionTitleView;
 
     private void initViews() {
-        backView = (ImageView) findViewById(ModelResourceIds.Id.back);
-        avatarView = (ImageView) findViewById(ModelResourceIds.Id.avatar);
-        nameView = (TextView) findViewById(ModelResourceIds.Id.name);
-        magazineView = (ImageView) findViewById(ModelResourceIds.Id.magzine);
-        endTimeView = (TextView) findViewById(ModelResourceIds.Id.end_time);
-        permissionTitleView = (TextView) findViewById(ModelResourceIds.Id.permission_title);
-        coverLayout = (LinearLayout) findViewById(ModelResourceIds.Id.cover_ll);
+        backView = (ImageView) findViewById(R.id.back);
+        avatarView = (ImageView) findViewById(R.id.avatar);
+        nameView = (TextView) findViewById(R.id.name);
+        magazineView = (ImageView) findViewById(R.id.magzine);
+        endTimeView = (TextView) findViewById(R.id.end_time);
+        permissionTitleView = (TextView) findViewById(R.id.permission_title);
+        coverLayout = (LinearLayout) findViewById(R.id.cover_ll);
         backView.setOnClickListener(this);
         magazineView.setOnClickListener(this);
         coverLayout.setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.vip_open_btn).setOnClickListener(this);
+        findViewById(R.id.vip_open_btn).setOnClickListener(this);
         initPermissionList();
     }
 
     private void loadPurchaseHistory() {
         PayManager.getInstance(this).requestUrl(UrlBuilder.getMagazinePurchaseHistoryUrl(), new ResponseCallback() {
             @Override
-            public void onResponse(boolean success, String obj, boolean fromHttp) {
+            public void onResult(boolean success, String obj, boolean fromHttp) {
                 if (success) {
                     MagazinePurchaseHistoryBean bean = new Gson().fromJson(obj, MagazinePurchaseHistoryBean.class);
                     if (bean.error_no == 0 && ListUtils.isNotEmpty(bean.data)) {
@@ -111,7 +111,7 @@ public class DigitalCardActivity extends SlateBaseActivity implements View.OnCli
     private void loadShowConfig() {
         payManager.requestShowConfig(new ResponseCallback() {
             @Override
-            public void onResponse(boolean success, String obj, boolean fromHttp) {
+            public void onResult(boolean success, String obj, boolean fromHttp) {
                 try {
                     JSONObject object = new JSONObject(obj);
                     if (object.optInt("code") == 0) {
@@ -142,12 +142,12 @@ public class DigitalCardActivity extends SlateBaseActivity implements View.OnCli
         if (user != null) {
             AvatarLoader.loadAvatar(this, user.getAvatar(), avatarView);
             nameView.setText(user.getNickName());
-            endTimeView.setText(String.format("%1$s到期", DateFormatter.formatDate(user.getEndTime())));
+            endTimeView.setText(String.format("%1$s到期", DateUtil.formatChineseDate(user.getEndTime())));
         }
 
         payManager.requestUrl(UrlBuilder.getDigitalCardFunUrl(), new ResponseCallback() {
             @Override
-            public void onResponse(boolean success, String obj, boolean fromHttp) {
+            public void onResult(boolean success, String obj, boolean fromHttp) {
                 if (success) {
                     try {
                         // 返回数据已加密，以用户标识的后8位作为密钥解密
@@ -180,20 +180,20 @@ public class DigitalCardActivity extends SlateBaseActivity implements View.OnCli
     }
 
     private void initPermissionList() {
-        recyclerView = (RecyclerView) findViewById(ModelResourceIds.Id.rv);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        adapter = new BaseRecyclerAdapter<VipGoodList.Fun>(this, ModelResourceIds.Layout
+        adapter = new BaseRecyclerAdapter<VipGoodList.Fun>(this, R.layout
                 .item_permission_layout, funList) {
             @Override
-            public void onBindItem(CommonViewHolder holder, VipGoodList.Fun item, int pos) {
-                holder.setText2(ModelResourceIds.Id.tv, item.getFunName());
+            public void convert(CommonViewHolder holder, VipGoodList.Fun item, int pos) {
+                holder.setText2(R.id.tv, item.getFunName());
                 if (!TextUtils.isEmpty(item.getGoodBigIcon())) {
-                    SlateApplication.imageLoader.displayImage(holder.getView(ModelResourceIds.Id.iv),
-                            item.getGoodBigIcon());
+                    ImageLoader.getInstance().displayImage(item.getGoodBigIcon(),
+                            (ImageView) holder.getView(R.id.iv));
                 } else {
-                    holder.setImageBitmap2(ModelResourceIds.Id.iv, null);
+                    holder.setImageBitmap2(R.id.iv, null);
                 }
-                holder.setVisibility2(ModelResourceIds.Id.flag, item.isSelected());
+                holder.setVisibility2(R.id.flag, item.isSelected());
                 for (VipGoodList.Fun fun : funList) {
                     if (fun.isSelected()) {
                         permissionTitleView.setText(fun.getDesc());
@@ -248,31 +248,31 @@ public class DigitalCardActivity extends SlateBaseActivity implements View.OnCli
     };
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return this.getClass().getName();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.back) {
+        if (v.getId() == R.id.back) {
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.magzine) {
+        } else if (v.getId() == R.id.magzine) {
             if (isPurchased) {
                 startActivity(new Intent(this, MyMagzineActivity.class));
             } else {
                 startActivity(new Intent(this, BuyMagzineActivity.class));
             }
-        } else if (v.getId() == ModelResourceIds.Id.cover_ll) {
+        } else if (v.getId() == R.id.cover_ll) {
             coverLayout.setVisibility(View.GONE);
-        } else if (v.getId() == ModelResourceIds.Id.vip_open_btn) {
-            Navigator.openVipPage(this, false);
+        } else if (v.getId() == R.id.vip_open_btn) {
+            Navigator.openVipIntro(this, false);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.activity_digital_card);
+        setContentView(R.layout.activity_digital_card);
         context = this;
         payManager = PayManager.getInstance(this);
         initViews();

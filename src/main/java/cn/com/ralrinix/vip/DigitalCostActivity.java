@@ -26,18 +26,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.obrafen.model.VipGoodList;
-import cn.com.obrafen.pay.api.PayManager;
+import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.request.UrlBuilder;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.LinkRouter;
-import cn.com.obrafen.util.SpanUtils;
+import cn.com.obrafen.util.TextSpanUtils;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.callback.ResponseCallback;
+import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
 import cn.com.ralrinix.adapter2.ItemClickListener;
@@ -45,11 +46,10 @@ import cn.com.ralrinix.model.MagazinePurchaseHistoryBean;
 import cn.com.ralrinix.util.AvatarLoader;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import common.base.util.date.DateFormatter;
 
 /**
  * Membership purchase screen. It loads two goods, month at index 0 and year at index 1, lets the
@@ -84,10 +84,10 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
 
     private void loadGoods() {
         showLoading(true);
-        payManager.getVipGoodList(false, UrlBuilder.getVipGoodsUrl("2"),
+        payManager.requestGoodList(false, UrlBuilder.getVipGoodListUrl("2", this),
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(boolean isSuccess, String response, boolean isCache) {
+                    public void onResult(boolean isSuccess, String response, boolean isCache) {
                         showLoading(false);
                         if (isSuccess) {
                             try {
@@ -135,18 +135,18 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
      * 权益列表
      */
     private void setupPermissionList() {
-        recyclerView = findViewById(ModelResourceIds.Id.rv);
+        recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        adapter = new BaseRecyclerAdapter<VipGoodList.Fun>(this, ModelResourceIds.Layout.item_permission_layout, funList) {
+        adapter = new BaseRecyclerAdapter<VipGoodList.Fun>(this, R.layout.item_permission_layout, funList) {
             @Override
             public void convert(CommonViewHolder holder, VipGoodList.Fun item, int position) {
-                holder.setText(ModelResourceIds.Id.tv, item.getFunName());
+                holder.setText2(R.id.tv, item.getFunName());
                 if (!TextUtils.isEmpty(item.getGoodBigIcon())) {
-                    SlateApplication.imageLoader.displayImage(holder.getView(ModelResourceIds.Id.iv), item.getGoodBigIcon());
+                    ImageLoader.getInstance().displayImage(item.getGoodBigIcon(), (ImageView) holder.getView(R.id.iv));
                 } else {
-                    holder.setImageDrawable(ModelResourceIds.Id.iv, null);
+                    holder.setImageDrawable2(R.id.iv, null);
                 }
-                holder.setVisible(ModelResourceIds.Id.flag, item.isSelected());
+                holder.setVisibility2(R.id.flag, item.isSelected());
                 // Each bind sets the title from the first selected benefit in the list, not the
                 // row being bound. The title therefore follows the selection. If nothing is
                 // selected, the previous title is kept.
@@ -232,17 +232,17 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
     }
 
     private void initViews() {
-        backView = findViewById(ModelResourceIds.Id.back);
-        avatarView = findViewById(ModelResourceIds.Id.avatar);
-        nameText = findViewById(ModelResourceIds.Id.name);
-        endTimeText = findViewById(ModelResourceIds.Id.end_time);
-        magazineView = findViewById(ModelResourceIds.Id.magzine);
-        agreementText = findViewById(ModelResourceIds.Id.login_agreement_tv);
-        agreeCheckBox = findViewById(ModelResourceIds.Id.login_checkbox);
-        monthCheckBox = findViewById(ModelResourceIds.Id.buy_month);
-        yearCheckBox = findViewById(ModelResourceIds.Id.buy_year);
-        permissionTitle = findViewById(ModelResourceIds.Id.permission_title);
-        findViewById(ModelResourceIds.Id.vip_open_btn).setOnClickListener(this);
+        backView = findViewById(R.id.back);
+        avatarView = findViewById(R.id.avatar);
+        nameText = findViewById(R.id.name);
+        endTimeText = findViewById(R.id.end_time);
+        magazineView = findViewById(R.id.magzine);
+        agreementText = findViewById(R.id.login_agreement_tv);
+        agreeCheckBox = findViewById(R.id.login_checkbox);
+        monthCheckBox = findViewById(R.id.buy_month);
+        yearCheckBox = findViewById(R.id.buy_year);
+        permissionTitle = findViewById(R.id.permission_title);
+        findViewById(R.id.vip_open_btn).setOnClickListener(this);
         setupCheckListeners();
         setupAgreement();
         backView.setOnClickListener(this);
@@ -255,9 +255,9 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
      * magazine entry opens BuyMagzineActivity.
      */
     private void loadPurchaseStatus() {
-        PayManager.getInstance(this).getMagazinePurchaseHistory(UrlBuilder.getMagazinePurchaseHistoryUrl(), new ResponseCallback() {
+        PayManager.getInstance(this).requestUrl(UrlBuilder.getMagazinePurchaseHistoryUrl(), new ResponseCallback() {
             @Override
-            public void onResponse(boolean isSuccess, String response, boolean isCache) {
+            public void onResult(boolean isSuccess, String response, boolean isCache) {
                 if (isSuccess) {
                     MagazinePurchaseHistoryBean bean = new Gson().fromJson(response, MagazinePurchaseHistoryBean.class);
                     if (bean.error_no == 0 && ListUtils.isNotEmpty(bean.data)) {
@@ -271,7 +271,7 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
     private class PrivacyLinkSpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            LinkRouter.open(context, UrlBuilder.getPrivacyUrl(), false, "");
+            LinkRouter.openLink(context, UrlBuilder.getPrivacyPolicyUrl(), false, "");
         }
 
         @Override
@@ -298,7 +298,7 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
     private class UserAgreementLinkSpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            LinkRouter.open(context, UrlBuilder.getUserAgreementUrl(), false, "");
+            LinkRouter.openLink(context, UrlBuilder.getUserAgreementUrl(), false, "");
         }
 
         @Override
@@ -340,7 +340,7 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
     }
 
     private void setupAgreement() {
-        SpannableStringBuilder splash = SpanUtils.buildAgreementText(new UserAgreementLinkSpan(), new PrivacyLinkSpan(), new ToggleAgreementSpan());
+        SpannableStringBuilder splash = TextSpanUtils.combineSpans(new UserAgreementLinkSpan(), new PrivacyLinkSpan(), new ToggleAgreementSpan());
         // Without a LinkMovementMethod the ClickableSpans receive no taps.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         agreementText.setText(splash);
@@ -392,7 +392,7 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // Views and the adapter must exist before the loads start, because their callbacks touch
         // them.
-        setContentView(ModelResourceIds.Layout.activity_digital_cost);
+        setContentView(R.layout.activity_digital_cost);
         context = this;
         payManager = PayManager.getInstance(this);
         initViews();
@@ -417,7 +417,7 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
             nameText.setText(user.getNickName());
             if (user.getEndTime() != 0L) {
                 // 显示会员到期时间
-                endTimeText.setText(String.format("%1$s到期", DateFormatter.format(user.getEndTime())));
+                endTimeText.setText(String.format("%1$s到期", DateUtil.formatChineseDate(user.getEndTime())));
             }
         }
     }
@@ -428,21 +428,21 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return getClass().getName();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.back) {
+        if (v.getId() == R.id.back) {
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.magzine) {
+        } else if (v.getId() == R.id.magzine) {
             if (hasPurchased) {
                 startActivity(new Intent(this, MyMagzineActivity.class));
             } else {
                 startActivity(new Intent(this, BuyMagzineActivity.class));
             }
-        } else if (v.getId() == ModelResourceIds.Id.vip_open_btn) {
+        } else if (v.getId() == R.id.vip_open_btn) {
             // The agreement is checked before the goods, so the toast shows even when loading
             // failed.
             if (!agreeCheckBox.isChecked()) {
@@ -464,7 +464,7 @@ public class DigitalCostActivity extends SlateBaseActivity implements View.OnCli
                 // 开启月费会员
                 ActivityHelper.logGoodEvent(this, "create", goodList.getList().get(0).getGoodId());
             }
-            ActivityHelper.logPayEntry(this);
+            ActivityHelper.logBuyConfirm(this);
             Intent intent = new Intent(this, VipProductPayActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("product", goodList.getList().get(index));

@@ -5,8 +5,8 @@ import android.content.Context;
 import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.NameValuePair;
 import cn.com.obrafen.api.BaseOperate;
-import cn.com.obrafen.api.UrlMaker;
-import cn.com.obrafen.util.ConstData;
+import cn.com.obrafen.request.UrlBuilder;
+import cn.com.obrafen.util.AppConfig;
 import cn.com.ralrinix.model.CheckExchangeCodeEntry;
 
 import java.util.ArrayList;
@@ -28,19 +28,19 @@ public class GetCodeVipOperate extends BaseOperate {
         JSONObject obj = new JSONObject();
         JSONObject addressObj = new JSONObject();
         try {
-            addPostParamsCode(obj, "uid", uid);
-            addPostParamsCode(obj, "usertoken", userToken);
-            addPostParamsCode(obj, "appid", String.valueOf(ConstData.getAppId()));
-            addPostParamsCode(obj, "code", code);
+            putParam(obj, "uid", uid);
+            putParam(obj, "usertoken", userToken);
+            putParam(obj, "appid", String.valueOf(AppConfig.getAppId()));
+            putParam(obj, "code", code);
 
-            addPostParamsCode(addressObj, "name", name);
-            addPostParamsCode(addressObj, "tel", tel);
-            addPostParamsCode(addressObj, "detail", detail);
-            addPostParamsCode(addressObj, "provincename", provincename);
-            addPostParamsCode(addressObj, "cityname", cityname);
+            putParam(addressObj, "name", name);
+            putParam(addressObj, "tel", tel);
+            putParam(addressObj, "detail", detail);
+            putParam(addressObj, "provincename", provincename);
+            putParam(addressObj, "cityname", cityname);
             // Area name and zip code are always sent as empty strings.
-            addPostParamsCode(addressObj, "areaname", "");
-            addPostParamsCode(addressObj, "zipcode", "");
+            putParam(addressObj, "areaname", "");
+            putParam(addressObj, "zipcode", "");
         } catch (Exception e) {
         }
 
@@ -53,7 +53,7 @@ public class GetCodeVipOperate extends BaseOperate {
 
     @Override
     protected String getUrl() {
-        return UrlMaker.getExchange();
+        return UrlBuilder.getSubmitExchangeCodeUrl();
     }
 
     @Override

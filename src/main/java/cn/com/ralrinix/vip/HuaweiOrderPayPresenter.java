@@ -12,19 +12,18 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.com.obrafen.CommonApplication;
-import cn.com.obrafen.api.UrlMaker;
 import cn.com.obrafen.model.VipGoodList;
 import cn.com.obrafen.pay.newlogic.PayHttpsOperate;
-import cn.com.obrafen.util.ConstData;
-import cn.com.obrafen.util.LogHelper;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.util.AppConfig;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.listener.FetchDataListener;
-import cn.com.drararel.model.User;
-import cn.com.drararel.unit.SlateDataHelper;
-import cn.com.drararel.unit.SlatePrintHelper;
-import cn.com.drararel.unit.Tools;
+import cn.com.drararel.listener.ResponseCallback;
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.LogUtils;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.R;
+import cn.com.ralrinix.request.ApiConfig;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
@@ -45,7 +44,7 @@ import org.json.JSONObject;
 public class HuaweiOrderPayPresenter {
     private static final int HUAWEI_PAY = 8;
     private static  String outNo;
-    private User user;
+    private UserInfo user;
     private  VipGoodList.VipGood product;
     private String currentPid;
     JSONObject payRequesJson;
@@ -69,22 +68,22 @@ public class HuaweiOrderPayPresenter {
         this.slateBaseActivity = slateBaseActivity;
         SlateApplication.getInstance().addActivity(slateBaseActivity);
         controller = PayHttpsOperate.getInstance(slateBaseActivity);
-        user = SlateDataHelper.getUserLoginInfo(slateBaseActivity);
+        user = UserUtils.getLoginUser(slateBaseActivity);
     }
     public void setProduct(VipGoodList.VipGood product) {
         this.product = product;
     }
 
     public void doHuaweiPayOrder(String pid) {
-        slateBaseActivity.showLoadingDialogNoCancel(true);
+        slateBaseActivity.showLoading(true);
         currentPid = pid;
         object = new JSONObject();
         try {
-            object.put("uid", SlateDataHelper.getUid(slateBaseActivity));
-            object.put("usertoken", SlateDataHelper.getToken(slateBaseActivity));
+            object.put("uid", UserUtils.getUid(slateBaseActivity));
+            object.put("usertoken", UserUtils.getUserToken(slateBaseActivity));
             object.put("pid", pid);
-            object.put("appid", "" + ConstData.getInitialAppId());
-            object.put("marketkey", CommonApplication.CHANNEL);
+            object.put("appid", "" + AppConfig.getAppId());
+            object.put("marketkey", CommonApplication.marketKey);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -98,10 +97,10 @@ public class HuaweiOrderPayPresenter {
     }
     private void doUpload(final int type) {
         try {
-            PayHttpsOperate.requestHttpPost(UrlMaker.newGetOrder(type), object, new FetchDataListener() {
+            PayHttpsOperate.requestHttpPost(ApiConfig.getPayOrderUrl(type), object, new ResponseCallback() {
                 @Override
-                public void fetchData(boolean t, final String data, boolean fromHttp) {
-                    slateBaseActivity. showLoadingDialogNoCancel(false);
+                public void onResult(boolean t, final String data, boolean fromHttp) {
+                    slateBaseActivity. showLoading(false);
                     if (t) {
                         try {
                             final JSONObject jsonObject = new JSONObject(data);
@@ -173,15 +172,15 @@ public class HuaweiOrderPayPresenter {
                 case 0://订单支付成功
                    final String inAppPurchaseData = result.getInAppPurchaseData();
                    String inAppPurchaseDataSignature = result.getInAppDataSignature();
-                    slateBaseActivity.showLoadingDialogNoCancel( true);
-                    PayHttpsOperate.notifyServerForHuaweiOrder(PayHttpsOperate.SUCCESS, PayHttpsOperate.NEW_HW_ORDER_KEY, inAppPurchaseData, new FetchDataListener() {
+                    slateBaseActivity.showLoading( true);
+                    PayHttpsOperate.notifyServerForHuaweiOrder(PayHttpsOperate.SUCCESS, PayHttpsOperate.NEW_HW_ORDER_KEY, inAppPurchaseData, new ResponseCallback() {
                         @Override
-                        public void fetchData(boolean b, String date, boolean isCatch) {
-                            slateBaseActivity.showLoadingDialogNoCancel( false);
+                        public void onResult(boolean b, String date, boolean isCatch) {
+                            slateBaseActivity.showLoading( false);
                             if (b) {
-                                LogHelper.paySuccess(slateBaseActivity);
+                                ActivityHelper.logPaySuccess(slateBaseActivity);
                                 Log.e("更新订单状态成功","清除数据"+date);
-                                SlateDataHelper.clearOrder(slateBaseActivity, PayHttpsOperate.NEW_HW_ORDER_KEY);
+                                PayHttpsOperate.clearOrder(slateBaseActivity, PayHttpsOperate.NEW_HW_ORDER_KEY);
                                 Object[] os = controller.saveLevel(date);
                                 if(!TextUtils.isEmpty(inAppPurchaseData)){
                                     try {
@@ -203,11 +202,11 @@ public class HuaweiOrderPayPresenter {
                         payintent(slateBaseActivity, "华为", rstCode + "", "");
                 return;
                 case -1:
-                    SlatePrintHelper.logE("hwpay", "hwPay: onResult: hwPay fail=" + rstCode);
+                    LogUtils.log("hwpay", "hwPay: onResult: hwPay fail=" + rstCode);
                     PayHttpsOperate.notifyServer(PayHttpsOperate.ERROR, PayHttpsOperate.NEW_HW_ORDER_KEY);
                     product.setPayPrice(0);
                     payintent(slateBaseActivity, "华为", rstCode + "", "");
-                    Tools.showToast(slateBaseActivity, "hwPay: onResult: hwPay fail=" + rstCode);
+                    slateBaseActivity.showToast("hwPay: onResult: hwPay fail=" + rstCode);
                     break;
                 case 60051:
                 // You already own this product.
@@ -215,11 +214,11 @@ public class HuaweiOrderPayPresenter {
                 default:
                     return;
             }
-            SlatePrintHelper.logE("hwpay", "hwPay: onResult: hwPay fail=" + rstCode);
+            LogUtils.log("hwpay", "hwPay: onResult: hwPay fail=" + rstCode);
             product.setPayPrice(0);
             PayHttpsOperate.notifyServer(PayHttpsOperate.ERROR, PayHttpsOperate.NEW_HW_ORDER_KEY);
             payintent(slateBaseActivity, "华为", rstCode + "", "");
-            Tools.showToast(slateBaseActivity, "hwPay: onResult: hwPay fail=" + rstCode + "已经购买过该商品");
+            slateBaseActivity.showToast("hwPay: onResult: hwPay fail=" + rstCode + "已经购买过该商品");
         }
     }
 
@@ -264,7 +263,7 @@ public class HuaweiOrderPayPresenter {
         // The unit "priceType: 0" can be used: consumable item;      or 1: non-consumable item;    or 2: auto-renewable subscription.
         req.setProductId(currentPid);
         req.setPriceType(2);
-        req.setDeveloperPayload(SlateDataHelper.getUid(slateBaseActivity)+":"+outNo);
+        req.setDeveloperPayload(UserUtils.getUid(slateBaseActivity)+":"+outNo);
         Task<PurchaseIntentResult> task = Iap.getIapClient(activity).createPurchaseIntent(req);
         task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
             @Override

@@ -110,7 +110,7 @@ public class IncomeDialog extends Dialog implements View.OnClickListener {
 
 		// The selection follows every change of the current item, not only settled scrolls.
 		// Confirm during a scroll reports whatever item is current at that moment.
-		incomeWheel.addChangedListener(new OnWheelChangedListener() {
+		incomeWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
@@ -118,7 +118,7 @@ public class IncomeDialog extends Dialog implements View.OnClickListener {
 			}
 		});
 		
-		incomeWheel.addScrollListener(new OnWheelScrollListener() {
+		incomeWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 
@@ -210,8 +210,8 @@ public class IncomeDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getView(index, cachedView, parent);
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
 			return view;
 		}
 

@@ -150,7 +150,7 @@ public class JobDialog extends Dialog implements View.OnClickListener {
 			childWheel.setCurrentItem(child);
 		}
 
-		jobWheel.addChangedListener(new OnWheelChangedListener() {
+		jobWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
@@ -160,7 +160,7 @@ public class JobDialog extends Dialog implements View.OnClickListener {
 				selectedParent = parentAdapter.getItem(wheel.getCurrentItem());
 			}
 		});
-		jobWheel.addScrollListener(new OnWheelScrollListener() {
+		jobWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 
@@ -181,14 +181,14 @@ public class JobDialog extends Dialog implements View.OnClickListener {
 			}
 		});
 
-		childWheel.addChangedListener(new OnWheelChangedListener() {
+		childWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 				selectedChild = childAdapter.getItem(wheel.getCurrentItem());
 			}
 		});
-		childWheel.addScrollListener(new OnWheelScrollListener() {
+		childWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 
@@ -293,8 +293,8 @@ public class JobDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getView(index, cachedView, parent);
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
 			return view;
 		}
 

@@ -14,20 +14,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.com.obrafen.pay.api.PayManager;
+import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.obrafen.request.UrlBuilder;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.callback.ResponseCallback;
+import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
-import cn.com.ralrinix.adapter2.ListDividerDecoration;
 import cn.com.ralrinix.model.MagazinePurchaseHistoryBean;
 import cn.com.ralrinix.util.AvatarLoader;
 
@@ -53,9 +53,9 @@ public class MyMagzineActivity extends SlateBaseActivity implements View.OnClick
      * an error leaves the rows already shown.
      */
     private void loadPurchases() {
-        PayManager.getInstance(this).getMagazinePurchaseHistory(UrlBuilder.getMagazinePurchaseHistoryUrl(), new ResponseCallback() {
+        PayManager.getInstance(this).requestUrl(UrlBuilder.getMagazinePurchaseHistoryUrl(), new ResponseCallback() {
             @Override
-            public void onResponse(boolean isSuccess, String response, boolean isCache) {
+            public void onResult(boolean isSuccess, String response, boolean isCache) {
                 if (isSuccess) {
                     MagazinePurchaseHistoryBean bean = new Gson().fromJson(response, MagazinePurchaseHistoryBean.class);
                     if (bean.error_no == 0 && ListUtils.isNotEmpty(bean.data)) {
@@ -101,25 +101,25 @@ public class MyMagzineActivity extends SlateBaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        avatarView = findViewById(ModelResourceIds.Id.avatar);
-        nameText = findViewById(ModelResourceIds.Id.name);
-        descText = findViewById(ModelResourceIds.Id.desc);
-        recyclerView = findViewById(ModelResourceIds.Id.rv);
-        findViewById(ModelResourceIds.Id.buy_magzine).setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.back).setOnClickListener(this);
+        avatarView = findViewById(R.id.avatar);
+        nameText = findViewById(R.id.name);
+        descText = findViewById(R.id.desc);
+        recyclerView = findViewById(R.id.rv);
+        findViewById(R.id.buy_magzine).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         setupRecycler();
     }
 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new BaseRecyclerAdapter<MagazinePurchaseHistoryBean.DataBean>(this, ModelResourceIds.Layout.item_text, purchaseList) {
+        adapter = new BaseRecyclerAdapter<MagazinePurchaseHistoryBean.DataBean>(this, R.layout.item_text, purchaseList) {
             @Override
             public void convert(CommonViewHolder holder, MagazinePurchaseHistoryBean.DataBean item, int position) {
-                TextView textView = holder.getView(ModelResourceIds.Id.text);
+                TextView textView = holder.getView(R.id.text);
                 textView.setText(buildPurchaseText(item));
             }
         };
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
     }
@@ -136,7 +136,7 @@ public class MyMagzineActivity extends SlateBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.activity_my_magzine);
+        setContentView(R.layout.activity_my_magzine);
         initViews();
         // User info is read once at creation and is not refreshed on resume, unlike the purchase
         // list.
@@ -162,15 +162,15 @@ public class MyMagzineActivity extends SlateBaseActivity implements View.OnClick
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return getClass().getName();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.back) {
+        if (v.getId() == R.id.back) {
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.buy_magzine) {
+        } else if (v.getId() == R.id.buy_magzine) {
             // 开启购买杂志的入口
             startActivity(new Intent(this, BuyMagzineActivity.class));
         }

@@ -41,26 +41,24 @@ import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.request.UrlBuilder;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.LinkRouter;
-import cn.com.obrafen.util.SpanUtils;
+import cn.com.obrafen.util.TextSpanUtils;
 import cn.com.obrafen.widget.GifView;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.http.HttpRequest;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserUtils;
-import cn.com.ralrinix.ModelResourceIds;
-import cn.com.ralrinix.UserNewInfoActivity;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.request.ApiConfig;
 import cn.com.ralrinix.util.AvatarLoader;
 import cn.com.ralrinix.util.Navigator;
-import cn.com.ralrinix.widget.DrawableSpan;
+import cn.com.obrafen.views.attr.DrawableSpan;
 
-import extra.base.assist.ImageFetcher;
-import extra.base.assist.format.DateFormatter;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -176,9 +174,9 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
                                         height * SlateApplication.screenWidth / width);
                                 adImg.setLayoutParams(params);
                             }
-                            SlateApplication.imageLoader.loadImage(
-                                    adImg,
-                                    advItem.getSourceList().get(0).getUrl());
+                            ImageLoader.getInstance().displayImage(
+                                    advItem.getSourceList().get(0).getUrl(),
+                                    adImg);
                         }
                     }
                     break;
@@ -249,13 +247,13 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      * Unknown ids fall back to the level-one artwork.
      */
     private int getLevelBgRes(String goodId) {
-        int res = ModelResourceIds.Drawables.my_vip_businessweek_bg;
+        int res = R.drawable.my_vip_businessweek_bg;
         if (goodId.equals(vipLevelOneId)) {
-            res = ModelResourceIds.Drawables.my_vip_businessweek_bg;
+            res = R.drawable.my_vip_businessweek_bg;
         } else if (goodId.equals(vipLevelTwoId)) {
-            res = ModelResourceIds.Drawables.my_vip_markets_bg;
+            res = R.drawable.my_vip_markets_bg;
         } else if (goodId.equals(greenLevelId)) {
-            res = ModelResourceIds.Drawables.my_vip_green_bg;
+            res = R.drawable.my_vip_green_bg;
         }
         return res;
     }
@@ -264,13 +262,13 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      * Unknown ids fall back to the level-one logo.
      */
     private int getLevelImRes(String goodId) {
-        int res = ModelResourceIds.Drawables.my_vip_businessweek_im;
+        int res = R.drawable.my_vip_businessweek_im;
         if (goodId.equals(vipLevelOneId)) {
-            res = ModelResourceIds.Drawables.my_vip_businessweek_im;
+            res = R.drawable.my_vip_businessweek_im;
         } else if (goodId.equals(vipLevelTwoId)) {
-            res = ModelResourceIds.Drawables.my_vip_markets_im;
+            res = R.drawable.my_vip_markets_im;
         } else if (goodId.equals(greenLevelId)) {
-            res = ModelResourceIds.Drawables.my_vip_green_im;
+            res = R.drawable.my_vip_green_im;
         }
         return res;
     }
@@ -282,42 +280,42 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      */
     private void initViews() {
         layoutInflater = LayoutInflater.from(this);
-        SlateApplication.getActivityManager().addActivity(this);
+        SlateApplication.getInstance().addActivity(this);
         payManager = PayManager.getInstance(this);
-        userInfo = UserUtils.getUserInfo(this);
+        userInfo = UserUtils.getLoginUser(this);
         if (userInfo == null) {
-            Navigator.gotoLogin(this, 0);
+            Navigator.openLogin(this, 0);
         }
 
-        vipCardImg = findViewById(ModelResourceIds.Id.vip_card_img);
-        goodListLayout = findViewById(ModelResourceIds.Id.myvip_goodlist);
-        vipEndTimeTv = findViewById(ModelResourceIds.Id.vip_card_endtime);
-        vipLevelLogoImg = findViewById(ModelResourceIds.Id.vip_level_logo_im);
-        oldVipDescTv = findViewById(ModelResourceIds.Id.old_vip_info);
-        oldVipEndTimeTv = findViewById(ModelResourceIds.Id.old_vip_book_endtime_info_tv);
-        cardInfoImg = findViewById(ModelResourceIds.Id.vip_card_info_img);
-        agreementTv = findViewById(ModelResourceIds.Id.login_agreement_tv);
-        agreementCheckBox = findViewById(ModelResourceIds.Id.login_checkbox);
-        adImg = findViewById(ModelResourceIds.Id.myvip_ad_img);
-        guideLayout = findViewById(ModelResourceIds.Id.guide_ll);
-        guideImg = findViewById(ModelResourceIds.Id.guide_custom_im);
+        vipCardImg = findViewById(R.id.vip_card_img);
+        goodListLayout = findViewById(R.id.myvip_goodlist);
+        vipEndTimeTv = findViewById(R.id.vip_card_endtime);
+        vipLevelLogoImg = findViewById(R.id.vip_level_logo_im);
+        oldVipDescTv = findViewById(R.id.old_vip_info);
+        oldVipEndTimeTv = findViewById(R.id.old_vip_book_endtime_info_tv);
+        cardInfoImg = findViewById(R.id.vip_card_info_img);
+        agreementTv = findViewById(R.id.login_agreement_tv);
+        agreementCheckBox = findViewById(R.id.login_checkbox);
+        adImg = findViewById(R.id.myvip_ad_img);
+        guideLayout = findViewById(R.id.guide_ll);
+        guideImg = findViewById(R.id.guide_custom_im);
         guideLayout.setOnClickListener(this);
-        TextView phone = findViewById(ModelResourceIds.Id.myvip_phone);
-        findViewById(ModelResourceIds.Id.myvip_ad_layout).setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.magazine_order_im).setOnClickListener(this);
+        TextView phone = findViewById(R.id.myvip_phone);
+        findViewById(R.id.myvip_ad_layout).setOnClickListener(this);
+        findViewById(R.id.magazine_order_im).setOnClickListener(this);
         initAgreementText();
 
         loadGoods();
         loadNotice();
 
-        findViewById(ModelResourceIds.Id.vip_myvip_back).setOnClickListener(this);
-        findViewById(ModelResourceIds.Id.vip_mine_info).setOnClickListener(this);
-        payView = findViewById(ModelResourceIds.Id.vip_mine_pay);
+        findViewById(R.id.vip_myvip_back).setOnClickListener(this);
+        findViewById(R.id.vip_mine_info).setOnClickListener(this);
+        payView = findViewById(R.id.vip_mine_pay);
         payView.setOnClickListener(this);
-        upgradeView = findViewById(ModelResourceIds.Id.vip_mine_up);
+        upgradeView = findViewById(R.id.vip_mine_up);
         upgradeView.setOnClickListener(this);
 
-        SpannableStringBuilder style = new SpannableStringBuilder(getString(ModelResourceIds.Strings.vip_open_phone_numb));
+        SpannableStringBuilder style = new SpannableStringBuilder(getString(R.string.vip_mine_phone_text));
         // These are character offsets into the phone string resource. The text must be at least 49
         // characters long or setSpan throws, and the offsets must be moved if the wording changes.
         style.setSpan(new ForegroundColorSpan(Color.parseColor("#4ba7ed")), 5, 35, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -329,7 +327,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      * 初始化协议文字
      */
     private void initAgreementText() {
-        SpannableStringBuilder spannableStringBuilder = SpanUtils.buildAgreementText(new AgreementSpan(),
+        SpannableStringBuilder spannableStringBuilder = TextSpanUtils.combineSpans(new AgreementSpan(),
                 new PrivacySpan(), new AgreementCheckSpan());
         agreementTv.setMovementMethod(LinkMovementMethod.getInstance());
         agreementTv.setText(spannableStringBuilder);
@@ -343,7 +341,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return MyVipActivity.class.getName();
     }
 
@@ -354,7 +352,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
     private void loadNotice() {
         payManager.getVipNotice(new ResponseCallback() {
             @Override
-            public void onResponse(boolean isSuccess, String response,
+            public void onResult(boolean isSuccess, String response,
                                    boolean fromNet) {
                 try {
                     JSONObject jsono = new JSONObject(response);
@@ -393,7 +391,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
         showLoading(true);
         PayManager.getUserVipInfo(new ResponseCallback() {
             @Override
-            public void onResponse(boolean isSuccess, String response,
+            public void onResult(boolean isSuccess, String response,
                                    boolean fromNet) {
                 showLoading(false);
                 if (isSuccess) {
@@ -496,10 +494,10 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      */
     private void loadGoods() {
         showLoading(true);
-        payManager.getGoodList(false, UrlBuilder.getGoodsListUrl(
+        payManager.requestGoodList(false, UrlBuilder.getVipGoodListUrl(
                 "4", this), new ResponseCallback() {
             @Override
-            public void onResponse(boolean isSuccess, String response,
+            public void onResult(boolean isSuccess, String response,
                                    boolean fromNet) {
                 if (isSuccess) {
                     try {
@@ -524,31 +522,31 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      * every card gets the default icon.
      */
     private int getSelectedIconRes(String goodId) {
-        int res = ModelResourceIds.Drawables.bbwc_selected_icon;
+        int res = R.drawable.bbwc_selected_icon;
         if (selectedGoodId.equals(vipLevelTwoId)) {
             if (goodId.equals(vipLevelOneId)) {
-                res = ModelResourceIds.Drawables.bbwc_selected_icon;
+                res = R.drawable.bbwc_selected_icon;
             } else if (goodId.equals(vipLevelTwoId)) {
-                res = ModelResourceIds.Drawables.market_selected_icon;
+                res = R.drawable.market_selected_icon;
             } else if (goodId.equals(greenLevelId)) {
-                res = ModelResourceIds.Drawables.vip_unselected_icon;
+                res = R.drawable.vip_unselected_icon;
             }
 
         } else if (selectedGoodId.equals(vipLevelOneId)) {
             if (goodId.equals(vipLevelOneId)) {
-                res = ModelResourceIds.Drawables.bbwc_selected_icon;
+                res = R.drawable.bbwc_selected_icon;
             } else if (goodId.equals(vipLevelTwoId)) {
-                res = ModelResourceIds.Drawables.vip_unselected_icon;
+                res = R.drawable.vip_unselected_icon;
             } else if (goodId.equals(greenLevelId)) {
-                res = ModelResourceIds.Drawables.vip_unselected_icon;
+                res = R.drawable.vip_unselected_icon;
             }
         } else if (selectedGoodId.equals(greenLevelId)) {
             if (goodId.equals(vipLevelOneId)) {
-                res = ModelResourceIds.Drawables.bbwc_selected_icon;
+                res = R.drawable.bbwc_selected_icon;
             } else if (goodId.equals(vipLevelTwoId)) {
-                res = ModelResourceIds.Drawables.market_selected_icon;
+                res = R.drawable.market_selected_icon;
             } else if (goodId.equals(greenLevelId)) {
-                res = ModelResourceIds.Drawables.green_selected_icon;
+                res = R.drawable.green_selected_icon;
             }
         }
         return res;
@@ -677,7 +675,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
         // the open page with their current good preselected.
         if (!isExpired()) {
             if (ListUtils.isNotEmpty(vipGoods)) {
-                ActivityHelper.trackPurchase(this, "renew", vipGoods.get(0).getGoodId());
+                ActivityHelper.logGoodEvent(this, "renew", vipGoods.get(0).getGoodId());
             }
             if (vipGoods.get(0).getIsDirectRenewal() == 1) {
                 startVipPage(VipProductPayActivity.class, false, "", "");
@@ -714,7 +712,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      * slot, no ad is shown.
      */
     private void loadAdvs() {
-        DataRequester.getInstance(this).getAdvList(HttpRequest.DataFetchMode.USE_CACHE_ONLY,
+        DataRequester.getInstance(this).fetchAdvList(DataFetchMode.FetchMode.USE_CACHE_ONLY,
                 new DataCallback() {
 
                     @Override
@@ -722,7 +720,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
                         if (entry != null && entry instanceof AdvList) {
                             Map<Integer, List<AdvItem>> advMap = ((AdvList) entry)
                                     .getAdvMap();
-                            if (ListUtils.hasKey(advMap, AdvList.MYVIP_ADV)) {
+                            if (ListUtils.containsKey(advMap, AdvList.MYVIP_ADV)) {
                                 advItems.clear();
                                 advItems.addAll(advMap.get(AdvList.MYVIP_ADV));
                                 handler.sendEmptyMessage(1);
@@ -738,13 +736,13 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      */
     private void refreshView() {
         long endTime = userInfo.getEndTime();
-        vipEndTimeTv.setText(String.format(getString(ModelResourceIds.Strings.vip_show_endtime),
-                DateFormatter.formatDate(endTime)));
+        vipEndTimeTv.setText(String.format(getString(R.string.vip_show_endtime),
+                DateUtil.formatChineseDate(endTime)));
 
         // Expired users see the full date, which replaces the text set just above.
         if (isExpired()) {
             // 过期
-            vipEndTimeTv.setText("过期时间：" + DateFormatter.formatFullDate(endTime));
+            vipEndTimeTv.setText("过期时间：" + DateUtil.format2(endTime * 1000, "yyyy-MM-dd HH:mm"));
 
         }
 
@@ -753,7 +751,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
         // 990/720*411 ≈ 565 px tall.
         vipCardImg.post(() -> {
             // 控制数字版vip图高度
-            int margin = DateFormatter.dip2px(MyVipActivity.this, 15);
+            int margin = DeviceInfo.dpToPx(MyVipActivity.this, 15);
             int cardWidth = SlateApplication.screenWidth - margin * 2;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) vipCardImg.getLayoutParams();
             layoutParams.width = cardWidth;
@@ -787,7 +785,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
                     String[] temp = endTimeStr.split("@@");
                     try {
                         oldVipEndTimeTv.setVisibility(View.VISIBLE);
-                        Drawable drawable = getResources().getDrawable(ModelResourceIds.Drawables.vip_order_endtime_icon);
+                        Drawable drawable = getResources().getDrawable(R.drawable.vip_order_endtime_icon);
                         // The icon is drawn at 90% of its minimum size.
                         drawable.setBounds(0, 0, (int) (drawable.getMinimumWidth() * 0.9f), (int) (drawable.getMinimumHeight() * 0.9f));// 设置边界
                         DrawableSpan span = new DrawableSpan(drawable);
@@ -799,7 +797,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
                         oldVipEndTimeTv.append(sp);
                         oldVipEndTimeTv.append(temp[0]);
                         // The date comes from the account end time, not from the description text.
-                        String oldEndTime = DateFormatter.formatDate(userInfo.getEndTime());
+                        String oldEndTime = DateUtil.formatChineseDate(userInfo.getEndTime());
                         SpannableString ss = new SpannableString(oldEndTime);
                         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#4ba7ed")), 0, oldEndTime.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         oldVipEndTimeTv.append(ss);
@@ -823,23 +821,23 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
         int width = (int) (SlateApplication.screenWidth * 0.78f);
         for (int i = 0; i < goodSize; i++) {
             LinearLayout goodView = (LinearLayout) layoutInflater.inflate(
-                    ModelResourceIds.Layout.activity_myvip_good_list_content, goodListLayout, false);
+                    R.layout.activity_myvip_good_list_content, goodListLayout, false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
             params.rightMargin = DeviceInfo.dpToPx(this, 16);
 
             goodListLayout.addView(goodView, params);
-            LinearLayout funLayout = goodView.findViewById(ModelResourceIds.Id.my_vid_good_grid);
+            LinearLayout funLayout = goodView.findViewById(R.id.my_vid_good_grid);
             funLayout.removeAllViews();
             VipGoodList.VipGood vipGood = allGoods.get(i);
             if (vipGood != null) {
                 setGoodAlpha(goodView, vipGood.getGoodId());
                 ImageView logoImg = goodView
-                        .findViewById(ModelResourceIds.Id.my_vip_logo_im);
+                        .findViewById(R.id.my_vip_logo_im);
                 logoImg.setImageResource(getLevelBgRes(vipGood.getGoodId()));
                 ImageView stateImg = goodView
-                        .findViewById(ModelResourceIds.Id.my_vip_select_state_im);
+                        .findViewById(R.id.my_vip_select_state_im);
                 stateImg.setImageResource(getSelectedIconRes(vipGood.getGoodId()));
-                ImageView extraImg = goodView.findViewById(ModelResourceIds.Id.my_vip_extra_im);
+                ImageView extraImg = goodView.findViewById(R.id.my_vip_extra_im);
                 setGoodExtraVisibility(extraImg, vipGood.getGoodId());
                 List<VipGoodList.Fun> funs = vipGood.getFunList();
                 funs = filterFuns(funs, getLevelIndex(vipGood.getGoodId()));// filter
@@ -855,15 +853,15 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
                                 -2));
                         for (int k = j * 4; k < j * 4 + 4 && k < funSize; k++) {
                             LinearLayout columnView = (LinearLayout) layoutInflater
-                                    .inflate(ModelResourceIds.Layout.myvip_good_list_row_item, funLayout,
+                                    .inflate(R.layout.myvip_good_list_row_item, funLayout,
                                             false);
                             LinearLayout.LayoutParams columnParam = new LinearLayout.LayoutParams(
                                     width, LinearLayout.LayoutParams.MATCH_PARENT);
                             columnParam.width = width / 4;
                             columnParam.bottomMargin = DeviceInfo.dpToPx(this, 19);
                             VipGoodList.Fun currentFun = funs.get(k);
-                            ImageView goodImg = columnView.findViewById(ModelResourceIds.Id.property_left_im);
-                            TextView goodTitle = columnView.findViewById(ModelResourceIds.Id.property_left_tv);
+                            ImageView goodImg = columnView.findViewById(R.id.property_left_im);
+                            TextView goodTitle = columnView.findViewById(R.id.property_left_tv);
                             ImageLoader
                                     .getInstance()
                                     .displayImage(
@@ -884,11 +882,11 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModelResourceIds.Layout.activity_myvip);
+        setContentView(R.layout.activity_myvip);
         initViews();
         loadAdvs();
         ActivityHelper.trackMyVipOpen(this);
-        ActivityHelper.onPageStart(this);
+        ActivityHelper.initTracker(this);
     }
 
     private ImageView cardInfoImg;
@@ -897,7 +895,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
 
         @Override
         public void onClick(View v) {
-            LinkRouter.openWebPage(MyVipActivity.this, UrlBuilder.getPrivacyUrl(), false, "");
+            LinkRouter.openLink(MyVipActivity.this, UrlBuilder.getPrivacyPolicyUrl(), false, "");
         }
 
         @Override
@@ -912,7 +910,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
 
         @Override
         public void onClick(View v) {
-            LinkRouter.openWebPage(MyVipActivity.this, UrlBuilder.getAgreementUrl(), false, "");
+            LinkRouter.openLink(MyVipActivity.this, UrlBuilder.getUserAgreementUrl(), false, "");
 
         }
 
@@ -944,7 +942,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      */
     private void showConfirmDialog(String info, final int value) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(ModelResourceIds.Strings.vip_notice_tip);
+        builder.setTitle(R.string.vip_notice_tip);
         builder.setMessage(info);
         builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -980,13 +978,13 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ModelResourceIds.Id.vip_myvip_back) {// 返回
+        if (v.getId() == R.id.vip_myvip_back) {// 返回
             // Clears the activity stack this screen joined in initViews.
-            SlateApplication.getActivityManager().removeActivities();
+            SlateApplication.getInstance().removeActivities();
             finish();
-        } else if (v.getId() == ModelResourceIds.Id.myvip_more) {// 更多
+        } else if (v.getId() == R.id.myvip_more) {// 更多
             startVipPage(VipPlanDetailActivity.class, true, "", "");
-        } else if (v.getId() == ModelResourceIds.Id.vip_mine_pay) {// 续费
+        } else if (v.getId() == R.id.vip_mine_pay) {// 续费
             // The agreement check comes before the subscriber notice and before any payment page.
             if (!agreementCheckBox.isChecked()) {// 判断协议
                 showToast("购买需要同意用户协议和隐私声明");
@@ -999,7 +997,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
             } else {
                 startRenew();
             }
-        } else if (v.getId() == ModelResourceIds.Id.vip_mine_up) {// 升级
+        } else if (v.getId() == R.id.vip_mine_up) {// 升级
             if (!agreementCheckBox.isChecked()) {// 判断协议
                 showToast("购买需要同意用户协议和隐私声明");
                 return;
@@ -1009,26 +1007,26 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
             } else {
                 startUpgrade();
             }
-        } else if (v.getId() == ModelResourceIds.Id.vip_mine_info) {
-            startActivity(new Intent(this, UserNewInfoActivity.class));
-        } else if (v.getId() == ModelResourceIds.Id.vip_myvip_notice) {
-            LinkRouter.openWebPage(this, UrlBuilder.getVipNoticeUrl(), true, "");
-        } else if (v.getId() == ModelResourceIds.Id.myvip_phone) {
+        } else if (v.getId() == R.id.vip_mine_info) {
+            startActivity(new Intent(this, VipInfoActivity.class));
+        } else if (v.getId() == R.id.vip_myvip_notice) {
+            LinkRouter.openLink(this, UrlBuilder.getVipNoticeUrl(), true, "");
+        } else if (v.getId() == R.id.myvip_phone) {
             VipOpenActivity.showCallPhoneDialog(this);
-        } else if (v.getId() == ModelResourceIds.Id.vip_card_info_img) {// 电子vip卡
+        } else if (v.getId() == R.id.vip_card_info_img) {// 电子vip卡
             showQrCodePopup(cardInfoImg);
             // The window is dimmed while the popup is shown. onDismiss restores it to 1.
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
             params.alpha = 0.3f;// 设置透明度
             getWindow().setAttributes(params);
-        } else if (v.getId() == ModelResourceIds.Id.myvip_ad_layout) {// 广告
+        } else if (v.getId() == R.id.myvip_ad_layout) {// 广告
             if (ListUtils.isNotEmpty(advItems) && ListUtils.isNotEmpty(advItems.get(0).getSourceList())) {
                 ArticleItem item = new ArticleItem();
-                LinkRouter.handleLink(this, advItems.get(0).getSourceList().get(0).getLink(), new Entry[]{item}, null);
+                LinkRouter.openLink(this, advItems.get(0).getSourceList().get(0).getLink(), new Entry[]{item}, null);
             }
-        } else if (v.getId() == ModelResourceIds.Id.magazine_order_im) {
-            LinkRouter.openWebPage(this, ApiConfig.getMagazineOrderUrl(), false, "杂志订阅");
-        } else if (v.getId() == ModelResourceIds.Id.guide_ll) {// 遮罩层
+        } else if (v.getId() == R.id.magazine_order_im) {
+            LinkRouter.openLink(this, ApiConfig.getMagazineOrderUrl(), false, "杂志订阅");
+        } else if (v.getId() == R.id.guide_ll) {// 遮罩层
             guideLayout.removeAllViews();
             guideLayout.setVisibility(View.GONE);
         }
@@ -1039,33 +1037,33 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
         if (getActivity() == null) {
             return;
         }
-        if ("true".equals(UserUtils.getPreference(this, "guide_magzine_order"))) {
+        if ("true".equals(UserUtils.getStringPref(this, "guide_magzine_order"))) {
             return;
         }
         ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         if (decorView != null && decorView.getChildCount() > 0) {
             guideLayout.setVisibility(View.VISIBLE);
-            UserUtils.savePreference(this, "guide_magzine_order", "true");
+            UserUtils.saveStringPref(this, "guide_magzine_order", "true");
         }
     }
 
     // 展示二维码
     private void showQrCodePopup(View parent) {
         View contentView = LayoutInflater.from(this)
-                .inflate(ModelResourceIds.Layout.vip_qrcode, null);
-        ImageView avatarImg = contentView.findViewById(ModelResourceIds.Id.vip_qr_avatar);
-        ImageView qrCodeIm = contentView.findViewById(ModelResourceIds.Id.vip_qrcode);
-        TextView name = contentView.findViewById(ModelResourceIds.Id.vip_qr_nickname);
-        TextView city = contentView.findViewById(ModelResourceIds.Id.vip_qr_city);
-        ImageFetcher.with(this).display(qrCodeIm, ApiConfig.getVipQrCodeUrl(
-                userInfo.getUid(), userInfo.getToken()));
+                .inflate(R.layout.vip_qrcode, null);
+        ImageView avatarImg = contentView.findViewById(R.id.vip_qr_avatar);
+        ImageView qrCodeIm = contentView.findViewById(R.id.vip_qrcode);
+        TextView name = contentView.findViewById(R.id.vip_qr_nickname);
+        TextView city = contentView.findViewById(R.id.vip_qr_city);
+        ImageLoader.getInstance().displayImage(ApiConfig.getVipQrCodeUrl(
+                userInfo.getUid(), userInfo.getToken()), qrCodeIm);
         name.setText(userInfo.getNickName());
         if (!TextUtils.isEmpty(userInfo.getProvince())
                 && !TextUtils.isEmpty(userInfo.getCity())) {
             city.setText(userInfo.getProvince() + " "
                     + userInfo.getCity());
         } else {
-            city.setText(getString(ModelResourceIds.Strings.vip_city_null));
+            city.setText(getString(R.string.vip_city_null));
         }
 
         AvatarLoader.loadAvatar(this, userInfo.getAvatar(), avatarImg);
@@ -1088,7 +1086,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
             }
         });// 如果不设置PopupWindow的背景，无论是点击外部区域还是Back键都无法dismiss弹框
         pop.setBackgroundDrawable(getResources().getDrawable(
-                ModelResourceIds.Drawables.white_corner_bg));
+                R.drawable.white_corner_bg));
         // 设置好参数之后再show
         pop.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
@@ -1107,7 +1105,7 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityHelper.onPageEnd(this);
+        ActivityHelper.releaseTracker(this);
     }
 
 

@@ -50,13 +50,13 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
                     // With no saved address, only name and phone are prefilled from the login
                     // user. Otherwise all four fields come from the fetched address.
                     if (userInfo.getAddress() == null || TextUtils.isEmpty(userInfo.getAddress())) {
-                        if (!PostUserOrderInfoActivity.this.userInfo.getRealName().isEmpty())
-                            nameEdit.setText(PostUserOrderInfoActivity.this.userInfo.getRealName());
+                        if (!PostUserOrderInfoActivity.this.userInfo.getRealname().isEmpty())
+                            nameEdit.setText(PostUserOrderInfoActivity.this.userInfo.getRealname());
                         if (!PostUserOrderInfoActivity.this.userInfo.getPhone().isEmpty())
                             phoneEdit.setText(PostUserOrderInfoActivity.this.userInfo.getPhone());
                     } else {
                         addressEdit.setText(userInfo.getAddress());
-                        nameEdit.setText(userInfo.getRealName());
+                        nameEdit.setText(userInfo.getRealname());
                         phoneEdit.setText(userInfo.getPhone());
                         // Same "province city" format the picker writes. Without a province, the
                         // city is shown alone.
@@ -116,12 +116,12 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
     private void showCityPicker(Context context, final TextView text) {
         CityPickerDialog d = new CityPickerDialog(context);
         // Preselected entry of the picker. The chosen value is written as "province city".
-        d.setDefaultCity("北京", "朝阳");
+        d.setDefaultAddress("北京", "朝阳");
         d.show();
-        d.setOnCitySelectListener(new CityPickerDialog.OnCitySelectListener() {
+        d.setOnAddressSelectListener(new CityPickerDialog.OnCitySelectListener() {
 
             @Override
-            public void onCitySelect(String province, String city) {
+            public void onAddressSelected(String province, String city) {
                 text.setText(province + " " + city);
             }
         });
@@ -164,9 +164,9 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
             }, 900);
             // A stored address id means the server already has an address, so it is updated
             // instead of a second one being added.
-            if (!TextUtils.isEmpty(UserUtils.getAddressId(this))) {
+            if (!TextUtils.isEmpty(UserUtils.getStringPref(this, "address_id"))) {
                 PayManager.getInstance(this);
-                PayManager.updateAddress(name, phone, city, address, "", UserUtils.getAddressId(this), new ResponseCallback() {
+                PayManager.updateAddress(name, phone, city, address, "", UserUtils.getStringPref(this, "address_id"), new ResponseCallback() {
 
                     @Override
                     public void onResult(boolean isSuccess, String content, boolean isHttp) {
@@ -227,8 +227,8 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
                 // entry as in loadUserAddress.
                 int id = json.optInt("id");
                 // 保存地址ID到本地
-                UserUtils.saveAddressId(this, id + "");
-                userInfo.setRealName(jsonObject.optString("name"));
+                UserUtils.saveStringPref(this, "address_id", id + "");
+                userInfo.setRealname(jsonObject.optString("name"));
                 userInfo.setProvince(jsonObject.optString("province"));
                 userInfo.setPhone(jsonObject.optString("phone"));
                 userInfo.setCity(jsonObject.optString("city"));
@@ -293,8 +293,8 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
                         JSONArray jsArray = json.optJSONArray("useraddress");
                         JSONObject jsonObject = jsArray.optJSONObject(0);
                         int id = jsonObject.optInt("id");
-                        UserUtils.saveAddressId(PostUserOrderInfoActivity.this, id + "");
-                        userInfo.setRealName(jsonObject.optString("name"));
+                        UserUtils.saveStringPref(PostUserOrderInfoActivity.this, "address_id", id + "");
+                        userInfo.setRealname(jsonObject.optString("name"));
                         userInfo.setProvince(jsonObject.optString("province"));
                         userInfo.setPhone(jsonObject.optString("phone"));
                         userInfo.setCity(jsonObject.optString("city"));

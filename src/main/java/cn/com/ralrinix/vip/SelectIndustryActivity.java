@@ -12,7 +12,7 @@ import cn.com.ralrinix.R;
 
 public class SelectIndustryActivity extends SlateBaseActivity implements View.OnClickListener {
 	@Override
-	public String getActivityName() {
+	public String getPageName() {
 		return SelectIndustryActivity.class.getName();
 	}
 

@@ -167,7 +167,7 @@ public class SexDialog extends Dialog implements View.OnClickListener {
 		sexWheel.setViewAdapter(sexAdapter);
 		sexWheel.setCurrentItem(0);
 
-		sexWheel.addChangedListener(new OnWheelChangedListener() {
+		sexWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
@@ -177,7 +177,7 @@ public class SexDialog extends Dialog implements View.OnClickListener {
 						.toString();
 			}
 		});
-		sexWheel.addScrollListener(new OnWheelScrollListener() {
+		sexWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 
@@ -211,8 +211,8 @@ public class SexDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getView(index, cachedView, parent);
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
 
 			return view;
 		}

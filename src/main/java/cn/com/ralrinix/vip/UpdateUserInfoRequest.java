@@ -1,7 +1,7 @@
 package cn.com.ralrinix.vip;
 
+import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.RequestParam;
 import cn.com.obrafen.request.BaseRequest;
 import cn.com.obrafen.request.UrlBuilder;
 import cn.com.obrafen.util.AppConfig;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Sends the profile fields as one JSON string in the form parameter "data".
  */
 public class UpdateUserInfoRequest extends BaseRequest {
-	private ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+	private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	private ErrorInfo result = new ErrorInfo();
 
 	public UpdateUserInfoRequest(String uid, String token, String name,
@@ -24,18 +24,18 @@ public class UpdateUserInfoRequest extends BaseRequest {
 		// A failing putValue ends this block silently. Keys after it are absent, and "data" still
 		// holds what was put before.
 		try {
-			putValue(data, "uid", uid);
-			putValue(data, "token", token);
-			putValue(data, "name", name);
-			putValue(data, "phone", phone);
-			putValue(data, "city", city);
-			putValue(data, "address", address);
-			putValue(data, "code", code);
-			putValue(data, "appid", String.valueOf(AppConfig.getAppId()));
+			putParam(data, "uid", uid);
+			putParam(data, "token", token);
+			putParam(data, "name", name);
+			putParam(data, "phone", phone);
+			putParam(data, "city", city);
+			putParam(data, "address", address);
+			putParam(data, "code", code);
+			putParam(data, "appid", String.valueOf(AppConfig.getAppId()));
 		} catch (Exception e) {
 
 		}
-		params.add(new NameValuePair("data", data.toString()));
+		params.add(new BasicNameValuePair("data", data.toString()));
 
 		setParams(params);
 	}
@@ -53,12 +53,12 @@ public class UpdateUserInfoRequest extends BaseRequest {
 		return result;
 	}
 
-	protected void setParams(ArrayList<RequestParam> params) {
+	protected void setParams(ArrayList<NameValuePair> params) {
 		this.params = params;
 	}
 
 	@Override
-	protected ArrayList<RequestParam> getParams() {
+	protected ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
@@ -68,12 +68,12 @@ public class UpdateUserInfoRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String getPostBody() {
+	protected String getRequestBody() {
 		return null;
 	}
 
 	@Override
-	protected void onRawResponse(String data) {
+	protected void onResult(String data) {
 
 	}
 

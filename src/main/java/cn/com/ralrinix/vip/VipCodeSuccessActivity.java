@@ -10,16 +10,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.util.date.DateFormatter;
 import cn.com.obrafen.pay.manager.PayManager;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
 import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.R;
-import cn.com.ralrinix.listener.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.ralrinix.request.UserApiManager;
 
 /**
@@ -82,8 +82,8 @@ public class VipCodeSuccessActivity extends SlateBaseActivity implements View.On
 
         barTitleView.setText(getString(R.string.vip_code_title));
         contentView.setText(getString(R.string.vip_code_content));
-        if (!TextUtils.isEmpty(UserUtils.getVipText(this))) {
-            textTitleView.setText(String.format(getString(R.string.vip_up_text_content), UserUtils.getVipText(this)));
+        if (!TextUtils.isEmpty(UserUtils.getStringPref(this, "vip_text"))) {
+            textTitleView.setText(String.format(getString(R.string.vip_up_text_content), UserUtils.getStringPref(this, "vip_text")));
         }
         // A logged-in user is expected here, since its uid and token are passed to fetchUserInfo
         // below.
@@ -91,14 +91,14 @@ public class VipCodeSuccessActivity extends SlateBaseActivity implements View.On
         PayManager payManager = PayManager.getInstance(this);
         showLoading(true);
 
-        payManager.requestVipInfo(new ResponseCallback() {
+        payManager.requestData(new ResponseCallback() {
 
             @Override
             public void onResult(boolean isSuccess, String content, boolean isHttp) {
                 showLoading(false);
                 PayManager.getInstance(VipCodeSuccessActivity.this);
                 // The VIP info is parsed whatever isSuccess says.
-                PayManager.parseVipInfo(content);
+                PayManager.saveData(content);
             }
         });
         // 根据token获取userInfo并更新到本地
@@ -112,13 +112,13 @@ public class VipCodeSuccessActivity extends SlateBaseActivity implements View.On
                 // isVipUpdated is set.
                 if (info.getError().getNo() == 0 && !TextUtils.isEmpty(info.getUid())) {
                     userInfo = info;
-                    SlateApplication.isVipUpdated = true;
-                    UserUtils.saveUserInfo(
+                    SlateApplication.loginStatusChanged = true;
+                    UserUtils.saveLoginUser(
                             VipCodeSuccessActivity.this,
                             userInfo);
-                    endTimeView.setText(DateFormatter.formatDate(userInfo.getEndTime()));
-                    UserUtils.syncUserState(VipCodeSuccessActivity.this);
-                    UserUtils.syncVipState(VipCodeSuccessActivity.this);
+                    endTimeView.setText(DateUtil.formatChineseDate(userInfo.getEndTime()));
+                    // Every user and membership check reads the stored user, which now holds
+                    // the refreshed state.
                     // Opens the pay result screen for VIP_REQUEST_CODE only when the refreshed
                     // level is not 1 and the caller passed isVip.
                     if (userInfo.getLevel() != 1 && isVip) {

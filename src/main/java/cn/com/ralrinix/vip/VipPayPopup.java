@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import cn.com.drararel.SlateBaseActivity;
+import cn.com.obrafen.model.VipGoodList;
 import cn.com.ralrinix.R;
 
 /**
- * Lets the user choose how to pay for one product, then starts that payment. WeChat is the pay
- * route this app can run.
+ * Lets the user choose how to pay for one product, then starts that payment: WeChat, or Huawei
+ * in-app purchase (on the app's own screens).
  */
 public class VipPayPopup {
     /** The popup of the page that is paying; release() ends it. */
@@ -19,6 +21,7 @@ public class VipPayPopup {
     private final String pid;
     private AlertDialog dialog;
     private WeixinOrderPay weixinPay;
+    private HuaweiOrderPayPresenter huaweiPay;
 
     public VipPayPopup(Activity activity, String pid) {
         this.activity = activity;
@@ -30,12 +33,19 @@ public class VipPayPopup {
             current.close();
         }
         current = this;
-        String[] payTypes = {activity.getString(R.string.weixinpay)};
+        final boolean huawei = activity instanceof SlateBaseActivity;
+        String[] payTypes = huawei
+                ? new String[]{activity.getString(R.string.weixinpay), activity.getString(R.string.huaweipay)}
+                : new String[]{activity.getString(R.string.weixinpay)};
         dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.vip_pay_type_title)
                 .setItems(payTypes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
+                        if (which == 1 && huawei) {
+                            startHuaweiPay();
+                            return;
+                        }
                         weixinPay = new WeixinOrderPay(activity, pid, false);
                         weixinPay.start();
                     }
@@ -44,11 +54,23 @@ public class VipPayPopup {
                 .show();
     }
 
+    /** A Huawei order for the product; Huawei's cashier reports to onActivityResult. */
+    private void startHuaweiPay() {
+        huaweiPay = new HuaweiOrderPayPresenter((SlateBaseActivity) activity);
+        VipGoodList.VipGood product = new VipGoodList.VipGood();
+        product.setGoodId(pid);
+        huaweiPay.setProduct(product);
+        huaweiPay.doHuaweiPayOrder(pid);
+    }
+
     /**
-     * Results of pay screens started for a result. The WeChat route reports to the app's WeChat
-     * entry activity instead, so there is nothing to take here.
+     * Results of pay screens started for a result: Huawei's cashier. The WeChat route reports to
+     * the app's WeChat entry activity instead.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (huaweiPay != null) {
+            huaweiPay.onActivityResult(requestCode, resultCode, data, activity);
+        }
     }
 
     private void close() {
@@ -60,6 +82,7 @@ public class VipPayPopup {
             weixinPay.release();
             weixinPay = null;
         }
+        huaweiPay = null;
     }
 
     /** Ends the running popup and its pending order, when the paying page closes. */

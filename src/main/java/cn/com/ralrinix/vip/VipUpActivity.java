@@ -12,22 +12,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.obrafen.api.UrlMaker;
 import cn.com.obrafen.model.vip.VipGoods;
 import cn.com.obrafen.model.vip.VipGroup;
 import cn.com.obrafen.pay.newlogic.PayLogic;
-import cn.com.obrafen.util.WebPageOpener;
+import cn.com.obrafen.request.UrlBuilder;
+import cn.com.obrafen.util.LinkRouter;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.listener.FetchDataListener;
+import cn.com.drararel.listener.ResponseCallback;
 import cn.com.drararel.model.UserInfo;
-import cn.com.drararel.util.SlateDataHelper;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.LoginActivity;
 import cn.com.ralrinix.R;
 
 import com.umeng.analytics.MobclickAgent;
 
-import image.loader.core.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +68,11 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 		findViewById(R.id.vipup_open).setOnClickListener(this);
 		findViewById(R.id.vipup_notice_web).setOnClickListener(this);
 		ListView listView = (ListView) findViewById(R.id.vipup_listView);
-		currentUser = SlateDataHelper.getUserLoginInfo(this);
+		currentUser = UserUtils.getLoginUser(this);
 		// Level 2 users get neither the list nor the goods request; only the login-change flag is
 		// set.
 		if (currentUser != null && currentUser.getLevel() == 2) {
-			SlateApplication.loginStatusChange = true;
+			SlateApplication.loginStatusChanged = true;
 		} else {
 			vipAdapter = new VipGoodsAdapter(this);
 			listView.setAdapter(vipAdapter);
@@ -100,7 +100,7 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 		} else if (arg0.getId() == R.id.vipup_open) {
 			if (currentUser != null) {
 				// Only a user with vipState 1 and level 2 goes to MyVipActivity.
-				if (currentUser.getVipState() == 1 && currentUser.getLevel() == 2) {
+				if (currentUser.getUserStatus() == 1 && currentUser.getLevel() == 2) {
 					startActivityForResult(new Intent(this, MyVipActivity.class),
 							322);
 				} else {
@@ -115,7 +115,7 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 			}
 
 		} else if (arg0.getId() == R.id.vipup_notice_web) {
-			WebPageOpener.open(this, UrlMaker.getVipNoticeUrl());
+			LinkRouter.openLink(this, UrlBuilder.getVipNoticeUrl(), false, "");
 		}
 	}
 
@@ -131,15 +131,15 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 				if (vipGroups != null) {
 					vipItems.clear();
 					// With no saved level id, the current-level card is hidden.
-					if (SlateDataHelper.getLevelId(VipUpActivity.this).isEmpty()) {
+					if (UserUtils.getUserType(VipUpActivity.this).isEmpty()) {
 						vipBeforeLinear.setVisibility(View.GONE);
 					}
 					// Only group 0 is used. The goods matching the saved level id fill the card
 					// and are removed, so the list shows the remaining levels.
 					for (int i = 0; i < vipGroups.get(0).getGoodsList().size(); i++) {
 						if (vipGroups.get(0).getGoodsList().get(i).getLevelId()
-								.equals(SlateDataHelper
-										.getLevelId(VipUpActivity.this))) {
+								.equals(UserUtils
+										.getUserType(VipUpActivity.this))) {
 							vipImageView.setBackgroundResource(R.drawable.vip_circle);
 							titleView.setText(vipGroups.get(0).getGoodsList().get(i).getTitle());
 							contentView.setText(vipGroups.get(0).getGoodsList().get(i).getContent());
@@ -149,10 +149,10 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 									.getUrl())
 									&& !TextUtils.isEmpty(vipGroups.get(0)
 											.getGoodsList().get(i).getIcon().getBackground())) {
-								ImageDisplayer.getInstance(VipUpActivity.this)
-										.display(vipImageView,
+								ImageLoader.getInstance()
+										.displayImage(
 												vipGroups.get(0).getGoodsList().get(i)
-														.getIcon().getUrl());
+														.getIcon().getUrl(), vipImageView);
 							} else {
 								VipIconHelper
 										.setIcon(vipImageView, vipGroups
@@ -178,9 +178,9 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 		final PayLogic payLogic = PayLogic.getInstance(this);
 		// Loading is hidden before parsing. On failure the message is parsed as JSON and its
 		// "desc" is shown. Parse errors are only printed.
-		PayLogic.fetchVipGoods(new FetchDataListener() {
+		PayLogic.fetchVipGoods(new ResponseCallback() {
 			@Override
-			public void fetchData(boolean state, String message, boolean forChange) {
+			public void onResult(boolean state, String message, boolean forChange) {
 				showLoading(false);
 				if (state) {
 					JSONObject object = null;

@@ -13,21 +13,21 @@ import android.util.Log;
 import cn.com.obrafen.BasicNameValuePair;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.NameValuePair;
-import cn.com.obrafen.api.UrlMaker;
 import cn.com.obrafen.model.VipGoodList;
 import cn.com.obrafen.pay.PayResult;
 import cn.com.obrafen.pay.newlogic.PayHttpsOperate;
-import cn.com.obrafen.util.ConstData;
-import cn.com.obrafen.util.LogHelper;
+import cn.com.obrafen.pay.manager.PayManager;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.weixin.MD5;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
-import cn.com.drararel.listener.FetchDataListener;
-import cn.com.drararel.model.User;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SlateDataHelper;
-import cn.com.drararel.unit.Tools;
+import cn.com.drararel.listener.ResponseCallback;
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.R;
+import cn.com.ralrinix.request.ApiConfig;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -76,7 +76,7 @@ public class WeixinDirectlyPayPresenter {
 	private PayHttpsOperate controller;
 	private static Boolean needCheckAdress = false;
 	public static Boolean isWeixinDirectlyPay = needCheckAdress;
-	private static User user;
+	private static UserInfo user;
 	private JSONObject object;
 	private SlateBaseActivity slateBaseActivity;
 	private boolean gotoPay = false;
@@ -87,7 +87,7 @@ public class WeixinDirectlyPayPresenter {
 		msgApi = WXAPIFactory.createWXAPI(activity, null);
 		SlateApplication.getInstance().addActivity(activity);
 		controller = PayHttpsOperate.getInstance(activity);
-		user = SlateDataHelper.getUserLoginInfo(activity);
+		user = UserUtils.getLoginUser(activity);
 		weixinReq = new PayReq();
 
 	}
@@ -101,15 +101,15 @@ public class WeixinDirectlyPayPresenter {
 	 * 获取商品信息
 	 */
 	private void getProduct() {
-		PayHttpsOperate.getProduct(slateBaseActivity, currentPid, new FetchDataListener() {
+		PayHttpsOperate.getProduct(slateBaseActivity, currentPid, new ResponseCallback() {
 			@Override
-			public void fetchData(boolean result, String data, boolean isLocal) {
+			public void onResult(boolean result, String data, boolean isLocal) {
 				if(result){
 					try {
 						JSONArray goodsArray=new JSONObject(data).optJSONArray("good");
 						ArrayList<VipGoodList.VipGood> goodsList=new ArrayList<VipGoodList.VipGood>();
-						List<VipGoodList.VipGood> goods=controller.parseJson(goodsArray,goodsList);
-							if(ParseUtil.listNotNull(goods)){
+						List<VipGoodList.VipGood> goods=PayManager.getInstance(slateBaseActivity).parseGoods(goodsArray,goodsList);
+							if(ListUtils.isNotEmpty(goods)){
 								product=goods.get(0);
 								mHandler.sendEmptyMessage(PID);
 							}
@@ -124,11 +124,11 @@ public class WeixinDirectlyPayPresenter {
 	private void initData() {
 		object = new JSONObject();
 		try {
-			object.put("uid", SlateDataHelper.getUid(slateBaseActivity));
-			object.put("usertoken", SlateDataHelper.getToken(slateBaseActivity));
+			object.put("uid", UserUtils.getUid(slateBaseActivity));
+			object.put("usertoken", UserUtils.getUserToken(slateBaseActivity));
 			object.put("pid", product.getGoodId());
-			object.put("appid", ConstData.getInitialAppId() + "");
-			object.put("marketkey", CommonApplication.CHANNEL);
+			object.put("appid", AppConfig.getAppId() + "");
+			object.put("marketkey", CommonApplication.marketKey);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -145,8 +145,8 @@ public class WeixinDirectlyPayPresenter {
 		boolean weixin = msgApi.isWXAppInstalled()
 				&& msgApi.getWXAppSupportAPI() >= 0x22000001 ? true : false;// 微信客户端是否支持
 		if (!weixin) {
-			slateBaseActivity.showLoadingDialog(false);
-			Tools.showToast(slateBaseActivity, R.string.no_weixin);
+			slateBaseActivity.showLoading(false);
+			slateBaseActivity.showToast(R.string.no_weixin);
 			return;
 		}
 
@@ -160,11 +160,11 @@ public class WeixinDirectlyPayPresenter {
 			object.put("issign", 1);
 
 			Log.e("11", object.toString());
-			PayHttpsOperate.requestHttpPost(UrlMaker.newGetOrder(type), object, new FetchDataListener() {
+			PayHttpsOperate.requestHttpPost(ApiConfig.getPayOrderUrl(type), object, new ResponseCallback() {
 				@Override
-				public void fetchData(boolean isSuc, final String result, boolean isLocalData) {
+				public void onResult(boolean isSuc, final String result, boolean isLocalData) {
 
-					slateBaseActivity.showLoadingDialogNoCancel(false);
+					slateBaseActivity.showLoading(false);
 					if (isSuc) {
 
 						try {
@@ -260,7 +260,7 @@ public class WeixinDirectlyPayPresenter {
 	}
 
 	private void dopay(final int type) {
-		slateBaseActivity.showLoadingDialogNoCancel(true);
+		slateBaseActivity.showLoading(true);
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -279,7 +279,7 @@ public class WeixinDirectlyPayPresenter {
 	 */
 	private void weixinPay(String prepayid) {
 		genPayReq(prepayid);
-		msgApi.registerApp(SlateApplication.mConfig.getWeixin_app_id());
+		msgApi.registerApp(SlateApplication.settings.getWeixinAppId());
 		msgApi.sendReq(weixinReq);
 	}
 
@@ -297,8 +297,8 @@ public class WeixinDirectlyPayPresenter {
 			return;
 
 		}
-		weixinReq.appId = SlateApplication.mConfig.getWeixin_app_id();
-		weixinReq.partnerId = SlateApplication.mConfig.getWeixin_partner_id();
+		weixinReq.appId = SlateApplication.settings.getWeixinAppId();
+		weixinReq.partnerId = SlateApplication.settings.getWeixinPartnerId();
 		weixinReq.prepayId = prepareId;
 		weixinReq.packageValue = "Sign=WXPay";
 		weixinReq.nonceStr = genNonceStr();
@@ -349,20 +349,20 @@ public class WeixinDirectlyPayPresenter {
 					Log.e("*******支付宝resultStatus", resultStatus);
 					// 判断resultStatus 为9000则代表支付成功
 					if (TextUtils.equals(resultStatus, "9000")) {
-						slateBaseActivity.showLoadingDialogNoCancel(true);
+						slateBaseActivity.showLoading(true);
 						controller.notifyServer(PayHttpsOperate.SUCCESS,
-								PayHttpsOperate.NEW_ALI_KEY, new FetchDataListener() {
+								PayHttpsOperate.NEW_ALI_KEY, new ResponseCallback() {
 
 							@Override
-							public void fetchData(boolean isSuc, String result,
+							public void onResult(boolean isSuc, String result,
 												  boolean isLocalData) {
 								if (!isSuc) {
 									return;
 								}
-								slateBaseActivity.showLoadingDialogNoCancel(false);
-								LogHelper.paySuccess(slateBaseActivity);
+								slateBaseActivity.showLoading(false);
+								ActivityHelper.logPaySuccess(slateBaseActivity);
 								Log.e("更新订单状态成功", "清除数据" + result);
-								SlateDataHelper.clearOrder(slateBaseActivity,
+								PayHttpsOperate.clearOrder(slateBaseActivity,
 										PayHttpsOperate.NEW_ALI_KEY);
 								Object[] point = controller.saveLevel(result);
 								payintent(slateBaseActivity, slateBaseActivity.getString(R.string.zhifubaopay), resultStatus, (String) point[1]);
@@ -392,7 +392,7 @@ public class WeixinDirectlyPayPresenter {
 							payintent(slateBaseActivity, slateBaseActivity.getString(R.string.zhifubaopay), resultStatus, "");
 
 						}
-						slateBaseActivity.showLoadingDialogNoCancel(false);
+						slateBaseActivity.showLoading(false);
 
 					}
 					break;

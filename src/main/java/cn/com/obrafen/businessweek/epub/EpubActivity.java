@@ -247,7 +247,7 @@ public class EpubActivity extends BaseActivity {
     private void loadSettings() {
 
 
-        String savedSettings = UserUtils.readString(this, "epub_setting");
+        String savedSettings = UserUtils.getStringPref(this, "epub_setting");
         if (!TextUtils.isEmpty(savedSettings)) {
             if (this.gson == null) {
                 this.gson = new Gson();
@@ -257,8 +257,9 @@ public class EpubActivity extends BaseActivity {
             this.settings = this.gson.fromJson(savedSettings, ReaderSettings.class);
         } else {
             this.settings = new ReaderSettings();
-            // This is 0 when the system setting cannot be read.
-            settings.a = this.getSystemBrightness();
+            // This is 0 when the system setting cannot be read. The system value runs 0-255; the
+            // setting is kept in percent.
+            settings.a = this.getSystemBrightness() * 100 / 255;
             this.settings.b = 1;
             this.settings.c = 1;
             this.settings.d = 1;
@@ -510,8 +511,8 @@ public class EpubActivity extends BaseActivity {
         // The key is the epub_id extra followed by "book_position". With no epub_id extra the
         // prefix is the text "null". The stored text is written by onPause and must stay parseable
         // by Double.parseDouble.
-        if (!TextUtils.isEmpty(UserUtils.readString(this, getIntent().getStringExtra("epub_id") + "book_position"))) {
-            this.reader.setStartPositionInBook(Double.parseDouble(UserUtils.readString(this, getIntent().getStringExtra("epub_id") + "book_position")));
+        if (!TextUtils.isEmpty(UserUtils.getStringPref(this, getIntent().getStringExtra("epub_id") + "book_position"))) {
+            this.reader.setStartPositionInBook(Double.parseDouble(UserUtils.getStringPref(this, getIntent().getStringExtra("epub_id") + "book_position")));
         }
 
         this.reader.setNavigationAreaWidthRatio(0.2F);
@@ -639,11 +640,11 @@ public class EpubActivity extends BaseActivity {
         this.tocAdapter = new BaseRecyclerAdapter<String>(this, R.layout.item_epub_toc, tocTitles) {
             @Override
             public void convert(CommonViewHolder holder, String item, int position) {
-                holder.setText(R.id.epub_toc_title, item);
-                holder.setOnClickListener(R.id.epub_toc_title, tocClickListener);
+                holder.setText2(R.id.epub_toc_title, item);
+                holder.setOnClickListener2(R.id.epub_toc_title, tocClickListener);
                 // The tag is the row position, which tocClickListener reads back as the nav point
                 // index. This holds because tocTitles is filled in nav point order.
-                holder.setTag(R.id.epub_toc_title, position);
+                holder.setTag2(R.id.epub_toc_title, position);
             }
         };
         this.tocList.setAdapter(this.tocAdapter);
@@ -865,13 +866,13 @@ public class EpubActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        UserUtils.saveString(this, getIntent().getStringExtra("epub_id") + "book_position", readProgress + "");
+        UserUtils.saveStringPref(this, getIntent().getStringExtra("epub_id") + "book_position", readProgress + "");
         if (this.gson == null) {
             this.gson = new Gson();
         }
 
         // loadSettings reads this JSON back under the same "epub_setting" key.
-        UserUtils.saveString(this, "epub_setting", this.gson.toJson(this.settings));
+        UserUtils.saveStringPref(this, "epub_setting", this.gson.toJson(this.settings));
 
     }
 
@@ -881,7 +882,7 @@ public class EpubActivity extends BaseActivity {
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return null;
     }
 

@@ -13,11 +13,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.obrafen.CommonApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.drararel.unit.DateFormatTool;
-import cn.com.drararel.unit.SlateDataHelper;
+import cn.com.drararel.util.DateUtil;
+import cn.com.drararel.util.UserUtils;
 
 import java.util.List;
 
@@ -83,19 +83,19 @@ public class CaifuAdapter extends BaseAdapter {
 				&& articleItem.getThumbList().size() > 0) {
 			holder.img.setTag(articleItem.getThumbList().get(0).getUrl());
 			holder.img.setId(articleItem.getArticleId());
-			CommonApplication.finalBitmap.display(holder.img,
-					(String) holder.img.getTag());
+			ImageLoader.getInstance().displayImage((String) holder.img.getTag(),
+					holder.img);
 
 		} else if (articleItem.getPicList() != null
 				&& articleItem.getPicList().size() > 0) {
 			holder.img.setTag(articleItem.getPicList().get(0).getUrl());
 			holder.img.setId(articleItem.getArticleId());
-			CommonApplication.finalBitmap.display(holder.img,
-					(String) holder.img.getTag());
+			ImageLoader.getInstance().displayImage((String) holder.img.getTag(),
+					holder.img);
 		}
 		// Paid-level articles get a prefix icon drawn over placeholder text
 		if (articleItem.getProperty().getLevel() != 0
-				|| SlateDataHelper.getLevelByType(context, 6)) {
+				|| UserUtils.hasReadLevel(context, 6)) {
 			Drawable drawable = context.getResources().getDrawable(
 					R.drawable.caijin_title_prefix);
 			// Fixed 80x40 pixel bounds. The top of -4 moves the icon up slightly against the text.
@@ -113,7 +113,7 @@ public class CaifuAdapter extends BaseAdapter {
 			holder.title.setText(articleItem.getTitle());
 		}
 		holder.tag.setText(articleItem.getCatName());
-		holder.time.setText(DateFormatTool.getStringToDate3(articleItem
+		holder.time.setText(DateUtil.formatDotDate(articleItem
 				.getInputtime()));
 
 		return convertView;

@@ -32,7 +32,7 @@ import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.PDFActivity;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.tab.share.VideoCourseActivity;
-import cn.com.obrafen.callback.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.ArticleItem;
@@ -42,12 +42,11 @@ import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.AdStat;
 import cn.com.obrafen.util.CacheFileUtils;
-import cn.com.obrafen.util.CollectionUtils;
 import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.widget.BaseView;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.http.DataRequest;
+import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.DateUtil;
@@ -57,6 +56,8 @@ import cn.com.drararel.util.SystemUtils;
 import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.adapter2.BaseRecyclerAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,7 +120,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                         AdvList.AdvItem advItem = advUnderList.get(0);
                         if (null != advItem && ListUtils.isNotEmpty(advItem.getSourceList())) {
                             if (!TextUtils.isEmpty(advItem.getSourceList().get(0).getUrl()))
-                                SlateApplication.imageLoader.displayImage(adImage, advItem.getSourceList().get(0).getUrl());
+                                ImageLoader.getInstance().displayImage(advItem.getSourceList().get(0).getUrl(), adImage);
                             adTitle.setText(advItem.getSourceList().get(0).getDesc());
                             // The link is kept as the title's tag; the ad container's click
                             // handler reads it back.
@@ -181,9 +182,9 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
         // A null article still yields a dotted row, but with no text and no click handler.
         if (null == a)
             return v;
-        // The preview badge is shown only for level-0 articles when UserUtils.isLimited(context2,
+        // The preview badge is shown only for level-0 articles when UserUtils.hasReadLevel(context2,
         // 4) is false.
-        if (a.getProperty().getLevel() != 0 || UserUtils.isLimited(context2, 4)) {
+        if (a.getProperty().getLevel() != 0 || UserUtils.hasReadLevel(context2, 4)) {
             v.setText(a.getTitle());
         } else {
             Drawable otherdrawable = this.getResources().getDrawable(
@@ -209,9 +210,9 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                 // A paid, unlocked article for a user who is not limited goes through its protocol
                 // link. Anything else opens the article page directly.
                 if (a.getProperty().getLevel() != 0
-                        && !UserUtils.isLimited(context2, 4)
-                        && !LinkRouter.isLocked(a)) {
-                    LinkRouter.route(context2, protocol, null, null);
+                        && !UserUtils.hasReadLevel(context2, 4)
+                        && !LinkRouter.canReadArticle(a)) {
+                    LinkRouter.openLink(context2, protocol, null, null);
                 } else {
                     Intent intent = new Intent(context2, CommonApplication.articleActivityClass);
                     intent.putExtra("is_need_share", false);
@@ -221,10 +222,10 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                     // protocol must be non-null here. A "finance" protocol logs to the finance
                     // article counter.
                     if (protocol.contains("finance")) {
-                        ActivityHelper.logFinanceArticleClick(context2, "0",
+                        ActivityHelper.logFinanceArticle(context2, "0",
                                 a.getArticleId() + "", a.getTitle(), "choice_home");
                     } else
-                        ActivityHelper.logArticleClick(context2, "0",
+                        ActivityHelper.logArticle(context2, "0",
                                 a.getArticleId() + "", a.getTitle(), "choice_home");
                 }
             }
@@ -261,19 +262,21 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
             return v;
 
         // The article id is stored as an Integer tag. updateFmPlayState relies on this when
-        // matching the playing FM.
+        // matching the playing FM, and finds the two play-state icons by these ids.
         coverImGif.setTag(a.getArticleId());
+        coverImGif.setId(coverHeightStyle);
+        v.findViewById(R.id.cover_im_playing).setId(coverWidthStyle);
         if (null != a.getPicList() && 0 < a.getPicList().size()) {
             coverIM.setTag(a.getPicList().get(0).getUrl());
             // The cover's view id becomes the article id, so a later lookup of R.id.cover_im on
             // this row no longer finds it.
             coverIM.setId(a.getArticleId());
-            SlateApplication.imageLoader.displayImage(coverIM,
-                    (String) coverIM.getTag());
+            ImageLoader.getInstance().displayImage((String) coverIM.getTag(),
+                    coverIM);
 
         }
         if (a.getProperty().getLevel() == 0
-                && !UserUtils.isLimited(context2, 3)) {
+                && !UserUtils.hasReadLevel(context2, 3)) {
 
             Drawable otherdrawable = this.getResources().getDrawable(
                     R.drawable.shiting_1);
@@ -295,8 +298,8 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
             public void onClick(View v) {
                 ActivityHelper.logAudioPlay(context2);
                 if (a.getProperty().getLevel() > 0
-                        && !UserUtils.isLimited(context2, 3)) {
-                    LinkRouter.route(context2, protocol,
+                        && !UserUtils.hasReadLevel(context2, 3)) {
+                    LinkRouter.openLink(context2, protocol,
                             null, null);
 
                 } else {
@@ -354,21 +357,21 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
         if (null != a.getThumbList() && 0 < a.getThumbList().size()) {
             image.setTag(a.getThumbList().get(0).getUrl());
             image.setId(a.getArticleId());
-            SlateApplication.imageLoader.displayImage(image,
-                    (String) image.getTag());
+            ImageLoader.getInstance().displayImage((String) image.getTag(),
+                    image);
         } else if (null != a.getPicList() && 0 < a.getPicList().size()) {
             image.setTag(a.getPicList().get(0).getUrl());
             image.setId(a.getArticleId());
-            SlateApplication.imageLoader.displayImage(image,
-                    (String) image.getTag());
+            ImageLoader.getInstance().displayImage((String) image.getTag(),
+                    image);
         }
         // This condition reduces to: level is not 0 and the preview URL is empty, or
-        // UserUtils.isLimited(context2, 7) is true. Only then is the plain title shown; otherwise
+        // UserUtils.hasReadLevel(context2, 7) is true. Only then is the plain title shown; otherwise
         // the listen badge goes in front.
         if (a.getProperty().getLevel() != 0
                 && (a.getProperty().getLevel() == 0 || TextUtils
                 .isEmpty(a.getPreviewUrl())) || UserUtils
-                .isLimited(context2, 7)) {
+                .hasReadLevel(context2, 7)) {
             title.setText(a.getTitle());
         } else {
             Drawable otherdrawable = context2.getResources().getDrawable(
@@ -387,9 +390,9 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                 // This mirrors the title rule: paid, not limited and without a preview goes
                 // through the protocol. Otherwise the article page opens.
                 if (a.getProperty().getLevel() > 0
-                        && !UserUtils.isLimited(context2, 7)
+                        && !UserUtils.hasReadLevel(context2, 7)
                         && TextUtils.isEmpty(a.getPreviewUrl())) {
-                    LinkRouter.route(context2, protocol, null, null);
+                    LinkRouter.openLink(context2, protocol, null, null);
                 } else {
                     Intent intent = new Intent(context2, CommonApplication.articleActivityClass);
                     intent.putExtra("is_need_share", false);
@@ -417,7 +420,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                 return 1;
             }
         } else if (UserUtils
-                .isLimited(context2, 2)) {
+                .hasReadLevel(context2, 2)) {
             if (CacheFileUtils.isBookDownloaded(context2, a.getPageUrlList().get(0)
                     .getUrl())) {
                 return 2;
@@ -487,8 +490,8 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
         });
         if (null != a.getPicList() && 0 < a.getPicList().size()) {
             coverIM.setTag(a.getPicList().get(0).getUrl());
-            SlateApplication.imageLoader.displayImage(coverIM,
-                    (String) coverIM.getTag());
+            ImageLoader.getInstance().displayImage((String) coverIM.getTag(),
+                    coverIM);
         }
         title.setText(a.getTitle());
         return v;
@@ -525,18 +528,18 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                     @Override
                     public void onVideoStart(boolean canStart) {
                         if (!canStart) {// 无权限时跳转到对应活动
-                            LinkRouter.route(context2, protocol, null, null);
+                            LinkRouter.openLink(context2, protocol, null, null);
                             ActivityHelper.logZhuantiClick(context2);
                         }
                     }
                 });
 
         // The view badge is shown for free articles, or paid ones with a preview, when
-        // UserUtils.isLimited(context2, 5) is false.
+        // UserUtils.hasReadLevel(context2, 5) is false.
         if ((a.getProperty().getLevel() == 0
                 || a.getProperty().getLevel() != 0 && !TextUtils
                 .isEmpty(a.getPreviewUrl())) && !UserUtils
-                .isLimited(context2, 5)) {
+                .hasReadLevel(context2, 5)) {
             Drawable otherdrawable = this.getResources().getDrawable(
                     R.drawable.shikan);
             otherdrawable.setBounds(0, -4, 80, 40);
@@ -562,7 +565,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
         if (tag instanceof ShangchengIndex.ShangchengIndexItem) {
             ShangchengIndex.ShangchengIndexItem item = (ShangchengIndex.ShangchengIndexItem) tag;
             // Nothing opens when UserUtils.isLimited reports true for the item's read level.
-            if (UserUtils.isLimited(context2, item.getReadLevel())) {
+            if (UserUtils.hasReadLevel(context2, item.getReadLevel())) {
                 return;
             }
             startInfoActivity(item.getCmsShowStyle());
@@ -618,7 +621,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                 PDFActivity.class);
         intent.putExtra("pdf_article_item", a);
         context2.startActivity(intent);
-        ActivityHelper.logPdfOpen(context2, "0",
+        ActivityHelper.logPdfArticle(context2, "0",
                 a.getArticleId() + "", a.getTitle(), "choice_home");
     }
 
@@ -628,7 +631,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
     private void loadShangcheng() {
         // 显示加载动画
         this.showLoading(false);
-        dataManager.fetchShangchengIndex(context2, new DataCallback() {
+        dataManager.fetchCategories(new DataCallback() {
             @Override
             public void setData(Entry entry) {
                 if (entry != null && entry instanceof ShangchengIndex) {
@@ -642,7 +645,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                         ShangchengIndex.ShangchengIndexItem item = temp.get(i);
                         String name = item.getName();
                         UserInfo user = UserUtils.getLoginUser(context2);
-                        String rights = UserUtils.getUserRights(context2);
+                        String rights = UserUtils.getReadLevels(context2);
                         boolean isFmAudio = false;
                         // FM is included only for a logged-in user whose rights string contains
                         // "3". Item names must be non-null, and rights must be non-null when a
@@ -663,7 +666,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                     messageHandler.sendEmptyMessage(0);
                     // Refreshing the adapter rebinds the rows, which refills sectionLayouts.
                     // Message 0 then fetches the content that fills them.
-                    productAdapter.notifyDataChanged();
+                    productAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -676,7 +679,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
      */
     private void loadAdvs() {
         // Ads are read from the cache only; no network fetch is made here.
-        dataManager.fetchAdvList(DataRequest.FetchMode.USE_CACHE_ONLY, new DataCallback() {
+        dataManager.fetchAdvList(DataFetchMode.FetchMode.USE_CACHE_ONLY, new DataCallback() {
             @Override
             public void setData(Entry e) {
                 if (e == null || !(e instanceof AdvList))
@@ -721,7 +724,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                     // which spaces them.
                     for (int j = 0; j < 3; j++) {
                         // Rows of this style are skipped when there are no article groups at all.
-                        if (CollectionUtils.isEmpty(tagArticleList.getArticleList())) {
+                        if (!ListUtils.isNotEmpty(tagArticleList.getArticleList())) {
                             continue;
                         }
                         if (tagArticleList.getArticleList().get(i).getSubArticleList().size() > j) {
@@ -833,7 +836,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                 context2, R.layout.jingxuan_rv_item,
                 shangchengItems) {
             @Override
-            public void convertItem(final CommonViewHolder holder, final ShangchengIndex.ShangchengIndexItem a, int position) {
+            public void convert(final CommonViewHolder holder, final ShangchengIndex.ShangchengIndexItem a, int position) {
                 // The tag is the cmsShowStyle boxed as an Integer. fillSections and setFmGif cast
                 // it back with (int).
                 holder.setTag2(R.id.product_layout, a.getCmsShowStyle());
@@ -849,9 +852,9 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                         // FM rows pass the item itself to the router; other rows pass no
                         // arguments.
                         if (a.getName().equals("FM")) { // FM类商品需传递商品数据
-                            LinkRouter.route(context2, a.getProtocolList(), new Entry[]{a}, null);
+                            LinkRouter.openLink(context2, a.getProtocolList(), new Entry[]{a}, null);
                         } else
-                            LinkRouter.route(context2, a.getProtocolList(), null, null);
+                            LinkRouter.openLink(context2, a.getProtocolList(), null, null);
                         ActivityHelper.logFmClick(context2, a.getName());
                     }
                 });
@@ -942,7 +945,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                 // A blank ArticleItem is passed as the router argument with the ad link.
                 if (adTitle.getTag() != null && adTitle.getTag() instanceof String) { // 跳转到链接
                     Entry argv = new ArticleItem();
-                    LinkRouter.route(context2, (String) adTitle.getTag(), new Entry[]{argv}, null);
+                    LinkRouter.openLink(context2, (String) adTitle.getTag(), new Entry[]{argv}, null);
                 }
                 break;
             case R.id.video_enter_im:

@@ -15,16 +15,16 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.obrafen.WangqiArticleActivity;
-import cn.com.obrafen.api.DataManager;
+import cn.com.obrafen.views.IssueListDetailActivity;
+import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.businessweek.R;
-import cn.com.obrafen.businessweek.WangqiGridAdapter;
-import cn.com.obrafen.businessweek.jingxuan.newrefresh.PullToRefreshLayout;
+import cn.com.obrafen.businessweek.SpecialGridAdapter;
+import cn.com.obrafen.widget.newrefresh.PullToRefreshLayout;
 import cn.com.obrafen.listener.DataCallback;
-import cn.com.obrafen.model.TagListData;
-import cn.com.obrafen.model.TagListData.TagInfo;
+import cn.com.obrafen.model.TagInfoList;
+import cn.com.obrafen.model.TagInfoList.TagInfo;
 import cn.com.drararel.util.DateUtil;
-import cn.com.drararel.util.ListUtil;
+import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.UserPrefs;
 import cn.com.drararel.model.Entry;
 
@@ -56,10 +56,10 @@ public class WangqiView {
      * An empty year adds neither a heading nor a grid.
      */
     private void addYearSection(final List<TagInfo> t, String year) {
-        if (ListUtil.isNotEmpty(t)) {
+        if (ListUtils.isNotEmpty(t)) {
             NoScrollGridView gridView = new NoScrollGridView(context);
 
-            WangqiGridAdapter adapter = new WangqiGridAdapter(context, t);
+            SpecialGridAdapter adapter = new SpecialGridAdapter(context, t);
             gridView.setAdapter(adapter);
             gridView.setNumColumns(3);
             gridView.setBackgroundColor(context.getResources().getColor(R.color.white_bg));
@@ -73,8 +73,8 @@ public class WangqiView {
                     // otherwise the VIP dialog is shown. The position indexes this year's list,
                     // not all tags.
                     if (UserPrefs.getWangqiExpireTime(context) > System.currentTimeMillis() / 1000) {
-                        Intent intent = new Intent(context, WangqiArticleActivity.class);
-                        intent.putExtra("Wangqi_taginfo", (Serializable) t.get(position));
+                        Intent intent = new Intent(context, IssueListDetailActivity.class);
+                        intent.putExtra("issue_taginfo", (Serializable) t.get(position));
                         context.startActivity(intent);
                     } else {
                         new VipDialog(context);
@@ -95,17 +95,17 @@ public class WangqiView {
     }
 
     private void loadTags(final boolean loadMore, final boolean silent) {
-        DataManager.getInstance(context).getLastIssues(offset, new DataCallback() {
+        DataRequester.getInstance(context).fetchTagByTop(offset, new DataCallback() {
 
             @Override
             public void setData(Entry data) {
-                if (data instanceof TagListData) {
-                    TagListData tagListData = (TagListData) data;
+                if (data instanceof TagInfoList) {
+                    TagInfoList tagListData = (TagInfoList) data;
                     // Each response replaces tags, even on load-more. Message 0 keeps the existing
                     // sections, so the new page's year sections are appended below them. Message 1
                     // clears them first.
                     tags.clear();
-                    tags.addAll(tagListData.getTagList());
+                    tags.addAll(tagListData.getList());
                     if (loadMore) {
                         refreshLayout.loadMoreFinish(0);
                         handler.sendEmptyMessage(0);
@@ -128,7 +128,7 @@ public class WangqiView {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             // With no tags, nothing is redrawn and the earlier content stays.
-            if (!ListUtil.isNotEmpty(tags)) {
+            if (!ListUtils.isNotEmpty(tags)) {
                 return;
             }
             switch (msg.what) {
@@ -144,12 +144,12 @@ public class WangqiView {
 
             // Sections run from the current year down to 2013: four passes when the current year
             // is three past 2013. Tags whose start year falls outside that range are never shown.
-            String dateLine = DateUtil.getYear(String.valueOf(System.currentTimeMillis() / 1000));
+            String dateLine = DateUtil.formatYear(System.currentTimeMillis() / 1000);
             int year = Integer.valueOf(dateLine);
             while (year >= 2013) {
                 List<TagInfo> yearTags = new ArrayList<TagInfo>();
                 for (TagInfo t : tags) {
-                    if (DateUtil.getYear(t.getProperty().getStartTime()).equals(String.valueOf(year))) {
+                    if (DateUtil.formatYear(t.getIssueProperty().getStartTime()).equals(String.valueOf(year))) {
                         yearTags.add(t);
                     }
                 }

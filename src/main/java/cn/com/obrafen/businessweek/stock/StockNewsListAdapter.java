@@ -19,7 +19,6 @@ import cn.com.obrafen.db.ArticleStore;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.ArticleActions;
 import cn.com.obrafen.views.fav.FavoriteHandler;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.drararel.util.DeviceInfo;
@@ -161,8 +160,7 @@ public class StockNewsListAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent(context,
-										ListeningPlayerActvity.class);
+								Intent intent = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
 								intent.putExtra("currentItem", articleItem);
 								intent.putExtra("autoPlay", true);
 								context.startActivity(intent);

@@ -102,9 +102,9 @@ class StockSummaryView : BaseView {
         for (i in 0 until size) {
             val article: ArticleItem? = articleList?.get(i)
             val listItem = mLayoutInflater?.inflate(R.layout.activity_stock_recommed_item, recommendList, false) as ViewGroup
-            val titleTv = listItem.findViewById<TextView>(R.id.stock_title_tv)
-            val summaryTv = listItem.findViewById<TextView>(R.id.stock_summary_tv)
-            val imImage = listItem.findViewById<ImageView>(R.id.stock_im)
+            val titleTv = listItem.findViewById<TextView>(R.id.stock_title_tv)!!
+            val summaryTv = listItem.findViewById<TextView>(R.id.stock_summary_tv)!!
+            val imImage = listItem.findViewById<ImageView>(R.id.stock_im)!!
             // A null entry still adds an inflated row, left unfilled and without a click handler.
             article?.let { article ->
                 if (article.prefix > 0 && article.level != 0) {

@@ -10,13 +10,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import cn.com.obrafen.CommonApplication
+import cn.com.obrafen.views.util.ImageHelper
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.widget.FullVideoView
 import cn.com.obrafen.widget.GifView
 import cn.com.drararel.SlateApplication
-import cn.com.drararel.listener.VideoAutoCompleteListener
-import cn.com.drararel.unit.SystemUtil
+import cn.com.drararel.listener.OnVideoReleaseListener
+import cn.com.drararel.util.DeviceInfo
 import cn.jzvd.JZVideoPlayer
 
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -97,8 +97,8 @@ object ImageDisplayUtil {
         fullVideoView.setCityLabAdv(true, articleItem.slateLink)
         fullVideoView.setBannerVideo(false)
         fullVideoView.fullscreenButton.visibility = View.GONE
-        fullVideoView.setData("from_custom_video", "0", object : VideoAutoCompleteListener {
-            override fun onVideoAutoComplete() {
+        fullVideoView.setData("from_custom_video", "0", object : OnVideoReleaseListener {
+            override fun onRelease() {
                 Log.e("hhjj","---onVideoAutoComplete---")
             }
         }, false, articleItem, -1, 0) { false }
@@ -164,7 +164,7 @@ object ImageDisplayUtil {
         
         container.addView(gifView, layoutParams)
         Log.e("hhjj", "displayGifImage=" + imageUrl)
-        CommonApplication.finalBitmap.display(gifView, imageUrl)
+        ImageHelper.loadGif(gifView, imageUrl)
     }
 
     /**
@@ -190,7 +190,7 @@ object ImageDisplayUtil {
         // onLoadingComplete below.
         ImageLoader.getInstance().loadImage(
             imageUrl,
-            SystemUtil.getImageOption(),
+            DeviceInfo.createDisplayOptions(),
             object : ImageLoadingListener {
                 override fun onLoadingStarted(imageUri: String, view: View?) {
                 }
@@ -275,7 +275,7 @@ object ImageDisplayUtil {
         
         ImageLoader.getInstance().loadImage(
             imageUrl,
-            SystemUtil.getImageOption(),
+            DeviceInfo.createDisplayOptions(),
             object : ImageLoadingListener {
                 override fun onLoadingStarted(imageUri: String, view: View?) {}
                 override fun onLoadingFailed(imageUri: String, view: View?, failReason: FailReason) {}

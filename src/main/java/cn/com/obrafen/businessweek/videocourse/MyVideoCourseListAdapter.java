@@ -14,11 +14,11 @@ import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.tab.share.view.VideoCourseItemHolder;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.ColorUtil;
-import cn.com.obrafen.util.LogHelper;
-import cn.com.obrafen.util.SpannedCompat;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.util.SpannableHelper;
 import cn.com.obrafen.widget.FullVideoView;
-import cn.com.drararel.listener.VideoAutoCompleteListener;
-import cn.com.drararel.unit.ParseUtil;
+import cn.com.drararel.listener.OnVideoReleaseListener;
+import cn.com.drararel.util.ListUtils;
 
 import java.util.List;
 
@@ -103,9 +103,9 @@ public class MyVideoCourseListAdapter extends BaseAdapter {
 
             // Builds "更多 <tag> 相关视频课" at size 12. The tag name takes the item's rgb color and the
             // text around it is #333333.
-            Spannable morePrefixSpannable = SpannedCompat.getSpannable("更多 ", 12, "#333333", false);
-            Spannable moreDataSpannable = SpannedCompat.getSpannable(articleItem.getMoreTagName(), 12, ColorUtil.INSTANCE.transformColor(articleItem.getRgb()), false);
-            Spannable moreSuffixSpannable = SpannedCompat.getSpannable(" 相关视频课", 12, "#333333", false);
+            Spannable morePrefixSpannable = SpannableHelper.createSpannable("更多 ", 12, "#333333", false);
+            Spannable moreDataSpannable = SpannableHelper.createColorSpannable(articleItem.getMoreTagName(), 12, ColorUtil.INSTANCE.transformColor(articleItem.getRgb()), false);
+            Spannable moreSuffixSpannable = SpannableHelper.createSpannable(" 相关视频课", 12, "#333333", false);
             spannableStringBuilder.append(morePrefixSpannable).append(moreDataSpannable).append(moreSuffixSpannable);
             moreTagTextView.setText(spannableStringBuilder);
         }
@@ -113,7 +113,7 @@ public class MyVideoCourseListAdapter extends BaseAdapter {
         holder.videoMoreTagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogHelper.logVideoRecommend(context, String.valueOf(articleItem.getArticleId()));
+                ActivityHelper.trackMoreTagClick(context, String.valueOf(articleItem.getArticleId()));
                 videoCoursePresenter.gotoTopicPurchaseVideos(articleItem);
             }
         });
@@ -121,26 +121,26 @@ public class MyVideoCourseListAdapter extends BaseAdapter {
 
         // The player is bound only when the item has a picture list. Rows without one get no
         // setData call here.
-        if (ParseUtil.listNotNull(articleItem.getPicList())) {
+        if (ListUtils.isNotEmpty(articleItem.getPicList())) {
             holder.videoPlayer.positionInList = position;
             // This final copy lets the anonymous listeners below capture the holder.
             final VideoCourseItemHolder viewHolder = holder;
             holder.videoPlayer.setOnHeadRefreshListener(new FullVideoView.OnHeadRefreshListener() {
                 @Override
-                public void onRefresh(boolean statusForRefresh) {
+                public void onStateChanged(boolean statusForRefresh) {
                     // The label is hidden on a head refresh and shown again when the video
                     // completes.
                     viewHolder.videoLableTv.setVisibility(View.INVISIBLE);
                 }
             });
-            holder.videoPlayer.setData("from_video_course", catId, new VideoAutoCompleteListener() {
+            holder.videoPlayer.setData("from_video_course", catId, new OnVideoReleaseListener() {
                 @Override
-                public void onVideoAutoComplete() {
+                public void onRelease() {
                     viewHolder.videoLableTv.setVisibility(View.VISIBLE);
                 }
             }, true, articleItem, articleItem.getProperty().getLevel(), 1, new FullVideoView.OnVideoStartListener() {
                 @Override
-                public void onHasLevel(boolean hasLevel) {
+                public void onVideoStart(boolean hasLevel) {
 
                 }
             });

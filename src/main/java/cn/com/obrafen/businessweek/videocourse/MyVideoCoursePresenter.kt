@@ -4,16 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Message
-import cn.com.obrafen.api.OperateController
-import cn.com.obrafen.common.SharePopWindow
-import cn.com.obrafen.listener.FetchEntryListener
+import cn.com.obrafen.request.DataRequester
+import cn.com.obrafen.share.SharePopup
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.TagArticleList
 import cn.com.obrafen.util.VideoCourseItemStateManager
-import cn.com.drararel.api.SlateBaseOperate
+import cn.com.drararel.http.DataFetchMode
 import cn.com.drararel.model.Entry
-import cn.com.drararel.unit.ParseUtil
-import cn.com.drararel.unit.SlateDataHelper
+import cn.com.drararel.util.ListUtils
+import cn.com.drararel.util.UserUtils
 
 /**
  * Loads bought video courses page by page. Source "SERIAL_VIDEO" keeps only package courses and
@@ -21,7 +21,7 @@ import cn.com.drararel.unit.SlateDataHelper
  */
 class MyVideoCoursePresenter(val context: Context, val source: String) {
     private var top = ""
-    private var operateController: OperateController = OperateController.getInstance(context)
+    private var operateController: DataRequester = DataRequester.getInstance(context)
     val articleItems: MutableList<ArticleItem> = ArrayList()
 
     /**
@@ -33,9 +33,9 @@ class MyVideoCoursePresenter(val context: Context, val source: String) {
         override fun handleMessage(msg: Message) {
             val activity = context as? MyVideoCourseActivity
             when (msg.what) {
-                0 -> activity?.refreshVideoCourse(true, source)
-                1 -> activity?.refreshVideoCourse(true, source)
-                2 -> activity?.refreshVideoCourse(false, source)
+                0 -> activity?.refreshList(true, source)
+                1 -> activity?.refreshList(true, source)
+                2 -> activity?.refreshList(false, source)
             }
         }
     }
@@ -46,7 +46,7 @@ class MyVideoCoursePresenter(val context: Context, val source: String) {
             top = ""
         }
         // Pages hold 20 items, and top is the offset cursor taken from the previous page.
-        OperateController.getInstance(context).getMyBuyedVideoCourse(null, top, "20", null, SlateBaseOperate.FetchApiType.USE_HTTP_FIRST, object : FetchEntryListener {
+        DataRequester.getInstance(context).fetchTagList(top, "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (null != entry && entry is TagArticleList) {
                     if (isLoadMore) {
@@ -112,7 +112,7 @@ class MyVideoCoursePresenter(val context: Context, val source: String) {
     }
 
     fun getLevelByType(): Boolean {
-        return SlateDataHelper.getLevelByType(context, 5)
+        return UserUtils.hasReadLevel(context, 5)
     }
 
     fun onDestroy() {
@@ -122,7 +122,7 @@ class MyVideoCoursePresenter(val context: Context, val source: String) {
     }
 
     fun showShare(item: ArticleItem) {
-        SharePopWindow(context, item)
+        SharePopup(context, item)
     }
 
     fun gotoTopicPurchaseVideos(articleItem: ArticleItem) {
@@ -137,7 +137,7 @@ class MyVideoCoursePresenter(val context: Context, val source: String) {
      * rejects picList.
      */
     fun getPrevideolink(item: ArticleItem): String {
-        return if (ParseUtil.listNotNull(item.picList)) {
+        return if (ListUtils.isNotEmpty(item.picList)) {
             item.picList[0].prevideolink
         } else {
             ""

@@ -224,6 +224,156 @@ public class PayManager {
         return item;
     }
 
+    /**
+     * The body of the signed-in user's calls: {uid, usertoken, appid}; null when nobody is signed
+     * in.
+     */
+    private JSONObject userBody() {
+        UserInfo user = UserUtils.getLoginUser(context);
+        if (user == null) {
+            return null;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("uid", user.getUid());
+            body.put("usertoken", user.getToken());
+            body.put("appid", AppConfig.getAppId() + "");
+        } catch (JSONException e) {
+            return null;
+        }
+        return body;
+    }
+
+    /** callback, but a failure without a reply hands over "" instead of null. */
+    private static ResponseCallback textOrEmpty(final ResponseCallback callback) {
+        return callback == null ? null : new ResponseCallback() {
+            @Override
+            public void onResult(boolean ok, String text, boolean fromHttp) {
+                callback.onResult(ok, text == null ? "" : text, fromHttp);
+            }
+        };
+    }
+
+    /**
+     * Posts the signed-in user's body (with the fields of extra) to url; fails at once when
+     * nobody is signed in. A failure hands over "" as the reply.
+     */
+    private void postForUser(String url, JSONObject extra, boolean anyText, ResponseCallback callback) {
+        callback = textOrEmpty(callback);
+        JSONObject body = userBody();
+        if (body == null) {
+            post(callback, false, null);
+            return;
+        }
+        try {
+            if (extra != null) {
+                java.util.Iterator<String> keys = extra.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    body.put(key, extra.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            post(callback, false, null);
+            return;
+        }
+        TextRequest request = new TextRequest(url, body.toString(), null);
+        request.anyText = anyText;
+        run(request, DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
+    /**
+     * Loads url for the signed-in user (body {uid, usertoken, appid}); the reply is handed over as
+     * text, whatever it holds (some replies are encrypted). Fails at once when nobody is signed in;
+     * a failure hands over "".
+     */
+    public void requestUrl(String url, ResponseCallback callback) {
+        postForUser(url, null, true, callback);
+    }
+
+    /**
+     * The notice of the digital edition's page: {code, data:{show, showtype (1 dialog, 2 cover),
+     * info}}. A failure hands over "".
+     */
+    public void requestShowConfig(ResponseCallback callback) {
+        run(new TextRequest(cn.com.obrafen.request.UrlBuilder.getDigitalShowConfigUrl(), null, null),
+                DataFetchMode.FetchMode.USE_HTTP_ONLY, textOrEmpty(callback));
+    }
+
+    /** The notice of the member page: {code, data:{show, info}}. A failure hands over "". */
+    public void getVipNotice(ResponseCallback callback) {
+        run(new TextRequest(cn.com.obrafen.request.UrlBuilder.getVipAlertUrl(), null, null),
+                DataFetchMode.FetchMode.USE_HTTP_ONLY, textOrEmpty(callback));
+    }
+
+    /**
+     * The membership products that the signed-in user holds, with the old paper subscription and
+     * the WeChat subscription state: {good:[VipGood...], old_vip:{desc}, wx_subscriber:{...}};
+     * on a refusal {desc}. context may be null (the application's is used). Fails at once when
+     * nobody is signed in.
+     */
+    public static void getUserVipInfo(ResponseCallback callback, Context context) {
+        PayManager manager = getInstance(context != null ? context : cn.com.drararel.SlateApplication.appContext);
+        manager.postForUser(cn.com.obrafen.request.UrlBuilder.getUserVipGoodsUrl(), null, false, callback);
+    }
+
+    /** Posts body as JSON to url; the reply (a JSON object) is handed over as text. */
+    public void postJson(String url, JSONObject body, ResponseCallback callback) {
+        run(new TextRequest(url, body == null ? "{}" : body.toString(), null),
+                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+    }
+
+    /** Adds the products of a goods array (VipGood fields) to list and returns list. */
+    public java.util.List<cn.com.obrafen.model.VipGoodList.VipGood> parseGoods(org.json.JSONArray goods,
+            java.util.List<cn.com.obrafen.model.VipGoodList.VipGood> list) {
+        if (goods == null) {
+            return list;
+        }
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        for (int i = 0; i < goods.length(); i++) {
+            JSONObject good = goods.optJSONObject(i);
+            if (good != null) {
+                list.add(gson.fromJson(good.toString(), cn.com.obrafen.model.VipGoodList.VipGood.class));
+            }
+        }
+        return list;
+    }
+
+    /** The signed-in user's delivery address: {error:{no (200 ok)}, useraddress:[{id, name, province, phone, city, address}]}. */
+    public static void fetchAddress(ResponseCallback callback) {
+        getInstance(cn.com.drararel.SlateApplication.appContext).postForUser(ApiConfig.getAddressUrl(), null, false, callback);
+    }
+
+    /** Adds the signed-in user's delivery address; the reply is that of fetchAddress with the new id. */
+    public static void addAddress(String name, String phone, String city, String address, String zipcode,
+                                  ResponseCallback callback) {
+        saveAddress(ApiConfig.getAddAddressUrl(), name, phone, city, address, zipcode, null, callback);
+    }
+
+    /** Changes the signed-in user's delivery address id. */
+    public static void updateAddress(String name, String phone, String city, String address, String zipcode,
+                                     String id, ResponseCallback callback) {
+        saveAddress(ApiConfig.getUpdateAddressUrl(), name, phone, city, address, zipcode, id, callback);
+    }
+
+    private static void saveAddress(String url, String name, String phone, String city, String address,
+                                    String zipcode, String id, ResponseCallback callback) {
+        JSONObject extra = new JSONObject();
+        try {
+            extra.put("name", name);
+            extra.put("phone", phone);
+            extra.put("city", city);
+            extra.put("address", address);
+            extra.put("zipcode", zipcode);
+            if (id != null) {
+                extra.put("id", id);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        getInstance(cn.com.drararel.SlateApplication.appContext).postForUser(url, extra, false, callback);
+    }
+
     private void run(final TextRequest request, DataFetchMode.FetchMode mode, final ResponseCallback callback) {
         request.doRequest(context, mode, new RequestResultCallback() {
             @Override
@@ -257,6 +407,8 @@ public class PayManager {
         private final String body;
         private final String cacheKey;
         String text;
+        /** On: any reply text counts (not only a JSON object). */
+        boolean anyText;
 
         TextRequest(String url, String body, String cacheKey) {
             this.url = url;
@@ -281,8 +433,10 @@ public class PayManager {
 
         @Override
         protected void parseRawData(String raw) throws Exception {
-            // Only a JSON object counts as a reply.
-            new JSONObject(raw);
+            // Only a JSON object counts as a reply, unless any text is taken.
+            if (!anyText) {
+                new JSONObject(raw);
+            }
             text = raw;
         }
     }

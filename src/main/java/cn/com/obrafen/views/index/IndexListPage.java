@@ -30,7 +30,7 @@ import cn.com.obrafen.views.ViewsMainActivity;
 import cn.com.obrafen.views.callback.ToggleListener;
 import cn.com.obrafen.views.config.PageConfig;
 import cn.com.obrafen.views.article.LayoutXmlParser;
-import cn.com.obrafen.views.util.ImageHelper;
+import cn.com.obrafen.views.helper.ImageHelper;
 import cn.com.obrafen.views.helper.TemplateLoader;
 import cn.com.obrafen.views.index.list.ArticleListAdapter;
 import cn.com.obrafen.views.index.head.BaseIndexHeadView;

@@ -188,7 +188,7 @@ object PlaybackManager {
         for (index in 0 until playlist.size) {
             val article = playlist[index]
             if (article.articleId == aid) {
-                article.freshProperty(articleItem.property)
+                article.property = articleItem.property
                 article.level = articleItem.level
                 selectIndex = index
                 break
@@ -240,7 +240,7 @@ object PlaybackManager {
 
     fun setPlaybackSpeed(speed: String) {
         this.speed = speed
-        listPlayer.setPlaybackSpeed(ListUtils.parseFloat(speed, 1f))
+        listPlayer.setPlaybackSpeed(speed.toFloatOrNull() ?: 1f)
     }
 
     fun bindCountDownListener(downTimerListener: CountDownListener?) {
@@ -252,10 +252,10 @@ object PlaybackManager {
         playlist.clear()
         audibleArticles.clear()
         allArticles.clear()
-        listPlayer.articleList?.clear()
+        listPlayer.getArticleList().clear()
     }
 
-    fun hasAudio(articleAudio: ArticleItem.ArticleAudio): Boolean {
-        return articleAudio.unvipurl.isNotEmpty() || articleAudio.url.isNotEmpty()
+    fun hasAudio(articleAudio: ArticleItem.ArticleAudio?): Boolean {
+        return !articleAudio?.unvipurl.isNullOrEmpty() || !articleAudio?.url.isNullOrEmpty()
     }
 }

@@ -225,7 +225,7 @@ public class VerticalGallery {
                         ArticleDb.getInstance(context).markRead(
                                 article.getArticleId());
                     }
-                    ConfigHelper.onArticleOpened(context);
+                    ConfigHelper.init(context);
                 }
             });
             container.addView(view);

@@ -21,7 +21,6 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.util.ArticleActions;
 import cn.com.obrafen.views.fav.FavoriteHandler;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.drararel.util.DeviceInfo;
@@ -162,7 +161,7 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
         // Mark icon state is read from the favourites table on each bind, keyed by article id and
         // uid.
         if (null != articleItem) {
-            if (db.containThisFav(articleItem.getArticleId(), uid)) {
+            if (db.isFavorited(articleItem.getArticleId(), uid)) {
                 itemHolder.stockMarkIm.setImageResource(R.drawable.stock_marked_icon);
             } else {
                 itemHolder.stockMarkIm.setImageResource(R.drawable.stock_mark_icon);
@@ -192,7 +191,7 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // The player receives the article itself and starts playback at once.
-                        Intent intent = new Intent(context, ListeningPlayerActvity.class);
+                        Intent intent = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
                         intent.putExtra("currentItem", articleItem);
                         intent.putExtra("autoPlay", true);
                         context.startActivity(intent);

@@ -22,7 +22,6 @@ import cn.com.obrafen.util.ArticleActions;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.obrafen.views.fav.FavoriteHandler;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.util.DeviceInfo;
 import cn.com.drararel.util.UserUtils;
 
@@ -177,7 +176,7 @@ public class StockNewsAdapter extends BaseAdapter {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent(context, ListeningPlayerActvity.class);
+								Intent intent = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
 								intent.putExtra("currentItem", article);
 								intent.putExtra("autoPlay", true);
 								context.startActivity(intent);

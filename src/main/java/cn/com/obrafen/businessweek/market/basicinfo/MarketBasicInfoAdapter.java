@@ -21,7 +21,6 @@ import cn.com.obrafen.model.StockListEntry;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
@@ -176,7 +175,7 @@ public class MarketBasicInfoAdapter {
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									Intent intent = new Intent(context, ListeningPlayerActvity.class);
+									Intent intent = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
 									intent.putExtra("currentItem", article);
 									intent.putExtra("autoPlay", true);
 									context.startActivity(intent);

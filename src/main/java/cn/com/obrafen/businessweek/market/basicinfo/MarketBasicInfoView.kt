@@ -27,7 +27,6 @@ import cn.com.obrafen.model.StockNewsEntry
 import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.request.DataRequester
 import cn.com.obrafen.util.ActivityHelper
-import cn.com.obrafen.views.listening.ListeningPlayerActvity
 import cn.com.obrafen.widget.BaseView
 import cn.com.drararel.SlateApplication
 import cn.com.drararel.model.Entry
@@ -121,7 +120,7 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
             headsetImg?.visibility = View.GONE
         }
         headsetImg?.setOnClickListener {
-            val intent = Intent(context, ListeningPlayerActvity::class.java)
+            val intent = Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity")
             intent.putExtra("currentItem", item)
             intent.putExtra("autoPlay", true)
             context.startActivity(intent)

@@ -22,7 +22,6 @@ import cn.com.obrafen.model.StockListEntry;
 import cn.com.obrafen.util.ActivityHelper;
 import cn.com.obrafen.views.article.BaseArticleView;
 import cn.com.obrafen.views.attr.DrawableSpan;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.util.UserUtils;
 
 import java.util.ArrayList;
@@ -170,7 +169,7 @@ public class MarketBasicListAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(context, ListeningPlayerActvity.class);
+                            Intent intent = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
                             intent.putExtra("currentItem", articleItem);
                             intent.putExtra("autoPlay", true);
                             context.startActivity(intent);

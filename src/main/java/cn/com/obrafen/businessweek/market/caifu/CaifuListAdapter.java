@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.attr.DrawableSpan;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.drararel.util.DateUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,8 +138,7 @@ public class CaifuListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(context,
-                                ListeningPlayerActvity.class);
+                        Intent i = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
                         i.putExtra("currentItem", item);
                         i.putExtra("autoPlay", true);
                         context.startActivity(i);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.drararel.util.DateUtil;
 
@@ -131,8 +130,7 @@ public class MarketCaifuAdapter extends BaseAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(context,
-                                        ListeningPlayerActvity.class);
+                                Intent intent = new Intent().setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
                                 // The whole item goes into the extra, so ArticleItem must stay
                                 // Serializable or Parcelable.
                                 intent.putExtra("currentItem", articleItem);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.attr.DrawableSpan;
 import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.DeviceInfo;
@@ -197,7 +196,7 @@ public class MarketDubaoListAdapter extends BaseExpandableListAdapter {
                     
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(mContext, ListeningPlayerActvity.class);
+                        Intent intent = new Intent().setClassName(mContext, "cn.com.obrafen.views.listening.ListeningPlayerActvity");
                         intent.putExtra("currentItem", articleItem);
                         intent.putExtra("autoPlay", true);
                         mContext.startActivity(intent);

@@ -165,7 +165,7 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
          */
         val header =
             LayoutInflater.from(context).inflate(R.layout.view_market_analysis_header_view, null, false)
-        headerImage = header.findViewById(R.id.view_market_analysis_header_im) as ImageView
+        headerImage = header.findViewById<View>(R.id.view_market_analysis_header_im) as ImageView
         // The header is added before setAdapter because older ListView versions reject headers
         // added after an adapter is set.
         listView?.addHeaderView(header)

@@ -12,12 +12,13 @@ import android.os.IBinder
 import android.os.Message
 import android.text.TextUtils
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.views.PushArticleActivity
-import cn.com.obrafen.views.ResIds
+import cn.com.obrafen.views.R
 import cn.com.obrafen.views.listening.PlaybackManager
 import cn.com.obrafen.views.listening.playdata.PlayItem
 import cn.com.obrafen.views.listening.service.ListeningService
@@ -25,10 +26,12 @@ import cn.com.obrafen.views.listening.view.ArticleListeningView
 import cn.com.obrafen.views.listening.view.ListeningPlayerView
 import cn.com.obrafen.views.listening.view.MainListeningFloatView
 import cn.com.drararel.SlateApplication
-import cn.com.drararel.listener.ImageLoadListener
+import cn.com.drararel.util.DeviceInfo
 import cn.com.drararel.util.ListUtils
 import cn.jzvd.JZVideoPlayer
 import com.umeng.analytics.MobclickAgent
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
 /**
  * Drives audio playback for an article list by binding ListeningService, and pushes its state to
@@ -78,7 +81,7 @@ class ListeningController {
                         updatePlayPauseState(false)
                         MobclickAgent.onEventObject(activity, "android-click-article-auido-play", sourceStr)
                     } else {
-                        service!!.resume()
+                        service!!.resume2()
                         updatePlayPauseState(true)
                         MobclickAgent.onEventObject(activity, "android-click-article-auido-play", sourceStr)
                     }
@@ -101,7 +104,7 @@ class ListeningController {
                     updatePlayPauseState(true)
                     // Speed is applied again after start, so the saved speed carries over to each
                     // newly bound item.
-                    PlaybackManager.applySpeed(PlaybackManager.getSpeed())
+                    PlaybackManager.setPlaybackSpeed(PlaybackManager.speed)
                     sendEmptyMessage(12)
                 }
                 // playback finished
@@ -109,7 +112,7 @@ class ListeningController {
                     // The stop-after-article timer is checked before any mode rule, so it
                     // overrides continuous play. Position goes back to 0 and lastPlayedPosition is
                     // kept equal to it.
-                    if (PlaybackManager.isStopAfterArticle()) {
+                    if (PlaybackManager.stopAfterArticle) {
                         updatePlayPauseState(false)
                         updateProgress(0f, 0)
                         position = 0
@@ -218,7 +221,7 @@ class ListeningController {
 
     private fun createArticleFloatView(mainLayout: FrameLayout?): ViewGroup {
         val frameLayout = ArticleListeningView(activity, this)
-        frameLayout.id = ResIds.IdRes.article_page_listening_float_view
+        frameLayout.id = R.id.article_page_listening_float_view
         val frameLayoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         frameLayoutParams.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
@@ -228,11 +231,11 @@ class ListeningController {
 
     private fun createMainFloatView(mainLayout: FrameLayout?): ViewGroup {
         val frameLayout = MainListeningFloatView(activity, this)
-        frameLayout.id = ResIds.IdRes.main_page_listening_float_view
+        frameLayout.id = R.id.main_page_listening_float_view
         val frameLayoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         frameLayoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-        frameLayoutParams.bottomMargin = e.b.a.f.a_2.d(activity, 70f)
+        frameLayoutParams.bottomMargin = DeviceInfo.dpToPx(activity, 70f)
         mainLayout?.addView(frameLayout, frameLayoutParams)
         return frameLayout
     }
@@ -284,7 +287,7 @@ class ListeningController {
         // The article icon is always reset to the play state here, whatever the service is doing.
         actionView?.setPlayPauseImState(
             12,
-            ResIds.DrawableIds.acticle_listening_play_icon
+            R.drawable.acticle_listening_play_icon
         )
     }
 
@@ -304,7 +307,7 @@ class ListeningController {
         val intent = Intent("cn.com.obrafen.audio.stop")
         activity?.sendBroadcast(intent)
         // Any other audio is stopped first through the broadcast above.
-        JZVideoPlayer.l()
+        JZVideoPlayer.goOnPlayOnPause()
         when {
             // && binds tighter than ||, so this reads mode 1, or mode 2 when the call comes from
             // the main float. In mode 1 the tap always toggles.
@@ -327,7 +330,7 @@ class ListeningController {
                 val contentLayout: FrameLayout? =
                     activity?.window?.decorView?.findViewById(android.R.id.content)
                 val floatView = contentLayout?.findViewById<ViewGroup>(
-                    ResIds.IdRes.article_page_listening_float_view
+                    R.id.article_page_listening_float_view
                 )
                 // If the main float was showing this same item, control moves to the article float
                 // and the views are refreshed (12) instead of toggled, so switching views does not
@@ -456,13 +459,13 @@ class ListeningController {
                 return
             }
         }
-        val serviceIntent = Intent(SlateApplication.mContext, ListeningService::class.java).apply {
+        val serviceIntent = Intent(SlateApplication.appContext, ListeningService::class.java).apply {
             putExtra("play_model", currentPlayArt)
         }
         // Binding is asynchronous. service stays null until onServiceConnected, so calls made in
         // between fall into the "no service" paths. BIND_AUTO_CREATE creates the service if it is
         // not running.
-        SlateApplication.mContext?.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        SlateApplication.appContext?.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         bound = true
     }
 
@@ -490,16 +493,13 @@ class ListeningController {
         // A null or empty url, or a failed load, leaves the current covers in place. The views are
         // captured when the call is made, not when the image arrives.
         if (cdCoverUrl != null && cdCoverUrl.isNotEmpty()) {
-            SlateApplication.imageLoader.loadImage(cdCoverUrl, object : ImageLoadListener {
-                override fun onImageLoaded(bitmap: Bitmap?, drawable: NinePatchDrawable?, gifByte: ByteArray?) {
+            ImageLoader.getInstance().loadImage(cdCoverUrl, object : SimpleImageLoadingListener() {
+                override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
                     articleView?.setCoverIm(bitmap)
                     mainView?.setCoverIm(bitmap)
                     activityView?.setCoverIm(bitmap)
                 }
 
-                override fun onLoadFailed() {}
-
-                override fun onLoadCancelled() {}
             })
         }
     }
@@ -552,28 +552,28 @@ class ListeningController {
         if (isPlaying) {
             articleView?.setPlayPauseImState(
                 11,
-                ResIds.DrawableIds.listening_pause_icon
+                R.drawable.listening_pause_icon
             )
             mainView?.setPlayPauseImState(
                 11,
-                ResIds.DrawableIds.listening_pause_icon
+                R.drawable.listening_pause_icon
             )
             activityView?.setPlayPauseImState(
                 11,
-                ResIds.DrawableIds.listening_pause_icon
+                R.drawable.listening_pause_icon
             )
         } else {
             articleView?.setPlayPauseImState(
                 12,
-                ResIds.DrawableIds.acticle_listening_play_icon
+                R.drawable.acticle_listening_play_icon
             )
             mainView?.setPlayPauseImState(
                 12,
-                ResIds.DrawableIds.listening_play_icon
+                R.drawable.listening_play_icon
             )
             activityView?.setPlayPauseImState(
                 12,
-                ResIds.DrawableIds.listening_play_icon
+                R.drawable.listening_play_icon
             )
         }
     }
@@ -606,7 +606,7 @@ class ListeningController {
         override fun onServiceConnected(name: ComponentName, boundService: IBinder) {
             service = boundService as? ListeningService.PlaybackBinder
             service?.setPlaylist(articleList)
-            PlaybackManager.setServiceListener(service)
+            PlaybackManager.serviceListener = service
             registerServiceCallback()
         }
 
@@ -619,7 +619,7 @@ class ListeningController {
             // The service is stopped before unbinding. The views are reset below even when nothing
             // was bound: article button shown, main float hidden, progress at zero.
             service?.stop()
-            SlateApplication.mContext?.unbindService(serviceConnection)
+            SlateApplication.appContext?.unbindService(serviceConnection)
             bound = false
             service = null
         }
@@ -697,7 +697,7 @@ class ListeningController {
     fun setPlaybackSpeed(speed: Float) {
         // This is ignored without a binder. Message 2 applies PlaybackManager's saved speed on
         // each start.
-        service?.setSpeed(speed)
+        service?.setSpeed2(speed)
     }
 
     fun getArticleList(): MutableList<ArticleItem> {
@@ -708,7 +708,7 @@ class ListeningController {
         val contentView: FrameLayout? =
             activity?.window?.decorView?.findViewById(android.R.id.content)
 
-        return contentView?.findViewById(ResIds.IdRes.article_page_listening_float_view)
+        return contentView?.findViewById(R.id.article_page_listening_float_view)
     }
 
     fun getFloatView(): ListeningPlayerView? {
@@ -739,7 +739,7 @@ class ListeningController {
         val contentView: FrameLayout? =
             activity?.window?.decorView?.findViewById(android.R.id.content)
 
-        return contentView?.findViewById(ResIds.IdRes.main_page_listening_float_view)
+        return contentView?.findViewById(R.id.main_page_listening_float_view)
     }
 
     fun getLastPlayedPosition(): Int {

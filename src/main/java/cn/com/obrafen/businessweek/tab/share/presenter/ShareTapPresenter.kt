@@ -2,7 +2,7 @@ package cn.com.obrafen.businessweek.tab.share.presenter
 
 import android.content.Context
 
-import cn.com.obrafen.util.UriParse
+import cn.com.obrafen.util.LinkRouter
 
 class ShareTapPresenter (val context: Context) {
     val buyInfoUrl = "slate://web/https://buy-test.example/html/video_course_agreement.html"
@@ -11,6 +11,6 @@ class ShareTapPresenter (val context: Context) {
      * Opens buyInfoUrl as a web page through UriParse, under a fixed title.
      */
     fun goBuyInfo(){
-        UriParse.doLinkWeb(context, buyInfoUrl, true, "视频课用户协议")
+        LinkRouter.openLink(context, buyInfoUrl, true, "视频课用户协议")
     }
 }

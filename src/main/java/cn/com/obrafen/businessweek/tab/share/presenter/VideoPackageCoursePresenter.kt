@@ -15,27 +15,27 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.Toast
 
-import cn.com.obrafen.api.OperateController
-import cn.com.obrafen.api.UrlMaker
+import cn.com.obrafen.request.DataRequester
+import cn.com.obrafen.request.UrlBuilder
 import cn.com.obrafen.businessweek.R
 import cn.com.obrafen.businessweek.tab.share.VideoPurchasePopActivity
 import cn.com.obrafen.businessweek.tab.share.view.VideoCourseItemHolder
 import cn.com.obrafen.businessweek.tab.share.view.VideoPackageCourseView
 import cn.com.obrafen.businessweek.videocourse.MyVideoCourseActivity
 import cn.com.obrafen.businessweek.videocourse.TopicVideoCourseActivity
-import cn.com.obrafen.common.SharePopWindow
-import cn.com.obrafen.listener.FetchEntryListener
+import cn.com.obrafen.share.SharePopup
+import cn.com.obrafen.listener.DataCallback
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.model.OMonenyPayEntry
 import cn.com.obrafen.model.TagArticleList
 import cn.com.obrafen.model.TagInfoList
 import cn.com.obrafen.util.VideoCourseItemStateManager
-import cn.com.drararel.api.SlateBaseOperate
+import cn.com.drararel.http.DataFetchMode
 import cn.com.drararel.model.Entry
-import cn.com.drararel.model.User
-import cn.com.drararel.unit.ParseUtil
-import cn.com.drararel.unit.SlateDataHelper
-import cn.com.ralrinix.util.UserPageTransfer
+import cn.com.drararel.model.UserInfo
+import cn.com.drararel.util.ListUtils
+import cn.com.drararel.util.UserUtils
+import cn.com.ralrinix.util.Navigator
 import cn.com.ralrinix.vip.VipOpenActivity
 import cn.jzvd.JZVideoPlayer
 
@@ -44,9 +44,9 @@ import org.json.JSONObject
 
 class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) {
 
-    private val operateController: OperateController? = OperateController.getInstance(videoCourseView?.context)
+    private val operateController: DataRequester? = DataRequester.getInstance(videoCourseView?.context)
 
-    private var user: User? = null
+    private var user: UserInfo? = null
 
     val datas: MutableList<ArticleItem> = mutableListOf()
 
@@ -54,17 +54,17 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
 
 
     fun initData(isLoadMore: Boolean) {
-        user = SlateDataHelper.getUserLoginInfo(videoCourseView?.context)
+        user = UserUtils.getLoginUser(videoCourseView?.context)
         val tagInfo = TagInfoList.TagInfo()
         tagInfo.tagName = videoCourseView?.cuTagName
-        tagInfo.source = videoCourseView?.getSource()
+        tagInfo.source = videoCourseView?.source
         //首次加载且来源为 SHARE_TAP 时，拉取用户购买的课程
-        if (!isLoadMore && "SHARE_TAP" == videoCourseView?.getSource()) {
+        if (!isLoadMore && "SHARE_TAP" == videoCourseView?.source) {
             getMyPurchaseVideoCourse()
         }
 
         // Page size is 20; top is "" on the very first request.
-        OperateController.getInstance(videoCourseView?.context).getVideoPackageCourse(tagInfo, top, "20", null, SlateBaseOperate.FetchApiType.USE_HTTP_FIRST, object : FetchEntryListener {
+        DataRequester.getInstance(videoCourseView?.context).fetchTagArticles(tagInfo, top, "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry != null && entry is TagArticleList) {
                     if (isLoadMore) {
@@ -100,9 +100,9 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
     private val mUIHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                0 -> videoCourseView?.refreshVideoCourse(true)
-                1 -> videoCourseView?.refreshVideoCourse(true)
-                2 -> videoCourseView?.refreshVideoCourse(false)
+                0 -> videoCourseView?.reload(true)
+                1 -> videoCourseView?.reload(true)
+                2 -> videoCourseView?.reload(false)
             }
         }
     }
@@ -112,7 +112,7 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
      * vip_end_time is compared in seconds, so the current millis are divided by 1000; both level 2
      * or above and an unexpired end time are required.
      */
-    fun isVipUser(): Boolean = user != null && user!!.level >= 2 && user!!.vip_end_time > System.currentTimeMillis().div(1000)
+    fun isVipUser(): Boolean = user != null && user!!.level >= 2 && user!!.endTime > System.currentTimeMillis().div(1000)
 
     fun onDestroy() {
         VideoCourseItemStateManager.clear()
@@ -125,7 +125,7 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
      * 购买视频课程的拉起的h5页面
      */
     fun getPurchaseH5Url(acticleId: String, title: String): String {
-        return UrlMaker.getPopPurchaseWindowUrl(acticleId, title)
+        return UrlBuilder.articleUrl(acticleId, title)
     }
 
     fun popVideoPurchaseWindow(acticleId: String, pid: String) {
@@ -145,7 +145,7 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
     fun payOMonenyPurchase(pid: String,
                            articleid: String,
                            viewHolder: VideoCourseItemHolder) {
-        operateController?.getOMonenyPayServer(pid, articleid, object : FetchEntryListener {
+        operateController?.fetchArticle(pid, articleid, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry != null && entry is OMonenyPayEntry) {
                     // error_no 0 is the only success case; the server's error_desc is toasted
@@ -285,17 +285,17 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
     fun getMyPurchaseVideoCourse() {
         // Logged-out users see a count of 0 and no request is made.
         if (user == null) {
-            videoCourseView?.refreshMyPurchaseVideoView(0)
+            videoCourseView?.updatePaidCount(0)
             return
         }
         // Requests up to 100 purchased courses from offset "0", so the count shown never exceeds
         // what one page returns.
-        operateController?.getMyVideoCourseIndex("0", "100", null, SlateBaseOperate.FetchApiType.USE_HTTP_FIRST, object : FetchEntryListener {
+        operateController?.fetchTagList("0", "100", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry != null && entry is TagArticleList) {
-                    videoCourseView?.refreshMyPurchaseVideoView(entry.articleList.size)
+                    videoCourseView?.updatePaidCount(entry.articleList.size)
                 } else {
-                    videoCourseView?.refreshMyPurchaseVideoView(0)
+                    videoCourseView?.updatePaidCount(0)
                 }
             }
 
@@ -333,9 +333,9 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
      */
     private fun checkLogin(): Boolean {
         val activity = videoCourseView?.context
-        user = SlateDataHelper.getUserLoginInfo(activity)
+        user = UserUtils.getLoginUser(activity)
         if (user == null) {
-            UserPageTransfer.gotoLoginActivity(activity, 0)
+            Navigator.openLogin(activity, 0)
             return false
         }
         return true
@@ -344,7 +344,7 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
 
     private inner class StartVideoRunnable(val viewHolder: VideoCourseItemHolder) : Runnable {
         override fun run() {
-            videoCourseView?.onVideoItemClick(viewHolder, null)
+            cn.com.obrafen.businessweek.tab.share.presenter.StartVideoRunnable(viewHolder).run()
         }
     }
 
@@ -384,12 +384,12 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
     }
 
     fun showShare(item: ArticleItem) {
-        SharePopWindow(videoCourseView?.context, item)
+        SharePopup(videoCourseView?.context, item)
     }
 
     fun getPrevideolink(item: ArticleItem): String {
         // Only the first picture's preview link is used; "" when there are no pictures.
-        if (ParseUtil.listNotNull(item.getPicList())) {
+        if (ListUtils.isNotEmpty(item.getPicList())) {
             return (item.getPicList().get(0) as cn.com.obrafen.model.ArticleItem.Picture).getPrevideolink()
         }
         return ""

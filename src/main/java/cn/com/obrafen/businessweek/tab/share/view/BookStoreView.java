@@ -24,36 +24,38 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.obrafen.CommonApplication;
-import cn.com.obrafen.api.OperateController;
-import cn.com.obrafen.breakpoint.BreakpointDownloader;
+import cn.com.obrafen.request.DataRequester;
+import cn.com.obrafen.breakpoint.ZipUtil;
 import cn.com.obrafen.businessweek.BookListActivity;
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.epub.EpubActivity;
 import cn.com.obrafen.businessweek.jingxuan.task.DownloadTask;
-import cn.com.obrafen.listener.FetchEntryListener;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.BookEntry;
 import cn.com.obrafen.model.BookEntry.BookRealEntry;
 import cn.com.obrafen.util.CacheFileUtils;
-import cn.com.obrafen.util.DataHelper;
-import cn.com.obrafen.util.DownloadRecordUtils;
-import cn.com.obrafen.util.LinkUtils;
+import cn.com.obrafen.util.AdStat;
+import cn.com.drararel.util.HashUtil;
+import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.widget.BaseView;
 import cn.com.obrafen.widget.RoundAngleImageView;
 import cn.com.obrafen.widget.newrefresh.PullToRefreshLayout;
 import cn.com.obrafen.widget.newrefresh.PullableRecyclerview;
 import cn.com.drararel.SlateApplication;
 import cn.com.drararel.model.Entry;
-import cn.com.drararel.model.User;
-import cn.com.drararel.util.ParseUtil;
-import cn.com.drararel.util.SlateDataHelper;
-import cn.com.drararel.util.SlateLog;
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
+import cn.com.drararel.util.LogUtils;
 import cn.com.ralrinix.adapter.CommonAdapter;
 import cn.com.ralrinix.adapter2.CommonViewHolder;
-import lib.display.core.util.DensityUtils;
-import lib.download.core.exception.DownloadException;
+import cn.com.drararel.util.DeviceInfo;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,12 +66,12 @@ import java.util.List;
  */
 public class BookStoreView extends BaseView {
     private Context context;
-    private OperateController controller;
+    private DataRequester controller;
     private PullableRecyclerview recyclerView;
-    private CommonAdapter<BookRealEntry.ArticletagBean> adapter;
-    private List<BookRealEntry.ArticletagBean> tagList = new ArrayList<BookRealEntry.ArticletagBean>();
+    private CommonAdapter<BookRealEntry.ArticleTag> adapter;
+    private List<BookRealEntry.ArticleTag> tagList = new ArrayList<BookRealEntry.ArticleTag>();
     private List<LinearLayout> bookLayouts = new ArrayList<>();
-    private User user;
+    private UserInfo user;
     private boolean advAdded;//是否加入广告
     private List<AdvList.AdvItem> advItems;//广告
 
@@ -89,15 +91,15 @@ public class BookStoreView extends BaseView {
                     //两份数据都已获取
                     if (libraryLoaded && configLoaded) {
                         //广告 没添加
-                        if (ParseUtil.listNotNull(advItems) && !advAdded) {
-                            BookRealEntry.ArticletagBean bean = new BookRealEntry.ArticletagBean();
+                        if (ListUtils.isNotEmpty(advItems) && !advAdded) {
+                            BookRealEntry.ArticleTag bean = new BookRealEntry.ArticleTag();
                             bean.setTagname("EPUB_CHANGING_ADV");
-                            bean.setPhoneColumnProperty(new BookRealEntry.ArticletagBean.PhoneColumnPropertyBean());
+                            bean.setPhoneColumnProperty(new BookRealEntry.PhoneColumnProperty());
                             // The ad row always goes at index 1, right after the library row that
                             // loadData keeps at index 0; getItemViewType relies on this slot.
                             // advAdded stops a second insert when the message arrives again.
                             tagList.add(1, bean);
-                            SlateLog.d("ceshi", "add adv:size" + tagList.size() + "=" + tagList.toString());
+                            LogUtils.log("ceshi", "add adv:size" + tagList.size() + "=" + tagList.toString());
                             advAdded = true;
                             refreshLayout.refreshFinish(0);
                         }
@@ -117,9 +119,9 @@ public class BookStoreView extends BaseView {
     public BookStoreView(Context context) {
         super(context);
         this.context = context;
-        controller = OperateController.getInstance(this.context);
+        controller = DataRequester.getInstance(this.context);
         initView();
-        initLoading();
+        initViews();
     }
 
     private void clearBookLayouts() {
@@ -127,7 +129,7 @@ public class BookStoreView extends BaseView {
     }
 
     private void downloadEpub(final String url, final int articleId, final String title) {
-        new DownloadTask(context, new DownloadTask.OnProgressListener() {
+        new DownloadTask(context, new DownloadTask.DownloadListener() {
             @Override
             public void onProgress(int progress) {
                 // Only the final value 100 triggers preparation; intermediate progress is ignored.
@@ -140,31 +142,38 @@ public class BookStoreView extends BaseView {
                         break;
                 }
             }
+
+            @Override
+            public void onFailure() {
+                // A failed download opens nothing.
+                hideLoadingView();
+                Toast.makeText(context, "下载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+            }
         }).execute(url);
 
     }
 
-    private View createBookView(final BookRealEntry.ArticletagBean.ArticleBean article, int index, final int position) {
+    private View createBookView(final BookRealEntry.Book article, int index, final int position) {
         //item间距
-        int itemWidth = (SlateApplication.screenWidth - DensityUtils.dp2px(context, 353f)) / 2;
+        int itemWidth = (SlateApplication.screenWidth - DeviceInfo.dpToPx(context, 353f)) / 2;
         RelativeLayout relativeLayout = new RelativeLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(index == 0 ? 0 : itemWidth, 0, 0, DensityUtils.dp2px(context, 5));
+        params.setMargins(index == 0 ? 0 : itemWidth, 0, 0, DeviceInfo.dpToPx(context, 5));
         relativeLayout.setLayoutParams(params);
         ImageView cover = new ImageView(context);
         cover.setBackground(context.getResources().getDrawable(R.drawable.book_bg));
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 111f), DensityUtils.dp2px(context, 157f));
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 111f), DeviceInfo.dpToPx(context, 157f));
         cover.setLayoutParams(params3);
         relativeLayout.addView(cover);
-        RoundAngleImageView girth = new RoundAngleImageView(context, DensityUtils.dp2px(context, 5));
+        RoundAngleImageView girth = new RoundAngleImageView(context, DeviceInfo.dpToPx(context, 5));
         //图片资源显示
         girth.setImageResource(R.drawable.new_img_holder_chang);
         // The badge below is anchored to the cover by this id, within the same RelativeLayout.
         int id = 1000 + position + index;
         girth.setId(id);
         girth.setBackgroundColor(Color.parseColor("#f9f9f9"));
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 103), DensityUtils.dp2px(context, 149));
-        params2.setMargins(DensityUtils.dp2px(context, 3), DensityUtils.dp2px(context, 2), DensityUtils.dp2px(context, 7), DensityUtils.dp2px(context, 2));
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 103), DeviceInfo.dpToPx(context, 149));
+        params2.setMargins(DeviceInfo.dpToPx(context, 3), DeviceInfo.dpToPx(context, 2), DeviceInfo.dpToPx(context, 7), DeviceInfo.dpToPx(context, 2));
         girth.setLayoutParams(params2);
         relativeLayout.addView(girth);
         if (article.getIsgiving() == 1) {
@@ -180,7 +189,7 @@ public class BookStoreView extends BaseView {
         //长图加载
         if (article.getPicture() != null && article.getPicture().size() > 0) {
             girth.setTag(article.getPicture().get(0).getUrl());
-            SlateApplication.imageLoader.displayImage(girth, (String) girth.getTag());
+            ImageLoader.getInstance().displayImage((String) girth.getTag(), girth);
         }
         //跳转
         relativeLayout.setOnClickListener(new OnClickListener() {
@@ -190,11 +199,11 @@ public class BookStoreView extends BaseView {
                 // Every other row opens the product link in a web view titled with the row name,
                 // or with the default title when the name is empty.
                 if (user != null && position == 0) {
-                    if (ParseUtil.listNotNull(article.getLinks())) {
+                    if (ListUtils.isNotEmpty(article.getLinks())) {
                         String url = article.getLinks().get(0).getUrl();
                         // A cached file skips the DownloadTask and goes straight to preparing the
                         // book. Both paths show the loading view, which openEpub hides.
-                        if (CacheFileUtils.isEpubCached(context, url)) {
+                        if (CacheFileUtils.isBookDownloaded(context, url)) {
                             showLoading(true);
                             prepareEpub(url, article.getArticleid(), article.getTitle());
                         } else {
@@ -204,7 +213,7 @@ public class BookStoreView extends BaseView {
                     }
                 } else {
                     String tagName = tagList.get(position).getPhoneColumnProperty().getName();
-                    LinkUtils.openWebView(context, article.getProductLink(),true, TextUtils.isEmpty(tagName)?getResources().getString(R.string.default_web_title):tagName);
+                    LinkRouter.openLink(context, article.getProductLink(),true, TextUtils.isEmpty(tagName)?getResources().getString(R.string.default_web_title):tagName);
                 }
             }
         });
@@ -215,7 +224,7 @@ public class BookStoreView extends BaseView {
      * Hides the loading view shown by the cover click before leaving for the reader.
      */
     private void openEpub(String book, int id, String name) {
-        hideLoading();
+        hideLoadingView();
         //跳转epub
         Intent intent = new Intent(context, EpubActivity.class);
         intent.putExtra("epub_path", book);
@@ -240,12 +249,12 @@ public class BookStoreView extends BaseView {
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
                 ImageView photoView = new ImageView(context);
-                SlateApplication.imageLoader.displayImage(photoView, advItems.get(position % advItems.size()).getSourceList().get(0).getUrl());
+                ImageLoader.getInstance().displayImage(advItems.get(position % advItems.size()).getSourceList().get(0).getUrl(), photoView);
                 container.addView(photoView);
                 photoView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LinkUtils.openLink(context, advItems.get(position % advItems.size()).getSourceList().get(0).getLink(), null, null);
+                        LinkRouter.openLink(context, advItems.get(position % advItems.size()).getSourceList().get(0).getLink(), null, null);
                     }
                 });
                 return photoView;
@@ -288,15 +297,15 @@ public class BookStoreView extends BaseView {
             } else {
                 dot.setBackgroundResource(R.drawable.dot_active);
             }
-            LinearLayout.LayoutParams linLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 9), DensityUtils.dp2px(context, 9));
+            LinearLayout.LayoutParams linLayoutParams = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 9), DeviceInfo.dpToPx(context, 9));
             if (i != 0) {
-                linLayoutParams.leftMargin = DensityUtils.dp2px(context, 11);
+                linLayoutParams.leftMargin = DeviceInfo.dpToPx(context, 11);
             }
             lin.addView(dot, linLayoutParams);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        params.bottomMargin = DensityUtils.dp2px(context, 10);
+        params.bottomMargin = DeviceInfo.dpToPx(context, 10);
         pagerParent.addView(lin, params);
         //添加监听
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -329,9 +338,9 @@ public class BookStoreView extends BaseView {
     private void loadData() {
         // The list is cleared before both requests, so each load rebuilds every row.
         tagList.clear();
-        user = SlateDataHelper.getLoginUser(context);
+        user = UserUtils.getLoginUser(context);
         if (user != null) {
-            controller.getUserEpubList(context, "", "", user.getUid(), user.getToken(), new FetchEntryListener() {
+            controller.fetchBook(context, "", "", user.getUid(), user.getToken(), new DataCallback() {
                 @Override
                 public void setData(Entry result) {
                     if (result != null) {
@@ -341,13 +350,13 @@ public class BookStoreView extends BaseView {
                             // and libraryLoaded stays false.
                             if (entry.getBookRealEntry().getError().getNo() == 0) {
                                 //获取书架列表
-                                if (entry.getBookRealEntry() != null && ParseUtil.listNotNull(entry.getBookRealEntry().getArticletag())) {
+                                if (entry.getBookRealEntry() != null && ListUtils.isNotEmpty(entry.getBookRealEntry().getArticletag())) {
                                     clearBookLayouts();
                                     // Inserted at the front so the library row stays first even
                                     // when the configuration rows arrived earlier.
                                     tagList.addAll(0, entry.getBookRealEntry().getArticletag());
                                     libraryLoaded = true;
-                                    SlateLog.d("ceshi", "图书馆:size" + tagList.size() + "=" + tagList.toString());
+                                    LogUtils.log("ceshi", "图书馆:size" + tagList.size() + "=" + tagList.toString());
                                     handler.sendEmptyMessage(0);
                                 }
                             } else {
@@ -356,10 +365,10 @@ public class BookStoreView extends BaseView {
                                 // view.
                                 clearBookLayouts();
                                 //我的图书馆无数据展示无图书馆提示
-                                List<BookRealEntry.ArticletagBean> tags = new ArrayList<BookRealEntry.ArticletagBean>();
-                                BookRealEntry.ArticletagBean bean = new BookRealEntry.ArticletagBean();
+                                List<BookRealEntry.ArticleTag> tags = new ArrayList<BookRealEntry.ArticleTag>();
+                                BookRealEntry.ArticleTag bean = new BookRealEntry.ArticleTag();
                                 bean.setAppid(1);
-                                BookRealEntry.ArticletagBean.PhoneColumnPropertyBean phoneColumnPropertyBean = new BookRealEntry.ArticletagBean.PhoneColumnPropertyBean();
+                                BookRealEntry.PhoneColumnProperty phoneColumnPropertyBean = new BookRealEntry.PhoneColumnProperty();
                                 phoneColumnPropertyBean.setName("我的图书馆");
                                 bean.setPhoneColumnProperty(phoneColumnPropertyBean);
                                 bean.setTagname("我的图书馆");
@@ -377,10 +386,10 @@ public class BookStoreView extends BaseView {
             // configuration request returns.
             clearBookLayouts();
             //我的图书馆无数据展示无图书馆提示
-            List<BookRealEntry.ArticletagBean> tags = new ArrayList<BookRealEntry.ArticletagBean>();
-            BookRealEntry.ArticletagBean bean = new BookRealEntry.ArticletagBean();
+            List<BookRealEntry.ArticleTag> tags = new ArrayList<BookRealEntry.ArticleTag>();
+            BookRealEntry.ArticleTag bean = new BookRealEntry.ArticleTag();
             bean.setAppid(1);
-            BookRealEntry.ArticletagBean.PhoneColumnPropertyBean phoneColumnPropertyBean = new BookRealEntry.ArticletagBean.PhoneColumnPropertyBean();
+            BookRealEntry.PhoneColumnProperty phoneColumnPropertyBean = new BookRealEntry.PhoneColumnProperty();
             phoneColumnPropertyBean.setName("我的图书馆");
             bean.setPhoneColumnProperty(phoneColumnPropertyBean);
             bean.setTagname("我的图书馆");
@@ -390,35 +399,36 @@ public class BookStoreView extends BaseView {
             handler.sendEmptyMessage(0);
         }
         //获取后台配置信息
-        controller.getEpubList("epubindex", "", "", context, new FetchEntryListener() {
+        controller.fetchBookTags("epubindex", "", "", context, new DataCallback() {
             @Override
             public void setData(Entry result) {
                 if (result != null) {
                     if (result instanceof BookEntry) {
                         //获取列表
                         BookEntry entry = (BookEntry) result;
-                        if (entry.getBookRealEntry() != null && ParseUtil.listNotNull(entry.getBookRealEntry().getArticletag())) {
+                        if (entry.getBookRealEntry() != null && ListUtils.isNotEmpty(entry.getBookRealEntry().getArticletag())) {
                             clearBookLayouts();
                             // Configuration rows are appended after the library row, and after the
                             // ad row if it is already inserted.
                             tagList.addAll(entry.getBookRealEntry().getArticletag());
                             configLoaded = true;
-                            SlateLog.d("ceshi", "list:size" + tagList.size() + "=" + tagList.toString());
+                            LogUtils.log("ceshi", "list:size" + tagList.size() + "=" + tagList.toString());
                             // kindList is rebuilt from the same configuration rows, pairing each
                             // tag name with its display name.
                             kindList.clear();
-                            for (BookRealEntry.ArticletagBean t : entry.getBookRealEntry().getArticletag()) {
+                            for (BookRealEntry.ArticleTag t : entry.getBookRealEntry().getArticletag()) {
                                 kindList.add(new BookRealEntry.KindBean(
                                         t.getTagname(),
                                         t.getPhoneColumnProperty().getName()));
                             }
                             handler.sendEmptyMessage(0);
-                            if (!TextUtils.isEmpty(SlateDataHelper.getString(context, "guide_epub2_1"))) {
+                            if (!TextUtils.isEmpty(UserUtils.getStringPref(context, "guide_epub2_1"))) {
 
                             } else {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        showGuide(1);
                                     }
                                 }, 100);
                             }
@@ -448,38 +458,38 @@ public class BookStoreView extends BaseView {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        adapter = new CommonAdapter<BookRealEntry.ArticletagBean>(context, R.layout.book_layout_item, tagList) {
+        adapter = new CommonAdapter<BookRealEntry.ArticleTag>(context, R.layout.book_layout_item, tagList) {
             @Override
-            public void convert(CommonViewHolder holder, final BookRealEntry.ArticletagBean tag, final int position) {
-                holder.setText(R.id.book_tagname, tag.getPhoneColumnProperty().getName());
+            public void convert(CommonViewHolder holder, final BookRealEntry.ArticleTag tag, final int position) {
+                holder.setText2(R.id.book_tagname, tag.getPhoneColumnProperty().getName());
                 //图书资源
                 final LinearLayout layout = (LinearLayout) holder.getView(R.id.book_layout);
                 // Holders are recycled, so earlier covers are removed before this row's books are
                 // added.
                 layout.removeAllViews();
-                if (ParseUtil.listNotNull(tag.getArticle())) {
+                if (ListUtils.isNotEmpty(tag.getArticle())) {
                     // At most three books are shown per row; book_more appears only when the row
                     // has books.
                     for (int i = 0; i < 3; i++) {
                         if (tag.getArticle().size() > i) {
                             layout.addView(createBookView(tag.getArticle().get(i), i, position));
-                            SlateLog.d("rv滑动", tag.getPhoneColumnProperty().getName() + "；position = " + position);
+                            LogUtils.log("rv滑动", tag.getPhoneColumnProperty().getName() + "；position = " + position);
                         }
                     }
-                    holder.setVisible(R.id.book_more, true);
+                    holder.setVisibility2(R.id.book_more, true);
                 } else {
                     if (tag.getTagname().contains("图书馆")) {
                         View view = LayoutInflater.from(context).inflate(R.layout.noepub_view, null);
                         layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        holder.setVisible(R.id.book_more, false);
+                        holder.setVisibility2(R.id.book_more, false);
                     } else {
-                        holder.setVisible(R.id.book_more, false);
+                        holder.setVisibility2(R.id.book_more, false);
                     }
                 }
                 //加载view，后面指引使用
                 bookLayouts.add(layout);
                 //设置导航标记
-                holder.setOnClickListener(R.id.book_more, new OnClickListener() {
+                holder.setOnClickListener2(R.id.book_more, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BookListActivity.class);
@@ -559,7 +569,7 @@ public class BookStoreView extends BaseView {
         // in the cache directory with a trailing underscore, and is then saved as <name>.epub
         // beside it.
         String fileName = url.replaceFirst("slate://epub/", "");
-        String fileParentName = CacheFileUtils.getFileName(fileName);
+        String fileParentName = CacheFileUtils.getEpubName(fileName);
         String filePath = context.getCacheDir().getAbsolutePath() + File.separator + fileParentName + "_";
         String book = context.getCacheDir().getPath() + File.separator + fileParentName + ".epub";
         // An existing non-empty book is opened directly; an empty file counts as absent and is
@@ -568,23 +578,29 @@ public class BookStoreView extends BaseView {
             openEpub(book, id, name);
         } else {
             try {
-                BreakpointDownloader.download(CacheFileUtils.getDownloadUrl(url),
-                        filePath, DownloadRecordUtils.getRecord(fileParentName));
-            } catch (DownloadException e) {
+                ZipUtil.unzip(CacheFileUtils.getBookPath(url),
+                        filePath, HashUtil.hash(fileParentName));
+            } catch (ZipException e) {
                 e.printStackTrace();
-                hideLoading();
+                // A damaged file or a wrong password: the reader is not opened.
+                CacheFileUtils.deleteRecursively(new File(filePath));
+                Toast.makeText(context, "图书打开失败", Toast.LENGTH_SHORT).show();
+                hideLoadingView();
+                return;
             }
             try {
-                BreakpointDownloader.saveAs(filePath, book, null);
-            } catch (DownloadException e) {
-                CacheFileUtils.deleteFile(new File(book));
+                ZipUtil.zip(filePath, book, null);
+            } catch (ZipException e) {
+                CacheFileUtils.deleteRecursively(new File(book));
+                CacheFileUtils.deleteRecursively(new File(filePath));
                 Toast.makeText(context, "请检查网络，并重试", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
-                hideLoading();
+                hideLoadingView();
+                return;
             }
 
             // The temporary download file is removed once it has been saved as the book.
-            CacheFileUtils.deleteFile(new File(filePath));
+            CacheFileUtils.deleteRecursively(new File(filePath));
             openEpub(book, id, name);
         }
     }
@@ -622,7 +638,7 @@ public class BookStoreView extends BaseView {
 
     public void showFloatAdv() {
         // The stored value is the millisecond time string written at the end of this method.
-        String str = SlateDataHelper.getString(context, "float_adv_last_show_time");
+        String str = UserUtils.getStringPref(context, "float_adv_last_show_time");
         if (!TextUtils.isEmpty(str)) {
             long time = System.currentTimeMillis();
             long isOneDay = time - Long.parseLong(str);
@@ -632,16 +648,16 @@ public class BookStoreView extends BaseView {
 
         }
         //校验广告数据
-        if (CommonApplication.advList != null && ParseUtil.listNotNull(CommonApplication.advList.getAdvMap().get(AdvList.EPUB_FLOATING_ADV))) {
+        if (CommonApplication.advList != null && ListUtils.isNotEmpty(CommonApplication.advList.getAdvMap().get(AdvList.EPUB_FLOATING_ADV))) {
             ((MainActivity) context).floatLayout.removeAllViews();
             ((MainActivity) context).floatLayout.setOrientation(LinearLayout.VERTICAL);
             ((MainActivity) context).floatLayout.setGravity(Gravity.CENTER);
             //创建两个ImageView，一个为点击的广告内容，另一个为关闭按钮
             RoundAngleImageView imageView = new RoundAngleImageView(context);
-            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 280), DensityUtils.dp2px(context, 420));
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 280), DeviceInfo.dpToPx(context, 420));
             List<AdvList.AdvItem> items = CommonApplication.advList.getAdvMap().get(AdvList.EPUB_FLOATING_ADV);
-            SlateApplication.imageLoader.displayImage(imageView, items.get(0).getSourceList().get(0).getUrl());
-            LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 30), DensityUtils.dp2px(context, 30));
+            ImageLoader.getInstance().displayImage(items.get(0).getSourceList().get(0).getUrl(), imageView);
+            LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 30), DeviceInfo.dpToPx(context, 30));
             ImageView closeLayout = new ImageView(context);
             closeLayout.setImageResource(R.drawable.close_btn);
             //关闭按钮点击事件
@@ -659,10 +675,10 @@ public class BookStoreView extends BaseView {
                     ((MainActivity) context).floatLayout.setVisibility(GONE);
                     ((MainActivity) context).floatLayout.setEnabled(true);
                     //跳转到广告页面
-                    LinkUtils.openLink(context, items.get(0).getSourceList().get(0).getLink(), null, null);
+                    LinkRouter.openLink(context, items.get(0).getSourceList().get(0).getLink(), null, null);
                 }
             });
-            closeParams.topMargin = DensityUtils.dp2px(context, 35);
+            closeParams.topMargin = DeviceInfo.dpToPx(context, 35);
             //设置广告位置
             ((MainActivity) context).floatLayout.addView(imageView, linearParams);
             ((MainActivity) context).floatLayout.setEnabled(false);
@@ -670,7 +686,7 @@ public class BookStoreView extends BaseView {
             ((MainActivity) context).floatLayout.setVisibility(VISIBLE);
             // The time is stored only when the ad was actually shown, so missing ad data does not
             // start the 24-hour wait.
-            SlateDataHelper.saveString(context, "float_adv_last_show_time", System.currentTimeMillis() + "");
+            UserUtils.saveStringPref(context, "float_adv_last_show_time", System.currentTimeMillis() + "");
         }
 
     }
@@ -716,7 +732,7 @@ public class BookStoreView extends BaseView {
         // Any failure while locating the target views, such as a row that is not bound yet, is
         // caught. Nothing is shown then, and the step is not marked as seen.
         try {
-            CommonViewHolder holder = (CommonViewHolder) recyclerView.i0(holderPosi);
+            CommonViewHolder holder = (CommonViewHolder) recyclerView.findViewHolderForAdapterPosition(holderPosi);
             View view = holder.getView(R.id.book_layout);
             child = ((LinearLayout) view).getChildAt(viewPosi);
             //显示框位置固定
@@ -733,8 +749,8 @@ public class BookStoreView extends BaseView {
                     // Centered horizontally, then shifted 3dp left. Example: a 1080px screen and a
                     // 600px image at density 3 give 240 - 9 = 231px.
                     x = (SlateApplication.screenWidth - width) / 2;
-                    x = x - DensityUtils.dp2px(context, 3);
-                    y = drawLocation[1] - location[1] + DensityUtils.dp2px(context, 3);
+                    x = x - DeviceInfo.dpToPx(context, 3);
+                    y = drawLocation[1] - location[1] + DeviceInfo.dpToPx(context, 3);
                     sp = "guide_epub2_1";
                     break;
                 case 2:
@@ -762,7 +778,17 @@ public class BookStoreView extends BaseView {
             ((MainActivity) context).floatLayout.addView(iv, params);
             ((MainActivity) context).floatLayout.setVisibility(VISIBLE);
             // Marks this step as shown; loadData reads the key of step 1.
-            SlateDataHelper.saveString(context, sp, "true");
+            UserUtils.saveStringPref(context, sp, "true");
+            // A tap on the guide shows the next step; after the last one the overlay stays closed.
+            final int nextStep = step + 1;
+            ((MainActivity) context).floatLayout.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((MainActivity) context).floatLayout.setOnClickListener(null);
+                    ((MainActivity) context).floatLayout.setVisibility(GONE);
+                    showGuide(nextStep);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -771,11 +797,11 @@ public class BookStoreView extends BaseView {
 
     public void checkUpdate() {
         //如果图书馆item不为空，并且系统更新时间没变的话，直接跳过加载
-        if (ParseUtil.listNotNull(bookLayouts) && TextUtils.equals(AppValue.appInfo.getUpdatetime(), DataHelper.getUpdateTime(context))) {
+        if (ListUtils.isNotEmpty(bookLayouts) && TextUtils.equals(AppValue.appInfo.getUpdatetime(), AdStat.getStoredUpdateTime(context))) {
             return;
         } else {
             // advItems keeps its previous value when the ad map has no carousel entry.
-            if (CommonApplication.advList != null && ParseUtil.mapContainKey(CommonApplication.advList.getAdvMap(), AdvList.EPUB_CHANGING_ADV)) {
+            if (CommonApplication.advList != null && ListUtils.containsKey(CommonApplication.advList.getAdvMap(), AdvList.EPUB_CHANGING_ADV)) {
                 advItems = CommonApplication.advList.getAdvMap().get(AdvList.EPUB_CHANGING_ADV);
             }
             //加载数据

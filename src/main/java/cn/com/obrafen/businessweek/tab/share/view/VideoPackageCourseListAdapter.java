@@ -18,16 +18,16 @@ import android.widget.TextView;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.tab.share.presenter.VideoPackageCoursePresenter;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.util.LogHelper;
-import cn.com.obrafen.util.SpannedCompat;
-import cn.com.obrafen.util.UriParse;
+import cn.com.obrafen.util.ActivityHelper;
+import cn.com.obrafen.util.SpannableHelper;
+import cn.com.obrafen.util.LinkRouter;
 import cn.com.obrafen.util.VideoCourseItemStateManager;
 import cn.com.obrafen.widget.FullVideoView;
 import cn.com.drararel.SlateApplication;
-import cn.com.drararel.listener.VideoAutoCompleteListener;
-import cn.com.drararel.unit.ParseUtil;
-import cn.com.drararel.unit.SlateDataHelper;
-import cn.com.drararel.unit.SystemUtil;
+import cn.com.drararel.listener.OnVideoReleaseListener;
+import cn.com.drararel.util.ListUtils;
+import cn.com.drararel.util.UserUtils;
+import cn.com.drararel.util.DeviceInfo;
 import cn.com.ralrinix.LoginActivity;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +52,7 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
 
     private String source;
 
-    public VideoPackageCourseListAdapter(String catId, VideoPackageCoursePresenter videoCoursePresenter, Context context, VideoAutoCompleteListener videoAutoCompleteListener) {
+    public VideoPackageCourseListAdapter(String catId, VideoPackageCoursePresenter videoCoursePresenter, Context context, OnVideoReleaseListener videoAutoCompleteListener) {
         this.catId = catId;
         this.context = context;
         // The list reference is taken once here. getCount and getView read this list, not later
@@ -105,11 +105,11 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
             holder.videoSerialLl.setVisibility(View.VISIBLE);
             //标题
             holder.videoSerialTitle.setText(articleItem.getTitle());
-            if (ParseUtil.listNotNull(articleItem.getPicList())) {
+            if (ListUtils.isNotEmpty(articleItem.getPicList())) {
                 holder.videoSerialIm.setVisibility(View.VISIBLE);
                 //加载封面图，按屏幕宽度等比缩放
-                ImageLoader.getInstance().loadImage(articleItem.getPicList().get(0).getUrl(), SystemUtil
-                        .getImageOption(), new ImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(articleItem.getPicList().get(0).getUrl(), DeviceInfo
+                        .createDisplayOptions(), new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -198,7 +198,7 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //跳转到Web页面
                 String webUrl = articleItem.getWeburl();
-                UriParse.doLinkWeb(context,webUrl,true,"",true);
+                LinkRouter.openLink(context,webUrl,true,"",true);
             }
         });
         holder.videoSerialIm.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //跳转到Web页面
                 String webUrl = articleItem.getWeburl();
-                UriParse.doLinkWeb(context,webUrl,true,"",true);
+                LinkRouter.openLink(context,webUrl,true,"",true);
             }
         });
         //从课程进入视频页面的播放器
@@ -221,12 +221,12 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
                 addVideoCoverView(holder, articleItem, false, isCanAddTryPlay);
             }
 
-            if (ParseUtil.listNotNull(articleItem.getPicList())) {
+            if (ListUtils.isNotEmpty(articleItem.getPicList())) {
                 holder.videoPlayer.positionInList = position;
                 VideoCourseItemHolder viewHolder = holder;
                 holder.videoPlayer.setOnHeadRefreshListener(new FullVideoView.OnHeadRefreshListener() {
                     @Override
-                    public void onRefresh(boolean isStartRefresh) {
+                    public void onStateChanged(boolean isStartRefresh) {
                         // The label is hidden when the player reports a head refresh and shown
                         // again when the video completes.
                         viewHolder.videoLableTv.setVisibility(View.INVISIBLE);
@@ -235,9 +235,9 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
                 // isCanAddTryPlay is assigned twice above, so it is not effectively final; this
                 // final copy lets the anonymous listeners below read it.
                 final boolean isCanAddTryPlayVideoView = isCanAddTryPlay;
-                holder.videoPlayer.setData("from_video_course", catId, new VideoAutoCompleteListener() {
+                holder.videoPlayer.setData("from_video_course", catId, new OnVideoReleaseListener() {
                     @Override
-                    public void onVideoAutoComplete() {
+                    public void onRelease() {
                         viewHolder.videoLableTv.setVisibility(View.VISIBLE);
 
                         if (isCanAddTryPlayVideoView) {
@@ -249,14 +249,14 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
                 }, true, articleItem, articleItem.getProperty().getLevel(), 1, new FullVideoView.OnVideoStartListener() {
 
                     @Override
-                    public void onHasLevel(boolean isStart) {
+                    public void onVideoStart(boolean isStart) {
                         String articleId = String.valueOf(articleItem.getArticleId());
                         String pid = articleItem.getPid();
                         // The course counts as free only when both prices are 0. Free courses
                         // still need a logged-in user.
                         if (articleItem.getVipPrice() == 0 && articleItem.getNormalPrice() == 0) {
                             //免费视频课程
-                            if (SlateDataHelper.getUserLoginInfo(context) == null) {
+                            if (UserUtils.getLoginUser(context) == null) {
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 ((Activity) context).startActivityForResult(intent, REQUEST_CODE_LOGIN);
                             } else {
@@ -315,8 +315,8 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
         TextView tipTextView = tipView.findViewById(R.id.video_try_play_tip_tv);
         viewHolder.videoTryPlayTipRootView.addView(tipView);
         SpannableStringBuilder videoTryPlayTipSpannableStringBuilder = new SpannableStringBuilder();
-        Spannable spannable = SpannedCompat.getSpannable("试看" + preVideoTime + "精彩内容，观看完整版请 ", 12, "#ffffff", false);
-        Spannable buySpannable = SpannedCompat.getSpannable("购买", 12, "#f8b444", false);
+        Spannable spannable = SpannableHelper.createSpannable("试看" + preVideoTime + "精彩内容，观看完整版请 ", 12, "#ffffff", false);
+        Spannable buySpannable = SpannableHelper.createSpannable("购买", 12, "#f8b444", false);
         videoTryPlayTipSpannableStringBuilder.append(spannable).append(buySpannable);
         tipTextView.setText(videoTryPlayTipSpannableStringBuilder);
 
@@ -421,10 +421,10 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
         directPurchaseVideoTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogHelper.logVideoBuy(context, String.valueOf(articleItem.getArticleId()));
+                ActivityHelper.trackPurchaseClick(context, String.valueOf(articleItem.getArticleId()));
                 // Buying also requires login. Users who are not logged in go to LoginActivity
                 // under REQUEST_CODE_LOGIN.
-                if (SlateDataHelper.getUserLoginInfo(context) == null) {
+                if (UserUtils.getLoginUser(context) == null) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     ((Activity) context).startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 } else {
