@@ -9,9 +9,11 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -77,6 +79,7 @@ class ContentApi {
         // membership and pay (nobody can become a member or buy over HTTP)
         server.route("vip/goods", this::vipGoods);
         server.route("vip/info", this::vipInfo);
+        server.route("vip/user", this::vipUser);
         server.route("pay/omoney", this::payWithCoins);
         // stocks and markets
         server.route("stock/index", r -> stockIndex());
@@ -86,7 +89,7 @@ class ContentApi {
         server.route("stock/news", r -> dataList(data.articlesOf("cat_1850"), 1, 10));
         server.route("stock/analysis", r -> dataList(data.articlesOf("cat_1896"), r.intParam("page", 1), 10));
         server.route("stock/highlight", r -> dataList(data.articlesOf("cat_1850"), r.intParam("page", 1), r.intParam("size", 10)));
-        server.route("market/tabs", r -> Json.obj("data", Json.obj("overview", 1, "news", 1, "stocks", 1)));
+        server.route("market/tabs", r -> Json.obj("data", Json.obj("overview", state.marketTabs[0], "news", state.marketTabs[1], "stocks", state.marketTabs[2])));
         server.route("market/sort", this::marketSort);
         // shop, app and places
         server.route("shop/index", r -> Json.obj("data", shopItems()));
@@ -188,6 +191,7 @@ class ContentApi {
     }
 
     private Object articleList(Request r) {
+        if (r.q("tagname").trim().equals("videoarticle")) return videoCourses(r);
         String tags = r.q("tagname");
         int limit = limit(r, 10);
         long after = 0;
@@ -206,6 +210,52 @@ class ContentApi {
             groups.put(tag, list);
         }
         return articleTag(groups);
+    }
+
+    /**
+     * The video-course list (tag "videoarticle"): first the series block of the course column
+     * (property type 22, the courses' summed prices), then the courses. "purchased" is 1 only for
+     * what the user of "uid" bought (SlateServer.setPurchased); each course links to its column.
+     */
+    private Object videoCourses(Request r) {
+        ServerState.User u = state.user(r.q("uid"));
+        List<JsonObject> courses = new ArrayList<JsonObject>();
+        for (JsonObject a : data.articles) if (Json.object(a, "course") != null) courses.add(a);
+        JsonArray list = new JsonArray();
+        String last = "";
+        if (r.q("top").isEmpty() && !courses.isEmpty()) list.add(seriesBlock(courses, u));
+        for (JsonObject a : ServerData.page(courses, r.q("top"), limit(r, 20))) {
+            JsonObject o = data.article(base(), a);
+            String column = data.columnOf(a);
+            boolean bought = u != null && (u.purchased.contains(Json.str(a, "id"))
+                    || u.purchased.contains(Json.str(Json.object(a, "course"), "pid")) || u.purchased.contains("series_" + column));
+            o.addProperty("purchased", bought ? 1 : 0);
+            o.addProperty("moreTagName", Json.str(data.columns.get(column), "name"));
+            o.addProperty("moreTag", column);
+            o.addProperty("rgb", Json.str(data.columns.get(column), "color"));
+            o.addProperty("subcat", Json.str(Json.object(a, "course"), "saleinfo"));
+            list.add(o);
+            last = ServerData.offsetOf(a);
+        }
+        JsonObject tag = Json.obj("tagname", "videoarticle", "offset", last, "endoffset", last, "article", list);
+        return Json.obj("articletag", Json.arr(Collections.singletonList(tag)), "updatetime", Json.str(data.app, "updatetime"));
+    }
+
+    /** The series block (property type 22) of the courses' column; purchased when the user bought "series_<column>". */
+    private JsonObject seriesBlock(List<JsonObject> courses, ServerState.User u) {
+        String column = data.columnOf(courses.get(0));
+        int normal = 0, vip = 0;
+        for (JsonObject a : courses) {
+            normal += Json.integer(Json.object(a, "course"), "normalPrice", 0);
+            vip += Json.integer(Json.object(a, "course"), "vipPrice", 0);
+        }
+        return Json.obj("id", 9000 + Json.integer(data.columns.get(column), "tagid", 0),
+                "title", Json.str(data.columns.get(column), "name") + "系列课", "desc", "共" + courses.size() + "节",
+                "pid", "series_" + column, "normalPrice", normal, "vipPrice", vip, "offset", "",
+                "weburl", ServerData.abs(base(), "/api/article/page?articleid=" + Json.integer(courses.get(0), "id", 0)),
+                "purchased", u != null && u.purchased.contains("series_" + column) ? 1 : 0,
+                "property", Json.obj("level", 2, "type", 22),
+                "picture", Json.arr(Collections.singletonList(Json.obj("url", ServerData.abs(base(), Json.str(data.columns.get(column), "pic"))))));
     }
 
     /** The user's recommendation: the newest articles of the columns followed or read, else of all. */
@@ -233,12 +283,23 @@ class ContentApi {
         synchronized (u) {
             for (JsonObject a : data.articles) {
                 JsonObject course = Json.object(a, "course");
-                if (u.purchased.contains(Json.str(a, "id")) || (course != null && u.purchased.contains(Json.str(course, "pid")))) {
+                if (u.purchased.contains(Json.str(a, "id")) || (course != null && (u.purchased.contains(Json.str(course, "pid"))
+                        || u.purchased.contains("series_" + data.columnOf(a))))) {
                     bought.add(a);
                 }
             }
         }
-        return articleTag(Collections.singletonMap("paid", ServerData.page(bought, r.q("top"), limit(r, 10))));
+        JsonObject reply = articleTag(Collections.singletonMap("paid", ServerData.page(bought, r.q("top"), limit(r, 10))));
+        List<JsonObject> courses = new ArrayList<JsonObject>();
+        for (JsonObject a : data.articles) if (Json.object(a, "course") != null) courses.add(a);
+        if (r.q("top").isEmpty() && !courses.isEmpty() && u.purchased.contains("series_" + data.columnOf(courses.get(0)))) {
+            JsonObject group = Json.array(reply, "articletag").get(0).getAsJsonObject();
+            JsonArray list = new JsonArray();
+            list.add(seriesBlock(courses, u));
+            list.addAll(Json.array(group, "article"));
+            group.add("article", list);
+        }
+        return reply;
     }
 
     private Object search(Request r) {
@@ -598,19 +659,35 @@ class ContentApi {
 
     // ---------------------------------------------------------------- books
 
+    /** Names of the bookstore's rows (the "column" of a book in data.json); rows in BOOK_RANKED show ranks. */
+    private static final Map<String, String> BOOK_COLUMNS = new LinkedHashMap<String, String>();
+    private static final Set<String> BOOK_RANKED = new HashSet<String>(Arrays.asList("book_hot"));
+    static {
+        BOOK_COLUMNS.put("book_new", "新书上架");
+        BOOK_COLUMNS.put("book_hot", "畅销排行");
+    }
+
     private JsonObject books(List<JsonObject> books, int positionNum) {
+        return books(books, positionNum, "", "");
+    }
+
+    /** One row (articletag) of books with its tag name and display name. */
+    private JsonObject books(List<JsonObject> books, int positionNum, String tagname, String name) {
+        JsonObject reply = SlateServer.ok();
+        reply.add("articletag", Json.arr(Collections.singletonList(bookRow(books, positionNum, tagname, name))));
+        return reply;
+    }
+
+    private JsonObject bookRow(List<JsonObject> books, int positionNum, String tagname, String name) {
         JsonArray list = new JsonArray();
         for (JsonObject b : books) {
             list.add(Json.obj("articleid", Json.integer(b, "id", 0), "title", Json.str(b, "title"), "author", Json.str(b, "author"),
                     "isgiving", Json.integer(b, "isgiving", 0),
                     "picture", Json.arr(Collections.singletonList(Json.obj("url", ServerData.abs(base(), Json.str(b, "cover"))))),
                     "links", Json.arr(Collections.singletonList(Json.obj("url", ServerData.abs(base(), Json.str(b, "file"))))),
-                    "productLink", Json.str(b, "pid"), "offset", Json.str(b, "id")));
+                    "productLink", base() + "/page/book/" + Json.str(b, "id") + ".html", "offset", Json.str(b, "id")));
         }
-        JsonObject tag = Json.obj("phoneColumnProperty", Json.obj("positionNum", positionNum), "article", list);
-        JsonObject reply = SlateServer.ok();
-        reply.add("articletag", Json.arr(Collections.singletonList(tag)));
-        return reply;
+        return Json.obj("tagname", tagname, "phoneColumnProperty", Json.obj("name", name, "positionNum", positionNum), "article", list);
     }
 
     /** Books sorted by id, newest (highest) first, from the cursor top (an id given out before). */
@@ -645,11 +722,35 @@ class ContentApi {
                 if (u.purchased.contains(Json.str(b, "id")) || u.purchased.contains(Json.str(b, "pid"))) mine.add(b);
             }
         }
-        return books(bookPage(mine, r.q("top"), limit(r, 20)), 3);
+        return books(bookPage(mine, r.q("top"), limit(r, 20)), 0, "mylibrary", "我的图书馆");
     }
 
     private Object bookTag(Request r) {
         String column = r.q("column");
+        if (column.equals("epubindex")) {
+            // The bookstore's home: one row per column, each with its newest books.
+            JsonArray rows = new JsonArray();
+            for (Map.Entry<String, String> c : BOOK_COLUMNS.entrySet()) {
+                List<JsonObject> list = new ArrayList<JsonObject>();
+                for (JsonObject b : allBooks()) {
+                    if (Json.str(b, "column").equals(c.getKey())) list.add(b);
+                }
+                rows.add(bookRow(bookPage(list, "", 6), BOOK_RANKED.contains(c.getKey()) ? 1 : 0, c.getKey(), c.getValue()));
+            }
+            JsonObject reply = SlateServer.ok();
+            reply.add("articletag", rows);
+            return reply;
+        }
+        if (column.endsWith("/epubarticleList")) {
+            // The whole list of one row ("More").
+            String key = column.substring(0, column.length() - "/epubarticleList".length());
+            List<JsonObject> list = new ArrayList<JsonObject>();
+            for (JsonObject b : allBooks()) {
+                if (Json.str(b, "column").equals(key)) list.add(b);
+            }
+            return books(bookPage(list, r.q("top"), limit(r, 20)), BOOK_RANKED.contains(key) ? 1 : 0, key,
+                    BOOK_COLUMNS.containsKey(key) ? BOOK_COLUMNS.get(key) : key);
+        }
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject b : allBooks()) {
             if (column.isEmpty() || Json.str(b, "column").equals(column)) list.add(b);
@@ -686,6 +787,7 @@ class ContentApi {
             return reply;
         }
         JsonArray list = new JsonArray();
+        if ("4".equals(r.q("type"))) return Json.obj("list", vipLevels(levels));
         for (JsonElement e : levels) {
             JsonObject level = e.getAsJsonObject();
             JsonArray funs = new JsonArray();
@@ -706,6 +808,50 @@ class ContentApi {
             }
         }
         return Json.obj("list", list);
+    }
+
+    /**
+     * Type 4 (the open and my-membership pages): one product per level, its benefits grouped by
+     * the number of the level whose name starts with the benefit's group; the price is the level's
+     * first plan's.
+     */
+    private JsonArray vipLevels(JsonArray levels) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : levels) {
+            JsonObject level = e.getAsJsonObject();
+            JsonArray funs = new JsonArray();
+            for (JsonElement f : data.list("vip_funs")) {
+                JsonObject fun = f.getAsJsonObject();
+                int group = 0;
+                for (JsonElement l : levels) {
+                    if (Json.str(l.getAsJsonObject(), "name").startsWith(Json.str(fun, "group"))) group = Json.integer(l.getAsJsonObject(), "level", 0);
+                }
+                funs.add(Json.obj("group", String.valueOf(group), "is_show", "1", "funName", Json.str(fun, "funName"),
+                        "goodBigIcon", ServerData.abs(base(), Json.str(fun, "icon")), "style", 0));
+            }
+            JsonArray plans = Json.array(level, "plans");
+            int price = plans.size() == 0 ? 0 : Json.integer(plans.get(0).getAsJsonObject(), "price", 0);
+            list.add(Json.obj("goodId", Json.str(level, "pid"), "goodName", Json.str(level, "name"), "title", Json.str(level, "name"),
+                    "showPrice", String.format(Locale.ROOT, "%.2f", price / 100.0), "pirce", price, "payPrice", price, "funList", funs));
+        }
+        return list;
+    }
+
+    /** The membership the user holds (set by a test through SlateServer.setMember), in force: {good:[...]}; else empty. */
+    private Object vipUser(Request r) {
+        ServerState.User u = authBody(r);
+        if (u == null) return Json.obj("desc", "请先登录");
+        int level = u.memberLevelNow();
+        JsonArray goods = new JsonArray();
+        JsonArray levels = data.list("vip_goods");
+        for (JsonElement e : levels) {
+            JsonObject l = e.getAsJsonObject();
+            if (level > 0 && Json.integer(l, "level", 0) == level) {
+                goods.add(Json.obj("goodId", Json.str(l, "pid"), "goodName", Json.str(l, "name"),
+                        "isExchange", level < levels.size() ? 1 : 0));
+            }
+        }
+        return Json.obj("good", goods);
     }
 
     private Object vipInfo(Request r) {
@@ -899,8 +1045,9 @@ class ContentApi {
         int i = 0;
         for (JsonElement e : data.list("market_sort")) {
             JsonObject m = e.getAsJsonObject();
-            out.add(Json.obj("sort", i++, "id", Json.str(m, "id"), "name", Json.str(m, "name"), "type", Json.integer(m, "type", 0),
-                    "url", "", "alias", Json.str(m, "alias"), "render", Json.str(m, "render"), "template", Json.str(m, "template")));
+            // The app shows the tabs by sort 1..N.
+            out.add(Json.obj("sort", ++i, "id", Json.str(m, "id"), "name", Json.str(m, "name"), "type", Json.integer(m, "type", 0),
+                    "url", Json.str(m, "url").isEmpty() ? "" : ServerData.abs(base(), Json.str(m, "url")), "alias", Json.str(m, "alias"), "render", Json.str(m, "render"), "template", Json.str(m, "template")));
         }
         return Json.obj("data", out);
     }

@@ -46,6 +46,14 @@ final class Pages {
                 if (Json.str(n, "link").equals("/page/" + name)) return html(Json.str(n, "title"), Json.str(n, "content"));
             }
         }
+        if (key.startsWith("book/")) {
+            // A book's product page (the "productLink" of the bookstore's books).
+            for (JsonElement e : data.list("books")) {
+                JsonObject b = e.getAsJsonObject();
+                if (key.equals("book/" + Json.str(b, "id"))) return html(Json.str(b, "title"), "作者：" + Json.str(b, "author"),
+                        String.format("价格：%.2f 元", Json.integer(b, "price", 0) / 100.0));
+            }
+        }
         if (key.startsWith("ad/")) {
             for (JsonElement e : data.list("ads")) {
                 JsonObject ad = e.getAsJsonObject();

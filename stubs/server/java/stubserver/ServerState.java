@@ -29,6 +29,8 @@ public class ServerState {
     private final List<JsonObject> comments = new ArrayList<JsonObject>();
     /** Users following users, as "follower>followed". */
     private final Set<String> userFollows = new LinkedHashSet<String>();
+    /** The stock detail panels shown (market/tabs): overview, news, constituents; 1 = shown. */
+    public volatile int[] marketTabs = {1, 1, 1};
     private int nextUid = 10001;
     private int nextOrder = 1;
     private int nextUpload = 1;

@@ -34,6 +34,8 @@ public class SlateServer {
 
     private final ServerData data;
     private final ServerState state;
+    /** The book files (/media/book/...). */
+    private BookFiles bookFiles;
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
     private HttpServer http;
     private ExecutorService executor;
@@ -51,6 +53,7 @@ public class SlateServer {
         new ContentApi(this).register();
         new UserApi(this).register();
         new AccountApi(this).register();
+        bookFiles = new BookFiles(data);
     }
 
     /** Finds stubs/server/data.json: system property slate.server.data, else up from the working directory. */
@@ -130,6 +133,11 @@ public class SlateServer {
     /** Records that a user bought an article, course or book (by id or product id). */
     public void setPurchased(String uid, String id) {
         state.requireUser(uid).purchased.add(id);
+    }
+
+    /** Packs the book file /media/book/<name>.epub with this password instead of the MD5 of name. */
+    public void setBookPassword(String name, String password) {
+        bookFiles.passwords.put(name, password);
     }
 
     /** The SMS code last sent to a phone (zone as sent, e.g. "0086"), or null. */
@@ -217,6 +225,12 @@ public class SlateServer {
                     send(exchange, 200, lower.endsWith(".png") ? "image/png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg")
                             ? "image/jpeg" : "application/octet-stream", file);
                     return;
+                }
+            } else if (path.startsWith("/media/book/")) {
+                reply = bookFiles.serve(exchange, path.substring(12));
+                if (reply == null) {
+                    status = 404;
+                    reply = Json.error(404, "not found: " + path);
                 }
             } else if (path.startsWith("/img/")) {
                 body = Images.png(path);

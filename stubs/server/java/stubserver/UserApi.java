@@ -796,6 +796,9 @@ class UserApi {
         ServerState.User u = state.auth(Json.str(b, "uid"), Json.str(b, "usertoken"));
         if (u == null) return Json.obj("error_no", 1, "error_desc", "请先登录");
         JsonObject order = state.addOrder(u.uid, Json.str(b, "pid"), "pay" + r.q("paytype"), "unpaid");
+        // Huawei (8) pays in its own cashier: the order goes there, unpaid until Huawei says otherwise.
+        if ("8".equals(r.q("paytype"))) return Json.obj("error_no", 0, "error_desc", "下单成功,请支付。", "data", Json.obj("oid",
+                Json.str(order, "oid"), "paydata", Json.obj("request_str", Json.obj("pid", Json.str(b, "pid"), "oid", Json.str(order, "oid")))));
         return Json.obj("error_no", 3, "error_desc", "暂不支持在线支付，订单未支付",
                 "data", Json.obj("oid", Json.str(order, "oid"), "status", "unpaid", "paydata", new JsonObject()));
     }

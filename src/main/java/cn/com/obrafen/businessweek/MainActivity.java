@@ -1,19 +1,67 @@
 package cn.com.obrafen.businessweek;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.widget.LinearLayout;
 
 import cn.com.obrafen.businessweek.tab.share.view.ShareTapView;
+import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.ViewsMainActivity;
+import cn.com.obrafen.views.listening.PlaybackManager;
 
 /**
  * The app's main screen. Its tab views join in initTabs as their areas come into the build.
  */
 public class MainActivity extends ViewsMainActivity {
+    /**
+     * Started by the home feed's "more" buttons, with extra from_slate: 3 CityLab, 4 Green, 5
+     * Pursuits (declared on this screen, singleTop: onNewIntent shows that tab).
+     */
+    public static final String ACTION_SHOW_SLATE = "cn.com.obrafen.businessweek.citylab.action";
+    /** Plays (or pauses) the shop's FM item play_model through MusicService; from_where names the page. */
+    public static final String ACTION_AUDIO = "cn.com.obrafen.audio";
+
     /** Whether the FM audio plays. */
     public boolean audioPlaying;
     /** Full-screen overlay for the floating ad and the guide images. */
     public LinearLayout floatLayout;
+    /** Tab index by from_slate number; a tab joins with slateTabs.put(number, addTab(title, view)). */
+    private final SparseIntArray slateTabs = new SparseIntArray();
+    /**
+     * FM audio: ACTION_AUDIO plays it (the article audio pauses), MusicService.ACTION_STOP (sent
+     * before an article audio plays, or when the FM ends) stops it; the shop tab shows which plays.
+     */
+    private final BroadcastReceiver audioReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MusicService music = MyApplication.musicService;
+            if (music == null) {
+                return;
+            }
+            ArticleItem before = music.getItem();
+            if (ACTION_AUDIO.equals(intent.getAction())) {
+                PlaybackManager.INSTANCE.getListPlayer().pausePlayback();
+                music.play((ArticleItem) intent.getSerializableExtra("play_model"));
+            } else {
+                music.stop();
+            }
+            audioPlaying = music.isPlaying();
+            ArticleItem now = music.getItem();
+            if (jingxuanTabView != null) {
+                if (before != null && before != now) {
+                    jingxuanTabView.setFmGif(false, String.valueOf(before.getArticleId()));
+                }
+                if (now != null) {
+                    jingxuanTabView.setFmGif(audioPlaying, String.valueOf(now.getArticleId()));
+                }
+            }
+        }
+    };
     /** The shop ("精选") and bookstore tabs and their indexes: each loads when it is shown. */
     private cn.com.obrafen.businessweek.jingxuan.JingxuanTabView jingxuanTabView;
     private cn.com.obrafen.businessweek.tab.share.view.BookStoreView bookStoreView;
@@ -27,6 +75,36 @@ public class MainActivity extends ViewsMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         floatLayout = (LinearLayout) findViewById(R.id.float_layout);
+        if (!MyApplication.isMusicBound) {
+            if (MyApplication.serviceConnection == null) {
+                MyApplication.serviceConnection = new MusicService.MusicConnection();
+            }
+            getApplicationContext().bindService(new Intent(getApplicationContext(), MusicService.class),
+                    MyApplication.serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        IntentFilter filter = new IntentFilter(ACTION_AUDIO);
+        filter.addAction(MusicService.ACTION_STOP);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(audioReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(audioReceiver, filter);
+        }
+        onNewIntent(getIntent());
+    }
+
+    /** ACTION_SHOW_SLATE: shows the tab of from_slate, when that tab is present. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null && ACTION_SHOW_SLATE.equals(intent.getAction())) {
+            showTab(slateTabs.get(intent.getIntExtra("from_slate", -1), -1));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(audioReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -77,6 +155,7 @@ public class MainActivity extends ViewsMainActivity {
 
     @Override
     protected void initTabs() {
+        addTab(getString(R.string.tab_home), getMainView());
         addTab(getString(R.string.tab_share), new ShareTapView(this));
         marketTapView = new cn.com.obrafen.businessweek.market.MarketTapView(this);
         marketTab = addTab(getString(R.string.tab_market), marketTapView);
@@ -120,5 +199,8 @@ public class MainActivity extends ViewsMainActivity {
         if (marketTapView != null && getCurrentTab() == marketTab) {
             marketTapView.onRefresh();
         }
+        // The floating mini player of the article audio (MainListeningFloatView): shown while one plays.
+        PlaybackManager.INSTANCE.showPlayer(this, 1, null);
+        PlaybackManager.INSTANCE.stopPlayer();
     }
 }

@@ -23,6 +23,11 @@ public class ActivityHelper {
         LogUtils.log(TAG, sb.toString());
     }
 
+    /** A screen was opened (its page view). */
+    public static void register(Activity activity) {
+        track("page_open", activity.getClass().getSimpleName());
+    }
+
     /** An article opened from a list (e.g. the favourites list); from names the list. */
     public static void logArticleOpen(Context context, String articleId, String from) {
         track("article_open", articleId, from);

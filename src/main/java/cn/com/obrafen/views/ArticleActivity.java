@@ -24,6 +24,7 @@ import cn.com.obrafen.views.article.LayoutXmlParser;
 import cn.com.obrafen.views.article.atlas.ArticleToolbar;
 import cn.com.obrafen.views.fav.FavoriteHandler;
 import cn.com.obrafen.views.helper.TemplateLoader;
+import cn.com.obrafen.views.listening.PlaybackManager;
 import cn.com.obrafen.widget.ArticleDetailItem;
 import cn.com.obrafen.widget.AtlasViewPager;
 import cn.com.obrafen.widget.CommonAtlasView;
@@ -111,6 +112,41 @@ public class ArticleActivity extends CommonArticleActivity {
     @Override
     public String getPageName() {
         return getClass().getName();
+    }
+
+    /** 音频按钮(ArticleListeningView)和隐藏的主页迷你播放器加到本页；正在播放时显示其状态 */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PlaybackManager.INSTANCE.showPlayer(this, 2, null);
+        PlaybackManager.INSTANCE.getListPlayer().onResumeView();
+    }
+
+    /** 本页文章是收听队列时，音频按钮跟随当前显示的文章 */
+    @Override
+    protected void onPageSelectedHook(int pos) {
+        super.onPageSelectedHook(pos);
+        if (!articleList.isEmpty() && articleList.equals(PlaybackManager.INSTANCE.getAllArticles())) {
+            PlaybackManager.INSTANCE.playAtPosition(pos);
+        }
+    }
+
+    /** 当前显示的文章在列表中的位置 */
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    /** 以本页的文章列表作为收听队列(只有带音频的文章可播放) */
+    public void initListeningList() {
+        PlaybackManager.INSTANCE.loadArticles(articleList);
+    }
+
+    /** 播放列表中 position 处文章的音频；文章没有音频时隐藏音频按钮 */
+    public void startListening(int position) {
+        PlaybackManager.INSTANCE.playAtPosition(position);
+        if (PlaybackManager.INSTANCE.findAudibleIndex(position) >= 0) {
+            PlaybackManager.INSTANCE.getListPlayer().playCurrentArticle("ArticleListeningView");
+        }
     }
 
     /** 分享当前文章 */

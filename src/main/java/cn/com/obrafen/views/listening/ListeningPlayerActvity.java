@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import cn.com.obrafen.callback.DataCallback;
+import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.TagArticleList;
 import cn.com.obrafen.request.DataRequester;
@@ -23,14 +23,14 @@ import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.listening.controller.ListeningController;
 import cn.com.obrafen.views.listening.control.PlayerControlPopup;
 import cn.com.obrafen.views.listening.service.ArticleHistory;
+import cn.com.obrafen.views.listening.service.ListeningService;
 import cn.com.obrafen.views.listening.view.ListeningPlayerView;
 import cn.com.obrafen.views.listening.view.ListeningProgressDrawable;
 import cn.com.drararel.SlateBaseActivity;
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.ListUtils;
 import cn.com.ralrinix.vip.PlaybackOption;
-import cn.jzvd.MySeekBar;
-import cn.jzvd.e_2;
+import cn.jzvd.JZUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -61,7 +61,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
 
     TextView speedTextView;
 
-    MySeekBar progressSeekBar;
+    SeekBar progressSeekBar;
 
     View lastItemView;
 
@@ -106,7 +106,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
      * item's audio, and the field is updated only after both are shown.
      */
     private void showArticleItem(ArticleItem currentArticleItem) {
-        if (currentArticleItem != null) {
+        if (currentArticleItem != null && currentArticleItem.getArticleAudio() != null) {
             titleTextView.setText(currentArticleItem.getArticleAudio().getName());
             ImageLoader.getInstance().displayImage(currentArticleItem.getArticleAudio().getCoverimage(), coverImageView);
             this.currentArticleItem = currentArticleItem;
@@ -158,7 +158,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
                 mCurrentPosition = position;
             } else {
                 ArticleItem mRemoveItem = playlist1.get(position);
-                ArticleItem mCurrentArticle = PlaybackManager.INSTANCE.getServiceListener().getPlayingArticle();
+                ArticleItem mCurrentArticle = PlaybackManager.INSTANCE.getServiceListener().getCurrentItem();
                 // The removed entry is the one playing. After the removal the same index holds the
                 // entry that followed it, so playback moves on to that entry. For example,
                 // removing index 2 of 5 plays the former index 3.
@@ -357,8 +357,8 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
                         // The option value holds the article id. The title and cover are updated
                         // from the local list first, then the manager switches to that article and
                         // starts it.
-                        playArticleById(ListUtils.toInt(item.value));
-                        mPlaybackManager.playArticle(ListUtils.toInt(item.value));
+                        playArticleById(ListUtils.parseInt(item.actionClicked, -1));
+                        mPlaybackManager.playArticle(ListUtils.parseInt(item.actionClicked, -1));
                         mediaPlayer.playCurrentArticle("SingleListeningPlayer");
                     }
                 });
@@ -374,13 +374,13 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
                 new PlayerControlPopup(ListeningPlayerActvity.this, 22, new PlayerControlPopup.OnPopItemClickListener() {
                     @Override
                     public void onItemSelected(int position, PlaybackOption item) {
-                        PlaybackManager.INSTANCE.startTiming(item.value, new PlaybackManager.CountDownListener() {
+                        PlaybackManager.INSTANCE.startTiming(item.actionClicked, new PlaybackManager.CountDownListener() {
                             @Override
                             public void onCountDownTick(long millisUntilFinished) {
                                 // A negative remaining time marks the end of the countdown, and
                                 // the screen closes.
                                 if (millisUntilFinished >= 0) {
-                                    timerTextView.setText(e_2.m((int) millisUntilFinished));
+                                    timerTextView.setText(JZUtils.stringForTime((int) millisUntilFinished));
                                 } else {
                                     finish();
                                 }
@@ -404,7 +404,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
                 @Override
                 public void onCountDownTick(long millisUntilFinished) {
                     if (millisUntilFinished >= 0) {
-                        timerTextView.setText(e_2.m((int) millisUntilFinished));
+                        timerTextView.setText(JZUtils.stringForTime((int) millisUntilFinished));
                     } else {
                         finish();
                     }
@@ -427,10 +427,10 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
                 new PlayerControlPopup(ListeningPlayerActvity.this, 23, new PlayerControlPopup.OnPopItemClickListener() {
                     @Override
                     public void onItemSelected(int position, PlaybackOption item) {
-                        PlaybackManager.INSTANCE.setPlaybackSpeed(item.value);
+                        PlaybackManager.INSTANCE.setPlaybackSpeed(item.actionClicked);
                         // The speed label shows the chosen option's name, while the option's value
                         // goes to the manager.
-                        speedTextView.setText(item.name);
+                        speedTextView.setText(item.actionName);
                     }
                 });
             }
@@ -480,6 +480,11 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // The bar runs 0..100: the playing audio jumps to that share of its length.
+                ListeningService.PlaybackBinder binder = PlaybackManager.INSTANCE.getListPlayer().getService();
+                if (binder != null && binder.getDuration() > 0) {
+                    binder.seek(binder.getDuration() * seekBar.getProgress() / seekBar.getMax());
+                }
             }
         });
 
@@ -576,7 +581,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
         String mCurrentTimeString = "";
         // A position of 0 leaves the elapsed part empty.
         if (playBackPosition != 0) {
-            mCurrentTimeString = e_2.m(playBackPosition);
+            mCurrentTimeString = JZUtils.stringForTime(playBackPosition);
         }
 
         final ListeningController mediaPlayer = PlaybackManager.INSTANCE.getListPlayer();
@@ -584,7 +589,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
             int mTotalTimeInMillisecond = mediaPlayer.getService().getDuration();
 
             if (mTotalTimeInMillisecond != 0) {
-                mCurrentTimeString = mCurrentTimeString + "/" + e_2.m(mTotalTimeInMillisecond);
+                mCurrentTimeString = mCurrentTimeString + "/" + JZUtils.stringForTime(mTotalTimeInMillisecond);
             }
         }
 

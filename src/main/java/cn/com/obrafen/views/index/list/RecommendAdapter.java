@@ -469,7 +469,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						intent1.putExtra("from_slate", 5);
 						intent1.putExtra("isShowGreen", false);
 						intent1.setAction("cn.com.obrafen.businessweek.citylab.action");
-						context.sendBroadcast(intent1);
+						context.startActivity(intent1);
 						ActivityHelper.logPursuitsMoreClick(context, "recommend");
 					}
 				});
@@ -535,7 +535,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						intent1.putExtra("from_slate", 3);
 						intent1.putExtra("isShowGreen", false);
 						intent1.setAction("cn.com.obrafen.businessweek.citylab.action");
-						context.sendBroadcast(intent1);
+						context.startActivity(intent1);
 						ActivityHelper.logCityLabMoreClick(context);
 					}
 				});
@@ -593,7 +593,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						intent1.putExtra("from_slate", 4);
 						intent1.putExtra("isShowGreen", true);
 						intent1.setAction("cn.com.obrafen.businessweek.citylab.action");
-						context.sendBroadcast(intent1);
+						context.startActivity(intent1);
 						ActivityHelper.logGreenMoreClick(context);
 					}
 				});

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.obrafen.views.listening.playdata.PlayerConfig;
-import cn.com.ralrinix.ModelResourceIds;
+import cn.com.ralrinix.R;
 import cn.com.ralrinix.vip.PlaybackOption;
 
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ public class PlayerControlAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder h;
 		if (convertView == null) {
-			convertView = inflater.inflate(ModelResourceIds.Layout.player_control_item, null);
+			convertView = inflater.inflate(R.layout.player_control_item, null);
 			h = new ViewHolder();
-			h.name = (TextView) convertView.findViewById(ModelResourceIds.Id.item_name_text);
-			h.icon = (ImageView) convertView.findViewById(ModelResourceIds.Id.item_img_im);
+			h.name = (TextView) convertView.findViewById(R.id.item_name_text);
+			h.icon = (ImageView) convertView.findViewById(R.id.item_img_im);
 			convertView.setTag(h);
 		} else {
 			h = (ViewHolder) convertView.getTag();
@@ -83,10 +83,10 @@ public class PlayerControlAdapter extends BaseAdapter {
 	}
 
 	public int getSelectedIcon() {
-		int res = ModelResourceIds.Drawable.item_img_selected_im;
+		int res = R.drawable.item_img_selected_im;
 		// Playlist rows use their own selected icon.
 		if (type == PlayerConfig.TYPE_PLAYLIST) {
-			res = ModelResourceIds.Drawable.item_img_playlist_selected_im;
+			res = R.drawable.item_img_playlist_selected_im;
 		}
 		return res;
 	}

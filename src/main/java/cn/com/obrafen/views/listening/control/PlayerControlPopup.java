@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.views.ResIds;
+import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.listening.ListeningPlayerActvity;
 import cn.com.obrafen.views.listening.PlaybackManager;
 import cn.com.obrafen.views.listening.playdata.PlayerConfig;
@@ -80,8 +80,8 @@ public class PlayerControlPopup extends PopupWindow {
 	}
 
 	private void showPopup() {
-		contentView = LayoutInflater.from(context).inflate(ResIds.Layout.view_player_control_dialog, null);
-		contentView.findViewById(ResIds.IdRes.play_cancle_im).setOnClickListener(new View.OnClickListener() {
+		contentView = LayoutInflater.from(context).inflate(R.layout.view_player_control_dialog, null);
+		contentView.findViewById(R.id.play_cancle_im).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// popupWindow is assigned in showPopup before any click can reach this.
@@ -93,7 +93,7 @@ public class PlayerControlPopup extends PopupWindow {
 		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, calcPopupHeight());
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setAnimationStyle(ResIds.Style.fetch_image_popup_anim);
+		popupWindow.setAnimationStyle(R.style.fetch_image_popup_anim);
 		popupWindow.update();
 		// On older Android, a PopupWindow closes on an outside touch or the back key only when it
 		// has a background.
@@ -113,14 +113,14 @@ public class PlayerControlPopup extends PopupWindow {
 		final ArrayList<PlaybackOption> contents = getPlaylistItems();
 		final int count = contents.size();
 		int position = this.getSelectedIndex();
-		View otherBar = (View) contentView.findViewById(ResIds.IdRes.playlist_other_bar_view);
-		View bar = contentView.findViewById(ResIds.IdRes.playlist_bar_view);
-		titleView = (TextView) contentView.findViewById(ResIds.IdRes.playlist_title_tv);
-		TextView playTitle = (TextView) contentView.findViewById(ResIds.IdRes.play_title_tv);
+		View otherBar = (View) contentView.findViewById(R.id.playlist_other_bar_view);
+		View bar = contentView.findViewById(R.id.playlist_bar_view);
+		titleView = (TextView) contentView.findViewById(R.id.playlist_title_tv);
+		TextView playTitle = (TextView) contentView.findViewById(R.id.play_title_tv);
 		playTitle.setText(getTitle());
-		TextView cancleBtn = (TextView) contentView.findViewById(ResIds.IdRes.play_control_list_cancel_tv);
-		ImageView deleteBtn = (ImageView) contentView.findViewById(ResIds.IdRes.play_delete_all_im);
-		playlistView = (ListView) contentView.findViewById(ResIds.IdRes.play_control_list);
+		TextView cancleBtn = (TextView) contentView.findViewById(R.id.play_control_list_cancel_tv);
+		ImageView deleteBtn = (ImageView) contentView.findViewById(R.id.play_delete_all_im);
+		playlistView = (ListView) contentView.findViewById(R.id.play_control_list);
 		adapter = new PlayerControlAdapter(context, type);
 		adapter.setItems(contents);
 		// No notify is needed, because setAdapter follows.
@@ -234,7 +234,7 @@ public class PlayerControlPopup extends PopupWindow {
 	public int getSelectedIndex() {
 		int result = 0;
 		if (type == PlayerConfig.TYPE_PLAYLIST) {
-			result = PlaybackManager.INSTANCE.getListPlayer().getCurrentIndex();
+			result = PlaybackManager.INSTANCE.getListPlayer().getPosition();
 		} else if (type == PlayerConfig.TYPE_SLEEP_TIMER) {
 			String clock = PlaybackManager.INSTANCE.getClock();
 			ArrayList<PlaybackOption> contents = PlayerConfig.SLEEP_TIMER_OPTIONS;

@@ -603,14 +603,14 @@ class ListeningController {
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         // The playlist and the manager listener are set before the progress and message callback
         // is registered.
-        override fun onServiceConnected(name: ComponentName, boundService: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, boundService: IBinder?) {
             service = boundService as? ListeningService.PlaybackBinder
             service?.setPlaylist(articleList)
             PlaybackManager.serviceListener = service
             registerServiceCallback()
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
         }
     }
 

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.request.ArticleListParser;
 import cn.com.obrafen.views.listening.PlaybackManager;
 
 import java.util.ArrayList;
@@ -14,7 +13,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
+import com.google.gson.Gson;
 
 public class ArticleHistory {
 
@@ -33,7 +32,7 @@ public class ArticleHistory {
     }
 
     public static void loadHistory(Context context) {
-        ArticleListParser parser = new ArticleListParser();
+        ArrayList<ArticleItem> tem = new ArrayList<>();
         String history = getPreferences(context).getString(HISTORY_KEY, "");
         if (TextUtils.isEmpty(history)) {
             return;
@@ -47,13 +46,11 @@ public class ArticleHistory {
                 // writes. A parse error stops at that element, but items parsed before it are
                 // still kept.
                 String json = all.optString(i);
-                JSONObject json2 = new JSONObject(json);
-                parser.parseArticleItem(json2);
+                tem.add(new Gson().fromJson(json, ArticleItem.class));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | com.google.gson.JsonParseException e) {
             e.printStackTrace();
         }
-        ArrayList<ArticleItem> tem = (ArrayList<ArticleItem>) parser.getArticleData().getArticleList();
         // Replaces the whole playlist, then deduplicates it.
         PlaybackManager.INSTANCE.setPlaylist(tem);
         removeDuplicates();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import cn.com.obrafen.model.ArticleItem
 import cn.com.obrafen.views.ArticleActivity
 import cn.com.obrafen.views.PushArticleActivity
-import cn.com.obrafen.views.ResIds
+import cn.com.obrafen.views.R
 import cn.com.obrafen.views.listening.PlaybackManager
 import cn.com.obrafen.views.listening.controller.ListeningController
 
@@ -58,9 +58,9 @@ class ArticleListeningView : LinearLayout, ListeningPlayerView {
 
     public override fun initView() {
         // Inflated with attachToRoot false so the root's layout params apply, then added by hand.
-        val view = LayoutInflater.from(context).inflate(ResIds.Layout.article_listening_view, this, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.article_listening_view, this, false)
         articleListeningProgressIm =
-            view.findViewById(ResIds.IdRes.article_listening_progress_im) as cn.com.obrafen.views.listening.view.CircleImageView?
+            view.findViewById(R.id.article_listening_progress_im) as cn.com.obrafen.views.listening.view.CircleImageView?
         addView(view)
         articleListeningProgressIm?.setOnClickListener({
             // With an empty presenter list, the host activity builds the queue first. Hosts are
@@ -88,7 +88,7 @@ class ArticleListeningView : LinearLayout, ListeningPlayerView {
             }
         })
         // -1 is never the playing state, so the ring starts with the idle icon.
-        setPlayPauseImState(-1, ResIds.DrawableIds.listening_play_icon)
+        setPlayPauseImState(-1, R.drawable.listening_play_icon)
     }
 
     public override fun setPlayPauseImState(playerState: Int, defautResId: Int) {

@@ -46,7 +46,7 @@ public class ListeningProgressDrawable extends Drawable {
         textBottomPadding = DeviceInfo.dpToPx(context, 2);
         textStartX = leftMargin + DeviceInfo.dpToPx(context, 8);
         // At full progress the pill's left edge sits at leftMargin + maxTravel.
-        maxTravel = SlateApplication.f
+        maxTravel = SlateApplication.screenWidth
                 - DeviceInfo.dpToPx(context, 56)
                 - width;
     }

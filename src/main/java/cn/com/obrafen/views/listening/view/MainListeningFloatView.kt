@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import cn.com.obrafen.views.ResIds
+import cn.com.obrafen.views.R
 import cn.com.obrafen.views.listening.ListeningPlayerActvity
 import cn.com.obrafen.views.listening.controller.ListeningController
 
@@ -92,7 +92,7 @@ class MainListeningFloatView : LinearLayout, ListeningPlayerView {
         if (playPauseIm != null) {
             playPauseIm!!.visibility = View.VISIBLE
         }
-        infoLayout?.setBackgroundResource(ResIds.DrawableIds.float_listening_player_bg)
+        infoLayout?.setBackgroundResource(R.drawable.float_listening_player_bg)
     }
 
     constructor(context: Context?, articleListeningPresenter: ListeningController) : super(
@@ -110,16 +110,16 @@ class MainListeningFloatView : LinearLayout, ListeningPlayerView {
     public override fun initView() {
         val floatPlaylayout =
             LayoutInflater.from(context).inflate(
-                ResIds.Layout.listening_float_play_layout, this, false
+                R.layout.listening_float_play_layout, this, false
             )
         addView(floatPlaylayout)
-        infoLayout = floatPlaylayout.findViewById(ResIds.IdRes.play_info_layout) as RelativeLayout?
-        closeView = floatPlaylayout.findViewById(ResIds.IdRes.close_tv)
-        playingMsg = floatPlaylayout.findViewById(ResIds.IdRes.playing_msg_tv) as TextView?
+        infoLayout = floatPlaylayout.findViewById(R.id.play_info_layout) as RelativeLayout?
+        closeView = floatPlaylayout.findViewById(R.id.close_tv)
+        playingMsg = floatPlaylayout.findViewById(R.id.playing_msg_tv) as TextView?
         playPauseIm = floatPlaylayout.findViewById(
-            ResIds.IdRes.play_pause_im
+            R.id.play_pause_im
         ) as ImageView?
-        progressIm = floatPlaylayout.findViewById(ResIds.IdRes.article_listening_progress_im) as CircleImageView?
+        progressIm = floatPlaylayout.findViewById(R.id.article_listening_progress_im) as CircleImageView?
         playingMsg?.setOnClickListener {
             val currentArticle = presenter.getCurrentArticle()
             val intent = Intent(

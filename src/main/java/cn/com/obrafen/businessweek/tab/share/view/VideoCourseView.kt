@@ -118,6 +118,7 @@ class VideoCourseView(context: Context?, val source: String = "", val cuTagName:
         listView?.setBackgroundColor(resources.getColor(R.color.white_bg))
         listView?.isVerticalScrollBarEnabled = false
         listView?.selector = ColorDrawable(Color.TRANSPARENT)
+        initHeader()
 
         adapter = VideoCourseAdapter(cuTagName, presenter, context, OnVideoReleaseListener { })
         adapter?.setSource(source)

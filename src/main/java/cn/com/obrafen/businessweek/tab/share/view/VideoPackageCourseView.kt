@@ -117,6 +117,7 @@ class VideoPackageCourseView(context: Context?, val source: String = "", val cuT
         listView?.setBackgroundColor(resources.getColor(R.color.white_bg))
         listView?.isVerticalScrollBarEnabled = false
         listView?.selector = ColorDrawable(Color.TRANSPARENT)
+        initHeader()
 
         adapter = VideoCourseAdapter2(cuTagName, presenter, context, OnVideoReleaseListener { })
         adapter?.setSource(source)

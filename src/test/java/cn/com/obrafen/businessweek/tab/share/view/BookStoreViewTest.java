@@ -1,0 +1,209 @@
+package cn.com.obrafen.businessweek.tab.share.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.businessweek.BookListActivity;
+import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.businessweek.R;
+import cn.com.obrafen.businessweek.epub.EpubActivity;
+import cn.com.obrafen.request.ServerTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+/** The bookstore tab of MainActivity against the stand-in server: rows, covers, downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreViewTest extends ServerTestSupport {
+    private static final int BOOKSTORE_TAB = 4;
+
+    private MainActivity main;
+    private RecyclerView rows;
+
+    /** Signs a user in (the app's saved login) who owns the given books. */
+    private void signIn(String... owned) {
+        String uid = server.addUser("0086", "13900000009", "secret1");
+        for (String id : owned) server.setPurchased(uid, id);
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setToken(server.signIn(uid));
+        UserUtils.saveLoginUser(context, user);
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Starts MainActivity, opens the bookstore tab and waits for its server rows. */
+    private void openStore() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showTab(BOOKSTORE_TAB);
+        rows = main.findViewById(R.id.bookstore_rv);
+        waitUntil("bookstore rows", () -> rowNames().contains("畅销排行"));
+    }
+
+    private void layout() {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 20000);
+    }
+
+    private List<String> rowNames() {
+        List<String> names = new ArrayList<String>();
+        if (rows == null) return names;
+        layout();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.book_tagname);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** The row whose name is shown as given. */
+    private View row(String name) {
+        layout();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView t = rows.getChildAt(i).findViewById(R.id.book_tagname);
+            if (t != null && name.contentEquals(t.getText())) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static int covers(View row) {
+        return ((LinearLayout) row.findViewById(R.id.book_layout)).getChildCount();
+    }
+
+    private static void clickCover(View row, int index) {
+        ((ViewGroup) row.findViewById(R.id.book_layout)).getChildAt(index).performClick();
+    }
+
+    @Test
+    public void rowsShowLibraryAndServerRowsAndMoreOpensTheList() throws Exception {
+        signIn("5001", "book_5002");
+        openStore();
+        List<String> names = rowNames();
+        assertEquals("我的图书馆", names.get(0));
+        assertTrue(names.toString(), names.contains("新书上架"));
+        assertEquals(2, covers(row("我的图书馆")));
+        assertEquals(3, covers(row("新书上架")));
+
+        row("畅销排行").findViewById(R.id.book_more).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("book_hot", list.getStringExtra("booklist_tagname"));
+        assertEquals("畅销排行", list.getStringExtra("booklist_name"));
+    }
+
+    @Test
+    public void carouselFloatingAdOnceADayAndGuides() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("ads loaded", () -> cn.com.obrafen.CommonApplication.advList != null);
+        main.showTab(BOOKSTORE_TAB);
+        // The floating ad: its picture and a close button over the screen.
+        assertEquals(View.VISIBLE, main.floatLayout.getVisibility());
+        assertEquals(2, main.floatLayout.getChildCount());
+        main.floatLayout.getChildAt(1).performClick();
+        assertEquals(View.GONE, main.floatLayout.getVisibility());
+
+        rows = main.findViewById(R.id.bookstore_rv);
+        waitUntil("bookstore rows", () -> rowNames().contains("畅销排行"));
+        // The carousel is the row after the library, with the two bookstore ads.
+        androidx.viewpager.widget.ViewPager pager = rows.getChildAt(1).findViewById(R.id.viewpager);
+        assertNotNull(pager);
+        assertEquals(2, pager.getAdapter().getCount() / 10000);
+
+        // Three guide steps, one tap each, then the overlay stays closed.
+        for (int step = 1; step <= 3; step++) {
+            final int s = step;
+            waitUntil("guide " + step, () -> main.floatLayout.getVisibility() == View.VISIBLE);
+            assertEquals(1, main.floatLayout.getChildCount());
+            main.floatLayout.performClick();
+            layout();
+        }
+        assertEquals(View.GONE, main.floatLayout.getVisibility());
+
+        // Within 24 hours the floating ad does not come back.
+        main.showTab(0);
+        main.showTab(BOOKSTORE_TAB);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.floatLayout.getVisibility());
+    }
+
+    @Test
+    public void withoutLoginTheLibraryRowInvitesAndACoverOpensTheProductPage() throws Exception {
+        openStore();
+        View library = row("我的图书馆");
+        assertEquals(View.GONE, library.findViewById(R.id.book_more).getVisibility());
+        clickCover(row("新书上架"), 0);
+        Intent product = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, product.getAction());
+        assertTrue(product.getDataString(), product.getDataString().startsWith(server.getBaseUrl() + "/page/book/"));
+    }
+
+    @Test
+    public void anOwnedBookDownloadsUnzipsAndOpensTheReader() throws Exception {
+        signIn("5001");
+        openStore();
+        clickCover(row("我的图书馆"), 0);
+        waitUntil("reader opened", () -> peekStarted() != null);
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(EpubActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("5001", reader.getStringExtra("epub_id"));
+        File book = new File(reader.getStringExtra("epub_path"));
+        try (ZipFile epub = new ZipFile(book)) {
+            assertNotNull(epub.getEntry("META-INF/container.xml"));
+            assertNotNull(epub.getEntry("OEBPS/content.opf"));
+        }
+    }
+
+    private Intent peekStarted() {
+        return shadowOf(main).peekNextStartedActivity();
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoReader() throws Exception {
+        signIn("5001");
+        openStore();
+        server.stop();
+        clickCover(row("我的图书馆"), 0);
+        waitUntil("failure shown", () -> "下载失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(peekStarted());
+    }
+
+    @Test
+    public void aBookWithTheWrongPasswordOpensNoReader() throws Exception {
+        signIn("5001");
+        server.setBookPassword("5001", "not-the-md5");
+        openStore();
+        clickCover(row("我的图书馆"), 0);
+        waitUntil("failure shown", () -> "图书打开失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(peekStarted());
+    }
+}

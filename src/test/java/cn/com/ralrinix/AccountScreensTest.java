@@ -1,0 +1,113 @@
+package cn.com.ralrinix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.request.ServerTestSupport;
+
+/** Login and registration screens against the server: what the user types, sees and ends up with. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends ServerTestSupport {
+    private static final String PHONE = "13912345678";
+
+    /** Idles the main looper until the condition holds (at most 10 s, counted). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("not reached within 10 s", condition.getAsBoolean());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void passwordLoginStoresUserAndClosesWrongPasswordShowsServerMessage() throws Exception {
+        String uid = server.addUser("0086", PHONE, "pass1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account, PHONE);
+        type(login, R.id.login_password, "wrong99");
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(UserUtils.getLoginUser(login));
+        assertTrue(!login.isFinishing());
+
+        type(login, R.id.login_password, "pass1234");
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(login::isFinishing);
+        UserInfo user = UserUtils.getLoginUser(login);
+        assertNotNull(user);
+        assertEquals(uid, user.getUid());
+        assertEquals(server.user(uid).token, user.getToken());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void emptyPasswordIsNotSent() {
+        server.addUser("0086", PHONE, "pass1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account, PHONE);
+        login.findViewById(R.id.login_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.getString(R.string.login_input_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("", server.user(server.getState().byLogin("0086", PHONE).uid).token);
+    }
+
+    @Test
+    public void smsLoginWithTheCodeTheServerSent() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_mode_switch).performClick();
+        type(login, R.id.login_phonenumber, PHONE);
+        login.findViewById(R.id.login_verify_get).performClick();
+        waitFor(() -> server.lastSmsCode("0086", PHONE) != null);
+        type(login, R.id.login_code, server.lastSmsCode("0086", PHONE));
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(login::isFinishing);
+        UserInfo user = UserUtils.getLoginUser(login);
+        assertEquals(PHONE, server.user(user.getUid()).phone);
+    }
+
+    @Test
+    public void registerRefusesWrongCodeThenRegistersWithTheSentOne() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_account, PHONE);
+        type(register, R.id.register_nickname, "小明");
+        type(register, R.id.register_password, "pass1234");
+        ((android.widget.CheckBox) register.findViewById(R.id.login_checkbox)).setChecked(true);
+        register.findViewById(R.id.register_verify_get).performClick();
+        waitFor(() -> server.lastSmsCode("0086", PHONE) != null);
+        String code = server.lastSmsCode("0086", PHONE);
+
+        type(register, R.id.register_verify, "x" + code);
+        register.findViewById(R.id.register).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(UserUtils.getLoginUser(register));
+        assertNull(server.getState().byLogin("0086", PHONE));
+
+        type(register, R.id.register_verify, code);
+        register.findViewById(R.id.register).performClick();
+        waitFor(register::isFinishing);
+        UserInfo user = UserUtils.getLoginUser(register);
+        assertEquals("小明", server.user(user.getUid()).nickname);
+        assertEquals(register.getString(R.string.msg_register_success), ShadowToast.getTextOfLatestToast());
+    }
+}
