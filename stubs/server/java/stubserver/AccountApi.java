@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's server (see SlateServer): the coin account (balance, purchase
 // and top-up history, pay password), exchange codes, paid orders, the server's copy of the
 // favourites, book details and the market overview. Nobody has coins or paid orders unless a
-// test sets membership or purchases through SlateServer; no exchange code exists.
+// test sets membership or purchases through SlateServer; no exchange code exists unless a test adds one.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -38,11 +38,16 @@ class AccountApi {
                 "uid", Integer.parseInt(u.uid), "error", Json.errorBlock(0, ""), "buyCoinRecord", new JsonArray())));
         server.route("coin/verifycode", this::payPasswordCode);
         server.route("coin/paypassword", this::setPayPassword);
-        server.route("exchange/check", r -> Json.obj("error_no", 1, "error_desc", "兑换码无效"));
-        server.route("exchange/submit", r -> Json.obj("error_no", 1, "error_desc", "兑换码无效"));
+        server.route("exchange/check", r -> exchange(r, false));
+        server.route("exchange/submit", r -> exchange(r, true));
         server.route("exchange/record", r -> Json.obj("error_no", 1, "error_desc", "没有兑换记录"));
         server.route("exchange/products", r -> Json.obj("products", new JsonArray()));
         server.route("pay/orders", this::paidOrders);
+        server.route("magazine/good", r -> withUser(r, u -> Json.obj("error_no", 0, "good", data.list("magazine_goods").get(0))));
+        server.route("magazine/history", r -> withUser(r, this::magazineHistory));
+        server.route("user/address", r -> withUser(r, u -> addressReply(u, null)));
+        server.route("user/address/add", r -> saveAddress(r, false));
+        server.route("user/address/update", r -> saveAddress(r, true));
         server.route("fav/list", this::favList);
         server.route("book/detail", this::bookDetail);
         server.route("market/basic", this::marketBasic);
@@ -86,6 +91,92 @@ class AccountApi {
             }
             return SlateServer.ok();
         });
+    }
+
+    /**
+     * Checks (submit false) or redeems (submit true) the code of {data:{uid, usertoken, code}}: only
+     * a code a test added is valid; redeeming extends the user's membership and uses the code up.
+     */
+    private Object exchange(Request r, boolean submit) {
+        JsonObject b = r.dataJson();
+        ServerState.User u = state.auth(Json.str(b, "uid"), Json.str(b, "usertoken"));
+        if (u == null) return Json.obj("error_no", 2, "error_desc", "请先登录");
+        int[] value;
+        synchronized (state) {
+            value = submit ? state.exchangeCodes.remove(Json.str(b, "code")) : state.exchangeCodes.get(Json.str(b, "code"));
+        }
+        if (value == null) return Json.obj("error_no", 1, "error_desc", "兑换码无效");
+        String name = "";
+        for (JsonElement e : data.list("vip_goods")) {
+            if (Json.integer(e.getAsJsonObject(), "level", 0) == value[0]) name = Json.str(e.getAsJsonObject(), "name");
+        }
+        long end;
+        synchronized (u) {
+            long now = System.currentTimeMillis() / 1000;
+            end = Math.max(now, u.memberLevelNow() > 0 ? u.memberEnd : now) + value[1] * 86400L;
+            if (submit) u.setMember(Math.max(value[0], u.memberLevelNow()), end);
+        }
+        return Json.obj("error_no", 0, "error_desc", submit ? "兑换成功" : "", "data", Json.obj("goodsname", name,
+                "endtime", String.valueOf(end), "showaddressinput", "0"));
+    }
+
+    /** The user's delivery addresses: {error:{no:200}, id, useraddress:[{id, name, province, phone, city, address}]}, newest first. */
+    private Object addressReply(ServerState.User u, JsonObject saved) {
+        JsonArray list = new JsonArray();
+        synchronized (u) {
+            for (int i = u.addresses.size() - 1; i >= 0; i--) list.add(u.addresses.get(i));
+        }
+        JsonObject reply = Json.obj("error", Json.obj("no", 200, "desc", ""), "useraddress", list);
+        if (saved != null) reply.add("id", saved.get("id"));
+        return reply;
+    }
+
+    /**
+     * Adds (or, with update, replaces the one of that id) a delivery address of {name, phone, city
+     * ("province city"), address, zipcode}; name, phone and address are required.
+     */
+    private Object saveAddress(Request r, boolean update) throws Exception {
+        return withUser(r, u -> {
+            JsonObject b = r.dataJson();
+            if (Json.str(b, "name").trim().isEmpty() || Json.str(b, "phone").trim().isEmpty() || Json.str(b, "address").trim().isEmpty()) {
+                return Json.obj("error", Json.obj("no", 1, "desc", "请填写完整的收货信息"));
+            }
+            String[] city = Json.str(b, "city").trim().split("\\s+", 2);
+            JsonObject a = Json.obj("id", state.count("address"), "name", Json.str(b, "name"), "phone", Json.str(b, "phone"),
+                    "province", city.length > 1 ? city[0] : "", "city", city.length > 1 ? city[1] : city[0],
+                    "address", Json.str(b, "address"), "zipcode", Json.str(b, "zipcode"));
+            synchronized (u) {
+                if (update) {
+                    for (int i = 0; i < u.addresses.size(); i++) {
+                        if (Json.str(u.addresses.get(i), "id").equals(Json.str(b, "id"))) {
+                            a.add("id", u.addresses.get(i).get("id"));
+                            u.addresses.remove(i);
+                            break;
+                        }
+                    }
+                }
+                u.addresses.add(a);
+            }
+            return addressReply(u, a);
+        });
+    }
+
+    /** The magazine subscriptions the user bought (SlateServer.setPurchased with the product id): {error_no, data:[{desc1, desc2, desc3}]}. */
+    private Object magazineHistory(ServerState.User u) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.list("magazine_goods")) {
+            List<JsonObject> goods = new ArrayList<JsonObject>();
+            goods.add(e.getAsJsonObject());
+            for (JsonElement sub : Json.array(e.getAsJsonObject(), "sublist")) goods.add(sub.getAsJsonObject());
+            for (JsonObject g : goods) {
+                boolean bought;
+                synchronized (u) {
+                    bought = u.purchased.contains(Json.str(g, "goodId"));
+                }
+                if (bought) list.add(Json.obj("desc1", "您已订阅", "desc2", Json.str(g, "title"), "desc3", "，杂志将寄送到您的订单地址。"));
+            }
+        }
+        return Json.obj("error_no", 0, "error_desc", "", "data", list);
     }
 
     /** The user's paid subscriptions: the membership a test set (SlateServer.setMember), if in force. */
@@ -142,6 +233,7 @@ class AccountApi {
      * trans, en_finance_mic], article}.
      */
     private Object marketBasic(Request r) {
+        state.count("market_basic");
         JsonObject out = new JsonObject();
         JsonArray list = new JsonArray();
         List<JsonObject> market = data.articlesOf("cat_1850");
@@ -149,7 +241,8 @@ class AccountApi {
         out.add("list", list);
         Date now = new Date();
         int date = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(now));
-        int time = Integer.parseInt(new SimpleDateFormat("HHmmss", Locale.ROOT).format(now));
+        // data_timestamp as the app parses it (hhmmssSSS after the date).
+        int time = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.ROOT).format(now));
         int i = 0;
         for (JsonElement e : data.list("stocks")) {
             JsonObject s = e.getAsJsonObject();

@@ -115,7 +115,7 @@ class BookFiles {
         }
     }
 
-    /** Chapter 1 presents the book; the next three are articles of data.json, chosen by the book's id. */
+    /** Chapter 1 presents the book; the next three hold articles of data.json, chosen by the book's id. */
     private List<String[]> chapters(JsonObject book) {
         List<String[]> out = new ArrayList<String[]>();
         out.add(new String[] {"前言", Json.str(book, "title") + "，" + Json.str(book, "author") + " 著。"});
@@ -123,10 +123,13 @@ class BookFiles {
         for (JsonElement e : data.list("articles")) articles.add(e);
         int id = Json.integer(book, "id", 0);
         for (int i = 0; i < 3 && !articles.isEmpty(); i++) {
-            JsonObject a = articles.get((id + i) % articles.size()).getAsJsonObject();
+            // A chapter gathers three articles and is named after the first; long enough for several pages.
             List<String> chapter = new ArrayList<String>();
-            chapter.add(Json.str(a, "title"));
-            for (JsonElement p : Json.array(a, "body")) chapter.add(p.getAsString());
+            for (int k = 0; k < 3; k++) {
+                JsonObject a = articles.get((id + i * 3 + k) % articles.size()).getAsJsonObject();
+                chapter.add(Json.str(a, "title"));
+                for (JsonElement p : Json.array(a, "body")) chapter.add(p.getAsString());
+            }
             out.add(chapter.toArray(new String[0]));
         }
         return out;

@@ -67,7 +67,7 @@ class ContentApi {
         server.route("follow/articles", this::followArticles);
         server.route("subscribe/order", this::subscribeOrder);
         server.route("subscribe", this::subscribe);
-        server.route("subscribe/submit", this::subscribe);
+        server.route("subscribe/submit", this::subscribeSubmit);
         server.route("fav/upload", this::favUpload);
         server.route("point/add", this::addPoint);
         server.route("user/recommendtag", this::recommendTags);
@@ -80,6 +80,10 @@ class ContentApi {
         server.route("vip/goods", this::vipGoods);
         server.route("vip/info", this::vipInfo);
         server.route("vip/user", this::vipUser);
+        server.route("vip/digitalcard", this::digitalCard);
+        // notices of the member and digital edition pages: none to show
+        server.route("vip/notice", r -> Json.obj("code", 0, "data", Json.obj("show", 0, "info", "")));
+        server.route("vip/showconfig", r -> Json.obj("code", 0, "data", Json.obj("show", 0, "showtype", 0, "info", "")));
         server.route("pay/omoney", this::payWithCoins);
         // stocks and markets
         server.route("stock/index", r -> stockIndex());
@@ -121,7 +125,8 @@ class ContentApi {
         if (type.equals("app_info")) {
             tags.add(data.tag(base(), data.appTag(), false));
         } else if (type.equals("tag_info")) {
-            for (String name : tagName.split(",")) {
+            // No name: the app's own tag (an article opened by its id alone starts from it).
+            for (String name : (tagName.isEmpty() ? data.appTag() : tagName).split(",")) {
                 JsonObject t = data.tag(base(), byNameOrId(name.trim()), false);
                 if (t != null) tags.add(t);
             }
@@ -289,10 +294,11 @@ class ContentApi {
                 }
             }
         }
-        JsonObject reply = articleTag(Collections.singletonMap("paid", ServerData.page(bought, r.q("top"), limit(r, 10))));
+        String top = r.q("top").equals("0") ? "" : r.q("top"); // the count asks from "0", the lists from ""
+        JsonObject reply = articleTag(Collections.singletonMap("paid", ServerData.page(bought, top, limit(r, 10))));
         List<JsonObject> courses = new ArrayList<JsonObject>();
         for (JsonObject a : data.articles) if (Json.object(a, "course") != null) courses.add(a);
-        if (r.q("top").isEmpty() && !courses.isEmpty() && u.purchased.contains("series_" + data.columnOf(courses.get(0)))) {
+        if (top.isEmpty() && !courses.isEmpty() && u.purchased.contains("series_" + data.columnOf(courses.get(0)))) {
             JsonObject group = Json.array(reply, "articletag").get(0).getAsJsonObject();
             JsonArray list = new JsonArray();
             list.add(seriesBlock(courses, u));
@@ -565,6 +571,21 @@ class ContentApi {
             for (JsonObject c : subscriptionsOf(uid)) cols.add(c.deepCopy());
         }
         return Json.obj("uid", uid, "appid", Json.integer(data.app, "appid", 1), "col", cols);
+    }
+
+    /** The whole choice (data.col) replaces the stored columns of data.uid. */
+    private Object subscribeSubmit(Request r) {
+        JsonObject body = r.dataJson();
+        String uid = Json.str(body, "uid", r.q("uid"));
+        if (uid.isEmpty()) return Json.error(1, "缺少用户");
+        if (state.user(uid) != null && state.auth(uid, Json.str(body, "token")) == null) return Json.error(1, "请先登录");
+        for (JsonElement e : Json.array(body, "col")) {
+            if (!data.columns.containsKey(Json.str(e.getAsJsonObject(), "name"))) return Json.error(2, "没有这个栏目");
+        }
+        synchronized (subscriptions) {
+            subscriptionsOf(uid).clear();
+        }
+        return subscribe(r);
     }
 
     /** Adds or (isdelete 1) removes the columns in data.col for data.uid. */
@@ -854,6 +875,30 @@ class ContentApi {
         return Json.obj("good", goods);
     }
 
+    /**
+     * The digital card's benefits, for a member only: {item:[{funName, goodSmallIcon, goodBigIcon,
+     * desc}]} DES-encrypted (ECB, PKCS5) with the last 8 characters of the user's token, in
+     * Base64, as the app decrypts it. Others get a plain refusal.
+     */
+    private Object digitalCard(Request r) throws Exception {
+        ServerState.User u = authBody(r);
+        if (u == null) return Json.error(1, "请先登录");
+        if (u.memberLevelNow() <= 0) return Json.error(2, "请先开通会员");
+        JsonArray items = new JsonArray();
+        for (JsonElement f : data.list("vip_funs")) {
+            JsonObject fun = f.getAsJsonObject();
+            String icon = ServerData.abs(base(), Json.str(fun, "icon"));
+            items.add(Json.obj("funName", Json.str(fun, "funName"), "goodSmallIcon", icon, "goodBigIcon", icon,
+                    "desc", Json.str(fun, "group") + "会员权益：" + Json.str(fun, "funName")));
+        }
+        String token = u.token;
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                token.substring(token.length() - 8).getBytes(java.nio.charset.StandardCharsets.UTF_8), "DES"));
+        byte[] sealed = cipher.doFinal(Json.obj("item", items).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return java.util.Base64.getEncoder().encodeToString(sealed);
+    }
+
     private Object vipInfo(Request r) {
         ServerState.User u = authBody(r);
         if (u == null) return Json.error(1, "请先登录");
@@ -957,7 +1002,12 @@ class ContentApi {
         if (method.equals("wizard")) {
             String text = Json.str(param, "prod_code").trim().toUpperCase(Locale.ROOT);
             JsonArray found = new JsonArray();
+            // en_finance_mic: the markets searched ("HKG.ES,HKM.ES,N,O,A"; "O" stands for "O.ES"); empty = all.
+            List<String> mics = new ArrayList<String>();
+            for (String m : Json.str(param, "en_finance_mic").split(",")) if (!m.trim().isEmpty()) mics.add(m.trim());
             for (JsonObject s : stocks()) {
+                String type = Json.str(s, "type");
+                if (!mics.isEmpty() && !mics.contains(type) && !mics.contains(type.replace(".ES", ""))) continue;
                 if (text.isEmpty() || Json.str(s, "code").toUpperCase(Locale.ROOT).contains(text) || Json.str(s, "name").contains(text)) {
                     found.add(Json.obj("prod_code", Json.str(s, "code"), "prod_name", Json.str(s, "name"),
                             "hq_type_code", Json.str(s, "type")));

@@ -289,6 +289,7 @@ public class ServerData {
         t.addProperty("name", Json.str(src, "name"));
         t.addProperty("ename", Json.str(src, "ename"));
         t.addProperty("cname", Json.str(src, "name"));
+        t.add("column", Json.obj("name", Json.str(src, "name"), "ename", Json.str(src, "ename"), "cname", Json.str(src, "name")));
         t.addProperty("color", Json.str(src, "color"));
         t.addProperty("pic", abs(base, Json.str(src, "pic", Json.str(src, "cover"))));
         t.addProperty("group", group);
@@ -298,6 +299,8 @@ public class ServerData {
         List<String> children = childrenOf(tagName);
         t.addProperty("havechildren", children.isEmpty() ? 0 : 1);
         t.addProperty("hassubscribe", group.equals("3") ? 1 : 0);
+        t.addProperty("enablesubscribe", group.equals("3") ? 1 : 0);
+        t.addProperty("appid", Json.integer(app, "appid", 1));
         t.addProperty("coloumnupdatetime", newestTime(tagName, updatetime));
         JsonObject property = Json.obj("updatetime", updatetime, "tagname", tagName,
                 "advupdatetime", Json.str(app, "advupdatetime"),

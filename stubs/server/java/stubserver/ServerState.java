@@ -33,6 +33,8 @@ public class ServerState {
     public volatile int[] marketTabs = {1, 1, 1};
     private int nextUid = 10001;
     private int nextOrder = 1;
+    /** Exchange codes a test added (SlateServer.addExchangeCode): code -> {level, days}; each is good once. */
+    final Map<String, int[]> exchangeCodes = new LinkedHashMap<String, int[]>();
     private int nextUpload = 1;
     private int nextCard = 1;
     private int nextComment = 1;

@@ -130,6 +130,15 @@ public class SlateServer {
         state.requireUser(uid).setMember(level, endTimeSeconds);
     }
 
+    /** Adds a column with no articles at the end of a home page's column list (e.g. "green"). */
+    public void addHomeColumn(String home, String tag, String name) {
+        JsonObject column = new JsonObject();
+        column.addProperty("tagname", tag);
+        column.addProperty("name", name);
+        getData().columns.put(tag, column);
+        Json.object(getData().object("homes"), home).getAsJsonArray("list").add(tag);
+    }
+
     /** Records that a user bought an article, course or book (by id or product id). */
     public void setPurchased(String uid, String id) {
         state.requireUser(uid).purchased.add(id);
@@ -138,6 +147,13 @@ public class SlateServer {
     /** Packs the book file /media/book/<name>.epub with this password instead of the MD5 of name. */
     public void setBookPassword(String name, String password) {
         bookFiles.passwords.put(name, password);
+    }
+
+    /** Adds an exchange code worth a membership of the given level for days; it can be redeemed once. */
+    public void addExchangeCode(String code, int level, int days) {
+        synchronized (state) {
+            state.exchangeCodes.put(code, new int[]{level, days});
+        }
     }
 
     /** The SMS code last sent to a phone (zone as sent, e.g. "0086"), or null. */

@@ -344,10 +344,19 @@ public class ReflowableControl extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (loaded && (w != oldw || h != oldh)) {
+            // The first real size: the pages laid out before it were a guess, so the book is
+            // placed again at its start position (setStartPositionInBook) rather than kept there.
+            final boolean firstSize = oldw == 0 || oldh == 0;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    relayoutKeepingPosition();
+                    if (firstSize && !chapterPages.isEmpty()) {
+                        paginate();
+                        int[] place = placeOf(startPosition);
+                        showPage(place[0], place[1], true);
+                    } else {
+                        relayoutKeepingPosition();
+                    }
                 }
             });
         }

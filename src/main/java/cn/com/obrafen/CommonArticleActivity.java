@@ -335,6 +335,11 @@ public abstract class CommonArticleActivity extends BaseActivity {
 
     public void onTagDataLoaded(Entry result) {
         if (result instanceof TagArticleList) {
+            // The column's articles become the pages, at the opened one (fetched alone when missing).
+            articleList = new ArrayList<ArticleItem>(((TagArticleList) result).getArticleList());
+            hideProcessOverlay();
+            if (articleList.isEmpty()) loadTagArticle(articleParams.getArticleId(), true);
+            else setupArticleList();
             onTagArticleListLoaded((TagArticleList) result);
         } else {
             showErrorOverlay();

@@ -110,4 +110,87 @@ public class AccountScreensTest extends ServerTestSupport {
         assertEquals("小明", server.user(user.getUid()).nickname);
         assertEquals(register.getString(R.string.msg_register_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void oneTapLoginUnavailableFallsBackToLoginWithoutOneTap() throws Exception {
+        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
+        // The stand-in SDK never finishes its init: the screen waits out its 6 s limit (wall clock).
+        for (int i = 0; i < 500 && !verify.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue(verify.isFinishing());
+        android.content.Intent next = shadowOf(verify).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.login_onekey).getVisibility());
+        assertNull(UserUtils.getLoginUser(login));
+    }
+
+    @Test
+    public void deleteAccountAfterPhoneCodeRemovesItFromServer() throws Exception {
+        String uid = server.addUser("0086", PHONE, "pass1234");
+        UserInfo stored = new UserInfo();
+        stored.setUid(uid);
+        stored.setToken(server.signIn(uid));
+        stored.setPhone(PHONE);
+        stored.setLogined(true);
+        UserUtils.saveLoginUser(context, stored);
+
+        LogoutAccountActivity screen = Robolectric.buildActivity(LogoutAccountActivity.class).setup().get();
+        screen.findViewById(R.id.logout_account_ll).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.login_phonenumber)).setText(PHONE);
+        dialog.findViewById(R.id.login_verify_get).performClick();
+        waitFor(() -> server.lastSmsCode("0086", PHONE) != null);
+        String code = server.lastSmsCode("0086", PHONE);
+        ((EditText) dialog.findViewById(R.id.login_code)).setText("000000".equals(code) ? "111111" : "000000");
+        dialog.findViewById(R.id.phone_ok_im).performClick();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("a wrong code keeps the dialog open", dialog.isShowing());
+        assertNotNull(server.user(uid));
+
+        ((EditText) dialog.findViewById(R.id.login_code)).setText(code);
+        dialog.findViewById(R.id.phone_ok_im).performClick();
+        waitFor(screen::isFinishing);
+        assertNull(server.user(uid));
+        assertEquals("注销账户成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        String uid = server.addUser("0086", PHONE, "pass1234");
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        type(forget, R.id.forget_account, PHONE);
+        forget.findViewById(R.id.forget_verify_get).performClick();
+        waitFor(() -> server.lastSmsCode("0086", PHONE) != null);
+        type(forget, R.id.forget_verify, server.lastSmsCode("0086", PHONE));
+        type(forget, R.id.forget_password, "newpass1");
+        forget.findViewById(R.id.forget_confirm).performClick();
+        waitFor(() -> "newpass1".equals(server.user(uid).password));
+    }
+
+    @Test
+    public void thirdPartyLoginSaysQqAndWeChatAreMissing() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_third_party).performClick();
+        android.view.View popup = shadowOf(login.getApplication())
+                .getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.open_login_qq).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(login.getString(R.string.login_qq_failed)));
+        login.findViewById(R.id.login_third_party).performClick();
+        shadowOf(login.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.open_login_weixin).performClick();
+        android.content.Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(NewOpenLoginActivity.class.getName(), next.getComponent().getClassName());
+        NewOpenLoginActivity open = Robolectric.buildActivity(NewOpenLoginActivity.class, next).setup().get();
+        open.findViewById(R.id.weixin_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(open.getString(R.string.no_weixin), ShadowToast.getTextOfLatestToast());
+        assertNull(UserUtils.getLoginUser(open));
+    }
 }

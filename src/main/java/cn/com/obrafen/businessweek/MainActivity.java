@@ -67,9 +67,18 @@ public class MainActivity extends ViewsMainActivity {
     private cn.com.obrafen.businessweek.tab.share.view.BookStoreView bookStoreView;
     private int jingxuanTab = -1;
     private int bookStoreTab = -1;
+    private int shareTab = -1;
+    private ShareTapView shareTapView;
     /** The Markets tab and its index: told when it is shown, hidden, tapped again and resumed. */
     private cn.com.obrafen.businessweek.market.MarketTapView marketTapView;
     private int marketTab = -1;
+    /**
+     * The CityLab, Green and Pursuits tabs (from_slate 3, 4, 5). Green loads when the screen starts,
+     * CityLab on each resume, Pursuits when it is shown (and then shows its floating ad once).
+     */
+    private cn.com.obrafen.businessweek.citylab.CityLabTapView cityLabTapView;
+    private cn.com.obrafen.businessweek.green.GreenTapView greenTapView;
+    private cn.com.obrafen.businessweek.pursuits.PursuitsTabView pursuitsTabView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +112,12 @@ public class MainActivity extends ViewsMainActivity {
 
     @Override
     protected void onDestroy() {
+        if (greenTapView != null) {
+            greenTapView.onDestroy();
+        }
+        if (cityLabTapView != null) {
+            cityLabTapView.onDestroy();
+        }
         unregisterReceiver(audioReceiver);
         super.onDestroy();
     }
@@ -156,13 +171,19 @@ public class MainActivity extends ViewsMainActivity {
     @Override
     protected void initTabs() {
         addTab(getString(R.string.tab_home), getMainView());
-        addTab(getString(R.string.tab_share), new ShareTapView(this));
+        shareTab = addTab(getString(R.string.tab_share), shareTapView = new ShareTapView(this));
         marketTapView = new cn.com.obrafen.businessweek.market.MarketTapView(this);
         marketTab = addTab(getString(R.string.tab_market), marketTapView);
         jingxuanTabView = new cn.com.obrafen.businessweek.jingxuan.JingxuanTabView(this);
         jingxuanTab = addTab(getString(R.string.tab_jingxuan), jingxuanTabView);
         bookStoreView = new cn.com.obrafen.businessweek.tab.share.view.BookStoreView(this);
         bookStoreTab = addTab(getString(R.string.tab_bookstore), bookStoreView);
+        cityLabTapView = new cn.com.obrafen.businessweek.citylab.CityLabTapView(this);
+        slateTabs.put(3, addTab(getString(R.string.tab_citylab), cityLabTapView));
+        greenTapView = new cn.com.obrafen.businessweek.green.GreenTapView(this);
+        slateTabs.put(4, addTab(getString(R.string.tab_green), greenTapView));
+        pursuitsTabView = new cn.com.obrafen.businessweek.pursuits.PursuitsTabView(this);
+        slateTabs.put(5, addTab(getString(R.string.tab_pursuits), pursuitsTabView));
         // The user centre ("我的"): its fragment is put into the tab's container.
         android.widget.FrameLayout userCenter = new android.widget.FrameLayout(this);
         userCenter.setId(R.id.main_usercenter_container);
@@ -176,6 +197,13 @@ public class MainActivity extends ViewsMainActivity {
     public void showTab(int index) {
         boolean reselected = index == getCurrentTab();
         super.showTab(index);
+        if (pursuitsTabView != null) {
+            if (getCurrentTab() == slateTabs.get(5, -1)) {
+                pursuitsTabView.startPursuitsView();
+            } else {
+                pursuitsTabView.stopPursuitsView();
+            }
+        }
         if (marketTapView != null) {
             if (index != marketTab) {
                 marketTapView.onHide();
@@ -187,6 +215,8 @@ public class MainActivity extends ViewsMainActivity {
         }
         if (index == jingxuanTab && jingxuanTabView != null) {
             jingxuanTabView.loadData();
+        } else if (index == shareTab && shareTapView != null) {
+            shareTapView.refreshVideoViews();
         } else if (index == bookStoreTab && bookStoreView != null) {
             bookStoreView.checkUpdate();
             bookStoreView.showFloatAdv();
@@ -194,8 +224,39 @@ public class MainActivity extends ViewsMainActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (greenTapView != null) {
+            greenTapView.onStart();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (greenTapView != null) {
+            greenTapView.onPause();
+        }
+        if (cityLabTapView != null) {
+            cityLabTapView.onPause();
+        }
+        if (pursuitsTabView != null) {
+            pursuitsTabView.stopPursuitsView();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        if (greenTapView != null) {
+            greenTapView.onResume();
+        }
+        if (cityLabTapView != null) {
+            cityLabTapView.onResume();
+        }
+        if (pursuitsTabView != null && getCurrentTab() == slateTabs.get(5, -1)) {
+            pursuitsTabView.startPursuitsView();
+        }
         if (marketTapView != null && getCurrentTab() == marketTab) {
             marketTapView.onRefresh();
         }

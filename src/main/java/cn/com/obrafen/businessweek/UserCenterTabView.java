@@ -270,6 +270,8 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
         virtualMoneyRl = findViewById(R.id.user_center_my_virtualmoney_rl);//我的虚拟币
         virtualMoneyRl.setOnClickListener(this);//我的虚拟币
         loginButton.setOnClickListener(this);
+        messageNumber.setOnClickListener(this);//我的消息
+        messageDot.setOnClickListener(this);
         avatarImage.setOnClickListener(this);
         // refreshAll reloads the user, redraws again and starts the delayed login-state pass.
         refreshUserView();
@@ -662,6 +664,8 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
             intent1.setClassName(context, "cn.com.obrafen.views.listening.ListeningPlayerActvity");//听阅首页
             context.startActivity(intent1);
             ActivityHelper.logHeadsetClick(context);
+        } else if ((id == R.id.user_center_message_number || id == R.id.user_center_message_dot) && message != null) {// 我的消息
+            context.startActivity(new Intent(context, cn.com.ralrinix.MessageActivity.class).putExtra("message", message));
         } else if (id == R.id.back) {
             if (context instanceof UserCenterActivity) {
                 ((UserCenterActivity) context).finishActivity();

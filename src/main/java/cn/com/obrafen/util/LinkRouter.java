@@ -30,16 +30,7 @@ public class LinkRouter {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            LogUtils.logException(e);
-            return false;
-        }
+        return start(context, intent);
     }
 
     /** Opens the Green weekly's subscription page (the Green logo, hidden for its members). */
@@ -68,29 +59,13 @@ public class LinkRouter {
         if (entries != null) {
             intent.putExtra("entries", entries);
         }
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            LogUtils.logException(e);
-            return false;
-        }
+        return start(context, intent);
     }
 
     /** Opens the dialer with the number filled in; the user places the call. */
     public static void dialPhone(Context context, String number) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            LogUtils.logException(e);
-        }
+        start(context, intent);
     }
 
     /**
@@ -136,19 +111,6 @@ public class LinkRouter {
         return start(context, intent);
     }
 
-    private static boolean start(Context context, Intent intent) {
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            LogUtils.logException(e);
-            return false;
-        }
-    }
-
     /** True when the article can be read without a membership: it is free, or was bought by itself. */
     public static boolean canReadArticle(cn.com.obrafen.model.ArticleItem item) {
         return item != null && (item.getProperty().getLevel() == 0 || item.getPurchased() == 1);
@@ -168,5 +130,19 @@ public class LinkRouter {
             return cn.com.drararel.util.UserUtils.hasReadLevel(context, level);
         }
         return !android.text.TextUtils.isEmpty(cn.com.drararel.util.UserUtils.getReadLevels(context));
+    }
+
+    /** Starts intent (in a new task when context is no activity); false when no screen takes it. */
+    private static boolean start(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            LogUtils.logException(e);
+            return false;
+        }
     }
 }

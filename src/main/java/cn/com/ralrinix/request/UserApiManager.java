@@ -124,7 +124,8 @@ public class UserApiManager {
 	
 	public void getUserInfo(String uid, String userToken,
 			DataCallback callback) {
-		UserInfoRequest request = new UserInfoRequest(uid, userToken);
+		// The callers read the account (UserInfo) of the reply; UserInfoRequest gives only code/msg.
+		BaseUserRequest request = new TokenValidateRequest(uid, userToken);
 		runOperateHttpOnly(request, request.getResult(),
 				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
 	}

@@ -292,6 +292,7 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
 
                         JSONArray jsArray = json.optJSONArray("useraddress");
                         JSONObject jsonObject = jsArray.optJSONObject(0);
+                        if (jsonObject == null) return; // no saved address yet: the form stays as the user left it
                         int id = jsonObject.optInt("id");
                         UserUtils.saveStringPref(PostUserOrderInfoActivity.this, "address_id", id + "");
                         userInfo.setRealname(jsonObject.optString("name"));

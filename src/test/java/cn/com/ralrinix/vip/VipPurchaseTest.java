@@ -12,9 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.DateUtil;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.model.VipGoodList;
 import cn.com.ralrinix.R;
+import cn.com.ralrinix.model.CheckExchangeCodeEntry;
+import cn.com.ralrinix.request.UserApiManager;
 import cn.com.ralrinix.widget.VipTabGroupBtn;
 
 import com.google.gson.JsonObject;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * fails), which leave the user without membership.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VipPurchaseTest extends VipTestSupport {
 
     @Test
@@ -53,6 +58,7 @@ public class VipPurchaseTest extends VipTestSupport {
 
         tabs.getRadioGroup().getChildAt(1).performClick();
         assertEquals("￥68.00/年", price.getText().toString());
+        savePng(open, "vipopen");
         ((CheckBox) open.findViewById(R.id.login_checkbox)).setChecked(true);
         open.findViewById(R.id.vip_open_btn).performClick();
         Intent order = shadowOf(open).getNextStartedActivity();
@@ -66,6 +72,7 @@ public class VipPurchaseTest extends VipTestSupport {
         assertEquals("¥68", button.getText().toString());
         list.getChildAt(1).performClick();
         assertEquals("¥588", button.getText().toString());
+        savePng(plans, "viporder");
 
         // WeChat is not installed: the real open SDK says so and no order is made.
         plans.findViewById(R.id.vip_open_btn).performClick();
@@ -87,16 +94,38 @@ public class VipPurchaseTest extends VipTestSupport {
     }
 
     @Test
-    public void anUnknownRedeemCodeIsRefusedAndGivesNoMembership() throws Exception {
+    public void onlyACodeTheServerKnowsRedeemsAndOnlyOnce() throws Exception {
         UserInfo user = signIn();
-        cn.com.ralrinix.model.CheckExchangeCodeEntry checked = await(cb -> cn.com.ralrinix.request.UserApiManager
-                .getInstance(context).checkExchangeCode(user.getUid(), user.getToken(), "ABCD-1234", cb));
-        assertTrue(checked.getError_no() != 0);
-        cn.com.ralrinix.model.CheckExchangeCodeEntry submitted = await(cb -> cn.com.ralrinix.request.UserApiManager
-                .getInstance(context).submitExchangeCode(user.getUid(), user.getToken(), "ABCD-1234", "小明", PHONE,
-                        "某路1号", "北京", "北京", cb));
-        assertTrue(submitted.getError_no() != 0);
-        assertEquals("兑换码无效", submitted.getError_desc());
-        assertFalse(server.user(user.getUid()).memberLevelNow() > 0);
+        UserApiManager users = UserApiManager.getInstance(context);
+        CheckExchangeCodeEntry unknown = await(cb -> users.checkExchangeCode(user.getUid(), user.getToken(), "ABCD-1234", cb));
+        assertEquals("兑换码无效", unknown.getError_desc());
+        CheckExchangeCodeEntry refused = await(cb -> users.submitExchangeCode(user.getUid(), user.getToken(), "ABCD-1234",
+                "小明", PHONE, "某路1号", "北京", "北京", cb));
+        assertTrue(refused.getError_no() != 0);
+        assertEquals(0, server.user(user.getUid()).memberLevelNow());
+
+        server.addExchangeCode("VIP-2026", 1, 30);
+        CheckExchangeCodeEntry known = await(cb -> users.checkExchangeCode(user.getUid(), user.getToken(), "VIP-2026", cb));
+        assertEquals(0, known.getError_no());
+        assertEquals(0, server.user(user.getUid()).memberLevelNow());
+        CheckExchangeCodeEntry redeemed = await(cb -> users.submitExchangeCode(user.getUid(), user.getToken(), "VIP-2026",
+                "小明", PHONE, "某路1号", "北京", "北京", cb));
+        assertEquals(0, redeemed.getError_no());
+        assertEquals("资讯会员", redeemed.getData().getGoodsname());
+        assertEquals(1, server.user(user.getUid()).memberLevelNow());
+        CheckExchangeCodeEntry again = await(cb -> users.submitExchangeCode(user.getUid(), user.getToken(), "VIP-2026",
+                "小明", PHONE, "某路1号", "北京", "北京", cb));
+        assertTrue("a code is good once", again.getError_no() != 0);
+
+        // The success page takes the membership from the server and shows its end date and the address.
+        Intent intent = new Intent(context, VipCodeSuccessActivity.class)
+                .putExtra("name", "小明").putExtra("phone", PHONE).putExtra("address", "北京某路1号");
+        VipCodeSuccessActivity success = Robolectric.buildActivity(VipCodeSuccessActivity.class, intent).setup().get();
+        TextView endText = success.findViewById(R.id.vip_up_endtime);
+        long end = Long.parseLong(redeemed.getData().getEndtime());
+        waitUntil("the end date arrives", () -> endText.getText().length() > 0);
+        assertEquals(DateUtil.formatChineseDate(end), endText.getText().toString());
+        waitUntil("the device takes the membership", () -> UserUtils.getVipLevel(context) == 1);
+        savePng(success, "vipcodesuccess");
     }
 }

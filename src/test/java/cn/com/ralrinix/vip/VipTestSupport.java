@@ -17,9 +17,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
+
 /** Membership tests: a signed-in account on the stand-in server, and a bounded wait for the screens. */
 abstract class VipTestSupport extends ServerTestSupport {
     static final String PHONE = "13912345678";
+
+    /**
+     * The pay layer keeps one instance per process, made with the first test's application and
+     * main looper; each test gets its own, as each app start would.
+     */
+    @Before
+    public void forgetPayInstances() throws Exception {
+        for (Class<?> c : new Class<?>[]{cn.com.obrafen.pay.manager.PayManager.class,
+                cn.com.obrafen.pay.newlogic.PayHttpsOperate.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     /** Creates an account on the server, signs it in there and keeps it as the app's signed-in user; returns it. */
     UserInfo signIn() {
@@ -33,11 +49,12 @@ abstract class VipTestSupport extends ServerTestSupport {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 10 s, real and looper time). */
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         // Counted, not timed: Robolectric may stand in for the clock.
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's delayed steps (e.g. closing a page after a second) need the looper's clock to move.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(what, condition.getAsBoolean());

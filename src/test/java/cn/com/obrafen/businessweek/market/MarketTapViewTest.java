@@ -1,96 +1,129 @@
 package cn.com.obrafen.businessweek.market;
 
+import static cn.com.obrafen.businessweek.market.MarketScreens.find;
+import static cn.com.obrafen.businessweek.market.MarketScreens.idle;
+import static cn.com.obrafen.businessweek.market.MarketScreens.texts;
+import static cn.com.obrafen.businessweek.market.MarketScreens.textsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.businessweek.R;
+import cn.com.obrafen.businessweek.market.basicinfo.CommpanyHighLightsActivity;
 import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.ralrinix.widget.MarketShareTabBtn;
 
-/** The Markets tab of MainActivity, its sub-tabs from the server and what they show. */
+/** The Markets tab of MainActivity: its sub-tabs come from the server, and each shows its data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketTapViewTest extends ServerTestSupport {
 
-    @Test
-    public void explore() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showTab(2);
-        idle(60);
-        MarketTapView market = find(main.getWindow().getDecorView(), MarketTapView.class);
-        List<String> texts = new ArrayList<>();
-        texts(market, texts);
-        System.out.println("TEXTS " + texts);
-        save(main.getWindow().getDecorView(), "/tmp/png-t7/market.png");
-        cn.com.ralrinix.widget.MarketShareTabBtn bar = find(market, cn.com.ralrinix.widget.MarketShareTabBtn.class);
-        for (int t = 1; t < 5; t++) {
-            bar.getRadioGroup().getChildAt(t).performClick();
-            idle(40);
-            ViewGroup content = market.findViewById(cn.com.obrafen.businessweek.R.id.tab_content_view);
-            for (int c = 0; c < content.getChildCount(); c++) {
-                View ch = content.getChildAt(c);
-                if (ch.getVisibility() != View.VISIBLE) continue;
-                List<String> tt = new ArrayList<>();
-                texts(ch, tt);
-                android.widget.AdapterView<?> lv = find(ch, android.widget.AdapterView.class);
-                System.out.println("TAB " + t + " " + ch.getClass().getSimpleName() + " list=" + (lv == null ? -1 : lv.getAdapter().getCount()) + " " + tt);
-                android.webkit.WebView wv = find(ch, android.webkit.WebView.class);
-                if (wv != null) System.out.println("WEB " + shadowOf(wv).getLastLoadedUrl());
-            }
-            save(main.getWindow().getDecorView(), "/tmp/png-t7/market" + t + ".png");
-        }
-    }
+    private final MarketScreens.ActivityHolder main = new MarketScreens.ActivityHolder();
 
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
+    /** The visible view of the tab content (one tab view shows at a time). */
+    private static View shownTab(MarketTapView market) {
+        ViewGroup content = market.findViewById(R.id.tab_content_view);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return content.getChildAt(i);
             }
         }
         return null;
     }
 
-    static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
+    private static View selectTab(MarketTapView market, int index) throws InterruptedException {
+        find(market, MarketShareTabBtn.class).getRadioGroup().getChildAt(index).performClick();
+        idle(60);
+        return shownTab(market);
     }
 
-    static void save(View root, String path) throws Exception {
-        new java.io.File(path).getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void overviewShowsIndexesHighlightsAndTopFiveHotStocks() throws Exception {
+        MarketTapView market = MarketScreens.openMarketTab(main);
+        MarketScreens.save(main.activity, "market_overview");
+        // The sub-tabs in the server's order (data.json market_sort).
+        List<String> tabs = texts(find(market, MarketShareTabBtn.class));
+        assertEquals(Arrays.asList("概览", "机构观点", "读报", "财富", "理财"), tabs);
+
+        List<String> overview = texts(shownTab(market));
+        // Each index row with its price and its linked article.
+        assertTrue(overview.toString(), overview.containsAll(Arrays.asList("恒生指数", "19864.6", "早盘：科技股领涨大市",
+                "恒生科技指数", "4380.2", "午评：资金流向消费板块")));
+        // The five HK and five US stocks, dearest first.
+        assertEquals(Arrays.asList("腾讯控股", "美团-W", "阿里巴巴-SW", "恒生中国企业", "汇丰控股"),
+                textsOf(market.findViewById(R.id.hk_hot_stock_listview), R.id.stock_title_tv));
+        assertEquals(Arrays.asList("特斯拉", "苹果", "波音", "宝洁", "大象未来"),
+                textsOf(market.findViewById(R.id.usa_hot_stock_listview), R.id.stock_title_tv));
+
+        // Three company highlights and the "more" row, which opens the highlights page.
+        ViewGroup highlights = market.findViewById(R.id.company_stock_highlight_list);
+        assertEquals(4, highlights.getChildCount());
+        assertTrue(texts(highlights.getChildAt(3)).toString().contains("更多公司要闻"));
+        highlights.getChildAt(3).performClick();
+        Intent next = shadowOf(main.activity).getNextStartedActivity();
+        assertEquals(CommpanyHighLightsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void overviewReloadsEveryMinute() throws Exception {
+        MarketTapView market = MarketScreens.openMarketTab(main);
+        int loads = server.getState().counter("market_basic");
+        assertTrue(loads >= 1);
+        for (int minute = 1; minute <= 2; minute++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+            idle(40);
+            assertTrue("no reload after minute " + minute, server.getState().counter("market_basic") > loads);
+            loads = server.getState().counter("market_basic");
         }
+        assertTrue(texts(shownTab(market)).contains("恒生指数"));
+    }
+
+    @Test
+    public void otherSubTabsShowAnalysisDubaoCaifuAndWebPage() throws Exception {
+        MarketTapView market = MarketScreens.openMarketTab(main);
+
+        // 机构观点 (template list): the analysis articles of the server.
+        View analysis = selectTab(market, 1);
+        MarketScreens.save(main.activity, "market_analysis");
+        List<String> analysisTexts = texts(analysis);
+        assertTrue(analysisTexts.toString(), analysisTexts.containsAll(Arrays.asList("高净值人群的资产再配置", "养老金第三支柱怎么选",
+                "黄金还能涨多久", "家族信托的十个误区")));
+        assertEquals(4, rows(find(analysis, ListView.class)));
+
+        // 读报 (rdg): the market daily grouped by year.
+        View dubao = selectTab(market, 2);
+        ExpandableListView years = find(dubao, ExpandableListView.class);
+        assertEquals(1, years.getExpandableListAdapter().getGroupCount());
+        assertEquals(4, years.getExpandableListAdapter().getChildrenCount(0));
+        assertTrue(texts(dubao).toString(), texts(dubao).get(0).startsWith("2026"));
+
+        // 财富 (fri): the wealth column.
+        View caifu = selectTab(market, 3);
+        assertEquals(4, rows(find(caifu, ListView.class)));
+        assertTrue(texts(caifu).contains("黄金还能涨多久"));
+
+        // 理财 (webview): the server's page for the tab.
+        View web = selectTab(market, 4);
+        String url = shadowOf(find(web, WebView.class)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "/page/licai.html", url);
     }
 }

@@ -372,7 +372,9 @@ class MarketBasicInfoView(context: Context?) : BaseView(context) {
      * running.
      */
     override fun setSendMessage(send: Boolean) {
-        refreshHandler.removeMessages(333)
+        // Only a call that queues a tick clears the pending one: a plain reload (a tab selection)
+        // must not stop the minute loop.
+        if (send) refreshHandler.removeMessages(333)
         DataRequester.getInstance(context).fetchMarketBasicInfos(object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry is MarketBasicInfosEntry) {

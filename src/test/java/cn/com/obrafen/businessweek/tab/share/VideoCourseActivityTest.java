@@ -41,7 +41,7 @@ import cn.jzvd.JZVideoPlayer;
 public class VideoCourseActivityTest extends ServerTestSupport {
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -76,7 +76,7 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         return (VideoCourseViewHolder) view.getTag();
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -156,6 +156,14 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         Intent purchase = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPurchasePopActivity.class.getName(), purchase.getComponent().getClassName());
         assertTrue(purchase.getStringExtra("url").contains("articleid=1027"));
+        // the purchase page loads that address and closes on web/close
+        VideoPurchasePopActivity page = Robolectric.buildActivity(VideoPurchasePopActivity.class, purchase).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.active_webview);
+        assertEquals(purchase.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "slate://web/other");
+        assertTrue(!page.isFinishing());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "slate://web/close");
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -227,5 +235,40 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         tabs.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
         assertEquals(View.INVISIBLE, content.getChildAt(0).getVisibility());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ShareTapView findShareTap(View view) {
+        if (view instanceof ShareTapView) return (ShareTapView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ShareTapView found = findShareTap(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareTabOfMainActivityLoadsTheCourses() throws Exception {
+        cn.com.obrafen.businessweek.MainActivity main = Robolectric.buildActivity(cn.com.obrafen.businessweek.MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        ShareTapView tap = findShareTap(root);
+        assertNotNull(tap);
+        findText(root, main.getString(R.string.tab_share)).performClick();
+        assertEquals(View.VISIBLE, tap.getVisibility());
+        ListView packages = list(tap.getVideoPackageCourseView());
+        waitFor(() -> packages.getAdapter() != null && packages.getAdapter().getCount() > 1);
+        assertEquals("视频课系列课", row(packages, 1).serialTitle.getText().toString());
     }
 }

@@ -729,6 +729,8 @@ public class BookStoreView extends BaseView {
             default:
                 return;
         }
+        // The ad row, when present, sits at index 1 and pushes the book rows down by one.
+        if (advAdded && holderPosi >= 1) holderPosi++;
         // Any failure while locating the target views, such as a row that is not bound yet, is
         // caught. Nothing is shown then, and the step is not marked as seen.
         try {

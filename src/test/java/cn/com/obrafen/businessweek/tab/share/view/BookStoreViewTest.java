@@ -38,8 +38,6 @@ import java.util.zip.ZipFile;
 /** The bookstore tab of MainActivity against the stand-in server: rows, covers, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreViewTest extends ServerTestSupport {
-    private static final int BOOKSTORE_TAB = 4;
-
     private MainActivity main;
     private RecyclerView rows;
 
@@ -55,7 +53,7 @@ public class BookStoreViewTest extends ServerTestSupport {
 
     private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(what, done.getAsBoolean());
@@ -64,9 +62,27 @@ public class BookStoreViewTest extends ServerTestSupport {
     /** Starts MainActivity, opens the bookstore tab and waits for its server rows. */
     private void openStore() throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showTab(BOOKSTORE_TAB);
+        openTab(R.string.tab_bookstore);
         rows = main.findViewById(R.id.bookstore_rv);
         waitUntil("bookstore rows", () -> rowNames().contains("畅销排行"));
+    }
+
+    /** Taps the tab button with this title, as the user does. */
+    private void openTab(int title) {
+        View button = tabButton(main.getWindow().getDecorView(), main.getString(title));
+        assertNotNull("tab " + main.getString(title), button);
+        button.performClick();
+    }
+
+    private static View tabButton(View v, String title) {
+        if (v instanceof TextView && v.hasOnClickListeners() && title.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = tabButton(((ViewGroup) v).getChildAt(i), title);
+                if (b != null) return b;
+            }
+        }
+        return null;
     }
 
     private void layout() {
@@ -125,7 +141,7 @@ public class BookStoreViewTest extends ServerTestSupport {
     public void carouselFloatingAdOnceADayAndGuides() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("ads loaded", () -> cn.com.obrafen.CommonApplication.advList != null);
-        main.showTab(BOOKSTORE_TAB);
+        openTab(R.string.tab_bookstore);
         // The floating ad: its picture and a close button over the screen.
         assertEquals(View.VISIBLE, main.floatLayout.getVisibility());
         assertEquals(2, main.floatLayout.getChildCount());
@@ -141,7 +157,6 @@ public class BookStoreViewTest extends ServerTestSupport {
 
         // Three guide steps, one tap each, then the overlay stays closed.
         for (int step = 1; step <= 3; step++) {
-            final int s = step;
             waitUntil("guide " + step, () -> main.floatLayout.getVisibility() == View.VISIBLE);
             assertEquals(1, main.floatLayout.getChildCount());
             main.floatLayout.performClick();
@@ -150,8 +165,8 @@ public class BookStoreViewTest extends ServerTestSupport {
         assertEquals(View.GONE, main.floatLayout.getVisibility());
 
         // Within 24 hours the floating ad does not come back.
-        main.showTab(0);
-        main.showTab(BOOKSTORE_TAB);
+        openTab(R.string.tab_home);
+        openTab(R.string.tab_bookstore);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.floatLayout.getVisibility());
     }

@@ -1,0 +1,44 @@
+package cn.com.obrafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.obrafen.businessweek.R;
+import cn.com.obrafen.util.LinkRouter;
+import cn.com.obrafen.widget.FullVideoView;
+import cn.jzvd.JZVideoPlayer;
+
+/** The full-screen player that a video of the reading history opens (LinkRouter.openVideo). */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineVideoActivityTest {
+
+    @Test
+    public void playsTheGivenVideoFullScreen() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "http://127.0.0.1:9/media/video/1026.mp4";
+        assertTrue(LinkRouter.openVideo(from, 1026, "读懂财报的十堂课", url, "cat_14"));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(OnlineVideoActivity.class.getName(), intent.getComponent().getClassName());
+        OnlineVideoActivity player = Robolectric.buildActivity(OnlineVideoActivity.class, intent).setup().get();
+        FullVideoView video = player.findViewById(R.id.surface_view);
+        assertEquals(url, String.valueOf(video.getCurrentUrl()));
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN, video.currentScreen);
+        assertTrue("started", video.currentState != JZVideoPlayer.CURRENT_STATE_NORMAL);
+    }
+
+    @Test
+    public void noVideoNoScreen() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(!LinkRouter.openVideo(from, 1026, "读懂财报的十堂课", "", "cat_14"));
+        assertEquals(null, shadowOf(from).getNextStartedActivity());
+    }
+}

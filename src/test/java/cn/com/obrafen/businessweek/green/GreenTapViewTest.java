@@ -1,0 +1,155 @@
+package cn.com.obrafen.businessweek.green;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.businessweek.R;
+import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.ralrinix.request.UserApiManager;
+
+/** The Green tab of MainActivity (from_slate 4): its columns from the server, and the logo for non-members only. */
+@RunWith(RobolectricTestRunner.class)
+public class GreenTapViewTest extends ServerTestSupport {
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in time", condition.getAsBoolean());
+    }
+
+    public static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The texts of every row of the list (each row built by its adapter). */
+    public static List<String> rowTexts(ListView list) {
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), shown);
+        return shown;
+    }
+
+    /** All row texts joined with "|". */
+    public static String shownText(ListView list) {
+        return String.join("|", rowTexts(list));
+    }
+
+    /** The view with this text in the rows of the list (the first row that has one), or null. */
+    public static View findInRows(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View found = findText(list.getAdapter().getView(i, null, list), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts MainActivity with the home feed's "more" action for this slate and returns its shown tab. */
+    public static View openSlate(android.content.Context context, int slate) {
+        UserUtils.setPrivacyAgreed(context);
+        Intent intent = new Intent(MainActivity.ACTION_SHOW_SLATE).putExtra("from_slate", slate);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ViewGroup content = main.findViewById(R.id.main_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) return content.getChildAt(i);
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    private GreenTapView openGreen() {
+        UserUtils.setPrivacyAgreed(context);
+        Intent intent = new Intent(MainActivity.ACTION_SHOW_SLATE).putExtra("from_slate", 4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ViewGroup content = main.findViewById(R.id.main_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof GreenTapView) return (GreenTapView) content.getChildAt(i);
+        }
+        throw new AssertionError("no Green tab");
+    }
+
+    @Test
+    public void nonMemberSeesColumnsAndTheLogo() throws Exception {
+        GreenTapView tab = openGreen();
+        ListView list = tab.findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter() != null && shownText(list).contains("高净值人群的资产再配置"));
+        String shown = shownText(list);
+        // Three columns (each with its "more"), with their sub-articles.
+        assertTrue(shown, shown.contains("银行净息差还能守住吗"));
+        assertTrue(shown, shown.contains("大模型价格战背后的算力账"));
+        assertEquals(shown, 3, rowTexts(list).stream().filter("更多"::equals).count());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.green_logo).getVisibility());
+    }
+
+    @Test
+    public void moreOpensTheColumnListWithItsArticles() throws Exception {
+        GreenTapView tab = openGreen();
+        ListView list = tab.findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter() != null && shownText(list).contains("更多"));
+        findInRows(list, "更多").performClick();
+        Intent next = shadowOf((android.app.Activity) tab.getContext()).getNextStartedActivity();
+        assertEquals(GreenColumnListActivity.class.getName(), next.getComponent().getClassName());
+        GreenColumnListActivity column = Robolectric.buildActivity(GreenColumnListActivity.class, next).setup().get();
+        ListView articles = column.findViewById(R.id.green_column_ll);
+        // The first column (财富) has four articles: one page.
+        waitFor(() -> articles.getAdapter() != null && shownText(articles).contains("家族信托的十个误区"));
+        assertTrue(shownText(articles), shownText(articles).contains("养老金第三支柱怎么选"));
+    }
+
+    @Test
+    public void aColumnWithNoArticlesLeavesTheOthersShown() throws Exception {
+        server.addHomeColumn("green", "cat_green_empty", "空栏目");
+        GreenTapView tab = openGreen();
+        ListView list = tab.findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter() != null && shownText(list).contains("大模型价格战背后的算力账"));
+        assertTrue(shownText(list), shownText(list).contains("银行净息差还能守住吗"));
+    }
+
+    @Test
+    public void memberOfLevelNineHasNoLogo() throws Exception {
+        String uid = server.addUser("0086", "13912345679", "pass1234");
+        server.setMember(uid, 9, System.currentTimeMillis() / 1000 + 30 * 86400L);
+        UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", "13912345679", "pass1234", cb));
+        UserUtils.saveLoginUser(context, login);
+        GreenTapView tab = openGreen();
+        ListView list = tab.findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter() != null && shownText(list).contains("高净值人群的资产再配置"));
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.green_logo).getVisibility());
+    }
+}

@@ -1,0 +1,124 @@
+package cn.com.obrafen.businessweek.jingxuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.businessweek.R;
+import cn.com.obrafen.businessweek.tab.share.VideoCourseActivity;
+import cn.com.obrafen.request.ServerTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+/** The shop tab of MainActivity against the server: ads, product sections and their links. */
+@RunWith(RobolectricTestRunner.class)
+public class JingxuanTabViewTest extends ServerTestSupport {
+    private MainActivity main;
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static View tabButton(View v, String title) {
+        if (v instanceof TextView && v.hasOnClickListeners() && title.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = tabButton(((ViewGroup) v).getChildAt(i), title);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView rows() {
+        RecyclerView rv = main.findViewById(R.id.shang_rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv;
+    }
+
+    /** Items shown per section, by the section's show style. */
+    private Map<Integer, Integer> sections() {
+        Map<Integer, Integer> out = new TreeMap<Integer, Integer>();
+        RecyclerView rv = rows();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            LinearLayout layout = rv.getChildAt(i).findViewById(R.id.product_layout);
+            out.put((Integer) layout.getTag(), layout.getChildCount());
+        }
+        return out;
+    }
+
+    private LinearLayout section(int style) {
+        RecyclerView rv = rows();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            LinearLayout layout = rv.getChildAt(i).findViewById(R.id.product_layout);
+            if (Integer.valueOf(style).equals(layout.getTag())) return layout;
+        }
+        throw new AssertionError("no section " + style);
+    }
+
+    @Test
+    public void shopShowsAdsSectionsAndOpensItsPages() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("ads loaded", () -> cn.com.obrafen.CommonApplication.advList != null);
+        // The shop reads its ads from the cache only: the ads as an earlier session of the app saved them.
+        // (On a first start the home's ad request leaves no cache behind; see the report.)
+        await(cb -> requester().fetchAdvList(cn.com.drararel.http.DataFetchMode.FetchMode.USE_HTTP_ONLY, cb));
+        View tab = tabButton(main.getWindow().getDecorView(), main.getString(R.string.tab_jingxuan));
+        assertNotNull(tab);
+        tab.performClick();
+        waitUntil("sections filled", () -> sections().containsKey(10) && section(10).getChildCount() > 0);
+
+        ViewPager carousel = main.findViewById(R.id.shang_ad1);
+        assertEquals(View.VISIBLE, carousel.getVisibility());
+        assertEquals(1, carousel.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.shang_ad2).getVisibility());
+
+        // Without a login there is no FM section; PDF covers, a text list, a feature film, courses.
+        Map<Integer, Integer> expected = new TreeMap<Integer, Integer>();
+        expected.put(6, 3);
+        expected.put(8, 3);
+        expected.put(9, 1);
+        expected.put(10, 3);
+        assertEquals(expected, sections());
+
+        // A paid issue's cover, for someone who may not read it, opens the product's info page.
+        section(6).getChildAt(0).performClick();
+        Intent cover = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShangchengInfoActivity.class.getName(), cover.getComponent().getClassName());
+        assertEquals(6, cover.getIntExtra("ShangchengInfo_type", -1));
+
+        // "More" of the text list opens its link.
+        ((View) section(8).getParent()).findViewById(R.id.product_more_view).performClick();
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(server.getBaseUrl() + "/page/licai.html", more.getDataString());
+
+        main.findViewById(R.id.video_enter_im).performClick();
+        assertEquals(VideoCourseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,74 @@
+package cn.com.obrafen.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.obrafen.widget.ArticleDetailItem;
+
+/** A pushed article opened by its id alone; an id that the server does not hold shows the error view. */
+@RunWith(RobolectricTestRunner.class)
+public class PushArticleActivityTest extends ServerTestSupport {
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private PushArticleActivity open(int id) {
+        Intent intent = new Intent(context, PushArticleActivity.class);
+        intent.putExtra(ArticleActivity.KEY_ARTICLE_ID, id);
+        return Robolectric.buildActivity(PushArticleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pushedArticleOpensByItsId() throws Exception {
+        View root = open(1010).getWindow().getDecorView();
+        final ArticleDetailItem[] page = new ArticleDetailItem[1];
+        waitUntil("article page shown", () -> (page[0] = find(root, ArticleDetailItem.class)) != null
+                && page[0].getDetail() != null && page[0].getDetail().getArticleId() == 1010);
+        assertEquals("芯片设计公司冲刺科创板", page[0].getDetail().getTitle());
+    }
+
+    @Test
+    public void unknownIdShowsTheErrorView() throws Exception {
+        View root = open(999999).getWindow().getDecorView();
+        ProgressBar progress = find(root, ProgressBar.class);
+        ViewGroup overlay = (ViewGroup) progress.getParent();
+        // The error picture is the overlay's other child.
+        waitUntil("error shown", () -> progress.getVisibility() == View.GONE && overlay.isShown()
+                && overlay.getChildAt(1).getVisibility() == View.VISIBLE);
+        ArticleDetailItem page = find(root, ArticleDetailItem.class);
+        assertTrue(page == null || page.getDetail() == null);
+    }
+}
