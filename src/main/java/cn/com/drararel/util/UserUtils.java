@@ -2,6 +2,9 @@ package cn.com.drararel.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+import cn.com.drararel.model.UserInfo;
+import com.google.gson.Gson;
 
 /**
  * The user's stored state: privacy agreement, the time the home screen last opened, and plain
@@ -44,38 +47,38 @@ public class UserUtils {
     private static final String KEY_CITY = "city";
 
     /** The signed-in user, kept as JSON under "login_user"; null when nobody is signed in. */
-    public static cn.com.drararel.model.UserInfo getLoginUser(Context context) {
+    public static UserInfo getLoginUser(Context context) {
         String json = prefs(context).getString(KEY_LOGIN_USER, "");
         if (json.length() == 0) {
             return null;
         }
         try {
-            cn.com.drararel.model.UserInfo user =
-                    new com.google.gson.Gson().fromJson(json, cn.com.drararel.model.UserInfo.class);
-            return user == null || android.text.TextUtils.isEmpty(user.getUid()) ? null : user;
+            UserInfo user =
+                    new Gson().fromJson(json, UserInfo.class);
+            return user == null || TextUtils.isEmpty(user.getUid()) ? null : user;
         } catch (RuntimeException e) {
             return null;
         }
     }
 
     /** Keeps the signed-in user (null: signs out). */
-    public static void saveLoginUser(Context context, cn.com.drararel.model.UserInfo user) {
+    public static void saveLoginUser(Context context, UserInfo user) {
         if (user == null) {
             prefs(context).edit().remove(KEY_LOGIN_USER).apply();
         } else {
-            prefs(context).edit().putString(KEY_LOGIN_USER, new com.google.gson.Gson().toJson(user)).apply();
+            prefs(context).edit().putString(KEY_LOGIN_USER, new Gson().toJson(user)).apply();
         }
     }
 
     /** Id of the signed-in user, or "0" when nobody is signed in. */
     public static String getUid(Context context) {
-        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        UserInfo user = getLoginUser(context);
         return user == null ? "0" : user.getUid();
     }
 
     /** Token of the signed-in user, or "" when nobody is signed in. */
     public static String getUserToken(Context context) {
-        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        UserInfo user = getLoginUser(context);
         return user == null || user.getToken() == null ? "" : user.getToken();
     }
 
@@ -89,7 +92,7 @@ public class UserUtils {
      * field (e.g. "2,3,7"); "" when nobody is signed in.
      */
     public static String getReadLevels(Context context) {
-        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        UserInfo user = getLoginUser(context);
         return user == null || user.getVip() == null ? "" : user.getVip();
     }
 
@@ -105,7 +108,7 @@ public class UserUtils {
 
     /** Whole days left until the signed-in user's membership ends (end time in seconds); 0 when none. */
     public static int getVipDays(Context context) {
-        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        UserInfo user = getLoginUser(context);
         if (user == null) {
             return 0;
         }
@@ -118,7 +121,7 @@ public class UserUtils {
      * runs, -1 once its end time has passed, 0 without a membership (or nobody signed in).
      */
     public static int getVipLevel(Context context) {
-        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        UserInfo user = getLoginUser(context);
         if (user == null || user.getEndTime() <= 0) {
             return 0;
         }
@@ -136,7 +139,7 @@ public class UserUtils {
 
     /** Keeps email as the signed-in user's e-mail address. */
     public static void saveEmail(Context context, String email) {
-        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        UserInfo user = getLoginUser(context);
         if (user != null) {
             user.setEmail(email);
             saveLoginUser(context, user);
@@ -150,7 +153,7 @@ public class UserUtils {
 
     /** Member type of the signed-in user (the server's level, e.g. "1" or "4"); "" when nobody is signed in. */
     public static String getUserType(Context context) {
-        cn.com.drararel.model.UserInfo user = getLoginUser(context);
+        UserInfo user = getLoginUser(context);
         return user == null ? "" : String.valueOf(user.getLevel());
     }
 }

@@ -13,6 +13,21 @@ import cn.com.obrafen.businessweek.tab.share.view.ShareTapView;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.views.ViewsMainActivity;
 import cn.com.obrafen.views.listening.PlaybackManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.businessweek.citylab.CityLabTapView;
+import cn.com.obrafen.businessweek.green.GreenTapView;
+import cn.com.obrafen.businessweek.jingxuan.JingxuanTabView;
+import cn.com.obrafen.businessweek.market.MarketTapView;
+import cn.com.obrafen.businessweek.pursuits.PursuitsTabView;
+import cn.com.obrafen.businessweek.tab.share.view.BookStoreView;
+import cn.com.obrafen.businessweek.usercenter.UserCenterFragment;
+import cn.com.obrafen.model.AdvList;
+import cn.com.obrafen.util.AdvHelper;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's main screen. Its tab views join in initTabs as their areas come into the build.
@@ -63,22 +78,22 @@ public class MainActivity extends ViewsMainActivity {
         }
     };
     /** The shop ("精选") and bookstore tabs and their indexes: each loads when it is shown. */
-    private cn.com.obrafen.businessweek.jingxuan.JingxuanTabView jingxuanTabView;
-    private cn.com.obrafen.businessweek.tab.share.view.BookStoreView bookStoreView;
+    private JingxuanTabView jingxuanTabView;
+    private BookStoreView bookStoreView;
     private int jingxuanTab = -1;
     private int bookStoreTab = -1;
     private int shareTab = -1;
     private ShareTapView shareTapView;
     /** The Markets tab and its index: told when it is shown, hidden, tapped again and resumed. */
-    private cn.com.obrafen.businessweek.market.MarketTapView marketTapView;
+    private MarketTapView marketTapView;
     private int marketTab = -1;
     /**
      * The CityLab, Green and Pursuits tabs (from_slate 3, 4, 5). Green loads when the screen starts,
      * CityLab on each resume, Pursuits when it is shown (and then shows its floating ad once).
      */
-    private cn.com.obrafen.businessweek.citylab.CityLabTapView cityLabTapView;
-    private cn.com.obrafen.businessweek.green.GreenTapView greenTapView;
-    private cn.com.obrafen.businessweek.pursuits.PursuitsTabView pursuitsTabView;
+    private CityLabTapView cityLabTapView;
+    private GreenTapView greenTapView;
+    private PursuitsTabView pursuitsTabView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,20 +141,20 @@ public class MainActivity extends ViewsMainActivity {
      * The loaded ads (CommonApplication.advList) that are on schedule now and meant for every user
      * or for one of the user's tags (tags: the user's tag list, as AppValue.advTagList holds it).
      */
-    public java.util.List<cn.com.obrafen.model.AdvList.AdvItem> getAdvItemsByTags(String tags) {
-        java.util.List<cn.com.obrafen.model.AdvList.AdvItem> items = new java.util.ArrayList<>();
-        if (cn.com.obrafen.CommonApplication.advList == null) {
+    public List<AdvList.AdvItem> getAdvItemsByTags(String tags) {
+        List<AdvList.AdvItem> items = new ArrayList<>();
+        if (CommonApplication.advList == null) {
             return items;
         }
-        for (java.util.List<cn.com.obrafen.model.AdvList.AdvItem> group
-                : cn.com.obrafen.CommonApplication.advList.getAdvMap().values()) {
-            for (cn.com.obrafen.model.AdvList.AdvItem item : group) {
-                if (item == null || cn.com.obrafen.util.AdvHelper.isOutsideSchedule(item.getStartTime(), item.getEndTime())) {
+        for (List<AdvList.AdvItem> group
+                : CommonApplication.advList.getAdvMap().values()) {
+            for (AdvList.AdvItem item : group) {
+                if (item == null || AdvHelper.isOutsideSchedule(item.getStartTime(), item.getEndTime())) {
                     continue;
                 }
                 String target = item.getTargetTag();
-                if (android.text.TextUtils.isEmpty(target)
-                        || (!android.text.TextUtils.isEmpty(tags) && tags.contains(target))) {
+                if (TextUtils.isEmpty(target)
+                        || (!TextUtils.isEmpty(tags) && tags.contains(target))) {
                     items.add(item);
                 }
             }
@@ -148,10 +163,10 @@ public class MainActivity extends ViewsMainActivity {
     }
 
     /** The in-app ("站内") ads of items: those whose first link opens a page of the app (slate://). */
-    public java.util.List<cn.com.obrafen.model.AdvList.AdvItem> filterAdvItems(
-            java.util.List<cn.com.obrafen.model.AdvList.AdvItem> items) {
-        java.util.List<cn.com.obrafen.model.AdvList.AdvItem> inApp = new java.util.ArrayList<>();
-        for (cn.com.obrafen.model.AdvList.AdvItem item : items) {
+    public List<AdvList.AdvItem> filterAdvItems(
+            List<AdvList.AdvItem> items) {
+        List<AdvList.AdvItem> inApp = new ArrayList<>();
+        for (AdvList.AdvItem item : items) {
             if (!item.getSourceList().isEmpty() && item.getSourceList().get(0).getLink() != null
                     && item.getSourceList().get(0).getLink().startsWith("slate://")) {
                 inApp.add(item);
@@ -164,7 +179,7 @@ public class MainActivity extends ViewsMainActivity {
     public void onAdvClick() {
         if (floatLayout != null) {
             floatLayout.removeAllViews();
-            floatLayout.setVisibility(android.view.View.GONE);
+            floatLayout.setVisibility(View.GONE);
         }
     }
 
@@ -172,24 +187,24 @@ public class MainActivity extends ViewsMainActivity {
     protected void initTabs() {
         addTab(getString(R.string.tab_home), getMainView());
         shareTab = addTab(getString(R.string.tab_share), shareTapView = new ShareTapView(this));
-        marketTapView = new cn.com.obrafen.businessweek.market.MarketTapView(this);
+        marketTapView = new MarketTapView(this);
         marketTab = addTab(getString(R.string.tab_market), marketTapView);
-        jingxuanTabView = new cn.com.obrafen.businessweek.jingxuan.JingxuanTabView(this);
+        jingxuanTabView = new JingxuanTabView(this);
         jingxuanTab = addTab(getString(R.string.tab_jingxuan), jingxuanTabView);
-        bookStoreView = new cn.com.obrafen.businessweek.tab.share.view.BookStoreView(this);
+        bookStoreView = new BookStoreView(this);
         bookStoreTab = addTab(getString(R.string.tab_bookstore), bookStoreView);
-        cityLabTapView = new cn.com.obrafen.businessweek.citylab.CityLabTapView(this);
+        cityLabTapView = new CityLabTapView(this);
         slateTabs.put(3, addTab(getString(R.string.tab_citylab), cityLabTapView));
-        greenTapView = new cn.com.obrafen.businessweek.green.GreenTapView(this);
+        greenTapView = new GreenTapView(this);
         slateTabs.put(4, addTab(getString(R.string.tab_green), greenTapView));
-        pursuitsTabView = new cn.com.obrafen.businessweek.pursuits.PursuitsTabView(this);
+        pursuitsTabView = new PursuitsTabView(this);
         slateTabs.put(5, addTab(getString(R.string.tab_pursuits), pursuitsTabView));
         // The user centre ("我的"): its fragment is put into the tab's container.
-        android.widget.FrameLayout userCenter = new android.widget.FrameLayout(this);
+        FrameLayout userCenter = new FrameLayout(this);
         userCenter.setId(R.id.main_usercenter_container);
         addTab(getString(R.string.tab_user_center), userCenter);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_usercenter_container,
-                new cn.com.obrafen.businessweek.usercenter.UserCenterFragment(this)).commit();
+                new UserCenterFragment(this)).commit();
     }
 
     /** The shop tab reloads what changed; the bookstore checks its rows and shows its floating ad (once a day). */

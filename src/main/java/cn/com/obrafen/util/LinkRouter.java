@@ -8,6 +8,12 @@ import android.view.View;
 
 import cn.com.drararel.model.Entry;
 import cn.com.drararel.util.LogUtils;
+import android.app.Activity;
+import android.text.TextUtils;
+import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.OnlineVideoActivity;
+import cn.com.obrafen.model.ArticleItem;
 
 /**
  * Opens the app's links: web addresses, and slate links of the form slate://web/&lt;address&gt;.
@@ -75,8 +81,8 @@ public class LinkRouter {
      * (key_push_article). False when no article screen is registered or it cannot start.
      */
     public static boolean openArticle(Context context, String articleId, boolean isFav, String cacheKey,
-                                      String source, cn.com.obrafen.model.ArticleItem article) {
-        Class<?> screen = cn.com.obrafen.CommonApplication.articleActivityClass;
+                                      String source, ArticleItem article) {
+        Class<?> screen = CommonApplication.articleActivityClass;
         if (context == null || screen == null || articleId == null || articleId.isEmpty()) {
             return false;
         }
@@ -103,7 +109,7 @@ public class LinkRouter {
         if (context == null || url == null || url.isEmpty()) {
             return false;
         }
-        Intent intent = new Intent(context, cn.com.obrafen.OnlineVideoActivity.class);
+        Intent intent = new Intent(context, OnlineVideoActivity.class);
         intent.putExtra("vpath", url);
         intent.putExtra("vArticleId", articleId);
         intent.putExtra("vTitle", title);
@@ -112,7 +118,7 @@ public class LinkRouter {
     }
 
     /** True when the article can be read without a membership: it is free, or was bought by itself. */
-    public static boolean canReadArticle(cn.com.obrafen.model.ArticleItem item) {
+    public static boolean canReadArticle(ArticleItem item) {
         return item != null && (item.getProperty().getLevel() == 0 || item.getPurchased() == 1);
     }
 
@@ -121,20 +127,20 @@ public class LinkRouter {
      * full audio): a paid item needs the user to hold its read level, a free one any membership.
      * Everyone else gets the preview.
      */
-    public static boolean hasVipAccess(Context context, cn.com.obrafen.model.ArticleItem item) {
+    public static boolean hasVipAccess(Context context, ArticleItem item) {
         if (item == null) {
             return false;
         }
         int level = Math.max(item.getLevel(), item.getProperty() == null ? 0 : item.getProperty().getLevel());
         if (level > 0) {
-            return cn.com.drararel.util.UserUtils.hasReadLevel(context, level);
+            return UserUtils.hasReadLevel(context, level);
         }
-        return !android.text.TextUtils.isEmpty(cn.com.drararel.util.UserUtils.getReadLevels(context));
+        return !TextUtils.isEmpty(UserUtils.getReadLevels(context));
     }
 
     /** Starts intent (in a new task when context is no activity); false when no screen takes it. */
     private static boolean start(Context context, Intent intent) {
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
