@@ -4,78 +4,106 @@
  */
 package cn.jzvd;
 
-import android.os.SystemClock;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
 
 /**
- * Stand-in engine: it decodes nothing. It keeps the play/pause state, the volume and a playback
- * clock, so the position advances while "playing" and stays put while paused. The duration is
- * unknown (0).
+ * The engine: plays currentDataSource through Android's MediaPlayer (setDataSource, prepareAsync,
+ * start/pause, release) and reports prepared, completion, buffering and errors to the current
+ * player.
  */
-public class JZMediaSystem extends JZMediaInterface {
+public class JZMediaSystem extends JZMediaInterface implements MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
+
+    /** The MediaPlayer of the current playback; null once released. */
+    public MediaPlayer mediaPlayer;
 
     private boolean prepared;
-    private boolean playing;
-    private long startedAt;
-    private int positionAtStart;
-    private float leftVolume = 1f;
-    private float rightVolume = 1f;
+    private Surface surface;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** A new MediaPlayer for currentDataSource, prepared asynchronously (onPrepared follows). */
     @Override
     public void prepare() {
-        prepared = true;
-        playing = false;
-        positionAtStart = 0;
+        release();
+        final MediaPlayer player = new MediaPlayer();
+        mediaPlayer = player;
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        player.setOnPreparedListener(this);
+        player.setOnCompletionListener(this);
+        player.setOnErrorListener(this);
+        player.setOnBufferingUpdateListener(this);
+        try {
+            player.setDataSource(String.valueOf(currentDataSource));
+            if (surface != null) {
+                player.setSurface(surface);
+            }
+            player.prepareAsync();
+        } catch (Exception e) {
+            // An unreadable source is reported like a playback error, after this call returns.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            });
+        }
+    }
+
+    /** Shows the video on surface (null: no picture), now and for later playbacks. */
+    public void setSurface(Surface surface) {
+        this.surface = surface;
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+        }
     }
 
     @Override
     public void start() {
-        if (!prepared) {
-            throw new IllegalStateException("start() before prepare()");
-        }
-        if (!playing) {
-            startedAt = SystemClock.elapsedRealtime();
-            playing = true;
+        if (prepared) {
+            mediaPlayer.start();
         }
     }
 
     @Override
     public void pause() {
-        if (playing) {
-            positionAtStart = getCurrentPosition();
-            playing = false;
+        if (prepared && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return playing;
+        return prepared && mediaPlayer.isPlaying();
     }
 
     @Override
     public void seekTo(int time) {
-        positionAtStart = Math.max(0, time);
-        startedAt = SystemClock.elapsedRealtime();
+        if (prepared) {
+            mediaPlayer.seekTo(Math.max(0, time));
+        }
     }
 
     @Override
     public void release() {
         prepared = false;
-        playing = false;
-        positionAtStart = 0;
-        currentDataSource = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
     public int getCurrentPosition() {
-        if (!playing) {
-            return positionAtStart;
-        }
-        return positionAtStart + (int) (SystemClock.elapsedRealtime() - startedAt);
+        return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
     public int getDuration() {
-        return 0;
+        return prepared ? mediaPlayer.getDuration() : 0;
     }
 
     /**
@@ -83,18 +111,52 @@ public class JZMediaSystem extends JZMediaInterface {
      */
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
-        if (!prepared) {
+        if (mediaPlayer == null) {
             throw new IllegalStateException("setVolume() on a released player");
         }
-        this.leftVolume = leftVolume;
-        this.rightVolume = rightVolume;
+        mediaPlayer.setVolume(leftVolume, rightVolume);
     }
 
-    public float getLeftVolume() {
-        return leftVolume;
+    // ---- MediaPlayer callbacks, passed to the player that owns the engine ----
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        if (mp != mediaPlayer) {
+            return;
+        }
+        prepared = true;
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (player != null) {
+            player.onPrepared();
+        }
     }
 
-    public float getRightVolume() {
-        return rightVolume;
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (mp == mediaPlayer && player != null) {
+            player.onAutoCompletion();
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        if (mp != mediaPlayer) {
+            return true;
+        }
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (player != null) {
+            player.onStateError();
+        }
+        JZMediaManager.instance().releaseMediaPlayer();
+        return true;
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
+        if (mp == mediaPlayer && player != null) {
+            player.setBufferProgress(percent);
+        }
     }
 }

@@ -2,19 +2,24 @@
  * Stand-in for the JiaoZiVideoPlayer SDK (cn.jzvd, 6.0 API plus the additions of the app's
  * modified build), which no package registry serves. Only the members this app calls are present.
  * It keeps the player's state machine, controls, progress and the shared "current player"
- * bookkeeping; it decodes nothing (see JZMediaSystem).
+ * bookkeeping; playback goes through Android's MediaPlayer (see JZMediaSystem), shown on a
+ * TextureView in textureViewContainer.
  */
 package cn.jzvd;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -40,8 +45,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     public static final int THRESHOLD = 80;
     public static final int FULL_SCREEN_NORMAL_DELAY = 300;
 
-    public static final int SCREEN_WINDOW_NORMAL = 0;
-    public static final int SCREEN_WINDOW_LIST = 1;
     public static final int SCREEN_WINDOW_FULLSCREEN = 2;
     public static final int SCREEN_WINDOW_TINY = 3;
 
@@ -54,9 +57,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     public static final int CURRENT_STATE_ERROR = 7;
 
     public static final int VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER = 0;
-    public static final int VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT = 1;
-    public static final int VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP = 2;
-    public static final int VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL = 3;
 
     public static int VIDEO_IMAGE_DISPLAY_TYPE = VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER;
     public static boolean WIFI_TIP_DIALOG_SHOWED = false;
@@ -79,6 +79,8 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     public TextView currentTimeTextView, totalTimeTextView;
     public ViewGroup textureViewContainer;
     public ViewGroup topContainer, bottomContainer;
+    /** Shows the video; added to textureViewContainer when playback starts. */
+    protected TextureView textureView;
 
     protected Handler mHandler;
     protected AudioManager mAudioManager;
@@ -117,7 +119,7 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     protected int advCountdownSeconds = 5;
 
     /**
-     * Runs the engine's callbacks (prepared, progress). Kept apart from mHandler, which
+     * Runs the progress updates. Kept apart from mHandler, which
      * subclasses may clear.
      */
     private final Handler engineHandler = new Handler(Looper.getMainLooper());
@@ -216,14 +218,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         } else {
             JZMediaManager.instance().jzMediaInterface.pause();
             player.onStatePause();
-        }
-    }
-
-    public static void goOnPlayOnResume() {
-        JZVideoPlayer player = JZVideoPlayerManager.getCurrentJzvd();
-        if (player != null && player.currentState == CURRENT_STATE_PAUSE) {
-            JZMediaManager.instance().jzMediaInterface.start();
-            player.onStatePlaying();
         }
     }
 
@@ -357,27 +351,55 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
     // ---- playback ----
 
     /**
-     * Stops any other player, makes this one current and prepares its url. Without a decoder the
-     * engine is ready at once, so playback state follows on the next pass of the main loop.
+     * Stops any other player, makes this one current and prepares its url; the engine calls
+     * onPrepared when the MediaPlayer is ready.
      */
     public void startVideo() {
         JZVideoPlayerManager.completeAll();
         JZVideoPlayerManager.setFirstFloor(this);
         JZMediaManager.instance().positionInList = positionInList;
-        JZMediaManager.instance().prepare(getCurrentUrl());
+        addTextureView();
         onStatePreparing();
-        engineHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isCurrentJZVD() && (currentState == CURRENT_STATE_PREPARING
-                        || currentState == CURRENT_STATE_PREPARING_CHANGING_URL)) {
-                    onPrepared();
-                }
-            }
-        });
+        JZMediaManager.instance().prepare(getCurrentUrl());
     }
 
+    /** A TextureView in textureViewContainer, whose surface the engine draws the video on. */
+    private void addTextureView() {
+        textureViewContainer.removeView(textureView);
+        textureView = new TextureView(getContext());
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+                if (isCurrentJZVD() && JZMediaManager.instance().jzMediaInterface instanceof JZMediaSystem) {
+                    ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).setSurface(new Surface(texture));
+                }
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                if (isCurrentJZVD() && JZMediaManager.instance().jzMediaInterface instanceof JZMediaSystem) {
+                    ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).setSurface(null);
+                }
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+            }
+        });
+        textureViewContainer.addView(textureView, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+    }
+
+    /** The engine is ready: playback starts (at seekToInAdvance) if this player still waits for it. */
     public void onPrepared() {
+        if (currentState != CURRENT_STATE_PREPARING && currentState != CURRENT_STATE_PREPARING_CHANGING_URL) {
+            return;
+        }
         JZMediaInterface media = JZMediaManager.instance().jzMediaInterface;
         if (seekToInAdvance > 0) {
             media.seekTo(seekToInAdvance);
@@ -460,6 +482,8 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         dismissProgressDialog();
         dismissVolumeDialog();
         clearFullscreenLayout();
+        textureViewContainer.removeView(textureView);
+        textureView = null;
         JZMediaManager.instance().jzMediaInterface.release();
     }
 
@@ -481,14 +505,6 @@ public abstract class JZVideoPlayer extends FrameLayout implements View.OnClickL
         this.currentUrlMapIndex = urlMapIndex;
         this.seekToInAdvance = seekToInAdvance;
         JZMediaManager.instance().prepare(getCurrentUrl());
-        engineHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isCurrentJZVD() && currentState == CURRENT_STATE_PREPARING_CHANGING_URL) {
-                    onPrepared();
-                }
-            }
-        });
     }
 
     public void onStatePlaying() {

@@ -27,6 +27,10 @@ class BookFiles {
     private final ServerData data;
     /** Passwords set by tests in place of the MD5 of the name (a book packed with a wrong password). */
     final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+    /** Each book's packed file by name and password: one file, so a resumed download fits the bytes it has. */
+    private final Map<String, byte[]> packed = new ConcurrentHashMap<String, byte[]>();
+    /** The last request's Range header and the reply status (SlateServer.lastBookRange). */
+    volatile String lastRange;
 
     BookFiles(ServerData data) {
         this.data = data;
@@ -47,11 +51,17 @@ class BookFiles {
         JsonObject book = book(name);
         if (book == null) return null;
         String password = passwords.containsKey(name) ? passwords.get(name) : md5(name);
-        byte[] zip = pack(book, password);
+        byte[] zip = packed.get(name + "/" + password);
+        if (zip == null) {
+            zip = pack(book, password);
+            packed.put(name + "/" + password, zip);
+        }
         String range = exchange.getRequestHeaders().getFirst("Range");
+        lastRange = range + " 200";
         if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
             int start = Integer.parseInt(range.substring(6, range.length() - 1));
             if (start > 0 && start < zip.length) {
+                lastRange = range + " 206";
                 byte[] rest = new byte[zip.length - start];
                 System.arraycopy(zip, start, rest, 0, rest.length);
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (zip.length - 1) + "/" + zip.length);
@@ -61,7 +71,7 @@ class BookFiles {
         return new SlateServer.HttpReply(200, "application/zip", zip);
     }
 
-    /** The encrypted zip of the book's unpacked EPUB. Equal input gives an equal file, so resumes fit. */
+    /** The encrypted zip of the book's unpacked EPUB (zip4j encrypts with a random header: serve() keeps the first one). */
     private byte[] pack(JsonObject book, String password) throws Exception {
         List<String[]> chapters = chapters(book);
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();

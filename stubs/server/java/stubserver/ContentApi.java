@@ -80,6 +80,7 @@ class ContentApi {
         server.route("vip/goods", this::vipGoods);
         server.route("vip/info", this::vipInfo);
         server.route("vip/user", this::vipUser);
+        server.route("vip/upgrade", this::vipUpgrade);
         server.route("vip/digitalcard", this::digitalCard);
         // notices of the member and digital edition pages: none to show
         server.route("vip/notice", r -> Json.obj("code", 0, "data", Json.obj("show", 0, "info", "")));
@@ -91,7 +92,8 @@ class ContentApi {
         server.route("stock/snapshot", this::snapshot);
         server.route("stock/attention", r -> dataList(data.articlesOf("cat_1850"), 1, 10));
         server.route("stock/news", r -> dataList(data.articlesOf("cat_1850"), 1, 10));
-        server.route("stock/analysis", r -> dataList(data.articlesOf("cat_1896"), r.intParam("page", 1), 10));
+        // type "trends": the company highlights' own page ("more" under the overview's three).
+        server.route("stock/analysis", r -> dataList(data.articlesOf("trends".equals(r.q("type")) ? "cat_1850" : "cat_1896"), r.intParam("page", 1), 10));
         server.route("stock/highlight", r -> dataList(data.articlesOf("cat_1850"), r.intParam("page", 1), r.intParam("size", 10)));
         server.route("market/tabs", r -> Json.obj("data", Json.obj("overview", state.marketTabs[0], "news", state.marketTabs[1], "stocks", state.marketTabs[2])));
         server.route("market/sort", this::marketSort);
@@ -214,7 +216,20 @@ class ContentApi {
             }
             groups.put(tag, list);
         }
-        return articleTag(groups);
+        JsonObject reply = articleTag(groups);
+        // A column's first page: its 3 newest articles also go to the head gallery (position 1).
+        if (groups.size() == 1 && r.q("top").trim().isEmpty()) {
+            JsonArray first = Json.array(Json.array(reply, "articletag").get(0).getAsJsonObject(), "article");
+            for (int i = 0; i < first.size() && i < 3; i++) {
+                first.get(i).getAsJsonObject().add("position", Json.obj("id", 1));
+            }
+        }
+        // One column: its paging cursor also at the top (BaseArticleTask reads it there); a full page has a next one.
+        if (groups.size() == 1) {
+            List<JsonObject> page = groups.values().iterator().next();
+            reply.addProperty("endoffset", page.size() < limit ? "" : ServerData.offsetOf(page.get(page.size() - 1)));
+        }
+        return reply;
     }
 
     /**
@@ -237,7 +252,7 @@ class ContentApi {
             o.addProperty("purchased", bought ? 1 : 0);
             o.addProperty("moreTagName", Json.str(data.columns.get(column), "name"));
             o.addProperty("moreTag", column);
-            o.addProperty("rgb", Json.str(data.columns.get(column), "color"));
+            o.addProperty("rgb", rgbOf(Json.str(data.columns.get(column), "color")));
             o.addProperty("subcat", Json.str(Json.object(a, "course"), "saleinfo"));
             list.add(o);
             last = ServerData.offsetOf(a);
@@ -322,7 +337,8 @@ class ContentApi {
             if (!level.isEmpty() && !level.equals(Json.str(a, "level"))) continue;
             found.add(a);
         }
-        String cursor = !r.q("offset").isEmpty() ? r.q("offset") : r.q("top");
+        // An offset of "0" means from the newest, as in follow/articles.
+        String cursor = !r.q("offset").isEmpty() && !"0".equals(r.q("offset")) ? r.q("offset") : r.q("top");
         return articleTag(Collections.singletonMap("search", ServerData.page(found, cursor, 20)));
     }
 
@@ -383,6 +399,8 @@ class ContentApi {
         String videoKey = Json.str(home, "video_key");
         int limit = limit(r, 4);
         String top = r.q("top");
+        // The Pursuits home asks with top "0" for its first page: no cursor.
+        if ("0".equals(top)) top = "";
         JsonArray recommend = new JsonArray();
         for (JsonElement t : Json.array(home, "recommend")) {
             for (JsonObject a : ServerData.page(data.articlesOf(t.getAsString()), "", 3)) {
@@ -464,7 +482,8 @@ class ContentApi {
                     "articleId", "", "page", Json.str(ad, "page"), "effects", "", "showType", Json.str(ad, "showType", "1"),
                     "is_show_jump", 1, "sourceH", sources, "sourceV", sources.deepCopy(),
                     "trackerUrl", Json.obj("impressionUrl", track + "impression", "clickUrl", track + "click"),
-                    "posInfoV", Json.obj("left", -1, "top", -1), "platformMonitoring", new JsonArray(),
+                    "posInfoV", Json.obj("left", -1, "top", -1), "platformMonitoring", Json.arr(Collections.singletonList(
+                            Json.obj("name", "slate", "postback", "api", "impressionUrl", track + "impression", "clickUrl", track + "click"))),
                     "adhub_appId", "", "adhub_spaceId", "", "adhub_position", 0);
             out.add(o);
         }
@@ -474,6 +493,8 @@ class ContentApi {
     /** Impression and click pings of the ads' tracker URLs, counted as "adv_<id>_<event>". */
     private Object adTrack(Request r) {
         state.count("adv_" + r.q("advid") + "_" + r.q("event"));
+        // A ping whose macros the app left unfilled (e.g. "__OS__").
+        if (r.q("os").isEmpty() || r.q("os").startsWith("__")) state.count("adv_unfilled");
         return SlateServer.ok();
     }
 
@@ -858,6 +879,24 @@ class ContentApi {
         return list;
     }
 
+    /**
+     * The levels of the upgrade page, for a signed-in user: one group of every level
+     * {good:[{goodsList:[{levelId, title, content, icon:{url, background}}]}]}; the page takes
+     * the user's own level out of the list for its card.
+     */
+    private Object vipUpgrade(Request r) {
+        if (authBody(r) == null) return Json.obj("desc", "请先登录");
+        JsonArray goods = new JsonArray();
+        for (JsonElement e : data.list("vip_goods")) {
+            JsonObject l = e.getAsJsonObject();
+            JsonArray plans = Json.array(l, "plans");
+            goods.add(Json.obj("levelId", String.valueOf(Json.integer(l, "level", 0)), "title", Json.str(l, "name"),
+                    "content", plans.size() == 0 ? "" : Json.str(plans.get(0).getAsJsonObject(), "desc"),
+                    "icon", Json.obj("url", "", "background", "")));
+        }
+        return Json.obj("good", Json.arr(Collections.singletonList(Json.obj("goodsList", goods))));
+    }
+
     /** The membership the user holds (set by a test through SlateServer.setMember), in force: {good:[...]}; else empty. */
     private Object vipUser(Request r) {
         ServerState.User u = authBody(r);
@@ -1187,5 +1226,12 @@ class ContentApi {
             }
         }
         return Json.obj("data", Json.obj("city", Json.str(best, "name"), "cid", Json.str(best, "cid")));
+    }
+
+    /** A "#RRGGBB" colour as the "r,g,b" text the app's ColorParser reads (video-course rows); "" if none. */
+    static String rgbOf(String hex) {
+        if (hex == null || !hex.matches("#[0-9A-Fa-f]{6}")) return "";
+        int c = Integer.parseInt(hex.substring(1), 16);
+        return ((c >> 16) & 255) + "," + ((c >> 8) & 255) + "," + (c & 255);
     }
 }

@@ -308,6 +308,9 @@ public class ServerData {
         if (src.has("starttime")) {
             property.addProperty("starttime", Json.str(src, "starttime"));
             property.addProperty("endtime", Json.str(src, "endtime"));
+            // A back issue's own block, as BaseTagTask reads it (IssueProperty).
+            t.add("issue", Json.obj("starttime", Json.lng(src, "starttime", 0), "endtime", Json.lng(src, "endtime", 0),
+                    "title", Json.str(src, "name"), "pictures", Json.arr(Collections.singletonList(new com.google.gson.JsonPrimitive(abs(base, Json.str(src, "cover")))))));
         }
         t.add("property", property);
         if (withChildren && !children.isEmpty()) {

@@ -86,9 +86,10 @@ public class ServerState {
             return memberEnd > System.currentTimeMillis() / 1000 ? memberLevel : 0;
         }
 
-        synchronized void addMessage(String title, String content) {
-            messages.add(Json.obj("id", String.valueOf(messages.size() + 1), "title", title, "content", content,
-                    "time", String.valueOf(System.currentTimeMillis() / 1000), "read", 0));
+        /** A message of the app's types: 1 new comment on card cardId, 2 new fan, 3 user recommended, 4 card recommended. */
+        synchronized void addMessage(int type, String cardId) {
+            messages.add(Json.obj("id", String.valueOf(messages.size() + 1), "type", type, "cardid", cardId == null ? "0" : cardId,
+                    "time", String.valueOf(System.currentTimeMillis() / 1000)));
         }
     }
 
@@ -287,7 +288,7 @@ public class ServerState {
         else userFollows.remove(uid + ">" + other);
     }
 
-    synchronized boolean followsUser(String uid, String other) {
+    public synchronized boolean followsUser(String uid, String other) {
         return userFollows.contains(uid + ">" + other);
     }
 

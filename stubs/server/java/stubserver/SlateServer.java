@@ -139,6 +139,64 @@ public class SlateServer {
         Json.object(getData().object("homes"), home).getAsJsonArray("list").add(tag);
     }
 
+    /**
+     * Adds count back articles to a column ("<name>往期 1".."<name>往期 count"), 30 days apart and
+     * older than the column's own articles, so its lists run over several pages and years.
+     */
+    public void addArticles(String tag, int count) {
+        ServerData d = getData();
+        long oldest = Long.MAX_VALUE;
+        int maxId = 0;
+        for (JsonObject a : d.articles) {
+            maxId = Math.max(maxId, Json.integer(a, "id", 0));
+        }
+        for (JsonObject a : d.articlesOf(tag)) {
+            oldest = Math.min(oldest, Json.lng(a, "time", 0));
+        }
+        if (oldest == Long.MAX_VALUE) oldest = System.currentTimeMillis() / 1000;
+        JsonObject column = d.columns.get(tag);
+        String name = column == null ? tag : Json.str(column, "name");
+        for (int i = 1; i <= count; i++) {
+            JsonObject a = new JsonObject();
+            int id = maxId + i;
+            a.addProperty("id", id);
+            a.addProperty("title", name + "往期 " + i);
+            com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
+            tags.add(tag);
+            a.add("tags", tags);
+            a.addProperty("desc", name + "往期 " + i + "的摘要。");
+            com.google.gson.JsonArray body = new com.google.gson.JsonArray();
+            body.add(name + "往期 " + i + "的正文。");
+            a.add("body", body);
+            a.addProperty("time", oldest - i * 30L * 86400);
+            a.addProperty("readtime", 5);
+            a.addProperty("pic", "/img/article/" + id + ".png");
+            a.addProperty("thumb", "/img/thumb/" + id + ".png");
+            d.articles.add(a);
+            d.articleById.put(id, a);
+        }
+    }
+
+    /** Adds count stocks of a market type (e.g. "HKM.ES"), "<type>样本 1".., each dearer than the one before. */
+    public void addStocks(String type, int count) {
+        com.google.gson.JsonArray stocks = getData().list("stocks");
+        JsonObject like = null;
+        for (com.google.gson.JsonElement e : stocks) {
+            if (Json.str(e.getAsJsonObject(), "type").equals(type)) like = e.getAsJsonObject();
+        }
+        String suffix = type.substring(0, type.indexOf('.') < 0 ? type.length() : type.indexOf('.'));
+        for (int i = 1; i <= count; i++) {
+            JsonObject s = like == null ? new JsonObject() : like.deepCopy();
+            s.addProperty("code", String.format("8%04d.%s", i, suffix));
+            s.addProperty("name", suffix + "样本 " + i);
+            s.addProperty("type", type);
+            s.addProperty("last", 10 + i);
+            // Every third one fell, the others rose by i / 10.
+            s.addProperty("prev", i % 3 == 0 ? 10 + i + 0.5 : 10 + i - i / 10.0);
+            stocks.add(s);
+        }
+    }
+
     /** Records that a user bought an article, course or book (by id or product id). */
     public void setPurchased(String uid, String id) {
         state.requireUser(uid).purchased.add(id);
@@ -147,6 +205,11 @@ public class SlateServer {
     /** Packs the book file /media/book/<name>.epub with this password instead of the MD5 of name. */
     public void setBookPassword(String name, String password) {
         bookFiles.passwords.put(name, password);
+    }
+
+    /** The last book file request's "Range" header and reply status, e.g. "bytes=4096- 206" (null before any). */
+    public String lastBookRange() {
+        return bookFiles.lastRange;
     }
 
     /** Adds an exchange code worth a membership of the given level for days; it can be redeemed once. */
@@ -176,9 +239,12 @@ public class SlateServer {
         return state.user(uid);
     }
 
-    /** Adds a message to a user's inbox. */
-    public void addMessage(String uid, String title, String content) {
-        state.requireUser(uid).addMessage(title, content);
+    /**
+     * Adds an editor's message to a user's inbox: type 3 the user is recommended, 4 the user's card
+     * cardId is recommended (comments on a user's cards and new fans add theirs by themselves).
+     */
+    public void addMessage(String uid, int type, String cardId) {
+        state.requireUser(uid).addMessage(type, cardId);
     }
 
     // ---- routing ----
@@ -210,6 +276,8 @@ public class SlateServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
+        // Every request is counted by its path (tests read counter("/api/stock/quote")).
+        state.count(path);
         int status = 200;
         byte[] body;
         String type = "application/json; charset=utf-8";
@@ -248,6 +316,23 @@ public class SlateServer {
                     status = 404;
                     reply = Json.error(404, "not found: " + path);
                 }
+            } else if (path.startsWith("/media/adv/")) {
+                reply = AdFiles.serve(this, exchange, path.substring(11));
+                if (reply == null) {
+                    status = 404;
+                    reply = Json.error(404, "not found: " + path);
+                }
+            } else if (path.startsWith("/media/app/") && path.endsWith(".apk")) {
+                // The app's update package: an archive naming the version that the version route offers.
+                state.count("apk");
+                java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                    zip.write(String.valueOf(Json.object(data.app, "version")).getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+                send(exchange, 200, "application/vnd.android.package-archive", apk.toByteArray());
+                return;
             } else if (path.startsWith("/img/")) {
                 body = Images.png(path);
                 type = "image/png";

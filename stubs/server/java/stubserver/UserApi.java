@@ -92,6 +92,7 @@ class UserApi {
         server.route("user/unfollow", r -> followUsers(r, false));
         // membership orders (unpaid: no payment channel here)
         server.route("pay/order", this::payOrder);
+        server.route("pay/notify", this::payNotify);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -186,6 +187,10 @@ class UserApi {
             o.addProperty("endtime", level > 0 ? u.memberEnd : 0);
             o.addProperty("userstatus", 1);
             for (java.util.Map.Entry<String, String> p : u.profile.entrySet()) o.addProperty(p.getKey(), p.getValue());
+            // The member profile counts as complete with the fields VipInfoActivity requires.
+            boolean complete = !Json.str(o, "realname").isEmpty() && !Json.str(o, "telephone").isEmpty()
+                    && ("1".equals(Json.str(o, "sex")) || "2".equals(Json.str(o, "sex")));
+            o.addProperty("completevip", complete ? 1 : 0);
             o.add("result", Json.obj("code", 0, "message", ""));
         }
         return o;
@@ -334,7 +339,11 @@ class UserApi {
             synchronized (u) {
                 if (!Json.str(b, "nickname").isEmpty()) u.nickname = Json.str(b, "nickname");
                 if (!Json.str(b, "avatar").isEmpty()) u.avatar = Json.str(b, "avatar").replace(server.getBaseUrl(), "");
-                if (!Json.str(b, "password").isEmpty()) {
+                if (Json.str(b, "username").contains("@") && !Json.str(b, "username").equals(u.email)) {
+                    // A new e-mail (ModifyEmailActivity) is confirmed with the current password.
+                    if (!u.password.equals(Json.str(b, "password"))) return Json.error(2, "密码错误");
+                    u.email = Json.str(b, "username");
+                } else if (!Json.str(b, "password").isEmpty()) {
                     if (Json.str(b, "password").length() < 6) return Json.error(6, "密码至少6位");
                     u.password = Json.str(b, "password");
                 }
@@ -426,21 +435,39 @@ class UserApi {
         return Json.obj("error", Json.obj("code", 0, "msg", ""), "data", Json.obj("setting", Json.obj("footer", footer)));
     }
 
-    /** The user's messages after last_id: {last_id, message:[{type, cardid, content, comment_num, fans_num}]}. */
+    /**
+     * The user's messages after last_id: {last_id, message:[{type, cardid, content, comment_num, fans_num}]};
+     * new comments count per card (type 1, content = the card's text), new fans in one row (type 2).
+     */
     private Object messages(Request r) {
         ServerState.User u = state.user(r.q("uid"));
         if (u == null) return Json.error(1, "没有这个用户");
         int last = Json.integer(Json.obj("v", r.q("last_id")), "v", 0);
-        JsonArray list = new JsonArray();
+        List<JsonObject> unread = new ArrayList<JsonObject>();
         String newest = r.q("last_id");
         synchronized (u) {
             for (JsonObject m : u.messages) {
                 if (Json.integer(m, "id", 0) <= last) continue;
-                list.add(Json.obj("id", Json.str(m, "id"), "type", 0, "cardid", 0, "title", Json.str(m, "title"),
-                        "content", Json.str(m, "content"), "time", Json.str(m, "time"), "comment_num", 0,
-                        "fans_num", state.follows(u.uid, true).size()));
+                unread.add(m);
                 newest = Json.str(m, "id");
             }
+        }
+        JsonArray list = new JsonArray();
+        java.util.Map<String, JsonObject> rows = new java.util.HashMap<String, JsonObject>();
+        for (JsonObject m : unread) {
+            int type = Json.integer(m, "type", 0);
+            String key = type == 1 ? "1:" + Json.str(m, "cardid") : type == 2 ? "2" : null;
+            JsonObject row = key == null ? null : rows.get(key);
+            if (row == null) {
+                JsonObject card = state.card(Json.str(m, "cardid"));
+                row = Json.obj("id", Json.str(m, "id"), "type", type, "cardid", Json.integer(m, "cardid", 0),
+                        "content", card == null ? "" : Json.str(card, "contents"), "time", Json.str(m, "time"),
+                        "comment_num", 0, "fans_num", 0);
+                list.add(row);
+                if (key != null) rows.put(key, row);
+            }
+            if (type == 1) row.addProperty("comment_num", Json.integer(row, "comment_num", 0) + 1);
+            if (type == 2) row.addProperty("fans_num", Json.integer(row, "fans_num", 0) + 1);
         }
         return Json.obj("last_id", newest, "message", list);
     }
@@ -732,6 +759,8 @@ class UserApi {
         if (Json.str(b, "content").trim().isEmpty()) return Json.obj("error", Json.obj("code", 3, "msg", "内容为空"));
         state.addComment(Json.obj("uid", Json.str(b, "uid"), "cardid", Json.str(b, "cardid"), "content", Json.str(b, "content"),
                 "time", Json.str(b, "time", now()), "isdel", 0));
+        ServerState.User owner = state.user(Json.str(state.card(Json.str(b, "cardid")), "uid"));
+        if (owner != null && !owner.uid.equals(Json.str(b, "uid"))) owner.addMessage(1, Json.str(b, "cardid"));
         return Json.obj("error", Json.obj("code", 0, "msg", ""));
     }
 
@@ -780,7 +809,10 @@ class UserApi {
         if (state.user(uid) == null) return Json.obj("error", Json.obj("code", 1, "msg", "没有这个用户"));
         for (JsonElement e : Json.array(b, "auid")) {
             String other = Json.str(e.getAsJsonObject(), "uid");
-            if (state.user(other) != null && !other.equals(uid)) state.followUser(uid, other, follow);
+            if (state.user(other) != null && !other.equals(uid)) {
+                if (follow && !state.followsUser(uid, other)) state.user(other).addMessage(2, null);
+                state.followUser(uid, other, follow);
+            }
         }
         return Json.obj("error", Json.obj("code", 0, "msg", ""));
     }
@@ -791,6 +823,21 @@ class UserApi {
      * A membership order {uid, usertoken, pid, appid, marketkey[, issign]}: recorded as unpaid. No
      * payment channel exists here, so the reply carries no pay data and nothing is bought.
      */
+    /**
+     * The app's word on an order's outcome (status success, cancel, error, paying): the server's
+     * own record decides. No payment channel reaches this stand-in, so the order is still unpaid
+     * and the membership does not change.
+     */
+    private Object payNotify(Request r) {
+        JsonObject b = r.dataJson();
+        ServerState.User u = state.auth(Json.str(b, "uid"), Json.str(b, "usertoken"));
+        if (u == null) return Json.obj("error_no", 1, "error_desc", "请先登录");
+        for (JsonObject o : state.orders(u.uid)) {
+            if (Json.str(o, "oid").equals(Json.str(b, "oid"))) return Json.obj("error_no", 2, "error_desc", "订单未支付");
+        }
+        return Json.obj("error_no", 3, "error_desc", "没有这个订单");
+    }
+
     private Object payOrder(Request r) {
         JsonObject b = r.dataJson();
         ServerState.User u = state.auth(Json.str(b, "uid"), Json.str(b, "usertoken"));

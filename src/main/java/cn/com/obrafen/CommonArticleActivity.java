@@ -414,6 +414,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
                 }
 
                 ArticleItem now = articleList.get(arg0);
+                currentPosition = arg0;
                 // bind fav status
                 bindFavState(arg0);
                 onPageSelectedHook(arg0);
@@ -500,6 +501,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
 
             articlePager.setList(articleList);
             articlePager.setCurrentItem(position, false);
+            currentPosition = articlePager.getCurrentItem();
             bindFavState(position);
             onPageSelected(position);
         }

@@ -130,7 +130,7 @@ public class SelectZoneActivity extends SlateBaseActivity {
                         if (i == 0) {
                             layoutManager.scrollToPositionWithOffset(1, 0);
                         } else {
-                            layoutManager.scrollToPositionWithOffset(i, 0);
+                            layoutManager.scrollToPositionWithOffset(i + headerAdapter.getHeaderViewCount(), 0);
                         }
                         return;
                     }

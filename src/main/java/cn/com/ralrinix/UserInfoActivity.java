@@ -49,8 +49,8 @@ public class UserInfoActivity extends SlateBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         userApi = UserApiManager.getInstance(this);
-        cameraPath = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
-                "avatar.jpg").getAbsolutePath();
+        // Under files/, which the app's FileProvider (xml/update_file_paths) hands to the camera.
+        cameraPath = new File(getFilesDir(), "avatar.jpg").getAbsolutePath();
         avatarView = (ImageView) findViewById(R.id.user_info_avatar);
         nicknameView = (TextView) findViewById(R.id.user_info_nickname);
         signView = (TextView) findViewById(R.id.user_info_sign);

@@ -112,6 +112,94 @@ public class AccountScreensTest extends ServerTestSupport {
     }
 
     @Test
+    public void registerAbroadTakesTheZonePickedBySearch() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.register_abroad).performClick();
+        register.findViewById(R.id.select_zone).performClick();
+        android.content.Intent pick = shadowOf(register).getNextStartedActivity();
+        assertEquals(SelectZoneActivity.class.getName(), pick.getComponent().getClassName());
+
+        SelectZoneActivity zones = Robolectric.buildActivity(SelectZoneActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        androidx.recyclerview.widget.RecyclerView list = zones.findViewById(R.id.rv);
+        ((EditText) zones.findViewById(R.id.search_zone)).setText("日本");
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        android.view.View top = list.getLayoutManager().findViewByPosition(
+                ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals("the search scrolls the zone to the top", "日本",
+                ((android.widget.TextView) top.findViewById(R.id.tvCity)).getText().toString());
+        top.performClick();
+        assertTrue(zones.isFinishing());
+        shadowOf(register).receiveResult(pick, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        assertEquals("+81", ((android.widget.TextView) register.findViewById(R.id.select_zone)).getText().toString());
+
+        type(register, R.id.register_account, "9012345678");
+        type(register, R.id.register_nickname, "太郎");
+        type(register, R.id.register_password, "pass1234");
+        ((android.widget.CheckBox) register.findViewById(R.id.login_checkbox)).setChecked(true);
+        register.findViewById(R.id.register_verify_get).performClick();
+        waitFor(() -> server.lastSmsCode("0081", "9012345678") != null);
+        type(register, R.id.register_verify, server.lastSmsCode("0081", "9012345678"));
+        register.findViewById(R.id.register).performClick();
+        waitFor(register::isFinishing);
+        assertEquals("0081", server.user(UserUtils.getLoginUser(register).getUid()).zone);
+    }
+
+    private String signedIn() {
+        String uid = server.addUser("0086", PHONE, "pass1234");
+        UserInfo stored = new UserInfo();
+        stored.setUid(uid);
+        stored.setToken(server.signIn(uid));
+        stored.setUserName(PHONE);
+        stored.setLogined(true);
+        UserUtils.saveLoginUser(context, stored);
+        return uid;
+    }
+
+    @Test
+    public void modifyEmailNeedsTheCurrentPassword() throws Exception {
+        String uid = signedIn();
+        ModifyEmailActivity screen = Robolectric.buildActivity(ModifyEmailActivity.class).setup().get();
+        type(screen, R.id.modify_email_address_edit, "xm@example.com");
+        type(screen, R.id.modify_email_password_edit, "wrong99");
+        screen.findViewById(R.id.modify_email_button_complete).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("", server.user(uid).email);
+        assertEquals("pass1234", server.user(uid).password);
+
+        type(screen, R.id.modify_email_password_edit, "pass1234");
+        screen.findViewById(R.id.modify_email_button_complete).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("xm@example.com", server.user(uid).email);
+        assertEquals("xm@example.com", UserUtils.getLoginUser(screen).getEmail());
+        assertEquals(UserInfoActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void modifyPasswordChecksLengthAndOldPassword() throws Exception {
+        String uid = signedIn();
+        ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        type(screen, R.id.modify_pwd_old_edit, "pass1234");
+        type(screen, R.id.modify_pwd_new_edit, "abc");
+        screen.findViewById(R.id.modify_sure).performClick();
+        assertEquals(screen.getString(R.string.password_length_error), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.modify_pwd_old_edit, "wrong99");
+        type(screen, R.id.modify_pwd_new_edit, "newpass1");
+        screen.findViewById(R.id.modify_sure).performClick();
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("pass1234", server.user(uid).password);
+
+        type(screen, R.id.modify_pwd_old_edit, "pass1234");
+        screen.findViewById(R.id.modify_sure).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("newpass1", server.user(uid).password);
+    }
+
+    @Test
     public void oneTapLoginUnavailableFallsBackToLoginWithoutOneTap() throws Exception {
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
         // The stand-in SDK never finishes its init: the screen waits out its 6 s limit (wall clock).

@@ -49,6 +49,29 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
     }
 
     @Test
+    public void purchaseAndChargeHistoriesAreEmptyWithoutCoins() throws Exception {
+        String uid = server.addUser("0086", "13912345678", "pass1234");
+        UserInfo stored = new UserInfo();
+        stored.setUid(uid);
+        stored.setToken(server.signIn(uid));
+        stored.setLogined(true);
+        UserUtils.saveLoginUser(context, stored);
+        MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
+        String[][] expected = {{"购买记录", "暂无购买记录"}, {"充值记录", "暂无充值记录"}};
+        int[] rows = {R.id.buy_history_rl, R.id.charge_history_rl};
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(rows[i]).performClick();
+            Intent open = shadowOf(screen).getNextStartedActivity();
+            assertEquals(BuyAndChargeHistoryActivity.class.getName(), open.getComponent().getClassName());
+            BuyAndChargeHistoryActivity history = Robolectric.buildActivity(BuyAndChargeHistoryActivity.class, open).setup().get();
+            assertEquals(expected[i][0], ((TextView) history.findViewById(R.id.title_tv)).getText().toString());
+            TextView empty = history.findViewById(R.id.no_data);
+            AccountScreensTest.waitFor(() -> history.findViewById(R.id.my_book_nomore).getVisibility() == android.view.View.VISIBLE);
+            assertEquals(expected[i][1], empty.getText().toString());
+        }
+    }
+
+    @Test
     public void loggedOutOpensLogin() {
         MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
         assertTrue(screen.isFinishing());

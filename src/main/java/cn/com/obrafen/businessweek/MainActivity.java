@@ -15,17 +15,20 @@ import cn.com.obrafen.views.ViewsMainActivity;
 import cn.com.obrafen.views.listening.PlaybackManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.businessweek.citylab.CityLabTapView;
 import cn.com.obrafen.businessweek.green.GreenTapView;
 import cn.com.obrafen.businessweek.jingxuan.JingxuanTabView;
+import cn.com.obrafen.businessweek.jingxuan.WangqiView;
 import cn.com.obrafen.businessweek.market.MarketTapView;
 import cn.com.obrafen.businessweek.pursuits.PursuitsTabView;
 import cn.com.obrafen.businessweek.tab.share.view.BookStoreView;
 import cn.com.obrafen.businessweek.usercenter.UserCenterFragment;
 import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.util.AdvHelper;
+import cn.com.obrafen.util.AppUpdater;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +97,8 @@ public class MainActivity extends ViewsMainActivity {
     private CityLabTapView cityLabTapView;
     private GreenTapView greenTapView;
     private PursuitsTabView pursuitsTabView;
+    /** The back issues ("往期"), made on first use by setIssueListData. */
+    private WangqiView wangqiView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +119,8 @@ public class MainActivity extends ViewsMainActivity {
             registerReceiver(audioReceiver, filter);
         }
         onNewIntent(getIntent());
+        // The version check of each start: a newer version on the server offers its dialog.
+        new AppUpdater(this, () -> { }).checkUpdate();
     }
 
     /** ACTION_SHOW_SLATE: shows the tab of from_slate, when that tab is present. */
@@ -173,6 +180,30 @@ public class MainActivity extends ViewsMainActivity {
             }
         }
         return inApp;
+    }
+
+    /**
+     * The back issues (the nav bar's "issue_list" button): this app shows them as WangqiView, over
+     * the screen where the views module puts its issue list; back closes them.
+     */
+    @Override
+    public void setIssueListData() {
+        if (wangqiView == null) {
+            wangqiView = new WangqiView(this);
+            wangqiView.getView().setClickable(true);
+            wangqiView.getView().setBackgroundColor(getResources().getColor(R.color.white_bg));
+            ((ViewGroup) findViewById(android.R.id.content)).addView(wangqiView.getView());
+        }
+        wangqiView.getView().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (wangqiView != null && wangqiView.getView().getVisibility() == View.VISIBLE) {
+            wangqiView.getView().setVisibility(View.GONE);
+            return;
+        }
+        super.onBackPressed();
     }
 
     /** An ad of a tab was opened: the floating ad over the screen is closed. */

@@ -3,6 +3,7 @@ package cn.com.obrafen.home;
 import android.content.Context;
 
 import cn.com.drararel.http.DataFetchMode.FetchMode;
+import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.model.TagInfoList;
 
 /**
@@ -54,6 +55,15 @@ public class HomeLoader extends BaseHomeLoader {
         super.onCatListLoaded(entryOut, result, mode);
         if (!result) {
             setIndexShown(false);
+        }
+    }
+
+    /** The ad list is kept (super); then the floating ad's file is fetched ahead, for the Pursuits tab. */
+    @Override
+    protected void onAdvLoaded(AdvList result, boolean httpStatus) {
+        super.onAdvLoaded(result, httpStatus);
+        if (httpStatus) {
+            new AdvDownloader(context).downloadFloatAdv();
         }
     }
 

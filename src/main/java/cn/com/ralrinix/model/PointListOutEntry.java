@@ -73,6 +73,13 @@ public class PointListOutEntry extends Entry {
             private String statusDesc;
             private String desc;
             private int status;
+            // Kept so the rule JSON stored under ruleId carries the limits that
+            // DataRequester.loadPointRules reads (cn.com.obrafen.model.PointListOutEntry).
+            private int pointnum;
+            private int num;
+            private int maxnum;
+            private long starttime;
+            private long endtime;
             private transient boolean showDivider;
             private transient boolean showTitle;
 

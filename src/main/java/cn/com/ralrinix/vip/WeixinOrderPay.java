@@ -10,6 +10,8 @@ import cn.com.drararel.SlateApplication;
 import cn.com.drararel.SlateBaseActivity;
 import cn.com.drararel.listener.ResponseCallback;
 import cn.com.obrafen.pay.manager.PayManager;
+import cn.com.obrafen.pay.newlogic.PayHttpsOperate;
+import cn.com.drararel.util.UserUtils;
 import cn.com.ralrinix.R;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -123,6 +125,9 @@ class WeixinOrderPay {
         req.timeStamp = paydata.optString("timestamp");
         req.sign = paydata.optString("sign");
         req.extData = data.optString("oid");
+        // WXPayEntryActivity tells the server WeChat's outcome of this order.
+        PayHttpsOperate.getInstance(activity).saveOrder(activity, UserUtils.getLoginUser(activity),
+                PayHttpsOperate.NEW_WEIXIN_KEY, req.extData, paydata.toString(), PayHttpsOperate.PAYING);
         createApi().sendReq(req);
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,20 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** BookListActivity in its three modes (a tag's list, search results, my library), against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListActivityTest extends ServerTestSupport {
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
 
     private static RecyclerView list(Activity activity) {
         RecyclerView rv = activity.findViewById(R.id.bookstore_rv);

@@ -61,7 +61,7 @@ public class UserCenterTabTest extends ServerTestSupport {
         server.user(uid).nickname = "小明";
         long end = System.currentTimeMillis() / 1000 + 30 * 86400L;
         server.setMember(uid, 1, end);
-        server.addMessage(uid, "欢迎", "欢迎使用");
+        server.addMessage(uid, 3, null);
         UserInfo stored = new UserInfo();
         stored.setUid(uid);
         stored.setToken(server.signIn(uid));
@@ -91,7 +91,7 @@ public class UserCenterTabTest extends ServerTestSupport {
         android.widget.ListView list = messages.findViewById(cn.com.ralrinix.R.id.message_list_view);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
-        server.addMessage(uid, "第二条", "新消息");
+        server.addMessage(uid, 3, null);
         MainActivity again = startMain();
         TextView againNumber = again.findViewById(R.id.user_center_message_number);
         waitFor(() -> againNumber.getVisibility() == View.VISIBLE);

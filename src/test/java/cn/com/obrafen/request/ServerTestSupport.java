@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import cn.com.drararel.model.Entry;
 import cn.com.obrafen.listener.DataCallback;
 
@@ -57,6 +60,15 @@ public abstract class ServerTestSupport {
         }
         assertTrue("no answer within 10 s", done[0]);
         return (T) result[0];
+    }
+
+    /** Moves the main looper on, 20 ms a step (at most 500 steps), until done holds; fails with what otherwise. */
+    protected static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
     }
 
     protected DataRequester requester() {

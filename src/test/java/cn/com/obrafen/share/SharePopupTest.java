@@ -1,6 +1,7 @@
 package cn.com.obrafen.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,6 @@ public class SharePopupTest extends ServerTestSupport {
     private void click(Activity activity, int id) {
         SharePopup popup = open(activity);
         android.widget.PopupWindow window = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        if (id == R.id.share_weixin) savePng(window.getContentView(), "share_popup");
         window.getContentView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -59,24 +59,38 @@ public class SharePopupTest extends ServerTestSupport {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Draws the view into /tmp/png-t12/NAME.png (a look at the screen, not an assertion). */
-    static void savePng(android.view.View v, String name) {
-        try {
-            if (v.getWidth() == 0) {
-                v.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                        android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
-                v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-            }
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(),
-                    android.graphics.Bitmap.Config.ARGB_8888);
-            b.eraseColor(android.graphics.Color.WHITE);
-            v.draw(new android.graphics.Canvas(b));
-            new java.io.File("/tmp/png-t12").mkdirs();
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/png-t12/" + name + ".png")) {
-                b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    @Test
+    public void screenshotPageShowsTheLinksQrCodeOverABlur() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleItem article = new ArticleItem();
+        article.setArticleId(42);
+        article.setTitle("标题");
+        article.setWeburl(server.getBaseUrl() + "/article/42");
+        ArticleItem.ShotSharePic pic = new ArticleItem.ShotSharePic();
+        pic.url = server.getBaseUrl() + "/img/share/42.png";
+        pic.desc = "扫码阅读全文";
+        article.setShotSharePics(pic);
+        new SharePopup(activity, article);
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.view.View shot = activity.getWindow().getDecorView().findViewById(R.id.shot_share_root_view);
+        assertEquals("扫码阅读全文", ((android.widget.TextView) shot.findViewById(R.id.bbwc_title_icon2)).getText().toString());
+        android.view.ViewGroup background = shot.findViewById(R.id.shot_share_view_content_bg);
+        assertTrue(background.getChildAt(background.getChildCount() - 1) instanceof cn.com.obrafen.widget.blur.BlurView);
+        // The QR code is drawn once the icon has its size; it holds the article's link.
+        android.widget.ImageView qr = shot.findViewById(R.id.bbwc_qr_icon);
+        for (int i = 0; i < 100 && !(qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals(article.getWeburl(), new com.google.zxing.qrcode.QRCodeReader().decode(image).getText());
+
+        shot.findViewById(R.id.bbwc_back_im).performClick();
+        assertEquals(null, activity.getWindow().getDecorView().findViewById(R.id.shot_share_root_view));
     }
 }

@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.R;
+import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.request.ServerTestSupport;
 
-/** The version check against the server's version route: newer shows the dialog, "later" is kept; same version shows nothing. */
+/** The version check against the server's version route: a newer one shows the dialog at the main screen's start, "later" is kept, download fetches the APK; the same version (the manifest's 17) shows nothing. */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest extends ServerTestSupport {
@@ -39,9 +41,17 @@ public class AppUpdaterTest extends ServerTestSupport {
     }
 
     @Test
-    public void newerVersionShowsDialogAndLaterIsKept() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] finished = check(activity);
+    public void mainScreenOffersANewerVersionAndLaterIsKept() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 16;
+        info.setLongVersionCode(16);
+        UserUtils.setPrivacyAgreed(app);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("update dialog shown", dialog);
@@ -50,47 +60,40 @@ public class AppUpdaterTest extends ServerTestSupport {
         assertEquals(1, log.getAdapter().getCount());
         assertEquals("修复已知问题，提升稳定性。", log.getAdapter().getItem(0));
 
-        savePng(dialog.getWindow().getDecorView(), "update_dialog");
         TextView later = dialog.getWindow().findViewById(R.id.update_zanbu);
         later.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertTrue(finished[0]);
-        assertTrue(AdStat.isUpdateIgnored(activity));
+        assertTrue(AdStat.isUpdateIgnored(main));
+    }
+
+    @Test
+    public void downloadFetchesTheApkFromTheServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo info = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName());
+        info.versionCode = 16;
+        info.setLongVersionCode(16);
+        check(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.getWindow().findViewById(R.id.update_download).performClick();
+        java.io.File apk = CacheFileUtils.getCacheFile("update_17.apk");
+        for (int i = 0; i < 500 && !(server.getState().counter("apk") == 1 && !dialog.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.getState().counter("apk"));
+        assertFalse("the progress dialog closes once the file is in", dialog.isShowing());
+        assertTrue(apk.length() > 0);
     }
 
     @Test
     public void sameVersionShowsNothing() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PackageInfo info = shadowOf(activity.getPackageManager())
-                .getInternalMutablePackageInfo(activity.getPackageName());
-        info.versionCode = 17;
-        info.setLongVersionCode(17);
         boolean[] finished = check(activity);
 
         assertTrue(finished[0]);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(AdStat.isUpdateIgnored(activity));
-    }
-
-    /** Draws the view into /tmp/png-t12/NAME.png (a look at the screen, not an assertion). */
-    static void savePng(android.view.View v, String name) {
-        try {
-            if (v.getWidth() == 0) {
-                v.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                        android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
-                v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-            }
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(),
-                    android.graphics.Bitmap.Config.ARGB_8888);
-            b.eraseColor(android.graphics.Color.WHITE);
-            v.draw(new android.graphics.Canvas(b));
-            new java.io.File("/tmp/png-t12").mkdirs();
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/png-t12/" + name + ".png")) {
-                b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.request.ServerTestSupport;
@@ -38,13 +33,6 @@ import cn.com.obrafen.views.index.IndexView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleActivityTest extends ServerTestSupport {
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
 
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
@@ -72,7 +60,8 @@ public class ArticleActivityTest extends ServerTestSupport {
 
     /** The home list's row whose texts contain title. */
     private static int rowOf(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        // Rows after the headers (the head gallery shows titles too).
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             if (allText(list.getAdapter().getView(i, null, list)).contains(title)) return i;
         }
         return -1;
@@ -119,11 +108,82 @@ public class ArticleActivityTest extends ServerTestSupport {
         ViewPager pager = find(root, ViewPager.class);
         assertNotNull(pager);
         assertTrue("pages: " + pager.getAdapter().getCount(), pager.getAdapter().getCount() > 1);
+    }
 
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/png-t4/article.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    @Test
+    public void textSizeNightModeAndPictureGallery() throws Exception {
+        cn.com.obrafen.model.ArticleItem opened = new cn.com.obrafen.model.ArticleItem();
+        opened.setArticleId(1001);
+        opened.setTagName("cat_15");
+        Intent intent = new Intent(context, ArticleActivity.class).putExtra(ArticleActivity.KEY_ARTICLE, opened);
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        View root = article.getWindow().getDecorView();
+        waitUntil("article page", () -> page(root, false) != null);
+        ArticleActivity.ArticlePage page = page(root, false);
+        // The toolbar's "A+" and the night switch call these.
+        int zoom = page.getWebView().getSettings().getTextZoom();
+        article.changeTextSize(true);
+        assertTrue(page.getWebView().getSettings().getTextZoom() > zoom);
+        article.toggleNightMode();
+        waitUntil("night page", () -> page(root, true) != null);
+
+        // A tap on a picture of the page: its script hands the page's pictures to the bridge.
+        page = page(root, true);
+        String pic = server.getBaseUrl() + "/img/gallery/1001_";
+        Object bridge = shadowOf(page.getWebView()).getJavascriptInterface("slateArticle");
+        java.lang.reflect.Method show = bridge.getClass().getMethod("showGallery", String.class, String.class, String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, "[\"" + pic + "0.png\",\"" + pic + "1.png\"]", pic + "1.png", "[\"图1\",\"图2\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(article).getNextStartedActivity();
+        assertEquals(cn.com.obrafen.ArticleGalleryActivity.class.getName(), open.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(cn.com.obrafen.ArticleGalleryActivity.class, open).setup().get();
+        assertEquals("2/2", ((TextView) gallery.findViewById(R.id.gallery_index)).getText().toString());
+        assertEquals("图2", ((TextView) gallery.findViewById(R.id.gallery_desc)).getText().toString());
+        // A double tap zooms the picture in.
+        final android.widget.ImageView[] image = new android.widget.ImageView[1];
+        waitUntil("picture loaded", () -> (image[0] = shownPicture(gallery.getWindow().getDecorView())) != null);
+        float before = scaleOf(image[0]);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long down : new long[] {t, t + 100}) {
+            image[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+            image[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
         }
+        assertTrue(scaleOf(image[0]) > before);
+    }
+
+    /** An article page drawn in night colours (night) or day colours. */
+    private static ArticleActivity.ArticlePage page(View v, boolean night) {
+        if (v instanceof ArticleActivity.ArticlePage && v.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && (((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor() != android.graphics.Color.WHITE) == night) {
+            return (ArticleActivity.ArticlePage) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ArticleActivity.ArticlePage found = page(((ViewGroup) v).getChildAt(i), night);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The gallery picture that is shown with its bitmap loaded. */
+    private static android.widget.ImageView shownPicture(View v) {
+        if (v.getId() == R.id.detail_fragment_image && v.isShown() && ((android.widget.ImageView) v).getDrawable() != null) {
+            return (android.widget.ImageView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ImageView found = shownPicture(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static float scaleOf(android.widget.ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[android.graphics.Matrix.MSCALE_X];
     }
 }

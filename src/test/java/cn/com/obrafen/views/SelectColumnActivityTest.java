@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
@@ -33,13 +30,6 @@ import cn.com.obrafen.request.ServerTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class SelectColumnActivityTest extends ServerTestSupport {
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** Starts the app so that its column tree comes from the server, then opens the chooser. */
     private SelectColumnActivity openChooser() throws Exception {

@@ -40,7 +40,6 @@ public class BuyGreenActivityTest extends VipTestSupport {
         TextView price = green.findViewById(R.id.buy_magzine_tv);
         waitUntil("the product arrives", () -> price.getText().toString().startsWith("立即订阅"));
         assertEquals("立即订阅 ￥ 68.00/年", price.getText().toString());
-        savePng(green, "buygreen");
         green.findViewById(R.id.buy_magzine).performClick();
         assertEquals("购买需要同意用户协议和隐私声明", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(green).getNextStartedActivity());

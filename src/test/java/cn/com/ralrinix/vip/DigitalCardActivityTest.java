@@ -38,7 +38,6 @@ public class DigitalCardActivityTest extends VipTestSupport {
         waitUntil("the benefits arrive", () -> list.getChildCount() == 3);
         assertEquals("资讯会员权益：付费文章畅读", ((TextView) card.findViewById(R.id.permission_title)).getText().toString());
         assertEquals(DateUtil.formatChineseDate(end) + "到期", ((TextView) card.findViewById(R.id.end_time)).getText().toString());
-        savePng(card, "digitalcard");
         assertEquals("a non-member's page stays empty", 0, refusedList.getChildCount());
     }
 }

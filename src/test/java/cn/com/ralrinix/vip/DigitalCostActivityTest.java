@@ -37,7 +37,6 @@ public class DigitalCostActivityTest extends VipTestSupport {
         waitUntil("the prices arrive", () -> year.getText().length() > 0);
         assertEquals("30.00", ((CheckBox) cost.findViewById(R.id.buy_month)).getText().toString());
         assertEquals("298.00", year.getText().toString());
-        savePng(cost, "digitalcost");
 
         year.performClick();
         ((CheckBox) cost.findViewById(R.id.login_checkbox)).setChecked(true);

@@ -37,7 +37,6 @@ public class MagazineActivitiesTest extends VipTestSupport {
         assertEquals("立省¥82", ((TextView) buy.findViewById(R.id.dicount)).getText().toString());
         buy.findViewById(R.id.digital_price).performClick();
         assertEquals("¥428.00  ¥510.00", button.getText().toString());
-        savePng(buy, "buymagazine");
 
         button.performClick();
         assertEquals("购买需要同意用户协议和隐私声明", ShadowToast.getTextOfLatestToast());
@@ -63,6 +62,5 @@ public class MagazineActivitiesTest extends VipTestSupport {
         waitUntil("the subscription arrives", () -> list.getChildCount() == 1);
         assertEquals("您已订阅《示例杂志》年订，杂志将寄送到您的订单地址。",
                 ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
-        savePng(mine, "mymagazine");
     }
 }

@@ -46,7 +46,6 @@ public class MyVipActivityTest extends VipTestSupport {
         waitUntil("the held level arrives", () -> upgrade.getVisibility() == View.VISIBLE);
         assertEquals(DateUtil.formatChineseDate(end) + "到期",
                 ((TextView) mine.findViewById(R.id.vip_card_endtime)).getText().toString());
-        savePng(mine, "myvip-member");
     }
 
     @Test
@@ -65,6 +64,5 @@ public class MyVipActivityTest extends VipTestSupport {
         assertEquals("过期时间：" + DateUtil.format2(end * 1000, "yyyy-MM-dd HH:mm"), endText.getText().toString());
         assertEquals(View.GONE, mine.findViewById(R.id.vip_mine_up).getVisibility());
         assertTrue(UserUtils.getVipLevel(context) < 1);
-        savePng(mine, "myvip-expired");
     }
 }

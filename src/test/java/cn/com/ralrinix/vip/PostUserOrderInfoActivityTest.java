@@ -43,7 +43,6 @@ public class PostUserOrderInfoActivityTest extends VipTestSupport {
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.btn_myinfo_sure).performClick();
         assertTrue(city.getText().toString(), city.getText().toString().startsWith("北京 "));
-        savePng(form, "postuserorderinfo");
         form.findViewById(R.id.order_post).performClick();
         assertEquals(form.getString(R.string.order_error_phone_number), ShadowToast.getTextOfLatestToast());
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,7 +60,11 @@ public class VipPurchaseTest extends VipTestSupport {
 
         tabs.getRadioGroup().getChildAt(1).performClick();
         assertEquals("￥68.00/年", price.getText().toString());
-        savePng(open, "vipopen");
+        // One page of benefits per level, each with the benefits of its own group.
+        LinearLayout pages = open.findViewById(R.id.rv);
+        assertEquals(2, pages.getChildCount());
+        assertEquals(Arrays.asList("付费文章畅读", "音频收听"), benefits(pages.getChildAt(0)));
+        assertEquals(Arrays.asList("视频课畅学"), benefits(pages.getChildAt(1)));
         ((CheckBox) open.findViewById(R.id.login_checkbox)).setChecked(true);
         open.findViewById(R.id.vip_open_btn).performClick();
         Intent order = shadowOf(open).getNextStartedActivity();
@@ -72,7 +78,6 @@ public class VipPurchaseTest extends VipTestSupport {
         assertEquals("¥68", button.getText().toString());
         list.getChildAt(1).performClick();
         assertEquals("¥588", button.getText().toString());
-        savePng(plans, "viporder");
 
         // WeChat is not installed: the real open SDK says so and no order is made.
         plans.findViewById(R.id.vip_open_btn).performClick();
@@ -91,6 +96,19 @@ public class VipPurchaseTest extends VipTestSupport {
         assertEquals("unpaid", orders.get(0).get("status").getAsString());
         assertEquals(0, server.user(user.getUid()).memberLevelNow());
         assertEquals(0, UserUtils.getVipLevel(context));
+    }
+
+    /** The benefit names of one level's page. */
+    private static List<String> benefits(View page) {
+        List<String> names = new java.util.ArrayList<>();
+        ViewGroup grid = page.findViewById(R.id.my_vid_good_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                names.add(((TextView) row.getChildAt(j).findViewById(R.id.property_left_tv)).getText().toString());
+            }
+        }
+        return names;
     }
 
     @Test
@@ -126,6 +144,5 @@ public class VipPurchaseTest extends VipTestSupport {
         waitUntil("the end date arrives", () -> endText.getText().length() > 0);
         assertEquals(DateUtil.formatChineseDate(end), endText.getText().toString());
         waitUntil("the device takes the membership", () -> UserUtils.getVipLevel(context) == 1);
-        savePng(success, "vipcodesuccess");
     }
 }

@@ -352,7 +352,7 @@ class CityLabView(context: Context?) : BaseView(context) {
         if(isViewFullyVisible(headerView)){
             listView?.smoothScrollToPositionFromTop(headerViewsCount, 0)
         }else {
-            listView?.smoothScrollToPosition(headerViewsCount, DeviceInfo.dpToPx(context, -20f))
+            listView?.smoothScrollToPositionFromTop(headerViewsCount, DeviceInfo.dpToPx(context, -20f))
         }
     }
 

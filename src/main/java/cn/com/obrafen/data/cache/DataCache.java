@@ -2,6 +2,7 @@ package cn.com.obrafen.data.cache;
 
 import android.content.Context;
 
+import cn.com.drararel.util.HashUtil;
 import cn.com.obrafen.request.BaseTagTask.TaskType;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.obrafen.util.CacheFileUtils;
@@ -22,15 +23,19 @@ public class DataCache {
         return instance;
     }
 
-    /** Deletes every stored reply (columns, article lists, tag infos). */
+    /**
+     * Deletes every stored reply (columns, article lists, tag infos). The ad list is kept: it is
+     * not column data, and the home loads it at the same time as the app info that clears.
+     */
     public synchronized void clear() {
         File dir = new File(CacheFileUtils.getCacheRoot() + AppConfig.CACHE_DIR);
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
+        String adv = HashUtil.hash(AppConfig.getAdvFileName()) + ".txt";
         for (File file : files) {
-            if (file.isFile() && file.getName().endsWith(".txt")) {
+            if (file.isFile() && file.getName().endsWith(".txt") && !file.getName().equals(adv)) {
                 file.delete();
             }
         }

@@ -57,27 +57,18 @@ public class PayManager {
      * {error_no, error_desc, data:{oid, paydata:{...}}}.
      */
     public void createOrder(int payType, String pid, boolean sign, ResponseCallback callback) {
-        UserInfo user = UserUtils.getLoginUser(context);
-        if (user == null) {
-            post(callback, false, null);
-            return;
-        }
-        JSONObject body = new JSONObject();
+        JSONObject extra = new JSONObject();
         try {
-            body.put("uid", user.getUid());
-            body.put("usertoken", user.getToken());
-            body.put("pid", pid);
-            body.put("appid", AppConfig.getAppId() + "");
-            body.put("marketkey", CommonApplication.marketKey);
+            extra.put("pid", pid);
+            extra.put("marketkey", CommonApplication.marketKey);
             if (sign) {
-                body.put("issign", 1);
+                extra.put("issign", 1);
             }
         } catch (JSONException e) {
             post(callback, false, null);
             return;
         }
-        run(new TextRequest(ApiConfig.getPayOrderUrl(payType), body.toString(), null),
-                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        sendForUser(ApiConfig.getPayOrderUrl(payType), extra, false, callback);
     }
 
     /**
@@ -85,25 +76,16 @@ public class PayManager {
      * history. Fails at once when no user is logged in.
      */
     public void addReadHistory(int articleId, int type, String catId, ResponseCallback callback) {
-        UserInfo user = UserUtils.getLoginUser(context);
-        if (user == null) {
-            post(callback, false, null);
-            return;
-        }
-        JSONObject body = new JSONObject();
+        JSONObject extra = new JSONObject();
         try {
-            body.put("uid", user.getUid());
-            body.put("usertoken", user.getToken());
-            body.put("articleid", articleId);
-            body.put("type", type);
-            body.put("catid", catId);
-            body.put("appid", AppConfig.getAppId() + "");
+            extra.put("articleid", articleId);
+            extra.put("type", type);
+            extra.put("catid", catId);
         } catch (JSONException e) {
             post(callback, false, null);
             return;
         }
-        run(new TextRequest(ApiConfig.getAddReadHistoryUrl(), body.toString(), null),
-                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        sendForUser(ApiConfig.getAddReadHistoryUrl(), extra, false, callback);
     }
 
     /**
@@ -112,23 +94,15 @@ public class PayManager {
      * {code, data:[{title, catname, style, video, articleid}]}.
      */
     public void getReadHistory(String url, int page, int size, ResponseCallback callback) {
-        UserInfo user = UserUtils.getLoginUser(context);
-        if (user == null) {
-            post(callback, false, null);
-            return;
-        }
-        JSONObject body = new JSONObject();
+        JSONObject extra = new JSONObject();
         try {
-            body.put("uid", user.getUid());
-            body.put("usertoken", user.getToken());
-            body.put("page", page);
-            body.put("size", size);
-            body.put("appid", AppConfig.getAppId() + "");
+            extra.put("page", page);
+            extra.put("size", size);
         } catch (JSONException e) {
             post(callback, false, null);
             return;
         }
-        run(new TextRequest(url, body.toString(), null), DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        sendForUser(url, extra, false, callback);
     }
 
     /**
@@ -137,22 +111,7 @@ public class PayManager {
      * user is logged in.
      */
     public void requestData(ResponseCallback callback) {
-        UserInfo user = UserUtils.getLoginUser(context);
-        if (user == null) {
-            post(callback, false, null);
-            return;
-        }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("uid", user.getUid());
-            body.put("usertoken", user.getToken());
-            body.put("appid", AppConfig.getAppId() + "");
-        } catch (JSONException e) {
-            post(callback, false, null);
-            return;
-        }
-        run(new TextRequest(cn.com.obrafen.request.UrlBuilder.vipInfoUrl(), body.toString(), null),
-                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        sendForUser(cn.com.obrafen.request.UrlBuilder.vipInfoUrl(), null, false, callback);
     }
 
     /**
@@ -192,23 +151,7 @@ public class PayManager {
      * {order:[{id, name, goodId, endTime}]}. Fails at once when no user is logged in.
      */
     public static void getUserOrders(Context context, ResponseCallback callback) {
-        PayManager manager = getInstance(context);
-        UserInfo user = UserUtils.getLoginUser(manager.context);
-        if (user == null) {
-            manager.post(callback, false, null);
-            return;
-        }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("uid", user.getUid());
-            body.put("usertoken", user.getToken());
-            body.put("appid", AppConfig.getAppId() + "");
-        } catch (JSONException e) {
-            manager.post(callback, false, null);
-            return;
-        }
-        manager.run(new TextRequest(ApiConfig.getPaidOrderListUrl(), body.toString(), null),
-                DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+        getInstance(context).sendForUser(ApiConfig.getPaidOrderListUrl(), null, false, callback);
     }
 
     /** One order of the getUserOrders reply: id, name, goodId and endTime (seconds). */
@@ -259,7 +202,11 @@ public class PayManager {
      * nobody is signed in. A failure hands over "" as the reply.
      */
     private void postForUser(String url, JSONObject extra, boolean anyText, ResponseCallback callback) {
-        callback = textOrEmpty(callback);
+        sendForUser(url, extra, anyText, textOrEmpty(callback));
+    }
+
+    /** postForUser, but a failure hands over null as the reply. */
+    private void sendForUser(String url, JSONObject extra, boolean anyText, ResponseCallback callback) {
         JSONObject body = userBody();
         if (body == null) {
             post(callback, false, null);

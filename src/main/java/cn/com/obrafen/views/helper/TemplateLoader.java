@@ -99,7 +99,13 @@ public class TemplateLoader {
             String listItem = readTemplate(context, R.raw.template_list_item);
             config.getList().setDefaultData(listItem);
             config.getList().getMap().put(1, listItem);
+            // 没有列表样式(0)的文章也用默认行
+            config.getList().getMap().put(0, listItem);
             config.getList().getMap().put(3, readTemplate(context, R.raw.template_media_item));
+            // 位置 1 的文章进头部轮播；列表显示位置 1 和 0 的文章
+            config.getHead().getPositions().add(1);
+            config.getList().getPositions().add(1);
+            config.getList().getPositions().add(0);
             defaultTemplate = config;
         }
         return defaultTemplate;

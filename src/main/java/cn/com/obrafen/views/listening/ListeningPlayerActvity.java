@@ -248,7 +248,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
 
         } else if(playlist1.isEmpty()){
             showLoading(true);
-            DataRequester.getInstance(this).fetchCategories(new DataCallback() {
+            DataRequester.getInstance(this).fetchLatest(new DataCallback() {
                 @Override
                 public void setData(Entry entry) {
                     if (entry instanceof TagArticleList) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.request.ServerTestSupport;
 
@@ -36,5 +37,60 @@ public class CityLabTapViewTest extends ServerTestSupport {
         findInRows(list, "更多").performClick();
         Intent next = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
         assertEquals(CityLabColumnListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void headerPagerShowsOneSegmentPerPage() throws Exception {
+        View tab = openSlate(context, 3);
+        android.view.ViewGroup segments = tab.findViewById(R.id.citylab_index_ll);
+        waitFor(() -> segments.getChildCount() == 3);
+        assertEquals("全球供应链进入重塑期", ((android.widget.TextView) tab.findViewById(R.id.article_title)).getText().toString());
+    }
+
+    @Test
+    public void arrowBringsTheFirstColumnToTheTop() throws Exception {
+        View tab = openSlate(context, 3);
+        ListView list = tab.findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter() != null && shownText(list).contains("全球供应链进入重塑期"));
+        View arrow = tab.findViewById(R.id.citylab_arrow_ll);
+        // Only the full-height header shows at first.
+        assertEquals(Integer.MAX_VALUE, firstRowTop(list));
+        // Frames come at their vsync times (paused choreographer): the list's scroller keeps
+        // polling every frame, which would otherwise spin the clock inside one idleFor.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        arrow.performClick();
+        for (int i = 0; i < 200 && firstRowTop(list) > arrow.getHeight(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        // The first column row is at the top, under at most the header's arrow strip.
+        assertTrue("first row at " + firstRowTop(list), firstRowTop(list) <= arrow.getHeight());
+    }
+
+    /** The top of the list's first row, or MAX_VALUE while it is not on screen. */
+    private static int firstRowTop(ListView list) {
+        int i = Math.max(list.getHeaderViewsCount() - list.getFirstVisiblePosition(), 0);
+        return i < list.getChildCount() ? list.getChildAt(i).getTop() : Integer.MAX_VALUE;
+    }
+
+    @Test
+    public void inListAdShowsInItsColumnOnceTheAdsAreLoaded() throws Exception {
+        // The column list reads the ads once, when it is built (before a cold start's ad list
+        // arrives). The home start-up loads the ad list; a CityLab list built after that has the
+        // server's in-column ad (tag cat_15) in that column only.
+        CommonApplication.advList = null;
+        openSlate(context, 3);
+        waitFor(() -> CommonApplication.advList != null);
+        ListView list = openSlate(context, 3).findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(1, rowsWithAd(list));
+    }
+
+    private static int rowsWithAd(ListView list) {
+        int withAd = 0;
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View ad = list.getAdapter().getView(i, null, list).findViewById(R.id.citylab_adv_im);
+            if (ad != null && ad.getVisibility() == View.VISIBLE) withAd++;
+        }
+        return withAd;
     }
 }

@@ -2,6 +2,8 @@ package cn.com.obrafen.businessweek.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,5 +186,11 @@ public class EpubActivityTest extends ServerTestSupport {
         c.pause().stop().destroy();
         EpubActivity again = open(path).get();
         assertEquals(bigger, page(again).getTextSize(), 0.01f);
+        // The transition "none" is kept too: the next page shows at once; "slide" slides it in.
+        tap(again, 0.95f);
+        assertNull(page(again).getAnimation());
+        again.findViewById(R.id.epub_page_slide_tv).performClick();
+        tap(again, 0.95f);
+        assertNotNull(page(again).getAnimation());
     }
 }

@@ -81,6 +81,43 @@ public class GreenTapViewTest extends ServerTestSupport {
         return null;
     }
 
+    /** Rows of a list without its header and footer views. */
+    public static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, int id) {
+        return (T) view.findViewById(id);
+    }
+
+    /** The first visible view with this id under view, or null. */
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list to its end and pulls the refresh layout up, as a finger would, to load the next page. */
+    public static void pullUp(View refresh, ListView list) {
+        // Lets the previous load's finish animation end first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() / 2f;
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y - 800, 0));
+    }
+
     /** Starts MainActivity with the home feed's "more" action for this slate and returns its shown tab. */
     public static View openSlate(android.content.Context context, int slate) {
         UserUtils.setPrivacyAgreed(context);
@@ -118,7 +155,9 @@ public class GreenTapViewTest extends ServerTestSupport {
     }
 
     @Test
-    public void moreOpensTheColumnListWithItsArticles() throws Exception {
+    public void moreOpensTheColumnListTwentyAPage() throws Exception {
+        // The first column (财富) gets 25 back articles: 29 in all, two pages.
+        server.addArticles("cat_1896", 25);
         GreenTapView tab = openGreen();
         ListView list = tab.findViewById(R.id.green_listview);
         waitFor(() -> list.getAdapter() != null && shownText(list).contains("更多"));
@@ -127,9 +166,49 @@ public class GreenTapViewTest extends ServerTestSupport {
         assertEquals(GreenColumnListActivity.class.getName(), next.getComponent().getClassName());
         GreenColumnListActivity column = Robolectric.buildActivity(GreenColumnListActivity.class, next).setup().get();
         ListView articles = column.findViewById(R.id.green_column_ll);
-        // The first column (财富) has four articles: one page.
-        waitFor(() -> articles.getAdapter() != null && shownText(articles).contains("家族信托的十个误区"));
-        assertTrue(shownText(articles), shownText(articles).contains("养老金第三支柱怎么选"));
+        waitFor(() -> articles.getAdapter() != null && rows(articles) == 20);
+        assertTrue(shownText(articles), shownText(articles).contains("家族信托的十个误区"));
+        assertTrue(shownText(articles), !shownText(articles).contains("财富往期 25"));
+        pullUp(column.findViewById(R.id.refresh_view), articles);
+        waitFor(() -> rows(articles) == 29);
+        assertTrue(shownText(articles), shownText(articles).contains("财富往期 25"));
+    }
+
+    @Test
+    public void headerGalleryOfRecommendationsAndAdScrollsToTheBannerVideo() throws Exception {
+        GreenTapView tab = openGreen();
+        android.widget.Gallery gallery = tab.findViewById(R.id.green_gallery);
+        TextView title = tab.findViewById(R.id.article_title);
+        // The Green header ad first, then the recommended articles.
+        waitFor(() -> gallery.getAdapter() != null && "绿色金融".contentEquals(title.getText()));
+        // Auto-scroll moves on to the first recommendation, which has a video: the banner plays it.
+        waitFor(() -> title.getText().toString().contains("高净值人群的资产再配置"));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.cover_videoPlayer).getVisibility());
+    }
+
+    @Test
+    public void pdfGalleryOpensThePdfAndHeadsetOpensThePlayer() throws Exception {
+        GreenTapView tab = openGreen();
+        ListView list = tab.findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter() != null && shownText(list).contains("银行净息差还能守住吗"));
+        android.app.Activity main = (android.app.Activity) tab.getContext();
+        android.widget.Gallery pdf = null;
+        View headset = null;
+        // The column rows (the header has a headset of its own).
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (pdf == null) pdf = find(row, R.id.pdf_gallery);
+            if (headset == null) headset = findShown(row, R.id.style5_headset_img);
+        }
+        pdf.performItemClick(pdf.getAdapter().getView(0, null, pdf), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(cn.com.obrafen.businessweek.PDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("绿色金融年度报告", ((cn.com.obrafen.model.ArticleItem) open.getSerializableExtra("pdf_article_item")).getTitle());
+
+        headset.performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(cn.com.obrafen.views.listening.ListeningPlayerActvity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getBooleanExtra("autoPlay", false));
     }
 
     @Test

@@ -1,12 +1,11 @@
 package cn.com.obrafen.businessweek.jingxuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,33 +14,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.tab.share.VideoCourseActivity;
+import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.ralrinix.request.UserApiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 /** The shop tab of MainActivity against the server: ads, product sections and their links. */
 @RunWith(RobolectricTestRunner.class)
 public class JingxuanTabViewTest extends ServerTestSupport {
     private MainActivity main;
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
 
     private static View tabButton(View v, String title) {
         if (v instanceof TextView && v.hasOnClickListeners() && title.contentEquals(((TextView) v).getText())) return v;
@@ -84,17 +79,17 @@ public class JingxuanTabViewTest extends ServerTestSupport {
 
     @Test
     public void shopShowsAdsSectionsAndOpensItsPages() throws Exception {
+        // A first start: the home loads the ads (and the app info, which clears the old caches); the
+        // shop then reads the ads that the home's request left in the cache.
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("ads loaded", () -> cn.com.obrafen.CommonApplication.advList != null);
-        // The shop reads its ads from the cache only: the ads as an earlier session of the app saved them.
-        // (On a first start the home's ad request leaves no cache behind; see the report.)
-        await(cb -> requester().fetchAdvList(cn.com.drararel.http.DataFetchMode.FetchMode.USE_HTTP_ONLY, cb));
         View tab = tabButton(main.getWindow().getDecorView(), main.getString(R.string.tab_jingxuan));
         assertNotNull(tab);
         tab.performClick();
         waitUntil("sections filled", () -> sections().containsKey(10) && section(10).getChildCount() > 0);
 
         ViewPager carousel = main.findViewById(R.id.shang_ad1);
+        waitUntil("ads shown", () -> carousel.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, carousel.getVisibility());
         assertEquals(1, carousel.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.shang_ad2).getVisibility());
@@ -120,5 +115,25 @@ public class JingxuanTabViewTest extends ServerTestSupport {
 
         main.findViewById(R.id.video_enter_im).performClick();
         assertEquals(VideoCourseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anFmMemberSeesTheFmCoversAndACoverSendsTheAudioBroadcast() throws Exception {
+        String uid = server.addUser("0086", "13912345673", "pass1234");
+        server.setMember(uid, 3, System.currentTimeMillis() / 1000 + 30 * 86400L);
+        UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", "13912345673", "pass1234", cb));
+        UserUtils.saveLoginUser(context, login);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabButton(main.getWindow().getDecorView(), main.getString(R.string.tab_jingxuan)).performClick();
+        waitUntil("FM covers", () -> sections().containsKey(7) && section(7).getChildCount() > 0);
+        assertEquals(3, section(7).getChildCount());
+
+        section(7).getChildAt(0).performClick();
+        List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
+        Intent audio = sent.get(sent.size() - 1);
+        assertEquals(MainActivity.ACTION_AUDIO, audio.getAction());
+        assertEquals("jingxuan", audio.getStringExtra("from_where"));
+        ArticleItem played = (ArticleItem) audio.getSerializableExtra("play_model");
+        assertFalse(played.getAudioList().isEmpty());
     }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +12,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.obrafen.businessweek.MainActivity;
 
-/** Helpers of the market and stock tests: run the main looper, find views, read texts, save PNGs. */
+/** Helpers of the market and stock tests: run the main looper, find views, read texts. */
 public final class MarketScreens {
     /** The Markets tab's index in MainActivity. */
     public static final int MARKET_TAB = 2;
@@ -114,18 +110,6 @@ public final class MarketScreens {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
-        }
-    }
-
-    /** Draws the screen into /tmp/png-t7/NAME.png (outside the repo). */
-    public static void save(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        File file = new File("/tmp/png-t7/" + name + ".png");
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

@@ -59,7 +59,6 @@ public class MarketTapViewTest extends ServerTestSupport {
     @Test
     public void overviewShowsIndexesHighlightsAndTopFiveHotStocks() throws Exception {
         MarketTapView market = MarketScreens.openMarketTab(main);
-        MarketScreens.save(main.activity, "market_overview");
         // The sub-tabs in the server's order (data.json market_sort).
         List<String> tabs = texts(find(market, MarketShareTabBtn.class));
         assertEquals(Arrays.asList("概览", "机构观点", "读报", "财富", "理财"), tabs);
@@ -81,18 +80,73 @@ public class MarketTapViewTest extends ServerTestSupport {
         highlights.getChildAt(3).performClick();
         Intent next = shadowOf(main.activity).getNextStartedActivity();
         assertEquals(CommpanyHighLightsActivity.class.getName(), next.getComponent().getClassName());
+        CommpanyHighLightsActivity page = MarketScreens.launch(CommpanyHighLightsActivity.class, next);
+        assertTrue(texts(page.findViewById(R.id.highlight_list)).contains("收评：三大指数窄幅震荡"));
+    }
+
+    @Test
+    public void overviewBannersShowImageGifAndVideo() throws Exception {
+        MarketTapView market = MarketScreens.openMarketTab(main);
+        // The server's overview ads: the top one an image, the middle one a GIF, the HK one a video.
+        ViewGroup top = market.findViewById(R.id.markets_basic_top_banner_adv_im);
+        ViewGroup middle = market.findViewById(R.id.markets_basic_middle_banner_adv_im);
+        ViewGroup hk = market.findViewById(R.id.markets_basic_hk_hot_banner_adv_im);
+        assertTrue(top.getChildAt(0) instanceof android.widget.ImageView);
+        assertTrue(middle.getChildAt(0) instanceof cn.com.obrafen.widget.GifView);
+        assertTrue(hk.getChildAt(0) instanceof cn.com.obrafen.widget.FullVideoView);
+    }
+
+    @Test
+    public void analysisPagesTenAndDubaoPagesByYear() throws Exception {
+        // 25 back articles in each column: 29 in all, 30 days apart, back to 2024.
+        server.addArticles("cat_1896", 25);
+        server.addArticles("cat_1850", 25);
+        MarketTapView market = MarketScreens.openMarketTab(main);
+
+        View analysis = selectTab(market, 1);
+        ListView list = find(analysis, ListView.class);
+        assertEquals(10, rows(list));
+        for (int expected : new int[] {20, 29, 29}) {
+            cn.com.obrafen.businessweek.green.GreenTapViewTest.pullUp(find(analysis, cn.com.obrafen.widget.newrefresh.PullToRefreshLayout.class), list);
+            idle(40);
+            assertEquals(expected, rows(list));
+        }
+
+        // Dubao: the first 20 fall in 2026 and 2025; the next page reaches into 2024.
+        View dubao = selectTab(market, 2);
+        ExpandableListView years = find(dubao, ExpandableListView.class);
+        assertEquals(texts(dubao).toString(), 20, children(years));
+        assertEquals(texts(dubao).toString(), 2, years.getExpandableListAdapter().getGroupCount());
+        years.smoothScrollToPosition(years.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        idle(40);
+        assertEquals(3, years.getExpandableListAdapter().getGroupCount());
+        assertEquals(29, children(years));
+    }
+
+    private static int children(ExpandableListView list) {
+        int n = 0;
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            n += list.getExpandableListAdapter().getChildrenCount(g);
+        }
+        return n;
     }
 
     @Test
     public void overviewReloadsEveryMinute() throws Exception {
         MarketTapView market = MarketScreens.openMarketTab(main);
-        int loads = server.getState().counter("market_basic");
+        stubserver.ServerState state = server.getState();
+        int loads = state.counter("/api/market/basic");
+        int highlights = state.counter("/api/stock/highlight");
+        int quotes = state.counter("/api/stock/quote");
         assertTrue(loads >= 1);
-        for (int minute = 1; minute <= 2; minute++) {
+        for (int minute = 1; minute <= 3; minute++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
             idle(40);
-            assertTrue("no reload after minute " + minute, server.getState().counter("market_basic") > loads);
-            loads = server.getState().counter("market_basic");
+            // One reload a minute, no more: the indexes, the highlights and the two hot-stock lists once each.
+            assertEquals("overview loads after minute " + minute, loads + minute, state.counter("/api/market/basic"));
+            assertEquals("highlight loads after minute " + minute, highlights + minute, state.counter("/api/stock/highlight"));
+            assertEquals("quote loads after minute " + minute, quotes + 2 * minute, state.counter("/api/stock/quote"));
         }
         assertTrue(texts(shownTab(market)).contains("恒生指数"));
     }
@@ -103,7 +157,6 @@ public class MarketTapViewTest extends ServerTestSupport {
 
         // 机构观点 (template list): the analysis articles of the server.
         View analysis = selectTab(market, 1);
-        MarketScreens.save(main.activity, "market_analysis");
         List<String> analysisTexts = texts(analysis);
         assertTrue(analysisTexts.toString(), analysisTexts.containsAll(Arrays.asList("高净值人群的资产再配置", "养老金第三支柱怎么选",
                 "黄金还能涨多久", "家族信托的十个误区")));

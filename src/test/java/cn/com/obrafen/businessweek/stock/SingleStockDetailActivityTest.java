@@ -41,7 +41,6 @@ public class SingleStockDetailActivityTest extends ServerTestSupport {
     @Test
     public void hotStockRowOpensQuoteAndRelatedArticles() throws Exception {
         SingleStockDetailActivity detail = openHotStock(R.id.hk_hot_stock_listview, 0);
-        MarketScreens.save(detail, "single_stock");
         assertEquals("腾讯控股", ((TextView) detail.findViewById(R.id.stock_detail_title)).getText().toString());
         // The Hong Kong quote page of the stock.
         assertEquals(server.getBaseUrl() + "/page/stock/hk/?code=00700.HKM",

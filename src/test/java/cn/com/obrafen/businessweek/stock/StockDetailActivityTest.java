@@ -51,7 +51,6 @@ public class StockDetailActivityTest extends ServerTestSupport {
     @Test
     public void hongKongStocksSortByPriceAndByChange() throws Exception {
         StockDetailActivity detail = openHongKong();
-        MarketScreens.save(detail, "stock_detail");
         assertEquals("恒生指数", ((TextView) detail.findViewById(R.id.stock_detail_title)).getText().toString());
         // The stocks tab (anchor 2): Hong Kong stocks only, dearest first.
         assertEquals(Arrays.asList("腾讯控股", "美团-W", "阿里巴巴-SW", "恒生中国企业", "汇丰控股"), stockNames(detail));
@@ -64,6 +63,26 @@ public class StockDetailActivityTest extends ServerTestSupport {
         detail.findViewById(R.id.last_px_sort_ll).performClick();
         idle(40);
         assertEquals(Arrays.asList("汇丰控股", "恒生中国企业", "阿里巴巴-SW", "美团-W", "腾讯控股"), stockNames(detail));
+    }
+
+    @Test
+    public void constituentsLoadTwentyAPage() throws Exception {
+        server.addStocks("HKM.ES", 25);
+        StockDetailActivity detail = openHongKong();
+        StockListView stocks = MarketScreens.find(detail.getWindow().getDecorView(), StockListView.class);
+        android.widget.ListView list = MarketScreens.find(stocks, android.widget.ListView.class);
+        assertEquals(20, rows(list));
+        // 30 Hong Kong stocks: the second page brings the last ten, down to the cheapest.
+        cn.com.obrafen.businessweek.green.GreenTapViewTest.pullUp(
+                MarketScreens.find(stocks, cn.com.obrafen.widget.newrefresh.PullToRefreshLayout.class), list);
+        idle(40);
+        assertEquals(30, rows(list));
+        List<String> last = texts(list.getAdapter().getView(list.getCount() - list.getFooterViewsCount() - 1, null, list));
+        assertTrue(last.toString(), last.contains("HKM样本 1"));
+    }
+
+    private static int rows(android.widget.ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test

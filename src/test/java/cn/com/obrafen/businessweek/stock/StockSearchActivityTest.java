@@ -56,7 +56,6 @@ public class StockSearchActivityTest extends ServerTestSupport {
     public void searchFromMarketsTabFindsStockAndOpensIt() throws Exception {
         StockSearchActivity search = openFromMarketsTab();
         assertEquals(Collections.singletonList("腾讯控股"), search(search, "腾讯"));
-        MarketScreens.save(search, "stock_search");
 
         ListView list = search.findViewById(R.id.search_result_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -1,11 +1,7 @@
 package cn.com.obrafen.views.index;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,11 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.request.ServerTestSupport;
@@ -31,13 +24,12 @@ import cn.com.obrafen.request.ServerTestSupport;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndexViewTest extends ServerTestSupport {
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
+    /** Stored server replies outlive a test (their folder is kept in a static): start without. */
+    @org.junit.Before
+    public void clearStoredReplies() {
+        cn.com.obrafen.data.cache.DataCache.getInstance(context).clear();
     }
+
 
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
@@ -80,12 +72,25 @@ public class IndexViewTest extends ServerTestSupport {
         assertTrue(listTexts(index[0]).contains("央行年内首次降准落地"));
         // Articles of another column are not in the first column's list.
         assertTrue(!listTexts(index[0]).contains("一家百年药企的数字化转型"));
+    }
 
-        View root = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/png-t4/home.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    @Test
+    public void loadMoreAppendsTheNextPageAndHeadShowsTheNewest() throws Exception {
+        server.addArticles("cat_15", 10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View[] index = new View[1];
+        waitUntil("home index shown", () -> (index[0] = find(main.getWindow().getDecorView(), IndexView.class)) != null);
+        // The server's first page holds 10 of the column's 18 articles.
+        waitUntil("first page", () -> listTexts(index[0]).contains("要闻往期 2"));
+        assertTrue(!listTexts(index[0]).contains("要闻往期 3"));
+        // The head gallery shows the column's newest articles.
+        cn.com.obrafen.views.index.head.IndexViewHead head = find(index[0], cn.com.obrafen.views.index.head.IndexViewHead.class);
+        List<String> headTexts = new ArrayList<String>();
+        texts(head, headTexts);
+        assertTrue(String.valueOf(headTexts), head.getHeight() > 0 && headTexts.contains("全球供应链进入重塑期"));
+
+        ((cn.com.obrafen.widget.CheckFooterListView) find(index[0], ListView.class)).startLoad();
+        waitUntil("next page appended", () -> listTexts(index[0]).contains("要闻往期 10"));
+        assertTrue(listTexts(index[0]).contains("央行年内首次降准落地"));
     }
 }

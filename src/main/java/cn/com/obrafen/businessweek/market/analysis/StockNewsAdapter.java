@@ -59,11 +59,11 @@ public class StockNewsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Keeps the given list by reference and redraws. The list must be non-null, because getCount
-	 * calls size() on it.
+	 * Keeps a copy of the given list and redraws: the caller may add to its own list before it calls
+	 * again (a list layout in between would find a changed count). The list must be non-null.
 	 */
 	public void setItems(List<ArticleItem> items) {
-		this.items = items;
+		this.items = new ArrayList<ArticleItem>(items);
 		this.notifyDataSetChanged();
 	}
 

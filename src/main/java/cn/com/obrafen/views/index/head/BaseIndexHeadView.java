@@ -141,6 +141,16 @@ public abstract class BaseIndexHeadView extends FrameLayout {
         stopAutoScroll();
         headList = new ArrayList<ArticleItem>();
         onHideHead();
+        requestLayout();
+    }
+
+    /** Without head articles the head takes no room in the list. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (headList.isEmpty()) {
+            setMeasuredDimension(getMeasuredWidth(), 0);
+        }
     }
 
     /** Stops the auto-scroll for good (the column page is gone). */

@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +36,8 @@ import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.util.ArticleReadCache;
 import cn.com.ralrinix.LoginActivity;
 import cn.com.ralrinix.vip.VipOpenActivity;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JZVideoPlayer;
 
 /** The video-course screen (ShareTapView in VideoCourseActivity): package and single courses, against the server. */
@@ -56,6 +60,25 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         JZVideoPlayer.releaseAllVideos();
         // The user already agreed to play over mobile data.
         JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
+        // Every video the server names is a playable 60 s stream for the MediaPlayer.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** The shared player is a static of the SDK: later tests must not find this one playing. */
+    @org.junit.After
+    public void releasePlayer() {
+        JZVideoPlayer.releaseAllVideos();
+    }
+
+    /** What the player's MediaPlayer plays, checked to be playing. */
+    private String playing() {
+        android.media.MediaPlayer player = ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer;
+        assertTrue("playing", player != null && player.isPlaying());
+        return shadowOf(player).getDataSource().toString();
+    }
+
+    private DataSource video(String path) {
+        return DataSource.toDataSource(server.getBaseUrl() + path);
     }
 
     private VideoCourseActivity start() {
@@ -139,7 +162,7 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         VideoCourseViewHolder course = row(singles(activity), 3); // 宏观经济入门
         assertEquals("宏观经济入门", course.title.getText().toString());
         play(course);
-        assertTrue(String.valueOf(course.videoPlayer.getCurrentUrl()).endsWith("/media/video/1027_preview.mp4"));
+        assertEquals(video("/media/video/1027_preview.mp4").toString(), playing());
         assertEquals(View.VISIBLE, course.tryPlayTipRootView.getVisibility());
         assertEquals("试看90精彩内容，观看完整版请 购买", text(course.tryPlayTipRootView, R.id.video_try_play_tip_tv));
 
@@ -174,7 +197,7 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         VideoCourseViewHolder course = row(singles(activity), 2);
         assertEquals("读懂财报的十堂课", course.title.getText().toString());
         play(course);
-        assertTrue(String.valueOf(course.videoPlayer.getCurrentUrl()).endsWith("/media/video/1026.mp4"));
+        assertEquals(video("/media/video/1026.mp4").toString(), playing());
         assertEquals(View.GONE, course.tryPlayTipRootView.getVisibility());
         assertEquals(View.GONE, course.coverRootView.getVisibility());
         // the purchases header counts it
@@ -193,7 +216,7 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals("unpaid", server.getState().orders(uid).get(0).get("status").getAsString());
         play(course);
-        assertTrue("still the trial", String.valueOf(course.videoPlayer.getCurrentUrl()).endsWith("1028_preview.mp4"));
+        assertEquals("still the trial", video("/media/video/1028_preview.mp4").toString(), playing());
     }
 
     @Test
@@ -201,8 +224,16 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         VideoCourseActivity activity = start();
         VideoCourseViewHolder course = row(singles(activity), 2);
         assertEquals(View.VISIBLE, course.shareImage.getVisibility());
+        course.shareImage.performClick();
+        android.widget.PopupWindow share = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue("share popup shown", share != null && share.isShowing());
+        share.dismiss();
         assertEquals(View.VISIBLE, course.moreTag.getVisibility());
         assertEquals("更多 视频课 相关视频课", text(course.moreTag, R.id.video_more_tag_tv));
+        // the topic name in its column's colour
+        android.text.Spanned tag = (android.text.Spanned) ((TextView) course.moreTag.findViewById(R.id.video_more_tag_tv)).getText();
+        android.text.style.ForegroundColorSpan[] colour = tag.getSpans(4, 5, android.text.style.ForegroundColorSpan.class);
+        assertEquals(android.graphics.Color.rgb(230, 81, 0), colour[colour.length - 1].getForegroundColor());
         course.moreTag.performClick();
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicVideoCourseActivity.class.getName(), topic.getComponent().getClassName());

@@ -22,6 +22,7 @@ import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.epub.EpubActivity;
 import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.obrafen.util.CacheFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 /** The bookstore tab of MainActivity against the stand-in server: rows, covers, downloads. */
@@ -51,13 +52,6 @@ public class BookStoreViewTest extends ServerTestSupport {
         UserUtils.saveLoginUser(context, user);
     }
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** Starts MainActivity, opens the bookstore tab and waits for its server rows. */
     private void openStore() throws InterruptedException {
@@ -135,6 +129,10 @@ public class BookStoreViewTest extends ServerTestSupport {
         assertEquals(BookListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("book_hot", list.getStringExtra("booklist_tagname"));
         assertEquals("畅销排行", list.getStringExtra("booklist_name"));
+
+        // A signed-in user's cover of a book not owned opens its product page, not the reader.
+        clickCover(row("新书上架"), 0);
+        assertEquals(server.getBaseUrl() + "/page/book/5011.html", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -169,6 +167,12 @@ public class BookStoreViewTest extends ServerTestSupport {
         openTab(R.string.tab_bookstore);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.floatLayout.getVisibility());
+        // A day later (the ad last shown 25 h ago) it shows again.
+        UserUtils.saveStringPref(context, "float_adv_last_show_time", (System.currentTimeMillis() - 25 * 3600 * 1000L) + "");
+        openTab(R.string.tab_home);
+        openTab(R.string.tab_bookstore);
+        assertEquals(View.VISIBLE, main.floatLayout.getVisibility());
+        assertEquals(2, main.floatLayout.getChildCount());
     }
 
     @Test
@@ -194,6 +198,30 @@ public class BookStoreViewTest extends ServerTestSupport {
         File book = new File(reader.getStringExtra("epub_path"));
         try (ZipFile epub = new ZipFile(book)) {
             assertNotNull(epub.getEntry("META-INF/container.xml"));
+            assertNotNull(epub.getEntry("OEBPS/content.opf"));
+        }
+    }
+
+    @Test
+    public void aPartlyDownloadedBookResumesWithARangeRequest() throws Exception {
+        signIn("5001");
+        openStore();
+        // An earlier download stopped after the first half of the server's file.
+        String link = server.getBaseUrl() + "/media/book/5001.epub";
+        File part = new File(CacheFileUtils.getBookPath(link) + ".part");
+        part.getParentFile().mkdirs();
+        int half;
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            byte[] whole = in.readAllBytes();
+            half = whole.length / 2;
+            Files.write(part.toPath(), java.util.Arrays.copyOf(whole, half));
+        }
+        clickCover(row("我的图书馆"), 0);
+        waitUntil("reader opened", () -> peekStarted() != null);
+        assertEquals("bytes=" + half + "- 206", server.lastBookRange());
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(EpubActivity.class.getName(), reader.getComponent().getClassName());
+        try (ZipFile epub = new ZipFile(reader.getStringExtra("epub_path"))) {
             assertNotNull(epub.getEntry("OEBPS/content.opf"));
         }
     }

@@ -1,0 +1,100 @@
+package cn.com.obrafen.views;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.obrafen.widget.ArticleDetailItem;
+
+/** Reading history: an article read in the article screen is listed for the signed-in reader. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingHistoryActivityTest extends ServerTestSupport {
+
+    /** PayManager keeps the first test's application context in a static: start with a new one. */
+    @org.junit.Before
+    public void freshPayManager() throws Exception {
+        java.lang.reflect.Field instance = cn.com.obrafen.pay.manager.PayManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static List<String> shown(View root) {
+        List<String> out = new ArrayList<String>();
+        texts(root, out);
+        return out;
+    }
+
+    private String signIn() {
+        String uid = server.addUser("0086", "13800002222", "pass1234");
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setToken(server.signIn(uid));
+        UserUtils.saveLoginUser(context, user);
+        return uid;
+    }
+
+    @Test
+    public void articlePagedToIsListedInTheHistory() throws Exception {
+        String uid = signIn();
+        ArticleItem opened = new ArticleItem();
+        opened.setArticleId(1001);
+        opened.setTagName("cat_15");
+        Intent intent = new Intent(context, ArticleActivity.class);
+        intent.putExtra(ArticleActivity.KEY_ARTICLE, opened);
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        View root = article.getWindow().getDecorView();
+        final ViewPager[] pager = new ViewPager[1];
+        waitUntil("column's pages", () -> (pager[0] = article.findViewById(R.id.default_article_viewpager)) != null
+                && pager[0].getAdapter() != null && pager[0].getAdapter().getCount() > 1
+                && find(root, ArticleDetailItem.class) != null);
+        // Pages are built lazily when shown; the history records an article selected again
+        // after its page was built: swipe to the next article and back.
+        int first = pager[0].getCurrentItem();
+        pager[0].setCurrentItem(first + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        pager[0].setCurrentItem(first);
+        waitUntil("history recorded", () -> !server.user(uid).readHistory.isEmpty());
+
+        ReadingHistoryActivity history = Robolectric.buildActivity(ReadingHistoryActivity.class).setup().get();
+        View list = history.getWindow().getDecorView();
+        waitUntil("history listed", () -> shown(list).contains("全球供应链进入重塑期"));
+    }
+}

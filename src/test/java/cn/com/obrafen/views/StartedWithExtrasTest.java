@@ -1,0 +1,115 @@
+package cn.com.obrafen.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.model.AppValue;
+import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.model.TagInfoList;
+import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.obrafen.views.column.book.NewBookActivity;
+
+/** Screens that nothing in the app opens yet run when started with the extras they read. */
+@RunWith(RobolectricTestRunner.class)
+public class StartedWithExtrasTest extends ServerTestSupport {
+
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), out);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static String shown(android.app.Activity a) {
+        List<String> out = new ArrayList<String>();
+        texts(a.getWindow().getDecorView(), out);
+        return String.valueOf(out);
+    }
+
+    @Test
+    public void authorCenterShowsTheAuthor() {
+        ArticleItem.ZhuanlanAuthor author = new ArticleItem.ZhuanlanAuthor();
+        author.setId("author_1");
+        author.setName("王芳");
+        author.setDesc("本刊资深记者");
+        ArticleItem item = new ArticleItem();
+        item.setZhuanlanAuthor(author);
+        Intent intent = new Intent(context, AuthorCenterActivity.class).putExtra("author_info", item);
+        AuthorCenterActivity page = Robolectric.buildActivity(AuthorCenterActivity.class, intent).setup().get();
+        assertEquals("王芳", ((TextView) page.findViewById(R.id.author_center_name)).getText().toString());
+        assertEquals("本刊资深记者", ((TextView) page.findViewById(R.id.author_center_desc)).getText().toString());
+        assertTrue(((ViewGroup) page.findViewById(R.id.detail_list)).getChildCount() == 1);
+    }
+
+    @Test
+    public void issueListShowsTheIssuesArticles() throws Exception {
+        TagInfoList.TagInfo issue = new TagInfoList.TagInfo();
+        issue.setTagName("issue_2026_12");
+        issue.getIssueProperty().setStartTime(1795395200L);
+        issue.getIssueProperty().setEndTime(1796000000L);
+        Intent intent = new Intent(context, IssueListDetailActivity.class).putExtra("issue_taginfo", issue);
+        IssueListDetailActivity page = Robolectric.buildActivity(IssueListDetailActivity.class, intent).setup().get();
+        waitUntil("articles of the issue's days", () -> shown(page).contains("全球供应链进入重塑期"));
+    }
+
+    @Test
+    public void newBookListsTheColumns() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("column tree loaded", () -> !AppValue.defaultColumnList.getList().isEmpty());
+        NewBookActivity page = Robolectric.buildActivity(NewBookActivity.class).setup().get();
+        for (int i = 0; i < 300 && !shown(page).contains("公司"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(shown(page), shown(page).contains("公司"));
+    }
+
+    @Test
+    public void floatingServiceAddsItsWindowOnlyWithPermission() {
+        ReadingHistoryActivity history = Robolectric.buildActivity(ReadingHistoryActivity.class).setup().get();
+        // Without the overlay permission the settings screen is asked for it.
+        ShadowSettings.setCanDrawOverlays(false);
+        history.startFloatingService(null);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(history).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        history.startFloatingService(null);
+        Intent started = shadowOf(history).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(FloatingService.class.getName(), started.getComponent().getClassName());
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(wm);
+        int before = windows.getViews().size();
+        Robolectric.buildService(FloatingService.class, started).create().startCommand(0, 1);
+        assertEquals(before + 1, windows.getViews().size());
+    }
+}
