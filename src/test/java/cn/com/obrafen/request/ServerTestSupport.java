@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,6 +71,27 @@ public abstract class ServerTestSupport {
             Thread.sleep(20);
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The first view of type in v's tree (depth first), or null. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        return find(v, type, false);
+    }
+
+    /** The first visible view of type in v's tree (depth first), or null. */
+    protected static <T extends View> T findShown(View v, Class<T> type) {
+        return find(v, type, true);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, boolean visibleOnly) {
+        if (type.isInstance(v) && (!visibleOnly || v.getVisibility() == View.VISIBLE)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, visibleOnly);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected DataRequester requester() {

@@ -34,17 +34,6 @@ import cn.com.obrafen.views.index.IndexView;
 public class ArticleActivityTest extends ServerTestSupport {
 
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
@@ -78,8 +67,8 @@ public class ArticleActivityTest extends ServerTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView[] list = new ListView[1];
         waitUntil("home list", () -> {
-            IndexView index = find(main.getWindow().getDecorView(), IndexView.class);
-            list[0] = index == null ? null : find(index, ListView.class);
+            IndexView index = findShown(main.getWindow().getDecorView(), IndexView.class);
+            list[0] = index == null ? null : findShown(index, ListView.class);
             return list[0] != null && list[0].getAdapter() != null && rowOf(list[0], "央行年内首次降准落地") >= 0;
         });
         int row = rowOf(list[0], "央行年内首次降准落地");
@@ -97,7 +86,7 @@ public class ArticleActivityTest extends ServerTestSupport {
         // The page is a web page of the server's; Robolectric shows no web content, so the test
         // reads the page that the shown article's web view loads.
         final cn.com.obrafen.widget.ArticleDetailItem[] page = new cn.com.obrafen.widget.ArticleDetailItem[1];
-        waitUntil("article page shown", () -> (page[0] = find(root, cn.com.obrafen.widget.ArticleDetailItem.class)) != null
+        waitUntil("article page shown", () -> (page[0] = findShown(root, cn.com.obrafen.widget.ArticleDetailItem.class)) != null
                 && page[0].getDetail() != null);
         assertEquals("央行年内首次降准落地", page[0].getDetail().getTitle());
         assertEquals(View.VISIBLE, page[0].getWebView().getVisibility());
@@ -105,7 +94,7 @@ public class ArticleActivityTest extends ServerTestSupport {
         String html = read(shown.getPageUrlList().isEmpty() ? shown.getWeburl() : shown.getPageUrlList().get(0).getUrl());
         assertTrue(html, html.contains("第二部分梳理各方观点"));
         // The pages run through the column's articles.
-        ViewPager pager = find(root, ViewPager.class);
+        ViewPager pager = findShown(root, ViewPager.class);
         assertNotNull(pager);
         assertTrue("pages: " + pager.getAdapter().getCount(), pager.getAdapter().getCount() > 1);
     }

@@ -29,17 +29,6 @@ import cn.com.obrafen.widget.ArticleDetailItem;
 public class FavoritesActivityTest extends ServerTestSupport {
 
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {

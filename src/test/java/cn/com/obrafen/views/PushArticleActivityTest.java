@@ -22,17 +22,6 @@ import cn.com.obrafen.widget.ArticleDetailItem;
 public class PushArticleActivityTest extends ServerTestSupport {
 
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private PushArticleActivity open(int id) {
         Intent intent = new Intent(context, PushArticleActivity.class);
         intent.putExtra(ArticleActivity.KEY_ARTICLE_ID, id);

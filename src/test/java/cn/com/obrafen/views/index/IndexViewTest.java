@@ -31,17 +31,6 @@ public class IndexViewTest extends ServerTestSupport {
     }
 
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
@@ -52,7 +41,7 @@ public class IndexViewTest extends ServerTestSupport {
     /** Texts of the rows of the shown column's list. */
     private static List<String> listTexts(View index) {
         List<String> out = new ArrayList<String>();
-        ListView list = find(index, ListView.class);
+        ListView list = findShown(index, ListView.class);
         if (list == null || list.getAdapter() == null) return out;
         for (int i = 0; i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), out);
         return out;
@@ -62,7 +51,7 @@ public class IndexViewTest extends ServerTestSupport {
     public void homeTabShowsColumnBarAndFirstColumnArticles() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View[] index = new View[1];
-        waitUntil("home index shown", () -> (index[0] = find(main.getWindow().getDecorView(), IndexView.class)) != null);
+        waitUntil("home index shown", () -> (index[0] = findShown(main.getWindow().getDecorView(), IndexView.class)) != null);
         List<String> bar = new ArrayList<String>();
         waitUntil("column bar filled", () -> { bar.clear(); texts(index[0], bar); return bar.contains("要闻"); });
         // The bar names the columns (not their tag names) in the server's order.
@@ -79,17 +68,17 @@ public class IndexViewTest extends ServerTestSupport {
         server.addArticles("cat_15", 10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View[] index = new View[1];
-        waitUntil("home index shown", () -> (index[0] = find(main.getWindow().getDecorView(), IndexView.class)) != null);
+        waitUntil("home index shown", () -> (index[0] = findShown(main.getWindow().getDecorView(), IndexView.class)) != null);
         // The server's first page holds 10 of the column's 18 articles.
         waitUntil("first page", () -> listTexts(index[0]).contains("要闻往期 2"));
         assertTrue(!listTexts(index[0]).contains("要闻往期 3"));
         // The head gallery shows the column's newest articles.
-        cn.com.obrafen.views.index.head.IndexViewHead head = find(index[0], cn.com.obrafen.views.index.head.IndexViewHead.class);
+        cn.com.obrafen.views.index.head.IndexViewHead head = findShown(index[0], cn.com.obrafen.views.index.head.IndexViewHead.class);
         List<String> headTexts = new ArrayList<String>();
         texts(head, headTexts);
         assertTrue(String.valueOf(headTexts), head.getHeight() > 0 && headTexts.contains("全球供应链进入重塑期"));
 
-        ((cn.com.obrafen.widget.CheckFooterListView) find(index[0], ListView.class)).startLoad();
+        ((cn.com.obrafen.widget.CheckFooterListView) findShown(index[0], ListView.class)).startLoad();
         waitUntil("next page appended", () -> listTexts(index[0]).contains("要闻往期 10"));
         assertTrue(listTexts(index[0]).contains("央行年内首次降准落地"));
     }

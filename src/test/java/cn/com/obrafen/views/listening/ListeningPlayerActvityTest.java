@@ -121,17 +121,6 @@ public class ListeningPlayerActvityTest extends ServerTestSupport {
 
     // ---- job 1 from a real list: the home tab's first column ----
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
@@ -156,8 +145,8 @@ public class ListeningPlayerActvityTest extends ServerTestSupport {
 
     /** The shown headset of the home list's row whose texts contain title (null until shown). */
     private static ImageView headsetOfRow(MainActivity main, String title) {
-        IndexView index = find(main.getWindow().getDecorView(), IndexView.class);
-        ListView list = index == null ? null : find(index, ListView.class);
+        IndexView index = findShown(main.getWindow().getDecorView(), IndexView.class);
+        ListView list = index == null ? null : findShown(index, ListView.class);
         if (list == null || list.getAdapter() == null) return null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

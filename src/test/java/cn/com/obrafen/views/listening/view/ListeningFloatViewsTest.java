@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -49,17 +48,6 @@ public class ListeningFloatViewsTest extends ServerTestSupport {
     @After
     public void restore() {
         ListeningTestSupport.tearDown();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -106,7 +94,7 @@ public class ListeningFloatViewsTest extends ServerTestSupport {
                 new Intent().putExtra(ArticleActivity.KEY_ARTICLE_ID, 1003)).setup().get();
         View root = article.getWindow().getDecorView();
         ArticleDetailItem page = null;
-        for (int i = 0; i < 500 && ((page = find(root, ArticleDetailItem.class)) == null || page.getDetail() == null); i++) {
+        for (int i = 0; i < 500 && ((page = findShown(root, ArticleDetailItem.class)) == null || page.getDetail() == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
