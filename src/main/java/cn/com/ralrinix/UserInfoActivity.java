@@ -135,20 +135,7 @@ public class UserInfoActivity extends SlateBaseActivity implements View.OnClickL
         showLoading(true);
         userApi.updateUser(userInfo.getUid(), userInfo.getToken(), userInfo.getUserName(),
                 userInfo.getNickName(), avatarUrl, password, userInfo.getDesc(), pushEmail,
-                new DataCallback() {
-                    @Override
-                    public void setData(Entry entry) {
-                        showLoading(false);
-                        ErrorInfo error = entry instanceof UserInfo ? ((UserInfo) entry).getError() : null;
-                        if (error != null && error.getNo() == 0) {
-                            keepUser((UserInfo) entry);
-                            showToast(R.string.msg_modify_success);
-                        } else {
-                            showToast(error != null && !TextUtils.isEmpty(error.getDesc())
-                                    ? error.getDesc() : getString(R.string.msg_modify_failed));
-                        }
-                    }
-                });
+                userReply(R.string.msg_modify_success));
     }
 
     /** Binds email (an account of type, AccountType.EMAIL) to the user, so it gets checked. */
@@ -157,20 +144,29 @@ public class UserInfoActivity extends SlateBaseActivity implements View.OnClickL
             return;
         }
         showLoading(true);
-        userApi.bindAccount("", user.getUid(), user.getToken(), type, email, code, new DataCallback() {
+        userApi.bindAccount("", user.getUid(), user.getToken(), type, email, code,
+                userReply(R.string.msg_verify_email_sent));
+    }
+
+    /**
+     * A user reply: accepted, it becomes the stored user and success is shown; refused, the
+     * server's reason (or msg_modify_failed) is shown.
+     */
+    private DataCallback userReply(final int success) {
+        return new DataCallback() {
             @Override
             public void setData(Entry entry) {
                 showLoading(false);
                 ErrorInfo error = entry instanceof UserInfo ? ((UserInfo) entry).getError() : null;
                 if (error != null && error.getNo() == 0) {
                     keepUser((UserInfo) entry);
-                    showToast(R.string.msg_verify_email_sent);
+                    showToast(success);
                 } else {
                     showToast(error != null && !TextUtils.isEmpty(error.getDesc())
                             ? error.getDesc() : getString(R.string.msg_modify_failed));
                 }
             }
-        });
+        };
     }
 
     /** Opens the screen that changes the account of type (the e-mail address). */

@@ -40,10 +40,7 @@ public class TransActivityTest extends ServerTestSupport {
     @Test
     public void readingEarnsPointsOnceAndShowsThem() throws Exception {
         String uid = server.addUser("0086", "13912345678", "pass1234");
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
-        stored.setLogined(true);
+        UserInfo stored = signedInUser(uid);
         UserUtils.saveLoginUser(context, stored);
         CoinActivity coins = Robolectric.buildActivity(CoinActivity.class).setup().get();
         TextView points = coins.findViewById(cn.com.ralrinix.R.id.my_coin_available_number);

@@ -149,11 +149,8 @@ public class AccountScreensTest extends ServerTestSupport {
 
     private String signedIn() {
         String uid = server.addUser("0086", PHONE, "pass1234");
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
+        UserInfo stored = signedInUser(uid);
         stored.setUserName(PHONE);
-        stored.setLogined(true);
         UserUtils.saveLoginUser(context, stored);
         return uid;
     }
@@ -218,11 +215,8 @@ public class AccountScreensTest extends ServerTestSupport {
     @Test
     public void deleteAccountAfterPhoneCodeRemovesItFromServer() throws Exception {
         String uid = server.addUser("0086", PHONE, "pass1234");
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
+        UserInfo stored = signedInUser(uid);
         stored.setPhone(PHONE);
-        stored.setLogined(true);
         UserUtils.saveLoginUser(context, stored);
 
         LogoutAccountActivity screen = Robolectric.buildActivity(LogoutAccountActivity.class).setup().get();

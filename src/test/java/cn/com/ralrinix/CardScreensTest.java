@@ -57,11 +57,8 @@ public class CardScreensTest extends ServerTestSupport {
     }
 
     private void signIn(String uid, String nickname) {
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         user.setNickName(nickname);
-        user.setLogined(true);
         UserUtils.saveLoginUser(context, user);
     }
 

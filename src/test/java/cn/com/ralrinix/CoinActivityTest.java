@@ -23,10 +23,7 @@ public class CoinActivityTest extends ServerTestSupport {
     public void showsPointsAndRules() throws Exception {
         String uid = server.addUser("0086", "13912345678", "pass1234");
         server.user(uid).points = 120;
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
-        stored.setLogined(true);
+        UserInfo stored = signedInUser(uid);
         UserUtils.saveLoginUser(context, stored);
 
         CoinActivity screen = Robolectric.buildActivity(CoinActivity.class).setup().get();

@@ -49,10 +49,7 @@ public class MessageActivityTest extends ServerTestSupport {
         followed.setUid(owner);
         await(cb -> api.getFollowState(fan, Collections.singletonList(followed), false, cb));
         server.addMessage(owner, 3, null);
-        UserInfo stored = new UserInfo();
-        stored.setUid(owner);
-        stored.setToken(server.signIn(owner));
-        stored.setLogined(true);
+        UserInfo stored = signedInUser(owner);
         UserUtils.saveLoginUser(context, stored);
 
         Message message = await(cb -> api.getMessageList(owner, MessageReadState.getReadState(context), cb));

@@ -27,10 +27,7 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
     @Test
     public void balanceAndChargeOptionsLeadToThePayScreen() throws Exception {
         String uid = server.addUser("0086", "13912345678", "pass1234");
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
-        stored.setLogined(true);
+        UserInfo stored = signedInUser(uid);
         UserUtils.saveLoginUser(context, stored);
 
         MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
@@ -51,10 +48,7 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
     @Test
     public void purchaseAndChargeHistoriesAreEmptyWithoutCoins() throws Exception {
         String uid = server.addUser("0086", "13912345678", "pass1234");
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
-        stored.setLogined(true);
+        UserInfo stored = signedInUser(uid);
         UserUtils.saveLoginUser(context, stored);
         MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
         String[][] expected = {{"购买记录", "暂无购买记录"}, {"充值记录", "暂无充值记录"}};

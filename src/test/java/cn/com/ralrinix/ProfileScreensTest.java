@@ -27,12 +27,9 @@ public class ProfileScreensTest extends ServerTestSupport {
     public void profileChangesNicknameOnServerAndLogsOut() throws Exception {
         String uid = server.addUser("0086", "13912345678", "pass1234");
         server.user(uid).nickname = "小明";
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
+        UserInfo stored = signedInUser(uid);
         stored.setNickName("小明");
         stored.setPhone("13912345678");
-        stored.setLogined(true);
         UserUtils.saveLoginUser(context, stored);
 
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -59,11 +56,8 @@ public class ProfileScreensTest extends ServerTestSupport {
     private String signIn(String email) {
         String uid = server.addUser("0086", "13912345678", "pass1234");
         server.user(uid).email = email;
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
+        UserInfo stored = signedInUser(uid);
         stored.setEmail(email);
-        stored.setLogined(true);
         UserUtils.saveLoginUser(context, stored);
         return uid;
     }

@@ -78,9 +78,7 @@ public class BookListActivityTest extends ServerTestSupport {
     public void myLibraryListsOwnedBooksAndOpensOneInTheReader() throws Exception {
         String uid = server.addUser("0086", "13900000019", "secret1");
         server.setPurchased(uid, "5003");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         UserUtils.saveLoginUser(context, user);
 
         BookListActivity activity = open(new Intent(context, BookListActivity.class)

@@ -62,10 +62,7 @@ public class UserCenterTabTest extends ServerTestSupport {
         long end = System.currentTimeMillis() / 1000 + 30 * 86400L;
         server.setMember(uid, 1, end);
         server.addMessage(uid, 3, null);
-        UserInfo stored = new UserInfo();
-        stored.setUid(uid);
-        stored.setToken(server.signIn(uid));
-        stored.setLogined(true);
+        UserInfo stored = signedInUser(uid);
         UserUtils.saveLoginUser(context, stored);
 
         cn.com.drararel.SlateApplication.settings.setMessageStyle(1); // the badge shows the count

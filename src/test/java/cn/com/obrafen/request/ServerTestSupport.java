@@ -12,6 +12,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.com.drararel.model.Entry;
+import cn.com.drararel.model.UserInfo;
+import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.listener.DataCallback;
 
 import org.junit.After;
@@ -92,6 +94,15 @@ public abstract class ServerTestSupport {
             }
         }
         return null;
+    }
+
+    /** The user uid as the app keeps it once signed in on the server (uid, token, logged in); not yet stored. */
+    protected UserInfo signedInUser(String uid) {
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setToken(server.signIn(uid));
+        user.setLogined(true);
+        return user;
     }
 
     protected DataRequester requester() {

@@ -64,9 +64,7 @@ public class CustomPageActivityTest extends ServerTestSupport {
     @Test
     public void followedTopicFillsTheFeedAndUnfollowEmptiesIt() throws Exception {
         String uid = server.addUser("0086", "13800003333", "pass1234");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         UserUtils.saveLoginUser(context, user);
 
         ConfigCustomPageActivity config = Robolectric.buildActivity(ConfigCustomPageActivity.class).setup().get();

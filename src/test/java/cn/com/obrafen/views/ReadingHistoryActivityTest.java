@@ -53,9 +53,7 @@ public class ReadingHistoryActivityTest extends ServerTestSupport {
 
     private String signIn() {
         String uid = server.addUser("0086", "13800002222", "pass1234");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         UserUtils.saveLoginUser(context, user);
         return uid;
     }

@@ -58,9 +58,7 @@ public class SelectColumnActivityTest extends ServerTestSupport {
     @Test
     public void unsubscribedColumnIsSentToTheServer() throws Exception {
         String uid = server.addUser("0086", "13800001111", "pass1234");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         UserUtils.saveLoginUser(context, user);
         String order = base() + "/api/subscribe/order?uid=" + uid + "&token=" + user.getToken();
         assertTrue(read(order).contains("cat_13"));

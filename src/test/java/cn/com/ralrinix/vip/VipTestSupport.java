@@ -30,9 +30,7 @@ abstract class VipTestSupport extends ServerTestSupport {
     /** Creates an account on the server, signs it in there and keeps it as the app's signed-in user; returns it. */
     UserInfo signIn() {
         String uid = server.addUser("0086", PHONE, "pass1234");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         user.setPhone(PHONE);
         user.setNickName("小明");
         UserUtils.saveLoginUser(context, user);

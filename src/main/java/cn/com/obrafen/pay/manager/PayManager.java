@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.com.drararel.SlateApplication;
 import cn.com.drararel.http.DataFetchMode;
 import cn.com.drararel.listener.RequestResultCallback;
 import cn.com.drararel.listener.ResponseCallback;
@@ -11,9 +12,17 @@ import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.model.ShangchengIndex;
+import cn.com.obrafen.model.VipGoodList;
+import cn.com.obrafen.request.UrlBuilder;
 import cn.com.obrafen.util.AppConfig;
 import cn.com.ralrinix.request.ApiConfig;
 
+import com.google.gson.Gson;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -111,7 +120,7 @@ public class PayManager {
      * user is logged in.
      */
     public void requestData(ResponseCallback callback) {
-        sendForUser(cn.com.obrafen.request.UrlBuilder.vipInfoUrl(), null, false, callback);
+        sendForUser(UrlBuilder.vipInfoUrl(), null, false, callback);
     }
 
     /**
@@ -119,7 +128,7 @@ public class PayManager {
      * it; a refused or unreadable reply changes nothing.
      */
     public static void saveData(String data) {
-        android.content.Context appContext = cn.com.drararel.SlateApplication.appContext;
+        Context appContext = SlateApplication.appContext;
         UserInfo user = appContext == null ? null : UserUtils.getLoginUser(appContext);
         if (user == null || data == null) {
             return;
@@ -214,7 +223,7 @@ public class PayManager {
         }
         try {
             if (extra != null) {
-                java.util.Iterator<String> keys = extra.keys();
+                Iterator<String> keys = extra.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     body.put(key, extra.get(key));
@@ -243,13 +252,13 @@ public class PayManager {
      * info}}. A failure hands over "".
      */
     public void requestShowConfig(ResponseCallback callback) {
-        run(new TextRequest(cn.com.obrafen.request.UrlBuilder.getDigitalShowConfigUrl(), null, null),
+        run(new TextRequest(UrlBuilder.getDigitalShowConfigUrl(), null, null),
                 DataFetchMode.FetchMode.USE_HTTP_ONLY, textOrEmpty(callback));
     }
 
     /** The notice of the member page: {code, data:{show, info}}. A failure hands over "". */
     public void getVipNotice(ResponseCallback callback) {
-        run(new TextRequest(cn.com.obrafen.request.UrlBuilder.getVipAlertUrl(), null, null),
+        run(new TextRequest(UrlBuilder.getVipAlertUrl(), null, null),
                 DataFetchMode.FetchMode.USE_HTTP_ONLY, textOrEmpty(callback));
     }
 
@@ -260,8 +269,8 @@ public class PayManager {
      * nobody is signed in.
      */
     public static void getUserVipInfo(ResponseCallback callback, Context context) {
-        PayManager manager = getInstance(context != null ? context : cn.com.drararel.SlateApplication.appContext);
-        manager.postForUser(cn.com.obrafen.request.UrlBuilder.getUserVipGoodsUrl(), null, false, callback);
+        PayManager manager = getInstance(context != null ? context : SlateApplication.appContext);
+        manager.postForUser(UrlBuilder.getUserVipGoodsUrl(), null, false, callback);
     }
 
     /** Posts body as JSON to url; the reply (a JSON object) is handed over as text. */
@@ -271,16 +280,16 @@ public class PayManager {
     }
 
     /** Adds the products of a goods array (VipGood fields) to list and returns list. */
-    public java.util.List<cn.com.obrafen.model.VipGoodList.VipGood> parseGoods(org.json.JSONArray goods,
-            java.util.List<cn.com.obrafen.model.VipGoodList.VipGood> list) {
+    public List<VipGoodList.VipGood> parseGoods(JSONArray goods,
+            List<VipGoodList.VipGood> list) {
         if (goods == null) {
             return list;
         }
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         for (int i = 0; i < goods.length(); i++) {
             JSONObject good = goods.optJSONObject(i);
             if (good != null) {
-                list.add(gson.fromJson(good.toString(), cn.com.obrafen.model.VipGoodList.VipGood.class));
+                list.add(gson.fromJson(good.toString(), VipGoodList.VipGood.class));
             }
         }
         return list;
@@ -288,7 +297,7 @@ public class PayManager {
 
     /** The signed-in user's delivery address: {error:{no (200 ok)}, useraddress:[{id, name, province, phone, city, address}]}. */
     public static void fetchAddress(ResponseCallback callback) {
-        getInstance(cn.com.drararel.SlateApplication.appContext).postForUser(ApiConfig.getAddressUrl(), null, false, callback);
+        getInstance(SlateApplication.appContext).postForUser(ApiConfig.getAddressUrl(), null, false, callback);
     }
 
     /** Adds the signed-in user's delivery address; the reply is that of fetchAddress with the new id. */
@@ -318,7 +327,7 @@ public class PayManager {
         } catch (JSONException e) {
             return;
         }
-        getInstance(cn.com.drararel.SlateApplication.appContext).postForUser(url, extra, false, callback);
+        getInstance(SlateApplication.appContext).postForUser(url, extra, false, callback);
     }
 
     private void run(final TextRequest request, DataFetchMode.FetchMode mode, final ResponseCallback callback) {

@@ -105,9 +105,7 @@ public class VideoCourseActivityTest extends ServerTestSupport {
 
     protected String login() {
         String uid = server.addUser("0086", "13900000008", "pass1234");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         UserUtils.saveLoginUser(context, user);
         return uid;
     }

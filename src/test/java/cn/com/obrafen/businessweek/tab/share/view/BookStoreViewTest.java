@@ -46,9 +46,7 @@ public class BookStoreViewTest extends ServerTestSupport {
     private void signIn(String... owned) {
         String uid = server.addUser("0086", "13900000009", "secret1");
         for (String id : owned) server.setPurchased(uid, id);
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setToken(server.signIn(uid));
+        UserInfo user = signedInUser(uid);
         UserUtils.saveLoginUser(context, user);
     }
 
