@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +23,17 @@ import org.robolectric.shadows.util.DataSource;
 
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.request.ServerTestSupport;
 
 /** Issue 5, job 4: the shop's FM broadcast plays through MusicService in MainActivity; the stop broadcast stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceFmTest {
+    /** Lets the loads that MainActivity started end within this test. */
+    @After
+    public void awaitAppThreads() throws InterruptedException {
+        ServerTestSupport.awaitAppThreads();
+    }
+
     @Test
     public void fmBroadcastPlaysAndStopBroadcastStops() {
         Context app = RuntimeEnvironment.getApplication();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import cn.com.obrafen.request.ServerTestSupport;
+
 /** The program's start: privacy dialog, agree or refuse, and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
+    /** Lets the loads that MainActivity started end within this test. */
+    @After
+    public void awaitAppThreads() throws InterruptedException {
+        ServerTestSupport.awaitAppThreads();
+    }
 
     private static Intent agreeAndWait(SplashScreenActivity splash) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.com.drararel.model.Entry;
@@ -39,8 +40,34 @@ public abstract class ServerTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        awaitAppThreads();
         server.stop();
+    }
+
+    /**
+     * Waits (at most 10 s) until no other thread runs the app's code (requests, template and image
+     * loads, downloads), running on the main looper what they post, so that nothing a test started
+     * runs in the next one.
+     */
+    public static void awaitAppThreads() throws InterruptedException {
+        for (int i = 0, quiet = 0; i < 500 && quiet < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = appThreadRunning() ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) continue;
+            if (e.getKey().getClass().getName().startsWith("cn.com.")) return true;
+            for (StackTraceElement frame : e.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("cn.com.") || name.startsWith("com.nostra13.") && name.endsWith("DisplayImageTask")) return true;
+            }
+        }
+        return false;
     }
 
     /** A request started with a callback; the callback must be handed on. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,12 +18,18 @@ import java.util.List;
 import cn.com.obrafen.CommonArticleActivity;
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.model.ArticleItem;
+import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.helper.TemplateLoader;
 
 /** The recommend feed's CityLab block: its "more" button asks MainActivity for the CityLab tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAdapterTest {
+    /** Lets the loads that MainActivity started end within this test. */
+    @After
+    public void awaitAppThreads() throws InterruptedException {
+        ServerTestSupport.awaitAppThreads();
+    }
 
     @Test
     public void cityLabMoreSendsTheSlateAction() {
