@@ -94,7 +94,8 @@ public class TagInfoList extends Entry {
         TagInfoList result = new TagInfoList();
         for (TagInfo info : list) {
             String parent = info.getParentTagName();
-            if (parent == null || parent.length() == 0) {
+            // A top-level column's parent is the app, not a column: it is no sub-column.
+            if (parent == null || parent.length() == 0 || info.getTagLevel() == 1) {
                 continue;
             }
             boolean choosable = info.getEnablesubscribe() == 1

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.com.obrafen.BaseActivity;
+import cn.com.obrafen.CommonApplication;
 import cn.com.obrafen.db.cache.CacheManager;
+import cn.com.obrafen.home.HomeEventBus;
+import cn.com.obrafen.home.HomeEventBus.HomeEvent;
 import cn.com.obrafen.listener.DataCallback;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.SubscribeOrderList;
@@ -79,9 +82,11 @@ public abstract class BaseSelectColumnActivity extends BaseActivity {
         CacheManager.getInstance(this)
                 .save(order);
         // The saved choice becomes the column tree, and the shown columns are rebuilt from it and
-        // the kept order; checkAndShowTip then compares against what was just saved.
+        // the kept order; checkAndShowTip then compares against what was just saved. The home
+        // index shows them again.
         AppValue.defaultColumnList = AppValue.tempColumnList.copy();
         ColumnRefresher.refresh(this);
+        CommonApplication.homeEventBus.notifyEvent(new HomeEvent(HomeEventBus.SHOW_INDEX_PAGER, new Entry()));
         Intent data = new Intent();
         data.putExtra("PARENT", parent);
         setResult(Activity.RESULT_OK, data);
