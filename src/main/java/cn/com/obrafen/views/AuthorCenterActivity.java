@@ -42,8 +42,8 @@ public class AuthorCenterActivity extends BaseActivity implements
         descView = findViewById(R.id.author_center_desc);
         weixinView = findViewById(R.id.author_center_weixin);
         // The header background takes the author's own color, so every author centre page can look
-        // different.
-        findViewById(R.id.author_center_info).setBackgroundColor(articleItem.getZhuanlanAuthor().getColor());
+        // different; it is always opaque, so the white texts stay readable (no color: black).
+        findViewById(R.id.author_center_info).setBackgroundColor(0xff000000 | articleItem.getZhuanlanAuthor().getColor());
 
         AvatarLoader.loadAvatar(this, articleItem.getZhuanlanAuthor().getPicture(), avatarView);
         nameView.setText(articleItem.getZhuanlanAuthor().getName());

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +68,10 @@ public class StartedWithExtrasTest extends ServerTestSupport {
         assertEquals("王芳", ((TextView) page.findViewById(R.id.author_center_name)).getText().toString());
         assertEquals("本刊资深记者", ((TextView) page.findViewById(R.id.author_center_desc)).getText().toString());
         assertTrue(((ViewGroup) page.findViewById(R.id.detail_list)).getChildCount() == 1);
+        // The author gave no colour: the header under the white name is still opaque, not white.
+        int header = ((ColorDrawable) page.findViewById(R.id.author_center_info).getBackground()).getColor();
+        int name = ((TextView) page.findViewById(R.id.author_center_name)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(header), Color.alpha(header) == 255 && header != name);
     }
 
     @Test
@@ -86,11 +90,16 @@ public class StartedWithExtrasTest extends ServerTestSupport {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil("column tree loaded", () -> !AppValue.defaultColumnList.getList().isEmpty());
         NewBookActivity page = Robolectric.buildActivity(NewBookActivity.class).setup().get();
-        for (int i = 0; i < 300 && !shown(page).contains("公司"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(shown(page), shown(page).contains("公司"));
+        // The cells laid out in the two grids, not what their adapters could give.
+        List<String> cells = new ArrayList<String>();
+        waitUntil("columns shown", () -> {
+            cells.clear();
+            for (int id : new int[]{R.id.booked_gridview, R.id.booking_gridview}) {
+                ViewGroup grid = page.findViewById(id);
+                for (int i = 0; i < grid.getChildCount(); i++) cells.add(((TextView) grid.getChildAt(i).findViewById(R.id.book_column_name)).getText().toString());
+            }
+            return cells.contains("公司");
+        });
     }
 
     @Test

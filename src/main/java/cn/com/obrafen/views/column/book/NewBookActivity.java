@@ -102,6 +102,8 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
             bookedList.add(AppValue.bookColumnList.getList().get(i));
         }
         bookingList.removeAll(bookedList);
+        bookedAdapter.notifyDataSetChanged();
+        bookingAdapter.notifyDataSetChanged();
     }
 
     @Override
