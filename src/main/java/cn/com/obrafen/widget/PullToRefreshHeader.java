@@ -11,8 +11,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import cn.com.obrafen.R;
+import cn.com.obrafen.model.AppValue;
 import cn.com.drararel.util.DateUtil;
-import cn.com.drararel.util.UserUtils;
 
 /**
  * 下拉列表头部
@@ -65,7 +65,7 @@ public class PullToRefreshHeader {
                 break;
             case STATE_PULL: // 下拉刷新
                 refreshGif.setVisibility(View.VISIBLE);
-                String timeString = DateUtil.formatTimestamp(UserUtils.getStringPref(context, "app_updatetime"));
+                String timeString = DateUtil.formatTimestamp(AppValue.appInfo.getUpdatetime());
                 lastUpdatedText.setText("最后更新：\n" + timeString);
                 if (isReleased) {
                     isReleased = false;

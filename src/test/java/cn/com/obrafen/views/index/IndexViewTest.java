@@ -64,6 +64,24 @@ public class IndexViewTest extends ServerTestSupport {
     }
 
     @Test
+    public void pullShowsTheLastUpdateTime() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View[] index = new View[1];
+        waitUntil("home index shown", () -> (index[0] = findShown(main.getWindow().getDecorView(), IndexView.class)) != null);
+        waitUntil("first column's articles", () -> listTexts(index[0]).contains("全球供应链进入重塑期"));
+        ListView list = findShown(index[0], ListView.class);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, 10 + i * 20, 0));
+        }
+        TextView updated = list.findViewById(cn.com.obrafen.R.id.head_lastUpdatedTextView);
+        // The server's update time (1796000000) in the header's format.
+        assertTrue(updated.getText().toString(), updated.getText().toString().matches("最后更新：\\n\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
+    }
+
+    @Test
     public void loadMoreAppendsTheNextPageAndHeadShowsTheNewest() throws Exception {
         server.addArticles("cat_15", 10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
