@@ -308,7 +308,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
     private boolean waitingPayReturn;
 
     /**
-     * The chosen good's id goes to the pay screen. The result is picked up in onResume through
+     * The chosen good goes to the pay screen. The result is picked up in onResume through
      * waitingPayReturn.
      */
     private void startChargePay() {
@@ -320,7 +320,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
         // onResume reads this when the pay screen returns and clears it after showing the result.
         waitingPayReturn = true;
         Intent it = new Intent(this, VipProductPayActivity.class);
-        it.putExtra("pay_pid", goodList.get(selectedGoodIndex).getGoodId());
+        it.putExtra("product", goodList.get(selectedGoodIndex));
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(it);
     }

@@ -14,11 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.ralrinix.vip.VipProductPayActivity;
 
 /** Virtual money: the balance from the server, the charge options, and the way to pay; logged out, the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +44,15 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
         charge.findViewById(R.id.charge_pay_btn).performClick();
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertEquals("cn.com.ralrinix.vip.VipProductPayActivity", pay.getComponent().getClassName());
-        assertEquals("mag_single", pay.getStringExtra("pay_pid"));
         assertTrue(!charge.isShowing());
+
+        // The pay screen shows the chosen 9.90 and its pay choices; WeChat is not installed, nothing is paid.
+        VipProductPayActivity page = Robolectric.buildActivity(VipProductPayActivity.class, pay).setup().get();
+        assertEquals("￥9.90", ((TextView) page.findViewById(R.id.vip_pay_price)).getText().toString());
+        page.findViewById(R.id.vip_pay_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(page.getString(R.string.no_weixin), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getState().orders(uid).isEmpty());
     }
 
     @Test
