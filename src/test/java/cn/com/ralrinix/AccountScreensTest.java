@@ -112,6 +112,25 @@ public class AccountScreensTest extends ServerTestSupport {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void agreementBoxLooksOtherWhenTicked() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        android.widget.CheckBox box = register.findViewById(R.id.login_checkbox);
+        int unticked = boxCentre(box);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertTrue("ticked and unticked look the same", unticked != boxCentre(box));
+    }
+
+    /** The colour at the centre of the box's drawn button. */
+    private static int boxCentre(android.widget.CheckBox box) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(box.getWidth(), box.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        box.draw(new android.graphics.Canvas(b));
+        return b.getPixel(box.getCompoundPaddingLeft() / 2, box.getHeight() / 2);
+    }
+
+    @Test
     public void registerAbroadTakesTheZonePickedBySearch() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.register_abroad).performClick();
