@@ -96,12 +96,12 @@ public class LogoutAccountActivity extends BaseActivity implements OnClickListen
 
                     @Override
                     public void setData(Entry t) {
-                        // Any non-null reply counts as success and closes the screen with
-                        // RESULT_OK. A null reply leaves the screen open with no message.
+                        // Any non-null reply counts as success: the user is signed out and the
+                        // screen closes with RESULT_OK. A null reply leaves the screen open with no message.
                         if (t != null) {
                             Toast.makeText(LogoutAccountActivity.this, "注销账户成功", Toast.LENGTH_LONG).show();
                             setResult(RESULT_OK);
-                            LogoutAccountActivity.this.finish();
+                            onLogoutSuccess();
                         }
 
                     }

@@ -31,7 +31,8 @@ import cn.com.ralrinix.widget.ValidEmailDialog;
  * phone and e-mail, the account screens (password, e-mail, deletion) and sign-out. Every change
  * goes to the server first and is kept only as the server returns it.
  */
-public class UserInfoActivity extends SlateBaseActivity implements View.OnClickListener {
+public class UserInfoActivity extends SlateBaseActivity implements View.OnClickListener,
+        LogoutHolder.Listener {
     /** Extra: a text shown on arrival. */
     public static final String EXTRA_MESSAGE = "message";
     /** Extra: reload the user from the server on arrival. */
@@ -49,6 +50,8 @@ public class UserInfoActivity extends SlateBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         userApi = UserApiManager.getInstance(this);
+        // A deleted account (LogoutAccountActivity, opened from here) signs out as the logout does.
+        LogoutHolder.listener = this;
         // Under files/, which the app's FileProvider (xml/update_file_paths) hands to the camera.
         cameraPath = new File(getFilesDir(), "avatar.jpg").getAbsolutePath();
         avatarView = (ImageView) findViewById(R.id.user_info_avatar);
@@ -198,11 +201,16 @@ public class UserInfoActivity extends SlateBaseActivity implements View.OnClickL
         } else if (id == R.id.user_info_delete_account) {
             startActivity(new Intent(this, LogoutAccountActivity.class));
         } else if (id == R.id.user_info_logout) {
-            UserUtils.saveLoginUser(this, null);
-            showToast(R.string.msg_logout_success);
-            setResult(RESULT_OK);
-            finish();
+            onLogout();
         }
+    }
+
+    @Override
+    public void onLogout() {
+        UserUtils.saveLoginUser(this, null);
+        showToast(R.string.msg_logout_success);
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override

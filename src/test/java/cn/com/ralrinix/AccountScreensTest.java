@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.request.ServerTestSupport;
 
 /** Login and registration screens against the server: what the user types, sees and ends up with. */
@@ -232,13 +233,24 @@ public class AccountScreensTest extends ServerTestSupport {
     }
 
     @Test
-    public void deleteAccountAfterPhoneCodeRemovesItFromServer() throws Exception {
+    public void deleteAccountAfterPhoneCodeRemovesItFromServerAndSignsOut() throws Exception {
         String uid = server.addUser("0086", PHONE, "pass1234");
         UserInfo stored = signedInUser(uid);
         stored.setPhone(PHONE);
         UserUtils.saveLoginUser(context, stored);
+        UserUtils.setPrivacyAgreed(context);
 
-        LogoutAccountActivity screen = Robolectric.buildActivity(LogoutAccountActivity.class).setup().get();
+        // 我的 tab → avatar → profile → 注销账户
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> main.get().findViewById(R.id.user_center_btn_login).getVisibility() == android.view.View.GONE);
+        main.get().findViewById(R.id.user_center_info_avatar).performClick();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.pause();
+        profile.findViewById(R.id.user_info_delete_account).performClick();
+        LogoutAccountActivity screen = Robolectric.buildActivity(LogoutAccountActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.logout_account_ll).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -259,7 +271,11 @@ public class AccountScreensTest extends ServerTestSupport {
         dialog.findViewById(R.id.phone_ok_im).performClick();
         waitFor(screen::isFinishing);
         assertNull(server.user(uid));
-        assertEquals("注销账户成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("注销账户成功"));
+        assertNull(UserUtils.getLoginUser(screen));
+        assertTrue(profile.isFinishing());
+        main.resume();
+        waitFor(() -> main.get().findViewById(R.id.user_center_btn_login).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test
