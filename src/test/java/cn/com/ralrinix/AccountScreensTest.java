@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
+import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.request.ServerTestSupport;
 
 /** Login and registration screens against the server: what the user types, sees and ends up with. */
@@ -109,6 +110,25 @@ public class AccountScreensTest extends ServerTestSupport {
         UserInfo user = UserUtils.getLoginUser(register);
         assertEquals("小明", server.user(user.getUid()).nickname);
         assertEquals(register.getString(R.string.msg_register_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void agreementBoxLooksOtherWhenTicked() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        android.widget.CheckBox box = register.findViewById(R.id.login_checkbox);
+        int unticked = boxCentre(box);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertTrue("ticked and unticked look the same", unticked != boxCentre(box));
+    }
+
+    /** The colour at the centre of the box's drawn button. */
+    private static int boxCentre(android.widget.CheckBox box) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(box.getWidth(), box.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        box.draw(new android.graphics.Canvas(b));
+        return b.getPixel(box.getCompoundPaddingLeft() / 2, box.getHeight() / 2);
     }
 
     @Test
@@ -213,13 +233,24 @@ public class AccountScreensTest extends ServerTestSupport {
     }
 
     @Test
-    public void deleteAccountAfterPhoneCodeRemovesItFromServer() throws Exception {
+    public void deleteAccountAfterPhoneCodeRemovesItFromServerAndSignsOut() throws Exception {
         String uid = server.addUser("0086", PHONE, "pass1234");
         UserInfo stored = signedInUser(uid);
         stored.setPhone(PHONE);
         UserUtils.saveLoginUser(context, stored);
+        UserUtils.setPrivacyAgreed(context);
 
-        LogoutAccountActivity screen = Robolectric.buildActivity(LogoutAccountActivity.class).setup().get();
+        // 我的 tab → avatar → profile → 注销账户
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> main.get().findViewById(R.id.user_center_btn_login).getVisibility() == android.view.View.GONE);
+        main.get().findViewById(R.id.user_center_info_avatar).performClick();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.pause();
+        profile.findViewById(R.id.user_info_delete_account).performClick();
+        LogoutAccountActivity screen = Robolectric.buildActivity(LogoutAccountActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.logout_account_ll).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -240,7 +271,11 @@ public class AccountScreensTest extends ServerTestSupport {
         dialog.findViewById(R.id.phone_ok_im).performClick();
         waitFor(screen::isFinishing);
         assertNull(server.user(uid));
-        assertEquals("注销账户成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("注销账户成功"));
+        assertNull(UserUtils.getLoginUser(screen));
+        assertTrue(profile.isFinishing());
+        main.resume();
+        waitFor(() -> main.get().findViewById(R.id.user_center_btn_login).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test
