@@ -300,4 +300,48 @@ public class VideoCourseActivityTest extends ServerTestSupport {
         waitFor(() -> packages.getAdapter() != null && packages.getAdapter().getCount() > 1);
         assertEquals("视频课系列课", row(packages, 1).serialTitle.getText().toString());
     }
+
+    @Test
+    public void coursesStayWhenTheTabIsShownAgain() throws Exception {
+        cn.com.obrafen.businessweek.MainActivity main = Robolectric.buildActivity(cn.com.obrafen.businessweek.MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        ShareTapView tap = findShareTap(root);
+        findText(root, main.getString(R.string.tab_share)).performClick();
+        ListView packages = list(tap.getVideoPackageCourseView());
+        ListView singles = list(tap.getVideoStoreView());
+        waitFor(() -> packages.getAdapter().getCount() == 7 && singles.getAdapter().getCount() > 2);
+        int courses = singles.getAdapter().getCount();
+        int[] reloads = {0};
+        android.database.DataSetObserver counter = new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        };
+        packages.getAdapter().registerDataSetObserver(counter);
+        singles.getAdapter().registerDataSetObserver(counter);
+        findText(root, main.getString(R.string.tab_home)).performClick();
+        findText(root, main.getString(R.string.tab_share)).performClick();
+        waitFor(() -> reloads[0] >= 2);
+        assertEquals(7, packages.getAdapter().getCount());
+        assertEquals(courses, singles.getAdapter().getCount());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void memberCoverShowsItsWholeLabel() throws Exception {
+        String uid = server.addUser("0086", "13900000009", "pass1234");
+        server.setMember(uid, 2, System.currentTimeMillis() / 1000 + 30 * 86400L);
+        UserInfo member = await(cb -> cn.com.ralrinix.request.UserApiManager.getInstance(context).login(context, "0086", "13900000009", "pass1234", cb));
+        UserUtils.saveLoginUser(context, member);
+        VideoCourseViewHolder course = row(singles(start()), 3); // 宏观经济入门
+        play(course);
+        course.tryPlayTipRootView.performClick();
+        TextView label = course.coverRootView.findViewById(R.id.direct_purchase_video_tv);
+        assertEquals("157人已学，去支付54元", label.getText().toString());
+        View row = course.coverRootView.getRootView();
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        assertTrue(label.getHeight() >= label.getLayout().getHeight() + label.getTotalPaddingTop() + label.getTotalPaddingBottom());
+    }
 }

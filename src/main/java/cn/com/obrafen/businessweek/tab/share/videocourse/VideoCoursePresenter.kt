@@ -273,9 +273,9 @@ class VideoCoursePresenter(private val view: VideoCourseView?) {
             }
         }
 
-        // offset is sent as the page cursor with a page size of 20. A fresh load replaces the
-        // list, and an append adds to it.
-        DataRequester.getInstance(view?.context).fetchTagArticles(tagInfo, offset, "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
+        // offset is sent as the page cursor with a page size of 20; a fresh load starts from the
+        // top and replaces the list, and an append adds to it.
+        DataRequester.getInstance(view?.context).fetchTagArticles(tagInfo, if (append) offset else "", "20", null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(entry: Entry?) {
                 if (entry != null && entry is TagArticleList) {
                     if (append) {

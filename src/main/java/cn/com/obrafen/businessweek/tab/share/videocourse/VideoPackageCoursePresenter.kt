@@ -64,8 +64,8 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
     }
 
     /**
-     * Pages are fetched 20 at a time, with lastOffset as the cursor. When loadMore is true and the
-     * page is empty, articles stays the same and the view reloads with false.
+     * Pages are fetched 20 at a time, from the top or, on a load-more, from lastOffset. When
+     * loadMore is true and the page is empty, articles stays the same and the view reloads with false.
      */
     fun loadArticles(loadMore: Boolean) {
         userInfo = UserUtils.getLoginUser(view?.context)
@@ -78,7 +78,7 @@ class VideoPackageCoursePresenter constructor(val view: VideoPackageCourseView?)
                 refreshVideoCount()
             }
         }
-        DataRequester.getInstance(view?.context).fetchTagArticles(tagInfo, lastOffset, "20",
+        DataRequester.getInstance(view?.context).fetchTagArticles(tagInfo, if (loadMore) lastOffset else "", "20",
                 null, DataFetchMode.FetchMode.USE_HTTP_FIRST, object : DataCallback {
             override fun setData(tag: Entry?) {
                 if (tag is TagArticleList) {
