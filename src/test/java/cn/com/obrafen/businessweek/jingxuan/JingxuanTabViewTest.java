@@ -3,6 +3,7 @@ package cn.com.obrafen.businessweek.jingxuan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -135,5 +136,34 @@ public class JingxuanTabViewTest extends ServerTestSupport {
         assertEquals("jingxuan", audio.getStringExtra("from_where"));
         ArticleItem played = (ArticleItem) audio.getSerializableExtra("play_model");
         assertFalse(played.getAudioList().isEmpty());
+    }
+
+    /** Opens the shop tab once the home has loaded the ads. */
+    private void openShop() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("ads loaded", () -> cn.com.obrafen.CommonApplication.advList != null);
+        tabButton(main.getWindow().getDecorView(), main.getString(R.string.tab_jingxuan)).performClick();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void scrollingTheShopDownShowsEverySectionThenTheBottomAd() throws Exception {
+        openShop();
+        RecyclerView rv = main.findViewById(R.id.shang_rv);
+        View ad = main.findViewById(R.id.shang_ad2);
+        waitUntil("sections and ad", () -> rv.getAdapter().getItemCount() == 4 && ad.getVisibility() == View.VISIBLE);
+        ((View) rv.getParent().getParent()).scrollTo(0, 100000);
+        waitUntil("laid out", () -> !rv.isLayoutRequested());
+        assertEquals(4, rv.getChildCount());
+        assertTrue(ad.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    @Test
+    public void theBottomAdShowsTheDayItStarts() throws Exception {
+        openShop();
+        TextView time = main.findViewById(R.id.shang_ad2_time);
+        waitUntil("ad shown", () -> time.getText().length() > 0);
+        // The ad starts at 1793408000 s: 31 October 2026 (UTC).
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("2026.10.3"));
     }
 }
