@@ -736,7 +736,7 @@ public abstract class CommonArticleActivity extends BaseActivity {
     protected void adjustTopMargin() {
         RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) articlePager
                 .getLayoutParams();
-        params.topMargin = getResources().getDimensionPixelSize(R.dimen.article_bar_height);
+        params.topMargin = getResources().getDimensionPixelSize(R.dimen.article_toolbar_height);
     }
 
     protected void initViewPager() {

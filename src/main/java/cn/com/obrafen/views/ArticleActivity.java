@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 文章阅读页：在文章所在栏目的文章间左右翻页。打开方式：extra "transferarticle"(ArticleParams)，
  * 或 key_push_article_id / key_push_article(文章，带栏目名) / is_fav(收藏列表)。
- * 顶部工具栏由模板 template_article_toolbar 生成：返回、字号/行距、收藏、分享。
+ * 顶部工具栏由模板 template_article_toolbar 生成：返回、夜间模式、收藏、分享，其下字号/行距。
  */
 public class ArticleActivity extends CommonArticleActivity {
     public static final String KEY_ARTICLE_ID = "key_push_article_id";

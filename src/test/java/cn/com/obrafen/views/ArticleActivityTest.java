@@ -109,11 +109,11 @@ public class ArticleActivityTest extends ServerTestSupport {
         View root = article.getWindow().getDecorView();
         waitUntil("article page", () -> page(root, false) != null);
         ArticleActivity.ArticlePage page = page(root, false);
-        // The toolbar's "A+" and the night switch call these.
+        // The toolbar's "+" beside 字号, then its night switch.
         int zoom = page.getWebView().getSettings().getTextZoom();
-        article.changeTextSize(true);
+        tap(shown(root, "+", null));
         assertTrue(page.getWebView().getSettings().getTextZoom() > zoom);
-        article.toggleNightMode();
+        tap(shown(root, null, "夜间"));
         waitUntil("night page", () -> page(root, true) != null);
 
         // A tap on a picture of the page: its script hands the page's pictures to the bridge.
@@ -139,6 +139,52 @@ public class ArticleActivityTest extends ServerTestSupport {
             image[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
         }
         assertTrue(scaleOf(image[0]) > before);
+    }
+
+    @Test
+    public void toolbarButtonsShowTheirWords() throws Exception {
+        cn.com.obrafen.model.ArticleItem opened = new cn.com.obrafen.model.ArticleItem();
+        opened.setArticleId(1001);
+        opened.setTagName("cat_15");
+        Intent intent = new Intent(context, ArticleActivity.class).putExtra(ArticleActivity.KEY_ARTICLE, opened);
+        View root = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitUntil("article page", () -> page(root, false) != null);
+        // Each button's picture is a word (a bitmap, not a plain shape); 收藏 shows another once tapped.
+        for (String word : new String[] {"返回", "夜间", "收藏", "分享"}) {
+            assertTrue(word, shown(root, null, word).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        }
+        View fav = shown(root, null, "收藏");
+        android.graphics.Bitmap before = ((android.graphics.drawable.BitmapDrawable) fav.getBackground()).getBitmap();
+        tap(fav);
+        waitUntil("favourite's picture changed", () -> fav.getBackground() instanceof android.graphics.drawable.BitmapDrawable
+                && !((android.graphics.drawable.BitmapDrawable) fav.getBackground()).getBitmap().sameAs(before));
+    }
+
+    /** The first shown view with this text (a TextView's) or this description (null: any). */
+    static View shown(View v, String text, String description) {
+        if (v.isShown() && (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+                && (description == null || description.equals(String.valueOf(v.getContentDescription())))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), text, description);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap at the middle of v, through its window: a view lying over v takes it instead. */
+    static void tap(View v) {
+        assertNotNull("nothing to tap", v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An article page drawn in night colours (night) or day colours. */
