@@ -2,10 +2,14 @@ package cn.com.obrafen.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -13,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.widget.ArticleDetailItem;
 
-/** A pushed article opened by its id alone; an id that the server does not hold shows the error view. */
+/** A pushed article opened by its id alone; an id that the server does not hold shows the error view, and the toolbar leads back. */
 @RunWith(RobolectricTestRunner.class)
 public class PushArticleActivityTest extends ServerTestSupport {
 
@@ -38,8 +44,9 @@ public class PushArticleActivityTest extends ServerTestSupport {
     }
 
     @Test
-    public void unknownIdShowsTheErrorView() throws Exception {
-        View root = open(999999).getWindow().getDecorView();
+    public void unknownIdShowsTheErrorViewAndGoesBack() throws Exception {
+        PushArticleActivity activity = open(999999);
+        View root = activity.getWindow().getDecorView();
         ProgressBar progress = find(root, ProgressBar.class);
         ViewGroup overlay = (ViewGroup) progress.getParent();
         // The error picture is the overlay's other child.
@@ -47,5 +54,10 @@ public class PushArticleActivityTest extends ServerTestSupport {
                 && overlay.getChildAt(1).getVisibility() == View.VISIBLE);
         ArticleDetailItem page = find(root, ArticleDetailItem.class);
         assertTrue(page == null || page.getDetail() == null);
+        // The error picture is a word, and the toolbar's back button stays within reach (a second after opening).
+        assertTrue(((ImageView) overlay.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArticleActivityTest.tap(ArticleActivityTest.shown(root, null, "返回"));
+        assertTrue(activity.isFinishing());
     }
 }
