@@ -223,6 +223,7 @@ class ContentApi {
             for (int i = 0; i < first.size() && i < 3; i++) {
                 first.get(i).getAsJsonObject().add("position", Json.obj("id", 1));
             }
+            Json.array(reply, "articletag").get(0).getAsJsonObject().add("article", withBlocks(groups.keySet().iterator().next(), first));
         }
         // One column: its paging cursor also at the top (BaseArticleTask reads it there); a full page has a next one.
         if (groups.size() == 1) {
@@ -230,6 +231,28 @@ class ContentApi {
             reply.addProperty("endoffset", page.size() < limit ? "" : ServerData.offsetOf(page.get(page.size() - 1)));
         }
         return reply;
+    }
+
+    /** The column's blocks of data.json "feed_blocks", each put before the first page's row "at". */
+    private JsonArray withBlocks(String tag, JsonArray rows) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i <= rows.size(); i++) {
+            for (JsonElement e : Json.array(data.object("feed_blocks"), tag)) {
+                if (Json.integer(e.getAsJsonObject(), "at", 0) == i) out.add(block(e.getAsJsonObject()));
+            }
+            if (i < rows.size()) out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    /** A block row (RecommendAdapter): its style, articles and banner; scrollHidden keeps it out of the reader's pages. */
+    private JsonObject block(JsonObject b) {
+        JsonArray subs = new JsonArray();
+        for (JsonElement id : Json.array(b, "articles")) subs.add(data.article(base(), data.articleById.get(id.getAsInt())));
+        return Json.obj("title", Json.str(b, "title"), "style", Json.integer(b, "style", 0),
+                "weburl", ServerData.abs(base(), Json.str(b, "link")), "article_list", subs,
+                "picture", Json.arr(Collections.singletonList(Json.obj("url", ServerData.abs(base(), Json.str(b, "pic"))))),
+                "property", Json.obj("level", 0, "type", 1, "scrollHidden", 1));
     }
 
     /**

@@ -190,6 +190,13 @@ public class BaseArticleTask extends BaseRequest {
             indexProperty.setHasvideo(property.optInt("hasvideo", 0));
         }
         item.setProperty(indexProperty);
+        // A block row of the home feed (RecommendAdapter) holds its articles.
+        JSONArray subArticles = obj.optJSONArray("article_list");
+        if (!isEmptyArray(subArticles)) {
+            for (int i = 0; i < subArticles.length(); i++) {
+                item.getSubArticleList().add(parseArticle(subArticles.optJSONObject(i)));
+            }
+        }
         JSONArray links = obj.optJSONArray("links");
         if (!isEmptyArray(links)) {
             List<String> list = new ArrayList<String>();

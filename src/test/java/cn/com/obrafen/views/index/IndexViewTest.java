@@ -1,6 +1,8 @@
 package cn.com.obrafen.views.index;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.obrafen.views.R;
 
 /** The home tab of MainActivity: the column bar from the server's tag tree and the first column's articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,51 @@ public class IndexViewTest extends ServerTestSupport {
         assertTrue(listTexts(index[0]).contains("央行年内首次降准落地"));
         // Articles of another column are not in the first column's list.
         assertTrue(!listTexts(index[0]).contains("一家百年药企的数字化转型"));
+    }
+
+    /** Scrolls the home list until a row holding the view of id shows; that view. */
+    private static View scrollTo(ListView list, int id) throws InterruptedException {
+        final View[] found = new View[1];
+        for (int row = 0; row < list.getCount() && found[0] == null; row++) {
+            list.setSelection(row);
+            waitUntil("row " + row + " laid out", () -> !list.isLayoutRequested());
+            found[0] = list.findViewById(id);
+            if (found[0] != null && !found[0].isShown()) found[0] = null;
+        }
+        assertTrue("no row shows " + id, found[0] != null);
+        return found[0];
+    }
+
+    @Test
+    public void feedBlocksOpenTheirTabsAndTopics() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        final ListView[] list = new ListView[1];
+        waitUntil("home list", () -> {
+            View index = findShown(main.getWindow().getDecorView(), IndexView.class);
+            list[0] = index == null ? null : findShown(index, ListView.class);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getCount() > 8;
+        });
+        // The CityLab, Green and Pursuits blocks: their "更多" shows the tab.
+        int[] blocks = {R.id.citylab_list, R.id.green_list, R.id.pursuits_list};
+        Class<?>[] tabs = {cn.com.obrafen.businessweek.citylab.CityLabTapView.class, cn.com.obrafen.businessweek.green.GreenTapView.class,
+                cn.com.obrafen.businessweek.pursuits.PursuitsTabView.class};
+        for (int i = 0; i < blocks.length; i++) {
+            View block = (View) scrollTo(list[0], blocks[i]).getParent().getParent();
+            block.findViewById(R.id.header_more_rl).performClick();
+            controller.newIntent(shadowOf(main).getNextStartedActivity());
+            View tab = find(main.findViewById(R.id.main_content), tabs[i].asSubclass(View.class));
+            assertTrue(tabs[i].getSimpleName(), tab.isShown() && !list[0].isShown());
+            // Back to the home tab (the tab bar's first).
+            ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
+        }
+        // The followed-topics block: recommended articles, then "更多" opens the topics page.
+        ViewGroup topics = (ViewGroup) scrollTo(list[0], R.id.recommed_articles_content_list);
+        List<String> shownTexts = new ArrayList<String>();
+        waitUntil("recommended articles", () -> { shownTexts.clear(); texts(topics, shownTexts); return shownTexts.contains("全球供应链进入重塑期"); });
+        topics.getChildAt(topics.getChildCount() - 1).performClick();
+        assertEquals(cn.com.obrafen.views.CustomPageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
