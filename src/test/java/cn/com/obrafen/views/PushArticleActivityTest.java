@@ -2,11 +2,9 @@ package cn.com.obrafen.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 
 import cn.com.obrafen.request.ServerTestSupport;
@@ -54,10 +50,13 @@ public class PushArticleActivityTest extends ServerTestSupport {
                 && overlay.getChildAt(1).getVisibility() == View.VISIBLE);
         ArticleDetailItem page = find(root, ArticleDetailItem.class);
         assertTrue(page == null || page.getDetail() == null);
-        // The error picture is a word, and the toolbar's back button stays within reach (a second after opening).
+        // The error picture is a word, and the toolbar's back button stays within reach (it ignores taps
+        // within the first second).
         assertTrue(((ImageView) overlay.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ArticleActivityTest.tap(ArticleActivityTest.shown(root, null, "返回"));
-        assertTrue(activity.isFinishing());
+        View back = ArticleActivityTest.shown(root, null, "返回");
+        waitUntil("back leaves", () -> {
+            ArticleActivityTest.tap(back);
+            return activity.isFinishing();
+        });
     }
 }
