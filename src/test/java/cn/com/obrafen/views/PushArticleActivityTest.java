@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.widget.ArticleDetailItem;
 
-/** A pushed article opened by its id alone; an id that the server does not hold shows the error view. */
+/** A pushed article opened by its id alone; an id that the server does not hold shows the error view, and the toolbar leads back. */
 @RunWith(RobolectricTestRunner.class)
 public class PushArticleActivityTest extends ServerTestSupport {
 
@@ -38,8 +40,9 @@ public class PushArticleActivityTest extends ServerTestSupport {
     }
 
     @Test
-    public void unknownIdShowsTheErrorView() throws Exception {
-        View root = open(999999).getWindow().getDecorView();
+    public void unknownIdShowsTheErrorViewAndGoesBack() throws Exception {
+        PushArticleActivity activity = open(999999);
+        View root = activity.getWindow().getDecorView();
         ProgressBar progress = find(root, ProgressBar.class);
         ViewGroup overlay = (ViewGroup) progress.getParent();
         // The error picture is the overlay's other child.
@@ -47,5 +50,13 @@ public class PushArticleActivityTest extends ServerTestSupport {
                 && overlay.getChildAt(1).getVisibility() == View.VISIBLE);
         ArticleDetailItem page = find(root, ArticleDetailItem.class);
         assertTrue(page == null || page.getDetail() == null);
+        // The error picture is a word, and the toolbar's back button stays within reach (it ignores taps
+        // within the first second).
+        assertTrue(((ImageView) overlay.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
+        View back = ArticleActivityTest.shown(root, null, "返回");
+        waitUntil("back leaves", () -> {
+            ArticleActivityTest.tap(back);
+            return activity.isFinishing();
+        });
     }
 }
