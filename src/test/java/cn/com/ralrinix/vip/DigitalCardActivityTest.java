@@ -28,6 +28,7 @@ public class DigitalCardActivityTest extends VipTestSupport {
         UserInfo user = signIn();
         DigitalCardActivity refused = Robolectric.buildActivity(DigitalCardActivity.class, new Intent()).setup().get();
         RecyclerView refusedList = refused.findViewById(R.id.rv);
+        awaitAppThreads();
 
         long end = System.currentTimeMillis() / 1000 + 30 * 86400L;
         server.setMember(user.getUid(), 1, end);
