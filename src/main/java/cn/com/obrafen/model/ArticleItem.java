@@ -1,5 +1,7 @@
 package cn.com.obrafen.model;
 
+import android.text.TextUtils;
+
 import cn.com.drararel.model.Entry;
 
 import com.google.gson.annotations.Expose;
@@ -651,9 +653,10 @@ public class ArticleItem extends Entry implements Cloneable {
         this.inputtimeStr = String.valueOf(inputtime);
     }
 
-    /** True when the article has an audio version. */
+    /** True when the article has an audio version (an audio with an address; parsers give an empty one otherwise). */
     public boolean isHasAudio() {
-        return articleAudio != null || (audioList != null && !audioList.isEmpty());
+        return articleAudio != null && !(TextUtils.isEmpty(articleAudio.getUrl()) && TextUtils.isEmpty(articleAudio.getUnvipurl()))
+                || (audioList != null && !audioList.isEmpty());
     }
 
     /** The whole item as JSON text (Gson), e.g. to keep it in preferences; Gson reads it back. */

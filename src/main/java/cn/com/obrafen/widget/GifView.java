@@ -64,6 +64,17 @@ public class GifView extends View {
         invalidate();
     }
 
+    /** A height left to the content (wrap_content) follows the picture's proportions at the given width. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int w = movie != null ? movie.width() : still != null ? still.getIntrinsicWidth() : 0;
+        int h = movie != null ? movie.height() : still != null ? still.getIntrinsicHeight() : 0;
+        if (w > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredWidth() * h / w, heightMeasureSpec));
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

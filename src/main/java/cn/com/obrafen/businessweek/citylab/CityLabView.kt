@@ -265,6 +265,8 @@ class CityLabView(context: Context?) : BaseView(context) {
 
                     greenGallery?.setBigGalleryItemWidth(w)
                     greenGallery?.setBigGalleryItemHeight(greenH)
+                    // Pages made before the sizes were known (the data came first) are made again.
+                    refreshContent()
 
                     var params = FrameLayout.LayoutParams(w,h)
                     headerContainer?.addView(headerView,params)

@@ -45,6 +45,10 @@ public class CityLabTapViewTest extends ServerTestSupport {
         android.view.ViewGroup segments = tab.findViewById(R.id.citylab_index_ll);
         waitFor(() -> segments.getChildCount() == 3);
         assertEquals("全球供应链进入重塑期", ((android.widget.TextView) tab.findViewById(R.id.article_title)).getText().toString());
+        // Each page's picture fills the pager.
+        android.view.ViewGroup pager = tab.findViewById(R.id.citylab_gallery);
+        waitFor(() -> ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).getWidth() == pager.getWidth()
+                && ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).getHeight() > 0);
     }
 
     @Test

@@ -94,6 +94,8 @@ public class MarketTapViewTest extends ServerTestSupport {
         assertTrue(top.getChildAt(0) instanceof android.widget.ImageView);
         assertTrue(middle.getChildAt(0) instanceof cn.com.obrafen.widget.GifView);
         assertTrue(hk.getChildAt(0) instanceof cn.com.obrafen.widget.FullVideoView);
+        // The GIF, once loaded, takes its picture's height at the full width.
+        waitUntil("GIF shown", () -> middle.getChildAt(0).getHeight() > 0);
     }
 
     @Test

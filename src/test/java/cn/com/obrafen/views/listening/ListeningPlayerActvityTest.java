@@ -119,6 +119,16 @@ public class ListeningPlayerActvityTest extends ServerTestSupport {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void controlsShowTheirWords() throws Exception {
+        Intent intent = new Intent().putExtra("currentItem", article(1002, "第二篇"));
+        ListeningPlayerActvity player = Robolectric.buildActivity(ListeningPlayerActvity.class, intent).setup().get();
+        // Back, share and play carry pictures with their words, not plain shapes.
+        for (int id : new int[] {R.id.back_im, R.id.share_im, R.id.play_item_im}) {
+            assertTrue(((ImageView) player.findViewById(id)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
+    }
+
     // ---- job 1 from a real list: the home tab's first column ----
 
     private static void texts(View v, List<String> out) {
