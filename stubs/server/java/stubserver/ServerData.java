@@ -221,6 +221,12 @@ public class ServerData {
             au.addProperty("Coverimage", abs(base, Json.str(audio, "cover")));
             o.add("article_audio", au);
         }
+        // A magazine issue (专刊) gives its PDF as its page.
+        if (!Json.str(a, "pdf").isEmpty()) {
+            JsonArray pages = new JsonArray();
+            pages.add(Json.obj("url", abs(base, Json.str(a, "pdf"))));
+            o.add("pageUrlList", pages);
+        }
         JsonObject course = Json.object(a, "course");
         if (course != null) {
             o.addProperty("pid", Json.str(course, "pid"));

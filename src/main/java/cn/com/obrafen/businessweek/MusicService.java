@@ -11,14 +11,14 @@ import android.text.TextUtils;
 
 import cn.com.drararel.util.ListUtils;
 import cn.com.drararel.util.LogUtils;
+import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.model.ArticleItem;
-import cn.com.obrafen.util.LinkRouter;
 
 import java.io.IOException;
 
 /**
  * The bound audio service; MusicConnection keeps the bound instance in MyApplication. It plays the
- * shop's FM items (MainActivity gets them by the broadcast "cn.com.obrafen.audio"): a member gets
+ * shop's FM items (MainActivity gets them by the broadcast "cn.com.obrafen.audio"): an FM member gets
  * the full audio, anyone else the preview. When an audio ends it sends "cn.com.obrafen.audio.stop".
  */
 public class MusicService extends Service {
@@ -75,14 +75,14 @@ public class MusicService extends Service {
         }
     }
 
-    /** The full audio for a member (LinkRouter.hasVipAccess), otherwise the preview. */
+    /** The full audio for a member of read level 3 (the level the shop grants FM by), otherwise the preview. */
     private String getAudioUrl(ArticleItem article) {
         ArticleItem.ArticleAudio audio = ListUtils.isNotEmpty(article.getAudioList())
                 ? article.getAudioList().get(0) : article.getArticleAudio();
         if (audio == null) {
             return null;
         }
-        return LinkRouter.hasVipAccess(this, article) ? audio.getUrl() : audio.getUnvipurl();
+        return UserUtils.hasReadLevel(this, 3) ? audio.getUrl() : audio.getUnvipurl();
     }
 
     /** Stops and forgets the item. */

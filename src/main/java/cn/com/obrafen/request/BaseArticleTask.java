@@ -22,7 +22,8 @@ import java.util.List;
  * fromtagname, zhuanlan_author{id,name,desc,picture,color} and the common
  * keys id (or articleid), title, desc, weburl (or url), pic, thumb, cat_id, cat_name, cat_pic,
  * readtime, strlen, style, top_pic, prefix, keywordTag, inputtime, offset, property{...},
- * links[{url}], picture[{url,videolink,bigimgurl,desc,title}] and article_audio{...}.
+ * links[{url}], picture[{url,videolink,bigimgurl,desc,title}], pageUrlList[{url}] (a PDF issue's pages),
+ * free_page and article_audio{...}.
  */
 public class BaseArticleTask extends BaseRequest {
     /** The subclass gives its own tag address in tagUrl. */
@@ -246,6 +247,12 @@ public class BaseArticleTask extends BaseRequest {
             item.setThumbList(thumbs);
         }
         item.setFreePage(obj.optInt("free_page", 0));
+        JSONArray pages = obj.optJSONArray("pageUrlList");
+        for (int i = 0; pages != null && i < pages.length(); i++) {
+            ArticleItem.PhonePageList page = new ArticleItem.PhonePageList();
+            page.setUrl(pages.optJSONObject(i).optString("url"));
+            item.getPageUrlList().add(page);
+        }
         JSONObject audio = obj.optJSONObject("article_audio");
         if (!isEmptyObject(audio)) {
             item.setArticleAudio(parseAudio(audio));

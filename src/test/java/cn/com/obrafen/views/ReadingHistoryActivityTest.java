@@ -1,5 +1,6 @@
 package cn.com.obrafen.views;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,12 +59,11 @@ public class ReadingHistoryActivityTest extends ServerTestSupport {
         return uid;
     }
 
-    @Test
-    public void articlePagedToIsListedInTheHistory() throws Exception {
-        String uid = signIn();
+    /** Reads the article in the article screen (paged away and back) until the server has it in the history; opens the history. */
+    private ReadingHistoryActivity read(String uid, int id, String tag) throws Exception {
         ArticleItem opened = new ArticleItem();
-        opened.setArticleId(1001);
-        opened.setTagName("cat_15");
+        opened.setArticleId(id);
+        opened.setTagName(tag);
         Intent intent = new Intent(context, ArticleActivity.class);
         intent.putExtra(ArticleActivity.KEY_ARTICLE, opened);
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
@@ -73,15 +73,31 @@ public class ReadingHistoryActivityTest extends ServerTestSupport {
                 && pager[0].getAdapter() != null && pager[0].getAdapter().getCount() > 1
                 && find(root, ArticleDetailItem.class) != null);
         // Pages are built lazily when shown; the history records an article selected again
-        // after its page was built: swipe to the next article and back.
+        // after its page was built: swipe to a neighbouring article and back.
         int first = pager[0].getCurrentItem();
-        pager[0].setCurrentItem(first + 1);
+        pager[0].setCurrentItem(first + 1 < pager[0].getAdapter().getCount() ? first + 1 : first - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         pager[0].setCurrentItem(first);
-        waitUntil("history recorded", () -> !server.user(uid).readHistory.isEmpty());
+        waitUntil("history recorded", () -> server.user(uid).readHistory.toString().contains("\"articleid\":\"" + id + "\""));
+        return Robolectric.buildActivity(ReadingHistoryActivity.class).setup().get();
+    }
 
-        ReadingHistoryActivity history = Robolectric.buildActivity(ReadingHistoryActivity.class).setup().get();
-        View list = history.getWindow().getDecorView();
+    @Test
+    public void articlePagedToIsListedInTheHistory() throws Exception {
+        View list = read(signIn(), 1001, "cat_15").getWindow().getDecorView();
         waitUntil("history listed", () -> shown(list).contains("全球供应链进入重塑期"));
+    }
+
+    @Test
+    public void aVideoArticleReadOpensItsVideoFromTheHistory() throws Exception {
+        ReadingHistoryActivity history = read(signIn(), 1014, "cat_13");
+        androidx.recyclerview.widget.RecyclerView list = find(history.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        waitUntil("history listed", () -> shown(list).contains("航空公司如何走出亏损"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i)).contains("航空公司如何走出亏损")) list.getChildAt(i).performClick();
+        }
+        Intent video = shadowOf(history).getNextStartedActivity();
+        assertEquals(cn.com.obrafen.OnlineVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/media/video/1014.mp4", video.getStringExtra("vpath"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.businessweek.MusicService;
+import cn.com.obrafen.businessweek.MyApplication;
+import cn.com.obrafen.businessweek.PDFActivity;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.tab.share.VideoCourseActivity;
 import cn.com.obrafen.model.ArticleItem;
@@ -27,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -123,6 +130,13 @@ public class JingxuanTabViewTest extends ServerTestSupport {
         server.setMember(uid, 3, System.currentTimeMillis() / 1000 + 30 * 86400L);
         UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", "13912345673", "pass1234", cb));
         UserUtils.saveLoginUser(context, login);
+        // MainActivity binds the FM player service of this test's application.
+        MyApplication.isMusicBound = false;
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(new Intent()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabButton(main.getWindow().getDecorView(), main.getString(R.string.tab_jingxuan)).performClick();
         waitUntil("FM covers", () -> sections().containsKey(7) && section(7).getChildCount() > 0);
@@ -135,5 +149,25 @@ public class JingxuanTabViewTest extends ServerTestSupport {
         assertEquals("jingxuan", audio.getStringExtra("from_where"));
         ArticleItem played = (ArticleItem) audio.getSerializableExtra("play_model");
         assertFalse(played.getAudioList().isEmpty());
+        // The member whom the shop lets into FM hears the full audio.
+        waitUntil("FM plays", () -> !players.isEmpty());
+        assertEquals(DataSource.toDataSource(played.getAudioList().get(0).getUrl()), players.get(players.size() - 1).getDataSource());
+    }
+
+    @Test
+    public void aMemberOfLevelTwoOpensAnIssuesPdf() throws Exception {
+        String uid = server.addUser("0086", "13912345674", "pass1234");
+        server.setMember(uid, 2, System.currentTimeMillis() / 1000 + 30 * 86400L);
+        UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", "13912345674", "pass1234", cb));
+        UserUtils.saveLoginUser(context, login);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabButton(main.getWindow().getDecorView(), main.getString(R.string.tab_jingxuan)).performClick();
+        waitUntil("issue covers", () -> sections().containsKey(6) && section(6).getChildCount() > 0);
+
+        section(6).getChildAt(0).performClick();
+        Intent pdf = shadowOf(main).getNextStartedActivity();
+        assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
+        ArticleItem issue = (ArticleItem) pdf.getSerializableExtra("pdf_article_item");
+        assertEquals(server.getBaseUrl() + "/media/pdf/zhuankan_" + issue.getArticleId() + ".pdf", issue.getPageUrlList().get(0).getUrl());
     }
 }
