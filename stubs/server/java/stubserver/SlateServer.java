@@ -322,6 +322,15 @@ public class SlateServer {
                     status = 404;
                     reply = Json.error(404, "not found: " + path);
                 }
+            } else if (path.startsWith("/media/pdf/")) {
+                byte[] pdf = PdfFiles.serve(data, path.substring(11));
+                if (pdf == null) {
+                    status = 404;
+                    reply = Json.error(404, "not found: " + path);
+                } else {
+                    send(exchange, 200, "application/pdf", pdf);
+                    return;
+                }
             } else if (path.startsWith("/media/app/") && path.endsWith(".apk")) {
                 // The app's update package: an archive naming the version that the version route offers.
                 state.count("apk");

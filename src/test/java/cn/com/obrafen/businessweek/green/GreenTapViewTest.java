@@ -209,6 +209,22 @@ public class GreenTapViewTest extends ServerTestSupport {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(cn.com.obrafen.views.listening.ListeningPlayerActvity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getBooleanExtra("autoPlay", false));
+
+        // The reader downloads the server's PDF (Robolectric has no PdfRenderer to draw it: see the README).
+        cn.com.obrafen.businessweek.PDFActivity reader = Robolectric.buildActivity(cn.com.obrafen.businessweek.PDFActivity.class, open).setup().get();
+        waitFor(reader::isFinishing);
+        java.io.File[] pdfs = reader.getCacheDir().listFiles((dir, name) -> name.startsWith("pdf_"));
+        assertEquals(1, pdfs.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF-"));
+    }
+
+    @Test
+    public void anArticleWithoutAudioHasNoHeadset() throws Exception {
+        ListView list = openGreen().findViewById(R.id.green_listview);
+        waitFor(() -> list.getAdapter() != null && findInRows(list, "黄金还能涨多久") != null);
+        View row = findInRows(list, "黄金还能涨多久");
+        while (row.findViewById(R.id.style5_headset_img) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.style5_headset_img).getVisibility() != View.VISIBLE);
     }
 
     @Test
