@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +26,9 @@ import java.util.List;
 
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.market.basicinfo.CommpanyHighLightsActivity;
+import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.obrafen.views.ArticleActivity;
 import cn.com.ralrinix.widget.MarketShareTabBtn;
 
 /** The Markets tab of MainActivity: its sub-tabs come from the server, and each shows its data. */
@@ -163,6 +166,23 @@ public class MarketTapViewTest extends ServerTestSupport {
         assertTrue(analysisTexts.toString(), analysisTexts.containsAll(Arrays.asList("高净值人群的资产再配置", "养老金第三支柱怎么选",
                 "黄金还能涨多久", "家族信托的十个误区")));
         assertEquals(4, rows(find(analysis, ListView.class)));
+        // A tap on a row (through the window, as a finger) opens its article.
+        ListView analysisList = find(analysis, ListView.class);
+        View row = null;
+        for (int i = 0; i < analysisList.getChildCount(); i++) {
+            if (texts(analysisList.getChildAt(i)).contains("养老金第三支柱怎么选")) row = analysisList.getChildAt(i);
+        }
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, action,
+                    at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent article = shadowOf(main.activity).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("养老金第三支柱怎么选", ((ArticleItem) article.getSerializableExtra("key_push_article")).getTitle());
 
         // 读报 (rdg): the market daily grouped by year.
         View dubao = selectTab(market, 2);
