@@ -1,10 +1,13 @@
 package cn.com.obrafen.request;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +19,7 @@ import cn.com.drararel.model.Entry;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.listener.DataCallback;
+import cn.com.ralrinix.request.UserApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +106,18 @@ public abstract class ServerTestSupport {
         assertTrue(what, done.getAsBoolean());
     }
 
+    /** A finger's tap at the middle of v, through its window: a view lying over v takes it instead. */
+    protected static void tap(View v) {
+        assertNotNull("nothing to tap", v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first view of type in v's tree (depth first), or null. */
     protected static <T extends View> T find(View v, Class<T> type) {
         return find(v, type, false);
@@ -130,6 +146,15 @@ public abstract class ServerTestSupport {
         user.setToken(server.signIn(uid));
         user.setLogined(true);
         return user;
+    }
+
+    /** A new user of phone (+86) who is a member of level for 30 days, signed in through the app's login and stored. */
+    protected UserInfo signedInMember(String phone, int level) throws InterruptedException {
+        String uid = server.addUser("0086", phone, "pass1234");
+        server.setMember(uid, level, System.currentTimeMillis() / 1000 + 30 * 86400L);
+        UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", phone, "pass1234", cb));
+        UserUtils.saveLoginUser(context, login);
+        return login;
     }
 
     protected DataRequester requester() {

@@ -175,18 +175,6 @@ public class ArticleActivityTest extends ServerTestSupport {
         return null;
     }
 
-    /** A finger's tap at the middle of v, through its window: a view lying over v takes it instead. */
-    static void tap(View v) {
-        assertNotNull("nothing to tap", v);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** An article page drawn in night colours (night) or day colours. */
     private static ArticleActivity.ArticlePage page(View v, boolean night) {
         if (v instanceof ArticleActivity.ArticlePage && v.getBackground() instanceof android.graphics.drawable.ColorDrawable

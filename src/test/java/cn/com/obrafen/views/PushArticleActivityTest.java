@@ -55,7 +55,7 @@ public class PushArticleActivityTest extends ServerTestSupport {
         assertTrue(((ImageView) overlay.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
         View back = ArticleActivityTest.shown(root, null, "返回");
         waitUntil("back leaves", () -> {
-            ArticleActivityTest.tap(back);
+            tap(back);
             return activity.isFinishing();
         });
     }

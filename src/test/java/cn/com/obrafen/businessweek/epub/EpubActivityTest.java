@@ -199,14 +199,7 @@ public class EpubActivityTest extends ServerTestSupport {
         EpubActivity a = open(book("5001")).get();
         tapMiddle(a);
         idle(100);
-        View contents = a.findViewById(R.id.epub_toc_ll);
-        int[] at = new int[2];
-        contents.getLocationInWindow(at);
-        float x = at[0] + contents.getWidth() / 2f, y = at[1] + contents.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View window = a.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(a.findViewById(R.id.epub_toc_ll));
         idle(100);
         assertTrue(!a.isFinishing());
         assertTrue(a.findViewById(R.id.epub_toc_rv).isShown());

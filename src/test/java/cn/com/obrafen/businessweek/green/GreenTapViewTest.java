@@ -21,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.request.ServerTestSupport;
-import cn.com.ralrinix.request.UserApiManager;
 
 /** The Green tab of MainActivity (from_slate 4): its columns from the server, and the logo for non-members only. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,10 +236,7 @@ public class GreenTapViewTest extends ServerTestSupport {
 
     @Test
     public void memberOfLevelNineHasNoLogo() throws Exception {
-        String uid = server.addUser("0086", "13912345679", "pass1234");
-        server.setMember(uid, 9, System.currentTimeMillis() / 1000 + 30 * 86400L);
-        UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", "13912345679", "pass1234", cb));
-        UserUtils.saveLoginUser(context, login);
+        signedInMember("13912345679", 9);
         GreenTapView tab = openGreen();
         ListView list = tab.findViewById(R.id.green_listview);
         waitFor(() -> list.getAdapter() != null && shownText(list).contains("高净值人群的资产再配置"));

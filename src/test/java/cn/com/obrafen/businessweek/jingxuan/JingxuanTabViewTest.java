@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.com.drararel.model.UserInfo;
-import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.MusicService;
 import cn.com.obrafen.businessweek.MyApplication;
@@ -26,7 +24,6 @@ import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.tab.share.VideoCourseActivity;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.request.ServerTestSupport;
-import cn.com.ralrinix.request.UserApiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,10 +124,7 @@ public class JingxuanTabViewTest extends ServerTestSupport {
 
     @Test
     public void anFmMemberSeesTheFmCoversAndACoverSendsTheAudioBroadcast() throws Exception {
-        String uid = server.addUser("0086", "13912345673", "pass1234");
-        server.setMember(uid, 3, System.currentTimeMillis() / 1000 + 30 * 86400L);
-        UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", "13912345673", "pass1234", cb));
-        UserUtils.saveLoginUser(context, login);
+        signedInMember("13912345673", 3);
         // MainActivity binds the FM player service of this test's application.
         MyApplication.isMusicBound = false;
         shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, MusicService.class),
@@ -157,10 +151,7 @@ public class JingxuanTabViewTest extends ServerTestSupport {
 
     @Test
     public void aMemberOfLevelTwoOpensAnIssuesPdf() throws Exception {
-        String uid = server.addUser("0086", "13912345674", "pass1234");
-        server.setMember(uid, 2, System.currentTimeMillis() / 1000 + 30 * 86400L);
-        UserInfo login = await(cb -> UserApiManager.getInstance(context).login(context, "0086", "13912345674", "pass1234", cb));
-        UserUtils.saveLoginUser(context, login);
+        signedInMember("13912345674", 2);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabButton(main.getWindow().getDecorView(), main.getString(R.string.tab_jingxuan)).performClick();
         waitUntil("issue covers", () -> sections().containsKey(6) && section(6).getChildCount() > 0);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,19 +165,13 @@ public class MarketTapViewTest extends ServerTestSupport {
         assertTrue(analysisTexts.toString(), analysisTexts.containsAll(Arrays.asList("高净值人群的资产再配置", "养老金第三支柱怎么选",
                 "黄金还能涨多久", "家族信托的十个误区")));
         assertEquals(4, rows(find(analysis, ListView.class)));
-        // A tap on a row (through the window, as a finger) opens its article.
+        // A tap on a row opens its article (the list clicks once the pressed state has shown).
         ListView analysisList = find(analysis, ListView.class);
         View row = null;
         for (int i = 0; i < analysisList.getChildCount(); i++) {
             if (texts(analysisList.getChildAt(i)).contains("养老金第三支柱怎么选")) row = analysisList.getChildAt(i);
         }
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            main.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, action,
-                    at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
-        }
+        tap(row);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent article = shadowOf(main.activity).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());

@@ -330,10 +330,7 @@ public class VideoCourseActivityTest extends ServerTestSupport {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void memberCoverShowsItsWholeLabel() throws Exception {
-        String uid = server.addUser("0086", "13900000009", "pass1234");
-        server.setMember(uid, 2, System.currentTimeMillis() / 1000 + 30 * 86400L);
-        UserInfo member = await(cb -> cn.com.ralrinix.request.UserApiManager.getInstance(context).login(context, "0086", "13900000009", "pass1234", cb));
-        UserUtils.saveLoginUser(context, member);
+        signedInMember("13900000009", 2);
         VideoCourseViewHolder course = row(singles(start()), 3); // 宏观经济入门
         play(course);
         course.tryPlayTipRootView.performClick();
