@@ -99,13 +99,18 @@ public class ArticleActivityTest extends ServerTestSupport {
         assertTrue("pages: " + pager.getAdapter().getCount(), pager.getAdapter().getCount() > 1);
     }
 
-    @Test
-    public void textSizeNightModeAndPictureGallery() throws Exception {
+    /** Article 1001 of the home column, opened as a list row opens it. */
+    private ArticleActivity openArticle1001() {
         cn.com.obrafen.model.ArticleItem opened = new cn.com.obrafen.model.ArticleItem();
         opened.setArticleId(1001);
         opened.setTagName("cat_15");
         Intent intent = new Intent(context, ArticleActivity.class).putExtra(ArticleActivity.KEY_ARTICLE, opened);
-        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void textSizeNightModeAndPictureGallery() throws Exception {
+        ArticleActivity article = openArticle1001();
         View root = article.getWindow().getDecorView();
         waitUntil("article page", () -> page(root, false) != null);
         ArticleActivity.ArticlePage page = page(root, false);
@@ -143,11 +148,7 @@ public class ArticleActivityTest extends ServerTestSupport {
 
     @Test
     public void toolbarButtonsShowTheirWords() throws Exception {
-        cn.com.obrafen.model.ArticleItem opened = new cn.com.obrafen.model.ArticleItem();
-        opened.setArticleId(1001);
-        opened.setTagName("cat_15");
-        Intent intent = new Intent(context, ArticleActivity.class).putExtra(ArticleActivity.KEY_ARTICLE, opened);
-        View root = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get().getWindow().getDecorView();
+        View root = openArticle1001().getWindow().getDecorView();
         waitUntil("article page", () -> page(root, false) != null);
         // Each button's picture is a word (a bitmap, not a plain shape); 收藏 shows another once tapped.
         for (String word : new String[] {"返回", "夜间", "收藏", "分享"}) {
