@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.request.DataRequester;
 import cn.com.obrafen.request.ServerTestSupport;
@@ -29,19 +28,9 @@ import cn.com.ralrinix.CoinActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TransActivityTest extends ServerTestSupport {
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        org.junit.Assert.assertTrue("not reached within 10 s", condition.getAsBoolean());
-    }
-
     @Test
     public void readingEarnsPointsOnceAndShowsThem() throws Exception {
-        String uid = server.addUser("0086", "13912345678", "pass1234");
-        UserInfo stored = signedInUser(uid);
-        UserUtils.saveLoginUser(context, stored);
+        String uid = signInNewUser("13912345678");
         CoinActivity coins = Robolectric.buildActivity(CoinActivity.class).setup().get();
         TextView points = coins.findViewById(cn.com.ralrinix.R.id.my_coin_available_number);
         waitFor(() -> "0".equals(points.getText().toString()));

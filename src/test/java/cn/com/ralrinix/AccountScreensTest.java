@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +26,6 @@ import cn.com.obrafen.request.ServerTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends ServerTestSupport {
     private static final String PHONE = "13912345678";
-
-    /** Idles the main looper until the condition holds (at most 10 s, counted). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("not reached within 10 s", condition.getAsBoolean());
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

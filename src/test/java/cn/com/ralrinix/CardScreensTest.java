@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -76,7 +75,7 @@ public class CardScreensTest extends ServerTestSupport {
         signIn(reader, "小明");
         SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
         ListView list = square.findViewById(R.id.square_list_view);
-        AccountScreensTest.waitFor(() -> items(list).getCount() == 2);
+        waitFor(() -> items(list).getCount() == 2);
         View newest = items(list).getView(0, null, list);
         assertEquals("第二张名片", text(newest, R.id.item_card_content));
         assertEquals("小红", text(newest, R.id.item_user_name));
@@ -98,11 +97,11 @@ public class CardScreensTest extends ServerTestSupport {
                 new Intent(context, UserCardActivity.class).putExtra(UserCardInfoPage.USER_EXTRA, shown)).setup().get();
         TextView cards = page.findViewById(R.id.card_number);
         TextView follow = page.findViewById(R.id.button_follow);
-        AccountScreensTest.waitFor(() -> "2".equals(cards.getText().toString())
+        waitFor(() -> "2".equals(cards.getText().toString())
                 && "关注".equals(follow.getText().toString()));
         assertEquals("0", text(page.getWindow().getDecorView(), R.id.fan_number));
         follow.performClick();
-        AccountScreensTest.waitFor(() -> "已关注".equals(follow.getText().toString()));
+        waitFor(() -> "已关注".equals(follow.getText().toString()));
         assertTrue(server.getState().followsUser(reader, writer));
 
         page.findViewById(R.id.card_info_layout_fans).performClick();
@@ -111,7 +110,7 @@ public class CardScreensTest extends ServerTestSupport {
         assertEquals(UserListPage.TYPE_FANS, fans.getIntExtra(UserListPage.PAGE_TYPE_KEY, -1));
         RecommendUserActivity list = Robolectric.buildActivity(RecommendUserActivity.class, fans).setup().get();
         ListView users = list.findViewById(R.id.recommend_user_list_view);
-        AccountScreensTest.waitFor(() -> items(users).getCount() == 1);
+        waitFor(() -> items(users).getCount() == 1);
         assertEquals("他的粉丝", text(list.getWindow().getDecorView(), R.id.recommend_user_bar_title));
         assertEquals("小明", text(items(users).getView(0, null, users), R.id.recommend_user_name));
     }
@@ -122,14 +121,14 @@ public class CardScreensTest extends ServerTestSupport {
         RecommendUserActivity recommend = Robolectric.buildActivity(RecommendUserActivity.class,
                 new Intent(context, RecommendUserActivity.class).putExtra(UserListPage.PAGE_TYPE_KEY, 0)).setup().get();
         ListView users = recommend.findViewById(R.id.recommend_user_list_view);
-        AccountScreensTest.waitFor(() -> items(users).getCount() == 1);
+        waitFor(() -> items(users).getCount() == 1);
         recommend.findViewById(R.id.button_follow_all).performClick();
-        AccountScreensTest.waitFor(() -> server.getState().followsUser(reader, writer));
+        waitFor(() -> server.getState().followsUser(reader, writer));
 
         signIn(writer, "小红");
         MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class).setup().get();
         ListView mine = home.findViewById(R.id.square_list_view);
-        AccountScreensTest.waitFor(() -> items(mine).getCount() == 2);
+        waitFor(() -> items(mine).getCount() == 2);
         assertEquals(View.GONE, home.findViewById(R.id.square_no_tip).getVisibility());
     }
 
@@ -138,16 +137,16 @@ public class CardScreensTest extends ServerTestSupport {
         signIn(reader, "小明");
         CardDetailActivity detail = Robolectric.buildActivity(CardDetailActivity.class,
                 new Intent(context, CardDetailActivity.class).putExtra(CardDetailActivity.EXTRA_CARD_ID, "1")).setup().get();
-        AccountScreensTest.waitFor(() -> commentList(detail) != null
+        waitFor(() -> commentList(detail) != null
                 && "第一张名片".equals(text(detail.getWindow().getDecorView(), R.id.card_detail_head_content)));
         ((EditText) detail.findViewById(R.id.card_detail_comment_input)).setText("写得好");
         detail.findViewById(R.id.card_detail_comment_send).performClick();
-        AccountScreensTest.waitFor(() -> items(commentList(detail)).getCount() == 1);
+        waitFor(() -> items(commentList(detail)).getCount() == 1);
         assertEquals("", ((EditText) detail.findViewById(R.id.card_detail_comment_input)).getText().toString());
 
         CardDetailActivity unknown = Robolectric.buildActivity(CardDetailActivity.class,
                 new Intent(context, CardDetailActivity.class).putExtra(CardDetailActivity.EXTRA_CARD_ID, "99")).setup().get();
-        AccountScreensTest.waitFor(() -> unknown.getString(R.string.no_data)
+        waitFor(() -> unknown.getString(R.string.no_data)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 

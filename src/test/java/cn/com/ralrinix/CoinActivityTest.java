@@ -28,9 +28,9 @@ public class CoinActivityTest extends ServerTestSupport {
 
         CoinActivity screen = Robolectric.buildActivity(CoinActivity.class).setup().get();
         TextView points = screen.findViewById(R.id.my_coin_available_number);
-        AccountScreensTest.waitFor(() -> "120".equals(points.getText().toString()));
+        waitFor(() -> "120".equals(points.getText().toString()));
         ListView list = screen.findViewById(R.id.my_coin_listview);
-        AccountScreensTest.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 5);
+        waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 5);
     }
 
     /** Signs in uid with the user as the server describes it (member profile state included). */
@@ -61,7 +61,7 @@ public class CoinActivityTest extends ServerTestSupport {
         signInFromServer(uid);
         NewCoinActivity first = Robolectric.buildActivity(NewCoinActivity.class).setup().get();
         ListView list = first.findViewById(R.id.my_coin_listview);
-        AccountScreensTest.waitFor(() -> list.getAdapter().getCount() == 7);
+        waitFor(() -> list.getAdapter().getCount() == 7);
         // Without the member profile the exchange asks for it first.
         exchangeButton(list, "电子刊一期").performClick();
         assertEquals(cn.com.ralrinix.vip.VipInfoActivity.class.getName(),
@@ -74,13 +74,13 @@ public class CoinActivityTest extends ServerTestSupport {
         NewCoinActivity shop = Robolectric.buildActivity(NewCoinActivity.class).setup().get();
         TextView balance = shop.findViewById(R.id.my_coin_number);
         ListView goods = shop.findViewById(R.id.my_coin_listview);
-        AccountScreensTest.waitFor(() -> "400".equals(balance.getText().toString()) && goods.getAdapter().getCount() == 7);
+        waitFor(() -> "400".equals(balance.getText().toString()) && goods.getAdapter().getCount() == 7);
         exchangeButton(goods, "电子刊一期").performClick();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(shop.getString(R.string.msg_if_exchange, "300", "电子刊一期"),
                 org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountScreensTest.waitFor(() -> "兑换成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        waitFor(() -> "兑换成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
                 && shop_exchanged(goods, "电子刊一期", shop));
         assertEquals("100", balance.getText().toString());
         assertEquals(100, server.user(uid).points);
@@ -101,7 +101,7 @@ public class CoinActivityTest extends ServerTestSupport {
         signInFromServer(uid);
         NewCoinActivity member = Robolectric.buildActivity(NewCoinActivity.class).setup().get();
         ListView memberGoods = member.findViewById(R.id.my_coin_listview);
-        AccountScreensTest.waitFor(() -> memberGoods.getAdapter().getCount() == 7);
+        waitFor(() -> memberGoods.getAdapter().getCount() == 7);
         exchangeButton(memberGoods, "音频课一节").performClick();
         assertEquals(member.getString(R.string.msg_subscription_not_due),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -29,7 +29,7 @@ public class FeedBackActivityTest extends ServerTestSupport {
 
         ((EditText) screen.findViewById(R.id.feedback_contect)).setText("xm@example.com");
         screen.findViewById(R.id.feedback_send).performClick();
-        AccountScreensTest.waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getState().feedback().size());
         assertTrue(server.getState().feedback().get(0).toString().contains("文章打不开"));
@@ -97,7 +97,7 @@ public class FeedBackActivityTest extends ServerTestSupport {
         ((EditText) screen.findViewById(R.id.feedback_subject)).setText("图片显示不全");
         ((EditText) screen.findViewById(R.id.feedback_contect)).setText("xm@example.com");
         screen.findViewById(R.id.feedback_send).performClick();
-        AccountScreensTest.waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing);
         com.google.gson.JsonArray files = server.getState().feedback().get(0).getAsJsonArray("files");
         assertEquals(1, files.size());
         String url = files.get(0).getAsString();

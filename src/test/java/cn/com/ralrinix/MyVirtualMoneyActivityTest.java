@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.drararel.model.UserInfo;
-import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.ralrinix.vip.VipProductPayActivity;
 
@@ -29,18 +27,16 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
 
     @Test
     public void balanceAndChargeOptionsLeadToThePayScreen() throws Exception {
-        String uid = server.addUser("0086", "13912345678", "pass1234");
-        UserInfo stored = signedInUser(uid);
-        UserUtils.saveLoginUser(context, stored);
+        String uid = signInNewUser("13912345678");
 
         MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
         TextView balance = screen.findViewById(R.id.virtual_balance_tv);
-        AccountScreensTest.waitFor(() -> "0".equals(balance.getText().toString()));
+        waitFor(() -> "0".equals(balance.getText().toString()));
 
         screen.findViewById(R.id.charge_btn).performClick();
         Dialog charge = ShadowDialog.getLatestDialog();
         RecyclerView goods = charge.findViewById(R.id.charge_pro_rv);
-        AccountScreensTest.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 1);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 1);
         charge.findViewById(R.id.charge_pay_btn).performClick();
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertEquals("cn.com.ralrinix.vip.VipProductPayActivity", pay.getComponent().getClassName());
@@ -57,9 +53,7 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
 
     @Test
     public void purchaseAndChargeHistoriesAreEmptyWithoutCoins() throws Exception {
-        String uid = server.addUser("0086", "13912345678", "pass1234");
-        UserInfo stored = signedInUser(uid);
-        UserUtils.saveLoginUser(context, stored);
+        signInNewUser("13912345678");
         MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
         String[][] expected = {{"购买记录", "暂无购买记录"}, {"充值记录", "暂无充值记录"}};
         int[] rows = {R.id.buy_history_rl, R.id.charge_history_rl};
@@ -70,7 +64,7 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
             BuyAndChargeHistoryActivity history = Robolectric.buildActivity(BuyAndChargeHistoryActivity.class, open).setup().get();
             assertEquals(expected[i][0], ((TextView) history.findViewById(R.id.title_tv)).getText().toString());
             TextView empty = history.findViewById(R.id.no_data);
-            AccountScreensTest.waitFor(() -> history.findViewById(R.id.my_book_nomore).getVisibility() == android.view.View.VISIBLE);
+            waitFor(() -> history.findViewById(R.id.my_book_nomore).getVisibility() == android.view.View.VISIBLE);
             assertEquals(expected[i][1], empty.getText().toString());
         }
     }

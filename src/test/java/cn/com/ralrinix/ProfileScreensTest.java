@@ -34,16 +34,16 @@ public class ProfileScreensTest extends ServerTestSupport {
 
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         TextView nickname = screen.findViewById(R.id.user_info_nickname);
-        AccountScreensTest.waitFor(() -> "小明".equals(nickname.getText().toString()));
+        waitFor(() -> "小明".equals(nickname.getText().toString()));
         assertEquals("13912345678", ((TextView) screen.findViewById(R.id.user_info_phone)).getText().toString());
 
         nickname.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.motify_sign_edit)).setText("小红");
         dialog.findViewById(R.id.motify_sign_sure).performClick();
-        AccountScreensTest.waitFor(() -> "小红".equals(server.user(uid).nickname)
+        waitFor(() -> "小红".equals(server.user(uid).nickname)
                 && screen.getString(R.string.msg_modify_success).equals(ShadowToast.getTextOfLatestToast()));
-        AccountScreensTest.waitFor(() -> "小红".equals(nickname.getText().toString()));
+        waitFor(() -> "小红".equals(nickname.getText().toString()));
         assertEquals("小红", UserUtils.getLoginUser(screen).getNickName());
 
         screen.findViewById(R.id.user_info_logout).performClick();
@@ -91,8 +91,8 @@ public class ProfileScreensTest extends ServerTestSupport {
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         java.nio.file.Files.write(new java.io.File(screen.getFilesDir(), "avatar.jpg").toPath(), photo);
         shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_OK, null);
-        AccountScreensTest.waitFor(() -> java.util.Arrays.equals(photo, serverAvatar(uid)));
-        AccountScreensTest.waitFor(() -> server.user(uid).avatar.length() > 0
+        waitFor(() -> java.util.Arrays.equals(photo, serverAvatar(uid)));
+        waitFor(() -> server.user(uid).avatar.length() > 0
                 && UserUtils.getLoginUser(screen).getAvatar().endsWith(server.user(uid).avatar));
 
         screen.findViewById(R.id.user_info_avatar).performClick();
@@ -104,7 +104,7 @@ public class ProfileScreensTest extends ServerTestSupport {
         java.nio.file.Files.write(file.toPath(), picked);
         shadowOf(screen).receiveResult(gallery, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(file)));
-        AccountScreensTest.waitFor(() -> java.util.Arrays.equals(picked, serverAvatar(uid)));
+        waitFor(() -> java.util.Arrays.equals(picked, serverAvatar(uid)));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class ProfileScreensTest extends ServerTestSupport {
         screen.findViewById(R.id.user_info_email).performClick();
         Dialog check = ShadowDialog.getLatestDialog();
         check.findViewById(R.id.send_email_again).performClick();
-        AccountScreensTest.waitFor(() -> screen.getString(R.string.msg_verify_email_sent)
+        waitFor(() -> screen.getString(R.string.msg_verify_email_sent)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, check.isShowing());
         assertEquals("xm@example.com", server.user(uid).email);

@@ -1,16 +1,12 @@
 package cn.com.obrafen.businessweek;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +20,6 @@ import cn.com.obrafen.request.ServerTestSupport;
 /** The user-centre tab inside MainActivity, logged out and logged in against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTabTest extends ServerTestSupport {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue("not reached within 10 s", condition.getAsBoolean());
-    }
 
     @org.junit.After
     public void resetMessageStyle() {
@@ -47,7 +35,7 @@ public class UserCenterTabTest extends ServerTestSupport {
     public void loggedOutShowsLoginEntryWhichOpensLogin() throws Exception {
         MainActivity main = startMain();
         View login = main.findViewById(R.id.user_center_btn_login);
-        waitFor(() -> login.getVisibility() == View.VISIBLE);
+        waitForClock(() -> login.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.user_center_info_user_name).getVisibility());
         assertEquals("开通会员", ((TextView) main.findViewById(R.id.user_center_text_vip)).getText().toString());
         login.performClick();
@@ -68,16 +56,16 @@ public class UserCenterTabTest extends ServerTestSupport {
         cn.com.drararel.SlateApplication.settings.setMessageStyle(1); // the badge shows the count
         MainActivity main = startMain();
         TextView name = main.findViewById(R.id.user_center_info_user_name);
-        waitFor(() -> "小明".equals(name.getText().toString()));
+        waitForClock(() -> "小明".equals(name.getText().toString()));
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.user_center_btn_login).getVisibility());
         TextView endText = main.findViewById(R.id.user_center_text_vip_endtime);
-        waitFor(() -> endText.getText().length() > 0);
+        waitForClock(() -> endText.getText().length() > 0);
         assertEquals(main.getString(R.string.vip_mine),
                 ((TextView) main.findViewById(R.id.user_center_text_vip)).getText().toString());
         View number = main.findViewById(R.id.user_center_message_number);
         View dot = main.findViewById(R.id.user_center_message_dot);
-        waitFor(() -> number.getVisibility() == View.VISIBLE || dot.getVisibility() == View.VISIBLE);
+        waitForClock(() -> number.getVisibility() == View.VISIBLE || dot.getVisibility() == View.VISIBLE);
 
         // The badge opens the messages; once seen, the next check finds nothing new.
         (number.getVisibility() == View.VISIBLE ? number : dot).performClick();
@@ -91,7 +79,7 @@ public class UserCenterTabTest extends ServerTestSupport {
         server.addMessage(uid, 3, null);
         MainActivity again = startMain();
         TextView againNumber = again.findViewById(R.id.user_center_message_number);
-        waitFor(() -> againNumber.getVisibility() == View.VISIBLE);
+        waitForClock(() -> againNumber.getVisibility() == View.VISIBLE);
         assertEquals("only the unseen message counts", "1", againNumber.getText().toString());
     }
 }

@@ -36,7 +36,7 @@ public class AdvUtilsTest extends ServerTestSupport {
                 cn.com.drararel.http.DataFetchMode.FetchMode.USE_HTTP_ONLY, cb));
         View tab = GreenTapViewTest.openSlate(context, 4);
         Gallery gallery = tab.findViewById(R.id.green_gallery);
-        GreenTapViewTest.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
+        waitForClock(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
         HeaderGalleryAdapter header = (HeaderGalleryAdapter) gallery.getAdapter();
         // The header's items, once round.
         List<ArticleItem> items = new ArrayList<>();
@@ -62,7 +62,7 @@ public class AdvUtilsTest extends ServerTestSupport {
         for (int i = 0; i < 200 && server.getState().counter("adv_5_impression") == 0; i++) Thread.sleep(20);
         assertTrue(server.getState().counter("adv_5_impression") > 0);
         cover.performClick();
-        GreenTapViewTest.waitFor(() -> server.getState().counter("adv_5_click") == 1);
+        waitForClock(() -> server.getState().counter("adv_5_click") == 1);
         assertEquals(0, server.getState().counter("adv_unfilled"));
         Intent opened = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
         assertEquals(server.getBaseUrl() + "/page/ad/5.html", opened.getDataString());

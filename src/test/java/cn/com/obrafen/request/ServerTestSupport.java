@@ -10,8 +10,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -88,13 +91,26 @@ public abstract class ServerTestSupport {
             result[0] = entry;
             done[0] = true;
         });
-        // Counted, not timed: Robolectric may stand in for the clock.
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        waitFor(() -> done[0]);
+        return (T) result[0];
+    }
+
+    /** Runs the main looper (at most 500 rounds, 20 ms apart) until condition holds; counted, not timed, as Robolectric may stand in for the clock. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("no answer within 10 s", done[0]);
-        return (T) result[0];
+        assertTrue("not reached within 10 s", condition.getAsBoolean());
+    }
+
+    /** As waitFor, but each round also moves the clock on 200 ms (for delayed posts and schedules). */
+    protected static void waitForClock(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in time", condition.getAsBoolean());
     }
 
     /** Moves the main looper on, 20 ms a step (at most 500 steps), until done holds; fails with what otherwise. */
@@ -116,6 +132,20 @@ public abstract class ServerTestSupport {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the TextViews in root's tree that are on screen, depth first. */
+    protected static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<String>();
+        collectShown(root, out);
+        return out;
+    }
+
+    private static void collectShown(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectShown(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     /** The first view of type in v's tree (depth first), or null. */
@@ -146,6 +176,13 @@ public abstract class ServerTestSupport {
         user.setToken(server.signIn(uid));
         user.setLogined(true);
         return user;
+    }
+
+    /** A new user of phone (+86), signed in on the server and stored as the app keeps it; returns the uid. */
+    protected String signInNewUser(String phone) {
+        String uid = server.addUser("0086", phone, "pass1234");
+        UserUtils.saveLoginUser(context, signedInUser(uid));
+        return uid;
     }
 
     /** A new user of phone (+86) who is a member of level for 30 days, signed in through the app's login and stored. */

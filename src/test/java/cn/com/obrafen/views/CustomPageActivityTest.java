@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,30 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.drararel.model.UserInfo;
-import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.request.ServerTestSupport;
 
 /** Followed topics: following a topic puts its articles in the feed; unfollowing takes them out. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPageActivityTest extends ServerTestSupport {
-
-
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    private static List<String> shown(View root) {
-        List<String> out = new ArrayList<String>();
-        texts(root, out);
-        return out;
-    }
 
     /** The grid cell of the topic named name (null while not shown). */
     private static View cell(RecyclerView grid, String name) {
@@ -58,14 +40,12 @@ public class CustomPageActivityTest extends ServerTestSupport {
         CustomPageActivity page = Robolectric.buildActivity(CustomPageActivity.class).setup().get();
         View root = page.getWindow().getDecorView();
         waitUntil("feed loaded", () -> !page.findViewById(R.id.loading_activity).isShown());
-        return shown(root);
+        return shownTexts(root);
     }
 
     @Test
     public void followedTopicFillsTheFeedAndUnfollowEmptiesIt() throws Exception {
-        String uid = server.addUser("0086", "13800003333", "pass1234");
-        UserInfo user = signedInUser(uid);
-        UserUtils.saveLoginUser(context, user);
+        signInNewUser("13800003333");
 
         ConfigCustomPageActivity config = Robolectric.buildActivity(ConfigCustomPageActivity.class).setup().get();
         RecyclerView grid = config.findViewById(R.id.rv);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,11 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import cn.com.drararel.model.UserInfo;
-import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.widget.ArticleDetailItem;
@@ -38,25 +32,8 @@ public class ReadingHistoryActivityTest extends ServerTestSupport {
         instance.set(null, null);
     }
 
-
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    private static List<String> shown(View root) {
-        List<String> out = new ArrayList<String>();
-        texts(root, out);
-        return out;
-    }
-
     private String signIn() {
-        String uid = server.addUser("0086", "13800002222", "pass1234");
-        UserInfo user = signedInUser(uid);
-        UserUtils.saveLoginUser(context, user);
-        return uid;
+        return signInNewUser("13800002222");
     }
 
     /** Reads the article in the article screen (paged away and back) until the server has it in the history; opens the history. */
@@ -85,16 +62,16 @@ public class ReadingHistoryActivityTest extends ServerTestSupport {
     @Test
     public void articlePagedToIsListedInTheHistory() throws Exception {
         View list = read(signIn(), 1001, "cat_15").getWindow().getDecorView();
-        waitUntil("history listed", () -> shown(list).contains("全球供应链进入重塑期"));
+        waitUntil("history listed", () -> shownTexts(list).contains("全球供应链进入重塑期"));
     }
 
     @Test
     public void aVideoArticleReadOpensItsVideoFromTheHistory() throws Exception {
         ReadingHistoryActivity history = read(signIn(), 1014, "cat_13");
         androidx.recyclerview.widget.RecyclerView list = find(history.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
-        waitUntil("history listed", () -> shown(list).contains("航空公司如何走出亏损"));
+        waitUntil("history listed", () -> shownTexts(list).contains("航空公司如何走出亏损"));
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shown(list.getChildAt(i)).contains("航空公司如何走出亏损")) list.getChildAt(i).performClick();
+            if (shownTexts(list.getChildAt(i)).contains("航空公司如何走出亏损")) list.getChildAt(i).performClick();
         }
         Intent video = shadowOf(history).getNextStartedActivity();
         assertEquals(cn.com.obrafen.OnlineVideoActivity.class.getName(), video.getComponent().getClassName());

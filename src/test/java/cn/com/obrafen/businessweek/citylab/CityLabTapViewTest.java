@@ -3,7 +3,6 @@ package cn.com.obrafen.businessweek.citylab;
 import static cn.com.obrafen.businessweek.green.GreenTapViewTest.findInRows;
 import static cn.com.obrafen.businessweek.green.GreenTapViewTest.openSlate;
 import static cn.com.obrafen.businessweek.green.GreenTapViewTest.shownText;
-import static cn.com.obrafen.businessweek.green.GreenTapViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,7 @@ public class CityLabTapViewTest extends ServerTestSupport {
         View tab = openSlate(context, 3);
         assertTrue(tab instanceof CityLabTapView);
         ListView list = tab.findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && shownText(list).contains("全球供应链进入重塑期"));
+        waitForClock(() -> list.getAdapter() != null && shownText(list).contains("全球供应链进入重塑期"));
         String shown = shownText(list);
         assertTrue(shown, shown.contains("一家百年药企的数字化转型"));
         findInRows(list, "更多").performClick();
@@ -43,11 +42,11 @@ public class CityLabTapViewTest extends ServerTestSupport {
     public void headerPagerShowsOneSegmentPerPage() throws Exception {
         View tab = openSlate(context, 3);
         android.view.ViewGroup segments = tab.findViewById(R.id.citylab_index_ll);
-        waitFor(() -> segments.getChildCount() == 3);
+        waitForClock(() -> segments.getChildCount() == 3);
         assertEquals("全球供应链进入重塑期", ((android.widget.TextView) tab.findViewById(R.id.article_title)).getText().toString());
         // Each page's picture fills the pager.
         android.view.ViewGroup pager = tab.findViewById(R.id.citylab_gallery);
-        waitFor(() -> ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).getWidth() == pager.getWidth()
+        waitForClock(() -> ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).getWidth() == pager.getWidth()
                 && ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).getHeight() > 0);
     }
 
@@ -55,7 +54,7 @@ public class CityLabTapViewTest extends ServerTestSupport {
     public void arrowBringsTheFirstColumnToTheTop() throws Exception {
         View tab = openSlate(context, 3);
         ListView list = tab.findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && shownText(list).contains("全球供应链进入重塑期"));
+        waitForClock(() -> list.getAdapter() != null && shownText(list).contains("全球供应链进入重塑期"));
         View arrow = tab.findViewById(R.id.citylab_arrow_ll);
         // Only the full-height header shows at first.
         assertEquals(Integer.MAX_VALUE, firstRowTop(list));
@@ -83,9 +82,9 @@ public class CityLabTapViewTest extends ServerTestSupport {
         // server's in-column ad (tag cat_15) in that column only.
         CommonApplication.advList = null;
         openSlate(context, 3);
-        waitFor(() -> CommonApplication.advList != null);
+        waitForClock(() -> CommonApplication.advList != null);
         ListView list = openSlate(context, 3).findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitForClock(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(1, rowsWithAd(list));
     }
 

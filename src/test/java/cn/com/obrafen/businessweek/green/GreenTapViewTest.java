@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,6 @@ import cn.com.obrafen.request.ServerTestSupport;
 /** The Green tab of MainActivity (from_slate 4): its columns from the server, and the logo for non-members only. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenTapViewTest extends ServerTestSupport {
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue("not reached in time", condition.getAsBoolean());
-    }
 
     public static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
@@ -143,7 +134,7 @@ public class GreenTapViewTest extends ServerTestSupport {
     public void nonMemberSeesColumnsAndTheLogo() throws Exception {
         GreenTapView tab = openGreen();
         ListView list = tab.findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && shownText(list).contains("高净值人群的资产再配置"));
+        waitForClock(() -> list.getAdapter() != null && shownText(list).contains("高净值人群的资产再配置"));
         String shown = shownText(list);
         // Three columns (each with its "more"), with their sub-articles.
         assertTrue(shown, shown.contains("银行净息差还能守住吗"));
@@ -158,17 +149,17 @@ public class GreenTapViewTest extends ServerTestSupport {
         server.addArticles("cat_1896", 25);
         GreenTapView tab = openGreen();
         ListView list = tab.findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && shownText(list).contains("更多"));
+        waitForClock(() -> list.getAdapter() != null && shownText(list).contains("更多"));
         findInRows(list, "更多").performClick();
         Intent next = shadowOf((android.app.Activity) tab.getContext()).getNextStartedActivity();
         assertEquals(GreenColumnListActivity.class.getName(), next.getComponent().getClassName());
         GreenColumnListActivity column = Robolectric.buildActivity(GreenColumnListActivity.class, next).setup().get();
         ListView articles = column.findViewById(R.id.green_column_ll);
-        waitFor(() -> articles.getAdapter() != null && rows(articles) == 20);
+        waitForClock(() -> articles.getAdapter() != null && rows(articles) == 20);
         assertTrue(shownText(articles), shownText(articles).contains("家族信托的十个误区"));
         assertTrue(shownText(articles), !shownText(articles).contains("财富往期 25"));
         pullUp(column.findViewById(R.id.refresh_view), articles);
-        waitFor(() -> rows(articles) == 29);
+        waitForClock(() -> rows(articles) == 29);
         assertTrue(shownText(articles), shownText(articles).contains("财富往期 25"));
     }
 
@@ -178,9 +169,9 @@ public class GreenTapViewTest extends ServerTestSupport {
         android.widget.Gallery gallery = tab.findViewById(R.id.green_gallery);
         TextView title = tab.findViewById(R.id.article_title);
         // The Green header ad first, then the recommended articles.
-        waitFor(() -> gallery.getAdapter() != null && "绿色金融".contentEquals(title.getText()));
+        waitForClock(() -> gallery.getAdapter() != null && "绿色金融".contentEquals(title.getText()));
         // Auto-scroll moves on to the first recommendation, which has a video: the banner plays it.
-        waitFor(() -> title.getText().toString().contains("高净值人群的资产再配置"));
+        waitForClock(() -> title.getText().toString().contains("高净值人群的资产再配置"));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.cover_videoPlayer).getVisibility());
     }
 
@@ -188,7 +179,7 @@ public class GreenTapViewTest extends ServerTestSupport {
     public void pdfGalleryOpensThePdfAndHeadsetOpensThePlayer() throws Exception {
         GreenTapView tab = openGreen();
         ListView list = tab.findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && shownText(list).contains("银行净息差还能守住吗"));
+        waitForClock(() -> list.getAdapter() != null && shownText(list).contains("银行净息差还能守住吗"));
         android.app.Activity main = (android.app.Activity) tab.getContext();
         android.widget.Gallery pdf = null;
         View headset = null;
@@ -210,7 +201,7 @@ public class GreenTapViewTest extends ServerTestSupport {
 
         // The reader downloads the server's PDF (Robolectric has no PdfRenderer to draw it: see the README).
         cn.com.obrafen.businessweek.PDFActivity reader = Robolectric.buildActivity(cn.com.obrafen.businessweek.PDFActivity.class, open).setup().get();
-        waitFor(reader::isFinishing);
+        waitForClock(reader::isFinishing);
         java.io.File[] pdfs = reader.getCacheDir().listFiles((dir, name) -> name.startsWith("pdf_"));
         assertEquals(1, pdfs.length);
         assertTrue(new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF-"));
@@ -219,7 +210,7 @@ public class GreenTapViewTest extends ServerTestSupport {
     @Test
     public void anArticleWithoutAudioHasNoHeadset() throws Exception {
         ListView list = openGreen().findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && findInRows(list, "黄金还能涨多久") != null);
+        waitForClock(() -> list.getAdapter() != null && findInRows(list, "黄金还能涨多久") != null);
         View row = findInRows(list, "黄金还能涨多久");
         while (row.findViewById(R.id.style5_headset_img) == null) row = (View) row.getParent();
         assertTrue(row.findViewById(R.id.style5_headset_img).getVisibility() != View.VISIBLE);
@@ -230,7 +221,7 @@ public class GreenTapViewTest extends ServerTestSupport {
         server.addHomeColumn("green", "cat_green_empty", "空栏目");
         GreenTapView tab = openGreen();
         ListView list = tab.findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && shownText(list).contains("大模型价格战背后的算力账"));
+        waitForClock(() -> list.getAdapter() != null && shownText(list).contains("大模型价格战背后的算力账"));
         assertTrue(shownText(list), shownText(list).contains("银行净息差还能守住吗"));
     }
 
@@ -239,7 +230,7 @@ public class GreenTapViewTest extends ServerTestSupport {
         signedInMember("13912345679", 9);
         GreenTapView tab = openGreen();
         ListView list = tab.findViewById(R.id.green_listview);
-        waitFor(() -> list.getAdapter() != null && shownText(list).contains("高净值人群的资产再配置"));
+        waitForClock(() -> list.getAdapter() != null && shownText(list).contains("高净值人群的资产再配置"));
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.green_logo).getVisibility());
     }
 }

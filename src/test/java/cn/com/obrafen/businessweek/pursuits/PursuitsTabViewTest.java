@@ -3,7 +3,6 @@ package cn.com.obrafen.businessweek.pursuits;
 import static cn.com.obrafen.businessweek.green.GreenTapViewTest.findText;
 import static cn.com.obrafen.businessweek.green.GreenTapViewTest.openSlate;
 import static cn.com.obrafen.businessweek.green.GreenTapViewTest.texts;
-import static cn.com.obrafen.businessweek.green.GreenTapViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +52,7 @@ public class PursuitsTabViewTest extends ServerTestSupport {
     public void showsTheMarquee() throws Exception {
         View tab = openSlate(context, 5);
         assertTrue(tab instanceof PursuitsTabView);
-        waitFor(() -> shown(tab).contains("本周生活方式精选"));
+        waitForClock(() -> shown(tab).contains("本周生活方式精选"));
         assertTrue(shown(tab), shown(tab).contains("智能家居新品速览"));
     }
 
@@ -62,7 +61,7 @@ public class PursuitsTabViewTest extends ServerTestSupport {
         View tab = openSlate(context, 5);
         ListView list = tab.findViewById(R.id.pursuits_listview);
         // Both columns (the tall screen lays out every row) with their articles.
-        waitFor(() -> shown(list).contains("健康睡眠的新科技") && shown(list).contains("量子计算离产业还有多远"));
+        waitForClock(() -> shown(list).contains("健康睡眠的新科技") && shown(list).contains("量子计算离产业还有多远"));
         assertTrue(shown(list), shown(list).contains("一座智能家居样板间"));
 
         // The "more" tile of the first column.
@@ -71,7 +70,7 @@ public class PursuitsTabViewTest extends ServerTestSupport {
         assertEquals(PursuitsColumnListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cat_intelligent_living", ((ArticleItem) next.getSerializableExtra("GreenColumnArticle")).getCat_id());
         PursuitsColumnListActivity column = Robolectric.buildActivity(PursuitsColumnListActivity.class, next).setup().get();
-        waitFor(() -> shown(column.findViewById(R.id.green_column_ll)).contains("周末露营的科技清单"));
+        waitForClock(() -> shown(column.findViewById(R.id.green_column_ll)).contains("周末露营的科技清单"));
     }
 
     /** The floating ads shown over the screen (each adds one PursuitsFloatAdvView to the content). */
@@ -93,15 +92,15 @@ public class PursuitsTabViewTest extends ServerTestSupport {
         // The start-up's ad list has two floating ads: 14 (starts in 2051) first, then 23. Both
         // packages are downloaded ahead and unpacked.
         String ad14 = server.getBaseUrl() + "/media/adv/14.zip", ad23 = server.getBaseUrl() + "/media/adv/23.zip";
-        waitFor(() -> CacheFileUtils.findHtmlFile(ad14) != null && CacheFileUtils.findHtmlFile(ad23) != null);
+        waitForClock(() -> CacheFileUtils.findHtmlFile(ad14) != null && CacheFileUtils.findHtmlFile(ad23) != null);
         assertTrue(floatAds(main).isEmpty());
 
         Intent pursuits = new Intent(MainActivity.ACTION_SHOW_SLATE).putExtra("from_slate", 5);
         controller.newIntent(pursuits);
         // Shown over the screen a little after the tab: ad 23's page; ad 14 stays hidden.
-        waitFor(() -> floatAds(main).size() == 1);
+        waitForClock(() -> floatAds(main).size() == 1);
         WebView page = floatAds(main).get(0).findViewById(R.id.adv_webview);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        waitForClock(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("file://" + CacheFileUtils.getPagePath(ArticleActions.getPageDirName(ad23)) + "/index.html",
                 shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, floatAds(main).get(0).getVisibility());
@@ -118,12 +117,12 @@ public class PursuitsTabViewTest extends ServerTestSupport {
         View tab = openSlate(context, 5);
         ViewGroup dots = tab.findViewById(R.id.pursuits_index_ll);
         // Three recommended articles and the Pursuits header ad: four pages, four dots.
-        waitFor(() -> dots.getChildCount() == 4);
+        waitForClock(() -> dots.getChildCount() == 4);
         TextView title = tab.findViewById(R.id.sub_article_title);
         // The ad comes first.
         assertEquals("生活方式", title.getText().toString());
         ((PursuitGalleryCircularViewPager) tab.findViewById(R.id.pursuit_gallery)).showNextPage();
-        waitFor(() -> "一座智能家居样板间".contentEquals(title.getText()));
+        waitForClock(() -> "一座智能家居样板间".contentEquals(title.getText()));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.sub_article_read_info_ll).getVisibility());
         assertEquals(4, dots.getChildCount());
     }

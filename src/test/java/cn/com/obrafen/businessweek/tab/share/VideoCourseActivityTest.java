@@ -21,10 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
 
-import cn.com.drararel.model.UserInfo;
-import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.tab.share.view.ShareTapView;
 import cn.com.obrafen.businessweek.tab.share.view.VideoCourseViewHolder;
@@ -43,15 +40,6 @@ import cn.jzvd.JZVideoPlayer;
 /** The video-course screen (ShareTapView in VideoCourseActivity): package and single courses, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCourseActivityTest extends ServerTestSupport {
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("not reached within 10 s", condition.getAsBoolean());
-    }
 
     @Before
     public void freshPlayer() {
@@ -104,10 +92,7 @@ public class VideoCourseActivityTest extends ServerTestSupport {
     }
 
     protected String login() {
-        String uid = server.addUser("0086", "13900000008", "pass1234");
-        UserInfo user = signedInUser(uid);
-        UserUtils.saveLoginUser(context, user);
-        return uid;
+        return signInNewUser("13900000008");
     }
 
     @Test
