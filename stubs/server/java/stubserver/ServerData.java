@@ -78,9 +78,23 @@ public class ServerData {
         return Json.object(root, key);
     }
 
-    /** Articles listed under a tag (a column, a sub-column or a back issue), newest first. */
+    /** The author of data.json "authors" with this id or name, or null. */
+    JsonObject author(String idOrName) {
+        for (JsonElement e : list("authors")) {
+            JsonObject au = e.getAsJsonObject();
+            if (Json.str(au, "id").equals(idOrName) || Json.str(au, "name").equals(idOrName)) return au;
+        }
+        return null;
+    }
+
+    /** Articles listed under a tag (a column, a sub-column, a back issue or an author's id), newest first. */
     List<JsonObject> articlesOf(String tag) {
         List<JsonObject> out = new ArrayList<JsonObject>();
+        JsonObject author = author(tag);
+        if (author != null && Json.str(author, "id").equals(tag)) {
+            for (JsonObject a : articles) if (Json.str(a, "author").equals(Json.str(author, "name"))) out.add(a);
+            return out;
+        }
         JsonObject issue = issues.get(tag);
         if (issue != null) {
             for (JsonElement id : Json.array(issue, "articles")) {
@@ -160,6 +174,11 @@ public class ServerData {
         o.addProperty("desc", Json.str(a, "desc"));
         o.addProperty("outline", Json.str(a, "desc"));
         o.addProperty("author", Json.str(a, "author"));
+        JsonObject author = author(Json.str(a, "author"));
+        if (author != null) {
+            o.add("zhuanlan_author", Json.obj("id", Json.str(author, "id"), "name", Json.str(author, "name"),
+                    "desc", Json.str(author, "desc"), "picture", abs(base, Json.str(author, "picture")), "color", Json.str(author, "color")));
+        }
         String web = webUrl(base, a);
         o.addProperty("weburl", web);
         o.addProperty("url", web);

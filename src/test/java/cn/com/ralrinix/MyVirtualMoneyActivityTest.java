@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,11 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
         Dialog charge = ShadowDialog.getLatestDialog();
         RecyclerView goods = charge.findViewById(R.id.charge_pro_rv);
         waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 1);
+        // The one option's cell is as high as its two prices, not the whole list above 立即支付.
+        waitFor(() -> goods.getChildCount() == 1);
+        View cell = goods.getChildAt(0);
+        assertEquals(cell.findViewById(R.id.charge_virtual_price_tv).getHeight() + cell.findViewById(R.id.charge_rmb_price_tv).getHeight(),
+                cell.getHeight());
         charge.findViewById(R.id.charge_pay_btn).performClick();
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertEquals("cn.com.ralrinix.vip.VipProductPayActivity", pay.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package cn.com.obrafen.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,14 +27,18 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.com.obrafen.businessweek.MainActivity;
+import cn.com.obrafen.businessweek.jingxuan.ShangchengListActivity;
 import cn.com.obrafen.model.AppValue;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.model.TagInfoList;
 import cn.com.obrafen.request.ServerTestSupport;
+import cn.com.obrafen.util.ArticleLinkOpener;
 import cn.com.obrafen.views.column.book.NewBookActivity;
 
 /** Screens that nothing in the app opens yet run when started with the extras they read. */
@@ -56,7 +63,7 @@ public class StartedWithExtrasTest extends ServerTestSupport {
     }
 
     @Test
-    public void authorCenterShowsTheAuthor() {
+    public void authorCenterShowsTheAuthorAndListsTheirArticles() throws Exception {
         ArticleItem.ZhuanlanAuthor author = new ArticleItem.ZhuanlanAuthor();
         author.setId("author_1");
         author.setName("王芳");
@@ -72,6 +79,52 @@ public class StartedWithExtrasTest extends ServerTestSupport {
         int header = ((ColorDrawable) page.findViewById(R.id.author_center_info).getBackground()).getColor();
         int name = ((TextView) page.findViewById(R.id.author_center_name)).getCurrentTextColor();
         assertTrue(Integer.toHexString(header), Color.alpha(header) == 255 && header != name);
+
+        // The list: the articles of 王芳 on the server, none of another author; a tap on a row opens it.
+        View detail = page.findViewById(R.id.detail_list);
+        waitUntil("the author's articles", () -> find(detail, ListView.class) != null
+                && shownTexts(find(detail, ListView.class)).contains("港股通扩容吸引南下资金"));
+        ListView list = find(detail, ListView.class);
+        List<String> rows = new ArrayList<String>();
+        for (int step = 0; step < 30 && (step == 0 || list.canScrollList(1)); step++) {
+            if (step > 0) list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows.addAll(shownTexts(list));
+        }
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("保险资金加仓权益资产", "黄金还能涨多久")));
+        assertFalse(rows.toString(), rows.contains("央行年内首次降准落地"));
+        tapRow(list, "黄金还能涨多久");
+        Intent article = shadowOf(page).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        ArticleLinkOpener.ArticleParams params = (ArticleLinkOpener.ArticleParams) article.getSerializableExtra("transferarticle");
+        assertEquals(1037, params.getArticleId());
+        assertEquals("author_1", params.getTagName());
+    }
+
+    /** A finger's tap on the row of list that shows text. */
+    private static void tapRow(ListView list, String text) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(text)) row = list.getChildAt(i);
+        }
+        tap(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void shopSectionListsItsTagsArticles() throws Exception {
+        Intent intent = new Intent(context, ShangchengListActivity.class).putExtra("ShangchengList_senid", "app1_pay_2019_android");
+        ShangchengListActivity page = Robolectric.buildActivity(ShangchengListActivity.class, intent).setup().get();
+        ListView list = page.findViewById(R.id.shang_list_view);
+        waitUntil("the section's articles", () -> shownTexts(list).contains("央行年内首次降准落地"));
+        assertEquals("电子刊", ((TextView) page.findViewById(R.id.shang_list_title)).getText().toString());
+        // cat_15 (the section's cms_tag_id) only: an article of cat_13 is not among them, nor the home feed's blocks.
+        assertFalse(shownTexts(list).contains("一家百年药企的数字化转型"));
+        assertFalse(shownTexts(list).contains("城市实验室"));
+        tapRow(list, "央行年内首次降准落地");
+        Intent article = shadowOf(page).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1002", article.getStringExtra("key_push_article_id"));
     }
 
     @Test

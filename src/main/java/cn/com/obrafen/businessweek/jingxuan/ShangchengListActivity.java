@@ -94,7 +94,7 @@ public class ShangchengListActivity extends SlateBaseActivity {
     }
 
     private void loadArticles(String tagId) {
-        dataManager.fetchByTag(tagId, new DataCallback() {
+        dataManager.fetchTagArticleList(tagId, new DataCallback() {
             @Override
             public void setData(Entry result) {
                 showLoading(false);
@@ -105,6 +105,8 @@ public class ShangchengListActivity extends SlateBaseActivity {
                 titles.clear();
                 for (ArticleItem tagItem : ((TagArticleList) result).getArticleList()) {
                     for (ArticleItem article : tagItem.getSubArticleList()) {
+                        // A column's first page also holds the home feed's blocks, which are no article.
+                        if (article.getArticleId() <= 0) continue;
                         articles.add(article);
                         titles.add(article.getTitle());
                     }
