@@ -223,7 +223,10 @@ class ContentApi {
             for (int i = 0; i < first.size() && i < 3; i++) {
                 first.get(i).getAsJsonObject().add("position", Json.obj("id", 1));
             }
-            Json.array(reply, "articletag").get(0).getAsJsonObject().add("article", withBlocks(groups.keySet().iterator().next(), first));
+            // The column feed asks with a page size ("limited"): its first page also carries the column's blocks.
+            if (r.query.containsKey("limited")) {
+                Json.array(reply, "articletag").get(0).getAsJsonObject().add("article", withBlocks(groups.keySet().iterator().next(), first));
+            }
         }
         // One column: its paging cursor also at the top (BaseArticleTask reads it there); a full page has a next one.
         if (groups.size() == 1) {

@@ -78,11 +78,10 @@ public class ServerData {
         return Json.object(root, key);
     }
 
-    /** The author of data.json "authors" with this id or name, or null. */
-    JsonObject author(String idOrName) {
+    /** The author of data.json "authors" whose key ("id" or "name") has this value, or null. */
+    JsonObject author(String key, String value) {
         for (JsonElement e : list("authors")) {
-            JsonObject au = e.getAsJsonObject();
-            if (Json.str(au, "id").equals(idOrName) || Json.str(au, "name").equals(idOrName)) return au;
+            if (Json.str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
         }
         return null;
     }
@@ -90,8 +89,8 @@ public class ServerData {
     /** Articles listed under a tag (a column, a sub-column, a back issue or an author's id), newest first. */
     List<JsonObject> articlesOf(String tag) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        JsonObject author = author(tag);
-        if (author != null && Json.str(author, "id").equals(tag)) {
+        JsonObject author = author("id", tag);
+        if (author != null) {
             for (JsonObject a : articles) if (Json.str(a, "author").equals(Json.str(author, "name"))) out.add(a);
             return out;
         }
@@ -174,7 +173,7 @@ public class ServerData {
         o.addProperty("desc", Json.str(a, "desc"));
         o.addProperty("outline", Json.str(a, "desc"));
         o.addProperty("author", Json.str(a, "author"));
-        JsonObject author = author(Json.str(a, "author"));
+        JsonObject author = author("name", Json.str(a, "author"));
         if (author != null) {
             o.add("zhuanlan_author", Json.obj("id", Json.str(author, "id"), "name", Json.str(author, "name"),
                     "desc", Json.str(author, "desc"), "picture", abs(base, Json.str(author, "picture")), "color", Json.str(author, "color")));

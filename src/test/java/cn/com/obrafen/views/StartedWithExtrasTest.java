@@ -27,7 +27,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,9 +84,9 @@ public class StartedWithExtrasTest extends ServerTestSupport {
         waitUntil("the author's articles", () -> find(detail, ListView.class) != null
                 && shownTexts(find(detail, ListView.class)).contains("港股通扩容吸引南下资金"));
         ListView list = find(detail, ListView.class);
-        List<String> rows = new ArrayList<String>();
-        for (int step = 0; step < 30 && (step == 0 || list.canScrollList(1)); step++) {
-            if (step > 0) list.scrollListBy(list.getHeight() / 2);
+        List<String> rows = new ArrayList<String>(shownTexts(list));
+        for (int step = 0; step < 30 && list.canScrollList(1); step++) {
+            list.scrollListBy(list.getHeight() / 2);
             shadowOf(Looper.getMainLooper()).idle();
             rows.addAll(shownTexts(list));
         }
@@ -99,16 +98,6 @@ public class StartedWithExtrasTest extends ServerTestSupport {
         ArticleLinkOpener.ArticleParams params = (ArticleLinkOpener.ArticleParams) article.getSerializableExtra("transferarticle");
         assertEquals(1037, params.getArticleId());
         assertEquals("author_1", params.getTagName());
-    }
-
-    /** A finger's tap on the row of list that shows text. */
-    private static void tapRow(ListView list, String text) {
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shownTexts(list.getChildAt(i)).contains(text)) row = list.getChildAt(i);
-        }
-        tap(row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -105,8 +105,6 @@ public class ShangchengListActivity extends SlateBaseActivity {
                 titles.clear();
                 for (ArticleItem tagItem : ((TagArticleList) result).getArticleList()) {
                     for (ArticleItem article : tagItem.getSubArticleList()) {
-                        // A column's first page also holds the home feed's blocks, which are no article.
-                        if (article.getArticleId() <= 0) continue;
                         articles.add(article);
                         titles.add(article.getTitle());
                     }

@@ -166,13 +166,7 @@ public class MarketTapViewTest extends ServerTestSupport {
                 "黄金还能涨多久", "家族信托的十个误区")));
         assertEquals(4, rows(find(analysis, ListView.class)));
         // A tap on a row opens its article (the list clicks once the pressed state has shown).
-        ListView analysisList = find(analysis, ListView.class);
-        View row = null;
-        for (int i = 0; i < analysisList.getChildCount(); i++) {
-            if (texts(analysisList.getChildAt(i)).contains("养老金第三支柱怎么选")) row = analysisList.getChildAt(i);
-        }
-        tap(row);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tapRow(find(analysis, ListView.class), "养老金第三支柱怎么选");
         Intent article = shadowOf(main.activity).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("养老金第三支柱怎么选", ((ArticleItem) article.getSerializableExtra("key_push_article")).getTitle());
