@@ -24,7 +24,9 @@ public abstract class SlateBaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        SlateApplication.activityStack.remove(getActivityTag());
+        if (SlateApplication.activityStack.get(getActivityTag()) == this) {
+            SlateApplication.activityStack.remove(getActivityTag());
+        }
         super.onDestroy();
     }
 }
