@@ -84,7 +84,11 @@ public class HttpRequestController {
                         connection.addRequestProperty("User-Agent", ua);
                     }
                     // 没有必要解析具体内容，只需要请求一下连接即可
-                    connection.getInputStream();
+                    try {
+                        connection.getInputStream().close();
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -237,21 +241,36 @@ public class HttpRequestController {
                 connection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
 
-                OutputStream out = connection.getOutputStream();
-                out.write(paramsJson.getBytes());
-                out.flush();
-                out.close();
-                InputStream inStream = connection.getInputStream();
+                OutputStream out = null;
+                InputStream inStream = null;
+                try {
+                    out = connection.getOutputStream();
+                    out.write(paramsJson.getBytes());
+                    out.flush();
+                    out.close();
+                    inStream = connection.getInputStream();
 
-                byte[] buffer = new byte[1024];
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                int hasRead;
-                while ((hasRead = inStream.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, hasRead);
+                    byte[] buffer = new byte[1024];
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    int hasRead;
+                    while ((hasRead = inStream.read(buffer)) != -1) {
+                        bytes.write(buffer, 0, hasRead);
+                    }
+                    // The reply is decoded as UTF-8 whatever charset the response declares.
+                    result = new String(bytes.toByteArray(), Charset.forName("utf-8"));
+                    inStream.close();
+                } finally {
+                    try {
+                        if (inStream != null) {
+                            inStream.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
-                // The reply is decoded as UTF-8 whatever charset the response declares.
-                result = new String(bytes.toByteArray(), Charset.forName("utf-8"));
-                inStream.close();
                 // A form post requires a listener. It receives the body here, or an empty string
                 // on IOException; other exceptions leave this method.
                 listener.onResult(true, result, true);
@@ -309,6 +328,7 @@ public class HttpRequestController {
                         listener.onResult(true, result, true);
                     }
                 } else {
+                    response.close();
                     if (LogUtils.isDebug) {
                         LogUtils.log("NetTrace", "http GET code=" + response.code()
                                 + " (will fallback to cache), url=" + url);
@@ -385,6 +405,7 @@ public class HttpRequestController {
                     }
                     LogUtils.log("http post data", url);
                 } else {
+                    response.close();
                     LogUtils.log("http post code !=200", url);
                     notifyFailure();
                 }
@@ -418,6 +439,7 @@ public class HttpRequestController {
                     // directly.
                     listener.onResult(true, result, true);
                 } else {
+                    response.close();
                     LogUtils.log("http post json code != 200", url);
                     notifyFailure();
                 }
