@@ -287,8 +287,9 @@ public class DateUtil {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static long currentMinuteMillis() {
         //当前时间
-        LocalDate localDate = LocalDate.now();
-        LocalTime localTime = LocalTime.now();
+        LocalDateTime now = LocalDateTime.now();
+        LocalDate localDate = now.toLocalDate();
+        LocalTime localTime = now.toLocalTime();
         int year = localDate.getYear();
         Month month = localDate.getMonth();
         int day = localDate.getDayOfMonth();
