@@ -47,6 +47,7 @@ public class DesCipher {
             datasource = cipher.doFinal(data.getBytes());
         } catch (Exception e) {
             LogUtils.logException(e);
+            throw e;
         }
         return new String(Base64Codec.encode(datasource));
     }
