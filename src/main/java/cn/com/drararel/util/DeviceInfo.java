@@ -20,7 +20,7 @@ public class DeviceInfo {
     /** The value with two decimals, e.g. 3.14159 gives "3.14" and 2 gives "2.00". */
     public static String formatNumber(Double value) {
         if (value == null || value.isNaN() || value.isInfinite()) return "0.00";
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** Images cached in memory and on disk, decoded as RGB_565. */
