@@ -125,8 +125,10 @@ public abstract class CommonArticleActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            } else {
+                            } else if (otherList.getData() != null) {
                                 showToast(otherList.getData().getError().getDesc());
+                            } else {
+                                showToast("接口返回为空");
                             }
                         } else {
                             showToast("接口返回为空");
@@ -250,17 +252,21 @@ public abstract class CommonArticleActivity extends BaseActivity {
                     TagArticleList list = (TagArticleList) result;
                     if (ListUtils.isNotEmpty(list.getArticleList())) {
                         ArticleItem input = list.getArticleList().get(0);
-                        articleList.addAll(splitPages(input));
+                        List<ArticleItem> pages = splitPages(input);
+                        articleList.addAll(pages);
                         // A local that shadows the field: it is the index of the first page just
                         // appended. With 10 items already listed and an article split into 3
                         // pages, the size becomes 13 and the position is 13 - 3 = 10.
-                        int currentPosition = articleList.size() - input.getPageUrlList().size();
+                        int currentPosition = articleList.size() - pages.size();
                         // replaceList rebuilds the whole pager at the new position; otherwise the
                         // pager just moves to it.
                         if (replaceList) {
                             onPageChanged();
                             setArticleList(articleList, currentPosition);
                         } else {
+                            if (pagerAdapter != null) {
+                                pagerAdapter.notifyDataSetChanged();
+                            }
                             articlePager.setCurrentItem(currentPosition, false);
                         }
                     }
@@ -405,8 +411,6 @@ public abstract class CommonArticleActivity extends BaseActivity {
                 if (scrollHiddenPosition != -1) {
                     if (Math.abs(arg0 - scrollHiddenPosition) > 1) {
                         articleList.remove(articleList.get(scrollHiddenPosition));
-                        pagerAdapter.destroyItem(articlePager, arg0,
-                                articlePager.findViewWithTag(1));
                         scrollHiddenPosition = -1;
                         pagerAdapter.notifyDataSetChanged();
                         return;
