@@ -52,6 +52,9 @@ public class GetAppCodeOperate extends BaseOperate {
             return;
         }
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         JSONObject data1 = data.optJSONObject("list");
         // The statics change only when data.list exists; otherwise earlier values stay. A key
         // missing inside list sets an empty string, because optString yields an empty string.
