@@ -49,6 +49,9 @@ public class GetCityInfoV2Operate extends BaseOperate {
             return;
         }
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         String city = data.optString("ipcity");
         // 城市不为空时，存储当前城市
         if (!TextUtils.isEmpty(city)) {
