@@ -96,7 +96,7 @@ class GetHomeStockRecommsOperate extends BaseOperate {
             }
 
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hhmmssSSS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmssSSS");
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm a");
             //数据
@@ -135,15 +135,15 @@ class GetHomeStockRecommsOperate extends BaseOperate {
                 stockEntry.isHKStock = true;
                 stockEntry.proCode = jsonObject.get("prod_code").toString();
                 // Codes ending in .A, .O or .N are treated as US stocks: "AAPL.O" becomes "AAPL"
-                // with isHKStock false. Any other suffix keeps the part after the dot. A code with
-                // no dot keeps the full code and stays HK.
+                // with isHKStock false. Any other suffix keeps the part before the dot too. A code
+                // with no dot keeps the full code and stays HK.
                 String[] split = stockEntry.proCode.split("\\.");
                 if (split != null && split.length > 1) {
                     if (split[1].equals("A") || split[1].equals("O") || split[1].equals("N")) {
                         stockEntry.proCode = split[0];
                         stockEntry.isHKStock = false;
                     } else {
-                        stockEntry.proCode = split[1];
+                        stockEntry.proCode = split[0];
                     }
                 }
 
