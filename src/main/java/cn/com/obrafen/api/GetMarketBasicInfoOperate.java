@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,9 +29,9 @@ public class GetMarketBasicInfoOperate extends BaseOperate {
 
 	private MarketBasicInfosEntry marketBasicInfosEntry = new MarketBasicInfosEntry();
 	private SimpleDateFormat defaultformat = new SimpleDateFormat(
-			"yyyyMMdd hhmmssSSS");
+			"yyyyMMdd HHmmssSSS");
 	private SimpleDateFormat dateformat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 	private String url = UrlBuilder.marketBasicInfoUrl();
 	private String paramJson;
@@ -91,7 +92,7 @@ public class GetMarketBasicInfoOperate extends BaseOperate {
 						List<ArticleItem.Picture> pictures = new ArrayList<ArticleItem.Picture>();
 						ArticleItem.Picture picture = new ArticleItem.Picture();
 						picture.setUrl(jobj
-								.optString("url"));
+								.optString("thumb"));
 						pictures.add(picture);
 						article.setThumbList(pictures);
 						article.setKeywordTag(jobj.optString("keywordTag"));
@@ -134,7 +135,7 @@ public class GetMarketBasicInfoOperate extends BaseOperate {
 								stockEntry.proCode = array[0];
 								stockEntry.isHKStock = false;
 							} else {
-								stockEntry.proCode = array[1];
+								stockEntry.proCode = array[0];
 							}
 						}
 						stockEntry.name = indexs.optString(3);
@@ -150,7 +151,7 @@ public class GetMarketBasicInfoOperate extends BaseOperate {
 
 						try {
 							stockEntry.time = indexs.optInt(9) + " "
-									+ indexs.optInt(0);
+									+ String.format(Locale.US, "%09d", indexs.optInt(0));
 							Date date = defaultformat.parse(stockEntry.time);
 							stockEntry.time = timeFormat.format(date);
 							stockEntry.date = dateformat.format(date);
