@@ -81,7 +81,9 @@ public class GetOtherAdvOperate extends BaseOperate {
         envInfoBean.setIp(SystemUtil.getIp(mContext)); //设备IP地址
         // A WebView is created only to read the default user agent. Android requires WebView to be
         // used on the main thread, so this constructor must run there.
-        envInfoBean.setUserAgent(new WebView(mContext).getSettings().getUserAgentString());
+        WebView userAgentWebView = new WebView(mContext);
+        envInfoBean.setUserAgent(userAgentWebView.getSettings().getUserAgentString());
+        userAgentWebView.destroy();
 
         OtherAdvRequestEntry.EnvInfoBean.GeoBean geoBean = new OtherAdvRequestEntry.EnvInfoBean.GeoBean();
 
