@@ -37,18 +37,19 @@ class GetStockIndexOperate extends BaseOperate {
 
     // 上证指数
     private void parseHQStrSh(String str) {
-        // Also used for sz399001. Fields are read by position: 0 is the name, 1 is shown as the
-        // index and used as the base, 3 is compared against it, and the second-to-last is the
-        // time. At least four fields are needed, and fields 1 and 3 must parse as numbers. With
-        // the sample record, 2464.95 - 2456.36 = 8.59 and 8.59 / 2456.36 * 100 ≈ 0.35%. A base of
-        // 0 gives an infinite or NaN percentage rather than an exception.
+        // Also used for sz399001. Fields are read by position: 0 is the name, 2 is the previous
+        // close used as the base, 3 is the current price shown as the index and compared against
+        // the base, and the second-to-last is the time. At least four fields are needed, and
+        // fields 2 and 3 must parse as numbers. With the sample record, 2464.95 - 2527.21 = -62.26
+        // and -62.26 / 2527.21 * 100 ≈ -2.46%. A base of 0 gives an infinite or NaN percentage
+        // rather than an exception.
         StockListEntry.StockEntry entity = new StockListEntry.StockEntry();
         String[] s = str.split(",");
         if (s != null && s.length > 0) {
             int length = s.length;
             entity.name = s[0];// 股票名字
-            entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
-            String ss1 = s[1];
+            entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[3])));// 大盘指数
+            String ss1 = s[2];
             String ss2 = s[3];
             double last = Double.parseDouble(ss1);
             double current = Double.parseDouble(ss2);
@@ -103,8 +104,8 @@ class GetStockIndexOperate extends BaseOperate {
             int length = s.length;
             entity.name = s[0];// 股票名字
             entity.index = DeviceInfo.formatNumber(Double.valueOf(Double.parseDouble(s[1])));// 大盘指数
-            entity.change = Double.parseDouble(s[2]);// 涨跌数
-            entity.changeInfo = DeviceInfo.formatNumber(Double.parseDouble(s[4])) + "[" + entity.change + "%]";// 涨跌率
+            entity.change = Double.parseDouble(s[4]);// 涨跌数
+            entity.changeInfo = DeviceInfo.formatNumber(entity.change) + "[" + s[2] + "%]";// 涨跌率
             entity.time = s[3];
             stockListEntry.stockList.add(entity);
         }
