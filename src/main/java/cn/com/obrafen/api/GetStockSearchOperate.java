@@ -72,8 +72,8 @@ class GetStockSearchOperate extends BaseOperate {
 
                             // split takes a regex, so the dot is escaped. A, O and N suffixes mark
                             // US listings and keep the part before the dot, so TSLA.O gives TSLA.
-                            // Any other suffix is treated as Hong Kong and keeps the part after
-                            // the dot, so HSI.HKI gives HKI.
+                            // Any other suffix is treated as Hong Kong and keeps the part before
+                            // the dot, so HSI.HKI gives HSI.
                             String[] proCode = result.split("\\.");
                             if (proCode != null && proCode.length >= 0) {
                                 if (proCode[1].equals("A") || proCode[1].equals("O") || proCode[1].equals("N")) {
@@ -81,7 +81,7 @@ class GetStockSearchOperate extends BaseOperate {
                                     mStockEntry.isHKStock = false;
 
                                 } else {
-                                    mStockEntry.proCode = proCode[1];
+                                    mStockEntry.proCode = proCode[0];
                                     mStockEntry.isHKStock = true;
                                 }
                             }
