@@ -73,7 +73,7 @@ class GetStockSearchResultListOperate extends BaseOperate {
                     mStockEntry.name = prod_name;
                     mStockEntry.hqTypeCode = hq_type_code;
                     // Defaults to Hong Kong, and only an A, O or N suffix switches it off. BA.N
-                    // becomes BA and is not Hong Kong, while 02828.HKM becomes HKM. A code with no
+                    // becomes BA and is not Hong Kong, while 02828.HKM becomes 02828. A code with no
                     // dot stays whole.
                     mStockEntry.isHKStock = true;
 
@@ -84,7 +84,7 @@ class GetStockSearchResultListOperate extends BaseOperate {
                             mStockEntry.isHKStock = false;
 
                         } else {
-                            mStockEntry.proCode = proCode[1];
+                            mStockEntry.proCode = proCode[0];
                         }
                     }
                     subjectItems.add(mStockEntry);
