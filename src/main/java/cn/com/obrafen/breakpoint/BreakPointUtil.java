@@ -64,7 +64,7 @@ public class BreakPointUtil {
                 final String filePathresult = CacheFileUtils.getPagePath(pageUrl);
                 final String destPathResult = CacheFileUtils.getPagePath(bookPath)
                         + "/";
-                File result = new File(destPathResult);
+                final File result = new File(destPathResult);
                 // An existing folder counts as already unpacked, so success is reported without
                 // reading the zip.
                 if (!result.exists()) {
@@ -82,6 +82,7 @@ public class BreakPointUtil {
                                                 breakPoint.getTagName(),
                                                 bookPath);
                                     } else {
+                                        deleteDir(result);
                                         callBack.onFailure(breakPoint.getTagName());
                                     }
                                 }
@@ -278,9 +279,13 @@ public class BreakPointUtil {
                         break;
                     }
                 }
+                // With no reported length, a stream read to its end (not paused) is complete.
+                if (totalLength < 0 && state != STATE_PAUSED) {
+                    totalLength = completeLength;
+                }
                 // Counts past the reported length are clamped, so the equality test below can
                 // pass.
-                if (completeLength >= totalLength) {
+                if (totalLength >= 0 && completeLength >= totalLength) {
                     completeLength = totalLength;
                 }
                 // The delay lets the final byte count be saved after this task ends, whether it
@@ -335,12 +340,21 @@ public class BreakPointUtil {
         CommonApplication.addBreakPointUtil(breakPoint.getTagName(), this);
         CommonApplication.setDownloadStatus(breakPoint.getTagName(), STATUS_START);
         startDownloadTask();
-        state = STATE_IDLE;
     }
 
     public void reset() {
         state = STATE_IDLE;
     };
+
+    private static void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteDir(f);
+            }
+        }
+        dir.delete();
+    }
 
     /**
      * 开始下载任务
