@@ -180,12 +180,14 @@ public class ZipUtil {
 
         new Thread() {
             public void run() {
+                ZipInputStream zipInputStream = null;
                 try {
                     FileInputStream inputStream = new FileInputStream(
                             zipFilePath);
-                    ZipInputStream zipInputStream = new ZipInputStream(
+                    zipInputStream = new ZipInputStream(
                             new BufferedInputStream(inputStream));
                     ZipEntry zipEntry = null;
+                    boolean failed = false;
                     // 循环读取zip压缩包内容
                     while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                         try {
@@ -208,6 +210,10 @@ public class ZipUtil {
                                         "Entry is outside of the target dir: "
                                                 + subEntryName);
                             }
+                            if (zipEntry.isDirectory()) {
+                                unzippedFile.mkdirs();
+                                continue;
+                            }
                             // 如果文件的目录不存在则创建
                             File dir = new File(unzippedFile.getParent());
                             // Entries may arrive before their directory entry, or with none at
@@ -220,25 +226,36 @@ public class ZipUtil {
                                     unzippedFile);
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                                     fileOutputStream, buffer.length);
-                            // 将文件解压到目标文件路径下
-                            while ((size = zipInputStream.read(buffer, 0,
-                                    buffer.length)) != -1) {
-                                bufferedOutputStream.write(buffer, 0, size);
+                            try {
+                                // 将文件解压到目标文件路径下
+                                while ((size = zipInputStream.read(buffer, 0,
+                                        buffer.length)) != -1) {
+                                    bufferedOutputStream.write(buffer, 0, size);
+                                }
+                                bufferedOutputStream.flush();
+                            } finally {
+                                bufferedOutputStream.close();
                             }
-                            bufferedOutputStream.flush();
-                            bufferedOutputStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(FAILURE);
+                            failed = true;
                         }
                     }
                     zipInputStream.close();
 
-                    handler.sendEmptyMessage(SUCCESS);
+                    handler.sendEmptyMessage(failed ? FAILURE : SUCCESS);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(FAILURE);
+                } finally {
+                    if (zipInputStream != null) {
+                        try {
+                            zipInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
