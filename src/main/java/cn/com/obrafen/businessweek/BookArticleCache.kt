@@ -30,8 +30,8 @@ object BookArticleCache {
         DataRequester.getInstance(context).fetchBook(context, "", "20", userInfo.uid, userInfo.token, object : DataCallback {
                     override fun setData(entry: Entry?) {
                         if (entry is BookEntry) {
-                            val error = entry.bookRealEntry.error
-                            if (error.no == 0 && entry.bookRealEntry != null && ListUtils.isNotEmpty(entry.bookRealEntry.articletag)) {
+                            val error = entry.bookRealEntry?.error
+                            if (entry.bookRealEntry != null && error != null && error.no == 0 && ListUtils.isNotEmpty(entry.bookRealEntry.articletag)) {
                                 if (ListUtils.isNotEmpty(entry.bookRealEntry.articletag[0].article)) {
                                     // Only the first tag's article list is checked.
                                     articleUidMap[userInfo.uid] = 1
