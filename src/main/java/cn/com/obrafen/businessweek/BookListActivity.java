@@ -77,7 +77,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
             position = bundle.getInt("position", -1);
             // A list name containing "图书馆" is reported as the library; any other name is reported
             // as a book list under that name.
-            if (bookName.contains("图书馆")) {
+            if (bookName != null && bookName.contains("图书馆")) {
                 ActivityHelper.onLibraryOpened(this);
             } else {
                 ActivityHelper.onBookListOpened(this, bookName);
@@ -219,6 +219,9 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                                             articles.clear();
                                             articles.addAll(booksBase.getBookRealEntry().getArticletag().get(0).getArticle());
                                             handler.sendEmptyMessage(UPDATE_DATA);
+                                        } else {
+                                            hideProcessOverlay();
+                                            noDataView.setVisibility(View.VISIBLE);
                                         }
                                     }
                                     // The paging cursor is the offset of the last article held. An
@@ -264,6 +267,10 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                                 if (titleView != null && TextUtils.isEmpty(titleView.getText())) {
                                     titleView.setText(booksBase.getBookRealEntry().getArticletag().get(0).getPhoneColumnProperty().getName());
                                 }
+                            } else {
+                                articles.clear();
+                                handler.sendEmptyMessage(UPDATE_DATA);
+                                noDataView.setVisibility(View.VISIBLE);
                             }
                         }
                         if (articles.size() > 0) {
