@@ -27,6 +27,7 @@ import cn.com.obrafen.businessweek.pursuits.PursuitsTabView;
 import cn.com.obrafen.businessweek.tab.share.view.BookStoreView;
 import cn.com.obrafen.businessweek.usercenter.UserCenterFragment;
 import cn.com.obrafen.model.AdvList;
+import cn.com.obrafen.request.AdvArticleBase;
 import cn.com.obrafen.util.AdvHelper;
 import cn.com.obrafen.util.AppUpdater;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class MainActivity extends ViewsMainActivity {
                 }
                 String target = item.getTargetTag();
                 if (TextUtils.isEmpty(target)
-                        || (!TextUtils.isEmpty(tags) && tags.contains(target))) {
+                        || (!TextUtils.isEmpty(tags) && AdvArticleBase.containsWholeTag(tags, target))) {
                     items.add(item);
                 }
             }
