@@ -24,7 +24,7 @@ object UserCenterTabPresenter {
                     object : DataCallback {
                         override fun setData(entry: Entry?) {
                             if (null != entry && entry is BookEntry) {
-                                if (entry.bookRealEntry.error.no == 0 && null != entry.bookRealEntry) {
+                                if (null != entry.bookRealEntry && entry.bookRealEntry.error.no == 0) {
                                     if (ListUtils.isNotEmpty(entry.bookRealEntry.articletag)) {
                                         if (ListUtils.isNotEmpty(entry.bookRealEntry.articletag[0].article)) {
                                             // Only a first tag with at least one article marks the
