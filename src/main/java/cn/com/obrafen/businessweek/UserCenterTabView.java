@@ -184,8 +184,8 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                             // and a uid came back. Any other reply keeps the stored user.
                             if (errorInfo.getNo() == 0) {
                                 if (!TextUtils.isEmpty(user2.getUid())) {
-                                    user.setLogined(true);
                                     user = user2;
+                                    user.setLogined(true);
                                     Log.e("第三方登录返回uid", user.getUid());
                                     UserUtils.saveLoginUser(context, user);
                                     UserUtils.saveNameAndAvatar(context, user.getUserName(), user.getAvatar());
@@ -397,6 +397,11 @@ public class UserCenterTabView extends RelativeLayout implements View.OnClickLis
                     // Writes nothing unless the reply holds data, error number 0 and at least one
                     // rule.
                     if (rulesList.getData() != null && rulesList.getData().getErr().getNo() == 0 && ListUtils.isNotEmpty(rulesList.getData().getRules())) {
+                        loginRuleIds.clear();
+                        bindPhoneRuleIds.clear();
+                        readRuleIds.clear();
+                        shareRuleIds.clear();
+                        consumeRuleIds.clear();
                         for (PointListOutEntry.PointListOutEntry2.RulesBean rulesBean : rulesList.getData().getRules()) {
                             // Each rule is stored as JSON under its own rule id.
                             UserUtils.saveStringPref(context, rulesBean.getRuleId(), gson.toJson(rulesBean));
