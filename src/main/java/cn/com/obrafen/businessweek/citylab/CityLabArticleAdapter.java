@@ -77,6 +77,9 @@ public class CityLabArticleAdapter extends BaseAdapter {
 		if (ListUtils.isNotEmpty(images)) {
 			String url = images.get(0).getUrl();
 			ImageLoader.getInstance().displayImage(url, holder.image, DeviceInfo.createDisplayOptions());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		holder.title.setText(item.getTitle());
 		// Builds the reading-time text, e.g. a readtime of 5 gives "阅读完需5分钟".
