@@ -82,11 +82,13 @@ public class CityLabColumnListAdapter extends BaseAdapter {
         }
 
         List<ArticleItem.Picture> thumbnails = articleItem.getThumbList();
-        // Only the first thumbnail is shown. With no thumbnails, a recycled row keeps its previous
-        // image.
+        // Only the first thumbnail is shown. With no thumbnails, the row's previous image is
+        // cleared.
         if (ListUtils.isNotEmpty(thumbnails)) {
             String thumbUrl = thumbnails.get(0).getUrl();
             ImageLoader.getInstance().displayImage(thumbUrl, holder.sub_article_im, DeviceInfo.createDisplayOptions());
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.sub_article_im, DeviceInfo.createDisplayOptions());
         }
 
         holder.sub_article_title.setText(articleItem.getTitle());
