@@ -194,6 +194,7 @@ public class CityLabListAdapter extends BaseAdapter {
 
         // Hidden first, because a recycled row may still show another category's ad.
         holder.advImage.setVisibility(View.GONE);
+        holder.advImage.setTag(null);
         
         AdvItem advItem=findAdvByCatName(item.getCat_id());
         
@@ -204,6 +205,8 @@ public class CityLabListAdapter extends BaseAdapter {
             String url = advSource.getUrl();
             final String link = advSource.getLink();
             holder.advImage.setVisibility(View.VISIBLE);
+            holder.advImage.setTag(url);
+            holder.advImage.setImageDrawable(null);
             holder.advImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -231,7 +234,8 @@ public class CityLabListAdapter extends BaseAdapter {
                         public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {
                             // The zero-size check keeps the ratio below from dividing by zero.
-                            if(loadedImage!=null&&loadedImage.getWidth()>0&&loadedImage.getHeight()>0){
+                            if(loadedImage!=null&&loadedImage.getWidth()>0&&loadedImage.getHeight()>0
+                                    &&imageUri.equals(holder.advImage.getTag())){
                             int width=loadedImage.getWidth();
                             int height=loadedImage.getHeight();
                             // Keeps the ad's aspect ratio at a width of screen minus 24dp. A
@@ -262,6 +266,8 @@ public class CityLabListAdapter extends BaseAdapter {
                     });
         }
         
+        holder.catImage.setTag(item.getCat_pic());
+        holder.catImage.setImageDrawable(null);
         ImageLoader.getInstance().loadImage(item.getCat_pic(),
                 DeviceInfo.createDisplayOptions(), new ImageLoadingListener() {
 
@@ -279,7 +285,8 @@ public class CityLabListAdapter extends BaseAdapter {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                             Bitmap loadedImage) {
-                        if(loadedImage!=null&&loadedImage.getWidth()>0&&loadedImage.getHeight()>0){
+                        if(loadedImage!=null&&loadedImage.getWidth()>0&&loadedImage.getHeight()>0
+                                &&imageUri.equals(holder.catImage.getTag())){
                         int width=loadedImage.getWidth();
                         int height=loadedImage.getHeight();
                         // The category icon is fixed at 16dp high, and its width follows the
