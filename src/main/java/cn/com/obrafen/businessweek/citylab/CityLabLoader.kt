@@ -27,13 +27,13 @@ class CityLabLoader(
     private var tagId = ""
     /**
      * Handler() binds to the looper of the thread that builds this loader, so it must be created
-     * on a thread that has one. Only code 0 reaches the view here.
+     * on a thread that has one. Codes 0, 1 and 2 all refresh the view here.
      */
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                // 0: first page loaded
-                0 -> {
+                // 0: first page loaded, 1: next page appended, 2: no more articles
+                0, 1, 2 -> {
                     view?.refreshAll(true)
                 }
             }
