@@ -125,6 +125,8 @@ public class GreenListAdapter extends BaseAdapter {
 
         //分类图片
         Log.e("hhjj", "getCat_pic=" + item.getCat_pic());
+        holder.catImage.setTag(item.getCat_pic());
+        holder.catImage.setImageDrawable(null);
         ImageLoader.getInstance().loadImage(item.getCat_pic(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -134,7 +136,8 @@ public class GreenListAdapter extends BaseAdapter {
             public void onLoadingComplete(String imageUri, View view, Bitmap mBitmap) {
                 // A zero width or height would give an infinite or NaN ratio, so such bitmaps are
                 // ignored.
-                if (mBitmap != null && mBitmap.getWidth() > 0 && mBitmap.getHeight() > 0) {
+                if (mBitmap != null && mBitmap.getWidth() > 0 && mBitmap.getHeight() > 0
+                        && imageUri.equals(finalHolder.catImage.getTag())) {
                     // Height is fixed at 22dp and width follows the bitmap's shape. For example, a
                     // 200x50 bitmap at density 3 gets 66 px high and 264 px wide.
                     float x = (float) mBitmap.getWidth() / (float) mBitmap.getHeight();
@@ -472,11 +475,11 @@ public class GreenListAdapter extends BaseAdapter {
                                 indexUrl = advItem.getSourceList().get(0).getUrl();
                                 urlLink = advItem.getSourceList().get(0).getLink();
                             }
-                            // A vertical source, when present, replaces the image URL taken from
-                            // the plain source list.
+                            // A vertical source, when present, replaces the image URL and link
+                            // taken from the plain source list.
                             if (ListUtils.isNotEmpty(advItem.getSourceListV())) {
                                 indexUrl = advItem.getSourceListV().get(0).getUrl();
-                                urlLink = advItem.getSourceList().get(0).getLink();
+                                urlLink = advItem.getSourceListV().get(0).getLink();
                             }
                             break;
                         }
