@@ -238,10 +238,10 @@ class GreenView(context: Context?) : BaseView(context) {
         greenBloombergLogoIm = headerView?.findViewById(R.id.green_bloomberg_logo_im)
         greenBloombergLogoIm?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // greenData must be loaded before the logo is tapped, because `!!` throws if it is
-                // null.
+                // A tap before greenData has loaded is ignored.
+                val data = greenData ?: return
                 LinkRouter.openLink(context,
-                        "slate://web/" + greenData!!.link,
+                        "slate://web/" + data.link,
                         true, "", false, true)
                 ActivityHelper.onLinkOpened(context)
             }
@@ -319,7 +319,7 @@ class GreenView(context: Context?) : BaseView(context) {
 
     private fun initListView() {
         val rootView = LayoutInflater.from(context).inflate(R.layout.view_green, null)
-        val refreshLayout = rootView.findViewById<View>(R.id.refresh_view) as? PullToRefreshLayout
+        refreshLayout = rootView.findViewById<View>(R.id.refresh_view) as? PullToRefreshLayout
         refreshLayout?.setPadding(0, 0, 0, 0)
         // Both pull directions are disabled on the list, and the listener finishes at once, so no
         // gesture loads data.
@@ -449,6 +449,7 @@ class GreenView(context: Context?) : BaseView(context) {
             override fun onStartScroll() {}
             override fun onStopScroll() {}
         }
+        coverVideoPlayer?.setOnHeadRefreshListener(headRefreshListener)
 
     }
 
