@@ -75,6 +75,7 @@ public class CaifuAdapter extends BaseAdapter {
 		convertView.setTag(holder);
 		// Resets the placeholder first, so a recycled row does not keep showing the previous
 		// article's image.
+		ImageLoader.getInstance().cancelDisplayTask(holder.img);
 		holder.img.setImageResource(R.drawable.new_img_holder_fang);
 		holder.img.setBackgroundColor(Color.parseColor("#f9f9f9"));
 		// Prefers the first thumbnail and falls back to the first picture. With neither, the
