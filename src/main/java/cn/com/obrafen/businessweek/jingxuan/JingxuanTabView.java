@@ -125,7 +125,7 @@ public class JingxuanTabView extends BaseView implements OnClickListener {
                             // The link is kept as the title's tag; the ad container's click
                             // handler reads it back.
                             adTitle.setTag(advItem.getSourceList().get(0).getLink());
-                            adTime.setText(DateUtil.format2(Long.valueOf(advItem.getStartTime()) * 1000, "yyyy.MM.dd hh:mm:ss"));
+                            adTime.setText(DateUtil.format2(Long.valueOf(advItem.getStartTime()) * 1000, "yyyy.MM.dd HH:mm:ss"));
                         }
                     }
                     break;
