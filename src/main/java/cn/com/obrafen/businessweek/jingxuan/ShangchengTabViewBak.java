@@ -128,7 +128,7 @@ public class ShangchengTabViewBak extends BaseView implements OnClickListener {
                             adTitle.setTag(item.getSourceList().get(0).getLink());
                             // startTime must be a numeric string, because Long.valueOf throws on
                             // anything else.
-                            adTime.setText(DateUtil.format2(Long.valueOf(item.getStartTime()), "yyyy.MM.dd hh:mm:ss"));
+                            adTime.setText(DateUtil.format2(Long.valueOf(item.getStartTime()), "yyyy.MM.dd HH:mm:ss"));
                         }
                     }
                     break;
