@@ -120,6 +120,10 @@ public class WangqiView {
                         offset = tags.get(tags.size() - 1).getOffset();
                         Log.e("往期偏移量", offset);
                     }
+                } else if (loadMore) {
+                    refreshLayout.loadMoreFinish(0);
+                } else if (!silent) {
+                    refreshLayout.refreshFinish(0);
                 }
             }
         });
