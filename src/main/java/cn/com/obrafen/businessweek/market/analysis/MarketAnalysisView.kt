@@ -201,7 +201,7 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
                                     }
                                 }
 
-                                override fun onLoadingCancelled(imageUri: String, view: View) {
+                                override fun onLoadingCancelled(imageUri: String, view: View?) {
                                 }
 
                             })
@@ -213,8 +213,8 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
         DataRequester.getInstance(context).fetchPage(page, type, object : DataCallback {
             override fun setData(entry: Entry?) {
                 hideLoadingView()
-                // Any entry that is not a StockNewsEntry, including null, changes nothing and
-                // sends no message.
+                // Any entry that is not a StockNewsEntry, including null, changes no items. For a
+                // load-more it steps the page back and ends the load-more.
                 if (entry is StockNewsEntry) {
                     if (isLoadMore) {
                         // A page with fewer than 10 items is treated as the last one. After that,
@@ -236,6 +236,9 @@ class MarketAnalysisView(context: Context?, val type: String) : BaseView(context
                         articles.addAll(entry.articleList)
                         handler.sendEmptyMessage(0)
                     }
+                } else if (isLoadMore) {
+                    page--
+                    handler.sendEmptyMessage(2)
                 }
             }
         })
