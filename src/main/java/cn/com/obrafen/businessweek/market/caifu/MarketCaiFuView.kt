@@ -227,7 +227,7 @@ class MarketCaiFuView : BaseView {
                         override fun onLoadingFailed(s: String, view: View?, failReason: FailReason) {
                         }
 
-                        override fun onLoadingCancelled(s: String, view: View) {
+                        override fun onLoadingCancelled(s: String, view: View?) {
                         }
 
                     })
@@ -263,6 +263,8 @@ class MarketCaiFuView : BaseView {
                         // The last loaded article's offset is the cursor for the next page; an
                         // empty offset requests the first page.
                         offset = articleList[articleList.size - 1].offset
+                } else if (isLoadMore) {
+                    refreshHandler.sendEmptyMessage(2)
                 }
             }
         })
