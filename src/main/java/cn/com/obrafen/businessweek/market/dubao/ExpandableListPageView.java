@@ -101,7 +101,7 @@ public class ExpandableListPageView extends ExpandableListView {
         if (loading || pageLoadListener == null || !pageLoadListener.hasMore()) {
             return;
         }
-        loading = true;
+        setProggressBarVisible(true);
         pageIndex++;
         pageLoadListener.onPageLoad(PAGE_SIZE, pageIndex);
     }
