@@ -67,6 +67,9 @@ public class MarketDubaoListAdapter extends BaseExpandableListAdapter {
                 mHostListView.expandGroup(i);
             }
         }
+        if (mHostListView == null) {
+            return;
+        }
         // keep the previous position visible after new data is appended
         mHostListView.post(new Runnable() {
             
