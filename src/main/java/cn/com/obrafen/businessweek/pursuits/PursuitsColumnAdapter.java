@@ -85,6 +85,8 @@ public class PursuitsColumnAdapter extends BaseAdapter {
         if (flag) {
             String url = pictures.get(0).getUrl();
             ImageLoader.getInstance().displayImage(url, holder.thumbnail, DeviceInfo.createDisplayOptions());
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.thumbnail, DeviceInfo.createDisplayOptions());
         }
 
         holder.title.setText(article.getTitle());
