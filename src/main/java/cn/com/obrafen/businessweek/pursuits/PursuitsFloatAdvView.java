@@ -95,6 +95,13 @@ public class PursuitsFloatAdvView extends LinearLayout implements View.OnClickLi
                     break;
                 case MSG_CLOSE:
                     setVisibility(GONE);
+                    // The player may already be released after an error, so state errors are ignored.
+                    try {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                        }
+                    } catch (IllegalStateException ignored) {
+                    }
                     break;
             }
         }
