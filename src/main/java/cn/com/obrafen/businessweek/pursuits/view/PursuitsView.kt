@@ -97,6 +97,7 @@ class PursuitsView(context: Context?, pursuitsTabView: PursuitsTabView) :
     init {
         initViews5()
         initViews()
+        loadShangchengIndex()
     }
 
     /**
