@@ -108,11 +108,17 @@ public class StockDetailActivity extends SlateBaseActivity implements
 				.setOnTabItemSelectedListener(new StockShareTabBtn.OnTabItemSelectedListener() {
 					@Override
 					public void onTabItemSelected(int whichButton) {
-						// Everything is hidden first, so exactly one panel is visible after the
-						// switch.
-						summaryView.setVisibility(View.INVISIBLE);
-						newsView.setVisibility(View.INVISIBLE);
-						stockListView.setVisibility(View.INVISIBLE);
+						// Every enabled panel is hidden first, so exactly one panel is visible
+						// after the switch. GONE panels stay GONE.
+						if (summaryView.getVisibility() != View.GONE) {
+							summaryView.setVisibility(View.INVISIBLE);
+						}
+						if (newsView.getVisibility() != View.GONE) {
+							newsView.setVisibility(View.INVISIBLE);
+						}
+						if (stockListView.getVisibility() != View.GONE) {
+							stockListView.setVisibility(View.INVISIBLE);
+						}
 						searchImage.setVisibility(View.INVISIBLE);
 
 						ActivityHelper.onStockTabSwitched(StockDetailActivity.this);
