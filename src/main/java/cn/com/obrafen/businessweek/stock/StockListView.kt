@@ -199,10 +199,12 @@ class StockListView : BaseView {
                         if (entry.stockList.size < PAGE_SIZE) {
                             hasMore = false
                         }
-                        refreshLayout?.loadMoreFinish(0)
                     }
+                    refreshLayout?.loadMoreFinish(0)
                 }
             })
+        } else {
+            refreshLayout?.loadMoreFinish(0)
         }
     }
 
@@ -308,8 +310,8 @@ class StockListView : BaseView {
                             )
                         break
                     } while (true)
-                    refreshLayout?.refreshFinish(0)
                 }
+                refreshLayout?.refreshFinish(0)
             }
         })
     }
