@@ -244,6 +244,7 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.duration = 400
         val top = targetView?.top ?: 0
+        var lastStarted = false
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 // Each frame moves the view by relayout rather than translation, keeping its size
@@ -258,7 +259,8 @@ class VideoPackageCoursePresenter(val videoCourseView: VideoPackageCourseView?) 
                 })
                 // Crossing the margin hands off to startLastTranslation, which holds the banner
                 // and then slides it back out to -width.
-                if (curPos >= MARGIN_RIGHT) {
+                if (!lastStarted && curPos >= MARGIN_RIGHT) {
+                    lastStarted = true
                     startLastTranslation(targetView, curPos, width, height)
                 }
             }
