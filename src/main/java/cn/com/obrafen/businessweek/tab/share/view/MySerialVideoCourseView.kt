@@ -41,9 +41,6 @@ class MySerialVideoCourseView(context: Context?, val source: String = "", val cu
         // "SERIAL_VIDEO" is the mode passed to the presenter; the sibling page passes "MY_VIDEO"
         // with the same layout.
         myVideoCoursePresenter = VideoCoursePresenter(context, "SERIAL_VIDEO")
-        // Opening this page empties the shared read-article id set, so read state gathered on
-        // other pages is cleared too.
-        ArticleReadCache.readArticleIds.clear()
     }
 
     private fun initView() {
