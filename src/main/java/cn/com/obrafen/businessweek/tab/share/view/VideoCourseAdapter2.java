@@ -243,7 +243,7 @@ public class VideoCourseAdapter2 extends BaseAdapter {
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 // A missing or zero-sized bitmap is skipped, which also prevents
                                 // dividing by a zero height.
-                                if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
+                                if (finalHolder.article == item && bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                                     // The image is scaled to full screen width and keeps its
                                     // aspect ratio. For example, a 1200x600 bitmap on a 1080-wide
                                     // screen gets a height of 540.
