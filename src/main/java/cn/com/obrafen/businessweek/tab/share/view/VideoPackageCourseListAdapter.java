@@ -123,7 +123,7 @@ public class VideoPackageCourseListAdapter extends BaseAdapter {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // A null bitmap or one with a zero side is skipped, which keeps the
                         // division below from running on zero.
-                        if (loadedImage==null  || loadedImage.getWidth() <=0 || loadedImage.getHeight() <=0) {
+                        if (holder.articleItem != articleItem || loadedImage==null  || loadedImage.getWidth() <=0 || loadedImage.getHeight() <=0) {
                             return;
                         }
                         // Scales the cover to screen width and keeps its aspect ratio. For
