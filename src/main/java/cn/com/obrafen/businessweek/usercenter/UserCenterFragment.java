@@ -22,9 +22,12 @@ public class UserCenterFragment extends VisibilityAwareFragment {
     private UserCenterTabView tabView;
 
     /**
-     * The tab view is built once, here, and outlives the fragment's views; each onViewCreated
-     * re-attaches this same instance.
+     * The tab view is built once, here or in the first onViewCreated, and outlives the fragment's
+     * views; each onViewCreated re-attaches this same instance.
      */
+    public UserCenterFragment() {
+    }
+
     public UserCenterFragment(Context context) {
         tabView = new UserCenterTabView(context);
     }
@@ -34,6 +37,8 @@ public class UserCenterFragment extends VisibilityAwareFragment {
         super.onViewCreated(view, savedInstanceState);
         rootLayout = (LinearLayout) view.findViewById(R.id.usercenter_rootview);
         rootLayout.removeAllViews();
+        if (tabView == null)
+            tabView = new UserCenterTabView(view.getContext());
         // A view can have only one parent, and addView throws IllegalStateException otherwise, so
         // the tab view is first detached from any earlier root.
         ViewGroup parent = (ViewGroup) tabView.getParent();
