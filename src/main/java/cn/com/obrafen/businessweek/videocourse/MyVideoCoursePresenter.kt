@@ -92,10 +92,10 @@ class MyVideoCoursePresenter(val context: Context, val source: String) {
                         mUIHandler.sendEmptyMessage(0)
 
                     }
-                    // The next page continues after the last kept item. If no item was kept, top
+                    // The next page continues after the last fetched item. If the page was empty, top
                     // keeps its old value.
-                    if (articleItems.size > 0) {
-                        top = articleItems[articleItems.size - 1].offset
+                    if (entry.articleList.size > 0) {
+                        top = entry.articleList[entry.articleList.size - 1].offset
                     }
                 }
             }
