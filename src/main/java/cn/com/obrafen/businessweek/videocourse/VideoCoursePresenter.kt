@@ -134,10 +134,10 @@ class VideoCoursePresenter(val context: Context, val source: String) {
                         handler.sendEmptyMessage(0)
                     }
 
-                    // The next page starts after the last kept item; if nothing is kept, offset is
+                    // The next page starts after the last fetched item; if the page is empty, offset is
                     // left as it was.
-                    if (articleItems.size > 0) {
-                        offset = articleItems.get(articleItems.size - 1).getOffset()
+                    if (data.articleList.size > 0) {
+                        offset = data.articleList.get(data.articleList.size - 1).getOffset()
                     }
                 }
             }
