@@ -61,7 +61,9 @@ public class ImageDetailFragment extends VisibilityAwareFragment {
                         progressBar.setVisibility(View.GONE);
                         // The progress bar is hidden on failure as well as on success, so it never
                         // stays spinning after a finished load.
-                        Toast.makeText(getActivity(), "图片无法显示", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "图片无法显示", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
