@@ -61,8 +61,10 @@ public class AdvUtils {
                             picUrl = item.getSourceListV().get(0).getUrl();
                             slateLink = item.getSourceListV().get(0).getLink();
                             videoLink = item.getSourceListV().get(0).getVideolink();
-                            title = item.getSourceList().get(0).getTitle();
-                            desc = item.getSourceList().get(0).getDesc();
+                            if (ListUtils.isNotEmpty(item.getSourceList())) {
+                                title = item.getSourceList().get(0).getTitle();
+                                desc = item.getSourceList().get(0).getDesc();
+                            }
                             sort = item.getSort();
                         }
                         // Ads without a picture URL are dropped.
@@ -311,7 +313,7 @@ public class AdvUtils {
                             //横竖屏
                             if (ListUtils.isNotEmpty(mItem.getSourceListV())) {
                                 picUrl = mItem.getSourceListV().get(0).getUrl();
-                                slateLink = mItem.getSourceList().get(0).getLink();
+                                slateLink = mItem.getSourceListV().get(0).getLink();
                             }
                             ArticleItem mIndexAdvItem = new ArticleItem();
 
@@ -361,7 +363,7 @@ public class AdvUtils {
                         //横竖屏
                         if (ListUtils.isNotEmpty(item.getSourceListV())) {
                             picUrl = item.getSourceListV().get(0).getUrl();
-                            slateLink = item.getSourceList().get(0).getLink();
+                            slateLink = item.getSourceListV().get(0).getLink();
                             sort = item.getSort();
                         }
                         if (TextUtils.isEmpty(picUrl)) {
@@ -409,7 +411,7 @@ public class AdvUtils {
                         //横竖屏
                         if (ListUtils.isNotEmpty(item.getSourceListV())) {
                             picUrl = item.getSourceListV().get(0).getUrl();
-                            slateLink = item.getSourceList().get(0).getLink();
+                            slateLink = item.getSourceListV().get(0).getLink();
                             sort = item.getSort();
                         }
                         // A single entry without a picture URL makes the whole method return null,
