@@ -287,7 +287,7 @@ public class JVerificationManager {
         builder.setLogBtnWidth(300);
         builder.setLogBtnHeight(45);
         builder.setNavTransparent(false);
-        builder.setNavReturnBtnRightOffsetX(dpToPx(context, 8f));
+        builder.setNavReturnBtnRightOffsetX(8);
         builder.setNavReturnImgPath("load_back_icon");
         builder.setCheckedImgPath(null);
         builder.setNumberColor(Color.parseColor("#010101"));
@@ -332,8 +332,8 @@ public class JVerificationManager {
         builder.setPrivacyCheckDialogLogBtnText("同意并登录");
         builder.setPrivacyCheckDialogLogBtnImgPath("shape_black_big");
         builder.setPrivacyCheckDialoglogBtnTextColor(Color.parseColor("#ffffff"));
-        // The margin is in px, converted from 30 dp, the same as the cancel button's side margins.
-        int dialogBtnMargin = dpToPx(context, 30f);
+        // The margin is 30 dp, the same as the cancel button's side margins.
+        int dialogBtnMargin = 30;
         builder.setPrivacyCheckDialogLogBtnWidth(240);
         builder.setPrivacyCheckDialogLogBtnHeight(38);
         builder.setPrivacyCheckDialogLogBtnMarginL(dialogBtnMargin);
