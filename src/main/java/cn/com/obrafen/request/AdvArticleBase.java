@@ -63,6 +63,21 @@ public abstract class AdvArticleBase extends BaseRequest {
      */
     protected List<AdvItem> advItems = new ArrayList<AdvItem>();
 
+    public static boolean containsWholeTag(String tags, String tag) {
+        int from = 0;
+        int idx;
+        while ((idx = tags.indexOf(tag, from)) != -1) {
+            int end = idx + tag.length();
+            boolean startOk = idx == 0 || !Character.isLetterOrDigit(tags.charAt(idx - 1));
+            boolean endOk = end == tags.length() || !Character.isLetterOrDigit(tags.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = idx + 1;
+        }
+        return false;
+    }
+
     private void addImpressionUrl(AdvItem item) {
         // 记录曝光监测
         impressionUrls.add(item.getTracker().getImpressionUrl());
@@ -272,7 +287,7 @@ public abstract class AdvArticleBase extends BaseRequest {
                 this.advItemsByPos.get(position).add(each);
 
             } else if (!TextUtils.isEmpty(tag)
-                    && !TextUtils.isEmpty(usertags) && usertags.contains(tag)) {
+                    && !TextUtils.isEmpty(usertags) && containsWholeTag(usertags, tag)) {
                 String position = each.getPosId();
                 if (!this.advItemsByPos.containsKey(position)) {
                     this.advItemsByPos.put(position, new ArrayList<AdvItem>());
