@@ -37,7 +37,7 @@ public class AdvParser extends BaseRequest {
         this.context = context;
         advList = new AdvList();
         // 转化imei,androidId,mac
-        ip = TextUtils.isEmpty(CommonApplication.ipAddress) ? SystemUtils.getImei(context)
+        ip = TextUtils.isEmpty(CommonApplication.ipAddress) ? ""
                 : CommonApplication.ipAddress;
         imei = "";
         String androidId2 = SystemUtils.getSerialNumber(context);
@@ -228,7 +228,7 @@ public class AdvParser extends BaseRequest {
             item.setArticleId(json.optString("articleId", ""));
             item.setPage(json.optString("page", ""));
             item.setEffects(json.optString("effects", ""));
-            item.setShowType(Integer.valueOf(json.optString("showType")));
+            item.setShowType(json.optInt("showType"));
             item.setIsShowJump(json.optInt("is_show_jump", 0));
             parseSources(json, item);
             parseTracker(json.optJSONObject("trackerUrl"), item);
