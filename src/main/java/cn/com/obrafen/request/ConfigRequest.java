@@ -27,7 +27,8 @@ public class ConfigRequest extends BaseRequest {
         if (parmJson == null) {
             return;
         }
-        JSONObject jsonObject = parmJson.optJSONObject("data").optJSONObject("list");
+        JSONObject dataObject = parmJson.optJSONObject("data");
+        JSONObject jsonObject = dataObject == null ? null : dataObject.optJSONObject("list");
         if (jsonObject != null) {
             String ipCode = jsonObject.optString("ip_api_app_code"); // ip api 的code
             String oaid_pem = jsonObject.optString("oaid_pem"); // oaid 的证书
