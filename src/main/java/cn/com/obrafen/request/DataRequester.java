@@ -446,7 +446,7 @@ public class DataRequester {
 
         // The history check applies only to EVENT_ARTILCE_READ. Other event types are never
         // de-duplicated here.
-        if (TextUtils.equals(eventType, "EVENT_ARTILCE_READ") && content.contains(articleId)) {
+        if (TextUtils.equals(eventType, "EVENT_ARTILCE_READ") && (content + "_").contains("_" + articleId + "_")) {
             return;
         }
 
@@ -455,8 +455,9 @@ public class DataRequester {
         loadPointRules(eventType);
 
         if (!ListUtils.isNotEmpty(pointRules)) return;
+        final String ruleId = pointRules.get(0);
 
-        addPoint(DataFetchMode.FetchMode.USE_HTTP_FIRST, userInfo.getUid(), userInfo.getToken(), pointRules.get(0), 0, articleId,
+        addPoint(DataFetchMode.FetchMode.USE_HTTP_FIRST, userInfo.getUid(), userInfo.getToken(), ruleId, 0, articleId,
                 new DataCallback() {
                     @Override
                     public void setData(Entry entry) {
@@ -476,10 +477,10 @@ public class DataRequester {
                                 // The rule's stored JSON is rewritten with "num" plus one.
                                 // loadPointRules compares this counter against maxnum, so after
                                 // maxnum grants the rule is filtered out.
-                                String ruleJson = UserUtils.getStringPref(appContext, pointRules.get(0));
+                                String ruleJson = UserUtils.getStringPref(appContext, ruleId);
                                 JSONObject ruleJo = new JSONObject(ruleJson);
                                 ruleJo.put("num", (ruleJo.optInt("num") + 1));
-                                UserUtils.saveStringPref(appContext, pointRules.get(0), ruleJo.toString());
+                                UserUtils.saveStringPref(appContext, ruleId, ruleJo.toString());
 
                                 if (TextUtils.equals("EVENT_ARTILCE_READ", eventType)) {
                                     // 保存已经获取积分的文章
@@ -498,7 +499,7 @@ public class DataRequester {
                                 e.printStackTrace();
                             }
 
-                        } else {
+                        } else if (addPointOutEntry.getData() != null) {
                             SystemUtils.showToast(appContext, addPointOutEntry.getData().getError().getDesc());
                         }
                     }
