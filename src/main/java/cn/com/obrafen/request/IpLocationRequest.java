@@ -32,8 +32,10 @@ public class IpLocationRequest extends BaseRequest {
     protected void parseResponse(JSONObject jsonObject) {
         if (jsonObject == null)
             return;
-        // The response must contain a "data" object, or the next line throws.
+        // A response without a "data" object is ignored.
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null)
+            return;
         String city = data.optString("ipcity");
 
         if (!TextUtils.isEmpty(city)) {
