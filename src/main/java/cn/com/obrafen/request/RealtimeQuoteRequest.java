@@ -83,11 +83,12 @@ class RealtimeQuoteRequest extends BaseRequest {
                                 stockHqEntry.isHKStock = false;
                                 stockHqEntry.proCode = array[0];
                             }else{
-                                stockHqEntry.proCode = array[1];
+                                stockHqEntry.proCode = array[0];
                                 stockHqEntry.isHKStock = true;
                             }
                         }
                     }
+                    try {
                     //time
                     stockHqEntry.time = DateUtil.formatDuration(Long.parseLong(valueArray[0]));
 
@@ -104,6 +105,9 @@ class RealtimeQuoteRequest extends BaseRequest {
                     stockHqEntry.change = Double.parseDouble(valueArray[6]);
 
                     entryList.add(stockHqEntry);
+                    } catch (NumberFormatException e) {
+                        // skip quotes whose numeric fields cannot be parsed
+                    }
                 }
             }
             stockListEntry.stockList.addAll(entryList);
