@@ -58,7 +58,7 @@ class StockRequest extends BaseRequest {
 
 	// 解析大盘指数
 	private void parseCnIndex(String response) {
-		// Takes field 1 as the base and field 3 as current. For example, 3000 and 3030 give a
+		// Takes field 2 (the previous close) as the base and field 3 as current. For example, 3000 and 3030 give a
 		// change of 30 and 1%. A base of 0 makes the percent infinite or NaN. A short or
 		// non-numeric field throws out of parseRawData, and entries already added stay.
 		StockListEntry.StockEntry entry = new StockListEntry.StockEntry();
@@ -67,9 +67,9 @@ class StockRequest extends BaseRequest {
 			int length = cnIndex.length;
 			entry.name = cnIndex[0];
 			entry.index = DeviceInfo.formatNumber(Double.valueOf(Double
-					.parseDouble(cnIndex[1])));
+					.parseDouble(cnIndex[3])));
 			// 变化
-			Double yestoday = Double.parseDouble(cnIndex[1]);
+			Double yestoday = Double.parseDouble(cnIndex[2]);
 			Double now = Double.parseDouble(cnIndex[3]);
 			Double nowChange = now - yestoday;
 			Double nowPercent = nowChange * 100 / yestoday;
@@ -154,7 +154,7 @@ class StockRequest extends BaseRequest {
 			int length = usIndex.length;
 			entry.name = usIndex[0];
 			entry.index = DeviceInfo.formatNumber(Double.valueOf(Double
-					.parseDouble(usIndex[1])));
+					.parseDouble(usIndex[3])));
 			// 变化
 			Double yestoday = Double.parseDouble(usIndex[1]);
 			Double now = Double.parseDouble(usIndex[3]);
