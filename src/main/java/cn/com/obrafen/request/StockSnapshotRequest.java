@@ -87,7 +87,7 @@ class StockSnapshotRequest extends BaseRequest {
                 }
             }
 
-            SimpleDateFormat simpleDateFormat_filter = new SimpleDateFormat("yyyyMMdd hhmmssSSS");
+            SimpleDateFormat simpleDateFormat_filter = new SimpleDateFormat("yyyyMMdd HHmmssSSS");
             SimpleDateFormat simpleDateFormat_tostring = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat simpleDateFormat_tostring2 = new SimpleDateFormat("HH:mm a");
             List<StockListEntry.StockEntry> stockEntryList = new ArrayList<>();
@@ -136,7 +136,7 @@ class StockSnapshotRequest extends BaseRequest {
                         stockEntry.proCode = splitStr[0];
                         stockEntry.isHKStock = false;
                     } else {
-                        stockEntry.proCode = splitStr[1];
+                        stockEntry.proCode = splitStr[0];
                     }
                 }
 
