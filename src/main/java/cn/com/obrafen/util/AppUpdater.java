@@ -54,7 +54,7 @@ public class AppUpdater {
     private ProgressBar progressBar;
     private Window window;
     private int progress;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String apkPath = "";
 
     private static final int MSG_UPDATE_PROGRESS = 10000;
@@ -158,7 +158,6 @@ public class AppUpdater {
                 e.printStackTrace();
                 showDownloadError();
                 dismissDialog();
-                listener.onFinished();
             } finally {
                 try {
                     if (fos != null) {
@@ -273,7 +272,7 @@ public class AppUpdater {
         // 设置ListView的LayoutParams，高度最多为5项
         ViewGroup.LayoutParams params = list.getLayoutParams();
         params.height = Math.min(totalHeight, itemHeight * 5)
-                + (list.getDividerHeight() * (adapter.getCount() - 1));
+                + (list.getDividerHeight() * (Math.min(adapter.getCount(), 5) - 1));
         list.setLayoutParams(params);
     }
 
@@ -301,9 +300,11 @@ public class AppUpdater {
 
         if (context instanceof Activity) {
             if (((Activity) context).isFinishing()) {
+                listener.onFinished();
                 return;
             }
         } else {
+            listener.onFinished();
             return;
         }
         dialog.show();
@@ -336,7 +337,6 @@ public class AppUpdater {
             public void onClick(View v) {
                 cancelled = true;
                 AdStat.setUpdateIgnored(context, true);
-                listener.onFinished();
                 dialog.dismiss();
             }
         });
@@ -345,7 +345,6 @@ public class AppUpdater {
             @Override
             public void onClick(View v) {
                 AdStat.setUpdateIgnored(context, true);
-                listener.onFinished();
                 dialog.dismiss();
             }
         });
