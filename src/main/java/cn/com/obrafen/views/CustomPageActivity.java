@@ -76,19 +76,20 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case 1:
                 case 2:
                     finishLoadMore();
                     adapter.notifyDataSetChanged();
                     hideProcessOverlay();
                     break;
-                case 1:
+                case 0:
                     finishRefresh();
                     adapter.notifyDataSetChanged();
                     hideProcessOverlay();
                     break;
                 case 3:
                     finishRefresh();
+                    adapter.notifyDataSetChanged();
                     hideProcessOverlay();
                     break;
             }
@@ -411,6 +412,7 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
             }
 
         } else {
+            holder.gifView.setVisibility(View.GONE);
             holder.placeHolderImage.setVisibility(View.VISIBLE);
             holder.placeHolderImage.setImageResource(R.drawable.new_img_holder_fang);
         }
@@ -441,14 +443,14 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
         }
         // Slots two and three show the pictures at index 1 and 2 when present. With two pictures,
         // the third slot shows the square placeholder.
-        if (listBean.getPicList().size() > 1) {
+        if (ListUtils.isNotEmpty(listBean.getPicList()) && listBean.getPicList().size() > 1) {
             holder.secondImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(listBean.getPicList().get(1).getUrl(), holder.secondImage);
         } else {
             holder.secondImage.setImageResource(R.drawable.new_img_holder_fang);
         }
 
-        if (listBean.getPicList().size() > 2) {
+        if (ListUtils.isNotEmpty(listBean.getPicList()) && listBean.getPicList().size() > 2) {
             holder.thirdImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(listBean.getPicList().get(2).getUrl(), holder.thirdImage);
         } else {
@@ -502,6 +504,8 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
                 }
 
             } else {
+                holder.gifView.setVisibility(View.GONE);
+                holder.image.setVisibility(View.VISIBLE);
                 holder.image.setImageResource(R.drawable.new_img_holder_fang);
             }
         }
@@ -644,7 +648,8 @@ public class CustomPageActivity extends BaseActivity implements View.OnClickList
     private void appendPrefixTag(TextView textView, FollowArticlesEntry.FollowArticlesEntryReal.ListBean listBean) {
         // Styles 3 and 8 show the prefix in a separate ImageView through setPrefixImage, so they
         // are excluded here and don't get a second badge in the title.
-        if (listBean.getPrefix() != 0 && listBean.getStyle() != 3 && listBean.getStyle() != 8) {
+        if (listBean.getPrefix() != 0 && listBean.getStyle() != 3 && listBean.getStyle() != 8
+                && getPrefixResource(listBean.getPrefix()) != 0) {
             Drawable drawable = getResources().getDrawable(getPrefixResource(listBean.getPrefix()));
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
