@@ -20,6 +20,17 @@ import androidx.annotation.Nullable;
  * bound.
  */
 public class FloatingService extends Service {
+    private View floatingView;
+
+    @Override
+    public void onDestroy() {
+        if (floatingView != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(floatingView);
+            floatingView = null;
+        }
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -30,12 +41,12 @@ public class FloatingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         showFloatingWindow();
-        // Each start command adds another overlay view, and this class never removes one.
+        // Only one overlay view is added; it is removed when the service is destroyed.
         return super.onStartCommand(intent, flags, startId);
     }
     private void showFloatingWindow() {
         // Without overlay permission nothing is shown, and no permission is requested.
-        if (Settings.canDrawOverlays(this)) {
+        if (floatingView == null && Settings.canDrawOverlays(this)) {
             //获取窗口管理器，用来控制各自view在窗上的位置
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Button button = new Button(getApplicationContext());
@@ -62,6 +73,7 @@ public class FloatingService extends Service {
             layoutParams.y = 300;
             // 添加视图到窗口
             windowManager.addView(view, layoutParams);
+            floatingView = view;
         }
     }
 }
