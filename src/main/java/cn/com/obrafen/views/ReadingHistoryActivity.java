@@ -70,8 +70,9 @@ public class ReadingHistoryActivity extends BaseActivity implements View.OnClick
                     finishLoadMore();
                     break;
                 case 2:
-                    // A failed request also closes the pull spinner.
+                    // A failed request also closes the refresh and load-more spinners.
                     refreshLayout.refreshFinish(1);
+                    refreshLayout.loadMoreFinish(1);
                     break;
             }
         }
