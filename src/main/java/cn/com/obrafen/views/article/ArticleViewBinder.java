@@ -329,7 +329,7 @@ public class ArticleViewBinder extends BaseArticleView {
         }
         // Type 13 shows the subcategory with its background only when subcat is non-empty.
         // Otherwise the text is left untouched.
-        if (currentItem.getProperty().getType() == 13) {
+        if (currentItem.getProperty() != null && currentItem.getProperty().getType() == 13) {
             if (!TextUtils.isEmpty(currentItem.getSubcat())) {
                 ((TextView) view).setText(currentItem.getSubcat());
                 view.setBackground(context.getResources().getDrawable(R.drawable.youzan_subcat_bg));
@@ -411,6 +411,7 @@ public class ArticleViewBinder extends BaseArticleView {
         // back to the full picture list.
         if (!TextUtils.equals(currentItem.getTagName(), "cat_15")
                 && currentItem.getPosition().getStyle() == 1
+                && currentItem.getProperty() != null
                 && currentItem.getProperty().getType() == 14) {
             list = currentItem.getPicList();
         }
