@@ -162,6 +162,8 @@ public class BaseArticleView {
             time.setText(item.getReadtimeStr());
         } else if (item.getReadtime() > 0) {
             time.setText("阅读约" + item.getReadtime() + "分钟");
+        } else {
+            time.setText("");
         }
     }
 
@@ -182,8 +184,8 @@ public class BaseArticleView {
     /** tagname: 来源栏目 */
     protected void bindCategory(ArticleItem item) {
         TextView tagName = findText("tagname");
-        if (tagName != null && !TextUtils.isEmpty(item.getCatName())) {
-            tagName.setText(item.getCatName());
+        if (tagName != null) {
+            tagName.setText(TextUtils.isEmpty(item.getCatName()) ? "" : item.getCatName());
         }
     }
 
