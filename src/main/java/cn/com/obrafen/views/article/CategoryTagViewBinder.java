@@ -70,9 +70,11 @@ public class CategoryTagViewBinder extends BaseArticleView {
     private void hideHeadDivider(int position) {
         if (!ListUtils.containsKey(viewMap, CategoryViewKeys.catHeadDivider)) return;
         View view = viewMap.get(CategoryViewKeys.catHeadDivider);
-        // Only position 0 hides the divider. Other positions leave its visibility unchanged.
+        // Only position 0 hides the divider. Other positions show it.
         if (position == 0) {
             view.setVisibility(View.GONE);
+        } else {
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -88,6 +90,8 @@ public class CategoryTagViewBinder extends BaseArticleView {
         // Shown only on the last item. A size of 0 gives -1, which matches no position.
         if (position == size - 1) {
             divider.setVisibility(View.VISIBLE);
+        } else {
+            divider.setVisibility(View.GONE);
         }
     }
 
