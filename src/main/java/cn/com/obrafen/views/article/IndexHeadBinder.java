@@ -125,7 +125,8 @@ public class IndexHeadBinder extends BaseArticleView{
 		if (viewMap.containsKey("head_anim")) {
 			viewMap.get("head_anim").setVisibility(View.VISIBLE);
 		}
-		if (viewMap.containsKey("head_dot")) {
+		if (viewMap.containsKey("head_dot")
+				&& (viewMap.get("title") == null || viewMap.get("title").getVisibility() != View.GONE)) {
 			viewMap.get("head_dot").setVisibility(View.VISIBLE);
 		}
 	}
