@@ -32,6 +32,8 @@ public class LinearLayoutBuilder extends AttributeViewBuilder {
      */
     public View createLinearLayout(XmlPullParser xml, View parent) {
         LinearLayout line = new LinearLayout(context);
+        vertical = false;
+        weightSum = 1;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -66,8 +68,8 @@ public class LinearLayoutBuilder extends AttributeViewBuilder {
             if (layoutGravity != -1) {
                 params2.gravity = layoutGravity;
             }
-            // vertical is only ever set to true and never back, so a missing or non-vertical
-            // orientation gives HORIZONTAL only for a fresh builder.
+            // vertical is reset on each call, so a missing or non-vertical orientation
+            // gives HORIZONTAL.
             line.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             params2.setMargins(margins[0], margins[1], margins[2], margins[3]);
             line.setPadding(padding[0], padding[1], padding[2], padding[3]);
