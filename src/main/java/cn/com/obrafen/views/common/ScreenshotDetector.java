@@ -110,9 +110,9 @@ public class ScreenshotDetector {
     private void queryLatest(Uri uri) {
         Cursor cursor = null;
         try {
-            // "limit 1" is appended to the sort order, so only the newest row by DATE_ADDED is
+            // The sort order puts the newest row by DATE_ADDED first, and only that row is
             // read.
-            cursor = resolver.query(uri, PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " desc limit 1");
+            cursor = resolver.query(uri, PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
 
             if (cursor == null) {
                 return;
