@@ -110,10 +110,13 @@ public class IndexListPage implements ToggleListener,
 	}
 
 	/**
-	 * headView is only set by addHeaders, so this must not run before setup has built the headers;
-	 * events other than PAUSE and RESUME are ignored.
+	 * headView is only set by addHeaders, so nothing happens before setup has built the headers or
+	 * when the template has no head; events other than PAUSE and RESUME are ignored.
 	 */
 	public void onCycleChanged(ViewsMainActivity.LifecycleEvent cycle) {
+		if (null == headView) {
+			return;
+		}
 		if (cycle == ViewsMainActivity.LifecycleEvent.PAUSE) {
 			((IndexViewHead) headView).onCycle(cycle);
 		} else if (cycle == ViewsMainActivity.LifecycleEvent.RESUME) {
@@ -515,6 +518,8 @@ public class IndexListPage implements ToggleListener,
 			}
 			if (pagerItem != null) {
 				pagerItem.refresh(IndexListPage.this);
+			} else {
+				onSelectAllChanged(false);
 			}
 		}
 	}
@@ -553,6 +558,9 @@ public class IndexListPage implements ToggleListener,
 		// Order matters: hasArticleData may mark the footer as having more, and the "bycatname"
 		// and empty-offset checks below must run after it so their setHasMore(false) wins.
 		hasArticleData(articleList);
+		if (!loadMore) {
+			accumulatedList = new TagArticleList();
+		}
 		accumulatedList.addTagArticleList(articleList);
 		if (TextUtils.equals(articleList.getViewbygroup(), "bycatname")) {
 			listView.setHasMore(false);
@@ -679,6 +687,7 @@ public class IndexListPage implements ToggleListener,
 							WebView webView = new WebView(context);
 							WebSettings settings = webView.getSettings();
 							String userAgentString = settings.getUserAgentString();
+							webView.destroy();
 							AdvHelper.trackUrlWithAgent(viewUrl, userAgentString);
 							return;
 						}
@@ -710,9 +719,9 @@ public class IndexListPage implements ToggleListener,
 	}
 
 	private void loadSubscribeTop(TagArticleList tagArticleList, boolean loadMore) {
-		// tagInfo is only dereferenced when loadMore is false, so a fresh load needs setup to have
-		// found tagInfo first.
-		if (loadMore || !ImageHelper.needSubscribeTop(context, tagInfo.getTagName())) {
+		// tagInfo is only dereferenced when loadMore is false and it was found; without it a fresh
+		// load is shown with no top articles.
+		if (loadMore || null == tagInfo || !ImageHelper.needSubscribeTop(context, tagInfo.getTagName())) {
 			// 加载更多或不需要置顶文章时直接显示
 			mergeAndShow(tagArticleList, null, loadMore);
 		} else {
