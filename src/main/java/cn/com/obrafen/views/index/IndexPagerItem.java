@@ -299,8 +299,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                     int articleCount = list.getArticleList() == null ? 0 : list.getArticleList().size();
                     AppLog.log("BbwcHome", "getArticleList setData tag=" + tagInfo.getTagName() + ", articleSize=" + articleCount);
                     // The column index is requested only when the tag returned articles. On an
-                    // empty result nothing is rendered, and callBack is left untouched because
-                    // only loadCatIndex notifies it.
+                    // empty result nothing is rendered, and callBack is notified here.
                     if (ListUtils.isNotEmpty(list.getArticleList())) {
                         tagInfo.setEnablesubscribe(list.getEnablesubscribe());
                         try {
@@ -315,6 +314,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                         if (isLoadMore && pageList != null && pageList.getNavListView() != null) {
                             pageList.getNavListView().setHasMore(false);
                         }
+                        notifyCallback(callBack, isRefresh, isLoadMore, false);
                     }
                 } else {
                     AppLog.log("BbwcHome", "getArticleList setData invalid entry=" + entry + ", tag=" + tagInfo.getTagName());
@@ -323,6 +323,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                     if (!isRefresh && !isLoadMore) {
                         showError();
                     }
+                    notifyCallback(callBack, isRefresh, isLoadMore, false);
                 }
             }
         });
@@ -418,7 +419,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                         // joined text is carried by the first article only.
                         String outLine = "";
                         for (ArticleItem item : list.getArticleList()) {
-                            outLine += DateUtil.format2(item.getInputtime() * 1000L, "hh:mm") + "·"
+                            outLine += DateUtil.format2(item.getInputtime() * 1000L, "HH:mm") + "·"
                                     + item.getTitle() + "    ";
                         }
                         ArticleItem item = list.getArticleList().get(0);
@@ -426,7 +427,7 @@ public class IndexPagerItem implements Observer, ListAdapter.ItemActionListener 
                         item.getPosition().setStyle(102);
                         if (articleList.getMap().containsKey(3)
                                 && ListUtils.isNotEmpty(articleList.getMap().get(3))) {
-                            articleList.getMap().get(2).add(0, item);
+                            articleList.getMap().get(3).add(0, item);
                         } else if (articleList.getMap().containsKey(2)
                                 && ListUtils.isNotEmpty(articleList.getMap().get(2))) {
                             articleList.getMap().get(2).add(0, item);
