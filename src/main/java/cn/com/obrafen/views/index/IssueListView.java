@@ -67,7 +67,12 @@ public class IssueListView implements DataCallback {
 	private void handleResult(Entry e, boolean isGetMore) {
 		if (e instanceof TagInfoList) {
 			TagInfoList item = (TagInfoList) e;
-			// Results are appended, not replaced, so every successful load adds to the list.
+			// Paged results are appended, while a first load replaces the earlier results.
+			if (!isGetMore) {
+				items.getList().clear();
+				adapter = new IssueAdapter(context);
+				listView.setAdapter(adapter);
+			}
 			items.getList().addAll(item.getList());
 			state = STATE_IDLE;
 			if (!isGetMore) {
@@ -84,6 +89,7 @@ public class IssueListView implements DataCallback {
 				state = STATE_RETRY;
 				footerProgress.setVisibility(View.GONE);
 				footerText.setText(R.string.click_to_load);
+				footerView.setVisibility(View.VISIBLE);
 			} else {
 				state = STATE_RETRY;
 				((CommonMainActivity) this.context).showErrorOverlay();
@@ -97,6 +103,7 @@ public class IssueListView implements DataCallback {
 		rootView = inflater.inflate(R.layout.index_issue_list_view, null);
 		listView = (ListView) rootView.findViewById(R.id.issue_list);
 		initFooter();
+		listView.addFooterView(footerView);
 
 		adapter = new IssueAdapter(context);
 		listView.setAdapter(adapter);
