@@ -475,7 +475,7 @@ public class ListIndexAdapter extends BaseIndexAdapter {
                             false);
 					refreshRecommendStockItemView(articleItemView,articleItem);
 					recommendStockListView.addView(articleItemView);
-					LogHelper.logHomeIndexMarkerRecommendClick(mContext);
+					LogHelper.logHomeIndexMarkerRecommendShow(mContext);
 				}
 			}
 			return stockRecommendHolder.getConvertView();
@@ -620,7 +620,7 @@ public class ListIndexAdapter extends BaseIndexAdapter {
 			public void setData(Entry entity) {
 				if (entity instanceof StockListEntry) {
 					StockListEntry entry = (StockListEntry) entity;
-					hkRecommendHotStockListAdapter.updateHotStockList(
+					usaRecommendHotStockListAdapter.updateHotStockList(
 							stockLl, entry.stockList);
 					usaStockListBottomMoreView.setOnClickListener(new View.OnClickListener() {
 
@@ -1150,12 +1150,12 @@ public class ListIndexAdapter extends BaseIndexAdapter {
 			@Override
 			public void onClick(View v) {
 				if (articleItem.getProperty().getType() == 6) {
-					LogHelper.logHomeIndexMarkerRecommendShow(mContext);
+					LogHelper.logHomeIndexMarkerRecommendClick(mContext);
                     String weburl = articleItem.getSlateLinkList().get(0);
                     UriParse.doLinkWeb(mContext, weburl, true,
                             "", true, new Class[]{});
                 } else {
-					LogHelper.logHomeIndexMarkerRecommendShow(mContext);
+					LogHelper.logHomeIndexMarkerRecommendClick(mContext);
 					gotoArticleDetail(articleItem);
 				}
 			}
