@@ -207,7 +207,9 @@ public class IndexViewHead extends BaseIndexHeadView {
 
             @Override
             public void run() {
-                viewPager.getCurrentItem();
+                if (viewPager.getRealCurrentItem() != tempCurrent) {
+                    return;
+                }
                 if (prepareVideo(currentItem, true) || getVideoState(currentItem) == 1) {
                     stopAutoScroll();
                     scrollHandler.sendStopMessage();
