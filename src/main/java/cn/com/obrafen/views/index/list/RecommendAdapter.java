@@ -1,5 +1,6 @@
 package cn.com.obrafen.views.index.list;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -193,12 +194,12 @@ public class RecommendAdapter extends ArticleListAdapter {
 					return;
 				}
 				final Context context = adapter.getContext();
-				if (context == null) {
+				if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
 					return;
 				}
-				Pair<LinearLayout, LinearLayout> p = (Pair<LinearLayout, LinearLayout>) msg.obj;
-				final LinearLayout listLayout = p.first;
-				final LinearLayout logoLayout = p.second;
+				Pair<WeakReference<LinearLayout>, WeakReference<LinearLayout>> p = (Pair<WeakReference<LinearLayout>, WeakReference<LinearLayout>>) msg.obj;
+				final LinearLayout listLayout = p.first.get();
+				final LinearLayout logoLayout = p.second.get();
 				if (listLayout == null || logoLayout == null) {
 					return;
 				}
@@ -666,8 +667,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 			LinearLayout listLogLayout = (LinearLayout) holder
 					.getView(R.id.stock_list_logo_ll);
 
-			Pair<LinearLayout, LinearLayout> p = new Pair<LinearLayout, LinearLayout>(
-					listLayout, listLogLayout);
+			Pair<WeakReference<LinearLayout>, WeakReference<LinearLayout>> p = new Pair<WeakReference<LinearLayout>, WeakReference<LinearLayout>>(
+					new WeakReference<LinearLayout>(listLayout), new WeakReference<LinearLayout>(listLogLayout));
 			Message oMessage = new Message();
 			oMessage.what = 999;
 			oMessage.obj = p;
