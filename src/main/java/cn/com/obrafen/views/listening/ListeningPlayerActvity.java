@@ -170,7 +170,7 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
                     playlist.addAll(PlaybackManager.INSTANCE.getPlaylist());
                     PlaybackManager.INSTANCE.loadArticles(playlist);
                     PlaybackManager.INSTANCE.playAtPosition(position);
-                    showArticleItem(currentArticleItem);
+                    showArticleItem(PlaybackManager.INSTANCE.getListPlayer().getCurrentArticle());
                 } else {
                     // Another entry was removed. Playing the current article by id keeps it
                     // playing even though its index may have shifted down by one.
@@ -271,10 +271,9 @@ public class ListeningPlayerActvity extends SlateBaseActivity implements Listeni
                                     }
                                 });
                             }
-                            showLoading(false);
                         }
                     }
-
+                    showLoading(false);
                 }
             });
         } else {
