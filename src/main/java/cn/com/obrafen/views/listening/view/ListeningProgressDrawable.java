@@ -33,6 +33,8 @@ public class ListeningProgressDrawable extends Drawable {
     private int textBottomPadding;
     private int textStartX;
     private int maxTravel;
+    private int drawAlpha = 255;
+    private ColorFilter drawColorFilter;
 
     public ListeningProgressDrawable(Context context) {
         paint.setAntiAlias(true);
@@ -91,6 +93,8 @@ public class ListeningProgressDrawable extends Drawable {
         paint.reset();
         paint.setAntiAlias(true);
         paint.setColor(Color.parseColor(progressColor));
+        paint.setAlpha(Color.alpha(paint.getColor()) * drawAlpha / 255);
+        paint.setColorFilter(drawColorFilter);
 
         // The pill and the text shift together by progressPx. The text baseline sits
         // textBottomPadding above the pill's bottom.
@@ -101,6 +105,8 @@ public class ListeningProgressDrawable extends Drawable {
 
         paint.reset();
         paint.setColor(Color.parseColor(textColor));
+        paint.setAlpha(Color.alpha(paint.getColor()) * drawAlpha / 255);
+        paint.setColorFilter(drawColorFilter);
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
         canvas.drawText(timeText, textStartX + progressPx, height - textBottomPadding, paint);
@@ -120,12 +126,14 @@ public class ListeningProgressDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        drawAlpha = alpha;
         paint.setAlpha(alpha);
         invalidateSelf();
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        drawColorFilter = colorFilter;
         paint.setColorFilter(colorFilter);
         invalidateSelf();
     }
