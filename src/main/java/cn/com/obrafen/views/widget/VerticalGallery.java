@@ -179,6 +179,8 @@ public class VerticalGallery {
             }
             adapter.notifyDataSetChanged();
             showAtHeight(IndexView.currentHeight);
+        } else {
+            adapter.notifyDataSetChanged();
         }
     }
 
