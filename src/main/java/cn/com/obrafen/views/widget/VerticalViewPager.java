@@ -59,7 +59,11 @@ public class VerticalViewPager extends ViewPager {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (scrollListener == null || init || getChildCount() == 0) {
+        if (init) {
+            init = false;
+            return;
+        }
+        if (scrollListener == null || getChildCount() == 0) {
             return;
         }
         View page = getChildAt(0);
