@@ -102,9 +102,9 @@ public class CheckFooterListView extends PullToRefreshListView {
 		// until addFooter is called again.
 		if (getFooterViewsCount() == 0)
 			return;
-		// The state is not checked here, so this fires every time scrolling stops on the last row,
-		// even while loading.
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+		// This fires every time scrolling stops on the last row, except while a load is in
+		// progress.
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && state != STATE_LOADING
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			startLoad();
 		}
