@@ -126,6 +126,7 @@ public class EvaSwitchBar extends View implements View.OnClickListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
+			dragCanceled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			currentX = event.getX();
