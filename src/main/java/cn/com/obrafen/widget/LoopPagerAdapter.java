@@ -88,6 +88,7 @@ public class LoopPagerAdapter extends PagerAdapter {
 	public void notifyDataSetChanged() {
 
 		adapter.notifyDataSetChanged();
+		super.notifyDataSetChanged();
 	}
 
 	public void registerDataSetObserver(DataSetObserver observer) {
