@@ -82,6 +82,9 @@ public class PullToRefreshHeader {
 
                     @Override
                     public void run() {
+                        if (state != STATE_DONE) {
+                            return;
+                        }
                         if (smooth) {
                             listView.startAnimation(hideAnimation);
                         } else {
@@ -197,6 +200,7 @@ public class PullToRefreshHeader {
         switch (event.getAction()) {
             // On lift, a pull that was not armed hides the header. An armed release switches to
             // refreshing first, so the header is fully visible before onRefresh runs.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (state != STATE_REFRESHING) {
                     if (state == STATE_PULL) {
