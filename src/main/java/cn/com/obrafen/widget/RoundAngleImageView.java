@@ -110,6 +110,7 @@ public class RoundAngleImageView extends ImageView {
                     .getDimensionPixelSize(
                             R.styleable.RoundAngleImageView_roundHeight,
                             roundHeight);
+            a.recycle();
         } else {
             // Example: at density 1.5 the default of 9 becomes 13, because 13.5 is truncated.
             float density = context.getResources().getDisplayMetrics().density;
