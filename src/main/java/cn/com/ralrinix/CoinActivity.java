@@ -418,7 +418,13 @@ public class CoinActivity extends SlateBaseActivity implements View.OnClickListe
         // The mall entry and user status reload on every resume, so the activate button reflects
         // activation done on another screen.
         loadDuibaEntry();
-        user = UserUtils.getLoginUser(this);//刷新用户状态
+        UserInfo loginUser = UserUtils.getLoginUser(this);//刷新用户状态
+        if (loginUser == null) {
+            Navigator.openLogin(this, 0);
+            finish();
+            return;
+        }
+        user = loginUser;
         activeCoinView.setVisibility(user.getUserStatus() == 2 ? View.GONE : View.VISIBLE);
     }
 
