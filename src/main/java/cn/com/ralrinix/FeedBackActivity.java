@@ -182,7 +182,7 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 10087 must match the request code passed in showPermissionDialog. The toast appears when
         // the first entry is not the storage permission or it was denied.
-        if (requestCode == 10087)
+        if (requestCode == 10087 && permissions.length > 0 && grantResults.length > 0)
             if (!TextUtils.equals(permissions[0], Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 showToast("您已禁止访问手机文件权限");
 
@@ -246,9 +246,13 @@ public class FeedBackActivity extends SlateBaseActivity implements OnClickListen
      */
     private String getImagePath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor
-                .getColumnIndex(MediaStore.Images.Media.DATA));
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA));
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
