@@ -50,6 +50,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
     private UserApiManager accountApi;
     private boolean codeEnabled = true;
     private boolean passwordVisible = false;
+    private CountDownTimer verifyTimer;
 
     private void initViews() {
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -201,7 +202,7 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
         if (codeEnabled) {
             codeEnabled = false;
                     /* 定义一个CountDownTimer 第一个参数是总时间 第二个参数是 时间间隔 */
-            new CountDownTimer(60 * 1000, 1000) {
+            verifyTimer = new CountDownTimer(60 * 1000, 1000) {
 
                 @Override
                 public void onFinish() {
@@ -314,8 +315,8 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
                 pwdToggleView.setImageResource(R.drawable.password_unshow);
             }
             else {
-                // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                passwordInput.setInputType(0x00000090);
+                // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                passwordInput.setInputType(0x00000091);
                 pwdToggleView.setImageResource(R.drawable.password_show);
             }
             passwordVisible = !passwordVisible;
@@ -389,6 +390,13 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyTimer != null)
+            verifyTimer.cancel();
+        super.onDestroy();
     }
 
 }
