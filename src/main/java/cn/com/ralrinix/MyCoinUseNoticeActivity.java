@@ -44,7 +44,7 @@ public class MyCoinUseNoticeActivity extends SlateBaseActivity {
 
 	@Override
 	public String getPageName() {
-		return MessageActivity.class.getName();
+		return MyCoinUseNoticeActivity.class.getName();
 	}
 
 	@Override
