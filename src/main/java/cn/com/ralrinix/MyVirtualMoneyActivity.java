@@ -255,7 +255,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Allows one request per 60 s. canSendCode goes false here and only onFinish sets it back. The
+     * Allows one request per 60 s. canSendCode goes false here; onFinish or setPayPassword sets it back. The
      * timer is created once and restarted on each send. With 42000 ms left, the label reads
      * "42s重新获取". A zone of "+86" is sent as "0086".
      */
@@ -480,6 +480,7 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
                             if (codeTimer != null) {
                                 codeTimer.cancel();
                             }
+                            canSendCode = true;
                             // Dropping the reference makes the next showSafeDialog build a fresh
                             // dialog with empty inputs and reapply the mode.
                             safeDialog = null;
@@ -676,6 +677,9 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Dialogs still showing are dismissed, and the timer is cancelled so its ticks stop
         // updating the label once the activity is gone.
+        if (chargeDialog != null) {
+            chargeDialog.dismiss();
+        }
         if (chargeResultDialog != null) {
             chargeResultDialog.dismiss();
         }
