@@ -81,6 +81,7 @@ public class NewCoinActivity extends SlateBaseActivity implements View.OnClickLi
 						SystemUtils.setTitleText(NewCoinActivity.this, errorInfo.getDesc());
 					}
 				} else {
+					showLoading(false);
 					SystemUtils.setTitleText(NewCoinActivity.this, getString(cn.com.ralrinix.R.string.exchange_failed));
 				}
 			}
