@@ -128,7 +128,7 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 					// Login type 3 matches the loginSource value set above.
 					submitLogin(info, 3);
 				} else {
-					onLoginSuccess(info);
+					showToast(R.string.msg_login_fail);
 					showLoading(false);
 				}
 			}
@@ -332,6 +332,12 @@ public class NewOpenLoginActivity extends SlateBaseActivity implements
 		// Called after super.finish() so the close animation applies.
 		overridePendingTransition(R.anim.activity_close_enter,
 				R.anim.activity_close_exit);
+	}
+
+	@Override
+	protected void onDestroy() {
+		NewOpenLoginActivity.loginResultListener = null;
+		super.onDestroy();
 	}
 
 	// 在登录界面点击退出键退出应用
