@@ -22,7 +22,7 @@ public class RecommendUserActivity extends SlateBaseActivity implements View.OnC
 	 * SystemUtils.getDeviceIdOrDefault. Otherwise it finishes with no result.
 	 */
 	private void closeWithResult() {
-		if (recommendView.getAdapter().isFollowChanged()) {
+		if (recommendView != null && recommendView.getAdapter().isFollowChanged()) {
 			if (user != null && user.getUid().equals(UserUtils.getUid(this))) {
 				setResult(RESULT_OK);
 			}
