@@ -52,6 +52,7 @@ public class RegisterActivity extends SlateBaseActivity implements
     private View baseLine;
     private boolean canSendCode = true;
     private boolean passwordVisible = false;
+    private CountDownTimer verifyTimer;
     private ImageView pwdClearView;
 
     private Animation shakeAnimation;
@@ -192,7 +193,7 @@ public class RegisterActivity extends SlateBaseActivity implements
     protected void requestVerifyCode(String zone, String phone) {
         if (canSendCode) {
             canSendCode = false;
-            new CountDownTimer(60000, 1000) {
+            verifyTimer = new CountDownTimer(60000, 1000) {
 
                 @Override
                 public void onFinish() {
@@ -322,7 +323,8 @@ public class RegisterActivity extends SlateBaseActivity implements
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pwdClearView.setImageResource(R.drawable.password_unshow);
             } else {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwdClearView.setImageResource(R.drawable.password_show);
             }
             passwordVisible = !passwordVisible;
@@ -371,6 +373,14 @@ public class RegisterActivity extends SlateBaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyTimer != null) {
+            verifyTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
