@@ -269,6 +269,14 @@ public class UserInfoActivity extends SlateBaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        if (LogoutHolder.listener == this) {
+            LogoutHolder.listener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public String getPageName() {
         return UserInfoActivity.class.getName();
     }
