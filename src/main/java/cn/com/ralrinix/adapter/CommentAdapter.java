@@ -77,6 +77,9 @@ public class CommentAdapter extends BaseListAdapter<MultiComment.CommentItem> {
                         }
                     }
                 });
+            } else {
+                userName.setText("");
+                avatar.setOnClickListener(null);
             }
             String desc = item.getContent();
             // isdel 1 replaces the text with the deleted notice, but the time is still appended.
