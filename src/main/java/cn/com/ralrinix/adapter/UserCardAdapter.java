@@ -164,7 +164,7 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 			uid = item.getFuid();
 		}
 		// setCard must be called before binding. If the map has no entry for the uid, the name,
-		// avatar, time and click listener stay as the recycled view had them.
+		// time and click listener are cleared.
 		final UserInfo user = card.getUserInfoMap().get(uid);
 		if (user != null) {
 			userNameTv.setText(user.getNickName());
@@ -184,6 +184,10 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 				}
 			});
 			timeTv.setText(DateUtil.formatTimestamp(item.getTime()));
+		} else {
+			userNameTv.setText("");
+			avatarIv.setOnClickListener(null);
+			timeTv.setText("");
 		}
 	}
 
@@ -231,6 +235,8 @@ public class UserCardAdapter extends BaseListAdapter<CardItem> {
 			// 文字内容不为空时设置内容
 			if (!TextUtils.isEmpty(item.getContents())) {
 				itemCardContent.setText(item.getContents());
+			} else {
+				itemCardContent.setText("");
 			}
 			favImageView.setOnClickListener(new View.OnClickListener() {
 
