@@ -39,10 +39,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
         holder.setPosition(position);
         convert(holder, datas.get(position), position);
         if (itemClickListener != null) {
+            final int headerCount = holder.getLayoutPosition() - position;
             holder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    pos = pos == RecyclerView.NO_POSITION ? pos : pos - headerCount;
                     if (pos != RecyclerView.NO_POSITION && itemClickListener != null) {
                         itemClickListener.onItemClick((ViewGroup) v.getParent(), v, datas.get(pos), pos);
                     }
@@ -52,6 +54,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    pos = pos == RecyclerView.NO_POSITION ? pos : pos - headerCount;
                     return pos != RecyclerView.NO_POSITION && itemClickListener != null
                             && itemClickListener.onItemLongClick((ViewGroup) v.getParent(), v, datas.get(pos), pos);
                 }
