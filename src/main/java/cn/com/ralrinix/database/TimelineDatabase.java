@@ -109,13 +109,13 @@ public class TimelineDatabase extends SQLiteOpenHelper {
 		return new String[]{bindUid, timeLineId};
 	}
 
-	public void saveCards(Card card) {
+	public synchronized void saveCards(Card card) {
 		// A null card or an empty list returns without opening the database.
 		if (card != null && ListUtils.isNotEmpty(card.getCardItemList())) {
 			SQLiteDatabase db = getWritableDatabase();
 			Cursor cursor = null;
+			db.beginTransaction();
 			try {
-				db.beginTransaction();
 				for (Card.CardItem cardItem : card.getCardItemList()) {
 					ContentValues cv = toContentValues(cardItem);
 					// Rows are matched on bind_uid plus card_id. The table has no unique
@@ -135,10 +135,10 @@ public class TimelineDatabase extends SQLiteOpenHelper {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				db.endTransaction();
 				if (cursor != null) {
 					cursor.close();
 				}
@@ -150,7 +150,7 @@ public class TimelineDatabase extends SQLiteOpenHelper {
 	}
 
 	//清除指定用户的数据
-	public void clearCards() {
+	public synchronized void clearCards() {
 		SQLiteDatabase db = getWritableDatabase();
 		try {
 			db.delete(TABLE_NAME, COL_BIND_UID + "=?", new String[]{bindUid});
@@ -167,7 +167,7 @@ public class TimelineDatabase extends SQLiteOpenHelper {
 	 * Returns at most PAGE_SIZE rows, highest timeLineId first. On an error it returns the items
 	 * read so far, never null.
 	 */
-	public Card loadCards(String timeLineId) {
+	public synchronized Card loadCards(String timeLineId) {
 		SQLiteDatabase db = getReadableDatabase();
 		Card card = new Card();
 		card.setUid(bindUid);
