@@ -114,7 +114,7 @@ public class UserCardInfoDatabase extends SQLiteOpenHelper {
 		return new String[]{bind_uid, timeLineId};
 	}
 
-	public void saveCards(Card card, String bind_uid) {
+	public synchronized void saveCards(Card card, String bind_uid) {
 		// A null card or an empty list returns without opening the database.
 		if (card != null && ListUtils.isNotEmpty(card.getCardItemList())) {
 			SQLiteDatabase db = getWritableDatabase();
@@ -149,6 +149,9 @@ public class UserCardInfoDatabase extends SQLiteOpenHelper {
 				if (cursor != null) {
 					cursor.close();
 				}
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				if (db.isOpen()) {
 					db.close();
 				}
@@ -157,7 +160,7 @@ public class UserCardInfoDatabase extends SQLiteOpenHelper {
 	}
 
 	//清除指定用户的数据
-	public void clearCards(String bind_uid) {
+	public synchronized void clearCards(String bind_uid) {
 		SQLiteDatabase db = getWritableDatabase();
 		try {
 			db.delete(TABLE_NAME, COL_BIND_UID + "=?", new String[]{bind_uid});
@@ -174,7 +177,7 @@ public class UserCardInfoDatabase extends SQLiteOpenHelper {
 	 * Returns at most PAGE_SIZE rows for this bind_uid, highest timeLineId first. On an error it
 	 * returns the items read so far, never null.
 	 */
-	public Card loadCards(String timeLineId, String bind_uid) {
+	public synchronized Card loadCards(String timeLineId, String bind_uid) {
 		SQLiteDatabase db = getReadableDatabase();
 		Card card = new Card();
 		card.setUid(bind_uid);
