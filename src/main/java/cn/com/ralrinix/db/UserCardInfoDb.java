@@ -180,12 +180,14 @@ public class UserCardInfoDb extends SQLiteOpenHelper {
 			}
 			// Without this mark, endTransaction rolls back every item of the card.
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (c != null) {
 				c.close();
+			}
+			if (database.inTransaction()) {
+				database.endTransaction();
 			}
 			if (database.isOpen()) {
 				database.close();
