@@ -114,7 +114,7 @@ public class UserApiManager {
 			DataFetchMode.FetchMode mode, DataCallback callback) {
 		BaseUserRequest request = new TokenValidateRequest(uid, userToken);
 		runOperateHttpOnly(request, request.getResult(),
-				DataFetchMode.FetchMode.USE_HTTP_ONLY, callback);
+				mode, callback);
 	}
 
 	public void validateToken(String uid, String userToken, DataCallback callback) {
