@@ -73,8 +73,9 @@ public class UserListRequest extends DataFetchMode {
 			uids.append(s).append(",");
 		}
 		String result = uids.toString();
-		// The trailing comma is cut, e.g. {"a","b"} gives "a,b". For an empty set uidList is not
-		// assigned, so the URL carries its previous value or "null".
+		// The trailing comma is cut, e.g. {"a","b"} gives "a,b". For an empty set uidList is the
+		// empty string.
+		uidList = result;
 		if (result.length() > 0) {
 			uidList = result.substring(0, result.length() - 1);
 		}
