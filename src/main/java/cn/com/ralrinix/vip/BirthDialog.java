@@ -358,11 +358,13 @@ public class BirthDialog extends Dialog implements View.OnClickListener {
 		int month = getCurrentMonth();
 		int day = getCurrentDay();
 		// setDate fills the selected strings and maxMonth/maxDay. The resets below start the month
-		// and day wheels at their first entry, while selectedMonth and selectedDay keep today
+		// and day wheels at their first entry, and selectedMonth and selectedDay follow them
 		// until a wheel moves.
 		this.setDate(year, month, day);
 		this.currentDay = 1;
 		this.currentMonth = 1;
+		this.selectedMonth = "" + this.currentMonth;
+		this.selectedDay = "" + this.currentDay;
 	}
 
 	public void fillDays(int days) {
