@@ -14,6 +14,7 @@ import cn.com.ralrinix.vip.views.WheelView;
 import cn.com.ralrinix.vip.adapters.AbstractWheelAdapter;
 import cn.com.drararel.util.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -105,18 +106,17 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
 
 	private void loadCityJson() {
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			InputStream stream = this.context.getAssets().open("city.json");
 			byte[] buffer = new byte[1024];
 			int size = 0;
 			// Reads the whole asset in 1024-byte chunks. On an I/O or JSON error cityData stays
 			// unset.
 			while ((size = stream.read(buffer)) != -1) {
-				String str = new String(buffer, 0, size, "utf-8");
-				sb.append(str);
+				bytes.write(buffer, 0, size);
 			}
 			stream.close();
-			cityData = new JSONObject(sb.toString());
+			cityData = new JSONObject(bytes.toString("utf-8"));
 
 		} catch (IOException e) {
 			e.printStackTrace();
