@@ -81,8 +81,10 @@ public class IncomeDialog extends Dialog implements View.OnClickListener {
 		// item.
 		int parent = 0; // 显示父列表中的第几个
 		if (TextUtils.isEmpty(childCatId)) {
-			// category.items must be non-empty here, since get(0) throws on an empty list.
-			selectedChild = category.items.get(0);
+			// The first item is preselected only when category.items is non-empty.
+			if (!category.items.isEmpty()) {
+				selectedChild = category.items.get(0);
+			}
 			setupWheels(parent);
 			return;
 		}
