@@ -171,12 +171,14 @@ public class JobDialog extends Dialog implements View.OnClickListener {
 				CategoryItem j = parentAdapter.getItem(wheel.getCurrentItem());
 				highlightSelectedItem(j.name, parentAdapter);
 				// Each settled parent scroll rebuilds the child wheel at index 0. If the new
-				// parent has no children, selectedChild is not overwritten.
+				// parent has no children, selectedChild is cleared.
 				childAdapter = new JobAdapter(context, j.children, 0);
 				childWheel.setViewAdapter(childAdapter);
 				childWheel.setCurrentItem(0);
 				if(j.children.size() > 0){
 					selectedChild = j.children.get(0);
+				} else {
+					selectedChild = null;
 				}
 			}
 		});
