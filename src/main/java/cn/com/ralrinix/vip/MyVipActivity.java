@@ -301,6 +301,8 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
         guideImg = findViewById(R.id.guide_custom_im);
         guideLayout.setOnClickListener(this);
         TextView phone = findViewById(R.id.myvip_phone);
+        phone.setOnClickListener(this);
+        cardInfoImg.setOnClickListener(this);
         findViewById(R.id.myvip_ad_layout).setOnClickListener(this);
         findViewById(R.id.magazine_order_im).setOnClickListener(this);
         initAgreementText();
@@ -489,8 +491,8 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
     }
 
     /**
-     * Only a successful reply leads on to loadVipInfo. If the reply's list is empty, allGoods
-     * keeps its previous contents.
+     * Every reply, successful or not, leads on to loadVipInfo. If the reply's list is empty,
+     * allGoods keeps its previous contents.
      */
     private void loadGoods() {
         showLoading(true);
@@ -507,12 +509,12 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
                             allGoods.clear();
                             allGoods.addAll(vipGoodList.getList());
                         }
-                        loadVipInfo();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 }
+                loadVipInfo();
             }
         });
     }
@@ -735,6 +737,9 @@ public class MyVipActivity extends SlateBaseActivity implements View.OnClickList
      * scratch each time. Before the data loads, allGoods is empty and no cards are drawn.
      */
     private void refreshView() {
+        if (userInfo == null) {
+            return;
+        }
         long endTime = userInfo.getEndTime();
         vipEndTimeTv.setText(String.format(getString(R.string.vip_show_endtime),
                 DateUtil.formatChineseDate(endTime)));
