@@ -292,6 +292,9 @@ public class MyVipActivity1 extends SlateBaseActivity implements View.OnClickLis
     }
 
     private void refreshCard() {
+        if (userInfo == null) {
+            return;
+        }
 
         if (!TextUtils.isEmpty(userInfo.getVipCardNo())) {
             cardNum.setText(String.format(getString(R.string.vip_card_no), userInfo.getVipCardNo()));
@@ -450,6 +453,7 @@ public class MyVipActivity1 extends SlateBaseActivity implements View.OnClickLis
         up.setOnClickListener(this);
         cardInfo.setOnClickListener(this);
         phone.setText(new SpannableStringBuilder(getString(R.string.vip_open_phone_numb)));
+        phone.setOnClickListener(this);
 
     }
 
