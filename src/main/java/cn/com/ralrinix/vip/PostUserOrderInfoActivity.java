@@ -172,6 +172,8 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
                     public void onResult(boolean isSuccess, String content, boolean isHttp) {
                         if (isSuccess)
                             handleOrderResponse(content);
+                        else
+                            showSaveFail();
                     }
                 });
             } else {
@@ -182,6 +184,8 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
                     public void onResult(boolean isSuccess, String content, boolean isHttp) {
                         if (isSuccess)
                             handleOrderResponse(content);
+                        else
+                            showSaveFail();
                     }
                 });
             }
@@ -244,7 +248,18 @@ public class PostUserOrderInfoActivity extends SlateBaseActivity implements View
             }, 1000);
         } catch (JSONException e) {
             e.printStackTrace();
+            showSaveFail();
         }
+    }
+
+    private void showSaveFail() {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                showToast(R.string.save_fail);
+            }
+        });
     }
 
     @Override
