@@ -63,6 +63,7 @@ public class VipGoodsAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.getIcon().getUrl())) {
             ImageLoader.getInstance().displayImage(item.getIcon().getUrl(), image);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(image);
             VipIconHelper.setIcon(image, item.getLevelId());
         }
         return convertView;
