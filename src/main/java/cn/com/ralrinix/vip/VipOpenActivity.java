@@ -413,6 +413,19 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
     }
 
     /**
+     * 根据tabName找到对应的产品
+     */
+    private VipGoodList.VipGood findGoodByTabName(String tabName) {
+        for (int i = 0; i < goodList.getList().size(); i++) {
+            VipGoodList.VipGood good = goodList.getList().get(i);
+            if (tabName.equals(extractTabName(good.getGoodName()))) {
+                return good;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 根据产品名称得到tabName
      */
     private String extractTabName(String goodName) {
@@ -680,7 +693,8 @@ public class VipOpenActivity extends SlateBaseActivity implements View.OnClickLi
                 }
                 ActivityHelper.logTabClick(VipOpenActivity.this, index + "");
 
-                if (goodList.getList().get(index).getFunList().size() == 0) {
+                VipGoodList.VipGood tabGood = findGoodByTabName(tabName);
+                if (tabGood == null || tabGood.getFunList().size() == 0) {
                     goodListContainer.setVisibility(View.GONE);
                 } else {
                     goodListContainer.setVisibility(View.VISIBLE);
