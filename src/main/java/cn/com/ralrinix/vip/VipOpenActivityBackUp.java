@@ -246,6 +246,9 @@ public class VipOpenActivityBackUp extends SlateBaseActivity implements View.OnC
                         payPriceText.setVisibility(View.GONE);
                         priceText.setPaintFlags(priceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
+                } else {
+                    priceText.setText("");
+                    payPriceText.setVisibility(View.GONE);
                 }
             }
         });
@@ -439,6 +442,8 @@ public class VipOpenActivityBackUp extends SlateBaseActivity implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    goodList = null;
+                    showToast("加载失败，请稍后重试");
                 }
             }
         });
