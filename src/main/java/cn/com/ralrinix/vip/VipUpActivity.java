@@ -128,7 +128,7 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (vipGroups != null) {
+				if (vipGroups != null && !vipGroups.isEmpty()) {
 					vipItems.clear();
 					// With no saved level id, the current-level card is hidden.
 					if (UserUtils.getUserType(VipUpActivity.this).isEmpty()) {
@@ -159,6 +159,7 @@ public class VipUpActivity extends SlateBaseActivity implements View.OnClickList
 												.get(0).getGoodsList().get(i).getLevelId());
 							}
 							vipGroups.get(0).getGoodsList().remove(i);
+							i--;
 						}
 					}
 					// vipAdapter is non-null here because loadVipGoods only runs after the adapter
