@@ -63,6 +63,9 @@ public class WheelView extends View {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+                currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
+            }
             dataChanged = true;
             invalidateWheel(false);
         }
@@ -392,6 +395,8 @@ public class WheelView extends View {
             } else if (!handled || scroller.isFinished()) {
                 justify();
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && isScrollingPerformed) {
+            justify();
         }
         return true;
     }
