@@ -81,6 +81,9 @@ public class CoinNoticeView implements ContentView {
         launched = true;
         ufoView.clearAnimation();
         lightView.clearAnimation();
+        if (shipView.getAnimation() != null) {
+            shipView.getAnimation().setAnimationListener(null);
+        }
         shipView.clearAnimation();
         ufoView.setVisibility(View.INVISIBLE);
         lightView.setVisibility(View.GONE);
