@@ -183,7 +183,10 @@ public class IndexBar extends View {
             Collections.sort(datas, new Comparator<BaseIndexPinyinBean>() {
                 @Override
                 public int compare(BaseIndexPinyinBean a, BaseIndexPinyinBean b) {
-                    if (!a.isNeedToPinyin() || !b.isNeedToPinyin()) {
+                    if (a.isNeedToPinyin() != b.isNeedToPinyin()) {
+                        return a.isNeedToPinyin() ? 1 : -1;
+                    }
+                    if (!a.isNeedToPinyin()) {
                         return 0;
                     }
                     // "#" goes last.
