@@ -67,7 +67,7 @@ public class LoginPopup implements OnClickListener {
 				attributes.alpha = 1f;
 				((LoginActivity) context)
 						.getWindow()
-						.addFlags(
+						.clearFlags(
 								android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				((LoginActivity) context).getWindow().setAttributes(attributes);
 			}
