@@ -228,7 +228,7 @@ public class UserCardInfoPage implements OnClickListener, ContentView {
         cardListLoader.initList(true, headView);
         // On one's own page the follow button is hidden, and only then do the avatar and card
         // count get click handlers.
-        if (UserUtils.getUid(context).equals(user.getUid())) {
+        if (user.getUid().equals(UserUtils.getUid(context))) {
             followButton.setVisibility(View.GONE);
             avatarView.setOnClickListener(this);
             cardLayout.setOnClickListener(this);
