@@ -77,11 +77,12 @@ public class UserListPage implements OnClickListener, ContentView {
 	private void followAll(final List<UserCardInfoList.UserCardInfo> users) {
 		SystemUtils.setTitleBarVisible(context, true);
 		String deviceId = UserUtils.getUid(context);
-		// Only an ErrorInfo numbered 0 leads on to completeRegistration. Any other response does
-		// nothing further.
+		// Only an ErrorInfo numbered 0 leads on to completeRegistration. Any other response only
+		// hides the loading indicator.
 		dataService.getFollowState(deviceId, users, false, new DataCallback() {
 			@Override
 			public void setData(Entry data) {
+				SystemUtils.setTitleBarVisible(context, false);
 				if (data instanceof ErrorInfo) {
 					ErrorInfo error = (ErrorInfo) data;
 					if (error.getNo() == 0) {
@@ -111,6 +112,7 @@ public class UserListPage implements OnClickListener, ContentView {
 					userCards = result;
 				}
 				SystemUtils.setTitleBarVisible(context, false);
+				noTipView.setVisibility(View.GONE);
 				adapter.clear();
 				adapter.appendUsers(userCards.getList());
 				listView.finishLoad(true);
@@ -366,8 +368,10 @@ public class UserListPage implements OnClickListener, ContentView {
 				completeRegistration();
 			}
 		} else if (v.getId() == R.id.button_follow_all) {
-			// userCards must have been filled by a load or the cache before this is tapped.
-			followAll(userCards.getList());
+			// Nothing is followed until userCards has been filled by a load or the cache.
+			if (userCards != null) {
+				followAll(userCards.getList());
+			}
 		}
 	}
 }
