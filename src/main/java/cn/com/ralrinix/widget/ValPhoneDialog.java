@@ -104,7 +104,7 @@ public class ValPhoneDialog implements View.OnClickListener {
                 public void setData(Entry mEntry) {
                     if (mEntry instanceof ErrorInfo) {
                         ErrorInfo mError = (ErrorInfo)mEntry;
-                        // Only error number 0 counts as success. On any other number nothing is
+                        // Only error number 0 counts as success. On any other number the error is
                         // shown and the dialog stays open.
                         if (mError.getNo() == 0) {
                             // 验证成功
@@ -113,6 +113,8 @@ public class ValPhoneDialog implements View.OnClickListener {
                                 ((LogoutAccountActivity)mContext).logoutAccount();
                             }
                             mDialog.cancel();
+                        } else {
+                            Toast.makeText(mContext, mError.getDesc(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
