@@ -55,8 +55,8 @@ public class SkyDRMControl{
 	}
 	/**
 	 * Synchronized so only one open runs at a time. Blocks until book.loaded is set, and returns
-	 * true only if the spine has entries. An existing Book is reused, with only its file name and
-	 * base directory reset.
+	 * true only if the spine has entries. A new Book is created on each open, with its file name and
+	 * base directory set.
 	 */
 	private synchronized boolean mainProcess(String fileName,String baseURL,ContentProvider cp,boolean providerMode) {
 		logDebug("mainProcess for ContentProvider");
@@ -65,6 +65,7 @@ public class SkyDRMControl{
 		// A new port on each open; loadCoreEpub and loadEpubXml pass this port to the parser.
 		this.port = Setting.getRandomPort();			
 		this.fileName = fileName;
+		this.book = null;
 		if(book==null){
 			if(context!=null){
 				this.book = new Book(context);				
@@ -76,7 +77,9 @@ public class SkyDRMControl{
 		this.book.baseDirectory = baseURL;
 		logDebug("startServer");
 		// The server starts before LoadTask runs, because the parse steps are given its port.
+		stopServer();
 		startServer(baseURL,cp);
+		if(this.l==null) return false;
 		logDebug("LoadTask.execute()");
 		//execute LoadTask 
 		boolean started = false;
@@ -97,7 +100,7 @@ public class SkyDRMControl{
 					
 				}
 			}				
-			this.book.spine.size();	
+			if(book.spine!=null) this.book.spine.size();	
 			if(book.spine!=null&&book.spine.size()!=0){
 				return true;
 			}else{
@@ -213,9 +216,13 @@ public class SkyDRMControl{
 			this.l.start();
 		}catch(Exception e){
 			Log.w("EPub","error in startServer "+e.getMessage());
+			this.l=null;
 		}
 	}
 	public void stopServer(){
-		this.l.stop();		
+		if(this.l!=null){
+			this.l.stop();
+			this.l=null;
+		}
 	}
 }
