@@ -55,6 +55,7 @@ public class LoginActivity extends SlateBaseActivity implements View.OnClickList
     private View smsLayout;
     private boolean smsMode;
     private boolean canSendCode = true;
+    private CountDownTimer codeTimer;
     private UserApiManager userApi;
 
     @Override
@@ -98,6 +99,9 @@ public class LoginActivity extends SlateBaseActivity implements View.OnClickList
     protected void onDestroy() {
         if (SlateApplication.activityStack.get(getPageName()) == this) {
             SlateApplication.activityStack.remove(getPageName());
+        }
+        if (codeTimer != null) {
+            codeTimer.cancel();
         }
         super.onDestroy();
     }
@@ -160,7 +164,7 @@ public class LoginActivity extends SlateBaseActivity implements View.OnClickList
             return;
         }
         canSendCode = false;
-        new CountDownTimer(60000, 1000) {
+        codeTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 codeButton.setText((millisUntilFinished / 1000) + "s重新获取");
