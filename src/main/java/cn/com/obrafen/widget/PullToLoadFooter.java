@@ -142,6 +142,7 @@ public class PullToLoadFooter {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// LOADING survives the release and stays until resetState or resetIfNotLoading clears
 			// it elsewhere.
