@@ -40,8 +40,6 @@ class MyVideoCourseView(context: Context?, val source: String = "", val cuTagNam
         // "MY_VIDEO" selects which course list the presenter loads; the serial page uses
         // "SERIAL_VIDEO".
         myVideoCoursePresenter = VideoCoursePresenter(context, "MY_VIDEO")
-        // Building this page clears the shared read-article id set for every page that reads it.
-        ArticleReadCache.readArticleIds.clear()
     }
 
     private fun initView() {
