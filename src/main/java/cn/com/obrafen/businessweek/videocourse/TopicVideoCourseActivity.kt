@@ -76,9 +76,6 @@ class TopicVideoCourseActivity : BaseActivity() {
         // initViews uses them.
         tagName = intent.getStringExtra("tagName")
         tag = intent.getStringExtra("tag")
-        // Read ids start empty for each topic page, before the presenter marks the loaded articles
-        // as read.
-        ArticleReadCache.readArticleIds.clear()
         initViews()
     }
 
