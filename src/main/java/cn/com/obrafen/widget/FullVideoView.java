@@ -1346,7 +1346,7 @@ public class FullVideoView extends JZVideoPlayer {
                             startAdvLink = item.getSourceList().get(0).getLink();
                         }
                         if (ListUtils.isNotEmpty(item.getSourceListV())) {
-                            startAdvLink = item.getSourceList().get(0).getLink();
+                            startAdvLink = item.getSourceListV().get(0).getLink();
                             startAdvImageUrlV = item.getSourceListV().get(0).getUrl();
                         }
                         if (item.getAutoClose() != 0) {
@@ -1362,7 +1362,7 @@ public class FullVideoView extends JZVideoPlayer {
                             }
                             if (ListUtils.isNotEmpty(item.getSourceListV())) {
                                 startAdvImageUrlV = item.getSourceListV().get(0).getUrl();
-                                startAdvLink = item.getSourceList().get(0).getLink();
+                                startAdvLink = item.getSourceListV().get(0).getLink();
                             }
 
                             if (item.getAutoClose() != 0) {
@@ -1390,7 +1390,7 @@ public class FullVideoView extends JZVideoPlayer {
                                                 }
                                                 if (ListUtils.isNotEmpty(item.getSourceListV())) {
                                                     startAdvImageUrlV = item.getSourceListV().get(0).getUrl();
-                                                    startAdvLink = item.getSourceList().get(0).getLink();
+                                                    startAdvLink = item.getSourceListV().get(0).getLink();
                                                 }
 
                                                 if (item.getAutoClose() != 0) {
@@ -1421,7 +1421,7 @@ public class FullVideoView extends JZVideoPlayer {
                         }
                         if (ListUtils.isNotEmpty(item.getSourceListV())) {
                             pauseAdvImageUrlV = item.getSourceListV().get(0).getUrl();
-                            pauseAdvLink = item.getSourceList().get(0).getLink();
+                            pauseAdvLink = item.getSourceListV().get(0).getLink();
                         }
                         if (item.getAutoClose() != 0) {
                             advCountdownSeconds = item.getAutoClose();
@@ -1436,7 +1436,7 @@ public class FullVideoView extends JZVideoPlayer {
                             }
                             if (ListUtils.isNotEmpty(item.getSourceListV())) {
                                 pauseAdvImageUrlV = item.getSourceListV().get(0).getUrl();
-                                pauseAdvLink = item.getSourceList().get(0).getLink();
+                                pauseAdvLink = item.getSourceListV().get(0).getLink();
                             }
 
                             if (item.getAutoClose() != 0) {
@@ -1461,7 +1461,7 @@ public class FullVideoView extends JZVideoPlayer {
                                                 }
                                                 if (ListUtils.isNotEmpty(item.getSourceListV())) {
                                                     pauseAdvImageUrlV = item.getSourceListV().get(0).getUrl();
-                                                    pauseAdvLink = item.getSourceList().get(0).getLink();
+                                                    pauseAdvLink = item.getSourceListV().get(0).getLink();
                                                 }
                                                 if (item.getAutoClose() != 0) {
                                                     advCountdownSeconds = item.getAutoClose();
