@@ -311,7 +311,7 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
                         override fun onLoadingFailed(s: String, view: View?, failReason: FailReason) {
                         }
 
-                        override fun onLoadingCancelled(s: String, view: View) {
+                        override fun onLoadingCancelled(s: String, view: View?) {
                         }
 
                     })
@@ -356,6 +356,8 @@ class MarketDubaoView(context: Context?) : BaseView(context) {
                                 // article.
                                 offset = sourceDatas.get(sourceDatas.size - 1).offset;
                             }
+                        } else if (isLoadMore) {
+                            handler.sendEmptyMessage(2)
                         }
                     }
                 })
