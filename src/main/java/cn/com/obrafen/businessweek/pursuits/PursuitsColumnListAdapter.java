@@ -77,6 +77,9 @@ public class PursuitsColumnListAdapter extends BaseAdapter {
             String url = pictureList.get(0).getUrl();
             ImageLoader.getInstance().displayImage(url, holder.sub_article_im,
                     DeviceInfo.createDisplayOptions());
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.sub_article_im,
+                    DeviceInfo.createDisplayOptions());
         }
 
         // set article title
