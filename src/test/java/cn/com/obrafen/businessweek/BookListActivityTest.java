@@ -93,4 +93,30 @@ public class BookListActivityTest extends ServerTestSupport {
         assertEquals(EpubActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("数字时代的商业模式", reader.getStringExtra("epub_name"));
     }
+
+    @Test
+    public void aTagListOpenedWithoutANameShowsTheColumnName() throws Exception {
+        BookListActivity activity = open(new Intent(context, BookListActivity.class)
+                .putExtra("booklist_tagname", "book_new").putExtra("position", 1));
+        assertEquals("新书上架", ((TextView) activity.findViewById(R.id.bookstore_title)).getText().toString());
+        assertTrue(list(activity).getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void anEmptyTagListSaysSoAndStopsLoading() throws Exception {
+        BookListActivity activity = open(new Intent(context, BookListActivity.class)
+                .putExtra("booklist_tagname", "book_none").putExtra("booklist_name", "即将上架").putExtra("position", 1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_tv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.process_layout_activity).getVisibility());
+    }
+
+    @Test
+    public void anEmptyLibrarySaysSoAndStopsLoading() throws Exception {
+        UserUtils.saveLoginUser(context, signedInUser(server.addUser("0086", "13900000020", "secret1")));
+        BookListActivity activity = open(new Intent(context, BookListActivity.class)
+                .putExtra("booklist_tagname", "mylibrary").putExtra("booklist_name", "我的图书馆").putExtra("position", 0));
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_tv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.process_layout_activity).getVisibility());
+    }
 }
