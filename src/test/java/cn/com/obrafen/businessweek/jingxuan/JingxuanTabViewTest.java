@@ -191,4 +191,19 @@ public class JingxuanTabViewTest extends ServerTestSupport {
         // The ad starts at 1793408000 s: 31 October 2026 (UTC).
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("2026.10.3"));
     }
+
+    @Test
+    public void theBottomAdShowsItsStartInTwentyFourHours() throws Exception {
+        java.util.TimeZone before = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            openShop();
+            TextView time = main.findViewById(R.id.shang_ad2_time);
+            waitUntil("ad shown", () -> time.getText().length() > 0);
+            // 1793408000 s is 00:53:20 UTC, which a 12-hour clock would show as 12:53:20.
+            assertEquals("2026.10.31 00:53:20", time.getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(before);
+        }
+    }
 }

@@ -118,4 +118,21 @@ public class StockDetailActivityTest extends ServerTestSupport {
         List<String> shown = texts(detail.findViewById(R.id.tab_content_view));
         assertTrue(shown.toString(), shown.contains("相关资讯"));
     }
+
+    @Test
+    public void pullingUpPastTheLastStockEndsTheLoad() throws Exception {
+        // Five Hong Kong stocks: a short first page, so there is no next one.
+        StockDetailActivity detail = openHongKong();
+        StockListView stocks = MarketScreens.find(detail.getWindow().getDecorView(), StockListView.class);
+        android.widget.ListView list = MarketScreens.find(stocks, android.widget.ListView.class);
+        cn.com.obrafen.widget.newrefresh.PullToRefreshLayout refresh =
+                MarketScreens.find(stocks, cn.com.obrafen.widget.newrefresh.PullToRefreshLayout.class);
+        cn.com.obrafen.businessweek.green.GreenTapViewTest.pullUp(refresh, list);
+        idle(20);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // The footer does not stay on "loading".
+        List<String> shown = texts(refresh);
+        assertTrue(shown.toString(), !shown.contains(detail.getString(R.string.ptr_loading)));
+        assertEquals(5, rows(list));
+    }
 }
