@@ -82,4 +82,16 @@ public class UserCenterTabTest extends ServerTestSupport {
         waitForClock(() -> againNumber.getVisibility() == View.VISIBLE);
         assertEquals("only the unseen message counts", "1", againNumber.getText().toString());
     }
+
+    @Test
+    public void userCentreSurvivesTheScreenBeingRecreated() throws Exception {
+        UserUtils.setPrivacyAgreed(context);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        // A rotation: the framework rebuilds the user-centre fragment from its saved state.
+        MainActivity main = controller.recreate().get();
+        View login = main.findViewById(R.id.user_center_btn_login);
+        waitForClock(() -> login.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.user_center_info_user_name).getVisibility());
+    }
 }
