@@ -163,4 +163,21 @@ public class StartedWithExtrasTest extends ServerTestSupport {
         Robolectric.buildService(FloatingService.class, started).create().startCommand(0, 1);
         assertEquals(before + 1, windows.getViews().size());
     }
+
+    @Test
+    public void floatingServiceShowsOneWindowAndTakesItAwayWhenStopped() {
+        ShadowSettings.setCanDrawOverlays(true);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(wm);
+        int before = windows.getViews().size();
+        org.robolectric.android.controller.ServiceController<FloatingService> service =
+                Robolectric.buildService(FloatingService.class, new Intent(context, FloatingService.class)).create();
+        // Started twice (the button tapped again): still one floating window.
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        assertEquals(before + 1, windows.getViews().size());
+        // Stopped: its window goes.
+        service.destroy();
+        assertEquals(before, windows.getViews().size());
+    }
 }

@@ -129,6 +129,17 @@ public class ListeningPlayerActvityTest extends ServerTestSupport {
         }
     }
 
+    @Test
+    public void withNothingQueuedAndNoNetworkTheLoadingDialogCloses() throws Exception {
+        // Offline: the newest articles cannot be fetched.
+        server.stop();
+        ListeningPlayerActvity player = Robolectric.buildActivity(ListeningPlayerActvity.class, new Intent()).setup().get();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof android.app.ProgressDialog);
+        waitFor(() -> !loading.isShowing());
+        assertTrue(player.getPlaylist().isEmpty());
+    }
+
     // ---- job 1 from a real list: the home tab's first column ----
 
     private static void texts(View v, List<String> out) {
