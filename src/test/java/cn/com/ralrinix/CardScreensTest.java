@@ -88,6 +88,18 @@ public class CardScreensTest extends ServerTestSupport {
     }
 
     @Test
+    public void deletedCardShowsNoTextInARecycledRow() throws Exception {
+        await(cb -> UserApiManager.getInstance(context).deleteCard(writer, "1", cb));
+        signIn(reader, "小明");
+        SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+        ListView list = square.findViewById(R.id.square_list_view);
+        waitFor(() -> items(list).getCount() == 2);
+        View row = items(list).getView(0, null, list);
+        assertEquals("第二张名片", text(row, R.id.item_card_content));
+        assertEquals("", text(items(list).getView(1, row, list), R.id.item_card_content));
+    }
+
+    @Test
     public void userCardPageFollowsAndListsTheFan() throws Exception {
         signIn(reader, "小明");
         UserInfo shown = new UserInfo();

@@ -33,6 +33,20 @@ public class CoinActivityTest extends ServerTestSupport {
         waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 5);
     }
 
+    @Test
+    public void signedOutWhileAwayTheScreenOpensLoginOnReturn() throws Exception {
+        String uid = server.addUser("0086", "13912345678", "pass1234");
+        UserUtils.saveLoginUser(context, signedInUser(uid));
+        org.robolectric.android.controller.ActivityController<CoinActivity> coins =
+                Robolectric.buildActivity(CoinActivity.class).setup();
+        coins.pause().stop();
+        UserUtils.saveLoginUser(context, null);
+        coins.restart().start().resume();
+        assertEquals(true, coins.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(coins.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Signs in uid with the user as the server describes it (member profile state included). */
     private void signInFromServer(String uid) throws Exception {
         String token = server.signIn(uid);

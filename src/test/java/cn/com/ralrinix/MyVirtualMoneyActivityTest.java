@@ -76,6 +76,27 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
     }
 
     @Test
+    public void afterThePayPasswordIsSetANewCodeCanBeAsked() throws Exception {
+        String uid = signInNewUser("13912345678");
+        MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
+        waitFor(() -> "0".equals(((TextView) screen.findViewById(R.id.virtual_balance_tv)).getText().toString()));
+        screen.findViewById(R.id.safe_verify_tv).performClick();
+        Dialog safe = ShadowDialog.getLatestDialog();
+        safe.findViewById(R.id.get_verify_code_tv).performClick();
+        waitFor(() -> server.lastSmsCode("0086", "13912345678") != null);
+        ((android.widget.EditText) safe.findViewById(R.id.verify_code_et)).setText(server.lastSmsCode("0086", "13912345678"));
+        ((android.widget.EditText) safe.findViewById(R.id.safe_password_et)).setText("123456");
+        safe.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> "支付密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("123456", server.user(uid).payPassword);
+
+        // Changing it again at once: the new dialog sends a new code.
+        screen.findViewById(R.id.safe_verify_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.get_verify_code_tv).performClick();
+        waitFor(() -> server.lastSmsCode("0086", "13912345678") != null);
+    }
+
+    @Test
     public void loggedOutOpensLogin() {
         MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
         assertTrue(screen.isFinishing());
