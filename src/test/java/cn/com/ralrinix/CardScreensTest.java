@@ -145,6 +145,20 @@ public class CardScreensTest extends ServerTestSupport {
     }
 
     @Test
+    public void followAllBeforeAnyUserIsListedFollowsNobody() throws Exception {
+        signIn(reader, "小明");
+        server.stop();
+        RecommendUserActivity recommend = Robolectric.buildActivity(RecommendUserActivity.class,
+                new Intent(context, RecommendUserActivity.class).putExtra(UserListPage.PAGE_TYPE_KEY, 0)).setup().get();
+        awaitAppThreads();
+        recommend.findViewById(R.id.button_follow_all).performClick();
+        awaitAppThreads();
+        assertEquals(0, items(recommend.findViewById(R.id.recommend_user_list_view)).getCount());
+        assertTrue(!recommend.isFinishing());
+        server = new stubserver.SlateServer().start(0); // for stopServer
+    }
+
+    @Test
     public void cardDetailTakesACommentAndAnUnknownCardShowsNothing() throws Exception {
         signIn(reader, "小明");
         CardDetailActivity detail = Robolectric.buildActivity(CardDetailActivity.class,

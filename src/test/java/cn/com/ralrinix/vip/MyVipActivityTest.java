@@ -2,6 +2,7 @@ package cn.com.ralrinix.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -64,5 +65,13 @@ public class MyVipActivityTest extends VipTestSupport {
         assertEquals("过期时间：" + DateUtil.format2(end * 1000, "yyyy-MM-dd HH:mm"), endText.getText().toString());
         assertEquals(View.GONE, mine.findViewById(R.id.vip_mine_up).getVisibility());
         assertTrue(UserUtils.getVipLevel(context) < 1);
+    }
+
+    @Test
+    public void openedSignedOutItAsksForTheLoginInsteadOfCrashing() throws Exception {
+        MyVipActivity mine = Robolectric.buildActivity(MyVipActivity.class, new Intent()).setup().get();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        awaitAppThreads();
     }
 }

@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import cn.com.drararel.model.UserInfo;
 import cn.com.ralrinix.R;
+import cn.com.ralrinix.vip.views.WheelView;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,5 +66,33 @@ public class PostUserOrderInfoActivityTest extends VipTestSupport {
         waitUntil("the saved address comes back", () -> address.getText().length() > 0);
         assertEquals("某路1号", address.getText().toString());
         assertEquals(city.getText().toString(), ((TextView) again.findViewById(R.id.order_city_edit)).getText().toString());
+    }
+
+    @Test
+    public void aCityWhoseNameCrossesAReadChunkOfCityJsonKeepsItsName() throws Exception {
+        signIn();
+        PostUserOrderInfoActivity form = Robolectric.buildActivity(PostUserOrderInfoActivity.class, new Intent()).setup().get();
+        JSONArray provinces = new JSONObject(asset("city.json")).getJSONArray("citylist");
+        int p = 0;
+        while (!"内蒙古".equals(provinces.getJSONObject(p).getString("p"))) p++;
+        JSONArray cities = provinces.getJSONObject(p).getJSONArray("c");
+        int c = 0;
+        while (!"通辽".equals(cities.getJSONObject(c).getString("n"))) c++;
+
+        TextView city = form.findViewById(R.id.order_city_edit);
+        city.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wv_address_province)).setCurrentItem(p);
+        ((WheelView) picker.findViewById(R.id.wv_address_city)).setCurrentItem(c);
+        picker.findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals("内蒙古 通辽", city.getText().toString());
+    }
+
+    private String asset(String name) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = context.getAssets().open(name)) {
+            in.transferTo(bytes);
+        }
+        return bytes.toString("UTF-8");
     }
 }
