@@ -59,7 +59,7 @@ class StockListTask extends BaseRequest {
                     entry.hqTypeCode = hq_type_code;
                     entry.isHKStock = true;
 
-                    // 代码后缀为A、O、N时取前半部分，否则取后缀
+                    // 取点号前的代码，后缀为A、O、N时为美股
                     String[] split = prod_code.split("\\.");
                     if (split != null && split.length > 1) {
                         String split2 = split[1];
@@ -68,7 +68,7 @@ class StockListTask extends BaseRequest {
                             entry.proCode = split[0];
                             entry.isHKStock = false;
                         } else {
-                            entry.proCode = split[1];
+                            entry.proCode = split[0];
                         }
                     }
 
