@@ -241,7 +241,7 @@ class AccountApi {
         out.add("list", list);
         Date now = new Date();
         int date = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(now));
-        // data_timestamp as the app parses it (hhmmssSSS after the date).
+        // data_timestamp as the app parses it (HHmmssSSS after the date).
         int time = Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.ROOT).format(now));
         int i = 0;
         for (JsonElement e : data.list("stocks")) {

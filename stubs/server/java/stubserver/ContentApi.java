@@ -1127,7 +1127,7 @@ class ContentApi {
         snapshot.add("fields", Json.arr(jsonStrings(fields)));
         Date now = new Date();
         String date = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(now);
-        String time = new SimpleDateFormat("hhmmssSSS", Locale.ROOT).format(now);
+        String time = new SimpleDateFormat("HHmmssSSS", Locale.ROOT).format(now);
         for (JsonObject s : stocks()) {
             if (!wanted.isEmpty() && !("," + wanted + ",").contains("," + Json.str(s, "code") + ",")) continue;
             JsonArray row = new JsonArray();
