@@ -25,7 +25,7 @@ import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.request.ServerTestSupport;
 
-/** Issue 5, job 4: the shop's FM broadcast plays through MusicService in MainActivity; the stop broadcast stops it. */
+/** The shop's FM broadcast plays through MusicService in MainActivity; the stop broadcast stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceFmTest {
     /** Lets the loads that MainActivity started end within this test. */

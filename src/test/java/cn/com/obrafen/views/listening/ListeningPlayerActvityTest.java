@@ -46,7 +46,7 @@ import cn.com.obrafen.views.index.IndexView;
 import cn.com.obrafen.views.listening.service.ListeningService;
 
 /**
- * Issue 5, job 1: a list's headset opens the player on its article; in the player: play/pause,
+ * A list's headset opens the player on its article; in the player: play/pause,
  * next/previous, seek, speed, the sleep timer and the playlist popup.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class ListeningPlayerActvityTest extends ServerTestSupport {
         assertTrue(player.getPlaylist().isEmpty());
     }
 
-    // ---- job 1 from a real list: the home tab's first column ----
+    // ---- from a real list: the home tab's first column ----
 
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
@@ -218,7 +218,7 @@ public class ListeningPlayerActvityTest extends ServerTestSupport {
         assertEquals(DataSource.toDataSource(item.getArticleAudio().getUnvipurl()), playing());
     }
 
-    // ---- job 1 in the player ----
+    // ---- in the player ----
 
     @Test
     public void playPauseNextPreviousAndSeek() {

@@ -19,7 +19,7 @@ import cn.com.obrafen.model.ArticleItem;
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.ralrinix.request.UserApiManager;
 
-/** Issue 5, job 2: ListeningService plays the full audio to a member and the preview to anyone else. */
+/** ListeningService plays the full audio to a member and the preview to anyone else. */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningServiceTest extends ServerTestSupport {
     private static final String FULL = "http://audio.test/full.mp3";

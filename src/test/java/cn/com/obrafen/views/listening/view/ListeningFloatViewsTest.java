@@ -36,7 +36,7 @@ import cn.com.obrafen.views.listening.ListeningTestSupport;
 import cn.com.obrafen.views.listening.service.ListeningService;
 import cn.com.obrafen.widget.ArticleDetailItem;
 
-/** Issue 5, job 3: the floating players of the main page and of the article page. */
+/** The floating players of the main page and of the article page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListeningTestSupport.SpeedShadowMediaPlayer.class)
 public class ListeningFloatViewsTest extends ServerTestSupport {
