@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -310,13 +311,11 @@ public class ForgetPwdActivity extends SlateBaseActivity implements OnClickListe
             clearEditText(accountInput);
         } else if (v.getId() == R.id.forget_pwd_clear) {
             if (passwordVisible) {
-                // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
-                passwordInput.setInputType(129);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pwdToggleView.setImageResource(R.drawable.password_unshow);
             }
             else {
-                // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                passwordInput.setInputType(0x00000091);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwdToggleView.setImageResource(R.drawable.password_show);
             }
             passwordVisible = !passwordVisible;

@@ -105,9 +105,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		if (TextUtils.isEmpty(stockEntry.changePercentage)) {
 			//无涨跌
 			lineView.setBackgroundColor(Color.parseColor("#FFE8E8E8"));
-			// 8 is the value of View.GONE.
-			changeV.setVisibility(8);
-			changeIm.setVisibility(8);
+			changeV.setVisibility(View.GONE);
+			changeIm.setVisibility(View.GONE);
 		} else {
 			changeV.setVisibility(View.VISIBLE);
 			changeIm.setVisibility(View.VISIBLE);
@@ -1328,8 +1327,8 @@ public class RecommendAdapter extends ArticleListAdapter {
 		if (TextUtils.isEmpty(stockEntry.changePercentage)) {
 			//无涨跌
 			lineView.setBackgroundColor(Color.parseColor("#FFE8E8E8"));
-			changeV.setVisibility(8);
-			changeIm.setVisibility(8);
+			changeV.setVisibility(View.GONE);
+			changeIm.setVisibility(View.GONE);
 		} else {
 			changeV.setVisibility(View.VISIBLE);
 			changeIm.setVisibility(View.VISIBLE);
@@ -1353,7 +1352,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 			stockIndex.setVisibility(View.VISIBLE);
 			stockIndex.setText(stockEntry.index);
 		} else {
-			stockIndex.setVisibility(8);
+			stockIndex.setVisibility(View.GONE);
 		}
 		stockTime.setText(stockEntry.time);
 		return vg;
