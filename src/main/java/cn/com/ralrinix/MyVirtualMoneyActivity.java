@@ -255,9 +255,9 @@ public class MyVirtualMoneyActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Allows one request per 60 s. canSendCode goes false here; onFinish or setPayPassword sets it back. The
-     * timer is created once and restarted on each send. With 42000 ms left, the label reads
-     * "42s重新获取". A zone of "+86" is sent as "0086".
+     * Allows one request per 60 s. canSendCode goes false here; onFinish or setPayPassword sets it
+     * back. The timer is created once and restarted on each send. With 42000 ms left, the label
+     * reads "42s重新获取". A zone of "+86" is sent as "0086".
      */
     private void sendVerifyCode(String zone, String phone) {
         if (!canSendCode) {

@@ -65,14 +65,11 @@ public class SkyDRMControl{
 		// A new port on each open; loadCoreEpub and loadEpubXml pass this port to the parser.
 		this.port = Setting.getRandomPort();			
 		this.fileName = fileName;
-		this.book = null;
-		if(book==null){
-			if(context!=null){
-				this.book = new Book(context);				
-			}else{
-				this.book = new Book();
-			}
-		}		
+		if(context!=null){
+			this.book = new Book(context);				
+		}else{
+			this.book = new Book();
+		}
 		this.book.fileName = fileName;
 		this.book.baseDirectory = baseURL;
 		logDebug("startServer");

@@ -66,16 +66,22 @@ public class CardScreensTest extends ServerTestSupport {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    /** Signs the reader in and opens the square once its two cards are listed. */
+    private ListView squareOfReader() throws Exception {
+        signIn(reader, "小明");
+        SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+        ListView list = square.findViewById(R.id.square_list_view);
+        waitFor(() -> items(list).getCount() == 2);
+        return list;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void squareShowsEveryonesCardsAndKeepsThemWhenOffline() throws Exception {
-        signIn(reader, "小明");
-        SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
-        ListView list = square.findViewById(R.id.square_list_view);
-        waitFor(() -> items(list).getCount() == 2);
+        ListView list = squareOfReader();
         View newest = items(list).getView(0, null, list);
         assertEquals("第二张名片", text(newest, R.id.item_card_content));
         assertEquals("小红", text(newest, R.id.item_user_name));
@@ -90,10 +96,7 @@ public class CardScreensTest extends ServerTestSupport {
     @Test
     public void deletedCardShowsNoTextInARecycledRow() throws Exception {
         await(cb -> UserApiManager.getInstance(context).deleteCard(writer, "1", cb));
-        signIn(reader, "小明");
-        SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
-        ListView list = square.findViewById(R.id.square_list_view);
-        waitFor(() -> items(list).getCount() == 2);
+        ListView list = squareOfReader();
         View row = items(list).getView(0, null, list);
         assertEquals("第二张名片", text(row, R.id.item_card_content));
         assertEquals("", text(items(list).getView(1, row, list), R.id.item_card_content));

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.request.ServerTestSupport;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Points: the user's points and the server's point rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +39,14 @@ public class CoinActivityTest extends ServerTestSupport {
     public void signedOutWhileAwayTheScreenOpensLoginOnReturn() throws Exception {
         String uid = server.addUser("0086", "13912345678", "pass1234");
         UserUtils.saveLoginUser(context, signedInUser(uid));
-        org.robolectric.android.controller.ActivityController<CoinActivity> coins =
+        ActivityController<CoinActivity> coins =
                 Robolectric.buildActivity(CoinActivity.class).setup();
         coins.pause().stop();
         UserUtils.saveLoginUser(context, null);
         coins.restart().start().resume();
         assertEquals(true, coins.get().isFinishing());
         assertEquals(LoginActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(coins.get()).getNextStartedActivity().getComponent().getClassName());
+                Shadows.shadowOf(coins.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Signs in uid with the user as the server describes it (member profile state included). */

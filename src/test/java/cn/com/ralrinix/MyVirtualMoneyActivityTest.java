@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.ralrinix.vip.VipProductPayActivity;
+import android.widget.EditText;
 
 /** Virtual money: the balance from the server, the charge options, and the way to pay; logged out, the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +85,8 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
         Dialog safe = ShadowDialog.getLatestDialog();
         safe.findViewById(R.id.get_verify_code_tv).performClick();
         waitFor(() -> server.lastSmsCode("0086", "13912345678") != null);
-        ((android.widget.EditText) safe.findViewById(R.id.verify_code_et)).setText(server.lastSmsCode("0086", "13912345678"));
-        ((android.widget.EditText) safe.findViewById(R.id.safe_password_et)).setText("123456");
+        ((EditText) safe.findViewById(R.id.verify_code_et)).setText(server.lastSmsCode("0086", "13912345678"));
+        ((EditText) safe.findViewById(R.id.safe_password_et)).setText("123456");
         safe.findViewById(R.id.save_btn).performClick();
         waitFor(() -> "支付密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("123456", server.user(uid).payPassword);

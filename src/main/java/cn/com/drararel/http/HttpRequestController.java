@@ -258,7 +258,6 @@ public class HttpRequestController {
                     }
                     // The reply is decoded as UTF-8 whatever charset the response declares.
                     result = new String(bytes.toByteArray(), Charset.forName("utf-8"));
-                    inStream.close();
                 } finally {
                     try {
                         if (inStream != null) {

@@ -82,7 +82,7 @@ public class BreakPointUtil {
                                                 breakPoint.getTagName(),
                                                 bookPath);
                                     } else {
-                                        deleteDir(result);
+                                        CacheFileUtils.deleteRecursively(result);
                                         callBack.onFailure(breakPoint.getTagName());
                                     }
                                 }
@@ -345,16 +345,6 @@ public class BreakPointUtil {
     public void reset() {
         state = STATE_IDLE;
     };
-
-    private static void deleteDir(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                deleteDir(f);
-            }
-        }
-        dir.delete();
-    }
 
     /**
      * 开始下载任务

@@ -89,24 +89,24 @@ class RealtimeQuoteRequest extends BaseRequest {
                         }
                     }
                     try {
-                    //time
-                    stockHqEntry.time = DateUtil.formatDuration(Long.parseLong(valueArray[0]));
+                        //time
+                        stockHqEntry.time = DateUtil.formatDuration(Long.parseLong(valueArray[0]));
 
-                    //stock name
-                    stockHqEntry.name = valueArray[3];
-                    //index
-                    stockHqEntry.index = valueArray[4];
-                    //change
-                    stockHqEntry.changeInfo = valueArray[5]+"["+valueArray[6]+"%]";
-                    //change percent
-                    stockHqEntry.changePercentage = valueArray[6]+"%";
+                        //stock name
+                        stockHqEntry.name = valueArray[3];
+                        //index
+                        stockHqEntry.index = valueArray[4];
+                        //change
+                        stockHqEntry.changeInfo = valueArray[5]+"["+valueArray[6]+"%]";
+                        //change percent
+                        stockHqEntry.changePercentage = valueArray[6]+"%";
 
-                    //设置change 的正负值
-                    stockHqEntry.change = Double.parseDouble(valueArray[6]);
+                        //设置change 的正负值
+                        stockHqEntry.change = Double.parseDouble(valueArray[6]);
 
-                    entryList.add(stockHqEntry);
+                        entryList.add(stockHqEntry);
                     } catch (NumberFormatException e) {
-                        // skip quotes whose numeric fields cannot be parsed
+                        // Skips quotes whose numeric fields cannot be parsed
                     }
                 }
             }

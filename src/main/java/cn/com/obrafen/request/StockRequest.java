@@ -58,9 +58,9 @@ class StockRequest extends BaseRequest {
 
 	// 解析大盘指数
 	private void parseCnIndex(String response) {
-		// Takes field 2 (the previous close) as the base and field 3 as current. For example, 3000 and 3030 give a
-		// change of 30 and 1%. A base of 0 makes the percent infinite or NaN. A short or
-		// non-numeric field throws out of parseRawData, and entries already added stay.
+		// Takes field 2 (the previous close) as the base and field 3 as current. For example,
+		// 3000 and 3030 give a change of 30 and 1%. A base of 0 makes the percent infinite or NaN.
+		// A short or non-numeric field throws out of parseRawData, and entries already added stay.
 		StockListEntry.StockEntry entry = new StockListEntry.StockEntry();
 		String[] cnIndex = response.split(",");
 		if (cnIndex != null && cnIndex.length > 0) {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
 import cn.com.obrafen.request.ServerTestSupport;
+import org.robolectric.android.controller.ActivityController;
 
 /** The user-centre tab inside MainActivity, logged out and logged in against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +87,7 @@ public class UserCenterTabTest extends ServerTestSupport {
     @Test
     public void userCentreSurvivesTheScreenBeingRecreated() throws Exception {
         UserUtils.setPrivacyAgreed(context);
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+        ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
         // A rotation: the framework rebuilds the user-centre fragment from its saved state.
         MainActivity main = controller.recreate().get();

@@ -39,6 +39,7 @@ import cn.com.obrafen.model.TagInfoList;
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.util.ArticleLinkOpener;
 import cn.com.obrafen.views.column.book.NewBookActivity;
+import org.robolectric.android.controller.ServiceController;
 
 /** Screens that nothing in the app opens yet run when started with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +171,7 @@ public class StartedWithExtrasTest extends ServerTestSupport {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl windows = Shadow.extract(wm);
         int before = windows.getViews().size();
-        org.robolectric.android.controller.ServiceController<FloatingService> service =
+        ServiceController<FloatingService> service =
                 Robolectric.buildService(FloatingService.class, new Intent(context, FloatingService.class)).create();
         // Started twice (the button tapped again): still one floating window.
         service.startCommand(0, 1);

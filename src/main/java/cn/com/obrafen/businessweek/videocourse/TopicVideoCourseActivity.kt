@@ -9,7 +9,6 @@ import android.widget.TextView
 import cn.com.obrafen.BaseActivity
 import cn.com.obrafen.businessweek.R
 import cn.com.obrafen.businessweek.tab.share.view.VideoCourseView
-import cn.com.obrafen.util.ArticleReadCache
 
 class TopicVideoCourseActivity : BaseActivity() {
 

@@ -110,8 +110,7 @@ public class ScreenshotDetector {
     private void queryLatest(Uri uri) {
         Cursor cursor = null;
         try {
-            // The sort order puts the newest row by DATE_ADDED first, and only that row is
-            // read.
+            // The sort order puts the newest row by DATE_ADDED first, and only that row is read.
             cursor = resolver.query(uri, PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
 
             if (cursor == null) {

@@ -72,12 +72,10 @@ public class IssueListView implements DataCallback {
 				items.getList().clear();
 				adapter = new IssueAdapter(context);
 				listView.setAdapter(adapter);
+				((CommonMainActivity) this.context).hideProcessOverlay();
 			}
 			items.getList().addAll(item.getList());
 			state = STATE_IDLE;
-			if (!isGetMore) {
-				((CommonMainActivity) this.context).hideProcessOverlay();
-			}
 			// The adapter is only given non-empty results.
 			if (ListUtils.isNotEmpty(item.getList()) && adapter != null) {
 				adapter.addData(item);

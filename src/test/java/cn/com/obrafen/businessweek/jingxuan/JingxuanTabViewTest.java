@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TimeZone;
 
 /** The shop tab of MainActivity against the server: ads, product sections and their links. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,8 +195,8 @@ public class JingxuanTabViewTest extends ServerTestSupport {
 
     @Test
     public void theBottomAdShowsItsStartInTwentyFourHours() throws Exception {
-        java.util.TimeZone before = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
             openShop();
             TextView time = main.findViewById(R.id.shang_ad2_time);
@@ -203,7 +204,7 @@ public class JingxuanTabViewTest extends ServerTestSupport {
             // 1793408000 s is 00:53:20 UTC, which a 12-hour clock would show as 12:53:20.
             assertEquals("2026.10.31 00:53:20", time.getText().toString());
         } finally {
-            java.util.TimeZone.setDefault(before);
+            TimeZone.setDefault(before);
         }
     }
 }

@@ -24,6 +24,11 @@ import cn.com.obrafen.businessweek.market.MarketScreens;
 import cn.com.obrafen.businessweek.market.MarketTapView;
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.ralrinix.widget.StockShareTabBtn;
+import android.os.Looper;
+import android.widget.ListView;
+import cn.com.obrafen.businessweek.green.GreenTapViewTest;
+import cn.com.obrafen.widget.newrefresh.PullToRefreshLayout;
+import java.time.Duration;
 
 /** A market's detail page (opened by "更多港股"): summary, news and its stocks, sorted by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +75,7 @@ public class StockDetailActivityTest extends ServerTestSupport {
         server.addStocks("HKM.ES", 25);
         StockDetailActivity detail = openHongKong();
         StockListView stocks = MarketScreens.find(detail.getWindow().getDecorView(), StockListView.class);
-        android.widget.ListView list = MarketScreens.find(stocks, android.widget.ListView.class);
+        ListView list = MarketScreens.find(stocks, ListView.class);
         assertEquals(20, rows(list));
         // 30 Hong Kong stocks: the second page brings the last ten, down to the cheapest.
         cn.com.obrafen.businessweek.green.GreenTapViewTest.pullUp(
@@ -124,12 +129,11 @@ public class StockDetailActivityTest extends ServerTestSupport {
         // Five Hong Kong stocks: a short first page, so there is no next one.
         StockDetailActivity detail = openHongKong();
         StockListView stocks = MarketScreens.find(detail.getWindow().getDecorView(), StockListView.class);
-        android.widget.ListView list = MarketScreens.find(stocks, android.widget.ListView.class);
-        cn.com.obrafen.widget.newrefresh.PullToRefreshLayout refresh =
-                MarketScreens.find(stocks, cn.com.obrafen.widget.newrefresh.PullToRefreshLayout.class);
-        cn.com.obrafen.businessweek.green.GreenTapViewTest.pullUp(refresh, list);
+        ListView list = MarketScreens.find(stocks, ListView.class);
+        PullToRefreshLayout refresh = MarketScreens.find(stocks, PullToRefreshLayout.class);
+        GreenTapViewTest.pullUp(refresh, list);
         idle(20);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // The footer does not stay on "loading".
         List<String> shown = texts(refresh);
         assertTrue(shown.toString(), !shown.contains(detail.getString(R.string.ptr_loading)));

@@ -44,6 +44,9 @@ import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.views.R;
 import cn.com.obrafen.views.index.IndexView;
 import cn.com.obrafen.views.listening.service.ListeningService;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A list's headset opens the player on its article; in the player: play/pause,
@@ -134,8 +137,8 @@ public class ListeningPlayerActvityTest extends ServerTestSupport {
         // Offline: the newest articles cannot be fetched.
         server.stop();
         ListeningPlayerActvity player = Robolectric.buildActivity(ListeningPlayerActvity.class, new Intent()).setup().get();
-        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof android.app.ProgressDialog);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
         waitFor(() -> !loading.isShowing());
         assertTrue(player.getPlaylist().isEmpty());
     }

@@ -9,7 +9,6 @@ import android.widget.AbsListView
 import cn.com.obrafen.businessweek.R
 import cn.com.obrafen.businessweek.videocourse.SerialVideoCourseAdapter
 import cn.com.obrafen.businessweek.videocourse.VideoCoursePresenter
-import cn.com.obrafen.util.ArticleReadCache
 import cn.com.obrafen.widget.BaseView
 import cn.com.obrafen.widget.newrefresh.PullToRefreshLayout
 import cn.com.obrafen.widget.newrefresh.PullableListView
