@@ -208,9 +208,6 @@ public class MarketAnalysisListAdapter extends BaseAdapter {
     public void showShare(ArticleItem articleItem) {
         new SharePopup(context, articleItem);
         ActivityHelper.onShareClicked(context, type);
-
-        new SharePopup(context, articleItem);
-
     }
 
     /**
