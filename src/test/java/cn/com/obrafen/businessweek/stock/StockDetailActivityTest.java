@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -88,6 +89,18 @@ public class StockDetailActivityTest extends ServerTestSupport {
 
     private static int rows(android.widget.ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void usMoreOpensTheNasdaqIndexQuotePage() throws Exception {
+        MarketTapView market = MarketScreens.openMarketTab(main);
+        market.findViewById(R.id.usa_stock_list_bottom_more_view).performClick();
+        StockDetailActivity detail = MarketScreens.launch(StockDetailActivity.class, shadowOf(main.activity).getNextStartedActivity());
+        assertEquals("纳斯达克", ((TextView) detail.findViewById(R.id.stock_detail_title)).getText().toString());
+        tab(detail, 0).performClick();
+        idle(40);
+        assertEquals(server.getBaseUrl() + "/page/stock/us/?code=IXIC.USI",
+                shadowOf(MarketScreens.find(detail.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test

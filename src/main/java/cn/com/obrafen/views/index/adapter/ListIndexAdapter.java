@@ -630,7 +630,7 @@ public class ListIndexAdapter extends BaseIndexAdapter {
 							stockEntry.name = "纳斯达克";
 							stockEntry.bourseName = "纳斯达克";
 							stockEntry.bourseCode = "NASDAQ";
-							stockEntry.allCode = "AAPL.O";
+							stockEntry.allCode = "IXIC.USI";
 							stockEntry.trans = "O.MKT";
 							stockEntry.isHKStock = false ;
 							stockEntry.enFinanceMic = "O" ;

@@ -1297,7 +1297,7 @@ public class RecommendAdapter extends ArticleListAdapter {
 						cur.name = "纳斯达克";
 						cur.bourseName = "纳斯达克";
 						cur.bourseCode = "NASDAQ";
-						cur.allCode = "AAPL.O";
+						cur.allCode = "IXIC.USI";
 						cur.trans = "O.MKT";
 						cur.isHKStock = false;
 						cur.enFinanceMic = "O";
