@@ -18,6 +18,7 @@ public class TagArticleSimpleRequest extends BaseArticleTask {
      * @param entry
      */
     public TagArticleSimpleRequest(Context context, TagInfo info, String top, String size, TagArticleList entry) {
+        super(context, info, top, size, entry);
         tagMode = true;
         tagUrl = UrlBuilder.tagArticleSimpleUrl(context, info, top, size);
     }
