@@ -97,6 +97,7 @@ public class ArticleListAdapter extends BaseListAdapter<ArticleItem> {
      */
     public void clearItems() {
         items.clear();
+        clear();
         selectedPositions.clear();
     }
 
