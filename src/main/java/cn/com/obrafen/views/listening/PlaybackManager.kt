@@ -144,7 +144,7 @@ object PlaybackManager {
     }
 
     fun playNext() {
-        listPlayer.pausePlayback()
+        listPlayer.playNext()
     }
 
     fun stopPlayer() {
