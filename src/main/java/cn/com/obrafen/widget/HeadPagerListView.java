@@ -63,7 +63,7 @@ public class HeadPagerListView extends ListView {
 			for (View view : scrollViews) {
 				Rect rect = new Rect();
 				view.getGlobalVisibleRect(rect);
-				if (rect.contains((int) e.getX(), (int) e.getY()))
+				if (rect.contains((int) e.getRawX(), (int) e.getRawY()))
 					return true;
 			}
 		}

@@ -130,6 +130,27 @@ public class IndexViewTest extends ServerTestSupport {
     }
 
     @Test
+    public void aSlantedDragOnTheHeadGalleryDoesNotPullTheList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View[] index = new View[1];
+        waitUntil("home index shown", () -> (index[0] = findShown(main.getWindow().getDecorView(), IndexView.class)) != null);
+        waitUntil("first column's articles", () -> listTexts(index[0]).contains("全球供应链进入重塑期"));
+        View head = findShown(index[0], cn.com.obrafen.views.index.head.IndexViewHead.class);
+        int[] at = new int[2];
+        head.getLocationInWindow(at);
+        // A finger on the gallery's top edge, moving at 45 degrees: the list leaves it to the gallery.
+        View window = main.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + head.getWidth() / 2f, y = at[1] + 10;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x + i * 20, y + i * 20, 0));
+        }
+        TextView updated = findShown(index[0], ListView.class).findViewById(cn.com.obrafen.R.id.head_lastUpdatedTextView);
+        assertTrue(updated.getText().toString(), !updated.getText().toString().startsWith("最后更新"));
+    }
+
+    @Test
     public void loadMoreAppendsTheNextPageAndHeadShowsTheNewest() throws Exception {
         server.addArticles("cat_15", 10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
