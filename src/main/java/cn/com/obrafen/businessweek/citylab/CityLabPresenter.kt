@@ -56,7 +56,8 @@ class CityLabPresenter(val cityLabView: CityLabView?) {
     private val mUIHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                0 -> cityLabView?.refreshAll(true)
+                // 0: first page loaded, 1: next page appended, 2: no more articles
+                0, 1, 2 -> cityLabView?.refreshAll(true)
             }
         }
     }
