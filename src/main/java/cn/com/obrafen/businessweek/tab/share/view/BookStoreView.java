@@ -235,8 +235,8 @@ public class BookStoreView extends BaseView {
     }
 
     private void initAdvPager(ViewPager mViewPager) {
-        // The pager is built only once per view; later binds of the ad row reuse the existing
-        // adapter, dots and listener.
+        // The pager is built once for each ad list that checkUpdate reads; later binds of the ad
+        // row reuse the existing adapter, dots and listener.
         if (pagerAdapter != null)
             return;
         pagerAdapter = new PagerAdapter() {
@@ -275,6 +275,11 @@ public class BookStoreView extends BaseView {
 
         };
 
+        // The dots and listener of an earlier build of this pager go.
+        mViewPager.clearOnPageChangeListeners();
+        View oldDot = ((View) mViewPager.getParent()).findViewById(1000);
+        if (oldDot != null)
+            ((ViewGroup) mViewPager.getParent()).removeView((View) oldDot.getParent());
         // Runs before setAdapter. advItems must already be non-null here, since startAutoScroll
         // and getCount read its size.
         startAutoScroll();
@@ -348,7 +353,8 @@ public class BookStoreView extends BaseView {
                             BookEntry entry = (BookEntry) result;
                             // When the error number is 0 but the list is empty, no row is added
                             // and libraryLoaded stays false.
-                            if (entry.getBookRealEntry().getError().getNo() == 0) {
+                            if (entry.getBookRealEntry() != null && entry.getBookRealEntry().getError() != null
+                                    && entry.getBookRealEntry().getError().getNo() == 0) {
                                 //获取书架列表
                                 if (entry.getBookRealEntry() != null && ListUtils.isNotEmpty(entry.getBookRealEntry().getArticletag())) {
                                     clearBookLayouts();
@@ -360,9 +366,9 @@ public class BookStoreView extends BaseView {
                                     handler.sendEmptyMessage(0);
                                 }
                             } else {
-                                // A nonzero error number shows a placeholder library row. Its tag
-                                // name contains "图书馆", which makes convert show the no-library
-                                // view.
+                                // A nonzero or missing error number shows a placeholder library
+                                // row. Its tag name contains "图书馆", which makes convert show the
+                                // no-library view.
                                 clearBookLayouts();
                                 //我的图书馆无数据展示无图书馆提示
                                 List<BookRealEntry.ArticleTag> tags = new ArrayList<BookRealEntry.ArticleTag>();
@@ -805,6 +811,8 @@ public class BookStoreView extends BaseView {
             // advItems keeps its previous value when the ad map has no carousel entry.
             if (CommonApplication.advList != null && ListUtils.containsKey(CommonApplication.advList.getAdvMap(), AdvList.EPUB_CHANGING_ADV)) {
                 advItems = CommonApplication.advList.getAdvMap().get(AdvList.EPUB_CHANGING_ADV);
+                // The carousel is built again for these ads when its row is bound.
+                pagerAdapter = null;
             }
             //加载数据
             resetFlags();

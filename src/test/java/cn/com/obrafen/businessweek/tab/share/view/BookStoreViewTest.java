@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.com.drararel.model.UserInfo;
 import cn.com.drararel.util.UserUtils;
@@ -21,6 +22,8 @@ import cn.com.obrafen.businessweek.BookListActivity;
 import cn.com.obrafen.businessweek.MainActivity;
 import cn.com.obrafen.businessweek.R;
 import cn.com.obrafen.businessweek.epub.EpubActivity;
+import cn.com.obrafen.CommonApplication;
+import cn.com.obrafen.model.AdvList;
 import cn.com.obrafen.request.ServerTestSupport;
 import cn.com.obrafen.util.CacheFileUtils;
 
@@ -171,6 +174,33 @@ public class BookStoreViewTest extends ServerTestSupport {
         openTab(R.string.tab_bookstore);
         assertEquals(View.VISIBLE, main.floatLayout.getVisibility());
         assertEquals(2, main.floatLayout.getChildCount());
+    }
+
+    @Test
+    public void aThirdCarouselAdShowsWhenTheStoreIsOpenedAgain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("ads loaded", () -> CommonApplication.advList != null);
+        openTab(R.string.tab_bookstore);
+        rows = main.findViewById(R.id.bookstore_rv);
+        waitUntil("bookstore rows", () -> rowNames().contains("畅销排行"));
+        // The ads are read again with one more carousel ad.
+        List<AdvList.AdvItem> ads = new ArrayList<AdvList.AdvItem>(CommonApplication.advList.getAdvMap().get(AdvList.EPUB_CHANGING_ADV));
+        ads.add(ads.get(0));
+        CommonApplication.advList.getAdvMap().put(AdvList.EPUB_CHANGING_ADV, ads);
+        openTab(R.string.tab_home);
+        openTab(R.string.tab_bookstore);
+        // The store reloads: the carousel row has one row of three dots over the pager.
+        ViewPager[] shown = new ViewPager[1];
+        waitUntil("three carousel dots", () -> rowNames().contains("畅销排行") && rows.findViewHolderForAdapterPosition(1) != null
+                && (shown[0] = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.viewpager)) != null
+                && ((ViewGroup) shown[0].getParent()).getChildCount() == 2
+                && ((ViewGroup) ((ViewGroup) shown[0].getParent()).getChildAt(1)).getChildCount() == 3);
+        ViewPager pager = shown[0];
+        assertEquals(3, pager.getAdapter().getCount() / 10000);
+        // The third page lights the third dot.
+        ViewGroup dots = (ViewGroup) ((ViewGroup) pager.getParent()).getChildAt(1);
+        pager.setCurrentItem(pager.getCurrentItem() + 2, false);
+        assertEquals(main.getDrawable(R.drawable.dot).getConstantState(), dots.getChildAt(2).getBackground().getConstantState());
     }
 
     @Test
