@@ -80,7 +80,8 @@ public class MyVirtualMoneyActivityTest extends ServerTestSupport {
     public void afterThePayPasswordIsSetANewCodeCanBeAsked() throws Exception {
         String uid = signInNewUser("13912345678");
         MyVirtualMoneyActivity screen = Robolectric.buildActivity(MyVirtualMoneyActivity.class).setup().get();
-        waitFor(() -> "0".equals(((TextView) screen.findViewById(R.id.virtual_balance_tv)).getText().toString()));
+        // The account has loaded (the balance reads "0" before it too).
+        awaitAppThreads();
         screen.findViewById(R.id.safe_verify_tv).performClick();
         Dialog safe = ShadowDialog.getLatestDialog();
         safe.findViewById(R.id.get_verify_code_tv).performClick();
