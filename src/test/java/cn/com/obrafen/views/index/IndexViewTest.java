@@ -111,13 +111,18 @@ public class IndexViewTest extends ServerTestSupport {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void pullShowsTheLastUpdateTime() throws Exception {
+    /** Starts MainActivity and waits for the home tab's first column; the home index view. */
+    private static View homeWithFirstColumn() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View[] index = new View[1];
         waitUntil("home index shown", () -> (index[0] = findShown(main.getWindow().getDecorView(), IndexView.class)) != null);
         waitUntil("first column's articles", () -> listTexts(index[0]).contains("全球供应链进入重塑期"));
-        ListView list = findShown(index[0], ListView.class);
+        return index[0];
+    }
+
+    @Test
+    public void pullShowsTheLastUpdateTime() throws Exception {
+        ListView list = findShown(homeWithFirstColumn(), ListView.class);
         long t = android.os.SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -131,22 +136,19 @@ public class IndexViewTest extends ServerTestSupport {
 
     @Test
     public void aSlantedDragOnTheHeadGalleryDoesNotPullTheList() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View[] index = new View[1];
-        waitUntil("home index shown", () -> (index[0] = findShown(main.getWindow().getDecorView(), IndexView.class)) != null);
-        waitUntil("first column's articles", () -> listTexts(index[0]).contains("全球供应链进入重塑期"));
-        View head = findShown(index[0], cn.com.obrafen.views.index.head.IndexViewHead.class);
+        View index = homeWithFirstColumn();
+        View head = findShown(index, cn.com.obrafen.views.index.head.IndexViewHead.class);
         int[] at = new int[2];
         head.getLocationInWindow(at);
         // A finger on the gallery's top edge, moving at 45 degrees: the list leaves it to the gallery.
-        View window = main.getWindow().getDecorView();
+        View window = index.getRootView();
         long t = android.os.SystemClock.uptimeMillis();
         float x = at[0] + head.getWidth() / 2f, y = at[1] + 10;
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x + i * 20, y + i * 20, 0));
         }
-        TextView updated = findShown(index[0], ListView.class).findViewById(cn.com.obrafen.R.id.head_lastUpdatedTextView);
+        TextView updated = findShown(index, ListView.class).findViewById(cn.com.obrafen.R.id.head_lastUpdatedTextView);
         assertTrue(updated.getText().toString(), !updated.getText().toString().startsWith("最后更新"));
     }
 

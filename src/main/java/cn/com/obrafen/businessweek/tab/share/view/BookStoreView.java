@@ -275,11 +275,12 @@ public class BookStoreView extends BaseView {
 
         };
 
+        final FrameLayout pagerParent = (FrameLayout) mViewPager.getParent();
         // The dots and listener of an earlier build of this pager go.
         mViewPager.clearOnPageChangeListeners();
-        View oldDot = ((View) mViewPager.getParent()).findViewById(1000);
+        View oldDot = pagerParent.findViewById(1000);
         if (oldDot != null)
-            ((ViewGroup) mViewPager.getParent()).removeView((View) oldDot.getParent());
+            pagerParent.removeView((View) oldDot.getParent());
         // Runs before setAdapter. advItems must already be non-null here, since startAutoScroll
         // and getCount read its size.
         startAutoScroll();
@@ -288,7 +289,6 @@ public class BookStoreView extends BaseView {
         // page 15000, and 15000 % 3 = 0, so the first ad lines up with the first dot. A single ad
         // stays on page 0 with a count of 1.
         mViewPager.setCurrentItem(advItems.size() == 1 ? 0 : advItems.size() * 5000);
-        final FrameLayout pagerParent = (FrameLayout) mViewPager.getParent();
         LinearLayout lin = new LinearLayout(context);
         //加载小圆点
         for (int i = 0; i < advItems.size(); i++) {
@@ -356,7 +356,7 @@ public class BookStoreView extends BaseView {
                             if (entry.getBookRealEntry() != null && entry.getBookRealEntry().getError() != null
                                     && entry.getBookRealEntry().getError().getNo() == 0) {
                                 //获取书架列表
-                                if (entry.getBookRealEntry() != null && ListUtils.isNotEmpty(entry.getBookRealEntry().getArticletag())) {
+                                if (ListUtils.isNotEmpty(entry.getBookRealEntry().getArticletag())) {
                                     clearBookLayouts();
                                     // Inserted at the front so the library row stays first even
                                     // when the configuration rows arrived earlier.
